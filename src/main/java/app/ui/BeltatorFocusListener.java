@@ -1,0 +1,38 @@
+package app.ui;
+
+import android.view.View;
+
+import eu.belvavo.app.BeltatorActivity;
+
+/**
+ * Every action does the same thing, whether focus was gained or lost: tab styles are redrawn on
+ * each focus change.
+ */
+public final class BeltatorFocusListener implements View.OnFocusChangeListener {
+  public final int action;
+  public final BeltatorActivity activity;
+
+  public BeltatorFocusListener(BeltatorActivity beltatorActivity, int i) {
+    this.action = i;
+    this.activity = beltatorActivity;
+  }
+
+  @Override // android.view.View.OnFocusChangeListener
+  public final void onFocusChange(View view, boolean z) {
+    BeltatorActivity beltatorActivity = this.activity;
+    switch (this.action) {
+      case 0:
+        int i = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
+        beltatorActivity.updateTabStyles();
+        return;
+      case 1:
+        int i2 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
+        beltatorActivity.updateTabStyles();
+        return;
+      default:
+        int i3 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
+        beltatorActivity.updateTabStyles();
+        return;
+    }
+  }
+}

@@ -1,0 +1,82 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import app.beltator.BeltatorUtils;
+import eu.belvavo.app.GuideActivity;
+import eu.belvavo.app.R;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.LinkedHashMap;
+
+/**
+ * Handles the folder dialogs. Mode 0 reacts to the folder menu: item 0 renames, any other item
+ * asks to delete. Any other mode performs the deletion after the confirmation dialog's positive
+ * button.
+ */
+public final class ChannelDialogListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final GuideActivity activity;
+    public final String key;
+
+    public ChannelDialogListener(GuideActivity activity, String key, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.key = key;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        String key = this.key;
+        GuideActivity activity = this.activity;
+        switch (mode) {
+            case 0:
+                int i = GuideActivity.DEFAULT_INDEX;
+                // First item renames the folder, any other deletes it after confirmation
+                if (which == 0) {
+                    // The field starts with the current folder name fully selected, so typing
+                    // replaces it. The rename handler receives the field itself and reads its text
+                    // when the button is pressed.
+                    EditText et = new EditText(activity);
+                    et.setText(key);
+                    et.setSingleLine(true);
+                    et.selectAll();
+                    new android.app.AlertDialog.Builder(activity)
+                            .setTitle(activity.getString(R.string.folder_rename_title))
+                            .setView(et)
+                            .setNegativeButton(activity.getString(R.string.common_cancel), null)
+                            .setPositiveButton(activity.getString(R.string.favorites_rename_action), new DialogClickListener2(activity, key, et, 3))
+                            .show();
+                } else {
+                    // The confirmation reuses this class with mode 1, so nothing is removed until
+                    // its positive button is pressed.
+                    new android.app.AlertDialog.Builder(activity)
+                            .setTitle(activity.getString(R.string.folder_delete_title))
+                            .setMessage(activity.getString(R.string.folder_delete_msg, new Object[]{key}))
+                            .setNegativeButton(activity.getString(R.string.common_no), null)
+                            .setPositiveButton(activity.getString(R.string.folder_delete_action), new ChannelDialogListener(activity, key, 1))
+                            .show();
+                }
+                return;
+            default:
+                int i2 = GuideActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(activity, "c");
+                Intrinsics.checkNotNullParameter(key, "folder");
+                LinkedHashMap map = BeltatorUtils.loadFolders(activity);
+                // Folders are saved only when the key existed. A missing key skips the write but
+                // still resets the selection and shows the toast.
+                if (map.remove(key) != null) {
+                    BeltatorUtils.saveFolders(activity, map);
+                }
+                // The selection moves to the fixed category before the buttons are rebuilt, so it
+                // no longer names the removed folder.
+                activity.selectedCategory = "Obľúbené";
+                activity.populateCategoryButtons();
+                String string = activity.getString(R.string.folder_deleted);
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                BeltatorUtils.makeStyledToast(activity, string, 0).show();
+                return;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.ui;
+
+import eu.belvavo.app.GuideActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Deferred playback of a channel at a guide entry. Both modes call playChannel with the same
+ * arguments, so the mode does not change behavior.
+ */
+public final class GuideChannelTask implements Function0 {
+    public final int mode;
+    public final GuideActivity activity;
+    public final Channel channel;
+    public final Program entry;
+
+    public GuideChannelTask(GuideActivity activity, Channel channel, Program entry, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.channel = channel;
+        this.entry = entry;
+    }
+
+    @Override
+    public final Object invoke() {
+        Program entry = this.entry;
+        Channel channel = this.channel;
+        GuideActivity activity = this.activity;
+        switch (mode) {
+            case 0:
+                int i = GuideActivity.DEFAULT_INDEX;
+                activity.playChannel(channel, entry);
+                return Unit.INSTANCE;
+            default:
+                int i2 = GuideActivity.DEFAULT_INDEX;
+                activity.playChannel(channel, entry);
+                return Unit.INSTANCE;
+        }
+    }
+}

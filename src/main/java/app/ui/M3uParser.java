@@ -1,0 +1,127 @@
+package app.ui;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import collections.ListUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.RegexOption;
+import patterns.RegexPattern;
+import sequences.MatchIterator;
+import text.NumberParser;
+import text.StringMatch;
+import text.StringUtils;
+
+// Parses M3U/M3U8 playlists into channels and EPG source URLs.
+public abstract class M3uParser {
+    /**
+     * Group 1 is the attribute key, lowercased with Locale.ROOT. Group 2 is its value. A repeated
+     * key overwrites the earlier value in attrs.
+     */
+    public static final RegexPattern attributePattern = new RegexPattern(1);
+    /**
+     * The value may be double-quoted, single-quoted or bare, and a bare value stops at whitespace.
+     * The first non-blank group is used.
+     */
+    public static final RegexPattern epgApiPattern = new RegexPattern("epg-api\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|([^\\s]+))", RegexOption.IGNORE_CASE);
+
+    public static Playlist parse(String text) {
+        Intrinsics.checkNotNullParameter(text, "text");
+        return parseReader(new BufferedReader(new StringReader(text), 8192));
+    }
+    public static Playlist parseReader(BufferedReader reader) {
+        try {
+        final Set<String> epg = new LinkedHashSet<>();
+        final ArrayList<Channel> channels = new ArrayList<>();
+        // Holds the latest #EXTINF line until its stream line arrives. A second #EXTINF before any
+        // URL replaces the first.
+        String pending = null;
+        String line;
+        while ((line = reader.readLine()) != null) {
+            // Strip a leading BOM so the #EXTM3U header is still recognised on the first line.
+            final String trimmed = StringUtils.removePrefix(StringUtils.removeSuffix(StringUtils.trim(line).toString(), '\r'), "\uFEFF");
+            if (StringUtils.isBlank(trimmed)) continue;
+            // The scan runs on every line, including #EXTM3U and #EXTINF, before they are skipped.
+            // A comma-separated value yields several URLs. Non-http(s) ones are dropped, and the
+            // set keeps first-seen order without duplicates.
+            if (StringUtils.contains(trimmed, "epg-api", true)) {
+                MatchIterator matches = new MatchIterator(RegexPattern.findAll(epgApiPattern, trimmed));
+                while (matches.hasNext()) {
+                    String captured = null;
+                    for (String segment : ListUtils.capturedValues(((MatchResult) matches.next()).getGroupValues())) {
+                        if (!StringUtils.isBlank(segment)) { captured = segment; break; }
+                    }
+                    for (String candidate : StringUtils.split(captured != null ? captured : "", new char[]{','})) {
+                        String url = StringUtils.trim(candidate).toString();
+                        if (StringMatch.startsWith(url, "http://", true) || StringMatch.startsWith(url, "https://", true)) epg.add(url);
+                    }
+                }
+            }
+            if (StringMatch.startsWith(trimmed, "#EXTM3U", true)) continue;
+            // Other # directives leave pending untouched. Non-comment lines with nothing pending
+            // are ignored.
+            if (StringMatch.startsWith(trimmed, "#EXTINF", true)) {
+                pending = trimmed;
+            } else if (!StringMatch.startsWith(trimmed, "#", false) && pending != null) {
+                // A stream line that is not an http(s) URL drops the pending #EXTINF entry.
+                if (!StringMatch.startsWith(trimmed, "http://", true) && !StringMatch.startsWith(trimmed, "https://", true)) {
+                    pending = null;
+                    continue;
+                }
+                Map<String, String> attrs = new LinkedHashMap<>();
+                MatchIterator attributeMatches = new MatchIterator(RegexPattern.findAll(attributePattern, pending));
+                while (attributeMatches.hasNext()) {
+                    MatchResult match = (MatchResult) attributeMatches.next();
+                    String key = match.getGroupValues().get(1).toLowerCase(Locale.ROOT);
+                    Intrinsics.checkNotNullExpressionValue(key, "toLowerCase(...)");
+                    attrs.put(key, match.getGroupValues().get(2));
+                }
+                // The name is the text after the first comma, so '#EXTINF:-1 tvg-id="a",News'
+                // gives "News".
+                String name = StringUtils.trim(StringUtils.substringAfter(pending, ',')).toString();
+                if (StringUtils.isBlank(name)) {
+                    String fallback = attrs.get("tvg-name");
+                    name = fallback != null ? fallback : attrs.get("tvg-id");
+                    // Fallback order is tvg-name, then tvg-id, then "Kanál". A present but blank
+                    // tvg-name is still taken.
+                    if (name == null) name = "Kanál";
+                }
+                String group = attrs.get("group-title");
+                if (group != null) group = StringUtils.trim(group).toString();
+                String notBlankOrNull = group != null && !StringUtils.isBlank(group) ? group : null;
+                String catchupDays = attrs.get("catchup-days");
+                // A missing or non-numeric catchup-days becomes 0.
+                Integer parsedDays = catchupDays != null ? NumberParser.toIntOrNull(catchupDays) : null;
+                int catchupDaysInt = parsedDays != null ? parsedDays : 0;
+                String player = attrs.get("player");
+                if (player != null) player = StringUtils.trim(player).toString();
+                // The stream URL is the trimmed current line. A blank group-title or player
+                // becomes null, and the other attributes pass through raw.
+                channels.add(new Channel(name, trimmed, attrs.get("tvg-id"), attrs.get("tvg-name"), notBlankOrNull,
+                    attrs.get("catchup"),
+                    attrs.get("catchup-source"),
+                    catchupDaysInt,
+                    player != null && !StringUtils.isBlank(player) ? player : null));
+                pending = null;
+            }
+        }
+        return new Playlist(channels, ListUtils.toList(epg));
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,36 @@
+package app.ui;
+
+import java.util.LinkedHashMap;
+
+/**
+ * Equality and hash come only from the map. LinkedHashMap equality ignores insertion order, so two
+ * lookups with the same entries in a different order are equal.
+ */
+public final class NormalizedKeyLookup {
+    public final LinkedHashMap idsByNormKey;
+
+    public NormalizedKeyLookup(LinkedHashMap linkedHashMap) {
+        this.idsByNormKey = linkedHashMap;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof NormalizedKeyLookup)) {
+            return false;
+        }
+        return this.idsByNormKey.equals(((NormalizedKeyLookup) obj).idsByNormKey);
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.idsByNormKey.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "Lookup(idsByNormKey=" + this.idsByNormKey + ")";
+    }
+}

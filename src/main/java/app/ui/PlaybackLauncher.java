@@ -1,0 +1,68 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+
+import eu.belvavo.app.BeltatorActivity;
+import eu.belvavo.app.BeltatorPlayerActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+/**
+ * Receives the resume position in milliseconds as a Long. Kind 0 starts the player directly; kind
+ * 1 hands the file to the FastShare resolver.
+ */
+public final class PlaybackLauncher implements Function1 {
+    public final int kind;
+    public final BeltatorActivity activity;
+    public final String url;
+    public final Object item;
+    public final Object extra;
+
+    public PlaybackLauncher(BeltatorActivity activity, String url, String title, String fileIdent) {
+        this.kind = 0;
+        this.activity = activity;
+        this.url = url;
+        this.item = title;
+        this.extra = fileIdent;
+    }
+
+    public PlaybackLauncher(BeltatorActivity activity, VideoFile item, Account extra, String folderPath) {
+        this.kind = 1;
+        this.activity = activity;
+        this.item = item;
+        this.extra = extra;
+        // For kind 1 the url field holds the folder path, not a URL.
+        this.url = folderPath;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object o) {
+        Object obj = this.extra;
+        Object obj2 = this.item;
+        int i = this.kind;
+        Long value = (Long) o;
+        switch (i) {
+            case 0: {
+                long startMs = value;
+                int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
+                Context context = this.activity;
+                // The ident falls back to the URL when blank and is always prefixed. Ident "abc"
+                // gives "skt_abc"; a blank ident with url "u" gives "skt_u".
+                Intent putExtra = new Intent(context, (Class<?>) BeltatorPlayerActivity.class).putExtra("beltator_url", this.url).putExtra("beltator_title", (String) obj2).putExtra("beltator_file_ident", "skt_" + (StringsKt.isBlank((String) obj) ? this.url : (String) obj)).putExtra("beltator_start_ms", startMs);
+                Intrinsics.checkNotNullExpressionValue(putExtra, "putExtra(...)");
+                context.startActivity(putExtra);
+                return Unit.INSTANCE;
+            }
+            default: {
+                long startMs = value;
+                int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
+                this.activity.resolveFastShare((VideoFile) obj2, (Account) obj, startMs, this.url);
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

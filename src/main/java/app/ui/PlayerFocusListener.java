@@ -1,0 +1,28 @@
+package app.ui;
+
+import android.view.View;
+
+import eu.belvavo.app.PlayerActivity;
+
+/**
+ * Records the index of the view that gained focus. Losing focus leaves pendingFocusIndex
+ * unchanged.
+ */
+public final class PlayerFocusListener implements View.OnFocusChangeListener {
+    public final PlayerActivity activity;
+    public final int index;
+
+    public PlayerFocusListener(PlayerActivity playerActivity, int index) {
+        this.activity = playerActivity;
+        this.index = index;
+    }
+
+    @Override // android.view.View.OnFocusChangeListener
+    public final void onFocusChange(View view, boolean z) {
+        if (z) {
+            this.activity.pendingFocusIndex = this.index;
+        } else {
+            int defaultIndex = PlayerActivity.DEFAULT_INDEX;
+        }
+    }
+}

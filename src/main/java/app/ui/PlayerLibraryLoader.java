@@ -1,0 +1,56 @@
+package app.ui;
+
+import app.webshare.WebshareUtils;
+
+import eu.belvavo.app.PlayerActivity;
+
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Coroutine body that loads the player's media for the activity's session. invoke builds a fresh
+ * instance for each call, so every run starts from its own state.
+ */
+public final class PlayerLibraryLoader extends ContinuationImpl implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+    public Object scope;
+    public final PlayerActivity activity;
+
+    public PlayerLibraryLoader(PlayerActivity activity, Continuation continuation) {
+        super(continuation);
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke(CoroutineScope scope, Continuation continuation) {
+        return ((PlayerLibraryLoader) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation create(Object scope, Continuation continuation) {
+        PlayerLibraryLoader loader = new PlayerLibraryLoader(activity, continuation);
+        loader.scope = scope;
+        return loader;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // Rethrows if resumed with a failure result, before any loading starts.
+        WebshareUtils.throwIfFailure(result);
+        CoroutineScope launchScope = (CoroutineScope) this.scope;
+        PlayerActivity activity = this.activity;
+        Object media;
+        // Any Throwable from loading is caught and turned into a null result instead of
+        // propagating.
+        try {
+            media = ActivityHelpers.INSTANCE.load(activity, activity.sessionId);
+        } catch (Throwable e) {
+            media = WebshareUtils.createFailure(e);
+        }
+        // a failure yields null instead of the loaded value
+        return media instanceof Result.Failure ? null : media;
+    }
+}

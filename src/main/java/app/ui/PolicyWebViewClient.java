@@ -1,0 +1,49 @@
+package app.ui;
+
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import text.StringMatch;
+
+// Keeps navigation inside the policy pages; other links are not loaded in the WebView.
+public final class PolicyWebViewClient extends WebViewClient {
+    /**
+     * kind 0 allows only the manual subtree. Other kinds allow everything under
+     * /android/SampleApp/.
+     */
+    public final int kind;
+
+    public PolicyWebViewClient(int kind) { super(); this.kind = kind; }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) { switch (kind) {
+        case 0: {
+            Intrinsics.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(request, "request");
+            final Uri url = request.getUrl();
+            // The scheme must be exactly "https", while the host is compared ignoring case. Plain
+            // http links are always blocked.
+            boolean inApp = Intrinsics.areEqual(url.getScheme(), "https") && StringMatch.equalsIgnoreCase(url.getHost(), "docs.example");
+            String str = url.getPath();
+            // A missing path becomes empty, so it never matches the prefix.
+            if (str == null) { str = ""; }
+            if (inApp && StringMatch.startsWith(str, "/android/SampleApp/manual/", false)) return false;
+            // true stops the WebView loading the URL, and false lets it load in place.
+            return true;
+        }
+        default: {
+            Intrinsics.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(request, "request");
+            final Uri url = request.getUrl();
+            boolean inApp = Intrinsics.areEqual(url.getScheme(), "https") && StringMatch.equalsIgnoreCase(url.getHost(), "docs.example");
+            String str = url.getPath();
+            if (str == null) { str = ""; }
+            if (inApp && StringMatch.startsWith(str, "/android/SampleApp/", false)) return false;
+            return true;
+        }
+    }}
+}

@@ -1,0 +1,34 @@
+package app.ui;
+
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.widget.ListView;
+
+import eu.belvavo.app.BeltatorActivity;
+
+/**
+ * Swaps the list selector between the gradient while focused and the flat color while not.
+ */
+public final class SelectorFocusListener implements View.OnFocusChangeListener {
+    public final ListView listView;
+    public final GradientDrawable focusedDrawable;
+    public final ColorDrawable unfocusedDrawable;
+    public SelectorFocusListener(ListView listView, GradientDrawable gradientDrawable, ColorDrawable colorDrawable) {
+        this.listView = listView;
+        this.focusedDrawable = gradientDrawable;
+        this.unfocusedDrawable = colorDrawable;
+    }
+
+    @Override
+    public void onFocusChange(View view, boolean z) {
+        // ensures the activity class is initialised
+        int classInit = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
+        Drawable drawable = z ? focusedDrawable : unfocusedDrawable;
+        listView.setSelector(drawable);
+        // Redraws the rows now, so the old selector does not stay visible until the next layout
+        // pass.
+        listView.invalidateViews();
+    }
+}
