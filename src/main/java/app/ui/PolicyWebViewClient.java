@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import text.StringMatch;
+import kotlin.text.StringsKt;
 
 // Keeps navigation inside the policy pages; other links are not loaded in the WebView.
 public final class PolicyWebViewClient extends WebViewClient {
@@ -27,11 +27,11 @@ public final class PolicyWebViewClient extends WebViewClient {
             final Uri url = request.getUrl();
             // The scheme must be exactly "https", while the host is compared ignoring case. Plain
             // http links are always blocked.
-            boolean inApp = Intrinsics.areEqual(url.getScheme(), "https") && StringMatch.equalsIgnoreCase(url.getHost(), "docs.example");
+            boolean inApp = Intrinsics.areEqual(url.getScheme(), "https") && StringsKt.equals(url.getHost(), "docs.example", true);
             String str = url.getPath();
             // A missing path becomes empty, so it never matches the prefix.
             if (str == null) { str = ""; }
-            if (inApp && StringMatch.startsWith(str, "/android/SampleApp/manual/", false)) return false;
+            if (inApp && StringsKt.startsWith(str, "/android/SampleApp/manual/", false)) return false;
             // true stops the WebView loading the URL, and false lets it load in place.
             return true;
         }
@@ -39,10 +39,10 @@ public final class PolicyWebViewClient extends WebViewClient {
             Intrinsics.checkNotNullParameter(view, "view");
             Intrinsics.checkNotNullParameter(request, "request");
             final Uri url = request.getUrl();
-            boolean inApp = Intrinsics.areEqual(url.getScheme(), "https") && StringMatch.equalsIgnoreCase(url.getHost(), "docs.example");
+            boolean inApp = Intrinsics.areEqual(url.getScheme(), "https") && StringsKt.equals(url.getHost(), "docs.example", true);
             String str = url.getPath();
             if (str == null) { str = ""; }
-            if (inApp && StringMatch.startsWith(str, "/android/SampleApp/", false)) return false;
+            if (inApp && StringsKt.startsWith(str, "/android/SampleApp/", false)) return false;
             return true;
         }
     }}

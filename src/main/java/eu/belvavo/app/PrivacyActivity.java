@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
-import h.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
 import app.ui.PolicyWebViewClient;
 
-public final class PrivacyActivity extends k_2 {
+public final class PrivacyActivity extends AppCompatActivity {
     public WebView webView;
 
     @Override
