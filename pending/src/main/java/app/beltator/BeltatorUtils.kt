@@ -1,21 +1,12 @@
 package app.beltator
 
-import continuations.ContinuationImpl2
-import suppression.SuppressedHolder
-import platform.VersionHolder
-import dispatchers.Interceptor
-import mesh.Frame
-import dispatching.ContinuationWrapper
-import bitstream.BitReader
-import parsing.ByteReader
-import parsing.Inflate
 import app.ui.Account
 import app.ui.Channel
 import app.ui.ChannelPrefs
 import app.ui.DialogShowListener3
 import app.ui.KeyStoreSpecs
 import app.ui.PlaylistService
-import app.ui.Program
+import app.ui.EpgProgram
 import app.ui.SubscriptionStatus
 import app.ui.VideoFile
 import app.ui.decryptString
@@ -63,73 +54,25 @@ import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
 import javax.crypto.spec.GCMParameterSpec
-import network.fetchUrlBody
-import network.loadSession
-import network.logError
+import app.webshare.WebshareUtils.fetchUrlBody
+import app.webshare.WebshareUtils.loadSession
+import app.webshare.WebshareUtils.logError
+import eu.belvavo.app.R
 import org.json.JSONArray
 import org.json.JSONObject
-import projection.Glyph
-import builders.ListBuilder
-import pathdata.PathSegment
-import drawables.DrawableWrapper
-import drawables.WrappedDrawable
-import coroutines.Continuation
-import coroutines.Key2
 
 object BeltatorUtils {
 
+    @JvmField
     var unlockedChannel: String? = null
 
-    private var setLayoutDirectionMethod: Method? = null
-    private var setLayoutDirectionChecked = false
-    private var getLayoutDirectionMethod: Method? = null
-    private var getLayoutDirectionChecked = false
-
-    fun getDrawableLayoutDirection(drawable: Drawable): Int {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
-            return drawable.layoutDirection
-        }
-        if (!getLayoutDirectionChecked) {
-            try {
-                getLayoutDirectionMethod = Drawable::class.java.getDeclaredMethod("getLayoutDirection")
-                getLayoutDirectionMethod?.setAccessible(true)
-            } catch (e: NoSuchMethodException) { }
-            getLayoutDirectionChecked = true
-        }
-        val method = getLayoutDirectionMethod ?: return 0
-        return try {
-            method.invoke(drawable) as Int
-        } catch (e: Exception) {
-            getLayoutDirectionMethod = null
-            0
-        }
-    }
-
-    fun createTempFontFile(context: Context): File? {
-        val cacheDir = context.cacheDir ?: return null
-        val baseName = ".font${Process.myPid()}-${Process.myTid()}-"
-        for (i in 0..99) {
-            val tempFile = File(cacheDir, baseName + i)
-            try {
-                if (tempFile.createNewFile()) return tempFile
-            } catch (e: IOException) { }
-        }
-        return null
-    }
-
+    @JvmStatic
     fun hasTouchscreen(context: Context): Boolean {
         if (isTvDevice(context)) return false
         return context.packageManager.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN)
     }
 
-    fun hashLong(value: Long): Int = (value xor (value ushr 32)).toInt()
-
-    fun finishOrEmpty(builder: ListBuilder<*>): ListBuilder<*> {
-        builder.checkIsMutable()
-        builder.isReadOnly = true
-        return if (builder.length <= 0) ListBuilder.EMPTY else builder
-    }
-
+    @JvmStatic
     fun isHdrSupported(context: Context): Boolean {
         val dm = context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager?
         val display = dm?.getDisplay(Display.DEFAULT_DISPLAY) ?: return false
@@ -138,6 +81,7 @@ object BeltatorUtils {
         return Display.HdrCapabilities.HDR_TYPE_DOLBY_VISION in types
     }
 
+    @JvmStatic
     fun isTvDevice(context: Context): Boolean {
         val pm = context.packageManager
         val uiModeManager = context.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
@@ -147,11 +91,7 @@ object BeltatorUtils {
             || pm.hasSystemFeature("android.hardware.type.television")
     }
 
-    fun clearArrayElement(index: Int, array: Array<Any?>) {
-        if (index >= array.size) return
-        array[index] = null
-    }
-
+    @JvmStatic
     fun getAppLanguage(context: Context): String {
         val saved = context.getSharedPreferences("app_language", Context.MODE_PRIVATE)
             .getString("language", null)
@@ -160,6 +100,7 @@ object BeltatorUtils {
         return if (systemLang in listOf("sk", "cs", "hu")) systemLang else "sk"
     }
 
+    @JvmStatic
     fun applyLocale(base: Context): Context {
         val lang = getAppLanguage(base)
         val locale = Locale.forLanguageTag(lang)
@@ -168,6 +109,7 @@ object BeltatorUtils {
         return base.createConfigurationContext(config)
     }
 
+    @JvmStatic
     fun createFolder(context: Context, name: String): Boolean {
         val clean = name.trim()
         if (clean.isBlank()) return false
@@ -182,6 +124,7 @@ object BeltatorUtils {
         return true
     }
 
+    @JvmStatic
     fun renameFolder(context: Context, oldName: String, newName: String): Boolean {
         val clean = newName.trim()
         if (clean.isBlank()) return false
@@ -206,6 +149,7 @@ object BeltatorUtils {
         return true
     }
 
+    @JvmStatic
     fun addChannelToFolder(context: Context, folder: String, channel: Channel) {
         val data = loadFolders(context)
         val list = data[folder] ?: return
@@ -217,6 +161,7 @@ object BeltatorUtils {
         saveFolders(context, data)
     }
 
+    @JvmStatic
     fun removeChannelFromFolder(context: Context, folder: String, channel: Channel) {
         val data = loadFolders(context)
         val list = data[folder] ?: return
@@ -226,6 +171,7 @@ object BeltatorUtils {
         }
     }
 
+    @JvmStatic
     fun moveChannelInFolder(context: Context, folder: String, from: Int, to: Int) {
         val data = loadFolders(context)
         val list = data[folder] ?: return
@@ -238,6 +184,7 @@ object BeltatorUtils {
         saveFolders(context, data)
     }
 
+    @JvmStatic
     fun filterChannelsByFolder(
         context: Context,
         folder: String,
@@ -259,12 +206,14 @@ object BeltatorUtils {
         return result
     }
 
+    @JvmStatic
     fun folderFromCategory(category: String): String? {
         if (!category.startsWith("Obľúbené / ")) return null
         return category.removePrefix("Obľúbené / ")
     }
 
-    fun buildArchiveUrl(channel: Channel, program: Program): String? {
+    @JvmStatic
+    fun buildArchiveUrl(channel: Channel, program: EpgProgram): String? {
         // Časy programu sú v milisekundách, archív pracuje so sekundami.
         val startSeconds = program.start / 1000L
         val durationSeconds = ((program.stop - program.start) / 1000L).coerceAtLeast(1L)
@@ -293,23 +242,7 @@ object BeltatorUtils {
         return null
     }
 
-    fun wrapDrawable(drawable: Drawable): Drawable {
-        if (Build.VERSION.SDK_INT >= 23) {
-            return drawable
-        } else if (drawable !is WrappedDrawable) {
-            val drawableWrapper = DrawableWrapper()
-            drawableWrapper.wrappedDrawableState = drawableWrapper.newWrappedState()
-            drawableWrapper.setWrapped(drawable)
-            if (DrawableWrapper.isProjectedMethod == null) {
-                try {
-                    DrawableWrapper.isProjectedMethod = Drawable::class.java.getDeclaredMethod("isProjected")
-                } catch (e: Exception) { }
-            }
-            return drawableWrapper
-        }
-        return drawable
-    }
-
+    @JvmStatic
     fun loadFolders(context: Context): LinkedHashMap<String, MutableList<String>> {
         val data = linkedMapOf<String, MutableList<String>>()
 
@@ -357,6 +290,7 @@ object BeltatorUtils {
         }
     }
 
+    @JvmStatic
     fun saveFolders(
         context: Context,
         data: LinkedHashMap<String, MutableList<String>>
@@ -380,6 +314,7 @@ object BeltatorUtils {
             .commit()
     }
 
+    @JvmStatic
     fun hasVideotekaPermission(context: Context): Boolean {
         val prefs = context.getSharedPreferences("videoteka_permission", Context.MODE_PRIVATE)
 
@@ -401,11 +336,13 @@ object BeltatorUtils {
         return true
     }
 
+    @JvmStatic
     fun getAccountKey(context: Context): String {
         val session = loadSession(context)
         return "${session.baseUrl}|${session.username}"
     }
 
+    @JvmStatic
     fun refreshFeatures(context: Context) {
         val session = loadSession(context)
         if (session.baseUrl.isBlank() || session.username.isBlank() || session.password.isBlank()) {
@@ -436,6 +373,7 @@ object BeltatorUtils {
         }
     }
 
+    @JvmStatic
     fun checkAccountStatus(context: Context): SubscriptionStatus {
         val session = loadSession(context)
         if (session.baseUrl.isBlank() || session.username.isBlank() || session.password.isBlank()) {
@@ -508,6 +446,7 @@ object BeltatorUtils {
         }
     }
 
+    @JvmStatic
     @Throws(Exception::class)
     fun saveCredentials(context: Context, username: String, password: String) {
         if (Build.VERSION.SDK_INT < 23) {
@@ -525,6 +464,7 @@ object BeltatorUtils {
             .apply()
     }
 
+    @JvmStatic
     fun loadCredentials(context: Context): Account? {
         if (Build.VERSION.SDK_INT < 23) return null
         val stored = context.getSharedPreferences("beltator_fastshare_private", Context.MODE_PRIVATE)
@@ -545,9 +485,10 @@ object BeltatorUtils {
         }
     }
 
+    @JvmStatic
     fun fetchUserHash(account: Account): String {
         val query = "process=login&login=" + URLEncoder.encode(account.username, "UTF-8") + "&password=" + URLEncoder.encode(account.password, "UTF-8")
-        val connection = (URL("https://fastshare.cz/api/api_kodi.php?$query").openConnection() as HttpURLConnection).apply {
+        val connection = (URL(System.getProperty("belvavo.fastshare.url", "https://fastshare.cz") + "/api/api_kodi.php?$query").openConnection() as HttpURLConnection).apply {
             connectTimeout = 10_000
             readTimeout = 20_000
             setRequestProperty("Accept", "application/json")
@@ -575,6 +516,7 @@ object BeltatorUtils {
         }
     }
 
+    @JvmStatic
     fun getOrCreateSecretKey(): SecretKey {
         val keyStore = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
         (keyStore.getKey("beltator_fastshare_aes_v1", null) as? SecretKey)?.let { return it }
@@ -589,9 +531,11 @@ object BeltatorUtils {
         return generator.generateKey()
     }
 
+    @JvmStatic
     fun makeToast(context: Context, resId: Int): Toast =
         makeStyledToast(context, context.getText(resId), Toast.LENGTH_SHORT)
 
+    @JvmStatic
     fun makeStyledToast(context: Context, text: CharSequence, duration: Int): Toast {
         val density = context.resources.displayMetrics.density
         val cornerRadius = 10 * density
@@ -621,130 +565,14 @@ object BeltatorUtils {
         }
     }
 
-    fun setDrawableTint(drawable: Drawable, color: Int) {
-        drawable.setTint(color)
-    }
-
-    fun mapUriToBuffer(context: Context, uri: Uri): MappedByteBuffer? {
-        return try {
-            context.contentResolver.openFileDescriptor(uri, "r", null)?.use { pfd ->
-                FileInputStream(pfd.fileDescriptor).use { fis ->
-                    val channel = fis.channel
-                    channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size())
-                }
-            }
-        } catch (_: IOException) {
-            null
-        }
-    }
-
-    fun parseMeshes(input: ByteReader): ArrayList<Glyph>? {
-        var reader = input
-        if (input.readUnsignedByte() != 0) return null
-        input.skipBytes(7)
-        val encoding = input.readInt()
-        if (encoding == 1684433976) {
-            // Komprimovaný obsah sa najprv rozbalí do nového bufferu.
-            reader = ByteReader()
-            val inflater = Inflater(true)
-            try {
-                if (!Inflate.inflate(input, reader, inflater)) return null
-            } finally {
-                inflater.end()
-            }
-        } else if (encoding != 1918990112) {
-            return null
-        }
-
-        val meshes = ArrayList<Glyph>()
-        var position = reader.position
-        val limit = reader.limit
-        while (position < limit) {
-            val end = reader.readInt() + position
-            if (end <= position || end > limit) return null
-            if (reader.readInt() != 1835365224) {
-                reader.setPosition(end)
-                position = end
-                continue
-            }
-
-            val mesh = run decode@{
-                val vertexCount = reader.readInt()
-                if (vertexCount > 10000) return@decode null
-                val vertices = FloatArray(vertexCount)
-                for (i in 0 until vertexCount) {
-                    vertices[i] = Float.fromBits(reader.readInt())
-                }
-
-                val coordinateCount = reader.readInt()
-                if (coordinateCount > 32000) return@decode null
-
-                val log2 = Math.log(2.0)
-                val vertexIndexBits = Math.ceil(Math.log(vertexCount * 2.0) / log2).toInt()
-                val bits = BitReader(reader.data, reader.data.size)
-                bits.setPosition(reader.position * 8)
-
-                val coordinates = FloatArray(coordinateCount * 5)
-                val lastIndices = IntArray(5)
-                var coordinateIndex = 0
-                for (coordinate in 0 until coordinateCount) {
-                    for (component in 0 until 5) {
-                        // Indexy sú zig-zag kódované rozdiely voči predchádzajúcej hodnote.
-                        val encoded = bits.readBits(vertexIndexBits)
-                        val index = ((encoded shr 1) xor -(encoded and 1)) + lastIndices[component]
-                        if (index >= vertexCount || index < 0) return@decode null
-                        coordinates[coordinateIndex] = vertices[index]
-                        lastIndices[component] = index
-                        coordinateIndex++
-                    }
-                }
-
-                // Zarovnanie na celý bajt.
-                bits.setPosition((bits.getPosition() + 7) and 7.inv())
-                val subMeshCount = bits.readBits(32)
-                val subMeshes = arrayOfNulls<Frame>(subMeshCount)
-                for (subMesh in 0 until subMeshCount) {
-                    val textureId = bits.readBits(8)
-                    val mode = bits.readBits(8)
-                    val indexCount = bits.readBits(32)
-                    if (indexCount > 128000) return@decode null
-
-                    val coordinateIndexBits = Math.ceil(Math.log(coordinateCount * 2.0) / log2).toInt()
-                    val positions = FloatArray(indexCount * 3)
-                    val uvs = FloatArray(indexCount * 2)
-                    var index = 0
-                    for (i in 0 until indexCount) {
-                        val encoded = bits.readBits(coordinateIndexBits)
-                        index = ((encoded shr 1) xor -(encoded and 1)) + index
-                        if (index < 0 || index >= coordinateCount) return@decode null
-                        val positionOffset = i * 3
-                        val coordinateOffset = index * 5
-                        positions[positionOffset] = coordinates[coordinateOffset]
-                        positions[positionOffset + 1] = coordinates[coordinateOffset + 1]
-                        positions[positionOffset + 2] = coordinates[coordinateOffset + 2]
-                        val uvOffset = i * 2
-                        uvs[uvOffset] = coordinates[coordinateOffset + 3]
-                        uvs[uvOffset + 1] = coordinates[coordinateOffset + 4]
-                    }
-                    subMeshes[subMesh] = Frame(textureId, positions, uvs, mode)
-                }
-                Glyph(subMeshes)
-            } ?: return null
-
-            meshes.add(mesh)
-            reader.setPosition(end)
-            position = end
-        }
-        return meshes
-    }
-
+    @JvmStatic
     @Throws(Exception::class)
     fun searchFastShare(query: String): List<VideoFile> {
         val results = linkedMapOf<String, VideoFile>()
         val params = mapOf(
             "process" to "search", "pagination" to "100", "page" to 1.toString(), "term" to query, "adult" to "false"
         )
-        val urlString = "https://fastshare.cz/api/api_kodi.php?" +
+        val urlString = System.getProperty("belvavo.fastshare.url", "https://fastshare.cz") + "/api/api_kodi.php?" +
             params.entries.joinToString("&") { "${it.key}=${URLEncoder.encode(it.value, "UTF-8")}" }
         val connection = (URL(urlString).openConnection() as HttpURLConnection).apply {
             connectTimeout = 10_000
@@ -788,6 +616,7 @@ object BeltatorUtils {
         return results.values.toList()
     }
 
+    @JvmStatic
     fun requestChannelUnlock(
         activity: Activity,
         channel: Channel,
@@ -832,266 +661,12 @@ object BeltatorUtils {
         input.requestFocus()
     }
 
-    fun parsePathData(s: String): Array<PathSegment> {
-        val result = ArrayList<PathSegment>()
-        var end = 1
-        var start = 0
-        while (end < s.length) {
-            // Nájdi ďalší príkaz; 'e' a 'E' patria k exponentu čísla.
-            while (end < s.length) {
-                val c = s[end]
-                if (((c - 'Z') * (c - 'A') <= 0 || (c - 'z') * (c - 'a') <= 0) && c != 'e' && c != 'E') {
-                    break
-                }
-                end++
-            }
-            val segment = s.substring(start, end).trim { it <= ' ' }
-            if (segment.isNotEmpty()) {
-                val values = if (segment[0] != 'z' && segment[0] != 'Z') parseFloats(segment) else FloatArray(0)
-                result.add(PathSegment(segment[0], values))
-            }
-            start = end
-            end++
-        }
-        if (end - start == 1 && start < s.length) {
-            result.add(PathSegment(s[start], FloatArray(0)))
-        }
-        return result.toTypedArray()
-    }
-
-    fun canMorph(from: Array<PathSegment>?, to: Array<PathSegment>?): Boolean {
-        if (from == null || to == null) return false
-        if (from.size != to.size) return false
-        for (i in from.indices) {
-            if (from[i].type != to[i].type || from[i].params.size != to[i].params.size) {
-                return false
-            }
-        }
-        return true
-    }
-
-    fun deepCopyNodes(source: Array<PathSegment>): Array<PathSegment> =
-        Array(source.size) { PathSegment(source[it]) }
-
-    private fun parseFloats(s: String): FloatArray {
-        return try {
-            val results = FloatArray(s.length)
-            val endPosition = s.length
-            var count = 0
-            // Skip the leading command, such as m, l, c, etc.
-            var startPosition = 1
-
-            while (startPosition < endPosition) {
-                var currentIndex = startPosition
-                var afterExponent = false
-                var afterDot = false
-                var isEnd = false
-                var endsWithNegOrDot = false
-
-                while (currentIndex < s.length) {
-                    when (s[currentIndex]) {
-                        ' ' -> {
-                            afterExponent = false
-                            isEnd = true
-                        }
-                        'E', 'e' -> afterExponent = true
-                        ',' -> {
-                            afterExponent = false
-                            isEnd = true
-                        }
-                        '-' -> {
-                            // Allow 1e-9 and 1e+9
-                            if (currentIndex != startPosition && !afterExponent) {
-                                isEnd = true
-                                endsWithNegOrDot = true
-                            }
-                            afterExponent = false
-                        }
-                        '.' -> {
-                            if (!afterDot) {
-                                afterDot = true
-                            } else {
-                                // Keep the current '.' as the beginning of the next value.
-                                isEnd = true
-                                endsWithNegOrDot = true
-                            }
-                            afterExponent = false
-                        }
-                        else -> afterExponent = false
-                    }
-                    if (isEnd) break
-                    currentIndex++
-                }
-
-                if (startPosition < currentIndex) {
-                    results[count] = s.substring(startPosition, currentIndex).toFloat()
-                    count++
-                }
-                startPosition = if (endsWithNegOrDot) currentIndex else currentIndex + 1
-            }
-            copyFloats(results, count)
-        } catch (e: NumberFormatException) {
-            throw RuntimeException("error in parsing \"$s\"", e)
-        }
-    }
-
-    fun copyFloats(original: FloatArray, newLength: Int): FloatArray {
-        if (newLength < 0) {
-            throw java.lang.IllegalArgumentException()
-        }
-        val originalLength = original.size
-        if (originalLength < 0) {
-            throw java.lang.ArrayIndexOutOfBoundsException()
-        }
-        val copyLength = Math.min(newLength, originalLength)
-        val result = FloatArray(newLength)
-        System.arraycopy(original, 0, result, 0, copyLength)
-        return result
-    }
-
-    fun copyRawResource(dest: File, res: Resources, rawResId: Int): Boolean {
-        var inputStream: InputStream? = null
-        return try {
-            inputStream = res.openRawResource(rawResId)
-            copyStreamToFile(dest, inputStream)
-        } finally {
-            closeQuietly(inputStream)
-        }
-    }
-
-    fun addSuppressed(throwable: Throwable, exception: Throwable) {
-
-        if (throwable !== exception) {
-            val sdkVersion = VersionHolder.sdkVersion
-            if (sdkVersion != null && sdkVersion < 19) {
-                val m: Method? = SuppressedHolder.addSuppressedMethod
-                m?.invoke(throwable, exception)
-            } else {
-                throwable.addSuppressed(exception)
-            }
-        }
-    }
-
-    fun copyStreamToFile(f: File, inputStream: InputStream): Boolean {
-        val savedPolicy = StrictMode.allowThreadDiskWrites()
-        var outputStream: FileOutputStream? = null
-        return try {
-            val fos = FileOutputStream(f, false)
-            outputStream = fos
-            val buf = ByteArray(1024)
-            var len: Int
-            while (inputStream.read(buf).also { len = it } != -1) {
-                fos.write(buf, 0, len)
-            }
-
-            true
-        } catch (e: IOException) {
-            e.message
-            false
-        } finally {
-            closeQuietly(outputStream)
-            StrictMode.setThreadPolicy(savedPolicy)
-        }
-    }
-
-    fun closeQuietly(closeable: Closeable?) {
-        try {
-            closeable?.close()
-        } catch (ioe: IOException) { }
-
-    }
-
+    @JvmStatic
     fun singletonListOf(element: Any?): List<Any?> {
         return Collections.singletonList(element)
     }
 
-    fun setOf(vararg elements: Any?): Set<Any?> =
-        when (elements.size) {
-            0 -> emptySet<Any?>()
-            1 -> Collections.singleton(elements[0])
-            else -> linkedSetOf(*elements)
-        }
-
-    fun setDrawableLayoutDirection(drawable: Drawable, layoutDirection: Int): Boolean {
-        if (Build.VERSION.SDK_INT >= 23) {
-            return drawable.setLayoutDirection(layoutDirection)
-        } else if (!setLayoutDirectionChecked) {
-            try {
-                setLayoutDirectionMethod = Drawable::class.java.getDeclaredMethod("setLayoutDirection", Int::class.javaPrimitiveType)
-                setLayoutDirectionMethod?.setAccessible(true)
-            } catch (e: NoSuchMethodException) { }
-
-            setLayoutDirectionChecked = true
-        }
-
-        if (setLayoutDirectionMethod != null) {
-            try {
-                setLayoutDirectionMethod?.invoke(drawable, layoutDirection)
-                return true
-            } catch (e: Exception) {
-                setLayoutDirectionMethod = null
-            }
-        }
-        return false
-    }
-
-    fun concatLongArrays(vararg arrays: LongArray): LongArray {
-        val combinedLength = arrays.sumOf { it.size.toLong() }
-        require(combinedLength == combinedLength.toInt().toLong()) {
-            "the total number of elements ($combinedLength) in the arrays must fit in an int"
-        }
-        val result = LongArray(combinedLength.toInt())
-        var offset = 0
-        for (array in arrays) {
-            array.copyInto(result, destinationOffset = offset)
-            offset += array.size
-        }
-        return result
-    }
-
-    fun intercepted(continuation: Continuation<Any?>): Continuation<Any?> {
-        val rpcMapping = continuation as? ContinuationImpl2
-        if (rpcMapping != null) {
-            var result: Continuation<Any?>? = rpcMapping.intercepted
-            if (result == null) {
-                val coroutineContext = rpcMapping.context
-                val interceptor = coroutineContext.get(Key2)
-                if (interceptor != null) {
-                    result = ContinuationWrapper(interceptor as Interceptor, rpcMapping)
-                } else {
-                    result = rpcMapping
-                }
-
-                rpcMapping.intercepted = result
-            }
-            return result
-        } else {
-            return continuation
-        }
-    }
-
-    fun checkRangeBounds(fromIndex: Int, toIndex: Int, size: Int) {
-        if (fromIndex < 0 || toIndex > size) {
-            throw IndexOutOfBoundsException("fromIndex: $fromIndex, toIndex: $toIndex, size: $size")
-        }
-        if (fromIndex > toIndex) {
-            throw IllegalArgumentException("fromIndex: $fromIndex > toIndex: $toIndex")
-        }
-    }
-
-    fun checkedAdd3(a: Int, b: Int): Int {
-        val sum = a.toLong() + b
-        val sumInt = sum.toInt()
-        if (sum == sumInt.toLong()) {
-            return sumInt
-        }
-        throw ArithmeticException("overflow: checkedAdd($a, $b)")
-    }
-
-    fun checkNonNegative(value: Long, name: String) {
-        require(value >= 0) { "$name ($value) must be >= 0" }
-    }
-
+    @JvmStatic
     fun deleteSubtitleCache(context: Context) {
         val folder = File(context.cacheDir, "beltator_subtitles")
         if (!folder.isDirectory) {
@@ -1104,6 +679,7 @@ object BeltatorUtils {
         }
     }
 
+    @JvmStatic
     fun getColorCompat(context: Context, colorRes: Int): Int {
         if (Build.VERSION.SDK_INT >= 23) {
             return context.getColor(colorRes)
