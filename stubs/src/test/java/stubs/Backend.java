@@ -2,7 +2,8 @@
 // stubs/data/catalogue.json and the files of files.json: /api/v1/movies|series?limit&offset&q
 // (pages of the catalogue), /api/v1/movies|series/<id> (details with files or episodes),
 // /api/v1/click/all and /api/v1/click/search (a title's Webshare and FastShare files), /resolve
-// (a title's online sources, streamed from /backend/skt/<id>).
+// (a title's online sources, streamed from /backend/skt/<id>); and the SKTonline site under /skt
+// (search page /search/videos?search_query=, video pages /video/<n>/<slug> with their <source>).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,6 +17,29 @@ final class Backend {
 
     Backend(StandInServer server) {
         this.server = server;
+    }
+
+    void sktSite(HttpExchange ex, String path, Map<String, String> q) throws Exception {
+        JSONArray skt = server.json("files.json").getJSONArray("skt");
+        StringBuilder html = new StringBuilder("<html><body>");
+        if (path.equals("/search/videos")) {
+            String query = q.getOrDefault("search_query", "").toLowerCase(java.util.Locale.ROOT);
+            for (int i = 0; i < skt.length(); i++) {
+                String title = skt.getJSONObject(i).getString("title");
+                if (title.toLowerCase(java.util.Locale.ROOT).contains(query)) {
+                    html.append("<a href=\"/video/").append(i + 1).append("/video\">").append(title).append("</a>");
+                }
+            }
+        } else if (path.startsWith("/video/")) {
+            int n = Integer.parseInt(path.split("/")[2]) - 1;
+            if (n < 0 || n >= skt.length()) {
+                StandInServer.send(ex, 404, "text/plain", new byte[0]);
+                return;
+            }
+            html.append("<video><source src=\"").append(server.httpsUrl()).append("/backend/skt/")
+                    .append(skt.getJSONObject(n).getString("id")).append("\" type=\"video/mp4\"></video>");
+        }
+        StandInServer.send(ex, 200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     void handle(HttpExchange ex, String path, Map<String, String> q) throws Exception {

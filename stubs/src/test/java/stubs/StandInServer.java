@@ -152,6 +152,7 @@ public final class StandInServer {
             else if (path.startsWith("/plex/")) plex.handle(ex, path.substring(5), q);
             else if (path.startsWith("/fastshare/") || path.startsWith("/webshare/")) fileHosts.handle(ex, path, q);
             else if (path.startsWith("/backend/")) backend.handle(ex, path.substring(8), q);
+            else if (path.startsWith("/skt/")) backend.sktSite(ex, path.substring(4), q);
             else send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
