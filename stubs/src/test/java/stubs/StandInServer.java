@@ -101,6 +101,15 @@ public final class StandInServer {
     }
 
     /** Tests only: the account status of this user answers paid from now on. */
+    /** Points the fixed hosts that the app names (the settings the README lists) at this server. */
+    public void pointHostsHere() {
+        System.setProperty("belvavo.fastshare.url", url() + "/fastshare");
+        System.setProperty("belvavo.webshare.url", url() + "/webshare");
+        System.setProperty("belvavo.backend.url", url() + "/backend");
+        System.setProperty("belvavo.sktorrent.url", httpsUrl() + "/skt");
+        System.setProperty("belvavo.update.url", url() + "/update/version.json");
+    }
+
     public synchronized void markPaid(String user) {
         paid.add(user);
     }

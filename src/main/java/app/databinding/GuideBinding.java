@@ -1,0 +1,86 @@
+package app.databinding;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Views of the guide layout (2131558428), written by hand as there is no view-binding generator.
+ * Some helpers reach a view under a second name: timersButton and anchorView are reloadButton,
+ * epgStatusText and message are statusText, title is countLabel, categoryList is favoriteButton and
+ * categoriesTop is reloadButton (the next button to the right); categoriesTopOverride has no view in
+ * this layout.
+ */
+public final class GuideBinding {
+    public final FrameLayout root;
+    public final TextView dateLabel;
+    public final Button nextDayButton;
+    public final Button prevDayButton;
+    public final LinearLayout categoryContainer;
+    public final Button backButton;
+    public final Button extraButton;
+    public final LinearLayout channelPanel;
+    public final TextView channelNameLabel;
+    public final RecyclerView channelList;
+    public final TextView categoryTitle;
+    public final LinearLayout contentPanel;
+    public final Button optionsButton;
+    public final TextView statusText;
+    public final RecyclerView programList;
+    public final Button bookmarkButton;
+    public final Button favoriteButton;
+    public final Button searchButton;
+    public final Button sortButton;
+    public final Button reloadButton;
+    public final TextView countLabel;
+    public final LinearLayout categoryStrip;
+    public final Button timersButton;
+    public final View anchorView;
+    public final TextView epgStatusText;
+    public final TextView message;
+    public final TextView title;
+    public final View categoryList;
+    public final View categoriesTop;
+    public final View categoriesTopOverride = null;
+
+    public GuideBinding(FrameLayout root, TextView dateLabel, Button nextDayButton, Button prevDayButton,
+            LinearLayout categoryContainer, Button backButton, Button extraButton, LinearLayout channelPanel,
+            TextView channelNameLabel, RecyclerView channelList, TextView categoryTitle, LinearLayout contentPanel,
+            Button optionsButton, TextView statusText, RecyclerView programList, Button bookmarkButton,
+            Button favoriteButton, Button searchButton, Button sortButton, Button reloadButton, TextView countLabel,
+            LinearLayout categoryStrip) {
+        this.root = root;
+        this.dateLabel = dateLabel;
+        this.nextDayButton = nextDayButton;
+        this.prevDayButton = prevDayButton;
+        this.categoryContainer = categoryContainer;
+        this.backButton = backButton;
+        this.extraButton = extraButton;
+        this.channelPanel = channelPanel;
+        this.channelNameLabel = channelNameLabel;
+        this.channelList = channelList;
+        this.categoryTitle = categoryTitle;
+        this.contentPanel = contentPanel;
+        this.optionsButton = optionsButton;
+        this.statusText = statusText;
+        this.programList = programList;
+        this.bookmarkButton = bookmarkButton;
+        this.favoriteButton = favoriteButton;
+        this.searchButton = searchButton;
+        this.sortButton = sortButton;
+        this.reloadButton = reloadButton;
+        this.countLabel = countLabel;
+        this.categoryStrip = categoryStrip;
+        this.timersButton = reloadButton;
+        this.anchorView = reloadButton;
+        this.epgStatusText = statusText;
+        this.message = statusText;
+        this.title = countLabel;
+        this.categoryList = favoriteButton;
+        this.categoriesTop = reloadButton;
+    }
+}

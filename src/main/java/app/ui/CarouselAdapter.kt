@@ -1,0 +1,758 @@
+package app.ui
+
+import app.beltator.BeltatorUtils
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.Typeface
+import android.text.TextUtils
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
+import eu.belvavo.app.KinoActivity
+import eu.belvavo.app.R
+import eu.belvavo.app.BeltatorPlayerActivity
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import tasks.ButtonFocusTask
+
+class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private val variant: Int
+    private val host: AppCompatActivity
+    @JvmField val items: List<Any>
+    private val expanded: Boolean
+    private val boundHolders: MutableSet<RecyclerView.ViewHolder>
+    private var loadJob: Job? = null
+
+    // Variant 0: KinoActivity
+    constructor(activity: KinoActivity, items: List<Any>, expanded: Boolean) {
+        this.variant = 0
+        this.host = activity
+        this.items = items
+        this.expanded = expanded
+        this.boundHolders = mutableSetOf()
+    }
+
+    // Variant 1: BeltatorPlayerActivity
+    constructor(activity: BeltatorPlayerActivity, items: List<Any>, expanded: Boolean) {
+        this.variant = 1
+        this.host = activity
+        this.items = items
+        this.expanded = expanded
+        this.boundHolders = mutableSetOf()
+    }
+
+    override fun getItemCount(): Int {
+        return items.size
+    }
+
+    companion object {
+    /**
+     * Slides the next loadable screenshot over the poster of one expanded card. It is called from
+     * the shared cycling loop and returns early for anything that cannot slide.
+     */
+    @JvmStatic
+    suspend fun cycleKinoScreenshots(owner: CarouselAdapter, holder: SectionViewHolder) { with(owner) {
+        val iv2 = holder.icon ?: return
+        val screenshots = holder.items
+        // With fewer than two screenshots there is no other frame to slide to.
+        if (screenshots.size < 2) return
+        // A width of zero means the card has not been laid out yet, so the slide distance would be
+        // zero too.
+        if (holder.root.width <= 0 || !holder.root.isAttachedToWindow) return
+
+        // Try the following screenshots in turn until one of them loads
+        var firstIndex = -1
+        var firstBitmap: android.graphics.Bitmap? = null
+        // Steps run from 1, so the shown index is never retried. With 4 screenshots and selection
+        // 3, k visits 0, 1 and 2.
+        for (step in 1 until screenshots.size) {
+            val k = (holder.selection + step) % screenshots.size
+            val bmp = (host as KinoActivity).fetchChildren(screenshots[k] as String)
+            if (bmp != null) {
+                firstIndex = k
+                firstBitmap = bmp
+                break
+            }
+        }
+
+        // No screenshot loaded, so the card keeps its current image until the next tick.
+        if (firstBitmap == null || firstIndex < 0) return
+        // Checked again because fetchChildren suspends, and the card may have been detached or the
+        // player opened meanwhile.
+        if (!holder.root.isAttachedToWindow || (host as KinoActivity).inPlayer) return
+
+        // Horizontal slide
+        val card = holder.thumb
+        val w = card.width.toFloat()
+
+        // Cancel any running slide first, or its end state would overwrite the new starting
+        // offset.
+        iv2.animate().cancel()
+        iv2.setImageBitmap(firstBitmap)
+        // The overlay starts one slide distance to the right. Over 450 ms it moves to 0 while the
+        // poster moves to -w, so the two travel together.
+        iv2.translationX = w
+        iv2.visibility = View.VISIBLE
+
+        card.animate().translationX(-w).setDuration(450).start()
+
+        // selection is not changed here. The end action gets the bitmap and its index.
+        iv2.animate().translationX(0f).setDuration(450)
+            .withEndAction(ButtonFocusTask(holder, host as KinoActivity, firstBitmap, firstIndex, iv2, 1)).start()
+    } }
+
+    /**
+     * Same steps as cycleKinoScreenshots, for BeltatorPlayerActivity holders: badge is the overlay
+     * and icon is the poster.
+     */
+    @JvmStatic
+    suspend fun cycleBeltatorScreenshots(owner: CarouselAdapter, holder: CardViewHolder) { with(owner) {
+        val icon = holder.badge ?: return
+        val screenshots = holder.items
+        if (screenshots.size < 2) return
+        if (holder.container.width <= 0 || !holder.container.isAttachedToWindow) return
+
+        // Try the following screenshots in turn until one of them loads
+        var firstIndex = -1
+        var firstBitmap: android.graphics.Bitmap? = null
+        for (step in 1 until screenshots.size) {
+            val k = (holder.selection + step) % screenshots.size
+            val bmp = BeltatorPlayerActivity.loadDetails(host as BeltatorPlayerActivity, screenshots[k] as String) as Bitmap?
+            if (bmp != null) {
+                firstIndex = k
+                firstBitmap = bmp
+                break
+            }
+        }
+
+        if (firstBitmap == null || firstIndex < 0) return
+        // Checked again after loadDetails suspends.
+        if (!holder.container.isAttachedToWindow || (host as BeltatorPlayerActivity).isPlaybackActive) return
+
+        val original = holder.icon
+        val w = original.width.toFloat()
+
+        // New screenshot from the right, pushing main poster to the left
+        icon.animate().cancel()
+        icon.setImageBitmap(firstBitmap)
+        icon.translationX = w
+        icon.visibility = View.VISIBLE
+
+        original.animate().translationX(-w).setDuration(450).start()
+
+        icon.animate().translationX(0f).setDuration(450)
+            .withEndAction(ButtonFocusTask(holder, host as BeltatorPlayerActivity, firstBitmap, firstIndex, icon, 4)).start()
+    } }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return when (variant) {
+            0 -> {
+                // Kino
+                val activity = host as KinoActivity
+                val density = activity.resources.displayMetrics.density
+                val accent = activity.primaryColor
+
+                val card: LinearLayout
+                val poster: android.widget.ImageView
+                val title: android.widget.TextView
+                val subtitle: android.widget.TextView
+                val screenshot: android.widget.ImageView
+
+                if (expanded) {
+                    // Portrait 2:3 card with cycling screenshots
+                    val metrics = parent.resources.displayMetrics
+                    // Two columns in portrait, five otherwise. On a 1080 px wide portrait screen
+                    // at density 3: w = 540 and minW = 315, so cardW = 540, cardH = 810, infoH =
+                    // 36, and the row is 846 px tall.
+                    val cols = if (activity.resources.configuration.orientation ==
+                        android.content.res.Configuration.ORIENTATION_PORTRAIT) 2 else 5
+                    val availW = metrics.widthPixels
+                    val w = availW / cols
+                    // Floor of 105 dp so cards stay usable on narrow screens or with many columns.
+                    val minW = (105 * density).toInt()
+                    val cardW = if (w < minW) minW else w
+                    val infoH = (12 * density).toInt()
+                    val cardH = (cardW * 1.5f).toInt()
+
+                    card = LinearLayout(activity).apply {
+                        orientation = LinearLayout.VERTICAL
+                        isFocusable = true
+                        isFocusableInTouchMode = false
+                        setBackgroundResource(R.drawable.bg_focus_item)
+                        val pad = (5 * density).toInt()
+                        setPadding(pad, pad, pad, pad)
+                        // The width is left to the layout manager. cardW only sets the 2:3 height.
+                        layoutParams = RecyclerView.LayoutParams(
+                            RecyclerView.LayoutParams.MATCH_PARENT,
+                            cardH + infoH
+                        ).apply {
+                            val pad2 = (3 * density).toInt()
+                            setMargins(pad2, pad2, pad2, pad2)
+                        }
+                    }
+
+                    // Poster + screenshot container
+                    val posterFrame = FrameLayout(activity).apply {
+                        isFocusable = false
+                    }
+
+                    // Main poster
+                    poster = android.widget.ImageView(activity).apply {
+                        scaleType = android.widget.ImageView.ScaleType.CENTER_CROP
+                        setBackgroundColor(accent.toInt())
+                        isFocusable = false
+                        cameraDistance = 8000 * density
+                    }
+                    posterFrame.addView(poster, FrameLayout.LayoutParams(
+                        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+
+                    // Screenshot overlay (hidden)
+                    screenshot = android.widget.ImageView(activity).apply {
+                        scaleType = android.widget.ImageView.ScaleType.CENTER_CROP
+                        // INVISIBLE rather than GONE keeps the overlay measured at full frame
+                        // size, ready to slide.
+                        visibility = View.INVISIBLE
+                        isFocusable = false
+                    }
+                    posterFrame.addView(screenshot, FrameLayout.LayoutParams(
+                        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+
+                    // Title overlay at bottom
+                    title = android.widget.TextView(activity).apply {
+                        setTextColor(Color.WHITE)
+                        setTypeface(null, Typeface.BOLD)
+                        textSize = 16f
+                        gravity = Gravity.CENTER
+                        // infoH is reused as the vertical padding of the title band.
+                        setPadding((5*density).toInt(), infoH, (5*density).toInt(), infoH)
+                        // Alpha 190 of 255 gives about 75% black behind the white title.
+                        setBackgroundColor(Color.argb(190, 0, 0, 0))
+                        maxLines = 2
+                        isFocusable = false
+                    }
+                    posterFrame.addView(title, FrameLayout.LayoutParams(
+                        FrameLayout.LayoutParams.MATCH_PARENT,
+                        FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
+
+                    // Zero height with weight 1 makes the frame fill the card's height inside its
+                    // padding.
+                    card.addView(posterFrame, LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
+
+                    // Not added to any layout. It exists only because the holder needs a subtitle
+                    // view, and binding hides it when expanded.
+                    subtitle = android.widget.TextView(activity)
+                    SectionViewHolder(card, poster, title, subtitle, screenshot)
+                } else {
+                    // Horizontal card
+                    card = LinearLayout(activity).apply {
+                        orientation = LinearLayout.HORIZONTAL
+                        gravity = Gravity.CENTER_VERTICAL
+                        val p = (9 * density).toInt()
+                        setPadding(p, p, p, p)
+                        isFocusable = true
+                        isFocusableInTouchMode = false
+                        setBackgroundResource(R.drawable.bg_focus_item)
+                        layoutParams = RecyclerView.LayoutParams(
+                            RecyclerView.LayoutParams.MATCH_PARENT, (154 * density).toInt()).apply {
+                            val m = (5 * density).toInt()
+                            setMargins(m, m, m, m)
+                        }
+                    }
+
+                    poster = android.widget.ImageView(activity).apply {
+                        scaleType = android.widget.ImageView.ScaleType.CENTER_CROP
+                        setBackgroundColor(accent.toInt())
+                        layoutParams = LinearLayout.LayoutParams(
+                            (91 * density).toInt(), (136 * density).toInt())
+                        isFocusable = false
+                    }
+
+                    val textColumn = LinearLayout(activity).apply {
+                        orientation = LinearLayout.VERTICAL
+                        gravity = Gravity.CENTER_VERTICAL
+                        setPadding((12 * density).toInt(), 0, (4 * density).toInt(), 0)
+                        isFocusable = false
+                    }
+
+                    title = android.widget.TextView(activity).apply {
+                        setTextColor(activity.textColor)
+                        textSize = 17f
+                        setTypeface(null, Typeface.BOLD)
+                        maxLines = 2
+                        ellipsize = TextUtils.TruncateAt.END
+                    }
+
+                    subtitle = android.widget.TextView(activity).apply {
+                        setTextColor(activity.statusTextColor.toInt())
+                        textSize = 12f
+                        maxLines = 4
+                        ellipsize = TextUtils.TruncateAt.END
+                        setPadding(0, (7 * density).toInt(), 0, 0)
+                    }
+
+                    textColumn.addView(title)
+                    textColumn.addView(subtitle)
+
+                    card.addView(poster)
+                    card.addView(textColumn, LinearLayout.LayoutParams(
+                        0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
+                    // Horizontal cards have no screenshot overlay, so every use of icon on this
+                    // holder is null-safe.
+                    SectionViewHolder(card, poster, title, subtitle, null)
+                }
+            }
+            else -> {
+                // Beltator
+                val host = host as BeltatorPlayerActivity
+                val density = host.resources.displayMetrics.density
+                val accent = host.accentColorLazy.value as Number
+
+                val card: LinearLayout
+                val poster: android.widget.ImageView
+                val title: android.widget.TextView
+                val subtitle: android.widget.TextView
+                val icon: android.widget.ImageView
+
+                if (expanded) {
+                    // Portrait 2:3 card with cycling screenshots
+                    val metrics = parent.resources.displayMetrics
+                    // Same sizing as the Kino expanded card.
+                    val cols = if (host.resources.configuration.orientation ==
+                        android.content.res.Configuration.ORIENTATION_PORTRAIT) 2 else 5
+                    val availW = metrics.widthPixels
+                    val w = availW / cols
+                    val minW = (105 * density).toInt()
+                    val cardW = if (w < minW) minW else w
+                    val infoH = (12 * density).toInt()
+                    val cardH = (cardW * 1.5f).toInt()
+
+                    card = LinearLayout(host).apply {
+                        orientation = LinearLayout.VERTICAL
+                        isFocusable = true
+                        isFocusableInTouchMode = false
+                        setBackgroundResource(R.drawable.bg_focus_item)
+                        val pad = (5 * density).toInt()
+                        setPadding(pad, pad, pad, pad)
+                        layoutParams = RecyclerView.LayoutParams(
+                            RecyclerView.LayoutParams.MATCH_PARENT,
+                            cardH + infoH
+                        ).apply {
+                            val pad2 = (3 * density).toInt()
+                            setMargins(pad2, pad2, pad2, pad2)
+                        }
+                    }
+
+                    // Poster + screenshot container
+                    val posterFrame = FrameLayout(host).apply {
+                        isFocusable = false
+                    }
+
+                    // Main poster
+                    poster = android.widget.ImageView(host).apply {
+                        scaleType = android.widget.ImageView.ScaleType.CENTER_CROP
+                        setBackgroundColor(accent.toInt())
+                        isFocusable = false
+                        cameraDistance = 8000 * density
+                    }
+                    posterFrame.addView(poster, FrameLayout.LayoutParams(
+                        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+
+                    // Screenshot overlay (hidden)
+                    icon = android.widget.ImageView(host).apply {
+                        scaleType = android.widget.ImageView.ScaleType.CENTER_CROP
+                        visibility = View.INVISIBLE
+                        isFocusable = false
+                    }
+                    posterFrame.addView(icon, FrameLayout.LayoutParams(
+                        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+
+                    // Title overlay at bottom
+                    title = android.widget.TextView(host).apply {
+                        setTextColor(Color.WHITE)
+                        setTypeface(null, Typeface.BOLD)
+                        textSize = 16f
+                        gravity = Gravity.CENTER
+                        setPadding((5*density).toInt(), infoH, (5*density).toInt(), infoH)
+                        setBackgroundColor(Color.argb(190, 0, 0, 0))
+                        maxLines = 2
+                        isFocusable = false
+                    }
+                    posterFrame.addView(title, FrameLayout.LayoutParams(
+                        FrameLayout.LayoutParams.MATCH_PARENT,
+                        FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
+
+                    card.addView(posterFrame, LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
+
+                    subtitle = android.widget.TextView(host)
+                    CardViewHolder(card, poster, title, subtitle, icon)
+                } else {
+                    // Horizontal card
+                    card = LinearLayout(host).apply {
+                        orientation = LinearLayout.HORIZONTAL
+                        gravity = Gravity.CENTER_VERTICAL
+                        val p = (9 * density).toInt()
+                        setPadding(p, p, p, p)
+                        isFocusable = true
+                        isFocusableInTouchMode = false
+                        setBackgroundResource(R.drawable.bg_focus_item)
+                        layoutParams = RecyclerView.LayoutParams(
+                            RecyclerView.LayoutParams.MATCH_PARENT, (154 * density).toInt()).apply {
+                            val m = (5 * density).toInt()
+                            setMargins(m, m, m, m)
+                        }
+                    }
+
+                    poster = android.widget.ImageView(host).apply {
+                        scaleType = android.widget.ImageView.ScaleType.CENTER_CROP
+                        setBackgroundColor(accent.toInt())
+                        layoutParams = LinearLayout.LayoutParams(
+                            (91 * density).toInt(), (136 * density).toInt())
+                        isFocusable = false
+                    }
+
+                    val textColumn = LinearLayout(host).apply {
+                        orientation = LinearLayout.VERTICAL
+                        gravity = Gravity.CENTER_VERTICAL
+                        setPadding((12 * density).toInt(), 0, (4 * density).toInt(), 0)
+                        isFocusable = false
+                    }
+
+                    title = android.widget.TextView(host).apply {
+                        setTextColor(host.getTextColor())
+                        textSize = 17f
+                        setTypeface(null, Typeface.BOLD)
+                        maxLines = 2
+                        ellipsize = TextUtils.TruncateAt.END
+                    }
+
+                    subtitle = android.widget.TextView(host).apply {
+                        setTextColor((host.statusColorLazy.value as Number).toInt())
+                        textSize = 12f
+                        maxLines = 4
+                        ellipsize = TextUtils.TruncateAt.END
+                        setPadding(0, (7 * density).toInt(), 0, 0)
+                    }
+
+                    textColumn.addView(title)
+                    textColumn.addView(subtitle)
+
+                    card.addView(poster)
+                    card.addView(textColumn, LinearLayout.LayoutParams(
+                        0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
+                    CardViewHolder(card, poster, title, subtitle, null)
+                }
+            }
+        }
+    }
+
+    /**
+     * A recycled holder may still own jobs and a half-finished slide from its last item. These are
+     * cleared before the new item is bound.
+     */
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        when (variant) {
+            0 -> {
+                // Kino
+                val h = holder as SectionViewHolder
+                val item = items[position] as VideoEntry2
+                val activity = host as KinoActivity
+
+                // Cancel previous state
+                h.pendingItem?.cancel()
+                h.currentItem?.cancel()
+                // Cleared so startKinoTrailer, which returns while currentItem is set, can run for
+                // the new item.
+                h.currentItem = null
+                h.thumb.animate().cancel()
+                h.thumb.translationX = 0f
+                h.icon?.animate()?.cancel()
+                h.icon?.visibility = View.INVISIBLE
+
+                // The activated highlight marks focusedIndex only on touchscreen devices that are
+                // not TV devices.
+                val isFocused = BeltatorUtils.hasTouchscreen(activity) && !BeltatorUtils.isTvDevice(activity) &&
+                        activity.focusedIndex == position
+                h.root.isActivated = isFocused
+                // Recorded so the async load below can tell whether the holder still shows this
+                // item.
+                h.label = item.thumb
+                // Drops the previous item's bitmap so it is not shown while the new one loads.
+                h.thumb.setImageDrawable(null)
+                h.title.text = item.title
+                h.subtitle.text = item.detail
+                h.subtitle.visibility = if (expanded || item.detail.isBlank()) View.GONE else View.VISIBLE
+                // Listeners are rebuilt on every bind because they capture position and item.
+                h.root.setOnFocusChangeListener(FocusIndexListener(activity, h, position, 0))
+                h.root.setOnClickListener(ActivityClickListener(activity, h, position, this, item, 0))
+
+                if (expanded) {
+                    // A detached holder is started later by onViewAttachedToWindow instead.
+                    if (h.root.isAttachedToWindow) startKinoTrailer(h, item)
+                } else {
+                    // Without a resolvable URL the poster stays empty over its accent background.
+                    val posterUrl = KinoActivity.resolveUrl(activity, item.thumb) ?: return
+                    // The cache is read under its own lock. A hit is shown at once and no job is
+                    // launched.
+                    val cachedT = synchronized(activity.cache) {
+                        activity.cache[posterUrl]
+                    }
+                    if (cachedT != null) {
+                        h.thumb.setImageBitmap(cachedT)
+                    } else {
+                        h.pendingItem = activity.lifecycleScope.launch {
+                            val t = activity.fetchChildren(item.thumb) ?: return@launch
+                            // The holder may have been rebound while loading. The bitmap is
+                            // applied only if posterPath still matches.
+                            if (h.label == item.thumb) h.thumb.setImageBitmap(t)
+                        }
+                    }
+                }
+            }
+            else -> {
+                // Beltator
+                val h = holder as CardViewHolder
+                val item = items[position] as VideoEntry
+                val activity = host as BeltatorPlayerActivity
+
+                // Cancel previous state
+                h.pendingItem?.cancel()
+                h.currentItem?.cancel()
+                h.currentItem = null
+                h.icon.animate().cancel()
+                h.icon.translationX = 0f
+                h.badge?.animate()?.cancel()
+                h.badge?.visibility = View.INVISIBLE
+
+                val isFocused = BeltatorUtils.hasTouchscreen(activity) && !BeltatorUtils.isTvDevice(activity) &&
+                        activity.focusedIndex == position
+                h.container.isActivated = isFocused
+                h.posterPath = item.thumb
+                h.icon.setImageDrawable(null)
+                h.titleView.text = item.title
+                h.subtitleView.text = item.detail
+                h.subtitleView.visibility = if (expanded || item.detail.isBlank()) View.GONE else View.VISIBLE
+                h.container.setOnFocusChangeListener(FocusIndexListener(activity, h, position, 1))
+                h.container.setOnClickListener(ActivityClickListener(activity, h, position, this, item, 1))
+
+                if (expanded) {
+                    if (h.container.isAttachedToWindow) startBeltatorTrailer(h, item)
+                } else {
+                    val posterUrl = BeltatorPlayerActivity.resolveUrl(activity, item.thumb) ?: return
+                    val cachedT = synchronized(activity.imageCache) {
+                        activity.imageCache[posterUrl] as Bitmap?
+                    }
+                    if (cachedT != null) {
+                        h.icon.setImageBitmap(cachedT)
+                    } else {
+                        h.pendingItem = activity.lifecycleScope.launch {
+                            val t = BeltatorPlayerActivity.loadDetails(activity, item.thumb) as Bitmap? ?: return@launch
+                            // Applied only while the holder still shows this item.
+                            if (h.posterPath == item.thumb) h.icon.setImageBitmap(t)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The cycling loop is shared by the whole adapter, so it stops when the adapter leaves its
+     * RecyclerView. boundHolders is emptied along with it.
+     */
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        when (variant) {
+            0 -> {
+                loadJob?.cancel()
+                loadJob = null
+                boundHolders.clear()
+            }
+            else -> {
+                loadJob?.cancel()
+                loadJob = null
+                boundHolders.clear()
+            }
+        }
+    }
+
+    /**
+     * Only expanded cards join the cycling set. bindingAdapterPosition can be -1 here, and
+     * getOrNull then gives null, so no trailer starts.
+     */
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        when (variant) {
+            0 -> {
+                val h = holder as SectionViewHolder
+                if (!expanded) return
+                boundHolders.add(h)
+                val item = items.getOrNull(h.bindingAdapterPosition) as VideoEntry2?
+                if (item != null) startKinoTrailer(h, item)
+                // No-op when the loop is already running.
+                startKinoCycling()
+            }
+            else -> {
+                val h = holder as CardViewHolder
+                if (!expanded) return
+                boundHolders.add(h)
+                val item = items.getOrNull(h.bindingAdapterPosition) as VideoEntry?
+                if (item != null) startBeltatorTrailer(h, item)
+                startBeltatorCycling()
+            }
+        }
+    }
+
+    /**
+     * A detached card leaves the cycling set and loses its jobs and slide offset. After
+     * reattaching, it starts again from the plain poster.
+     */
+    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
+        when (variant) {
+            0 -> {
+                val h = holder as SectionViewHolder
+                boundHolders.remove(h)
+                h.currentItem?.cancel()
+                // Nulled so the trailer fetch can run again on reattach.
+                h.currentItem = null
+                h.pendingItem?.cancel()
+                h.pendingItem = null
+                h.thumb.animate().cancel()
+                h.thumb.translationX = 0f
+                h.icon?.animate()?.cancel()
+                h.icon?.visibility = View.INVISIBLE
+            }
+            else -> {
+                val h = holder as CardViewHolder
+                boundHolders.remove(h)
+                h.currentItem?.cancel()
+                h.currentItem = null
+                h.pendingItem?.cancel()
+                h.pendingItem = null
+                h.icon.animate().cancel()
+                h.icon.translationX = 0f
+                h.badge?.animate()?.cancel()
+                h.badge?.visibility = View.INVISIBLE
+            }
+        }
+    }
+
+    /**
+     * Full reset before the holder goes back to the pool, including the poster bitmap and
+     * posterPath.
+     */
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+        when (variant) {
+            0 -> {
+                val h = holder as SectionViewHolder
+                boundHolders.remove(h)
+                boundHolders.remove(h)
+                h.currentItem?.cancel()
+                h.currentItem = null
+                h.pendingItem?.cancel()
+                h.pendingItem = null
+                h.label = ""
+                h.thumb.animate().cancel()
+                h.thumb.translationX = 0f
+                h.icon?.animate()?.cancel()
+                h.icon?.visibility = View.INVISIBLE
+                h.thumb.setImageDrawable(null)
+            }
+            else -> {
+                val h = holder as CardViewHolder
+                boundHolders.remove(h)
+                boundHolders.remove(h)
+                h.currentItem?.cancel()
+                h.currentItem = null
+                h.pendingItem?.cancel()
+                h.pendingItem = null
+                h.posterPath = ""
+                h.icon.animate().cancel()
+                h.icon.translationX = 0f
+                h.badge?.animate()?.cancel()
+                h.badge?.visibility = View.INVISIBLE
+                h.icon.setImageDrawable(null)
+            }
+        }
+    }
+
+    /**
+     * One loop per adapter, guarded by loadJob. Every 5000 ms it slides each attached expanded
+     * card in turn. It ends only when cancelled or when the activity's lifecycle scope ends.
+     */
+    fun startKinoCycling() {
+        if (!expanded) return
+        if (loadJob != null) return
+        val activity = host as KinoActivity
+        loadJob = activity.lifecycleScope.launch {
+            while (true) {
+                kotlinx.coroutines.delay(5000L)
+                // Iterates a copy because cycleKinoScreenshots suspends, and attach or detach may
+                // change boundHolders meanwhile.
+                for (holder in boundHolders.toList()) {
+                    cycleKinoScreenshots(this@CarouselAdapter, holder as SectionViewHolder)
+                }
+            }
+        }
+    }
+
+    /**
+     * Same loop as startKinoCycling for BeltatorPlayerActivity holders.
+     */
+    fun startBeltatorCycling() {
+        if (!expanded) return
+        if (loadJob != null) return
+        val activity = host as BeltatorPlayerActivity
+        loadJob = activity.lifecycleScope.launch {
+            while (true) {
+                kotlinx.coroutines.delay(5000L)
+                for (holder in boundHolders.toList()) {
+                    cycleBeltatorScreenshots(this@CarouselAdapter, holder as CardViewHolder)
+                }
+            }
+        }
+    }
+
+    /**
+     * Fetches the screenshot list for an expanded card once per binding, then makes sure the
+     * shared loop runs. Blank section ids and an open player are skipped.
+     */
+    fun startKinoTrailer(holder: SectionViewHolder, item: VideoEntry2) {
+        if (!expanded || item.sectionId.isBlank()) return
+        // A fetch already started for this holder is not repeated.
+        if (holder.currentItem != null) return
+        val activity = host as KinoActivity
+        if (activity.inPlayer) return
+        holder.currentItem = activity.lifecycleScope.launch {
+            // Screenshots for the slide cycle
+            val screenshots = activity.fetchScreenshots(item.sectionId)
+            holder.items = screenshots
+            // Resets to the first screenshot, so the next slide tries index 1 first.
+            holder.selection = 0
+            startKinoCycling()
+        }
+    }
+
+    /**
+     * Same as startKinoTrailer, gated on isPlaybackActive instead of inPlayer.
+     */
+    fun startBeltatorTrailer(holder: CardViewHolder, item: VideoEntry) {
+        if (!expanded || item.sectionId.isBlank()) return
+        if (holder.currentItem != null) return
+        val activity = host as BeltatorPlayerActivity
+        if (activity.isPlaybackActive) return
+        holder.currentItem = activity.lifecycleScope.launch {
+            // Screenshots for the slide cycle
+            val screenshots = BeltatorPlayerActivity.loadItems(activity, item.sectionId)
+            holder.items = screenshots
+            holder.selection = 0
+            startBeltatorCycling()
+        }
+    }
+}

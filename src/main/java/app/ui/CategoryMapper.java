@@ -1,0 +1,141 @@
+package app.ui;
+
+import java.text.Normalizer;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+/**
+ * Translates category labels word by word into the UI language: Slovak, Czech or Hungarian.
+ */
+public abstract class CategoryMapper {
+
+    /**
+     * Keys are lowercase and accent-free. Every value in KEY_BY_ALIAS must be a key here, or words
+     * with that alias stay untranslated.
+     */
+    public static final Object NAMES_BY_KEY = MapsKt.mapOf(new Pair("slovenske", new LocalizedNames("Slovenské", "Slovenské", "Szlovák")), new Pair("ceske", new LocalizedNames("České", "České", "Cseh")), new Pair("madarske", new LocalizedNames("Maďarské", "Maďarské", "Magyar")), new Pair("spravy", new LocalizedNames("Správy", "Zprávy", "Hírek")), new Pair("sport", new LocalizedNames("Šport", "Sport", "Sport")), new Pair("sportove", new LocalizedNames("Športové", "Sportovní", "Sport")), new Pair("dokumentarne", new LocalizedNames("Dokumentárne", "Dokumentární", "Dokumentum")), new Pair("detske", new LocalizedNames("Detské", "Dětské", "Gyerek")), new Pair("filmove", new LocalizedNames("Filmové", "Filmové", "Film")), new Pair("filmy", new LocalizedNames("Filmy", "Filmy", "Filmek")), new Pair("hudobne", new LocalizedNames("Hudobné", "Hudební", "Zenei")), new Pair("hudba", new LocalizedNames("Hudba", "Hudba", "Zene")), new Pair("regionalne", new LocalizedNames("Regionálne", "Regionální", "Regionális")), new Pair("zahranicne", new LocalizedNames("Zahraničné", "Zahraniční", "Külföldi")), new Pair("vseobecne", new LocalizedNames("Všeobecné", "Všeobecné", "Általános")), new Pair("ostatne", new LocalizedNames("Ostatné", "Ostatní", "Egyéb")), new Pair("kanaly", new LocalizedNames("Kanály", "Kanály", "Csatornák")));
+
+    /**
+     * Aliases are normalized spellings from all three languages. Each key also maps to itself, so
+     * the Slovak form matches too. Example: "Szlovák" normalizes to "szlovak", which maps to
+     * "slovenske".
+     */
+    public static final Object KEY_BY_ALIAS = MapsKt.mapOf(new Pair("slovenske", "slovenske"), new Pair("szlovak", "slovenske"), new Pair("ceske", "ceske"), new Pair("cseh", "ceske"), new Pair("madarske", "madarske"), new Pair("magyar", "madarske"), new Pair("spravy", "spravy"), new Pair("zpravy", "spravy"), new Pair("hirek", "spravy"), new Pair("sport", "sport"), new Pair("sportove", "sportove"), new Pair("sportovni", "sportove"), new Pair("dokumentarne", "dokumentarne"), new Pair("dokumentarni", "dokumentarne"), new Pair("dokumentum", "dokumentarne"), new Pair("detske", "detske"), new Pair("gyerek", "detske"), new Pair("filmove", "filmove"), new Pair("film", "filmove"), new Pair("filmy", "filmy"), new Pair("filmek", "filmy"), new Pair("hudobne", "hudobne"), new Pair("hudebni", "hudobne"), new Pair("zenei", "hudobne"), new Pair("hudba", "hudba"), new Pair("zene", "hudba"), new Pair("regionalne", "regionalne"), new Pair("regionalni", "regionalne"), new Pair("regionalis", "regionalne"), new Pair("zahranicne", "zahranicne"), new Pair("zahranicni", "zahranicne"), new Pair("kulfoldi", "zahranicne"), new Pair("vseobecne", "vseobecne"), new Pair("altalanos", "vseobecne"), new Pair("ostatne", "ostatne"), new Pair("ostatni", "ostatne"), new Pair("egyeb", "ostatne"), new Pair("kanaly", "kanaly"), new Pair("csatornak", "kanaly"));
+
+    public static String localizeCategory(AppCompatActivity activityHost, String str) {
+        Iterable iterableSingletonListOf;
+        Intrinsics.checkNotNullParameter(str, "original");
+        // The two fixed labels use exact, case-sensitive matches and go straight to string
+        // resources, skipping word translation.
+        if (str.equals("Všetky")) {
+            String string = activityHost.getString(2131755040);
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+            return string;
+        }
+        if (str.equals("Obľúbené")) {
+            String string2 = activityHost.getString(2131755175);
+            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
+            return string2;
+        }
+        Locale localeD = activityHost.getResources().getConfiguration().getLocales().get(0);
+        String language;
+        String string3;
+        // Only the language code matters. With no locale, it becomes "" and falls through to
+        // Slovak.
+        if (localeD != null && (language = localeD.getLanguage()) != null) {
+            Locale locale = Locale.ROOT;
+            Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
+            string3 = language.toLowerCase(locale);
+            Intrinsics.checkNotNullExpressionValue(string3, "toLowerCase(...)");
+        } else {
+            string3 = null;
+        }
+        if (string3 == null) {
+            string3 = "";
+        }
+        int iHashCode = string3.hashCode();
+        String str2 = "sk";
+        // Both "cs" and "cz" select Czech. Every language other than "hu" gets Slovak.
+        if (iHashCode == 3184 ? string3.equals("cs") : iHashCode == 3191 && string3.equals("cz")) {
+            str2 = "cs";
+        } else if (iHashCode == 3341 && string3.equals("hu")) {
+            str2 = "hu";
+        }
+        String string4 = StringsKt.trim(str).toString();
+        Pattern patternCompile = Pattern.compile("\\s+");
+        Intrinsics.checkNotNullExpressionValue(patternCompile, "compile(...)");
+        Intrinsics.checkNotNullParameter(string4, "input");
+        // Splits on runs of whitespace; a label with no whitespace becomes a single word.
+        Matcher matcher = patternCompile.matcher(string4);
+        if (!matcher.find()) {
+            iterableSingletonListOf = CollectionsKt.listOf(string4.toString());
+        } else {
+            ArrayList arrayList = new ArrayList(10);
+            int iEnd = 0;
+            do {
+                arrayList.add(string4.subSequence(iEnd, matcher.start()).toString());
+                iEnd = matcher.end();
+            } while (matcher.find());
+            arrayList.add(string4.subSequence(iEnd, string4.length()).toString());
+            iterableSingletonListOf = arrayList;
+        }
+        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterableSingletonListOf, 10));
+        Iterator it = iterableSingletonListOf.iterator();
+        boolean translated = false;
+        // Each word is reduced to a plain ASCII key and replaced by its localized name when known.
+        while (it.hasNext()) {
+            String word = (String) it.next();
+            Object aliases = KEY_BY_ALIAS;
+            String string5 = StringsKt.trim(word).toString();
+            Locale locale2 = Locale.ROOT;
+            Intrinsics.checkNotNullExpressionValue(locale2, "ROOT");
+            String lowerCase2 = string5.toLowerCase(locale2);
+            Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+            // NFD decomposition followed by removing \p{Mn} marks strips diacritics. Example:
+            // "Maďarské" becomes "madarske".
+            String strNormalize = Normalizer.normalize(lowerCase2, Normalizer.Form.NFD);
+            Intrinsics.checkNotNullExpressionValue(strNormalize, "normalize(...)");
+            Pattern patternMarks = Pattern.compile("\\p{Mn}+");
+            Intrinsics.checkNotNullExpressionValue(patternMarks, "compile(...)");
+            String strStripped = patternMarks.matcher(strNormalize).replaceAll("");
+            Intrinsics.checkNotNullExpressionValue(strStripped, "replaceAll(...)");
+            // These two letters have no NFD decomposition, so they are mapped by hand.
+            String strReplaced = strStripped.replace("\u0111", "d").replace("\u0142", "l").replace("_", " ").replace("-", " ");
+            Pattern patternSpaces = Pattern.compile("\\s+");
+            Intrinsics.checkNotNullExpressionValue(patternSpaces, "compile(...)");
+            String strKey = patternSpaces.matcher(strReplaced).replaceAll(" ");
+            Intrinsics.checkNotNullExpressionValue(strKey, "replaceAll(...)");
+            String categoryKey = (String) ((Map) aliases).get(strKey);
+            LocalizedNames localizedNames;
+            if (categoryKey != null) {
+                localizedNames = (LocalizedNames) ((Map) NAMES_BY_KEY).get(categoryKey);
+            } else {
+                localizedNames = null;
+            }
+            // An unknown word is kept in its original spelling, not its normalized key.
+            if (localizedNames != null) {
+                word = str2.equals("cs") ? localizedNames.cs : str2.equals("hu") ? localizedNames.hu : localizedNames.sk;
+                translated = true;
+            }
+            arrayList2.add(word);
+        }
+        // If any word matched, words are rejoined with single spaces. Example: "Filmy  HD" under
+        // Hungarian gives "Filmek HD". Otherwise the original text is returned, so its spacing is
+        // kept.
+        if (translated) {
+            return String.join(" ", arrayList2);
+        }
+        return StringsKt.trim(str).toString();
+    }
+}

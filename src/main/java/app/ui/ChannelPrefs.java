@@ -1,0 +1,292 @@
+package app.ui;
+
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Locale;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+/**
+ * Static helpers for per-channel UI state in the "ui_state" shared preferences: parental lock,
+ * PIN, last category and channel, audio track choice and channel snapshot.
+ */
+public final class ChannelPrefs {
+    public static final ChannelPrefs INSTANCE = new ChannelPrefs();
+    public static final java.util.ArrayList entries = new java.util.ArrayList();
+
+    // Preference key for the audio track choice, derived from a hash of the channel identity
+    public static String audioKey(Channel channel) {
+        String str;
+        String str2 = channel.tvgId;
+        // Identity falls back from tvgId to tvgName to the display name. Each is trimmed and
+        // lower-cased with Locale.ROOT, so the key does not depend on the device locale. The
+        // prefix keeps sources apart: tvgId "abc" and name "abc" hash differently.
+        if (str2 != null && !StringsKt.isBlank(str2)) {
+            String trim = StringsKt.trim(channel.tvgId).toString();
+            Locale locale = Locale.ROOT;
+            str = "id|".concat(trim.toLowerCase(locale));
+        } else {
+            String str3 = channel.tvgName;
+            if (str3 != null && !StringsKt.isBlank(str3)) {
+                String trim2 = StringsKt.trim(str3).toString();
+                Locale locale2 = Locale.ROOT;
+                str = "tvg|".concat(trim2.toLowerCase(locale2));
+            } else {
+                String trim3 = StringsKt.trim(channel.name).toString();
+                Locale locale3 = Locale.ROOT;
+                str = "name|".concat(trim3.toLowerCase(locale3));
+            }
+        }
+        // Only the first 24 hex characters of the SHA-256 digest are kept. The key is "audio_"
+        // plus those 24 characters, 30 characters in all.
+        return "audio_".concat(StringsKt.take(sha256Hex(str), 24));
+    }
+
+    /**
+     * Same fallback order as audioKey, but the last resort is the stream URL, not the name, and
+     * the result is not hashed. This plain string is what the lock sets hold.
+     */
+    public static String channelKey(Channel channel) {
+        String str;
+        String str2 = channel.tvgId;
+        if (str2 != null && !StringsKt.isBlank(str2)) {
+            String trim = StringsKt.trim(channel.tvgId).toString();
+            Locale locale = Locale.ROOT;
+            str = "id|".concat(trim.toLowerCase(locale));
+        } else {
+            String str3 = channel.tvgName;
+            if (str3 != null && !StringsKt.isBlank(str3)) {
+                String trim2 = StringsKt.trim(str3).toString();
+                Locale locale2 = Locale.ROOT;
+                str = "tvg|".concat(trim2.toLowerCase(locale2));
+            } else {
+                String trim3 = StringsKt.trim(channel.url).toString();
+                Locale locale3 = Locale.ROOT;
+                str = "url|".concat(trim3.toLowerCase(locale3));
+            }
+        }
+        return str;
+    }
+
+    public static boolean isLocked(android.content.Context context, Channel channel) {
+        Intrinsics.checkNotNullParameter(context, "c");
+        Intrinsics.checkNotNullParameter(channel, "channel");
+        // With parental control off, nothing is locked, including the group rule below.
+        if (!isParentalEnabled(context)) {
+            return false;
+        }
+        String channelKey = channelKey(channel);
+        Set emptySet = SetsKt.emptySet();
+        Set stringSet = context.getSharedPreferences("ui_state", 0).getStringSet("locked_channels", emptySet);
+        // An explicit entry in "locked_channels" locks the channel before the group is looked at.
+        if ((stringSet != null ? CollectionsKt.toSet(stringSet) : emptySet).contains(channelKey)) {
+            return true;
+        }
+        // Channels in the "XXX" group are locked unless explicitly unlocked
+        String str = channel.group;
+        if (str == null) {
+            return false;
+        }
+        String s = StringsKt.trim(str).toString();
+        // The group is trimmed and compared ignoring case, so " xxx " also matches.
+        if (s != null && s.equalsIgnoreCase("XXX")) {
+            Set stringSet2 = context.getSharedPreferences("ui_state", 0).getStringSet("xxx_unlocked_channels", emptySet);
+            return !(stringSet2 != null ? CollectionsKt.toSet(stringSet2) : emptySet).contains(channelKey);
+        }
+        return false;
+    }
+
+    public static boolean isParentalEnabled(android.content.Context context) {
+        Intrinsics.checkNotNullParameter(context, "c");
+        // Parental control counts as on until it has been stored as off.
+        return context.getSharedPreferences("ui_state", 0).getBoolean("parental_enabled", true);
+    }
+
+    public static String lastCategory(AppCompatActivity context) {
+        Intrinsics.checkNotNullParameter(context, "c");
+        String string = context.getSharedPreferences("ui_state", 0).getString("last_category", "Všetky");
+        // "Všetky" is returned both when the key is missing and when a null was read.
+        return string == null ? "Všetky" : string;
+    }
+
+    public static int lastChannel(android.content.Context context) {
+        Intrinsics.checkNotNullParameter(context, "c");
+        // 0 when no channel has been saved.
+        return context.getSharedPreferences("ui_state", 0).getInt("last_channel", 0);
+    }
+
+    public static AudioPreference loadAudioChoice(android.content.Context context, Channel channel) {
+        try {
+            Intrinsics.checkNotNullParameter(context, "c");
+            Intrinsics.checkNotNullParameter(channel, "channel");
+            android.content.SharedPreferences prefs = context.getSharedPreferences("ui_state", 0);
+            AudioPreference parseAudioChoice = parseAudioChoice(prefs.getString(audioKey(channel), null));
+            if (parseAudioChoice != null) {
+                return parseAudioChoice;
+            }
+            // Older key format: hash of all identity fields; migrated to the current key when found
+            String str = channel.tvgId;
+            if (str == null) {
+                str = "";
+            }
+            String obj = StringsKt.trim(str).toString();
+            String str2 = channel.tvgName;
+            if (str2 == null) {
+                str2 = "";
+            }
+            String obj2 = StringsKt.trim(str2).toString();
+            String obj3 = StringsKt.trim(channel.name).toString();
+            String str3 = channel.group;
+            if (str3 == null) {
+                str3 = "";
+            }
+            // The older key joins trimmed tvgId, tvgName, name and group with "|" and lower-cases
+            // the result; missing fields become empty. Example: tvgId null, tvgName "News", name
+            // "News HD", group null gives "|news|news hd|".
+            String lowerCase = String.join("|", obj, obj2, obj3, StringsKt.trim(str3).toString()).toLowerCase(Locale.ROOT);
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+            AudioPreference parseAudioChoice2 = parseAudioChoice(prefs.getString("audio_".concat(StringsKt.take(sha256Hex(lowerCase), 24)), null));
+            if (parseAudioChoice2 != null) {
+                Intrinsics.checkNotNullParameter(context, "c");
+                Intrinsics.checkNotNullParameter(channel, "channel");
+                JSONObject put = new JSONObject().put("engine", parseAudioChoice2.engine).put("index", parseAudioChoice2.index).put("rawName", parseAudioChoice2.rawName).put("displayName", parseAudioChoice2.displayName);
+                // The migrated value is written synchronously with commit(). The old entry is
+                // kept, but the next load finds the new key first.
+                context.getSharedPreferences("ui_state", 0).edit().putString(audioKey(channel), put.toString()).commit();
+                return parseAudioChoice2;
+            }
+            // Oldest key format: String.hashCode of the first non-blank identifier, value is the track name only
+            String str4 = channel.tvgId;
+            String str5 = (str4 == null || StringsKt.isBlank(str4)) ? null : str4;
+            if (str5 == null) {
+                String str6 = channel.tvgName;
+                str = (str6 == null || StringsKt.isBlank(str6)) ? null : str6;
+                if (str == null) {
+                    str = channel.name;
+                }
+            } else {
+                str = str5;
+            }
+            String lowerCase2 = StringsKt.trim(str).toString().toLowerCase(Locale.ROOT);
+            Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+            // The key is "audio_" plus the decimal hashCode, which can carry a minus sign.
+            String string = prefs.getString("audio_" + lowerCase2.hashCode(), null);
+            if (string != null) {
+                if (StringsKt.isBlank(string)) {
+                    string = null;
+                }
+                if (string != null) {
+                    // This format keeps only the track name: index -1, empty engine, and the name
+                    // used as both raw and display name.
+                    return new AudioPreference(-1, "", string, string);
+                }
+            }
+            return null;
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
+        }
+    }
+
+    /**
+     * Returns null for null, blank or unparsable input. Missing fields become empty strings and a
+     * missing index becomes -1.
+     */
+    public static AudioPreference parseAudioChoice(String str) {
+        Object failure;
+        if (str == null || StringsKt.isBlank(str)) {
+            return null;
+        }
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            String optString = jSONObject.optString("engine");
+            Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
+            int optInt = jSONObject.optInt("index", -1);
+            String optString2 = jSONObject.optString("rawName");
+            Intrinsics.checkNotNullExpressionValue(optString2, "optString(...)");
+            String optString3 = jSONObject.optString("displayName");
+            Intrinsics.checkNotNullExpressionValue(optString3, "optString(...)");
+            failure = new AudioPreference(optInt, optString, optString2, optString3);
+        } catch (Throwable th) {
+            failure = ResultKt.createFailure(th);
+        }
+        return failure instanceof Result.Failure ? null : (AudioPreference) failure;
+    }
+
+    public static void saveCategory(android.content.Context context, String str) {
+        Intrinsics.checkNotNullParameter(context, "c");
+        Intrinsics.checkNotNullParameter(str, "value");
+        // apply() writes asynchronously; a read right after may run before the write is on disk.
+        context.getSharedPreferences("ui_state", 0).edit().putString("last_category", str).apply();
+    }
+
+    public static void saveLastChannel(android.content.Context context, int i) {
+        Intrinsics.checkNotNullParameter(context, "c");
+        context.getSharedPreferences("ui_state", 0).edit().putInt("last_channel", i).apply();
+    }
+
+    public static void saveChannelSnapshot(android.content.Context context, Channel channel, int i) {
+        try {
+            Intrinsics.checkNotNullParameter(context, "c");
+            Intrinsics.checkNotNullParameter(channel, "channel");
+            // The snapshot stores the channel fields plus the global position passed in.
+            JSONObject put = new JSONObject().put("name", channel.name).put("url", channel.url).put("tvgId", channel.tvgId).put("tvgName", channel.tvgName).put("group", channel.group).put("catchup", channel.catchup).put("catchupSource", channel.catchupSource).put("catchupDays", channel.catchupDays).put("player", channel.player).put("globalPos", i);
+            android.content.SharedPreferences.Editor edit = context.getSharedPreferences("ui_state", 0).edit();
+            SecureRandom random = SecureStorageKt.random;
+            String jSONObject = put.toString();
+            Intrinsics.checkNotNullExpressionValue(jSONObject, "toString(...)");
+            // The snapshot is stored encrypted
+            edit.putString("last_channel_snapshot", SecureStorageKt.encryptString(context, jSONObject)).apply();
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
+        }
+    }
+
+    /**
+     * Hashes the UTF-8 bytes. Used for audio keys and for the parental PIN.
+     */
+    public static String sha256Hex(String str) {
+        try {
+            MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
+            byte[] bytes = str.getBytes(Charsets.UTF_8);
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
+            byte[] digest = messageDigest.digest(bytes);
+            Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
+        }
+    }
+
+    // Without a stored PIN hash the default PIN "0000" applies
+    public static boolean checkPin(android.content.Context context, String str) {
+        Intrinsics.checkNotNullParameter(context, "c");
+        Intrinsics.checkNotNullParameter(str, "pin");
+        // The entered PIN is hashed and compared with the stored hash; a blank stored value counts
+        // as no hash.
+        String string = context.getSharedPreferences("ui_state", 0).getString("parental_pin_hash", null);
+        if (string == null || StringsKt.isBlank(string)) {
+            return str.equals("0000");
+        }
+        return string.equals(sha256Hex(str));
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,82 @@
+package app.ui;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import eu.belvavo.app.GuideActivity;
+import eu.belvavo.app.PlayerActivity;
+import eu.belvavo.app.R;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
+
+/**
+ * Self-reposting countdown shown in a dialog. Mode 0 belongs to GuideActivity, any other mode to
+ * PlayerActivity.
+ */
+public final class CountdownRunnable implements Runnable {
+    public final int mode;
+    public final Ref.BooleanRef stateHolder;
+    public final AlertDialog dialog;
+    public final SwitchTimer item;
+    public final TextView label;
+    public final AppCompatActivity activityRef;
+
+    public CountdownRunnable(int mode, Ref.BooleanRef stateHolder, AlertDialog dialog, TextView label, AppCompatActivity activityRef, SwitchTimer item) {
+        this.mode = mode;
+        this.stateHolder = stateHolder;
+        this.dialog = dialog;
+        this.item = item;
+        this.label = label;
+        this.activityRef = activityRef;
+    }
+
+    @Override
+    public final void run() {
+        TextView textView = this.label;
+        AppCompatActivity activityRef = this.activityRef;
+        SwitchTimer item = this.item;
+        Dialog dialog = this.dialog;
+        Ref.BooleanRef stateHolder = this.stateHolder;
+        switch (this.mode) {
+            case 0:
+                // Stops without reposting once stateHolder.element is set or the dialog is no longer
+                // showing.
+                if (!stateHolder.element && dialog.isShowing()) {
+                    // Seconds left until the start, rounded up and never below zero.
+                    long jO = RangesKt.coerceAtLeast(((item.start - System.currentTimeMillis()) + 999) / 1000, 0L);
+                    Object[] objArr = {Long.valueOf(jO), item.channelName, item.programTitle};
+                    GuideActivity guideActivity = (GuideActivity) activityRef;
+                    textView.setText(guideActivity.getString(R.string.record_starts_in, objArr));
+                    // At zero the dialog closes and the action starts, so it runs once per
+                    // countdown.
+                    if (jO <= 0) {
+                        dialog.dismiss();
+                        guideActivity.onSearchResult(item);
+                    } else {
+                        // Reposting every 250 ms keeps the shown second within a quarter second of
+                        // the real one.
+                        guideActivity.mainHandler.postDelayed(this, 250L);
+                    }
+                }
+                return;
+            default:
+                if (!stateHolder.element && dialog.isShowing()) {
+                    long jO2 = RangesKt.coerceAtLeast(((item.start - System.currentTimeMillis()) + 999) / 1000, 0L);
+                    Object[] objArr2 = {Long.valueOf(jO2), item.channelName, item.programTitle};
+                    PlayerActivity playerActivity = (PlayerActivity) activityRef;
+                    textView.setText(playerActivity.getString(R.string.record_starts_in, objArr2));
+                    if (jO2 <= 0) {
+                        dialog.dismiss();
+                        playerActivity.handleSwitchTimer(item);
+                    } else {
+                        playerActivity.handler.postDelayed(this, 250L);
+                    }
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package app.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import app.webshare.WebshareUtils;
+import eu.belvavo.app.BeltatorActivity;
+
+import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+/**
+ * One listener class serves two dialogs, and the constructor decides which. The four-view
+ * constructor sets mode 1 for the login form. The (activity, String, JSONObject, String)
+ * constructor sets mode 0 for opening a saved item. The fields are typed Object and cast per mode,
+ * so each one must hold the type its constructor takes.
+ */
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final Object primary;
+    public final Object secondary;
+    public final BeltatorActivity activity;
+    public final Object extra;
+
+    public DialogClickListener(EditText primary, EditText secondary, BeltatorActivity activity, ImageButton extra) {
+        mode = 1;
+        this.primary = primary;
+        this.secondary = secondary;
+        this.activity = activity;
+        this.extra = extra;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        Object extra = this.extra;
+        Object secondary = this.secondary;
+        Object primary = this.primary;
+        switch (mode) {
+            case 0:
+                int i2 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
+                String str = (String) primary;
+                Intrinsics.checkNotNull(str);
+                JSONObject jSONObject = (JSONObject) extra;
+                String str2 = (String) secondary;
+                BeltatorActivity beltatorActivity = this.activity;
+                MediaOpenAction mediaOpenAction = new MediaOpenAction(str2, beltatorActivity, str, jSONObject);
+                beltatorActivity.getClass();
+                String strFavoriteKey = BeltatorActivity.favoriteKey(str);
+                // The provider falls back to "ws" both when no value was saved and when the stored
+                // value is null.
+                String string = beltatorActivity.getResumePrefs().getString(strFavoriteKey + "_provider", "ws");
+                if (string == null) {
+                    string = "ws";
+                }
+                String string2 = beltatorActivity.getResumePrefs().getString(strFavoriteKey + "_ident", null);
+                String string3 = beltatorActivity.getResumePrefs().getString(strFavoriteKey + "_name", null);
+                // Without both a non-blank file ident and a non-blank name there is nothing to
+                // offer for resuming, so the item opens directly.
+                if (string2 == null || StringsKt.isBlank(string2) || string3 == null || StringsKt.isBlank(string3)) {
+                    mediaOpenAction.invoke();
+                    return;
+                }
+                // Saved playback position in milliseconds, keyed by provider and file ident
+                SharedPreferences sharedPreferences = beltatorActivity.getSharedPreferences("beltator_resume_v1", 0);
+                long j = sharedPreferences.getLong("part_" + string + "_" + string2, 0L);
+                // Positions under 10 s are not offered. The item opens without a prompt.
+                if (j < 10000) {
+                    mediaOpenAction.invoke();
+                    return;
+                }
+                // j2 is whole minutes and is not capped at 60. j3 is the remaining seconds. For
+                // example, 3725000 ms gives 62 and 5.
+                long j2 = j / 60000;
+                long j3 = (j / 1000) % 60;
+                String str4 = "Pokračovat v souboru " + string3 + " od " + j2 + ":" + StringsKt.padStart(String.valueOf(j3), 2, '0') + "?";
+                String str5 = "Pokračovať v súbore " + string3 + " od " + j2 + ":" + StringsKt.padStart(String.valueOf(j3), 2, '0') + "?";
+                String str6 = "Folytatja a(z) " + string3 + " fájlt innen: " + j2 + ":" + StringsKt.padStart(String.valueOf(j3), 2, '0') + "?";
+                // localized takes the Slovak text first, then Czech, then Hungarian, which is not
+                // the order the strings are built above.
+                AlertDialog.Builder builderSetMessage = new AlertDialog.Builder(beltatorActivity).setTitle(str).setMessage(beltatorActivity.localized(str5, str4, str6));
+                String string4 = beltatorActivity.getString(2131755329);
+                String str7 = string3;
+                PlayClickListener playClickListener = new PlayClickListener(string, beltatorActivity, strFavoriteKey, string2, str7, j, str, mediaOpenAction);
+                String string5 = beltatorActivity.getString(2131755331);
+                RetryClickListener retryClickListener = new RetryClickListener(mediaOpenAction, 0);
+                // The positive button passes the saved position j to PlayClickListener. The
+                // negative button runs mediaOpenAction. The neutral button has no listener, so it
+                // only closes the dialog.
+                Intrinsics.checkNotNullExpressionValue(builderSetMessage.setPositiveButton(string4, playClickListener).setNegativeButton(string5, retryClickListener).setNeutralButton(beltatorActivity.getString(2131755328), null), "setNeutralButton(...)");
+                WebshareUtils.showStyledDialog(builderSetMessage);
+                return;
+            default:
+                int i3 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
+                // Only the first field is trimmed. The second field's text is taken
+                // exactly as typed.
+                String string6 = StringsKt.trim(((EditText) primary).getText().toString()).toString();
+                String string7 = ((EditText) secondary).getText().toString();
+                int length = string6.length();
+                BeltatorActivity beltatorActivity2 = this.activity;
+                // If either field is empty, a prompt is shown and no login thread is started.
+                if (length == 0 || string7.length() == 0) {
+                    TextView textView = beltatorActivity2.status;
+                    if (textView == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("status");
+                        throw null;
+                    }
+                    textView.setText(beltatorActivity2.localized("Zadaj meno a heslo", "Zadej jméno a heslo", "Adja meg a felhasználónevet és a jelszót"));
+                    return;
+                }
+                TextView textView2 = beltatorActivity2.status;
+                if (textView2 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("status");
+                    throw null;
+                }
+                textView2.setText(beltatorActivity2.localized("Prihlasujem cez zabezpečené Webshare HTTPS...", "Přihlašuji přes zabezpečené Webshare HTTPS...", "Bejelentkezés biztonságos Webshare HTTPS-kapcsolaton..."));
+                // The login work runs on a new thread, not inside the click callback. The second
+                // EditText and the ImageButton are handed to it.
+                Thread thread = new Thread(new ActionRunnable(beltatorActivity2, string6, string7, (EditText) secondary, (ImageButton) extra));
+                thread.start();
+                return;
+        }
+    }
+
+    public DialogClickListener(BeltatorActivity activity, String primary, JSONObject extra, String secondary) {
+        mode = 0;
+        this.activity = activity;
+        this.primary = primary;
+        this.secondary = secondary;
+        this.extra = extra;
+    }
+}

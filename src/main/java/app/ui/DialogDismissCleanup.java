@@ -1,0 +1,35 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.os.Handler;
+
+import eu.belvavo.app.BeltatorActivity;
+
+import kotlin.jvm.internal.Ref;
+
+import java.util.concurrent.ExecutorService;
+
+public final class DialogDismissCleanup implements DialogInterface.OnDismissListener {
+    public final Ref.IntRef dialogState;
+    public final Ref.ObjectRef retryState;
+    public final ExecutorService executor;
+    public final Handler handler;
+
+    public DialogDismissCleanup(Ref.IntRef dialogState, Ref.ObjectRef retryState, ExecutorService executorService, Handler handler) {
+        this.dialogState = dialogState;
+        this.retryState = retryState;
+        this.executor = executorService;
+        this.handler = handler;
+    }
+
+    @Override // android.content.DialogInterface.OnDismissListener
+    public final void onDismiss(DialogInterface dialogInterface) {
+        int i = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
+        this.dialogState.element++;
+        Runnable runnable = (Runnable) this.retryState.element;
+        if (runnable != null) {
+            this.handler.removeCallbacks(runnable);
+        }
+        this.executor.shutdownNow();
+    }
+}

@@ -1,0 +1,44 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import eu.belvavo.app.GuideActivity;
+import eu.belvavo.app.BeltatorActivity;
+import app.databinding.GuideBinding;
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Dismiss listener: mode 0 deactivates the guide's anchor view, any other mode clears the
+ * Beltator activity's autoplayPending flag.
+ */
+public final class DismissHandler implements DialogInterface.OnDismissListener {
+
+    public final int mode;
+    public final AppCompatActivity host;
+
+    public DismissHandler(AppCompatActivity host, int mode) {
+        this.mode = mode;
+        this.host = host;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        // The cast depends on mode. Mode 0 needs a GuideActivity host and any other mode needs an
+        // BeltatorActivity host; a mismatched pair fails with ClassCastException on dismiss.
+        switch (mode) {
+            case 0:
+                GuideBinding b = ((GuideActivity) host).binding;
+                // A null binding is reported and the dismiss ends in an exception. A null anchor
+                // is simply skipped.
+                if (b == null) { Intrinsics.throwUninitializedPropertyAccessException("b"); throw null; }
+                View anchor = b.anchorView;
+                if (anchor != null) anchor.setActivated(false);
+                break;
+            default:
+                ((BeltatorActivity) host).autoplayPending = false;
+                break;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.ui;
+
+import kotlin.jvm.internal.Intrinsics;
+import androidx.media3.common.Tracks;
+
+/**
+ * Value type for one selectable audio track: its group, index within the group, title and
+ * selection flag.
+ */
+public final class ExoAudioChoice {
+    public final Tracks.Group group;
+    public final int trackIndex;
+    public final String title;
+    public final boolean selected;
+
+    public ExoAudioChoice(Tracks.Group trackGroup, int i, String str, boolean z) {
+        Intrinsics.checkNotNullParameter(str, "title");
+        this.group = trackGroup;
+        this.trackIndex = i;
+        this.title = str;
+        this.selected = z;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ExoAudioChoice)) {
+            return false;
+        }
+        ExoAudioChoice exoAudioChoice = (ExoAudioChoice) obj;
+        return Intrinsics.areEqual(this.group, exoAudioChoice.group) && this.trackIndex == exoAudioChoice.trackIndex && Intrinsics.areEqual(this.title, exoAudioChoice.title) && this.selected == exoAudioChoice.selected;
+    }
+
+    public final int hashCode() {
+        // Combines the same four fields as equals with multiplier 31. The boolean adds 1231 or
+        // 1237, the values Boolean.hashCode uses.
+        return ((((this.group.hashCode() * 31) + this.trackIndex) * 31) + this.title.hashCode()) * 31 + (this.selected ? 1231 : 1237);
+    }
+
+    public final String toString() {
+        return "ExoAudioChoice(group=" + this.group + ", trackIndex=" + this.trackIndex + ", title=" + this.title + ", selected=" + this.selected + ")";
+    }
+}

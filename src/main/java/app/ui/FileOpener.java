@@ -1,0 +1,106 @@
+package app.ui;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import app.beltator.BeltatorUtils;
+
+import eu.belvavo.app.BeltatorActivity;
+import eu.belvavo.app.BeltatorPlayerActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Opens a file once the start position in milliseconds is known.
+ */
+public final class FileOpener implements Function1 {
+    /**
+     * Mode 0 carries a Session payload. Mode 1 carries a URL and chooses the route by key.
+     */
+    public final int mode;
+    public final BeltatorActivity activity;
+    public final String key;
+    public final String fileId;
+    public final Object payload;
+    public final String title;
+
+    /**
+     * This constructor yields mode 0. The one with key first yields mode 1.
+     */
+    public FileOpener(BeltatorActivity activity, String key, String fileId, Session session, String title) {
+        this.mode = 0;
+        this.activity = activity;
+        this.key = key;
+        this.fileId = fileId;
+        this.payload = session;
+        this.title = title;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Object payload = this.payload;
+        int mode = this.mode;
+        // obj must be a non-null Long start position in milliseconds. Unboxing null throws.
+        Long value = (Long) obj;
+        switch (mode) {
+            case 0:
+                {
+                    long startMs = value;
+                    int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
+                    String key = this.key;
+                    Intrinsics.checkNotNull(key);
+                    String fileId = this.fileId;
+                    Intrinsics.checkNotNull(fileId);
+                    this.activity.resolveWebshare(key, fileId, (Session) payload, this.title, startMs);
+                    return Unit.INSTANCE;
+                }
+            default:
+                {
+                    long startMs = value;
+                    int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
+                    String key = this.key;
+                    // key must be non-null in mode 1, because it is dereferenced here.
+                    boolean fastShare = key.equals("fs");
+                    String fileId = this.fileId;
+                    String title = this.title;
+                    String url = (String) payload;
+                    BeltatorActivity activity = this.activity;
+                    if (fastShare) {
+                        // FastShare needs stored credentials. Without them the status line shows a
+                        // message and nothing opens.
+                        Account credentials = BeltatorUtils.loadCredentials(activity);
+                        if (credentials == null) {
+                            TextView view = activity.status;
+                            if (view == null) {
+                                Intrinsics.throwUninitializedPropertyAccessException("status");
+                                throw null;
+                            }
+                            view.setText(activity.getString(2131755345));
+                        } else {
+                            // The URL goes in as the download URL, and the two middle fields stay
+                            // empty.
+                            activity.resolveFastShare(new VideoFile(fileId, title, "", "", url), credentials, startMs, title);
+                        }
+                    } else {
+                        // Other keys go straight to the player. The ident joins key and fileId,
+                        // e.g. "ws" and "abc123" give "ws_abc123".
+                        activity.startActivity(new Intent(activity, BeltatorPlayerActivity.class).putExtra("beltator_url", url)
+                                .putExtra("beltator_title", title).putExtra("beltator_file_ident", key + "_" + fileId)
+                                .putExtra("beltator_start_ms", startMs));
+                    }
+                    return Unit.INSTANCE;
+                }
+        }
+    }
+
+    public FileOpener(String key, BeltatorActivity activity, String fileId, String title, String url) {
+        this.mode = 1;
+        this.key = key;
+        this.activity = activity;
+        this.fileId = fileId;
+        this.title = title;
+        this.payload = url;
+    }
+}

@@ -1,0 +1,283 @@
+package app.ui;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.databinding.RowBinding;
+import eu.belvavo.app.R;
+import androidx.recyclerview.widget.RecyclerView;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import app.beltator.BeltatorUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Binds channel rows of the guide list, with the current and next programme, a lock mark and an
+ * icon. Channels come from items and programmes and icons from data.
+ */
+public final class GuideAdapter extends RecyclerView.Adapter {
+
+    public EpgData data = EpgData.EMPTY;
+    public final Function2<Channel, Integer, String> primaryLabel;
+    public final Function2<Channel, Integer, String> secondaryLabel;
+    public final Function2 headerProvider;
+    public final Function2<Channel, Integer, String> tagFormatter;
+    public final Function0 listener;
+    public final boolean showArrow;
+    public final boolean highlighted;
+    public final Function2<Channel, Integer, String> titleOverride;
+    public final Function2<Channel, Integer, Object> textFormatter;
+    public final boolean showColor;
+    public PendingPress pendingUpdate;
+    public PendingPress pendingRefresh;
+    public long lastUpdateTime;
+    public Long focusedId;
+    public Long scheduledId;
+    public boolean scheduled;
+    public final Handler handler;
+    public List<Channel> items = (List) EmptyList.INSTANCE;
+
+    /**
+     * Each set bit of mask throws away the passed argument: 8 headerProvider, 16 tagFormatter, 32
+     * guideInitializer, 64 showArrow, 128 highlighted, 256 titleOverride, 512 textFormatter, 1024
+     * showColor. For example, mask 24 drops both headerProvider and tagFormatter. primaryLabel and
+     * secondaryLabel are always kept.
+     */
+    public GuideAdapter(Function2 primaryLabel, Function2 secondaryLabel, PlayerCallback headerProvider, Function2 tagFormatter, GuideInitializer guideInitializer, boolean showArrow, boolean highlighted, Function2 titleOverride, Function2 textFormatter, boolean showColor, int mask) {
+        PlayerCallback headerProvider2 = (mask & 8) != 0 ? null : headerProvider;
+        Function2 tagFormatter2 = (mask & 16) != 0 ? null : tagFormatter;
+        GuideInitializer guideInitializer2 = (mask & 32) != 0 ? null : guideInitializer;
+        boolean showArrow2 = (mask & 64) != 0 ? false : showArrow;
+        boolean highlighted2 = (mask & 128) != 0 ? false : highlighted;
+        Function2 titleOverride2 = (mask & 256) != 0 ? null : titleOverride;
+        Function2 textFormatter2 = (mask & 512) != 0 ? null : textFormatter;
+        boolean showColor2 = (mask & 1024) != 0 ? false : showColor;
+        this.primaryLabel = primaryLabel;
+        this.secondaryLabel = secondaryLabel;
+        this.headerProvider = headerProvider2;
+        this.tagFormatter = tagFormatter2;
+        this.listener = guideInitializer2;
+        this.showArrow = showArrow2;
+        this.highlighted = highlighted2;
+        this.titleOverride = titleOverride2;
+        this.textFormatter = textFormatter2;
+        this.showColor = showColor2;
+        // Enables stable ids; only allowed before any observer is registered.
+        if (hasObservers()) {
+            throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
+        }
+        setHasStableIds(true);
+        // Bound to the main looper, so posted callbacks run on the UI thread whichever thread
+        // built the adapter.
+        this.handler = new Handler(Looper.getMainLooper());
+    }
+
+    // Cancels pending callbacks and drops the guide data and the items.
+    public final void reset() {
+        PendingPress update = this.pendingUpdate;
+        Handler handler = this.handler;
+        if (update != null) {
+            handler.removeCallbacks(update);
+        }
+        this.pendingUpdate = null;
+        PendingPress refresh = this.pendingRefresh;
+        if (refresh != null) {
+            handler.removeCallbacks(refresh);
+        }
+        this.pendingRefresh = null;
+        this.scheduledId = null;
+        this.data = EpgData.EMPTY;
+        this.items = (List) EmptyList.INSTANCE;
+    }
+
+    public final void setData(EpgData epgData) {
+        // A null argument throws NullPointerException before the field is touched.
+        Intrinsics.checkNotNullParameter(epgData, "v");
+        this.data = epgData;
+        notifyDataSetChanged();
+    }
+
+    public final void setItems(List<Channel> list) {
+        Intrinsics.checkNotNullParameter(list, "v");
+        this.items = list;
+        notifyDataSetChanged();
+    }
+
+    // Item count.
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final int getItemCount() {
+        return this.items.size();
+    }
+
+    // Stable item id, taken from the channel's URL.
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final long getItemId(int i) {
+        // url must be non-null. Channels with equal URLs get equal ids.
+        return this.items.get(i).url.hashCode();
+    }
+
+    // Creates the row view holder.
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
+        View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_channel_guide, viewGroup, false);
+        // Holds the id being looked up, so the exception names the first view the layout lacks.
+        int missingId = 2131361887;
+        TextView textView = (TextView) rowView.findViewById(2131361887);
+        if (textView != null) {
+            missingId = 2131361996;
+            TextView textView2 = (TextView) rowView.findViewById(2131361996);
+            if (textView2 != null) {
+                missingId = 2131362011;
+                ImageView imageView = (ImageView) rowView.findViewById(2131362011);
+                if (imageView != null) {
+                    return new RowViewHolder(new RowBinding((LinearLayout) rowView, textView, textView2, imageView));
+                }
+            }
+        }
+        String resourceName = rowView.getResources().getResourceName(missingId);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    // Binds a channel row.
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
+        RowViewHolder rowViewHolder = (RowViewHolder) holder;
+        final Channel channel = this.items.get(i);
+        EpgRepository epgRepository = EpgRepository.INSTANCE;
+        // currentProgram may be null. next is derived from it and may also be null.
+        Program currentProgram = EpgRepository.currentProgram(channel, this.data);
+        final Program next = EpgRepository.nextProgram(channel, this.data, currentProgram);
+        // 24-hour times in the default locale. A programme from 20:00 to 21:30 titled News gives
+        // "20:00–21:30  News".
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
+        View view = rowViewHolder.itemView;
+        Context context = view.getContext();
+        Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
+        String lockPrefix = ChannelPrefs.isLocked(context, channel) ? "🔒 " : "";
+        RowBinding rowBinding = rowViewHolder.binding;
+        TextView textView = rowBinding.title;
+        String title = channel.name;
+        Function2<Channel, Integer, Object> function2 = this.textFormatter;
+        // The concatenation is never null, so the fallback runs only when textFormatter is null.
+        // With a formatter returning "5", a locked channel reads "5  🔒 Name".
+        if (function2 == null || (title = function2.invoke(channel, Integer.valueOf(i)) + "  " + lockPrefix + title) == null) {
+            title = lockPrefix.concat(title);
+        }
+        textView.setText(title);
+        TextView textView2 = rowBinding.subtitle;
+        View root = rowBinding.root;
+        // When showColor is false the colour is not reset, so a recycled row keeps whatever colour
+        // it had.
+        if (this.showColor) {
+            textView2.setTextColor(BeltatorUtils.getColorCompat(root.getContext(), R.color.text_secondary));
+        }
+        StringBuilder sb = new StringBuilder();
+        // The next programme is shown only under a current one. Without a current programme the
+        // subtitle is the group, or the default category when the group is null or blank.
+        if (currentProgram != null) {
+            sb.append(simpleDateFormat.format(new Date(currentProgram.start)));
+            sb.append((char) 8211);
+            sb.append(simpleDateFormat.format(new Date(currentProgram.stop)));
+            sb.append("  ");
+            sb.append(currentProgram.title);
+            if (next != null) {
+                sb.append("\n");
+                sb.append(simpleDateFormat.format(new Date(next.start)));
+                sb.append((char) 8211);
+                sb.append(simpleDateFormat.format(new Date(next.stop)));
+                sb.append("  ");
+                sb.append(next.title);
+            }
+        } else {
+            String group = channel.group;
+            if (group == null || StringsKt.isBlank(group)) {
+                sb.append(root.getContext().getString(R.string.category_default));
+            } else {
+                sb.append(group);
+            }
+        }
+        // Appended after either branch, so the arrow follows the schedule or the group.
+        if (this.showArrow) {
+            sb.append("   ›");
+        }
+        String string = sb.toString();
+        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
+        textView2.setText(string);
+        ExecutorService executorService = ImageLoader.downloadExecutor;
+        ImageView thumbnail = rowBinding.thumbnail;
+        EpgData epgData = this.data;
+        // Icon: the trimmed EPG id first, else the first candidate key that has an icon.
+        String iconUrl = null;
+        String epgId = channel.tvgId;
+        String key;
+        // A null epgId becomes "", which counts as blank and goes straight to the candidate keys.
+        if (epgId != null) {
+            key = StringsKt.trim(epgId).toString();
+        } else {
+            key = null;
+        }
+        if (key == null) {
+            key = "";
+        }
+        boolean blankKey = StringsKt.isBlank(key);
+        Map icons = epgData.channelIconsByChannelId;
+        String directIcon;
+        if (!blankKey && (directIcon = (String) icons.get(key)) != null) {
+            iconUrl = directIcon;
+        } else {
+            Iterator iterator = epgRepository.resolveKeys(channel, epgData).iterator();
+            while (iterator.hasNext()) {
+                String candidate = (String) icons.get((String) iterator.next());
+                if (candidate != null) {
+                    iconUrl = candidate;
+                    break;
+                }
+            }
+        }
+        // iconUrl stays null when neither the EPG id nor any candidate key has an icon.
+        ImageLoader.loadInto(thumbnail, iconUrl);
+        root.setBackgroundResource(this.highlighted ? R.drawable.bg_time_cell : R.drawable.bg_list_item_card);
+        Context context3 = view.getContext();
+        Intrinsics.checkNotNullExpressionValue(context3, "getContext(...)");
+        boolean activated;
+        // A row is activated only on non-TV touchscreen devices when focusedId equals its id.
+        // Every other bind sets false, so recycled rows don't keep activation.
+        if (!BeltatorUtils.isTvDevice(context3)) {
+            Context context4 = view.getContext();
+            Intrinsics.checkNotNullExpressionValue(context4, "getContext(...)");
+            if (BeltatorUtils.hasTouchscreen(context4)) {
+                Long focused = this.focusedId;
+                long itemId = getItemId(i);
+                activated = focused != null && focused.longValue() == itemId;
+            } else {
+                activated = false;
+            }
+        } else {
+            activated = false;
+        }
+        root.setActivated(activated);
+        // Listeners are rebuilt on every bind so they refer to this holder and adapter.
+        root.setOnFocusChangeListener(new FocusChangeListener(rowViewHolder, this));
+        root.setOnClickListener(new ClickDispatcher(rowViewHolder, 0, this));
+        root.setOnKeyListener(new KeyNavListener(rowViewHolder, this, 0));
+    }
+}

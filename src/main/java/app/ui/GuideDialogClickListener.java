@@ -1,0 +1,182 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import app.webshare.WebshareUtils;
+
+import app.beltator.BeltatorUtils;
+
+import eu.belvavo.app.GuideActivity;
+import eu.belvavo.app.LoginActivity;
+import eu.belvavo.app.ManualActivity;
+import eu.belvavo.app.PrivacyActivity;
+import eu.belvavo.app.R;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.EmptyList;
+
+/**
+ * Dispatches dialog choices by action. Here i is the clicked item index, used only by actions 2
+ * and 3.
+ */
+public final class GuideDialogClickListener implements DialogInterface.OnClickListener {
+  public final int action;
+  public final GuideActivity activity;
+
+  public GuideDialogClickListener(GuideActivity guideActivity, int i) {
+    this.action = i;
+    this.activity = guideActivity;
+  }
+
+  /**
+   * Clears session state in memory and on disk, then returns to a forced login.
+   */
+  private final void logout(DialogInterface dialogInterface, int i) {
+    int i2 = GuideActivity.DEFAULT_INDEX;
+    ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
+    // Clears under the ChannelPrefs lock, the same one action 6 uses.
+    synchronized (channelPrefs) {
+      ChannelPrefs.entries.clear();
+    }
+    GuideActivity guideActivity = this.activity;
+    guideActivity.getSharedPreferences("videoteka_permission", 0).edit().clear().apply();
+    guideActivity.getSharedPreferences("beltator_permission", 0).edit().clear().apply();
+    guideActivity.getSharedPreferences("session", 0).edit().clear().apply();
+    // Each delete has its own try, so a failure on one file still lets the other be removed.
+    try {
+      guideActivity.deleteFile("last_playlist.m3u.enc");
+    } catch (Throwable th) {
+      ResultKt.createFailure(th);
+    }
+    try {
+      guideActivity.deleteFile("last_playlist.m3u");
+    } catch (Throwable th2) {
+      ResultKt.createFailure(th2);
+    }
+    guideActivity.getSharedPreferences("playlist_cache_meta", 0).edit().clear().apply();
+    Playlist previousPlaylist = PlaylistDefaults.emptyResult;
+    // Resets the shared registry before the login starts, so nothing reads the logged-out user's
+    // channels.
+    PlaylistDefaults.emptyResult = new Playlist(EmptyList.INSTANCE, EmptyList.INSTANCE);
+    EpgData source = EpgData.EMPTY;
+    PlaylistDefaults.defaultState = source;
+    Intent intent = new Intent(guideActivity, LoginActivity.class);
+    intent.putExtra("forceLogin", true);
+    guideActivity.startActivity(intent);
+    // Finishes so Back does not return to the logged-out guide.
+    guideActivity.finish();
+  }
+
+  @Override // android.content.DialogInterface.OnClickListener
+  public final void onClick(DialogInterface dialogInterface, int i) {
+    switch (this.action) {
+      // Actions 0 and 1 behave the same: a forced login that replaces this activity.
+      case 0:
+        int i2 = GuideActivity.DEFAULT_INDEX;
+        GuideActivity guideActivity = this.activity;
+        Intent intent = new Intent(guideActivity, LoginActivity.class);
+        intent.putExtra("forceLogin", true);
+        guideActivity.startActivity(intent);
+        guideActivity.finish();
+        return;
+      case 1:
+        int i3 = GuideActivity.DEFAULT_INDEX;
+        GuideActivity guideActivity2 = this.activity;
+        Intent intent2 = new Intent(guideActivity2, LoginActivity.class);
+        intent2.putExtra("forceLogin", true);
+        guideActivity2.startActivity(intent2);
+        guideActivity2.finish();
+        return;
+      case 2:
+        int i4 = GuideActivity.DEFAULT_INDEX;
+        GuideActivity guideActivity3 = this.activity;
+        // Item 1 selects "vlc"; any other index selects "media3". The same test drives the
+        // playlist update below, so the two always agree.
+        guideActivity3.getSharedPreferences("video_engine_settings", 0).edit().putString("main_video_engine", i == 1 ? "vlc" : "media3").apply();
+        Playlist playlist = guideActivity3.channelData = PlaylistService.updatePlaylist(guideActivity3.channelData, i == 1);
+        Playlist previousPlaylist = PlaylistDefaults.emptyResult;
+        // Publishes the updated playlist to the shared registry, not only to this activity.
+        PlaylistDefaults.emptyResult = playlist;
+        dialogInterface.dismiss();
+        return;
+      case 3:
+        int i5 = GuideActivity.DEFAULT_INDEX;
+        GuideActivity guideActivity4 = this.activity;
+        // Both items need the PIN first. Any other index is ignored.
+        if (i == 0) {
+          guideActivity4.showPinDialog(new GuideInitializer(guideActivity4, 3));
+          return;
+        } else if (i == 1) {
+          guideActivity4.showPinDialog(new GuideInitializer(guideActivity4, 4));
+          return;
+        } else {
+          return;
+        }
+      case 4:
+        Context context = this.activity;
+        int i6 = GuideActivity.DEFAULT_INDEX;
+        Object result;
+        try {
+          context.startActivity(new Intent(context, PrivacyActivity.class));
+          result = Unit.INSTANCE;
+        } catch (Throwable th) {
+          // result holds Unit on success, or failure()'s value if the start threw. The toast below
+          // depends on that.
+          result = ResultKt.createFailure(th);
+        }
+        if (result instanceof Result.Failure) {
+          BeltatorUtils.makeToast(context, 2131755068).show();
+        }
+        return;
+      case 5:
+        Context context2 = this.activity;
+        int i7 = GuideActivity.DEFAULT_INDEX;
+        Object result2;
+        try {
+          context2.startActivity(new Intent(context2, ManualActivity.class));
+          result2 = Unit.INSTANCE;
+        } catch (Throwable th2) {
+          result2 = ResultKt.createFailure(th2);
+        }
+        if (result2 instanceof Result.Failure) {
+          BeltatorUtils.makeToast(context2, 2131755067).show();
+        }
+        return;
+      case 6:
+        int i8 = GuideActivity.DEFAULT_INDEX;
+        ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
+        Activity activity5 = this.activity;
+        // Saves the literal category "Všetky" before closing.
+        ChannelPrefs.saveCategory(activity5, "Všetky");
+        synchronized (channelPrefs) {
+          ChannelPrefs.entries.clear();
+        }
+        BeltatorUtils.deleteSubtitleCache(activity5);
+        // Closes every activity in this task, not just this one.
+        activity5.finishAffinity();
+        return;
+      case 7:
+        logout(dialogInterface, i);
+        return;
+      default:
+        int i9 = GuideActivity.DEFAULT_INDEX;
+        ChannelPrefs channelPrefs2 = ChannelPrefs.INSTANCE;
+        GuideActivity guideActivity6 = this.activity;
+        // Turns parental control off and removes all stored channel and group locks in one edit.
+        guideActivity6.getSharedPreferences("ui_state", 0).edit().putBoolean("parental_enabled", false).remove("locked_channels").remove("xxx_unlocked_channels").remove("locked_groups").apply();
+        BeltatorUtils.unlockedChannel = null;
+        // Rebuilds the categories and refreshes the adapter so the lists reflect the removed locks
+        // at once.
+        guideActivity6.rebuildChannelCategories();
+        guideActivity6.getCategoryAdapter().notifyDataSetChanged();
+        String string = guideActivity6.getString(R.string.settings_parental_lock_disabled);
+        BeltatorUtils.makeStyledToast(guideActivity6, string, 0).show();
+        return;
+    }
+  }
+}

@@ -1,0 +1,47 @@
+package app.ui;
+
+import eu.belvavo.app.GuideActivity;
+
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Runs PlaylistService.savePlaylistCache for the fetched playlist text on behalf of the activity.
+ */
+public final class GuideLaunchCoroutine extends ContinuationImpl implements Function2<Object, Object, Object> {
+    public final GuideActivity activity;
+    public final String channelName;
+
+    public GuideLaunchCoroutine(GuideActivity guideActivity, String channelName, Continuation continuation) {
+        super(continuation);
+        this.activity = guideActivity;
+        this.channelName = channelName;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // Builds a fresh instance for this continuation and runs its body at once with Unit.
+        GuideLaunchCoroutine guideLaunchCoroutine = (GuideLaunchCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        guideLaunchCoroutine.invokeSuspend(unit);
+        return unit;
+    }
+
+    // Creates a new instance bound to the given continuation.
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new GuideLaunchCoroutine(this.activity, this.channelName, continuation);
+    }
+
+    // Coroutine body.
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
+        PlaylistService.savePlaylistCache(this.activity, this.channelName);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,131 @@
+package app.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.widget.PopupMenu;
+
+import eu.belvavo.app.GuideActivity;
+import eu.belvavo.app.KinoActivity;
+import eu.belvavo.app.BeltatorActivity;
+
+import java.util.Locale;
+import kotlin.ResultKt;
+import kotlin.Result;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
+import app.beltator.BeltatorUtils;
+import app.webshare.WebshareUtils;
+
+/**
+ * Handles the items of the guide screen's popup menu.
+ */
+public final class GuideMenuClickListener implements PopupMenu.OnMenuItemClickListener {
+
+    public final GuideActivity activity;
+
+    public GuideMenuClickListener(GuideActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onMenuItemClick(MenuItem item) {
+        GuideActivity guideActivity = this.activity;
+        int itemId = item.getItemId();
+        int n = GuideActivity.DEFAULT_INDEX;
+        // Every id, including unknown ones, returns true, so the menu treats each click as
+        // handled.
+        switch (itemId) {
+            case 1:
+                guideActivity.layoutPanels();
+                return true;
+            case 2:
+                guideActivity.startEpgLoad();
+                return true;
+            case 3:
+                guideActivity.getClass();
+                AlertDialog epgDialog = new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(2131755255)).setItems(new String[]{guideActivity.getString(2131755074), guideActivity.getString(2131755099)}, new GuideDialogClickListener(guideActivity, 3)).show();
+                return true;
+            case 4:
+                // Codes and names must stay in the same order; the listener maps the chosen
+                // position through languageCodes.
+                String[] languageCodes = {"sk", "cs", "hu"};
+                String[] languageNames = {guideActivity.getString(2131755288), guideActivity.getString(2131755091), guideActivity.getString(2131755176)};
+                String appLanguage = BeltatorUtils.getAppLanguage(guideActivity);
+                int index = ArraysKt.indexOf(languageCodes, appLanguage);
+                // An app language not in the list preselects the first entry.
+                AlertDialog languageDialog = new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(2131755209)).setSingleChoiceItems(languageNames, index >= 0 ? index : 0, new MultiActionClickListener(languageCodes, guideActivity)).setNegativeButton(guideActivity.getString(2131755065), (DialogInterface.OnClickListener) null).show();
+                return true;
+            case 6:
+                guideActivity.getClass();
+                // Item 6 only asks for confirmation, via GuideDialogClickListener mode 7. Item 7
+                // refreshes directly.
+                AlertDialog refreshDialog = new AlertDialog.Builder(guideActivity).setTitle(2131755223).setMessage(2131755224).setNegativeButton(2131755065, (DialogInterface.OnClickListener) null).setPositiveButton(2131755223, new GuideDialogClickListener(guideActivity, 7)).show();
+                return true;
+            case 7:
+                guideActivity.forceRefresh();
+                return true;
+            case 8:
+                Intrinsics.checkNotNullParameter(guideActivity, "activity");
+                AlertDialog kinoDialog = new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(2131755227)).setMessage(guideActivity.getString(2131755226)).setCancelable(true).setNegativeButton(guideActivity.getString(2131755065), (DialogInterface.OnClickListener) null).setPositiveButton(guideActivity.getString(2131755305), new KinoDialogClickListener(guideActivity, 2)).create();
+                // The listener is set before show() so it fires on this first show.
+                kinoDialog.setOnShowListener(new DialogFocusListener(kinoDialog));
+                kinoDialog.show();
+                return true;
+            case 9:
+                guideActivity.getClass();
+                // Privacy policy page in the device language (cs, hu, otherwise sk)
+                String language = Locale.getDefault().getLanguage();
+                Intrinsics.checkNotNullExpressionValue(language, "getLanguage(...)");
+                // Locale.ROOT keeps lowercasing independent of the device locale, for example the
+                // Turkish dotted i.
+                String lowerCase = language.toLowerCase(Locale.ROOT);
+                Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+                String policyLanguage = "sk";
+                if (lowerCase.equals("cs")) {
+                    policyLanguage = "cs";
+                } else if (lowerCase.equals("hu")) {
+                    policyLanguage = "hu";
+                }
+                String ppUrl = "https://docs.example/android/app/" + policyLanguage + ".html";
+                Object versionName;
+                // Any failure in the lookup becomes a failure value instead of an exception, and
+                // the dialog still opens.
+                try {
+                    versionName = guideActivity.getPackageManager().getPackageInfo(guideActivity.getPackageName(), 0).versionName;
+                } catch (Throwable th) {
+                    versionName = ResultKt.createFailure(th);
+                }
+                // A failure value or a null versionName ends up as an empty string in the text.
+                String appVersion = (String) (versionName instanceof Result.Failure ? null : versionName);
+                String aboutText = guideActivity.getString(2131755036, appVersion == null ? "" : appVersion, ppUrl);
+                Intrinsics.checkNotNullExpressionValue(aboutText, "getString(...)");
+                AlertDialog aboutDialog = new AlertDialog.Builder(guideActivity).setTitle(2131755035).setMessage(aboutText).setNeutralButton(2131755268, new GuideDialogClickListener(guideActivity, 4)).setNegativeButton(2131755225, new GuideDialogClickListener(guideActivity, 5)).setPositiveButton(2131755084, (DialogInterface.OnClickListener) null).show();
+                return true;
+            case 86:
+                // Each screen opens only when its check passes. Otherwise the item does nothing.
+                if (BeltatorUtils.hasVideotekaPermission(guideActivity)) {
+                    guideActivity.startActivity(new Intent(guideActivity, KinoActivity.class));
+                }
+                return true;
+            case 87:
+                if (WebshareUtils.hasValidPermission(guideActivity)) {
+                    guideActivity.startActivity(new Intent(guideActivity, BeltatorActivity.class));
+                    return true;
+                }
+                return true;
+            case 90:
+                guideActivity.confirmExit();
+                return true;
+            case 91:
+                String[] engineNames = {guideActivity.getString(2131755314), guideActivity.getString(2131755316)};
+                // The second entry is preselected only when the stored engine is "vlc". A missing
+                // value defaults to "media3" and selects the first.
+                AlertDialog engineDialog = new AlertDialog.Builder(guideActivity).setTitle(2131755315).setSingleChoiceItems(engineNames, Intrinsics.areEqual(guideActivity.getSharedPreferences("video_engine_settings", 0).getString("main_video_engine", "media3"), "vlc") ? 1 : 0, new GuideDialogClickListener(guideActivity, 2)).setNegativeButton(2131755065, (DialogInterface.OnClickListener) null).show();
+                return true;
+            default:
+                return true;
+        }
+    }
+}

@@ -1,0 +1,164 @@
+package app.ui;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import eu.belvavo.app.GuideActivity;
+import eu.belvavo.app.PlayerActivity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.ArrayList;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
+/**
+ * Key listener for a favorites folder row. Kind 0 expects a GuideActivity target; any other kind
+ * expects a PlayerActivity.
+ */
+public final class KeyHandler implements View.OnKeyListener {
+    public final int kind;
+    public final Ref.BooleanRef flag;
+    public final Runnable callback;
+    public final AppCompatActivity target;
+    public final String path;
+    public final String altPath;
+    public final String otherPath;
+    public final int position;
+    public final ArrayList history;
+
+    public KeyHandler(Ref.BooleanRef flag, Runnable callback, AppCompatActivity target, String path, String otherPath, String altPath, int position, ArrayList history, int kind) {
+        this.kind = kind;
+        this.flag = flag;
+        this.callback = callback;
+        this.target = target;
+        this.path = path;
+        this.otherPath = otherPath;
+        this.altPath = altPath;
+        this.position = position;
+        this.history = history;
+    }
+
+    @Override // android.view.View.OnKeyListener
+    public final boolean onKey(View view, int keyCode, KeyEvent event) {
+        ArrayList arrayList = this.history;
+        String str = this.altPath;
+        String str2 = this.otherPath;
+        String path = this.path;
+        int i = this.position;
+        AppCompatActivity activityHost = this.target;
+        Ref.BooleanRef flagHolder = this.flag;
+        Runnable runnable = this.callback;
+        switch (this.kind) {
+            case 0: {
+                int defaultIndex = GuideActivity.DEFAULT_INDEX;
+                // For Center or Enter, the first down (not repeats) clears the flag and schedules
+                // the callback for 4000 ms later. It returns false so normal click handling still
+                // runs. Release cancels the callback. If the flag was set meanwhile, the release
+                // is consumed so the long press does not also act as a click.
+                if (keyCode == 23 || keyCode == 66) {
+                    if (event.getAction() == 0 && event.getRepeatCount() == 0) {
+                        flagHolder.element = false;
+                        view.postDelayed(runnable, 4000L);
+                        return false;
+                    }
+                    if (event.getAction() == 1) {
+                        view.removeCallbacks(runnable);
+                        if (flagHolder.element) {
+                            return true;
+                        }
+                    }
+                }
+                // Key-up of other keys, and any unconsumed release, are passed on.
+                if (event.getAction() != 0) {
+                    return false;
+                }
+                GuideActivity guideActivity = (GuideActivity) activityHost;
+                switch (keyCode) {
+                    // Up is consumed only on the first row, keeping focus inside the list.
+                    // Elsewhere, default navigation moves it.
+                    case 19:
+                        if (i == 0) {
+                            break;
+                        }
+                        return false;
+                    // Down is consumed only on the last row. With an empty history the last index
+                    // is -1, which a valid row position never matches.
+                    case 20:
+                        if (i == CollectionsKt.getLastIndex(arrayList)) {
+                            break;
+                        }
+                        return false;
+                    case 21:
+                        guideActivity.rebuildChannelCategories();
+                        guideActivity.layoutPanels();
+                        break;
+                    // Right opens the folder as category "Obľúbené / <folder>" unless it is a
+                    // special folder. The key is consumed either way.
+                    case 22:
+                        if (!Intrinsics.areEqual(path, str2) && !Intrinsics.areEqual(path, str)) {
+                            Intrinsics.checkNotNullParameter(path, "folder");
+                            String str5 = "Obľúbené / " + path;
+                            guideActivity.setCategory(str5, false);
+                            guideActivity.hideChannelPanel();
+                        }
+                        break;
+                    default:
+                        return false;
+                }
+                return true;
+            }
+            // Same key rules as the guide. Only the left and right actions differ, and here the
+            // category is selected with true and controls are shown.
+            default: {
+                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
+                if (keyCode == 23 || keyCode == 66) {
+                    if (event.getAction() == 0 && event.getRepeatCount() == 0) {
+                        flagHolder.element = false;
+                        view.postDelayed(runnable, 4000L);
+                        return false;
+                    }
+                    if (event.getAction() == 1) {
+                        view.removeCallbacks(runnable);
+                        if (flagHolder.element) {
+                            return true;
+                        }
+                    }
+                }
+                if (event.getAction() != 0) {
+                    return false;
+                }
+                PlayerActivity playerActivity = (PlayerActivity) activityHost;
+                switch (keyCode) {
+                    case 19:
+                        if (i == 0) {
+                            break;
+                        }
+                        return false;
+                    case 20:
+                        if (i == CollectionsKt.getLastIndex(arrayList)) {
+                            break;
+                        }
+                        return false;
+                    case 21:
+                        playerActivity.populateFilteredChannels();
+                        playerActivity.layoutSidebars();
+                        break;
+                    case 22:
+                        if (!Intrinsics.areEqual(path, str2) && !Intrinsics.areEqual(path, str)) {
+                            Intrinsics.checkNotNullParameter(path, "folder");
+                            String str6 = "Obľúbené / " + path;
+                            playerActivity.selectCategory(str6, true);
+                            playerActivity.showControls(true);
+                        }
+                        break;
+                    default:
+                        return false;
+                }
+                return true;
+            }
+        }
+    }
+}

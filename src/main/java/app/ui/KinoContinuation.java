@@ -1,0 +1,27 @@
+package app.ui;
+
+import eu.belvavo.app.KinoActivity;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class KinoContinuation extends ContinuationImpl {
+    public KinoActivity activity;
+    public String L$0;
+    public Object result;
+    public int label;
+    public final KinoActivity this$0;
+
+    public KinoContinuation(KinoActivity activity, ContinuationImpl continuation) {
+        super(continuation);
+        this.this$0 = activity;
+    }
+
+    /* Override */
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // The top bit of label is set, then KinoActivity.fetchList is re-entered with this object
+        // carrying the stored result.
+        this.label |= Integer.MIN_VALUE;
+        return KinoActivity.fetchList(this.this$0, null, this);
+    }
+}

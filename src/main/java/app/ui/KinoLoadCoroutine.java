@@ -1,0 +1,39 @@
+package app.ui;
+
+import eu.belvavo.app.KinoActivity;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class KinoLoadCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final KinoActivity activity;
+    public final ScreenInfo2 request;
+    public KinoLoadCoroutine(KinoActivity kinoActivity, ScreenInfo2 preferences, Continuation continuation) {
+        super(2, continuation);
+        this.activity = kinoActivity;
+        this.request = preferences;
+    }
+
+    @Override
+    public final Object invoke(Object p1, Object p2) {
+        return ((KinoLoadCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        // The scope argument is not kept, because the body does not use it.
+        return new KinoLoadCoroutine(this.activity, this.request, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        String path = request.path;
+        // Exceptions from fetchDocument are not caught here and pass to the coroutine's caller.
+        return KinoActivity.fetchDocument(activity, path);
+    }
+}

@@ -1,0 +1,42 @@
+package app.ui;
+
+import app.webshare.WebshareUtils;
+import eu.belvavo.app.GuideActivity;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+
+/**
+ * Background step that loads EPG data for the activity's channelData.epgUrls. The list is read
+ * when the step runs, not when it is created.
+ */
+public final class LoadChannelsCoroutine extends ContinuationImpl implements Function2<Object, Object, Object> {
+	public final GuideActivity activity;
+
+	public LoadChannelsCoroutine(GuideActivity activity, Continuation continuation) {
+		super(continuation);
+        this.activity = activity;
+	}
+
+	@Override
+	public final Object invoke(Object obj, Object obj2) {
+		return ((LoadChannelsCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+	}
+
+	@Override
+	public final Continuation create(Object obj, Continuation continuation) {
+		return new LoadChannelsCoroutine(activity, continuation);
+	}
+
+	@Override
+	public final Object invokeSuspend(Object obj) {
+		// The incoming result is checked before loading starts.
+		ResultKt.throwOnFailure(obj);
+		EpgRepository repository = EpgRepository.INSTANCE;
+		GuideActivity activity = this.activity;
+		return EpgRepository.load(activity, activity.channelData.epgUrls);
+	}
+}

@@ -1,0 +1,34 @@
+package app.ui;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+// Delayed actions for a guide row: kind 0 is the long press, other kinds run the scheduled item action.
+public final class PendingPress implements Runnable {
+    /**
+     * kind 0 calls owner.titleOverride and any other kind calls owner.secondaryLabel, and neither is
+     * null-checked here.
+     */
+    public final int kind;
+    public final RowViewHolder state;
+    public final GuideAdapter owner;
+
+    public PendingPress(RowViewHolder state, GuideAdapter owner, int kind) {
+        this.kind = kind; this.state = state; this.owner = owner;
+    }
+
+    @Override
+    public void run() { switch (kind) {
+        case 0: { // long press
+            // The key was held for 3 s without release: mark it so the release is consumed.
+            final int held = state.getBindingAdapterPosition(); if (held == RecyclerView.NO_POSITION) return;
+            owner.scheduled = true; owner.titleOverride.invoke(owner.items.get(held), held);
+            break;
+        }
+        default: { // scheduled action
+            int position = state.getBindingAdapterPosition(); final GuideAdapter adapter = owner;
+            if (position != RecyclerView.NO_POSITION) adapter.secondaryLabel.invoke(adapter.items.get(position), position);
+            // Both fields are cleared whether or not the click action ran.
+            adapter.scheduledId = null; adapter.pendingRefresh = null; break;
+        }
+    }}
+}

@@ -1,0 +1,127 @@
+package app.ui;
+
+import android.app.AlertDialog;
+
+import app.beltator.BeltatorUtils;
+
+import eu.belvavo.app.PlayerActivity;
+import eu.belvavo.app.R;
+
+import java.util.Iterator;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+/**
+ * Each kind runs a different player action on the same callback shape. obj is always cast to
+ * Channel and must be non-null. obj2 is read as a Number only by kinds 0, 2, 4 and 5.
+ */
+public final class PlayerCallback implements Function2 {
+    public final int kind;
+    public final PlayerActivity activity;
+
+    public PlayerCallback(PlayerActivity playerActivity, int i) {
+        this.kind = i;
+        this.activity = playerActivity;
+    }
+
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object obj, Object obj2) {
+        final Channel channel = (Channel) obj;
+        switch (this.kind) {
+            case 0:
+                int iIntValue = ((Number) obj2).intValue();
+                int i = PlayerActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(channel, "c");
+                this.activity.selectedChannel = channel;
+                this.activity.selectedPosition = iIntValue;
+                return Unit.INSTANCE;
+            case 1:
+                int i2 = PlayerActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(channel, "c");
+                PlayerActivity.showStreamDialog(this.activity, channel);
+                return Unit.INSTANCE;
+            case 2:
+                int iIntValue2 = ((Number) obj2).intValue();
+                int i3 = PlayerActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(channel, "c");
+                this.activity.showChannelPanel(channel, iIntValue2, true);
+                return Unit.INSTANCE;
+            case 3:
+                int i4 = PlayerActivity.DEFAULT_INDEX;
+                // The channel is null-checked even though this kind uses neither argument.
+                Intrinsics.checkNotNullParameter(channel, "<unused var>");
+                this.activity.layoutSidebars();
+                return Unit.INSTANCE;
+            case 4:
+                int iIntValue3 = ((Number) obj2).intValue();
+                int i5 = PlayerActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(channel, "c");
+                final PlayerActivity playerActivity = this.activity;
+                playerActivity.getClass();
+                ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
+                // With parental control off the menu has only the hide item, and listener mode 0
+                // handles that one-item list.
+                if (!ChannelPrefs.isParentalEnabled(playerActivity)) {
+                    new AlertDialog.Builder(playerActivity).setTitle(channel.name).setItems(new String[]{playerActivity.getString(R.string.ui_hide_channel)}, new PlayerDialogClickListener2(playerActivity, channel, iIntValue3, 0)).show();
+                } else {
+                    String strString = playerActivity.getString(R.string.ui_hide_channel);
+                    Intrinsics.checkNotNullExpressionValue(strString, "getString(...)");
+                    boolean zIsLocked = ChannelPrefs.isLocked(playerActivity, channel);
+                    // The second item toggles: unlock if the channel is already locked, lock
+                    // otherwise. Listener mode 1 expects these two items in this order.
+                    final String[] strArr = {strString, playerActivity.getString(zIsLocked ? R.string.ui_unlock_channel : R.string.ui_lock_channel)};
+                    new AlertDialog.Builder(playerActivity).setTitle(channel.name).setItems(strArr, new PlayerDialogClickListener2(playerActivity, channel, iIntValue3, 1)).show();
+                }
+                return Unit.INSTANCE;
+            case 5:
+                // Outside a favourites category the number is the channel's 1-based position in the full list, if found
+                int iIntValue4 = ((Number) obj2).intValue();
+                int i6 = PlayerActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(channel, "c");
+                String str = this.activity.allLanguagesLabel;
+                Intrinsics.checkNotNullParameter(str, "category");
+                String str2 = StringsKt.startsWith(str, "Obľúbené / ", false) ? str : null;
+                String strB0 = str2 != null ? StringsKt.removePrefix(str2, "Obľúbené / ") : null;
+                // In favourites the number is the incoming index plus one, so index 2 gives 3.
+                if (strB0 != null) {
+                    iIntValue4++;
+                } else {
+                    // Channels are matched by url, not identity, and the first equal url wins. A
+                    // channel third in the full list gives 3.
+                    Iterator it = PlaylistDefaults.emptyResult.channels.iterator();
+                    int i7 = 0;
+                    while (true) {
+                        if (!it.hasNext()) {
+                            i7 = -1;
+                            break;
+                        }
+                        if (Intrinsics.areEqual(((Channel) it.next()).url, channel.url)) {
+                            break;
+                        }
+                        i7++;
+                    }
+                    Integer numValueOf = Integer.valueOf(i7);
+                    if (i7 < 0) {
+                        numValueOf = null;
+                    }
+                    if (numValueOf != null) {
+                        iIntValue4 = numValueOf.intValue() + 1;
+                    } else {
+                        iIntValue4++;
+                    }
+                }
+                return Integer.valueOf(iIntValue4);
+            default:
+                int i8 = PlayerActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(channel, "c");
+                final PlayerActivity playerActivity2 = this.activity;
+                // The unlock result goes to a new ResultCallback bound to this activity and
+                // channel.
+                BeltatorUtils.requestChannelUnlock(playerActivity2, channel, playerActivity2.allLanguagesLabel, new DelayedHideTask(playerActivity2, channel, true));
+                return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package app.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import app.databinding.PlayerBinding;
+import app.beltator.BeltatorUtils;
+
+import eu.belvavo.app.PlayerActivity;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
+
+/**
+ * Channel options in a folder: mode 0 offers moving or removing, mode 1 confirms the removal.
+ */
+public final class PlayerDialogListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final PlayerActivity activity;
+    public final String folderName;
+    public final int index;
+    public final Channel channel;
+
+    /**
+     * This constructor yields mode 0. The one taking channel before index yields mode 1, so
+     * argument order picks the behaviour.
+     */
+    public PlayerDialogListener(PlayerActivity activity, String folderName, int index, Channel channel) {
+        this.mode = 0;
+        this.activity = activity;
+        this.folderName = folderName;
+        this.index = index;
+        this.channel = channel;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int index = this.index;
+        Channel channel = this.channel;
+        switch (mode) {
+            case 0:
+                {
+                    int defaultIndex = PlayerActivity.DEFAULT_INDEX;
+                    String folderName = this.folderName;
+                    PlayerActivity activity = this.activity;
+                    // which 0 starts moving the channel. Any other choice asks to confirm removal.
+                    if (which == 0) {
+                        Ref.IntRef target = new Ref.IntRef();
+                        // last is floored at 0 so an empty channel list still gives a non-negative
+                        // upper bound.
+                        int last = activity.channels.size() - 1;
+                        int clamped = target.element = RangesKt.coerceIn(index, 0, last < 0 ? 0 : last);
+                        PlayerBinding binding = activity.binding;
+                        if (binding == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("b");
+                            throw null;
+                        }
+                        // From here on, key presses on the channel list drive the move, starting
+                        // at clamped and tracked through target.
+                        KeyNavigationListener2 listener = new KeyNavigationListener2(target, activity, folderName, clamped, 1);
+                        binding.channelList.setOnKeyListener(listener);
+                        String string = activity.getString(2131755229);
+                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                        BeltatorUtils.makeStyledToast(activity, string, 1).show();
+                        PlayerActivity.onStreamLoaded(activity, target);
+                    } else {
+                        new AlertDialog.Builder(activity).setTitle(activity.getString(2131755276))
+                                .setMessage(activity.getString(2131755275, channel.name, folderName))
+                                .setNegativeButton(activity.getString(2131755239), null)
+                                .setPositiveButton(activity.getString(2131755363), new PlayerDialogListener(activity, folderName, channel, index)).show();
+                    }
+                    return;
+                }
+            default:
+                {
+                    int defaultIndex = PlayerActivity.DEFAULT_INDEX;
+                    String folderName = this.folderName;
+                    PlayerActivity activity = this.activity;
+                    // After removal the list is rebuilt from ChannelRegistry.channels and pushed
+                    // to the adapter before the selection is corrected.
+                    BeltatorUtils.removeChannelFromFolder(activity, folderName, channel);
+                    activity.channels = BeltatorUtils.filterChannelsByFolder(activity, folderName, PlaylistDefaults.emptyResult.channels);
+                    activity.getPrimaryAdapter().setItems(activity.channels);
+                    // Only the upper bound is enforced. Removing the last of 5 channels at index 4
+                    // leaves 4 channels, so index becomes 3. An empty list gives 0.
+                    int last = activity.channels.size() - 1;
+                    if (last < 0) {
+                        last = 0;
+                    }
+                    if (index > last) {
+                        index = last;
+                    }
+                    activity.selectedPosition = index;
+                    activity.selectedChannel = (Channel) CollectionsKt.getOrNull(activity.channels, index);
+                    BeltatorUtils.makeStyledToast(activity, activity.getString(2131755174), 0).show();
+                    return;
+                }
+        }
+    }
+
+    public PlayerDialogListener(PlayerActivity activity, String folderName, Channel channel, int index) {
+        this.mode = 1;
+        this.activity = activity;
+        this.folderName = folderName;
+        this.channel = channel;
+        this.index = index;
+    }
+}

@@ -1,0 +1,45 @@
+package app.ui;
+
+import eu.belvavo.app.PlayerActivity;
+
+import org.videolan.libvlc.MediaPlayer;
+
+/**
+ * Player task posted with a position; the mode selects the action.
+ */
+public final class PlayerPositionRunnable implements Runnable {
+    public final int mode;
+    public final PlayerActivity activity;
+    public final long position;
+
+    public PlayerPositionRunnable(PlayerActivity activity, long position, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.position = position;
+    }
+
+    @Override
+    public final void run() {
+        long position = this.position;
+        PlayerActivity activity = this.activity;
+        // Mode 0 only inspects the player. Every other mode releases the player at this position.
+        switch (mode) {
+            case 0:
+                {
+                    int defaultIndex = PlayerActivity.DEFAULT_INDEX;
+                    // Acts only when the position passes isPositionValid and a program is loaded.
+                    // A null mediaPlayer is skipped.
+                    if (activity.isActiveRequest(position) && activity.hasProgram) {
+                        MediaPlayer player = activity.mediaPlayer;
+                        if (player != null) {
+                            player.isPlaying();
+                        }
+                    }
+                    return;
+                }
+            default:
+                PlayerActivity.releasePlayerAt(activity, position);
+                return;
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package app.ui;
+
+import android.widget.Button;
+
+import eu.belvavo.app.PlayerActivity;
+
+import java.util.Iterator;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
+/**
+ * caseIndex 0 and 1 build guide adapters and 2 handles back navigation. Any other value builds a
+ * program adapter whose back action is case 2.
+ */
+public final class PlayerSupplier implements Function0 {
+    public final int caseIndex;
+    public final PlayerActivity activity;
+
+    public PlayerSupplier(PlayerActivity playerActivity, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.activity = playerActivity;
+    }
+
+    @Override
+    public final Object invoke() {
+        PlayerActivity playerActivity = this.activity;
+        switch (this.caseIndex) {
+            case 0:
+                return new GuideAdapter(new PlayerCallback(playerActivity, 0), new PlayerCallback(playerActivity, 1), new PlayerCallback(playerActivity, 2), new PlayerCallback(playerActivity, 3), null, true, true, new PlayerCallback(playerActivity, 4), new PlayerCallback(playerActivity, 5), true, 32);
+            case 1:
+                return new GuideAdapter((c, p) -> Unit.INSTANCE, new PlayerCallback(playerActivity, 6), null, null, null, false, true, null, null, true, 888);
+            case 2: {
+                // With the day bar shown, focus goes back to the selected day; otherwise the panels are closed.
+                if (!playerActivity.daysLoaded || playerActivity.binding.dayBar.getVisibility() != 0 || playerActivity.dayButtons.isEmpty()) {
+                    // Visibility 8 is View.GONE.
+                    playerActivity.binding.overlay.setVisibility(8);
+                    playerActivity.clearLists();
+                    // With days loaded, leaving them restores the player controls and restarts
+                    // auto-hide. Otherwise the channel panel opens.
+                    if (playerActivity.daysLoaded) {
+                        playerActivity.daysLoaded = false;
+                        playerActivity.binding.controls.setVisibility(0);
+                        playerActivity.binding.mainButton.requestFocus();
+                        playerActivity.scheduleHideControls();
+                    } else {
+                        playerActivity.layoutPlayerControls();
+                        playerActivity.binding.channelPanel.setVisibility(0);
+                        // A pending channel id wins over the selected channel. With neither, the
+                        // saved selectedPosition is used.
+                        String str = playerActivity.audioTrackName;
+                        if (str == null) {
+                            Channel channel = playerActivity.selectedChannel;
+                            str = channel != null ? channel.url : null;
+                        }
+                        // Index stays -1 when no channel passes the id check below.
+                        int index = -1;
+                        if (str != null) {
+                            Iterator it = playerActivity.channels.iterator();
+                            int i = 0;
+                            while (true) {
+                                if (it.hasNext()) {
+                                    if (Intrinsics.areEqual(((Channel) it.next()).url, str)) {
+                                        index = i;
+                                        break;
+                                    }
+                                    i++;
+                                } else {
+                                    break;
+                                }
+                            }
+                        }
+                        if (index < 0) {
+                            index = playerActivity.selectedPosition;
+                        }
+                        // last is floored at 0 so an empty channel list still yields a
+                        // non-negative upper bound.
+                        int last = playerActivity.channels.size() - 1;
+                        int position = RangesKt.coerceIn(index, 0, last < 0 ? 0 : last);
+                        playerActivity.selectedPosition = position;
+                        Channel channel2 = (Channel) CollectionsKt.getOrNull(playerActivity.channels, position);
+                        // When no channel is found for position, the previous selection is kept.
+                        if (channel2 == null) {
+                            channel2 = playerActivity.selectedChannel;
+                        }
+                        playerActivity.selectedChannel = channel2;
+                        // Focus is posted rather than requested now, so it runs later on the UI
+                        // thread.
+                        playerActivity.binding.channelList.post(new FocusRunnable(position, 4, playerActivity));
+                    }
+                } else {
+                    // A selected day not in days gives -1, which falls back to the first button.
+                    int dayIndex = playerActivity.dayValues.indexOf(playerActivity.pendingFocusIndex);
+                    Button button = (Button) CollectionsKt.getOrNull(playerActivity.dayButtons, dayIndex >= 0 ? dayIndex : 0);
+                    if (button != null) {
+                        button.requestFocus();
+                    }
+                }
+                return Unit.INSTANCE;
+            }
+            default:
+                return new ProgramAdapter(new ProgramCallback(2, playerActivity), new PlayerSupplier(playerActivity, 2), true, 1);
+        }
+    }
+}

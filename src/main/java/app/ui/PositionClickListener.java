@@ -1,0 +1,43 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import eu.belvavo.app.KinoActivity;
+import eu.belvavo.app.BeltatorPlayerActivity;
+
+/**
+ * Starts playback at position with key on the host. Branch 0 expects a KinoActivity; any other
+ * branch expects an BeltatorPlayerActivity.
+ */
+public final class PositionClickListener implements DialogInterface.OnClickListener {
+    public final int branch;
+    public final String key;
+    public final long position;
+    public final AppCompatActivity target;
+
+    public PositionClickListener(AppCompatActivity host, String key, String label, long position, int i) {
+        this.branch = i;
+        this.target = host;
+        this.key = key;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        AppCompatActivity activity = this.target;
+        long position = this.position;
+        String key = this.key;
+        switch (this.branch) {
+            case 0:
+                int i2 = KinoActivity.ZERO;
+                ((KinoActivity) activity).startPlayback(position, key);
+                return;
+            default:
+                int i3 = BeltatorPlayerActivity.NONE;
+                ((BeltatorPlayerActivity) activity).startPlayback(position, key);
+                return;
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package app.ui;
+
+import android.app.AlertDialog;
+
+import app.webshare.WebshareUtils;
+import app.beltator.BeltatorUtils;
+import eu.belvavo.app.GuideActivity;
+import eu.belvavo.app.PlayerActivity;
+import eu.belvavo.app.BeltatorActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlinx.coroutines.Deferred;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+/**
+ * Callback with four actions chosen by the branch; holder is cast to a different type in each.
+ */
+public final class ProgramCallback implements Function1 {
+    public final int branch;
+    public final Object holder;
+
+    public ProgramCallback(int i, Object obj) {
+        this.branch = i;
+        this.holder = obj;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.branch) {
+            case 0:
+                Deferred job = (Deferred) this.holder;
+                // Branch 0 clears the flow and the cached key only while job is still the current
+                // one, so an older job that finishes late cannot wipe a newer request. The check
+                // and both writes happen under one lock.
+                synchronized (EpgLoader.lock) {
+                    if (EpgLoader.currentFlow == job) {
+                        EpgLoader.currentFlow = null;
+                        EpgLoader.cachedKey = null;
+                    }
+                }
+                return Unit.INSTANCE;
+            case 1:
+                Program program = (Program) obj;
+                int i = GuideActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(program, "p");
+                GuideActivity guideActivity = (GuideActivity) this.holder;
+                Channel channel = guideActivity.currentChannel;
+                if (channel != null) {
+                    // Only a start more than 5 s ahead counts as future, e.g. now 10:00:00 with
+                    // start 10:00:04 is not future. A future program gets a timer toggle labelled
+                    // by isTimerSet.
+                    long currentTimeMillis = System.currentTimeMillis() + 5000;
+                    long start = program.start;
+                    String title = program.title;
+                    if (start > currentTimeMillis) {
+                        final boolean timerSet = WebshareUtils.isTimerSet(guideActivity, channel, program);
+                        new AlertDialog.Builder(guideActivity).setTitle(title).setMessage(new SimpleDateFormat("dd.MM. HH:mm", Locale.getDefault()).format(new Date(start)) + "  \u2022  " + channel.name).setPositiveButton(guideActivity.getString(timerSet ? 2131755066 : 2131755282), new FavoriteDialogListener(timerSet, guideActivity, channel, program, 0)).setNegativeButton(guideActivity.getString(2131755085), null).show();
+                    } else if (start < System.currentTimeMillis() - 60000) {
+                        new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(2131755086)).setMessage(title).setPositiveButton(guideActivity.getString(2131755261), new DialogClickListener2(guideActivity, channel, program, 2)).setNegativeButton(guideActivity.getString(2131755065), null).show();
+                    } else {
+                        BeltatorUtils.requestChannelUnlock(guideActivity, channel, guideActivity.selectedCategory, new GuideChannelTask(guideActivity, channel, program, 0));
+                    }
+                }
+                return Unit.INSTANCE;
+            case 2:
+                Program program2 = (Program) obj;
+                int i2 = PlayerActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(program2, "p");
+                PlayerActivity playerActivity = (PlayerActivity) this.holder;
+                Channel channel2 = playerActivity.selectedChannel;
+                if (channel2 != null) {
+                    long currentTimeMillis2 = System.currentTimeMillis();
+                    long start2 = program2.start;
+                    long stop = program2.stop;
+                    // A program is live when now lies in [start, stop). An archive needs a start
+                    // in the past and a non-null archive URL.
+                    final boolean isLive = currentTimeMillis2 < stop && start2 <= currentTimeMillis2;
+                    final boolean hasArchive = start2 < currentTimeMillis2 && BeltatorUtils.buildArchiveUrl(channel2, program2) != null;
+                    EpgRepository epgRepository = EpgRepository.INSTANCE;
+                    String description = EpgRepository.getDescription(playerActivity, program2);
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(PlayerActivity.formatTime(start2));
+                    sb.append(" \u2013 ");
+                    sb.append(PlayerActivity.formatTime(stop));
+                    if (isLive) {
+                        sb.append("   \u2022   " + playerActivity.getString(2131755249));
+                    }
+                    if (!StringsKt.isBlank(description)) {
+                        sb.append("\n\n");
+                        sb.append(description);
+                    }
+                    String string = sb.toString();
+                    Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
+                    AlertDialog.Builder negativeButton = new AlertDialog.Builder(playerActivity).setTitle(program2.title).setMessage(string).setNegativeButton(playerActivity.getString(2131755085), null);
+                    // Positive button priority: timer for a start more than 5 s ahead, then
+                    // archive, then live. A program matching none gets only the negative button.
+                    if (start2 > currentTimeMillis2 + 5000) {
+                        final boolean timerSet2 = WebshareUtils.isTimerSet(playerActivity, channel2, program2);
+                        negativeButton.setPositiveButton(playerActivity.getString(timerSet2 ? 2131755066 : 2131755282), new FavoriteDialogListener(timerSet2, playerActivity, channel2, program2, 1));
+                    } else if (hasArchive) {
+                        negativeButton.setPositiveButton(playerActivity.getString(2131755261), new MultiActionClickListener(playerActivity, 5, program2));
+                    } else if (isLive) {
+                        negativeButton.setPositiveButton(playerActivity.getString(2131755293), new MultiActionClickListener(playerActivity, 6, channel2));
+                    }
+                    negativeButton.show();
+                }
+                return Unit.INSTANCE;
+            default:
+                // Default returns the string at index in holder, or "" when holder is null.
+                // optString also gives "" for an index out of range.
+                int index = (Integer) obj;
+                int i3 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
+                JSONArray jSONArray = (JSONArray) this.holder;
+                if (jSONArray != null) {
+                    String value = jSONArray.optString(index);
+                    if (value != null) {
+                        return value;
+                    }
+                }
+                return "";
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Program filter for the stored range.
+ */
+public final class RangeOverlapPredicate implements Function1 {
+    public final long end;
+    public final long start;
+
+    public RangeOverlapPredicate(long j, long j2) {
+        this.start = j;
+        this.end = j2;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Program it = (Program) obj;
+        Intrinsics.checkNotNullParameter(it, "it");
+        // True only when the program starts strictly before start and stops strictly after end.
+        // With range 100..200, a program from 50 to 250 passes, and one from 100 to 250 does not.
+        return Boolean.valueOf(it.start < this.start && it.stop > this.end);
+    }
+}

@@ -1,0 +1,66 @@
+package app.ui;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Value type for one source's cache state. url must be non-null, which is checked in the
+ * constructor. All five fields take part in equals, hashCode and toString.
+ */
+public final class SourceCacheStatus {
+    public final String url;
+    public final boolean hasCache;
+    public final long lastSuccess;
+    public final boolean fresh;
+    public final boolean interrupted;
+
+    public SourceCacheStatus(String url, boolean hasCache, long lastSuccess, boolean fresh, boolean interrupted) {
+        Intrinsics.checkNotNullParameter(url, "url");
+        this.url = url;
+        this.hasCache = hasCache;
+        this.lastSuccess = lastSuccess;
+        this.fresh = fresh;
+        this.interrupted = interrupted;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof SourceCacheStatus)) {
+            return false;
+        }
+        SourceCacheStatus sourceCacheStatus = (SourceCacheStatus) obj;
+        return Intrinsics.areEqual(this.url, sourceCacheStatus.url) && this.hasCache == sourceCacheStatus.hasCache && this.lastSuccess == sourceCacheStatus.lastSuccess && this.fresh == sourceCacheStatus.fresh && this.interrupted == sourceCacheStatus.interrupted;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Uses the same parts as Boolean.hashCode (1231/1237) and Long.hashCode (high 32 bits xor
+        // low 32 bits), combined with multiplier 31. A field added to equals needs the same step
+        // here.
+        int iS = ((this.url.hashCode() * 31) + (this.hasCache ? 1231 : 1237)) * 31;
+        long j = this.lastSuccess;
+        return ((((iS + (int) (j ^ (j >>> 32))) * 31) + (this.fresh ? 1231 : 1237)) * 31) + (this.interrupted ? 1231 : 1237);
+    }
+
+    @Override
+    public final String toString() {
+        boolean z = this.hasCache;
+        long j = this.lastSuccess;
+        boolean z2 = this.fresh;
+        boolean z3 = this.interrupted;
+        StringBuilder sb = new StringBuilder("SourceCacheStatus(url=");
+        sb.append(this.url);
+        sb.append(", hasCache=");
+        sb.append(z);
+        sb.append(", lastSuccess=");
+        sb.append(j);
+        sb.append(", fresh=");
+        sb.append(z2);
+        sb.append(", interrupted=");
+        sb.append(z3);
+        sb.append(")");
+        return sb.toString();
+    }
+}

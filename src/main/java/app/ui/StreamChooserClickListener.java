@@ -1,0 +1,98 @@
+package app.ui;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import eu.belvavo.app.BeltatorActivity;
+
+import java.util.ArrayList;
+
+import app.loaders.LoaderTask;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.Pair;
+
+/**
+ * Handles a pick in the stream chooser. Each branch needs matching credentials or data before it
+ * closes the dialog and starts playback or loading.
+ */
+public final class StreamChooserClickListener implements AdapterView.OnItemClickListener {
+    public final ArrayList items;
+    public final BeltatorActivity activity;
+    public final TextView statusView;
+    public final AlertDialog dialog;
+    public StreamChooserClickListener(ArrayList items, BeltatorActivity beltatorActivity, TextView textView, AlertDialog alertDialog) {
+        this.items = items;
+        this.activity = beltatorActivity;
+        this.statusView = textView;
+        this.dialog = alertDialog;
+    }
+
+    @Override
+    public void onItemClick(final AdapterView parent, View view, int position, long id) {
+        // ensures the activity class is initialised
+        int classInit = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
+        Pair param = (Pair) CollectionsKt.getOrNull(this.items, position);
+        if (param == null) {
+            return;
+        }
+        String key = (String) param.getFirst();
+        final boolean isManual = "Webshare".equals(key);
+        final TextView status = statusView;
+        final Dialog dialog = (Dialog) StreamChooserClickListener.this.dialog;
+        final BeltatorActivity activity = (BeltatorActivity) StreamChooserClickListener.this.activity;
+        // Webshare needs saved credentials. Without them the dialog stays open and shows the
+        // message in its own status view.
+        if (isManual && param.getSecond() instanceof VideoFile2) {
+            Session session = app.webshare.WebshareUtils.loadSavedCredentials(activity);
+            if (session == null) {
+                status.setText(activity.getString(2131755344));
+                return;
+            }
+            dialog.dismiss();
+            VideoFile2 manualUrl = (VideoFile2) param.getSecond();
+            ActionCallback callback = new ActionCallback(activity, param.getSecond(), session, 2);
+            activity.offerResume(manualUrl.name, "ws", manualUrl.ident, callback);
+            return;
+        }
+        // SKTonline closes the dialog first and reports in the activity's status text, because
+        // loading continues on a new thread.
+        if ("SKTonline".equals(key) && param.getSecond() instanceof ManualVideo) {
+            dialog.dismiss();
+            ManualVideo manualVideo = (ManualVideo) param.getSecond();
+            TextView activityStatus = activity.status;
+            if (activityStatus == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("status");
+                throw null;
+            }
+            activityStatus.setText(activity.localized("SKTonline: na\u010d\u00edtavam video...",
+                    "SKTonline: na\u010d\u00edt\u00e1m video...", "SKTonline: vide\u00f3 bet\u00f6lt\u00e9se..."));
+            new Thread(new LoaderTask(activity, manualVideo, activityStatus, 6)).start();
+            return;
+        }
+        // Any key with a VideoFile payload lands here, not only one name. With no account, or when
+        // downloadUrl is blank, the dialog stays open with a message. Other combinations
+        // do nothing.
+        if (param.getSecond() instanceof VideoFile) {
+            Account account = app.beltator.BeltatorUtils.loadCredentials(activity);
+            if (account == null) {
+                status.setText(activity.getString(2131755345));
+                return;
+            }
+            VideoFile videoFile = (VideoFile) param.getSecond();
+            if (StringsKt.isBlank(videoFile.downloadUrl)) {
+                status.setText(activity.localized("FastShare nevrátil prehrávací odkaz", "FastShare nevrátil odkaz pro přehrávání", "A FastShare nem adott vissza lejátszási hivatkozást"));
+                return;
+            }
+            dialog.dismiss();
+            ActionCallback callback = new ActionCallback(activity, param.getSecond(), account, 3);
+            // "ws" and "fs" tag the file id for offerResume. Callback mode 2 is paired with a
+            // Session and mode 3 with an Account.
+            activity.offerResume(videoFile.fileName, "fs", videoFile.fileId, callback);
+        }
+    }
+}

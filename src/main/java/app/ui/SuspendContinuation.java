@@ -1,0 +1,39 @@
+package app.ui;
+
+import android.widget.ImageView;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+import java.util.List;
+
+/**
+ * Continuation that keeps the locals of the suspending carousel screenshot cycle alive across
+ * suspension points.
+ */
+public final class SuspendContinuation extends ContinuationImpl {
+    public CarouselAdapter holder;
+    public int itemCount;
+    public int itemIndex;
+    public List items;
+    public int pageCount;
+    public int pageIndex;
+    public ImageView poster;
+    public CardViewHolder state;
+    public final CarouselAdapter this$0;
+    public int label;
+    public Object result;
+
+    public SuspendContinuation(CarouselAdapter carouselAdapter, ContinuationImpl baseContinuation) {
+        super(baseContinuation);
+        this.this$0 = carouselAdapter;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The high bit marks this as a resumed call. The suspend function is re-entered with this
+        // continuation and a null argument.
+        this.label |= Integer.MIN_VALUE;
+        return CarouselAdapter.cycleBeltatorScreenshots(this.this$0, null, this);
+    }
+}

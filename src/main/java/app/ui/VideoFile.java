@@ -1,0 +1,71 @@
+package app.ui;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Value type for one file entry. All five fields take part in equals, and hashCode must use the
+ * same five.
+ */
+public final class VideoFile {
+    public final String fileId;
+    public final String fileName;
+    public final String fileSize;
+    public final String resolution;
+    public final String downloadUrl;
+
+    /**
+     * Only id, name and downloadUrl are null-checked. Size and resolution may be empty strings, as
+     * PlayClickListener passes.
+     */
+    public VideoFile(String id, String name, String size, String resolution, String downloadUrl) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(downloadUrl, "downloadUrl");
+        this.fileId = id;
+        this.fileName = name;
+        this.fileSize = size;
+        this.resolution = resolution;
+        this.downloadUrl = downloadUrl;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof VideoFile)) {
+            return false;
+        }
+        VideoFile videoFile = (VideoFile) obj;
+        if (!Intrinsics.areEqual(this.fileId, videoFile.fileId)) {
+            return false;
+        }
+        if (!Intrinsics.areEqual(this.fileName, videoFile.fileName)) {
+            return false;
+        }
+        if (!Intrinsics.areEqual(this.fileSize, videoFile.fileSize)) {
+            return false;
+        }
+        if (!Intrinsics.areEqual(this.resolution, videoFile.resolution)) {
+            return false;
+        }
+        if (!Intrinsics.areEqual(this.downloadUrl, videoFile.downloadUrl)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // fileId and downloadUrl are dereferenced directly, so both must be non-null. Any field
+        // added to equals must be added here too.
+        return this.downloadUrl.hashCode() + (((this.fileId.hashCode() * 31 + this.fileName.hashCode()) * 31 + this.fileSize.hashCode()) * 31 + this.resolution.hashCode()) * 31;
+    }
+
+    @Override
+    public final String toString() {
+        return new StringBuilder("File(id=").append(this.fileId).append(", name=").append(this.fileName)
+                .append(", size=").append(this.fileSize).append(", resolution=").append(this.resolution)
+                .append(", downloadUrl=").append(this.downloadUrl).append(")").toString();
+    }
+}
