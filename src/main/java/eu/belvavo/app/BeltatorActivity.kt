@@ -495,7 +495,7 @@ class BeltatorActivity : AppCompatActivity() {
         @JvmField val GENRES = listOf("", "Akčný", "Animovaný", "Dobrodružný", "Dokumentárny", "Dráma", "Fantasy", "Horor",
             "Komédia", "Krimi", "Rodinný", "Romantický", "Sci-Fi", "Thriller")
         /** SKTonline, the video site searched and resolved by page. */
-        @JvmField val SKTORRENT_URL: String = System.getProperty("belvavo.sktorrent.url", "https://online.sktorrent.eu")!!
+        val SKTORRENT_URL: String get() = System.getProperty("belvavo.sktorrent.url", "https://online.sktorrent.eu")!!
 
         @JvmStatic
         fun loadWithDefaults(activity: BeltatorActivity, title: String, files: JSONArray?, imdb: String, season: Int, episode: Int, year: Int, mask: Int) =
