@@ -2,6 +2,7 @@ package app.ui;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import eu.belvavo.app.GuideActivity;
@@ -63,6 +64,7 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
                 GuideBinding guideBinding = guideActivity.binding;
                 if (guideBinding != null) {
                     guideBinding.channelList.setOnKeyListener(null);
+                    guideBinding.channelList.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                     GuideActivity.onDataChanged(guideActivity, idx);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -74,6 +76,8 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
                 GuideBinding guideBinding = guideActivity.binding;
                 if (guideBinding != null) {
                     guideBinding.channelList.setOnKeyListener(null);
+                    guideBinding.channelList.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+                    guideActivity.scrollToChannel(idx.element);
                     BeltatorUtils.makeStyledToast(guideActivity, guideActivity.getString(2131755251), Toast.LENGTH_SHORT).show();
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("b");

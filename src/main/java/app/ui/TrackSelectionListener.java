@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
 
 import eu.belvavo.app.GuideActivity;
 import eu.belvavo.app.PlayerActivity;
@@ -83,6 +84,9 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
                             throw null;
                         }
                         guideBinding.channelList.setOnKeyListener(new KeyNavigationListener2(intHolder, guideActivity, str2, q, 0));
+                        // The list itself holds the focus while the move lasts, so its key listener gets the keys.
+                        guideBinding.channelList.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+                        guideBinding.channelList.requestFocus();
                         String string = guideActivity.getString(R.string.change_number_hint);
                         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         BeltatorUtils.makeStyledToast(guideActivity, string, 1).show();

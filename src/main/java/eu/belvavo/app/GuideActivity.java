@@ -242,6 +242,7 @@ public final class GuideActivity extends AppCompatActivity {
         }
         String quantityString = activity.getString(R.string.channels_loaded, Integer.valueOf(activity.channelData.channels.size()));
         guideBinding.countLabel.setText(quantityString);
+        activity.refreshEpg(false);
     }
 
     public final void hideChannelPanel() {

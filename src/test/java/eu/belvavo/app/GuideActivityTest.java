@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -163,6 +164,13 @@ public class GuideActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** A remote's key, pressed and released on the focused view. */
+    private void key(int code) {
+        guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        ShadowLooper.idleMainLooper();
+    }
+
     private Intent started(Class<?> activity) throws InterruptedException {
         await(() -> shadowOf(guide).peekNextStartedActivity() != null);
         Intent intent = shadowOf(guide).getNextStartedActivity();
@@ -221,9 +229,16 @@ public class GuideActivityTest {
         assertEquals("Dvojka", guide.visibleChannels.get(1).name);
         options(0);
         choose(0);
+        choose(0); // move, by the arrow keys until OK
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("Jednotka", guide.visibleChannels.get(1).name);
+        assertTrue(row(guide.binding.channelList, 1).isFocused());
+        options(0);
+        choose(0);
         choose(1); // remove, then confirm
         press(BUTTON_POSITIVE);
-        assertEquals(List.of(guide.channelData.channels.get(1).url), BeltatorUtils.loadFolders(context).get("Šport"));
+        assertEquals(List.of(guide.channelData.channels.get(0).url), BeltatorUtils.loadFolders(context).get("Šport"));
     }
 
     @Test
@@ -306,6 +321,7 @@ public class GuideActivityTest {
         openGuide();
         menu(9);
         assertEquals(s(2131755035), title());
+        assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("Verzia 1.0\n"));
         press(BUTTON_NEUTRAL);
         started(PrivacyActivity.class);
         menu(9);

@@ -1,6 +1,7 @@
 package eu.belvavo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import app.webshare.WebshareUtils;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -101,6 +103,10 @@ public class StartPathTest {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         waitFor(() -> guide.channelData.channels.size() == 5);
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        // The first start fetches the EPG behind its startup countdown, which ends in "updated".
+        waitFor(() -> login.getString(R.string.status_epg_updated).contentEquals(guide.binding.statusText.getText()));
+        assertEquals(login.getString(R.string.status_epg_updated), guide.binding.statusText.getText().toString());
+        assertFalse(((Map<?, ?>) guide.dataSource.programsByChannelId).isEmpty());
         guide.setCategory("Slovenské", false);
         List<String> names = new ArrayList<>();
         for (Channel channel : guide.visibleChannels) {
