@@ -5,6 +5,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
@@ -119,6 +120,7 @@ public final class PlayerBinding {
     public final TextView hintView;
     public final TextView liveBadge;
     public final ProgressBar progressBar;
+    public final ImageButton overlayButton;
 
     private PlayerBinding(FrameLayout view) {
         root = rootLayout = view;
@@ -134,19 +136,18 @@ public final class PlayerBinding {
         channelPanel = guidePanel = channelListPanel = channelSidebar = topPanel = view.findViewById(R.id.channelPanel);
         channelList = recyclerView = view.findViewById(R.id.channelList);
         dayContainer = dayRow = dayPanel = dayBar = view.findViewById(R.id.dayContainer);
-        programListPanel = programSidebar = programPanel = secondColumn = view.findViewById(R.id.programListPanel);
+        programListPanel = programSidebar = view.findViewById(R.id.programListPanel);
         epgHeaderText = view.findViewById(R.id.epgHeaderText);
         epgNowText = view.findViewById(R.id.epgNowText);
         programList = groupList = view.findViewById(R.id.programList);
-        epgPanel = bottomPanel = view.findViewById(R.id.epgPanel);
+        epgPanel = bottomPanel = trackPanel = programPanel = secondColumn = view.findViewById(R.id.epgPanel);
         epgList = categoryList = fullscreenChannelList = view.findViewById(R.id.epgList);
-        infoPanel = detailsPanel = programInfoView = view.findViewById(R.id.infoPanel);
+        infoPanel = detailsPanel = programInfoView = controlsOverlay = controlsLayout = controls = playbackControls = view.findViewById(R.id.infoPanel);
         channelNameText = channelName = view.findViewById(R.id.channelNameText);
         titleText = programTitleText = programTitle = titleView = view.findViewById(R.id.titleText);
         timeText = view.findViewById(R.id.timeText);
         nextProgramText = descriptionView = view.findViewById(R.id.nextProgramText);
         descriptionText = view.findViewById(R.id.descriptionText);
-        controlsOverlay = controlsLayout = controls = playbackControls = view.findViewById(R.id.controlsOverlay);
         subtitleText = view.findViewById(R.id.subtitleText);
         startTimeText = currentTimeText = positionText = view.findViewById(R.id.startTimeText);
         seekBar = programProgress = view.findViewById(R.id.seekBar);
@@ -163,11 +164,11 @@ public final class PlayerBinding {
         previousButton = view.findViewById(R.id.previousButton);
         nextButton = view.findViewById(R.id.nextButton);
         menuPanel = settingsPanel = view.findViewById(R.id.menuPanel);
-        trackPanel = view.findViewById(R.id.trackPanel);
         errorPanel = errorView = view.findViewById(R.id.errorPanel);
         messagePanel = statusLabel = view.findViewById(R.id.messagePanel);
         hintView = liveBadge = view.findViewById(R.id.hintView);
         progressBar = view.findViewById(R.id.progressBar);
+        overlayButton = view.findViewById(R.id.overlayButton);
     }
 
     public static PlayerBinding inflate(LayoutInflater inflater) {

@@ -53,6 +53,7 @@ public final class PlayerCallback implements Function2 {
                 int i4 = PlayerActivity.DEFAULT_INDEX;
                 // The channel is null-checked even though this kind uses neither argument.
                 Intrinsics.checkNotNullParameter(channel, "<unused var>");
+                this.activity.populateFilteredChannels();
                 this.activity.layoutSidebars();
                 return Unit.INSTANCE;
             case 4:

@@ -79,6 +79,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                         // Set only here, not in case 3, so the guide can tell a button opening
                         // from other openings.
                         playerActivity.guideOpenedByButton = true;
+                        playerActivity.daysLoaded = true;
                         playerActivity.showChannelPanel(guideChannel, guidePosition, false);
                         return;
                     }

@@ -50,11 +50,13 @@ import app.ui.CategoryMapper
 import app.ui.Channel
 import app.ui.ChannelPrefs
 import app.ui.ClickDispatcher
+import app.ui.ControlsVisibilityListener
 import app.ui.DelayedHideTask
 import app.ui.DialogClickListener2
 import app.ui.EpgLoader
 import app.ui.Program
 import app.ui.EpgRepository
+import app.ui.FocusHandler
 import app.ui.FocusRunnable
 import app.ui.GuideAdapter
 import app.ui.KeyHandler
@@ -76,6 +78,7 @@ import app.ui.PlayerVideoRunnable
 import app.ui.PlayerVlcEventListener
 import app.ui.PlaylistDefaults
 import app.ui.ProgramAdapter
+import app.ui.SeekBarListener
 import app.ui.ServerStatusCheckCoroutine
 import app.ui.SortComparator
 import app.ui.SwipeTouchListener
@@ -380,8 +383,11 @@ class PlayerActivity : AppCompatActivity() {
         val gestures = GestureDetector(this, PlayerGestureListener(this))
         binding.root.setOnTouchListener(SwipeTouchListener(Ref.FloatRef(), Ref.FloatRef(), Ref.BooleanRef(), gestures, ViewConfiguration.get(this).scaledTouchSlop))
         listOf(binding.guideButton to 0, binding.liveMenuButton to 2, binding.channelsButton to 4, binding.archiveButton to 5,
-            binding.playPauseButton to 6, binding.previousButton to 7, binding.nextButton to 8, binding.audioButton to 9)
+            binding.playPauseButton to 6, binding.previousButton to 7, binding.nextButton to 8, binding.audioButton to 9, binding.overlayButton to 10)
             .forEach { (button, action) -> button.setOnClickListener(PlayerControlClickListener(this, action)) }
+        binding.root.viewTreeObserver.addOnPreDrawListener(ControlsVisibilityListener(this, binding.overlayButton))
+        binding.seekBar.setOnSeekBarChangeListener(SeekBarListener(this, 1))
+        binding.seekBar.onFocusChangeListener = FocusHandler(2, this)
         handler.post(channelRunnable)
         handler.post(stallCheckTask)
         refreshPlayback()

@@ -1,6 +1,7 @@
 package eu.belvavo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +31,9 @@ import app.ui.Program;
 
 import java.net.URL;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -121,6 +129,21 @@ public class PlayerActivityTest {
         idle(400);
     }
 
+    /** A finger put down at x (window coordinates) and lifted at toX, as the screen sends it. */
+    private static void drag(PlayerActivity player, float x, float toX, float y) {
+        long t = SystemClock.uptimeMillis();
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, y, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, y, 0));
+        idle(400);
+    }
+
+    private static void tap(PlayerActivity player, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        drag(player, at[0] + view.getWidth() / 2f, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -148,6 +171,7 @@ public class PlayerActivityTest {
         assertEquals("Jednotka", exo.binding.channelNameText.getText().toString());
         assertEquals(channels.get(0).url, exoUri(exo));
         assertEquals(View.VISIBLE, exo.binding.playerView.getVisibility());
+        assertFalse(exo.binding.playerView.getUseController());
 
         PlayerActivity vlc = play(3, true).get();
         assertNull(vlc.channelAdapter);
@@ -187,6 +211,51 @@ public class PlayerActivityTest {
         List<String> recent = new ArrayList<>();
         for (Channel channel : player.getSecondaryAdapter().items) recent.add(channel.name);
         assertEquals(List.of("ČT24", "Dvojka", "Jednotka"), recent.subList(0, 3));
+        press(player, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, player.binding.epgPanel.getVisibility());
+        assertFalse(player.isFinishing());
+        // Picking a recent channel closes the list.
+        press(player, KeyEvent.KEYCODE_DPAD_DOWN);
+        player.binding.epgList.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle(400);
+        assertEquals("Dvojka", player.binding.channelNameText.getText().toString());
+        assertEquals(View.GONE, player.binding.epgPanel.getVisibility());
+    }
+
+    @Test
+    public void onLiveOkOrATapShowsTheControlButtonsAndBackHidesThem() throws Exception {
+        PlayerActivity player = play(0, true).get();
+        press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(player.binding.liveMenuButton.isShown());
+        assertTrue(player.binding.liveMenuButton.isFocused());
+        press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(player.binding.audioButton.isFocused());
+        press(player, KeyEvent.KEYCODE_BACK);
+        assertFalse(player.binding.liveMenuButton.isShown());
+        assertFalse(player.isFinishing());
+
+        tap(player, player.binding.root);
+        assertTrue(player.binding.guideButton.isShown());
+        tap(player, player.binding.liveMenuButton);
+        assertEquals(View.VISIBLE, player.binding.sidebar.getVisibility());
+    }
+
+    @Test
+    public void leftOnAChannelRowOpensTheCategoriesAndTheOverlayBackButtonClosesThem() throws Exception {
+        PlayerActivity player = play(0, true).get();
+        player.binding.channelsButton.performClick();
+        idle(400);
+        press(player, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(View.VISIBLE, player.binding.sidebar.getVisibility());
+        assertEquals(PlayerActivity.buildLanguageOptions().size(), player.binding.categoryContainer.getChildCount());
+        assertEquals(player.getString(R.string.category_all), ((Button) player.binding.categoryContainer.getFocusedChild()).getText().toString());
+
+        assertTrue(player.binding.overlayButton.isShown());
+        tap(player, player.binding.overlayButton);
+        assertEquals(View.GONE, player.binding.sidebar.getVisibility());
+        assertEquals(View.GONE, player.binding.channelPanel.getVisibility());
+        assertFalse(player.binding.overlayButton.isShown());
+        assertFalse(player.isFinishing());
     }
 
     @Test
@@ -218,6 +287,70 @@ public class PlayerActivityTest {
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         assertEquals(PlayerActivity.formatTime(program.start + Math.max(position - 30_000L, 0L)), player.binding.positionText.getText().toString());
+    }
+
+    @Test
+    public void theEpgButtonShowsTheDaysADayButtonListsThatDayAndLeftGoesBackToIt() throws Exception {
+        // A remote, no touch screen: the day buttons take the focus.
+        shadowOf(login.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
+        PlayerActivity player = play(1, true).get();
+        player.binding.guideButton.performClick();
+        idle(400);
+        assertEquals(View.VISIBLE, player.binding.dayContainer.getVisibility());
+        List<String> days = new ArrayList<>();
+        for (Button day : player.dayButtons) days.add(day.getText().toString());
+        // Tomorrow, today and Dvojka's two catch-up days.
+        assertEquals(List.of("Zajtra", "Dnes", "Včera"), days.subList(0, 3));
+        assertEquals(4, days.size());
+
+        assertTrue(player.dayButtons.get(1).isFocused());
+        press(player, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.set(Calendar.HOUR_OF_DAY, 0);
+        yesterday.set(Calendar.MINUTE, 0);
+        yesterday.set(Calendar.SECOND, 0);
+        yesterday.set(Calendar.MILLISECOND, 0);
+        long today = yesterday.getTimeInMillis();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        assertTrue(player.binding.epgHeaderText.getText().toString().endsWith(new SimpleDateFormat("dd.MM.yyyy").format(yesterday.getTime())));
+        List<?> programs = player.programAdapter.getValue().items;
+        assertFalse(programs.isEmpty());
+        for (Object program : programs) {
+            assertTrue(((Program) program).start < today && ((Program) program).stop > yesterday.getTimeInMillis());
+        }
+        // LEFT in the day's programmes goes back to its day button.
+        assertTrue(player.binding.programList.findViewHolderForAdapterPosition(0).itemView.isFocused());
+        press(player, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(player.dayButtons.get(2).isFocused());
+        press(player, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, player.binding.channelPanel.getVisibility());
+    }
+
+    @Test
+    public void draggingTheSeekBarSeeksTheArchive() throws Exception {
+        PlayerActivity player = play(1, true).get();
+        Program onAir = PlayerActivity.createSource(channels.get(1));
+        player.binding.playPauseButton.performClick();
+        idle(400);
+        SeekBar bar = player.binding.seekBar;
+        assertTrue(bar.isShown());
+        // Dragged to half of what has been aired so far.
+        long duration = onAir.stop - onAir.start;
+        float half = (System.currentTimeMillis() - onAir.start) / 2f / duration;
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getPaddingLeft() + half * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        drag(player, at[0] + bar.getWidth() - 1, x, at[1] + bar.getHeight() / 2f);
+        assertEquals(Long.valueOf((long) (bar.getProgress() / 1000.0 * duration)), player.lastSeekTime);
+        assertTrue(player.url.startsWith(server.url() + "/media/dvojka/archive.wav?start=" + onAir.start / 1000 + "&duration=" + duration / 1000));
+
+        // RIGHT on the focused bar, then BACK before its release: leaving the bar applies the pending seek.
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertNotNull(player.cachedPosition);
+        press(player, KeyEvent.KEYCODE_BACK);
+        assertFalse(bar.hasFocus());
+        assertNull(player.cachedPosition);
     }
 
     @Test
