@@ -281,8 +281,11 @@ public class PlayerActivityTest {
 
         press(player, KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, player.binding.channelPanel.getVisibility());
-        long position = Math.max(player.getCurrentTime(), 0L);
+        // The playing archive moves the position by itself: the app reads it between these two reads.
+        long before = Math.max(player.getCurrentTime(), 0L);
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        long position = player.cachedPosition - 30_000L;
+        assertTrue(before <= position && position <= Math.max(player.getCurrentTime(), 0L));
         assertEquals(PlayerActivity.formatTime(program.start + position + 30_000L), player.binding.positionText.getText().toString());
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
