@@ -7,6 +7,7 @@ import app.webshare.WebshareUtils
 import eu.belvavo.app.GuideActivity
 import eu.belvavo.app.LoginActivity
 import eu.belvavo.app.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -135,6 +136,8 @@ class GuideLoader(private val activity: GuideActivity) {
                     firstError = IllegalStateException("Playlist neobsahuje žiadne kanály")
                 }
             }
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Exception) {
             // Fetch and parse failures end up here, and the shown list stays in place.
             firstError = ex

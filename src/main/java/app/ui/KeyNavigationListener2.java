@@ -60,6 +60,7 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
                 // BACK moves the channel from counter.element to the index coerceIn computes from position
                 // and the visible list. It then refilters and detaches this listener.
                 BeltatorUtils.moveChannelInFolder(guideActivity, str, idx.element, RangesKt.coerceIn(position, 0, CollectionsKt.getLastIndex(guideActivity.visibleChannels)));
+                idx.element = RangesKt.coerceIn(position, 0, CollectionsKt.getLastIndex(guideActivity.visibleChannels));
                 guideActivity.visibleChannels = BeltatorUtils.filterChannelsByFolder(guideActivity, str, guideActivity.channelData.channels);
                 GuideBinding guideBinding = guideActivity.binding;
                 if (guideBinding != null) {
@@ -129,6 +130,7 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
                     PlayerActivity playerActivity = (PlayerActivity) host;
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         BeltatorUtils.moveChannelInFolder(playerActivity, str, idx.element, RangesKt.coerceIn(position, 0, CollectionsKt.getLastIndex(playerActivity.channels)));
+                        idx.element = RangesKt.coerceIn(position, 0, CollectionsKt.getLastIndex(playerActivity.channels));
                         // The player refilters from ChannelRegistry.channels rather than from an
                         // activity field.
                         playerActivity.channels = BeltatorUtils.filterChannelsByFolder(playerActivity, str, PlaylistDefaults.emptyResult.channels);

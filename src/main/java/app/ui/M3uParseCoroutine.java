@@ -50,14 +50,15 @@ public final class M3uParseCoroutine extends SuspendLambda implements Function2<
 		Iterator lineIterator = StringsKt.splitToSequence(text, delimiters, false, 0).iterator();
 		String extinf;
 		String it;
-		// Collects EPG URLs until the first #EXTINF line followed by an http(s) stream URL
+		List<Channel> channels = new ArrayList<>();
+		// Each pass collects EPG URLs up to the next #EXTINF line followed by an http(s) stream URL
+		while (true) {
 		do {
 			extinf = null;
 			while (true) {
 				if (!lineIterator.hasNext()) {
-					// Running out of lines returns an empty channel list, with the EPG URLs
-					// collected so far.
-					return new Playlist(CollectionsKt.emptyList(), CollectionsKt.toList(epgUrls));
+					// Running out of lines returns the channels and the EPG URLs collected so far.
+					return new Playlist(channels, CollectionsKt.toList(epgUrls));
 				}
 				it = StringsKt.trimEnd(StringsKt.trim((String) lineIterator.next()).toString(), '\r');
 				it = StringsKt.removePrefix(it, "\ufeff");
@@ -165,6 +166,7 @@ public final class M3uParseCoroutine extends SuspendLambda implements Function2<
 		}
 
 		Channel channel = new Channel(name, it, tvgId, tvgName, group, catchup, catchupSource, catchupDays, player);
-		return new Playlist(CollectionsKt.listOf(channel), CollectionsKt.toList(epgUrls));
+		channels.add(channel);
+		}
 	}
 }

@@ -5,6 +5,7 @@ import app.webshare.WebshareUtils
 import app.beltator.BeltatorUtils
 import eu.belvavo.app.GuideActivity
 import eu.belvavo.app.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -33,6 +34,8 @@ internal suspend fun loadPlaylist(activity: GuideActivity) {
         GuideActivity.onDataLoaded(activity, playlist)
         activity.getCategoryAdapter().setData(activity.dataSource)
         BeltatorUtils.makeStyledToast(activity, activity.getString(R.string.channels_loaded, playlist.channels.size), Toast.LENGTH_SHORT).show()
+    } catch (error: CancellationException) {
+        throw error
     } catch (error: Throwable) {
         activity.binding.statusText.text = activity.getString(R.string.cached_data, activity.channelData.channels.size)
         val detail = error.message ?: activity.getString(R.string.unknown_error)

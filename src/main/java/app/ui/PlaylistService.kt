@@ -155,8 +155,8 @@ object PlaylistService {
                 )
             }
         }
-        val seen = HashSet<Triple<Long, Long, String>>()
-        return programs.filter { seen.add(Triple(it.start, it.stop, it.title)) }
+        val seen = HashSet<List<Any>>()
+        return programs.filter { seen.add(listOf(it.channelId, it.start, it.stop, it.title)) }
     }
 
     @JvmStatic

@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Unit;
 import kotlinx.coroutines.Deferred;
 
 import org.junit.After;
@@ -94,6 +95,7 @@ public class DataLayerTest {
         assertEquals(server.url() + "/media/dvojka/archive.wav?start=${start}&duration=${duration}", playlist.channels.get(1).catchupSource);
         assertEquals("vlc", playlist.channels.get(3).player);
         assertNull(playlist.channels.get(4).player);
+        assertEquals(playlist, new M3uParseCoroutine(body, null).invokeSuspend(Unit.INSTANCE));
         // The engine setting forces VLC on every channel; switching back restores the playlist's own players.
         Playlist forced = PlaylistService.updatePlaylist(playlist, true);
         assertEquals("vlc", forced.channels.get(4).player);
@@ -158,6 +160,9 @@ public class DataLayerTest {
             titles.add(program.title);
         }
         assertEquals(Arrays.asList("Nočný program", "Ranné správy", "Denné vysielanie", "Večerný film"), titles);
+        // Two channels airing the same title in the same slot each keep their programme.
+        PlaylistService.saveEpgPrograms(context, Arrays.asList(new Program("dvojka", day, day + 3600_000L, "Správy", "", null), new Program("ct24", day, day + 3600_000L, "Správy", "", null)));
+        assertEquals(2, PlaylistService.queryPrograms(Set.of("dvojka", "ct24"), day, day + DAY, null).size());
     }
 
     @Test
