@@ -247,6 +247,8 @@ public class PlayerActivityTest {
         idle(400);
         press(player, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(View.VISIBLE, player.binding.sidebar.getVisibility());
+        // The two Slovenské channels give one group.
+        assertEquals(List.of("Všetky", "Magyar", "Slovenské", "Zprávy", "Šport", "Obľúbené"), PlayerActivity.buildLanguageOptions());
         assertEquals(PlayerActivity.buildLanguageOptions().size(), player.binding.categoryContainer.getChildCount());
         assertEquals(player.getString(R.string.category_all), ((Button) player.binding.categoryContainer.getFocusedChild()).getText().toString());
 
