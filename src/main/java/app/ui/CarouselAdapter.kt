@@ -472,6 +472,7 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Cleared so startKinoTrailer, which returns while currentItem is set, can run for
                 // the new item.
                 h.currentItem = null
+                h.items = emptyList<String>()
                 h.thumb.animate().cancel()
                 h.thumb.translationX = 0f
                 h.icon?.animate()?.cancel()
@@ -497,7 +498,8 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (expanded) {
                     // A detached holder is started later by onViewAttachedToWindow instead.
                     if (h.root.isAttachedToWindow) startKinoTrailer(h, item)
-                } else {
+                }
+                run {
                     // Without a resolvable URL the poster stays empty over its accent background.
                     val posterUrl = KinoActivity.resolveUrl(activity, item.thumb) ?: return
                     // The cache is read under its own lock. A hit is shown at once and no job is
@@ -527,6 +529,7 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 h.pendingItem?.cancel()
                 h.currentItem?.cancel()
                 h.currentItem = null
+                h.items = emptyList<String>()
                 h.icon.animate().cancel()
                 h.icon.translationX = 0f
                 h.badge?.animate()?.cancel()
@@ -545,7 +548,8 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 if (expanded) {
                     if (h.container.isAttachedToWindow) startBeltatorTrailer(h, item)
-                } else {
+                }
+                run {
                     val posterUrl = BeltatorPlayerActivity.resolveUrl(activity, item.thumb) ?: return
                     val cachedT = synchronized(activity.imageCache) {
                         activity.imageCache[posterUrl] as Bitmap?

@@ -16,6 +16,7 @@ import androidx.media3.common.PlaybackException;
 
 import app.ui.CarouselAdapter;
 import app.ui.DeviceSession;
+import app.ui.SectionViewHolder;
 import app.ui.VideoEntry2;
 import app.ui.VlcPlayerListener2;
 
@@ -66,6 +67,11 @@ public class KinoActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private static Object posterOf(KinoActivity kino, int index) {
+        SectionViewHolder holder = (SectionViewHolder) kino.listView.findViewHolderForAdapterPosition(index);
+        return holder == null ? null : holder.thumb.getDrawable();
+    }
+
     private static AlertDialog latestDialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -106,6 +112,12 @@ public class KinoActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("videoteka_resume_v1", 0).edit().putLong("part_2001", 65000L).commit();
         KinoActivity kino = Robolectric.setupActivity(KinoActivity.class);
         waitForStatus(kino, "Videotéka (2)");
+        // The sections' cards show their posters.
+        for (int i = 0; i < 100 && posterOf(kino, 0) == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertNotNull(posterOf(kino, 0));
         open(kino, 1);
         waitForStatus(kino, "Seriály (1)");
         open(kino, 0);
