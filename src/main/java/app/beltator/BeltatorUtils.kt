@@ -118,6 +118,7 @@ object BeltatorUtils {
 
     @JvmStatic
     fun isHdrSupported(context: Context): Boolean {
+        if (Build.VERSION.SDK_INT < 26) return false
         val dm = context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager?
         val display = dm?.getDisplay(Display.DEFAULT_DISPLAY) ?: return false
         if (!display.isHdr) return false
