@@ -22,6 +22,7 @@ import app.ui.VlcPlayerListener2;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,11 +55,16 @@ public class KinoActivityTest {
         server.stop();
     }
 
-    private static void waitForStatus(KinoActivity kino, String text) throws Exception {
-        for (int i = 0; i < 100 && !kino.statusView.getText().toString().equals(text); i++) {
+    /** Runs the main looper until the condition holds, at most 5 s. */
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
+    }
+
+    private static void waitForStatus(KinoActivity kino, String text) throws Exception {
+        waitFor(() -> kino.statusView.getText().toString().equals(text));
         assertEquals(text, kino.statusView.getText().toString());
     }
 
@@ -113,10 +119,7 @@ public class KinoActivityTest {
         KinoActivity kino = Robolectric.setupActivity(KinoActivity.class);
         waitForStatus(kino, "Videotéka (2)");
         // The sections' cards show their posters.
-        for (int i = 0; i < 100 && posterOf(kino, 0) == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        waitFor(() -> posterOf(kino, 0) != null);
         assertNotNull(posterOf(kino, 0));
         open(kino, 1);
         waitForStatus(kino, "Seriály (1)");
@@ -136,10 +139,7 @@ public class KinoActivityTest {
         assertNotNull(kino.exoPlayer);
 
         new VlcPlayerListener2(kino).onPlayerError(new PlaybackException("unsupported", null, PlaybackException.ERROR_CODE_DECODING_FAILED));
-        for (int i = 0; i < 100 && !kino.durationKnown; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        waitFor(() -> kino.durationKnown);
         assertNull(kino.exoPlayer);
         assertTrue(kino.durationKnown);
         assertNotNull(kino.vlcPlayer);
