@@ -53,9 +53,9 @@ public final class ButtonFocusTask implements Runnable {
         switch (this.kind) {
             case 1: {
                 SectionViewHolder card = (SectionViewHolder) this.holder;
-                card.thumb.setImageBitmap((Bitmap) this.value);
-                card.thumb.setTranslationX(0f);
-                card.selection = this.index;
+                card.poster.setImageBitmap((Bitmap) this.value);
+                card.poster.setTranslationX(0f);
+                card.screenshotIndex = this.index;
                 break;
             }
             case 5: {
@@ -72,9 +72,9 @@ public final class ButtonFocusTask implements Runnable {
             }
             default: {
                 CardViewHolder card = (CardViewHolder) this.holder;
-                card.icon.setImageBitmap((Bitmap) this.value);
-                card.icon.setTranslationX(0f);
-                card.selection = this.index;
+                card.poster.setImageBitmap((Bitmap) this.value);
+                card.poster.setTranslationX(0f);
+                card.screenshotIndex = this.index;
                 break;
             }
         }

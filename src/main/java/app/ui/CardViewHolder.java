@@ -12,29 +12,29 @@ import kotlin.collections.EmptyList;
 import kotlinx.coroutines.Job;
 
 /**
- * The key starts as "" and items as an empty list, not null, so code can read both before the
- * first bind.
+ * The poster path starts as "" and the screenshots as an empty list, not null, so code can read
+ * both before the first bind.
  */
 public final class CardViewHolder extends RecyclerView.ViewHolder {
-  public Job currentItem;
-  public int selection;
-  public Job pendingItem;
+  public Job screenshotJob;
+  public int screenshotIndex;
+  public Job posterJob;
   public final LinearLayout container;
-  public final ImageView icon;
+  public final ImageView poster;
   public final TextView titleView;
   public final TextView subtitleView;
-  public final ImageView badge;
+  public final ImageView overlay;
   public String posterPath;
-  public List items;
+  public List screenshots;
 
-  public CardViewHolder(LinearLayout linearLayout, ImageView iconView, TextView titleView, TextView subtitleView, ImageView badge) {
-    super(linearLayout);
-    this.container = linearLayout;
-    this.icon = iconView;
+  public CardViewHolder(LinearLayout container, ImageView poster, TextView titleView, TextView subtitleView, ImageView overlay) {
+    super(container);
+    this.container = container;
+    this.poster = poster;
     this.titleView = titleView;
     this.subtitleView = subtitleView;
-    this.badge = badge;
+    this.overlay = overlay;
     this.posterPath = "";
-    this.items = EmptyList.INSTANCE;
+    this.screenshots = EmptyList.INSTANCE;
   }
 }

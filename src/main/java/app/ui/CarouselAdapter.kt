@@ -22,29 +22,29 @@ import tasks.ButtonFocusTask
 
 class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private val variant: Int
+    private val kind: Int
     private val host: AppCompatActivity
     @JvmField val items: List<Any>
     private val expanded: Boolean
-    private val boundHolders: MutableSet<RecyclerView.ViewHolder>
-    private var loadJob: Job? = null
+    private val attachedHolders: MutableSet<RecyclerView.ViewHolder>
+    private var cycleJob: Job? = null
 
     // Variant 0: KinoActivity
     constructor(activity: KinoActivity, items: List<Any>, expanded: Boolean) {
-        this.variant = 0
+        this.kind = 0
         this.host = activity
         this.items = items
         this.expanded = expanded
-        this.boundHolders = mutableSetOf()
+        this.attachedHolders = mutableSetOf()
     }
 
     // Variant 1: BeltatorPlayerActivity
     constructor(activity: BeltatorPlayerActivity, items: List<Any>, expanded: Boolean) {
-        this.variant = 1
+        this.kind = 1
         this.host = activity
         this.items = items
         this.expanded = expanded
-        this.boundHolders = mutableSetOf()
+        this.attachedHolders = mutableSetOf()
     }
 
     override fun getItemCount(): Int {
@@ -58,8 +58,8 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     @JvmStatic
     suspend fun cycleKinoScreenshots(owner: CarouselAdapter, holder: SectionViewHolder) { with(owner) {
-        val iv2 = holder.icon ?: return
-        val screenshots = holder.items
+        val overlay = holder.overlay ?: return
+        val screenshots = holder.screenshots
         // With fewer than two screenshots there is no other frame to slide to.
         if (screenshots.size < 2) return
         // A width of zero means the card has not been laid out yet, so the slide distance would be
@@ -69,11 +69,11 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Try the following screenshots in turn until one of them loads
         var firstIndex = -1
         var firstBitmap: android.graphics.Bitmap? = null
-        // Steps run from 1, so the shown index is never retried. With 4 screenshots and selection
+        // Steps run from 1, so the shown index is never retried. With 4 screenshots and index
         // 3, k visits 0, 1 and 2.
         for (step in 1 until screenshots.size) {
-            val k = (holder.selection + step) % screenshots.size
-            val bmp = (host as KinoActivity).fetchChildren(screenshots[k] as String)
+            val k = (holder.screenshotIndex + step) % screenshots.size
+            val bmp = (host as KinoActivity).loadImage(screenshots[k] as String)
             if (bmp != null) {
                 firstIndex = k
                 firstBitmap = bmp
@@ -83,38 +83,37 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // No screenshot loaded, so the card keeps its current image until the next tick.
         if (firstBitmap == null || firstIndex < 0) return
-        // Checked again because fetchChildren suspends, and the card may have been detached or the
+        // Checked again because loadImage suspends, and the card may have been detached or the
         // player opened meanwhile.
         if (!holder.root.isAttachedToWindow || (host as KinoActivity).inPlayer) return
 
         // Horizontal slide
-        val card = holder.thumb
-        val w = card.width.toFloat()
+        val poster = holder.poster
+        val w = poster.width.toFloat()
 
         // Cancel any running slide first, or its end state would overwrite the new starting
         // offset.
-        iv2.animate().cancel()
-        iv2.setImageBitmap(firstBitmap)
+        overlay.animate().cancel()
+        overlay.setImageBitmap(firstBitmap)
         // The overlay starts one slide distance to the right. Over 450 ms it moves to 0 while the
         // poster moves to -w, so the two travel together.
-        iv2.translationX = w
-        iv2.visibility = View.VISIBLE
+        overlay.translationX = w
+        overlay.visibility = View.VISIBLE
 
-        card.animate().translationX(-w).setDuration(450).start()
+        poster.animate().translationX(-w).setDuration(450).start()
 
-        // selection is not changed here. The end action gets the bitmap and its index.
-        iv2.animate().translationX(0f).setDuration(450)
-            .withEndAction(ButtonFocusTask(holder, host as KinoActivity, firstBitmap, firstIndex, iv2, 1)).start()
+        // screenshotIndex is not changed here. The end action gets the bitmap and its index.
+        overlay.animate().translationX(0f).setDuration(450)
+            .withEndAction(ButtonFocusTask(holder, host as KinoActivity, firstBitmap, firstIndex, overlay, 1)).start()
     } }
 
     /**
-     * Same steps as cycleKinoScreenshots, for BeltatorPlayerActivity holders: badge is the overlay
-     * and icon is the poster.
+     * Same steps as cycleKinoScreenshots, for BeltatorPlayerActivity holders.
      */
     @JvmStatic
     suspend fun cycleBeltatorScreenshots(owner: CarouselAdapter, holder: CardViewHolder) { with(owner) {
-        val icon = holder.badge ?: return
-        val screenshots = holder.items
+        val overlay = holder.overlay ?: return
+        val screenshots = holder.screenshots
         if (screenshots.size < 2) return
         if (holder.container.width <= 0 || !holder.container.isAttachedToWindow) return
 
@@ -122,7 +121,7 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         var firstIndex = -1
         var firstBitmap: android.graphics.Bitmap? = null
         for (step in 1 until screenshots.size) {
-            val k = (holder.selection + step) % screenshots.size
+            val k = (holder.screenshotIndex + step) % screenshots.size
             val bmp = BeltatorPlayerActivity.loadDetails(host as BeltatorPlayerActivity, screenshots[k] as String) as Bitmap?
             if (bmp != null) {
                 firstIndex = k
@@ -135,24 +134,24 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Checked again after loadDetails suspends.
         if (!holder.container.isAttachedToWindow || (host as BeltatorPlayerActivity).isPlaybackActive) return
 
-        val original = holder.icon
-        val w = original.width.toFloat()
+        val poster = holder.poster
+        val w = poster.width.toFloat()
 
         // New screenshot from the right, pushing main poster to the left
-        icon.animate().cancel()
-        icon.setImageBitmap(firstBitmap)
-        icon.translationX = w
-        icon.visibility = View.VISIBLE
+        overlay.animate().cancel()
+        overlay.setImageBitmap(firstBitmap)
+        overlay.translationX = w
+        overlay.visibility = View.VISIBLE
 
-        original.animate().translationX(-w).setDuration(450).start()
+        poster.animate().translationX(-w).setDuration(450).start()
 
-        icon.animate().translationX(0f).setDuration(450)
-            .withEndAction(ButtonFocusTask(holder, host as BeltatorPlayerActivity, firstBitmap, firstIndex, icon, 4)).start()
+        overlay.animate().translationX(0f).setDuration(450)
+            .withEndAction(ButtonFocusTask(holder, host as BeltatorPlayerActivity, firstBitmap, firstIndex, overlay, 4)).start()
     } }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return when (variant) {
+        return when (kind) {
             0 -> {
                 // Kino
                 val activity = host as KinoActivity
@@ -206,7 +205,7 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // Main poster
                     poster = android.widget.ImageView(activity).apply {
                         scaleType = android.widget.ImageView.ScaleType.CENTER_CROP
-                        setBackgroundColor(accent.toInt())
+                        setBackgroundColor(accent)
                         isFocusable = false
                         cameraDistance = 8000 * density
                     }
@@ -269,7 +268,7 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     poster = android.widget.ImageView(activity).apply {
                         scaleType = android.widget.ImageView.ScaleType.CENTER_CROP
-                        setBackgroundColor(accent.toInt())
+                        setBackgroundColor(accent)
                         layoutParams = LinearLayout.LayoutParams(
                             (91 * density).toInt(), (136 * density).toInt())
                         isFocusable = false
@@ -291,7 +290,7 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
 
                     subtitle = android.widget.TextView(activity).apply {
-                        setTextColor(activity.statusTextColor.toInt())
+                        setTextColor(activity.statusTextColor)
                         textSize = 12f
                         maxLines = 4
                         ellipsize = TextUtils.TruncateAt.END
@@ -304,7 +303,7 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     card.addView(poster)
                     card.addView(textColumn, LinearLayout.LayoutParams(
                         0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
-                    // Horizontal cards have no screenshot overlay, so every use of icon on this
+                    // Horizontal cards have no screenshot overlay, so every use of overlay on this
                     // holder is null-safe.
                     SectionViewHolder(card, poster, title, subtitle, null)
                 }
@@ -459,7 +458,7 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * cleared before the new item is bound.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        when (variant) {
+        when (kind) {
             0 -> {
                 // Kino
                 val h = holder as SectionViewHolder
@@ -467,16 +466,16 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val activity = host as KinoActivity
 
                 // Cancel previous state
-                h.pendingItem?.cancel()
-                h.currentItem?.cancel()
-                // Cleared so startKinoTrailer, which returns while currentItem is set, can run for
-                // the new item.
-                h.currentItem = null
-                h.items = emptyList<String>()
-                h.thumb.animate().cancel()
-                h.thumb.translationX = 0f
-                h.icon?.animate()?.cancel()
-                h.icon?.visibility = View.INVISIBLE
+                h.posterJob?.cancel()
+                h.screenshotJob?.cancel()
+                // Cleared so loadKinoScreenshots, which returns while screenshotJob is set, can run
+                // for the new item.
+                h.screenshotJob = null
+                h.screenshots = emptyList<String>()
+                h.poster.animate().cancel()
+                h.poster.translationX = 0f
+                h.overlay?.animate()?.cancel()
+                h.overlay?.visibility = View.INVISIBLE
 
                 // The activated highlight marks focusedIndex only on touchscreen devices that are
                 // not TV devices.
@@ -485,9 +484,9 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 h.root.isActivated = isFocused
                 // Recorded so the async load below can tell whether the holder still shows this
                 // item.
-                h.label = item.thumb
+                h.posterPath = item.thumb
                 // Drops the previous item's bitmap so it is not shown while the new one loads.
-                h.thumb.setImageDrawable(null)
+                h.poster.setImageDrawable(null)
                 h.title.text = item.title
                 h.subtitle.text = item.detail
                 h.subtitle.visibility = if (expanded || item.detail.isBlank()) View.GONE else View.VISIBLE
@@ -497,24 +496,24 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 if (expanded) {
                     // A detached holder is started later by onViewAttachedToWindow instead.
-                    if (h.root.isAttachedToWindow) startKinoTrailer(h, item)
+                    if (h.root.isAttachedToWindow) loadKinoScreenshots(h, item)
                 }
                 run {
                     // Without a resolvable URL the poster stays empty over its accent background.
                     val posterUrl = KinoActivity.resolveUrl(activity, item.thumb) ?: return
                     // The cache is read under its own lock. A hit is shown at once and no job is
                     // launched.
-                    val cachedT = synchronized(activity.cache) {
-                        activity.cache[posterUrl]
+                    val cached = synchronized(activity.imageCache) {
+                        activity.imageCache[posterUrl]
                     }
-                    if (cachedT != null) {
-                        h.thumb.setImageBitmap(cachedT)
+                    if (cached != null) {
+                        h.poster.setImageBitmap(cached)
                     } else {
-                        h.pendingItem = activity.lifecycleScope.launch {
-                            val t = activity.fetchChildren(item.thumb) ?: return@launch
+                        h.posterJob = activity.lifecycleScope.launch {
+                            val bitmap = activity.loadImage(item.thumb) ?: return@launch
                             // The holder may have been rebound while loading. The bitmap is
                             // applied only if posterPath still matches.
-                            if (h.label == item.thumb) h.thumb.setImageBitmap(t)
+                            if (h.posterPath == item.thumb) h.poster.setImageBitmap(bitmap)
                         }
                     }
                 }
@@ -526,20 +525,20 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val activity = host as BeltatorPlayerActivity
 
                 // Cancel previous state
-                h.pendingItem?.cancel()
-                h.currentItem?.cancel()
-                h.currentItem = null
-                h.items = emptyList<String>()
-                h.icon.animate().cancel()
-                h.icon.translationX = 0f
-                h.badge?.animate()?.cancel()
-                h.badge?.visibility = View.INVISIBLE
+                h.posterJob?.cancel()
+                h.screenshotJob?.cancel()
+                h.screenshotJob = null
+                h.screenshots = emptyList<String>()
+                h.poster.animate().cancel()
+                h.poster.translationX = 0f
+                h.overlay?.animate()?.cancel()
+                h.overlay?.visibility = View.INVISIBLE
 
                 val isFocused = BeltatorUtils.hasTouchscreen(activity) && !BeltatorUtils.isTvDevice(activity) &&
                         activity.focusedIndex == position
                 h.container.isActivated = isFocused
                 h.posterPath = item.thumb
-                h.icon.setImageDrawable(null)
+                h.poster.setImageDrawable(null)
                 h.titleView.text = item.title
                 h.subtitleView.text = item.detail
                 h.subtitleView.visibility = if (expanded || item.detail.isBlank()) View.GONE else View.VISIBLE
@@ -547,20 +546,20 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 h.container.setOnClickListener(ActivityClickListener(activity, h, position, this, item, 1))
 
                 if (expanded) {
-                    if (h.container.isAttachedToWindow) startBeltatorTrailer(h, item)
+                    if (h.container.isAttachedToWindow) loadBeltatorScreenshots(h, item)
                 }
                 run {
                     val posterUrl = BeltatorPlayerActivity.resolveUrl(activity, item.thumb) ?: return
-                    val cachedT = synchronized(activity.imageCache) {
+                    val cached = synchronized(activity.imageCache) {
                         activity.imageCache[posterUrl] as Bitmap?
                     }
-                    if (cachedT != null) {
-                        h.icon.setImageBitmap(cachedT)
+                    if (cached != null) {
+                        h.poster.setImageBitmap(cached)
                     } else {
-                        h.pendingItem = activity.lifecycleScope.launch {
-                            val t = BeltatorPlayerActivity.loadDetails(activity, item.thumb) as Bitmap? ?: return@launch
+                        h.posterJob = activity.lifecycleScope.launch {
+                            val bitmap = BeltatorPlayerActivity.loadDetails(activity, item.thumb) as Bitmap? ?: return@launch
                             // Applied only while the holder still shows this item.
-                            if (h.posterPath == item.thumb) h.icon.setImageBitmap(t)
+                            if (h.posterPath == item.thumb) h.poster.setImageBitmap(bitmap)
                         }
                     }
                 }
@@ -570,44 +569,44 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * The cycling loop is shared by the whole adapter, so it stops when the adapter leaves its
-     * RecyclerView. boundHolders is emptied along with it.
+     * RecyclerView. attachedHolders is emptied along with it.
      */
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
-        when (variant) {
+        when (kind) {
             0 -> {
-                loadJob?.cancel()
-                loadJob = null
-                boundHolders.clear()
+                cycleJob?.cancel()
+                cycleJob = null
+                attachedHolders.clear()
             }
             else -> {
-                loadJob?.cancel()
-                loadJob = null
-                boundHolders.clear()
+                cycleJob?.cancel()
+                cycleJob = null
+                attachedHolders.clear()
             }
         }
     }
 
     /**
      * Only expanded cards join the cycling set. bindingAdapterPosition can be -1 here, and
-     * getOrNull then gives null, so no trailer starts.
+     * getOrNull then gives null, so no screenshot fetch starts.
      */
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
-        when (variant) {
+        when (kind) {
             0 -> {
                 val h = holder as SectionViewHolder
                 if (!expanded) return
-                boundHolders.add(h)
+                attachedHolders.add(h)
                 val item = items.getOrNull(h.bindingAdapterPosition) as VideoEntry2?
-                if (item != null) startKinoTrailer(h, item)
+                if (item != null) loadKinoScreenshots(h, item)
                 // No-op when the loop is already running.
                 startKinoCycling()
             }
             else -> {
                 val h = holder as CardViewHolder
                 if (!expanded) return
-                boundHolders.add(h)
+                attachedHolders.add(h)
                 val item = items.getOrNull(h.bindingAdapterPosition) as VideoEntry?
-                if (item != null) startBeltatorTrailer(h, item)
+                if (item != null) loadBeltatorScreenshots(h, item)
                 startBeltatorCycling()
             }
         }
@@ -618,31 +617,31 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * reattaching, it starts again from the plain poster.
      */
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
-        when (variant) {
+        when (kind) {
             0 -> {
                 val h = holder as SectionViewHolder
-                boundHolders.remove(h)
-                h.currentItem?.cancel()
-                // Nulled so the trailer fetch can run again on reattach.
-                h.currentItem = null
-                h.pendingItem?.cancel()
-                h.pendingItem = null
-                h.thumb.animate().cancel()
-                h.thumb.translationX = 0f
-                h.icon?.animate()?.cancel()
-                h.icon?.visibility = View.INVISIBLE
+                attachedHolders.remove(h)
+                h.screenshotJob?.cancel()
+                // Nulled so the screenshot fetch can run again on reattach.
+                h.screenshotJob = null
+                h.posterJob?.cancel()
+                h.posterJob = null
+                h.poster.animate().cancel()
+                h.poster.translationX = 0f
+                h.overlay?.animate()?.cancel()
+                h.overlay?.visibility = View.INVISIBLE
             }
             else -> {
                 val h = holder as CardViewHolder
-                boundHolders.remove(h)
-                h.currentItem?.cancel()
-                h.currentItem = null
-                h.pendingItem?.cancel()
-                h.pendingItem = null
-                h.icon.animate().cancel()
-                h.icon.translationX = 0f
-                h.badge?.animate()?.cancel()
-                h.badge?.visibility = View.INVISIBLE
+                attachedHolders.remove(h)
+                h.screenshotJob?.cancel()
+                h.screenshotJob = null
+                h.posterJob?.cancel()
+                h.posterJob = null
+                h.poster.animate().cancel()
+                h.poster.translationX = 0f
+                h.overlay?.animate()?.cancel()
+                h.overlay?.visibility = View.INVISIBLE
             }
         }
     }
@@ -652,54 +651,54 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * posterPath.
      */
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
-        when (variant) {
+        when (kind) {
             0 -> {
                 val h = holder as SectionViewHolder
-                boundHolders.remove(h)
-                boundHolders.remove(h)
-                h.currentItem?.cancel()
-                h.currentItem = null
-                h.pendingItem?.cancel()
-                h.pendingItem = null
-                h.label = ""
-                h.thumb.animate().cancel()
-                h.thumb.translationX = 0f
-                h.icon?.animate()?.cancel()
-                h.icon?.visibility = View.INVISIBLE
-                h.thumb.setImageDrawable(null)
+                attachedHolders.remove(h)
+                attachedHolders.remove(h)
+                h.screenshotJob?.cancel()
+                h.screenshotJob = null
+                h.posterJob?.cancel()
+                h.posterJob = null
+                h.posterPath = ""
+                h.poster.animate().cancel()
+                h.poster.translationX = 0f
+                h.overlay?.animate()?.cancel()
+                h.overlay?.visibility = View.INVISIBLE
+                h.poster.setImageDrawable(null)
             }
             else -> {
                 val h = holder as CardViewHolder
-                boundHolders.remove(h)
-                boundHolders.remove(h)
-                h.currentItem?.cancel()
-                h.currentItem = null
-                h.pendingItem?.cancel()
-                h.pendingItem = null
+                attachedHolders.remove(h)
+                attachedHolders.remove(h)
+                h.screenshotJob?.cancel()
+                h.screenshotJob = null
+                h.posterJob?.cancel()
+                h.posterJob = null
                 h.posterPath = ""
-                h.icon.animate().cancel()
-                h.icon.translationX = 0f
-                h.badge?.animate()?.cancel()
-                h.badge?.visibility = View.INVISIBLE
-                h.icon.setImageDrawable(null)
+                h.poster.animate().cancel()
+                h.poster.translationX = 0f
+                h.overlay?.animate()?.cancel()
+                h.overlay?.visibility = View.INVISIBLE
+                h.poster.setImageDrawable(null)
             }
         }
     }
 
     /**
-     * One loop per adapter, guarded by loadJob. Every 5000 ms it slides each attached expanded
+     * One loop per adapter, guarded by cycleJob. Every 5000 ms it slides each attached expanded
      * card in turn. It ends only when cancelled or when the activity's lifecycle scope ends.
      */
     fun startKinoCycling() {
         if (!expanded) return
-        if (loadJob != null) return
+        if (cycleJob != null) return
         val activity = host as KinoActivity
-        loadJob = activity.lifecycleScope.launch {
+        cycleJob = activity.lifecycleScope.launch {
             while (true) {
                 kotlinx.coroutines.delay(5000L)
                 // Iterates a copy because cycleKinoScreenshots suspends, and attach or detach may
-                // change boundHolders meanwhile.
-                for (holder in boundHolders.toList()) {
+                // change attachedHolders meanwhile.
+                for (holder in attachedHolders.toList()) {
                     cycleKinoScreenshots(this@CarouselAdapter, holder as SectionViewHolder)
                 }
             }
@@ -711,12 +710,12 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     fun startBeltatorCycling() {
         if (!expanded) return
-        if (loadJob != null) return
+        if (cycleJob != null) return
         val activity = host as BeltatorPlayerActivity
-        loadJob = activity.lifecycleScope.launch {
+        cycleJob = activity.lifecycleScope.launch {
             while (true) {
                 kotlinx.coroutines.delay(5000L)
-                for (holder in boundHolders.toList()) {
+                for (holder in attachedHolders.toList()) {
                     cycleBeltatorScreenshots(this@CarouselAdapter, holder as CardViewHolder)
                 }
             }
@@ -727,35 +726,35 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Fetches the screenshot list for an expanded card once per binding, then makes sure the
      * shared loop runs. Blank section ids and an open player are skipped.
      */
-    fun startKinoTrailer(holder: SectionViewHolder, item: VideoEntry2) {
+    fun loadKinoScreenshots(holder: SectionViewHolder, item: VideoEntry2) {
         if (!expanded || item.sectionId.isBlank()) return
         // A fetch already started for this holder is not repeated.
-        if (holder.currentItem != null) return
+        if (holder.screenshotJob != null) return
         val activity = host as KinoActivity
         if (activity.inPlayer) return
-        holder.currentItem = activity.lifecycleScope.launch {
+        holder.screenshotJob = activity.lifecycleScope.launch {
             // Screenshots for the slide cycle
-            val screenshots = activity.fetchScreenshots(item.sectionId)
-            holder.items = screenshots
+            val screenshots = activity.loadScreenshots(item.sectionId)
+            holder.screenshots = screenshots
             // Resets to the first screenshot, so the next slide tries index 1 first.
-            holder.selection = 0
+            holder.screenshotIndex = 0
             startKinoCycling()
         }
     }
 
     /**
-     * Same as startKinoTrailer, gated on isPlaybackActive instead of inPlayer.
+     * Same as loadKinoScreenshots, gated on isPlaybackActive instead of inPlayer.
      */
-    fun startBeltatorTrailer(holder: CardViewHolder, item: VideoEntry) {
+    fun loadBeltatorScreenshots(holder: CardViewHolder, item: VideoEntry) {
         if (!expanded || item.sectionId.isBlank()) return
-        if (holder.currentItem != null) return
+        if (holder.screenshotJob != null) return
         val activity = host as BeltatorPlayerActivity
         if (activity.isPlaybackActive) return
-        holder.currentItem = activity.lifecycleScope.launch {
+        holder.screenshotJob = activity.lifecycleScope.launch {
             // Screenshots for the slide cycle
             val screenshots = BeltatorPlayerActivity.loadItems(activity, item.sectionId)
-            holder.items = screenshots
-            holder.selection = 0
+            holder.screenshots = screenshots
+            holder.screenshotIndex = 0
             startBeltatorCycling()
         }
     }

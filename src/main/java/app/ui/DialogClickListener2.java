@@ -177,7 +177,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                         // server as entered.
                         activity.serverUrl = url;
                         activity.plexToken = token;
-                        SharedPreferences.Editor editor = ((SharedPreferences) activity.dataLoader.getValue()).edit()
+                        SharedPreferences.Editor editor = ((SharedPreferences) activity.serverPrefs.getValue()).edit()
                                 .putString("server", activity.serverUrl);
                         SecureRandom random = SecureStorageKt.random;
                         editor.putString("token", SecureStorageKt.encryptString(activity, activity.plexToken)).apply();

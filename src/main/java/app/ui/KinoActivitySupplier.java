@@ -50,7 +50,7 @@ public final class KinoActivitySupplier implements Function0 {
                 kinoActivity.onBackPressed();
                 return Unit.INSTANCE;
             case 7:
-                kinoActivity.reload();
+                kinoActivity.togglePlayPause();
                 return Unit.INSTANCE;
             case 8:
                 kinoActivity.showAudioTracks();

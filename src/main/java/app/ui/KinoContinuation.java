@@ -19,9 +19,9 @@ public final class KinoContinuation extends ContinuationImpl {
     /* Override */
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        // The top bit of label is set, then KinoActivity.fetchList is re-entered with this object
+        // The top bit of label is set, then KinoActivity.loadScreenshots is re-entered with this object
         // carrying the stored result.
         this.label |= Integer.MIN_VALUE;
-        return KinoActivity.fetchList(this.this$0, null, this);
+        return KinoActivity.loadScreenshots(this.this$0, null, this);
     }
 }

@@ -26,7 +26,7 @@ public final class KinoSeekRunnable implements Runnable {
     switch (this.action) {
       case 0:
         if (kinoActivity.inPlayer) {
-          kinoActivity.durationKnown = true;
+          kinoActivity.progressSaveEnabled = true;
           ((DeviceSession) kinoActivity.session.getValue()).ensureSessionId();
           // Seeks only when the position is positive and the media is seekable. Clearing the flag
           // makes the seek happen once. When seeking is not possible the flag stays set, so a

@@ -29,7 +29,7 @@ public final class KinoTask implements Runnable {
                 // is non-blank. For example, key "abc" removes "part_abc". apply() writes
                 // asynchronously.
                 if (kinoActivity.inPlayer && !StringsKt.isBlank(kinoActivity.partKey)) {
-                    ((SharedPreferences) kinoActivity.prefs.getValue()).edit().remove("part_" + kinoActivity.partKey).apply();
+                    ((SharedPreferences) kinoActivity.resumePrefs.getValue()).edit().remove("part_" + kinoActivity.partKey).apply();
                     return;
                 }
                 return;
@@ -41,7 +41,7 @@ public final class KinoTask implements Runnable {
             default:
                 KinoActivity kinoActivity3 = this.f$0;
                 // Controls are auto-hidden only when no dialog is open and playback is not paused.
-                if (!kinoActivity3.dialogOpen && !kinoActivity3.isPlaying()) {
+                if (!kinoActivity3.dialogOpen && !kinoActivity3.isPausedInPlayback()) {
                     kinoActivity3.controlsHidden = false;
                     View view = kinoActivity3.controlsLayout;
                     if (view != null) {

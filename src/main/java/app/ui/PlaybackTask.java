@@ -53,7 +53,7 @@ public final class PlaybackTask implements Function0 {
                 int i2 = KinoActivity.ZERO;
                 KinoActivity activity = (KinoActivity) context;
                 // Saved position in milliseconds under "part_<ratingKey>", 0 when absent.
-                long j = ((android.content.SharedPreferences) activity.prefs.getValue()).getLong("part_".concat(ratingKey), 0L);
+                long j = ((android.content.SharedPreferences) activity.resumePrefs.getValue()).getLong("part_".concat(ratingKey), 0L);
                 // Offer to resume only when more than 10 seconds were watched
                 if (j < 10000) {
                     activity.startPlayback(0L, ratingKey);

@@ -18,25 +18,25 @@ class PosterLoader(
     suspend fun load() {
         val thumb = source.thumb
         val root = holder.root
-        val fetchedItems = KinoActivity.fetchList(activity, source.sectionId)
+        val fetchedItems = KinoActivity.loadScreenshots(activity, source.sectionId)
         // The holder may have been rebound to another entry or detached during the fetch; stop so
         // this entry's images never land on a different row.
-        if (holder.label != thumb || !root.isAttachedToWindow) return
+        if (holder.posterPath != thumb || !root.isAttachedToWindow) return
         val manualThumb = thumb.takeIf { it.isNotBlank() }
         // The manual thumbnail goes last, and `distinct` drops it if the fetch already returned
         // the same URL.
         val candidates = (fetchedItems + listOfNotNull(manualThumb)).distinct()
-        holder.items = candidates
-        holder.selection = 0
+        holder.screenshots = candidates
+        holder.screenshotIndex = 0
         var firstCached: android.graphics.Bitmap? = null
         var firstCachedIdx = 0
         for (idx in candidates.indices) {
-            val cached = KinoActivity.fetchChildren(activity, candidates[idx])
+            val cached = KinoActivity.loadImage(activity, candidates[idx])
             if (cached != null) { firstCached = cached; firstCachedIdx = idx; break }
         }
-        if (firstCached != null && root.isAttachedToWindow && holder.label == thumb) {
-            holder.thumb.setImageBitmap(firstCached)
-            holder.selection = firstCachedIdx
+        if (firstCached != null && root.isAttachedToWindow && holder.posterPath == thumb) {
+            holder.poster.setImageBitmap(firstCached)
+            holder.screenshotIndex = firstCachedIdx
         }
         // Cycling starts even when no candidate was cached.
         adapter.startKinoCycling()

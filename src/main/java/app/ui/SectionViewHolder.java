@@ -16,25 +16,26 @@ import kotlinx.coroutines.Job;
  */
 public final class SectionViewHolder extends RecyclerView.ViewHolder {
     public final LinearLayout root;
-    public final ImageView thumb;
+    public final ImageView poster;
     public final TextView title;
     public final TextView subtitle;
-    public final ImageView icon;
-    public String label;
-    public Job pendingItem;
-    public Job currentItem;
-    public int selection;
-    public List items;
+    public final ImageView overlay;
+    public String posterPath;
+    public Job posterJob;
+    public Job screenshotJob;
+    public int screenshotIndex;
+    public List screenshots;
 
-    public SectionViewHolder(LinearLayout root, ImageView thumb, TextView title, TextView subtitle, ImageView icon) {
+    public SectionViewHolder(LinearLayout root, ImageView poster, TextView title, TextView subtitle, ImageView overlay) {
         super(root);
         this.root = root;
-        this.thumb = thumb;
+        this.poster = poster;
         this.title = title;
         this.subtitle = subtitle;
-        this.icon = icon;
-        // label and items get initial values here. pendingItem and currentItem stay null until set.
-        this.label = "";
-        this.items = EmptyList.INSTANCE;
+        this.overlay = overlay;
+        // posterPath and screenshots get initial values here. posterJob and screenshotJob stay null
+        // until set.
+        this.posterPath = "";
+        this.screenshots = EmptyList.INSTANCE;
     }
 }

@@ -55,7 +55,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         switch (kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(seekBar, "seekBar");
-                ((KinoActivity) target).ready = true;
+                ((KinoActivity) target).seeking = true;
                 break;
             case 1:
                 ((PlayerActivity) target).isLoadingEpg = true;
@@ -74,7 +74,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             case 0:
                 Intrinsics.checkNotNullParameter(seekBar, "seekBar");
                 KinoActivity kino = (KinoActivity) target;
-                kino.ready = false;
+                kino.seeking = false;
                 kino.seekToProgress(seekBar.getProgress());
                 kino.scheduleHideControls();
                 break;

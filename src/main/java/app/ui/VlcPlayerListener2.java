@@ -38,10 +38,10 @@ public final class VlcPlayerListener2 implements Player.Listener {
     public final void onPlayerError(PlaybackException error) {
         Intrinsics.checkNotNullParameter(error, "error");
         KinoActivity inPlayer = this.activity;
-        // Runs only while in the player, and only once, because resumePending is set before
+        // Runs only while in the player, and only once, because fallbackStarted is set before
         // anything else. A second error does not rebuild the VLC player.
-        if (inPlayer.inPlayer && !inPlayer.resumePending) {
-            inPlayer.resumePending = true;
+        if (inPlayer.inPlayer && !inPlayer.fallbackStarted) {
+            inPlayer.fallbackStarted = true;
             ExoPlayer player = inPlayer.exoPlayer;
             if (player != null) {
                 // The failing player is released and cleared, and the root views are trimmed,
@@ -94,7 +94,7 @@ public final class VlcPlayerListener2 implements Player.Listener {
     @Override
     public final void onRenderedFirstFrame() {
         KinoActivity kinoActivity = this.activity;
-        kinoActivity.durationKnown = true;
+        kinoActivity.progressSaveEnabled = true;
         ((DeviceSession) kinoActivity.session.getValue()).ensureSessionId();
         if (kinoActivity.inPlayer && !kinoActivity.paused) {
             kinoActivity.scheduleHideControls();

@@ -75,7 +75,7 @@ public class KinoActivityTest {
 
     private static Object posterOf(KinoActivity kino, int index) {
         SectionViewHolder holder = (SectionViewHolder) kino.listView.findViewHolderForAdapterPosition(index);
-        return holder == null ? null : holder.thumb.getDrawable();
+        return holder == null ? null : holder.poster.getDrawable();
     }
 
     private static AlertDialog latestDialog() {
@@ -139,9 +139,9 @@ public class KinoActivityTest {
         assertNotNull(kino.exoPlayer);
 
         new VlcPlayerListener2(kino).onPlayerError(new PlaybackException("unsupported", null, PlaybackException.ERROR_CODE_DECODING_FAILED));
-        waitFor(() -> kino.durationKnown);
+        waitFor(() -> kino.progressSaveEnabled);
         assertNull(kino.exoPlayer);
-        assertTrue(kino.durationKnown);
+        assertTrue(kino.progressSaveEnabled);
         assertNotNull(kino.vlcPlayer);
         assertNotNull(((DeviceSession) kino.session.getValue()).sessionId);
 
