@@ -18,7 +18,7 @@ import eu.belvavo.app.R
 import eu.belvavo.app.BeltatorPlayerActivity
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import tasks.ButtonFocusTask
+import tasks.CarouselTask
 
 class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -104,7 +104,7 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // screenshotIndex is not changed here. The end action gets the bitmap and its index.
         overlay.animate().translationX(0f).setDuration(450)
-            .withEndAction(ButtonFocusTask(holder, host as KinoActivity, firstBitmap, firstIndex, overlay, 1)).start()
+            .withEndAction(CarouselTask(holder, host as KinoActivity, firstBitmap, firstIndex, overlay, 1)).start()
     } }
 
     /**
@@ -146,7 +146,7 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         poster.animate().translationX(-w).setDuration(450).start()
 
         overlay.animate().translationX(0f).setDuration(450)
-            .withEndAction(ButtonFocusTask(holder, host as BeltatorPlayerActivity, firstBitmap, firstIndex, overlay, 4)).start()
+            .withEndAction(CarouselTask(holder, host as BeltatorPlayerActivity, firstBitmap, firstIndex, overlay, 4)).start()
     } }
     }
 

@@ -55,7 +55,7 @@ public final class GuideInitializer implements Function0 {
                 int i2 = GuideActivity.DEFAULT_INDEX;
                 // Callback ids 0 to 4 map to selection debounce, open, refresh, options dialog and
                 // channel number. Id 0 here supplies the focus action.
-                return new GuideAdapter(new CataloguePositionCalculator(this$02, 0), new CataloguePositionCalculator(this$02, 1), null, new CataloguePositionCalculator(this$02, 2), new GuideInitializer(this$02, 0), false, false, new CataloguePositionCalculator(this$02, 3), new CataloguePositionCalculator(this$02, 4), false, 1224);
+                return new GuideAdapter(new GuideAdapterCallback(this$02, 0), new GuideAdapterCallback(this$02, 1), null, new GuideAdapterCallback(this$02, 2), new GuideInitializer(this$02, 0), false, false, new GuideAdapterCallback(this$02, 3), new GuideAdapterCallback(this$02, 4), false, 1224);
             case 2:
                 GuideActivity this$03 = this.this$0;
                 int i3 = GuideActivity.DEFAULT_INDEX;

@@ -21,7 +21,7 @@ object ImageLoader {
     val activeUrls = Collections.synchronizedSet(mutableSetOf<String>())
 
     @JvmField
-    val bitmapCache = BitmapCacheSizer(12 * 1024, 1)
+    val bitmapCache = BitmapLruCache(12 * 1024, 1)
 
     @JvmStatic
     fun downloadBitmap(url: String): Bitmap? {

@@ -12,7 +12,7 @@ import java.text.Collator
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import tasks.ButtonFocusTask
+import tasks.CarouselTask
 
 class LibraryLoader(private val requestId: Int, private val activity: BeltatorPlayerActivity, private val request: ScreenInfo) {
 
@@ -44,13 +44,13 @@ class LibraryLoader(private val requestId: Int, private val activity: BeltatorPl
                         if (eKey.isBlank() || eTitle.isBlank()) continue
                         // A Directory, or a Video typed "show" or "season", counts as a container.
                         val elIsContainer = el.tagName == "Directory" || el.getAttribute("type") in listOf("show", "season")
-                        val eLabel = el.getAttribute("summary")
+                        val eSummary = el.getAttribute("summary")
                         // Blank parts are dropped so no stray separator remains, e.g. year "2019"
                         // and summary "Drama" give "2019  •  Drama".
-                        val eDate = listOf(el.getAttribute("year"), eLabel).filter { it.isNotBlank() }.joinToString("  •  ")
+                        val eDetail = listOf(el.getAttribute("year"), eSummary).filter { it.isNotBlank() }.joinToString("  •  ")
                         // When there is no thumb, the art attribute is used instead.
                         val eThumb = el.getAttribute("thumb").ifBlank { el.getAttribute("art") }
-                        entries.add(VideoEntry(eTitle, eDate, eThumb, MetadataLoader(elIsContainer, activity, eKey, eTitle, 1), ""))
+                        entries.add(VideoEntry(eTitle, eDetail, eThumb, MetadataLoader(elIsContainer, activity, eKey, eTitle, 1), ""))
                     }
                 }
                 else -> {
@@ -62,7 +62,7 @@ class LibraryLoader(private val requestId: Int, private val activity: BeltatorPl
                     // ms gives "90". A missing or non-numeric value gives "".
                     val mDuration = video?.getAttribute("duration")?.toLongOrNull()
                                         ?.let { (it / 60000).toString() } ?: ""
-                    val mLabel = listOf(mYear,
+                    val mDetail = listOf(mYear,
                         if (mDuration.isNotBlank()) activity.getString(R.string.min_suffix, mDuration) else "",
                         mSummary).filter { it.isNotBlank() }.joinToString("  •  ")
                     BeltatorPlayerActivity.toElementList(activity, doc.getElementsByTagName("Part"))
@@ -72,7 +72,7 @@ class LibraryLoader(private val requestId: Int, private val activity: BeltatorPl
                             if (pKey.isBlank()) return@forEach
                             val playLabel = activity.getString(R.string.play_prefix, request.title)
                             val playThumb = video?.getAttribute("thumb") ?: ""
-                            entries.add(VideoEntry(playLabel, mLabel, playThumb, PlaybackTask(activity, pKey, request, 4), ""))
+                            entries.add(VideoEntry(playLabel, mDetail, playThumb, PlaybackTask(activity, pKey, request, 4), ""))
                         }
                 }
             }
@@ -80,7 +80,7 @@ class LibraryLoader(private val requestId: Int, private val activity: BeltatorPl
             // differences.
             val collator = Collator.getInstance(Locale.forLanguageTag("sk-SK"))
             collator.strength = Collator.PRIMARY
-            val sortedEntries = entries.sortedWith(SortComparator2(1, collator))
+            val sortedEntries = entries.sortedWith(VideoEntryComparator(1, collator))
             activity.statusView.text = "${request.title} (${sortedEntries.size})"
             val rv = RecyclerView(activity)
             // Movie/Show tiles: 2 per row in portrait, 5 per row in landscape.
@@ -101,7 +101,7 @@ class LibraryLoader(private val requestId: Int, private val activity: BeltatorPl
             // Height 0 with weight 1 makes the list fill the space left in the root layout.
             activity.rootLayout.addView(rv, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
             // Posted, so focus is handled only after the list has been attached and laid out.
-            rv.post(ButtonFocusTask(requestId, activity, rv, request, sortedEntries, 5))
+            rv.post(CarouselTask(requestId, activity, rv, request, sortedEntries, 5))
         } catch (e: Exception) {
             // Errors from a replaced request are ignored so they never overwrite the current
             // status.

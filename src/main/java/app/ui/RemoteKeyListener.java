@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-import app.core.UiRunnable;
+import app.core.FileMenuRunnable;
 
 /**
  * Key handler for a result grid item. Kind 0 runs an BeltatorLoader on a short press; other kinds
@@ -127,7 +127,7 @@ public final class RemoteKeyListener implements View.OnKeyListener {
                 } else if (keyCode == 23 || keyCode == 66 || keyCode == 160) {
                     int action2 = keyEvent.getAction();
                     Handler handler2 = beltatorActivity.uiHandler;
-                    UiRunnable uiRunnable = (UiRunnable) runnable;
+                    FileMenuRunnable uiRunnable = (FileMenuRunnable) runnable;
                     if (action2 != 0) {
                         if (action2 == 1) {
                             boolean shortPress2 = flagHolder2.element && !flagHolder.element;

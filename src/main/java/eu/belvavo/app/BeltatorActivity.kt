@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.beltator.BeltatorUtils
 import app.tasks.ModeTask
 import app.ui.Account
-import app.ui.BitmapCacheSizer
+import app.ui.BitmapLruCache
 import app.ui.ActionRunnable
 import app.ui.AttachStateListener
 import app.ui.AuthCheckTask
@@ -55,7 +55,7 @@ import app.ui.LongPressKeyListener
 import app.ui.ManualVideo
 import app.ui.MediaOpenAction
 import app.ui.PagedSearchTask
-import app.ui.PosterLoader2
+import app.ui.PosterDownloadTask
 import app.ui.PreferencesProvider
 import app.ui.SearchTextWatcher
 import app.ui.SelectorFocusListener
@@ -117,7 +117,7 @@ class BeltatorActivity : AppCompatActivity() {
     @JvmField var hasRestoredState = false
     @JvmField val uiHandler = Handler(Looper.getMainLooper())
     @Suppress("UNCHECKED_CAST")
-    @JvmField val bitmapCache = BitmapCacheSizer(24 * 1024, 2) as LruCache<String, Bitmap>
+    @JvmField val bitmapCache = BitmapLruCache(24 * 1024, 2) as LruCache<String, Bitmap>
     // The backend: catalogue and click/all on port 8062, FastShare mapping on 8063, SKTonline resolve.
     @JvmField val baseUrl: String = System.getProperty("belvavo.backend.url", "http://localhost:8062")!!
     @JvmField val fastShareUrl: String = System.getProperty("belvavo.backend.url", "http://localhost:8063")!!
@@ -363,7 +363,7 @@ class BeltatorActivity : AppCompatActivity() {
             imageView.setImageBitmap(cached)
             return
         }
-        posterTasks[imageView] = posterExecutor.submit(PosterLoader2(url, dp(posterWidth), dp((posterWidth * 1.4).toInt()), this, imageView))
+        posterTasks[imageView] = posterExecutor.submit(PosterDownloadTask(url, dp(posterWidth), dp((posterWidth * 1.4).toInt()), this, imageView))
     }
 
     /** Asks the backend for the title's files and then offers Webshare, FastShare and SKTonline. */

@@ -61,7 +61,7 @@ import app.ui.ActionClickListener
 import app.ui.ActivityProvider
 import app.ui.ActivityTouchListener
 import app.ui.AsyncActionRunner
-import app.ui.BitmapCacheSizer
+import app.ui.BitmapLruCache
 import app.ui.CataloguePlace
 import app.ui.ClickActionListener
 import app.ui.DeviceSession
@@ -236,7 +236,7 @@ class BeltatorPlayerActivity : AppCompatActivity() {
     @JvmField
     val prefsLazy = lazy(ActivityProvider(this, 17))
     @JvmField
-    val imageCache = BitmapCacheSizer(6 * 1024 * 1024, 3)
+    val imageCache = BitmapLruCache(6 * 1024 * 1024, 3)
     /**
      * Keyed by the key given to loadItems; loadItems stores only non-empty results, so an empty or
      * failed load is fetched again on the next call.

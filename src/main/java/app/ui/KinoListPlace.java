@@ -7,13 +7,13 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Saved list place: the position plus the layout state.
  */
-public final class CataloguePlace2 {
+public final class KinoListPlace {
     public final Parcelable layoutState;
     public final int position;
 
-    public CataloguePlace2(int i, Parcelable parcelable) {
-        this.position = i;
-        this.layoutState = parcelable;
+    public KinoListPlace(int position, Parcelable layoutState) {
+        this.position = position;
+        this.layoutState = layoutState;
     }
 
     /**
@@ -24,14 +24,14 @@ public final class CataloguePlace2 {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof CataloguePlace2)) {
+        if (!(obj instanceof KinoListPlace)) {
             return false;
         }
-        CataloguePlace2 catalogueplace = (CataloguePlace2) obj;
-        if (this.position != catalogueplace.position) {
+        KinoListPlace other = (KinoListPlace) obj;
+        if (this.position != other.position) {
             return false;
         }
-        return Intrinsics.areEqual(this.layoutState, catalogueplace.layoutState);
+        return Intrinsics.areEqual(this.layoutState, other.layoutState);
     }
 
     @Override
@@ -44,6 +44,6 @@ public final class CataloguePlace2 {
 
     @Override
     public final String toString() {
-        return "CataloguePlace(position=" + this.position + ", layoutState=" + this.layoutState + ")";
+        return "KinoListPlace(position=" + this.position + ", layoutState=" + this.layoutState + ")";
     }
 }

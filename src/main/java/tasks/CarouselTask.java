@@ -22,7 +22,7 @@ import java.util.List;
  * the slid-in bitmap becomes the poster and the overlay is reset. Kind 5 restores the saved list
  * place of a freshly loaded BeltatorPlayerActivity screen and focuses that item.
  */
-public final class ButtonFocusTask implements Runnable {
+public final class CarouselTask implements Runnable {
     public final int kind;
     public final Object holder;
     public final AppCompatActivity activity;
@@ -30,7 +30,7 @@ public final class ButtonFocusTask implements Runnable {
     public final int index;
     public final Object extra;
 
-    public ButtonFocusTask(RecyclerView.ViewHolder holder, AppCompatActivity activity, Bitmap bitmap, int index, ImageView overlay, int kind) {
+    public CarouselTask(RecyclerView.ViewHolder holder, AppCompatActivity activity, Bitmap bitmap, int index, ImageView overlay, int kind) {
         this.kind = kind;
         this.holder = holder;
         this.activity = activity;
@@ -39,7 +39,7 @@ public final class ButtonFocusTask implements Runnable {
         this.extra = overlay;
     }
 
-    public ButtonFocusTask(int requestId, BeltatorPlayerActivity activity, RecyclerView recyclerView, ScreenInfo request, List entries, int kind) {
+    public CarouselTask(int requestId, BeltatorPlayerActivity activity, RecyclerView recyclerView, ScreenInfo request, List entries, int kind) {
         this.kind = kind;
         this.holder = recyclerView;
         this.activity = activity;

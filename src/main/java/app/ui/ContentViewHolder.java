@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * container is the same LinearLayout that super receives as itemView.
  */
-public final class HeaderViewHolder extends RecyclerView.ViewHolder {
+public final class ContentViewHolder extends RecyclerView.ViewHolder {
     public final LinearLayout container;
 
-    public HeaderViewHolder(LinearLayout linearLayout) {
+    public ContentViewHolder(LinearLayout linearLayout) {
         super(linearLayout);
         this.container = linearLayout;
     }

@@ -6,13 +6,13 @@ import java.util.Comparator;
 /**
  * Kind 0 orders VideoEntry2 and other kinds VideoEntry entries by title with the supplied Collator.
  */
-public final class SortComparator2 implements Comparator {
+public final class VideoEntryComparator implements Comparator {
     public final int kind;
     public final Object collator;
 
-    public SortComparator2(int kind, Object obj) {
+    public VideoEntryComparator(int kind, Object collator) {
         this.kind = kind;
-        this.collator = obj;
+        this.collator = collator;
     }
 
     @Override // java.util.Comparator

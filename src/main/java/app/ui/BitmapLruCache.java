@@ -6,20 +6,20 @@ import android.util.LruCache;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * LruCache whose size unit depends on cacheKind. Kinds 1 and 2 count kilobytes, the others bytes,
+ * LruCache whose size unit depends on kind. Kinds 1 and 2 count kilobytes, the others bytes,
  * so the max size given to the constructor must use the same unit.
  */
-public final class BitmapCacheSizer extends LruCache {
-    public final int cacheKind;
+public final class BitmapLruCache extends LruCache {
+    public final int kind;
 
-    public BitmapCacheSizer(int i, int kind) {
-        super(i);
-        this.cacheKind = kind;
+    public BitmapLruCache(int maxSize, int kind) {
+        super(maxSize);
+        this.kind = kind;
     }
 
     @Override // android.util.LruCache
     public final int sizeOf(Object key, Object value) {
-        switch (this.cacheKind) {
+        switch (this.kind) {
             case 0:
                 String str = (String) key;
                 Bitmap bitmap = (Bitmap) value;

@@ -5,13 +5,13 @@ import app.ui.MediaOpenAction;
 import kotlin.jvm.internal.Ref;
 
 /** The long press on a favourite file card: opens its file menu once per press. */
-public final class UiRunnable implements Runnable {
+public final class FileMenuRunnable implements Runnable {
     public final int kind;
     public final Ref.BooleanRef armed;
     public final Ref.BooleanRef handled;
     public final MediaOpenAction action;
 
-    public UiRunnable(Ref.BooleanRef armed, Ref.BooleanRef handled, MediaOpenAction action, int kind) {
+    public FileMenuRunnable(Ref.BooleanRef armed, Ref.BooleanRef handled, MediaOpenAction action, int kind) {
         this.kind = kind;
         this.armed = armed;
         this.handled = handled;

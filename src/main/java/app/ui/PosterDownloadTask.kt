@@ -9,7 +9,7 @@ import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
 
-class PosterLoader2(
+class PosterDownloadTask(
     private val url: String,
     private val reqWidth: Int,
     private val reqHeight: Int,
