@@ -10,29 +10,29 @@ import kotlin.Result;
 import kotlin.ResultKt;
 
 /**
- * mode 0 runs on the view side to pick a cached bitmap or queue a download. mode 1 downloads in
+ * kind 0 runs on the view side to pick a cached bitmap or queue a download. kind 1 downloads in
  * the background.
  */
 public final class ImageLoadTask implements Runnable {
-    public final int mode;
+    public final int kind;
     public final ImageView target;
     public final String url;
 
     public ImageLoadTask(ImageView imageView, String url) {
-        this.mode = 0;
+        this.kind = 0;
         this.target = imageView;
         this.url = url;
     }
 
     public ImageLoadTask(String url, ImageView imageView) {
-        this.mode = 1;
+        this.kind = 1;
         this.url = url;
         this.target = imageView;
     }
 
     @Override
     public final void run() {
-        if (this.mode != 0) {
+        if (this.kind != 0) {
             // Background download: cache the bitmap and hand it back to the view.
             String url = this.url;
             Object result;
@@ -68,7 +68,7 @@ public final class ImageLoadTask implements Runnable {
         // The tag is checked again because the view may have been rebound to another URL.
         if (bitmap != null && Intrinsics.areEqual(imageView.getTag(), url)) {
             imageView.setImageBitmap(bitmap);
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
         }
     }
 }

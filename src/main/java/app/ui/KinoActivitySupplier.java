@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.content.Context;
+
 import app.beltator.BeltatorUtils;
 
 import eu.belvavo.app.KinoActivity;
@@ -7,13 +9,13 @@ import eu.belvavo.app.KinoActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-// Each case index yields one deferred value or action for the activity.
+// Each kind yields one deferred value or action for the activity.
 public final class KinoActivitySupplier implements Function0 {
-    public final int caseIndex;
+    public final int kind;
     public final KinoActivity activity;
 
-    public KinoActivitySupplier(KinoActivity kinoActivity, int caseIndex) {
-        this.caseIndex = caseIndex;
+    public KinoActivitySupplier(KinoActivity kinoActivity, int kind) {
+        this.kind = kind;
         this.activity = kinoActivity;
     }
 
@@ -22,7 +24,7 @@ public final class KinoActivitySupplier implements Function0 {
         KinoActivity kinoActivity = this.activity;
         // Cases 0-2, 15 and 16 return colors, and any index above 16 gets the default color. Cases
         // 3-11 perform an action and all return the same constant.
-        switch (this.caseIndex) {
+        switch (this.kind) {
             case 0:
                 return BeltatorUtils.getColorCompat(kinoActivity, 2131099730);
             case 1:
@@ -35,9 +37,9 @@ public final class KinoActivitySupplier implements Function0 {
             case 4:
                 // Opens the current item when one is set, otherwise the root screen. Case 11
                 // instead does nothing without a current item.
-                ScreenInfo2 screenInfo2 = kinoActivity.currentItem;
-                if (screenInfo2 != null) {
-                    kinoActivity.openItem(screenInfo2);
+                ScreenInfo2 currentItem = kinoActivity.currentItem;
+                if (currentItem != null) {
+                    kinoActivity.openItem(currentItem);
                 } else {
                     kinoActivity.openRoot();
                 }
@@ -62,19 +64,19 @@ public final class KinoActivitySupplier implements Function0 {
                 kinoActivity.onBackPressed();
                 return Unit.INSTANCE;
             case 11:
-                ScreenInfo2 screenInfo22 = kinoActivity.currentItem;
-                if (screenInfo22 != null) {
-                    kinoActivity.openItem(screenInfo22);
+                ScreenInfo2 retryItem = kinoActivity.currentItem;
+                if (retryItem != null) {
+                    kinoActivity.openItem(retryItem);
                 }
                 return Unit.INSTANCE;
             case 12:
                 // Preference file names are fixed, and renaming one loses the values stored under
-                // it. Mode 0 is private mode.
-                return kinoActivity.getSharedPreferences("kino_test86", 0);
+                // it.
+                return kinoActivity.getSharedPreferences("kino_test86", Context.MODE_PRIVATE);
             case 13:
                 return new DeviceSession(kinoActivity, "Plex");
             case 14:
-                return kinoActivity.getSharedPreferences("videoteka_resume_v1", 0);
+                return kinoActivity.getSharedPreferences("videoteka_resume_v1", Context.MODE_PRIVATE);
             case 15:
                 return BeltatorUtils.getColorCompat(kinoActivity, 2131099707);
             case 16:

@@ -6,14 +6,14 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class KinoContinuation extends ContinuationImpl {
     public KinoActivity activity;
-    public String L$0;
+    public String key;
     public Object result;
     public int label;
-    public final KinoActivity this$0;
+    public final KinoActivity owner;
 
     public KinoContinuation(KinoActivity activity, ContinuationImpl continuation) {
         super(continuation);
-        this.this$0 = activity;
+        this.owner = activity;
     }
 
     /* Override */
@@ -22,6 +22,6 @@ public final class KinoContinuation extends ContinuationImpl {
         // The top bit of label is set, then KinoActivity.loadScreenshots is re-entered with this object
         // carrying the stored result.
         this.label |= Integer.MIN_VALUE;
-        return KinoActivity.loadScreenshots(this.this$0, null, this);
+        return KinoActivity.loadScreenshots(this.owner, null, this);
     }
 }

@@ -12,29 +12,27 @@ import kotlinx.coroutines.CoroutineStart;
 import eu.belvavo.app.KinoActivity;
 
 /**
- * Dispatches on action. Actions 0 and 1 cast the activity to KinoActivity, so they need one; any
+ * Dispatches on kind. Kinds 0 and 1 cast the activity to KinoActivity, so they need one; any
  * other value loads the playlist.
  */
 public final class KinoDialogClickListener implements DialogInterface.OnClickListener {
-  public final int action;
+  public final int kind;
   public final AppCompatActivity activity;
 
-  public KinoDialogClickListener(AppCompatActivity activity, int i) {
-    this.action = i;
+  public KinoDialogClickListener(AppCompatActivity activity, int kind) {
+    this.kind = kind;
     this.activity = activity;
   }
 
   @Override // android.content.DialogInterface.OnClickListener
-  public final void onClick(DialogInterface dialogInterface, int i) {
-    switch (this.action) {
+  public final void onClick(DialogInterface dialog, int which) {
+    switch (this.kind) {
       case 0:
         KinoActivity kinoActivity = (KinoActivity) this.activity;
-        int i2 = KinoActivity.ZERO;
         kinoActivity.openRoot();
         return;
       case 1:
         KinoActivity kinoActivity2 = (KinoActivity) this.activity;
-        int i3 = KinoActivity.ZERO;
         kinoActivity2.showServerDialog();
         return;
       default:

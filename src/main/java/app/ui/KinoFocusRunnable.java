@@ -3,28 +3,28 @@ package app.ui;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Requests focus on the RecyclerView item at position. The mode decides whether a missing holder
+ * Requests focus on the RecyclerView item at position. The kind decides whether a missing holder
  * triggers one delayed retry.
  */
 public final class KinoFocusRunnable implements Runnable {
-    public final int mode;
+    public final int kind;
     public final RecyclerView recyclerView;
     public final int position;
 
-    public KinoFocusRunnable(RecyclerView recyclerView, int position, int mode) {
-        this.mode = mode;
+    public KinoFocusRunnable(RecyclerView recyclerView, int position, int kind) {
+        this.kind = kind;
         this.recyclerView = recyclerView;
         this.position = position;
     }
 
-    // Modes 0 and 2 retry once after a delay (as modes 1 and 3) when the item view is not available yet.
+    // Kinds 0 and 2 retry once after a delay (as kinds 1 and 3) when the item view is not available yet.
     @Override
     public final void run() {
-        switch (this.mode) {
+        switch (this.kind) {
             case 0: {
                 RecyclerView.ViewHolder holder = this.recyclerView.findViewHolderForAdapterPosition(this.position);
                 if (holder == null || holder.itemView == null) {
-                    // The retry uses mode 1, which never reschedules, so at most one 330 ms wait
+                    // The retry uses kind 1, which never reschedules, so at most one 330 ms wait
                     // happens.
                     this.recyclerView.postDelayed(new KinoFocusRunnable(this.recyclerView, this.position, 1), 330L);
                     return;
@@ -43,7 +43,7 @@ public final class KinoFocusRunnable implements Runnable {
             case 2: {
                 RecyclerView.ViewHolder holder = this.recyclerView.findViewHolderForAdapterPosition(this.position);
                 if (holder == null || holder.itemView == null) {
-                    // Mode 3, like any other unlisted mode, falls into the default branch, which
+                    // Kind 3, like any other unlisted kind, falls into the default branch, which
                     // gives up without rescheduling.
                     this.recyclerView.postDelayed(new KinoFocusRunnable(this.recyclerView, this.position, 3), 330L);
                     return;

@@ -12,10 +12,10 @@ import kotlinx.coroutines.CoroutineScope;
 public final class KinoLoadCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final KinoActivity activity;
     public final ScreenInfo2 request;
-    public KinoLoadCoroutine(KinoActivity kinoActivity, ScreenInfo2 preferences, Continuation continuation) {
+    public KinoLoadCoroutine(KinoActivity kinoActivity, ScreenInfo2 request, Continuation continuation) {
         super(2, continuation);
         this.activity = kinoActivity;
-        this.request = preferences;
+        this.request = request;
     }
 
     @Override

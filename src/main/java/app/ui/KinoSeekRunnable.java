@@ -5,16 +5,16 @@ import eu.belvavo.app.KinoActivity;
 import org.videolan.libvlc.MediaPlayer;
 
 /**
- * Applies a pending start position once. Action 0 also marks the duration known and ensures a
- * session id. Neither action does anything after the player has been left.
+ * Applies a pending start position once. Kind 0 also enables saving the progress and ensures a
+ * session id. Neither kind does anything after the player has been left.
  */
 public final class KinoSeekRunnable implements Runnable {
-  public final int action;
+  public final int kind;
   public final KinoActivity activity;
   public final MediaPlayer mediaPlayer;
 
-  public KinoSeekRunnable(KinoActivity kinoActivity, MediaPlayer mediaPlayer, int i) {
-    this.action = i;
+  public KinoSeekRunnable(KinoActivity kinoActivity, MediaPlayer mediaPlayer, int kind) {
+    this.kind = kind;
     this.activity = kinoActivity;
     this.mediaPlayer = mediaPlayer;
   }
@@ -23,7 +23,7 @@ public final class KinoSeekRunnable implements Runnable {
   public final void run() {
     KinoActivity kinoActivity = this.activity;
     MediaPlayer mediaPlayer = this.mediaPlayer;
-    switch (this.action) {
+    switch (this.kind) {
       case 0:
         if (kinoActivity.inPlayer) {
           kinoActivity.progressSaveEnabled = true;
@@ -41,10 +41,10 @@ public final class KinoSeekRunnable implements Runnable {
         return;
       default:
         if (kinoActivity.inPlayer && kinoActivity.hasStartPosition && mediaPlayer.isSeekable()) {
-          long j = kinoActivity.startPosition;
+          long position = kinoActivity.startPosition;
           // A position of 0 or less never seeks and leaves the flag set.
-          if (j > 0) {
-            mediaPlayer.setTime(j);
+          if (position > 0) {
+            mediaPlayer.setTime(position);
             kinoActivity.hasStartPosition = false;
             return;
           }

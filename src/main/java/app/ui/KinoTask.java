@@ -12,19 +12,19 @@ import kotlin.text.StringsKt;
  * Deferred task for the cinema screen. The id given at construction picks which action runs.
  */
 public final class KinoTask implements Runnable {
-    public final int $r8$classId;
-    public final KinoActivity f$0;
+    public final int kind;
+    public final KinoActivity activity;
 
-    public KinoTask(KinoActivity kinoActivity, int i) {
-        this.$r8$classId = i;
-        this.f$0 = kinoActivity;
+    public KinoTask(KinoActivity kinoActivity, int kind) {
+        this.kind = kind;
+        this.activity = kinoActivity;
     }
 
     @Override
     public final void run() {
-        switch ($r8$classId) {
+        switch (kind) {
             case 0:
-                KinoActivity kinoActivity = this.f$0;
+                KinoActivity kinoActivity = this.activity;
                 // The saved part entry is cleared only while in the player and only when the key
                 // is non-blank. For example, key "abc" removes "part_abc". apply() writes
                 // asynchronously.
@@ -34,19 +34,17 @@ public final class KinoTask implements Runnable {
                 }
                 return;
             case 1:
-                KinoActivity kinoActivity2 = this.f$0;
-                int i = KinoActivity.ZERO;
+                KinoActivity kinoActivity2 = this.activity;
                 kinoActivity2.showError();
                 return;
             default:
-                KinoActivity kinoActivity3 = this.f$0;
+                KinoActivity kinoActivity3 = this.activity;
                 // Controls are auto-hidden only when no dialog is open and playback is not paused.
                 if (!kinoActivity3.dialogOpen && !kinoActivity3.isPausedInPlayback()) {
                     kinoActivity3.controlsHidden = false;
                     View view = kinoActivity3.controlsLayout;
                     if (view != null) {
-                        // Visibility 8 is View.GONE.
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                     View view2 = kinoActivity3.focusedButton;
                     if (view2 != null) {
@@ -55,7 +53,7 @@ public final class KinoTask implements Runnable {
                     kinoActivity3.focusedButton = null;
                     View view3 = kinoActivity3.backButton;
                     if (view3 != null) {
-                        view3.setVisibility(8);
+                        view3.setVisibility(View.GONE);
                     }
                     PlayerView playerView = kinoActivity3.playerView;
                     if (playerView != null) {

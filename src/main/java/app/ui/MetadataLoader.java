@@ -20,10 +20,10 @@ public final class MetadataLoader implements Function0 {
     public final String ratingKey;
     public final String title;
 
-    public MetadataLoader(boolean children, AppCompatActivity activityHost, String ratingKey, String title, int kind) {
+    public MetadataLoader(boolean children, AppCompatActivity activity, String ratingKey, String title, int kind) {
         this.kind = kind;
         this.children = children;
-        this.activity = activityHost;
+        this.activity = activity;
         this.ratingKey = ratingKey;
         this.title = title;
     }
@@ -31,46 +31,42 @@ public final class MetadataLoader implements Function0 {
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         // ratingKey is inserted into the path as is, so it must already be a valid path segment.
-        String str = this.title;
-        String str2 = this.ratingKey;
-        AppCompatActivity activityHost = this.activity;
+        String title = this.title;
+        String ratingKey = this.ratingKey;
+        AppCompatActivity activity = this.activity;
         boolean children = this.children;
         switch (this.kind) {
             case 0:
-                KinoActivity kinoActivity = (KinoActivity) activityHost;
+                KinoActivity kinoActivity = (KinoActivity) activity;
                 // With children set, the path gets "/children" and the request type is 2;
                 // otherwise the type is 3. For ratingKey "42" the paths are
                 // "/library/metadata/42/children" and "/library/metadata/42".
                 if (children) {
-                    String sb = "/library/metadata/" + str2 + "/children";
-                    Intrinsics.checkNotNull(str);
-                    ScreenInfo2 metadataRequest = new ScreenInfo2(sb, str, 2);
-                    int i = KinoActivity.ZERO;
-                    kinoActivity.navigateTo(metadataRequest);
+                    String path = "/library/metadata/" + ratingKey + "/children";
+                    Intrinsics.checkNotNull(title);
+                    ScreenInfo2 request = new ScreenInfo2(path, title, 2);
+                    kinoActivity.navigateTo(request);
                 } else {
-                    String sb2 = "/library/metadata/" + str2;
-                    Intrinsics.checkNotNull(str);
-                    ScreenInfo2 metadataRequest2 = new ScreenInfo2(sb2, str, 3);
-                    int i2 = KinoActivity.ZERO;
-                    kinoActivity.navigateTo(metadataRequest2);
+                    String path = "/library/metadata/" + ratingKey;
+                    Intrinsics.checkNotNull(title);
+                    ScreenInfo2 request = new ScreenInfo2(path, title, 3);
+                    kinoActivity.navigateTo(request);
                 }
                 return Unit.INSTANCE;
             default:
-                BeltatorPlayerActivity beltatorPlayerActivity = (BeltatorPlayerActivity) activityHost;
-                // The paths and types match kind 0, but the request is built as a ChildrenRequest
+                BeltatorPlayerActivity beltatorPlayerActivity = (BeltatorPlayerActivity) activity;
+                // The paths and types match kind 0, but the request is built as a ScreenInfo
                 // and pushed rather than navigated to.
                 if (children) {
-                    String sb3 = "/library/metadata/" + str2 + "/children";
-                    Intrinsics.checkNotNull(str);
-                    ScreenInfo childrenRequest = new ScreenInfo(sb3, str, 2);
-                    int i3 = BeltatorPlayerActivity.NONE;
-                    beltatorPlayerActivity.pushItem(childrenRequest);
+                    String path = "/library/metadata/" + ratingKey + "/children";
+                    Intrinsics.checkNotNull(title);
+                    ScreenInfo request = new ScreenInfo(path, title, 2);
+                    beltatorPlayerActivity.pushItem(request);
                 } else {
-                    String sb4 = "/library/metadata/" + str2;
-                    Intrinsics.checkNotNull(str);
-                    ScreenInfo childrenRequest2 = new ScreenInfo(sb4, str, 3);
-                    int i4 = BeltatorPlayerActivity.NONE;
-                    beltatorPlayerActivity.pushItem(childrenRequest2);
+                    String path = "/library/metadata/" + ratingKey;
+                    Intrinsics.checkNotNull(title);
+                    ScreenInfo request = new ScreenInfo(path, title, 3);
+                    beltatorPlayerActivity.pushItem(request);
                 }
                 return Unit.INSTANCE;
         }

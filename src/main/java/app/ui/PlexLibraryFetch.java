@@ -48,15 +48,14 @@ public final class PlexLibraryFetch extends ContinuationImpl implements Function
         ResultKt.throwOnFailure(result);
         // Requests only the first 30 entries of the section, with container start 0 and size 30.
         String path = "/library/sections/" + sectionKey + "/all?X-Plex-Container-Start=0&X-Plex-Container-Size=30";
-        KinoActivity activity = this.activity;
         Document document = KinoActivity.fetchDocument(activity, path);
-        NodeList nodeList = document.getElementsByTagName("Video");
-        Intrinsics.checkNotNullExpressionValue(nodeList, "getElementsByTagName(...)");
-        ArrayList videos = KinoActivity.elementsOf(activity, nodeList);
-        NodeList nodeList2 = document.getElementsByTagName("Directory");
-        Intrinsics.checkNotNullExpressionValue(nodeList2, "getElementsByTagName(...)");
+        NodeList videoNodes = document.getElementsByTagName("Video");
+        Intrinsics.checkNotNullExpressionValue(videoNodes, "getElementsByTagName(...)");
+        ArrayList videos = KinoActivity.elementsOf(activity, videoNodes);
+        NodeList directoryNodes = document.getElementsByTagName("Directory");
+        Intrinsics.checkNotNullExpressionValue(directoryNodes, "getElementsByTagName(...)");
         // Video entries precede Directory entries in the result order.
-        List items = CollectionsKt.plus(videos, KinoActivity.elementsOf(activity, nodeList2));
+        List items = CollectionsKt.plus(videos, KinoActivity.elementsOf(activity, directoryNodes));
         ArrayList urls = new ArrayList<>();
         Iterator iterator = items.iterator();
         while (iterator.hasNext()) {

@@ -31,9 +31,6 @@ public final class TitleComparator implements Comparator {
         String rawTitleA = (itemA instanceof VideoFile2 vf2) ? vf2.name :
                            (itemA instanceof VideoFile vf) ? vf.fileName :
                            (itemA instanceof ManualVideo mv) ? mv.title : "";
-        int i = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
-        BeltatorActivity x = activity;
-        x.getClass();
         String titleA = BeltatorActivity.normalizeTitle(rawTitleA);
 
         Object itemB = ((Pair) ((Pair) b).getSecond()).getSecond();
