@@ -106,7 +106,7 @@ public final class EpgRefreshTask extends SuspendLambda implements Function2<Obj
             PlaylistService database = PlaylistService.INSTANCE;
             database.getDatabaseHelper(context2).getWritableDatabase();
             EpgRepository.refreshInProgress.set(false);
-            List channels = PlaylistDefaults.emptyResult.channels;
+            List channels = PlaylistStore.playlist.channels;
             ArrayList tvgIds = new ArrayList();
             // Channels with a null or blank tvgId add nothing to the id list.
             for (Channel channel : (Iterable<Channel>) channels) {
@@ -124,7 +124,7 @@ public final class EpgRefreshTask extends SuspendLambda implements Function2<Obj
             List allChannels;
             // Reordering needs more than one id and a non-empty channel list; otherwise ids keep
             // the order of uniqueIds.
-            if (uniqueIds.size() > 1 && !(allChannels = PlaylistDefaults.emptyResult.channels).isEmpty()) {
+            if (uniqueIds.size() > 1 && !(allChannels = PlaylistStore.playlist.channels).isEmpty()) {
                 ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
                 // The window spans up to 20 channels either side of the center, clipped to the
                 // list. For example, center 5 of 100 channels gives 0..25, and center 90 gives
@@ -188,7 +188,7 @@ public final class EpgRefreshTask extends SuspendLambda implements Function2<Obj
             if (baseUrl == null) {
                 throw new IllegalStateException("Playlist nema epg-api URL");
             }
-            PlaylistDefaults.emptyResult.channels.size();
+            PlaylistStore.playlist.channels.size();
             uniqueIds.size();
             // With no ids, no request is made and the cached EPG is returned.
             if (uniqueIds.isEmpty()) {
@@ -247,7 +247,7 @@ public final class EpgRefreshTask extends SuspendLambda implements Function2<Obj
         // The registry's guide is replaced only by non-empty data, so an empty result keeps the
         // previous guide. The result is returned either way.
         if (epgData != EpgData.EMPTY && !((Map) epgData.programsByChannelId).isEmpty()) {
-            PlaylistDefaults.defaultState = epgData;
+            PlaylistStore.epgData = epgData;
         }
         return epgData;
     }

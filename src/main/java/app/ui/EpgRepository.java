@@ -80,7 +80,7 @@ public final class EpgRepository {
             programsByChannel.put(entry.getKey(), CollectionsKt.sortedWith(unique, (Comparator<Program>) (a, b) -> Long.compare(a.start, b.start)));
         }
         final Map<String, Set<String>> aliases = new LinkedHashMap<>();
-        for (final Channel channel : (List<Channel>) PlaylistDefaults.emptyResult.channels) {
+        for (final Channel channel : (List<Channel>) PlaylistStore.playlist.channels) {
             String tvgId = null;
             if (channel.tvgId != null) {
                 tvgId = StringsKt.trim(channel.tvgId).toString();
@@ -373,7 +373,7 @@ public final class EpgRepository {
             return;
         }
         String url = null;
-        for (final String source : (Iterable<String>) PlaylistDefaults.emptyResult.epgUrls) {
+        for (final String source : (Iterable<String>) PlaylistStore.playlist.epgUrls) {
             if (StringsKt.startsWith(source, "http://", true) || StringsKt.startsWith(source, "https://", true)) {
                 url = source;
                 break;

@@ -42,8 +42,8 @@ public final class GuideChannelAction implements Function0<Unit> {
                 activity.channelIndex = index;
                 // The registry is filled before navigating, so it already holds this playlist and
                 // guide data when the player opens.
-                PlaylistDefaults.emptyResult = activity.channelData;
-                PlaylistDefaults.defaultState = activity.dataSource;
+                PlaylistStore.playlist = activity.channelData;
+                PlaylistStore.epgData = activity.dataSource;
                 Iterator<Channel> iterator = activity.channelData.channels.iterator();
                 // position is the index of the first channel with the same url in the full list.
                 // If no channel matches, it falls back to 0.

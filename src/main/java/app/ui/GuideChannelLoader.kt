@@ -16,7 +16,7 @@ class GuideChannelLoader(
         val epgData = withContext(Dispatchers.IO) { EpgRepository.load(host, host.channelData.epgUrls) }
         if (epgData != EpgData.EMPTY && !(epgData.programsByChannelId as Map<*, *>).isEmpty()) {
             host.dataSource = epgData
-            PlaylistDefaults.defaultState = epgData
+            PlaylistStore.epgData = epgData
             host.categoryAdapter.setData(epgData)
 
             val matchingChannel = host.visibleChannels.firstOrNull { it.url == fallbackCategoryTitle }

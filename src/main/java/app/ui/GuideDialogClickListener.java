@@ -59,12 +59,12 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
       ResultKt.createFailure(th2);
     }
     guideActivity.getSharedPreferences("playlist_cache_meta", 0).edit().clear().apply();
-    Playlist previousPlaylist = PlaylistDefaults.emptyResult;
+    Playlist previousPlaylist = PlaylistStore.playlist;
     // Resets the shared registry before the login starts, so nothing reads the logged-out user's
     // channels.
-    PlaylistDefaults.emptyResult = new Playlist(EmptyList.INSTANCE, EmptyList.INSTANCE);
+    PlaylistStore.playlist = new Playlist(EmptyList.INSTANCE, EmptyList.INSTANCE);
     EpgData source = EpgData.EMPTY;
-    PlaylistDefaults.defaultState = source;
+    PlaylistStore.epgData = source;
     Intent intent = new Intent(guideActivity, LoginActivity.class);
     intent.putExtra("forceLogin", true);
     guideActivity.startActivity(intent);
@@ -99,9 +99,9 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
         // playlist update below, so the two always agree.
         guideActivity3.getSharedPreferences("video_engine_settings", 0).edit().putString("main_video_engine", i == 1 ? "vlc" : "media3").apply();
         Playlist playlist = guideActivity3.channelData = PlaylistService.updatePlaylist(guideActivity3.channelData, i == 1);
-        Playlist previousPlaylist = PlaylistDefaults.emptyResult;
+        Playlist previousPlaylist = PlaylistStore.playlist;
         // Publishes the updated playlist to the shared registry, not only to this activity.
-        PlaylistDefaults.emptyResult = playlist;
+        PlaylistStore.playlist = playlist;
         dialogInterface.dismiss();
         return;
       case 3:

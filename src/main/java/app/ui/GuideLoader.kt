@@ -37,7 +37,7 @@ class GuideLoader(private val activity: GuideActivity) {
             runCatching { activity.deleteFile("last_playlist.m3u") }
             activity.getSharedPreferences("playlist_cache_meta", Context.MODE_PRIVATE)
                 .edit().clear().apply()
-            PlaylistDefaults.emptyResult = Playlist(emptyList(), emptyList())
+            PlaylistStore.playlist = Playlist(emptyList(), emptyList())
             AlertDialog.Builder(activity)
                 .setTitle(activity.getString(R.string.subscription_title_inactive))
                 .setMessage(activity.getString(R.string.subscription_dialog_message))
@@ -72,8 +72,8 @@ class GuideLoader(private val activity: GuideActivity) {
 
         // The in-memory playlist is reused only with more than one channel; otherwise it is read
         // on the IO dispatcher.
-        val cached: Playlist? = if (PlaylistDefaults.emptyResult.channels.size > 1) {
-            PlaylistDefaults.emptyResult
+        val cached: Playlist? = if (PlaylistStore.playlist.channels.size > 1) {
+            PlaylistStore.playlist
         } else {
             withContext(Dispatchers.IO, GuideLoadCoroutine(activity, null) as suspend CoroutineScope.() -> Playlist?)
         }
@@ -130,7 +130,7 @@ class GuideLoader(private val activity: GuideActivity) {
                     runCatching { activity.deleteFile("last_playlist.m3u") }
                     activity.getSharedPreferences("playlist_cache_meta", Context.MODE_PRIVATE)
                         .edit().clear().apply()
-                    PlaylistDefaults.emptyResult = Playlist(emptyList(), emptyList())
+                    PlaylistStore.playlist = Playlist(emptyList(), emptyList())
                     activity.categoryAdapter.setItems(emptyList())
                     activity.visibleChannels = emptyList()
                     firstError = IllegalStateException("Playlist neobsahuje žiadne kanály")

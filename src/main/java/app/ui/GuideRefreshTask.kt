@@ -28,7 +28,7 @@ class GuideRefreshTask(
             // Only a non-empty result replaces the shown data and reports success.
             if (loadedData != EpgData.EMPTY && !(loadedData.programsByChannelId as Map<*, *>).isEmpty()) {
                 host.dataSource = loadedData
-                PlaylistDefaults.defaultState = loadedData
+                PlaylistStore.epgData = loadedData
                 host.categoryAdapter.setData(loadedData)
 
                 val matchingChannel = host.visibleChannels.firstOrNull { it.url == fallbackCategoryTitle }

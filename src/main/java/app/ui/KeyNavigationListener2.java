@@ -133,7 +133,7 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
                         idx.element = RangesKt.coerceIn(position, 0, CollectionsKt.getLastIndex(playerActivity.channels));
                         // The player refilters from ChannelRegistry.channels rather than from an
                         // activity field.
-                        playerActivity.channels = BeltatorUtils.filterChannelsByFolder(playerActivity, str, PlaylistDefaults.emptyResult.channels);
+                        playerActivity.channels = BeltatorUtils.filterChannelsByFolder(playerActivity, str, PlaylistStore.playlist.channels);
                         PlayerBinding playerBinding = playerActivity.binding;
                         if (playerBinding != null) {
                             playerBinding.channelList.setOnKeyListener(null);
@@ -159,7 +159,7 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
                         if (current > 0) {
                             BeltatorUtils.moveChannelInFolder(playerActivity, this.path, current, current - 1);
                             counter.element--;
-                            playerActivity.channels = BeltatorUtils.filterChannelsByFolder(playerActivity, this.path, PlaylistDefaults.emptyResult.channels);
+                            playerActivity.channels = BeltatorUtils.filterChannelsByFolder(playerActivity, this.path, PlaylistStore.playlist.channels);
                             PlayerActivity.onStreamLoaded(playerActivity, counter);
                         }
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -168,7 +168,7 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
                             int current = counter.element;
                             BeltatorUtils.moveChannelInFolder(playerActivity, this.path, current, current + 1);
                             counter.element++;
-                            playerActivity.channels = BeltatorUtils.filterChannelsByFolder(playerActivity, this.path, PlaylistDefaults.emptyResult.channels);
+                            playerActivity.channels = BeltatorUtils.filterChannelsByFolder(playerActivity, this.path, PlaylistStore.playlist.channels);
                             PlayerActivity.onStreamLoaded(playerActivity, counter);
                         }
                     }

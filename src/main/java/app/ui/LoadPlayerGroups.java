@@ -42,8 +42,8 @@ public final class LoadPlayerGroups extends SuspendLambda implements Function2<O
         Object groups;
         // The registry wins whenever it holds any group, even if the cached playlist differs. Only
         // an empty registry falls back to the cache.
-        if (!PlaylistDefaults.emptyResult.epgUrls.isEmpty()) {
-            groups = PlaylistDefaults.emptyResult.epgUrls;
+        if (!PlaylistStore.playlist.epgUrls.isEmpty()) {
+            groups = PlaylistStore.playlist.epgUrls;
         }
         else {
             Playlist playlist = PlaylistService.loadCachedPlaylist(this.activity);

@@ -75,7 +75,7 @@ class LoginRegistrationTask(
                     .getString("main_video_engine", "media3") == "vlc",
             )
 
-            PlaylistDefaults.emptyResult = result
+            PlaylistStore.playlist = result
             result.channels.firstOrNull()?.let { ChannelPrefs.saveChannelSnapshot(host, it as Channel, 0) }
 
             host.startActivity(Intent(host, LauncherActivity::class.java))

@@ -79,7 +79,7 @@ public final class PlaybackTask implements Function0 {
                     // unchanged.
                     String buildArchiveUrl = BeltatorUtils.buildArchiveUrl(channel, program);
                     if (buildArchiveUrl != null) {
-                        Iterable iterable = PlaylistDefaults.emptyResult.channels;
+                        Iterable iterable = PlaylistStore.playlist.channels;
                         Iterator it = iterable.iterator();
                         // Linear search by URL. When no channel matches, i4 becomes -1 and the
                         // previous channelGlobalPos is kept and saved.

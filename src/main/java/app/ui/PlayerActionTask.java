@@ -527,7 +527,7 @@ public final class PlayerActionTask implements Runnable {
                 } else {
                     category = null;
                 }
-                List targetList = category != null ? activity.channels : PlaylistDefaults.emptyResult.channels;
+                List targetList = category != null ? activity.channels : PlaylistStore.playlist.channels;
                 // Number n selects element n - 1.
                 Channel targetChannel = (Channel) CollectionsKt.getOrNull(targetList, searchNumber.intValue() - 1);
                 if (targetChannel != null) {

@@ -92,7 +92,7 @@ public final class PlayerCallback implements Function2 {
                 } else {
                     // Channels are matched by url, not identity, and the first equal url wins. A
                     // channel third in the full list gives 3.
-                    Iterator it = PlaylistDefaults.emptyResult.channels.iterator();
+                    Iterator it = PlaylistStore.playlist.channels.iterator();
                     int i7 = 0;
                     while (true) {
                         if (!it.hasNext()) {

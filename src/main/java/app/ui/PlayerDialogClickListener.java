@@ -41,7 +41,7 @@ public final class PlayerDialogClickListener implements DialogInterface.OnClickL
                 // of the old cache outlives the return to login.
                 playerActivity.getSharedPreferences("playlist_cache_meta", 0).edit().clear().apply();
                 EmptyList empty = EmptyList.INSTANCE;
-                PlaylistDefaults.emptyResult = new Playlist(empty, empty);
+                PlaylistStore.playlist = new Playlist(empty, empty);
                 playerActivity.startActivity(new Intent(playerActivity, LoginActivity.class).putExtra("forceLogin", true));
                 // Finishing after starting login takes the player off the back stack.
                 playerActivity.finish();

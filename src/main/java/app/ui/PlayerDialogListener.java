@@ -81,7 +81,7 @@ public final class PlayerDialogListener implements DialogInterface.OnClickListen
                     // After removal the list is rebuilt from ChannelRegistry.channels and pushed
                     // to the adapter before the selection is corrected.
                     BeltatorUtils.removeChannelFromFolder(activity, folderName, channel);
-                    activity.channels = BeltatorUtils.filterChannelsByFolder(activity, folderName, PlaylistDefaults.emptyResult.channels);
+                    activity.channels = BeltatorUtils.filterChannelsByFolder(activity, folderName, PlaylistStore.playlist.channels);
                     activity.getPrimaryAdapter().setItems(activity.channels);
                     // Only the upper bound is enforced. Removing the last of 5 channels at index 4
                     // leaves 4 channels, so index becomes 3. An empty list gives 0.

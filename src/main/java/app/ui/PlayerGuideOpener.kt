@@ -16,7 +16,7 @@ class PlayerGuideOpener(private val activity: PlayerActivity) {
 
         // If the registry holds at most one channel, load the playlist
         // before opening the guide.
-        if (PlaylistDefaults.emptyResult.channels.size <= 1) {
+        if (PlaylistStore.playlist.channels.size <= 1) {
             // The playlist is loaded on the IO dispatcher, off the main thread.
             val xmltvPlaylist = withContext(Dispatchers.IO) {
                 PlaylistService.loadCachedPlaylist(activity)
@@ -25,7 +25,7 @@ class PlayerGuideOpener(private val activity: PlayerActivity) {
             if (xmltvPlaylist != null && xmltvPlaylist.channels.isNotEmpty())
                 // The engine flag is true only when the saved engine is "vlc"; an unset preference
                 // counts as "media3".
-                PlaylistDefaults.emptyResult = PlaylistService
+                PlaylistStore.playlist = PlaylistService
                     .updatePlaylist(xmltvPlaylist,
                         activity.getSharedPreferences("video_engine_settings", Context.MODE_PRIVATE)
                             .getString("main_video_engine", "media3") == "vlc")

@@ -86,7 +86,7 @@ public final class PlayerTimerTask implements Runnable {
                 // Runs every 1000 ms once channels exist. Expired timers are pruned before the
                 // search. With now = 100000, a start of 108000 matches (difference 8000), while
                 // 99000 and 111000 do not.
-                if (!PlaylistDefaults.emptyResult.channels.isEmpty()) {
+                if (!PlaylistStore.playlist.channels.isEmpty()) {
                     long jCurrentTimeMillis = System.currentTimeMillis();
                     WebshareUtils.removeExpiredTimers(playerActivity, jCurrentTimeMillis);
                     Iterator it = WebshareUtils.loadTimers(playerActivity).iterator();

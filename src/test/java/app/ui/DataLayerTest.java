@@ -136,7 +136,7 @@ public class DataLayerTest {
     @Test
     public void epgIsFetchedIntoSqliteAndReadBackByDayAndOnDemand() throws Exception {
         Playlist playlist = M3uParser.parse(WebshareUtils.fetchUrlBody(WebshareUtils.buildStreamUrl(context, base, "demo", "demo123")));
-        PlaylistDefaults.emptyResult = playlist;
+        PlaylistStore.playlist = playlist;
         Deferred job = EpgLoader.loadEpg(context, playlist.epgUrls, true);
         while (job.isActive()) {
             Thread.sleep(10);

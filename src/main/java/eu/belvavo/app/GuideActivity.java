@@ -90,7 +90,7 @@ import app.ui.SwitchTimer;
 import app.ui.CategoryMapper;
 import app.ui.ProgramAdapter;
 import app.ui.Channel;
-import app.ui.PlaylistDefaults;
+import app.ui.PlaylistStore;
 import app.ui.GuideLoader;
 import app.ui.ClickDispatcher;
 import app.ui.GuideRefreshTask;
@@ -197,11 +197,11 @@ public final class GuideActivity extends AppCompatActivity {
     public static final void onDataLoaded(GuideActivity activity, Playlist loadedPlaylist) {
         // The playlist is updated with a flag that is true only when main_video_engine is "vlc"
         // (default "media3"). The result replaces both channelData and
-        // PlaylistDefaults.emptyResult.
+        // PlaylistStore.playlist.
         Playlist updated = activity.channelData = PlaylistService.INSTANCE.updatePlaylist(loadedPlaylist,
                 Intrinsics.areEqual(activity.getSharedPreferences("video_engine_settings", 0).getString("main_video_engine", "media3"), "vlc"));
-        Playlist previousPlaylist = PlaylistDefaults.emptyResult;
-        PlaylistDefaults.emptyResult = updated;
+        Playlist previousPlaylist = PlaylistStore.playlist;
+        PlaylistStore.playlist = updated;
         ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
         // The last saved category is restored before the buttons are rebuilt.
         // rebuildChannelCategories may already reset it to "Všetky" if it is unknown.
@@ -378,11 +378,11 @@ public final class GuideActivity extends AppCompatActivity {
             BeltatorUtils.makeStyledToast(this, message, 0).show();
             return;
         }
-        Playlist previousPlaylist = PlaylistDefaults.emptyResult;
-        // The current playlist and EPG state are published to PlaylistDefaults before leaving, so
+        Playlist previousPlaylist = PlaylistStore.playlist;
+        // The current playlist and EPG state are published to PlaylistStore before leaving, so
         // the player screen and a later onCreate see the same data.
-        PlaylistDefaults.emptyResult = channelData;
-        PlaylistDefaults.defaultState = dataSource;
+        PlaylistStore.playlist = channelData;
+        PlaylistStore.epgData = dataSource;
         int globalPos = 0;
         Iterator iterator = channelData.channels.iterator();
         while (true) {
@@ -1203,8 +1203,8 @@ public final class GuideActivity extends AppCompatActivity {
         guideBinding11.programList.setItemViewCacheSize(16);
         // EPG data already loaded before this screen was recreated, or left by the player, is
         // reused instead of starting from EMPTY.
-        if (PlaylistDefaults.defaultState != EpgData.EMPTY) {
-            this.dataSource = PlaylistDefaults.defaultState;
+        if (PlaylistStore.epgData != EpgData.EMPTY) {
+            this.dataSource = PlaylistStore.epgData;
             getCategoryAdapter().setData(this.dataSource);
         }
         GuideBinding guideBinding12 = this.binding;
@@ -1665,9 +1665,9 @@ public final class GuideActivity extends AppCompatActivity {
         if (c == null) {
             return;
         }
-        Playlist previousPlaylist = PlaylistDefaults.emptyResult;
-        PlaylistDefaults.emptyResult = channelData;
-        PlaylistDefaults.defaultState = dataSource;
+        Playlist previousPlaylist = PlaylistStore.playlist;
+        PlaylistStore.playlist = channelData;
+        PlaylistStore.epgData = dataSource;
         // The saved position is the channel's index in the full playlist, 0 if it is absent.
         int index = channelData.channels.indexOf(c);
         if (index < 0) {

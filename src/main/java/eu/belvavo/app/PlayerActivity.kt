@@ -76,7 +76,7 @@ import app.ui.PlayerTask
 import app.ui.PlayerTimerTask
 import app.ui.PlayerVideoRunnable
 import app.ui.PlayerVlcEventListener
-import app.ui.PlaylistDefaults
+import app.ui.PlaylistStore
 import app.ui.ProgramAdapter
 import app.ui.SeekBarListener
 import app.ui.ServerStatusCheckCoroutine
@@ -358,7 +358,7 @@ class PlayerActivity : AppCompatActivity() {
         url = intent.getStringExtra("url").orEmpty()
         channelGlobalPos = intent.getIntExtra("channelGlobalPos", ChannelPrefs.lastChannel(this))
         allLanguagesLabel = intent.getStringExtra("sourceCategory") ?: ChannelPrefs.lastCategory(this)
-        currentChannel = PlaylistDefaults.emptyResult.channels.getOrNull(channelGlobalPos)
+        currentChannel = PlaylistStore.playlist.channels.getOrNull(channelGlobalPos)
         channelName = intent.getStringExtra("name") ?: currentChannel?.name.orEmpty()
         if (url.isBlank()) url = currentChannel?.url.orEmpty()
         val programName = intent.getStringExtra("program")
@@ -424,9 +424,9 @@ class PlayerActivity : AppCompatActivity() {
         updateProgramInfo(false)
     }
 
-    /** Refreshes the EPG of the current playlist (PlaylistDefaults.defaultState) and plans the next refresh. */
+    /** Refreshes the EPG of the current playlist (PlaylistStore.epgData) and plans the next refresh. */
     suspend fun loadPlaylist(reason: String) {
-        runCatching { EpgLoader.loadEpg(this, PlaylistDefaults.emptyResult.epgUrls, reason == "24h-live").await() }
+        runCatching { EpgLoader.loadEpg(this, PlaylistStore.playlist.epgUrls, reason == "24h-live").await() }
         if (isFinishing || isDestroyed) return
         updateProgressBar()
         scheduleEpgRefresh()
@@ -470,7 +470,7 @@ class PlayerActivity : AppCompatActivity() {
         val DEFAULT_INDEX = 0
 
         @JvmStatic
-        fun createSource(channel: Channel) = EpgRepository.currentProgram(channel, PlaylistDefaults.defaultState)
+        fun createSource(channel: Channel) = EpgRepository.currentProgram(channel, PlaylistStore.epgData)
 
         @JvmStatic
         fun onStreamLoaded(activity: PlayerActivity, l: Ref.IntRef) {
@@ -548,7 +548,7 @@ class PlayerActivity : AppCompatActivity() {
 
         @JvmStatic
         fun buildLanguageOptions(): ArrayList<String> {
-            val list: Iterable<Channel> = PlaylistDefaults.emptyResult.channels
+            val list: Iterable<Channel> = PlaylistStore.playlist.channels
             val list2 = ArrayList<String>()
             val s_foo = "Všetky"
             list2.add(s_foo)
@@ -896,7 +896,7 @@ class PlayerActivity : AppCompatActivity() {
             // Reading programTitle has a side effect: it sets currentProgram from the EPG. That is
             // why selectChannel sets currentProgram to null and then refills it through this
             // getter.
-            currentProgram = EpgRepository.currentProgram(ch, PlaylistDefaults.defaultState)
+            currentProgram = EpgRepository.currentProgram(ch, PlaylistStore.epgData)
             return currentProgram?.title ?: getString(R.string.currently_watching)
         }
 
@@ -1016,7 +1016,7 @@ class PlayerActivity : AppCompatActivity() {
     fun switchChannel(direction: Int) {
         // With the all-languages label, stepping uses the full playlist; otherwise it uses the
         // filtered channels.
-        val list = if (allLanguagesLabel == "Všetky") PlaylistDefaults.emptyResult.channels else channels
+        val list = if (allLanguagesLabel == "Všetky") PlaylistStore.playlist.channels else channels
         if (list.isEmpty()) return
         val step = if (direction < 0) -1 else 1
         val idx = list.indexOfFirst { it.url == currentChannel?.url }
@@ -1038,7 +1038,7 @@ class PlayerActivity : AppCompatActivity() {
         // The timer is removed before the lookup, so a timer whose channel no longer exists is
         // still dropped.
         WebshareUtils.removeTimerById(this, timer.id)
-        val targetChannel = PlaylistDefaults.emptyResult.channels.find { it.url == timer.channelUrl } ?: return
+        val targetChannel = PlaylistStore.playlist.channels.find { it.url == timer.channelUrl } ?: return
         BeltatorUtils.requestChannelUnlock(
             this,
             targetChannel,
@@ -1204,7 +1204,7 @@ class PlayerActivity : AppCompatActivity() {
         val hasPlayer = channelAdapter != null || mediaPlayer != null
         if (sameLiveChannel && hasPlayer) {
             // The same live channel is already playing: only update selection and labels
-            val swPos = PlaylistDefaults.emptyResult.channels.indexOfFirst { it.url == channel.url }
+            val swPos = PlaylistStore.playlist.channels.indexOfFirst { it.url == channel.url }
             if (swPos >= 0) channelGlobalPos = swPos
             currentChannel = channel
             ChannelPrefs.saveLastChannel(this, channelGlobalPos)
@@ -1241,7 +1241,7 @@ class PlayerActivity : AppCompatActivity() {
         }
         // If the channel is not in the full playlist, channelGlobalPos keeps its previous value
         // and that value is saved.
-        val swPos = PlaylistDefaults.emptyResult.channels.indexOfFirst { it.url == channel.url }
+        val swPos = PlaylistStore.playlist.channels.indexOfFirst { it.url == channel.url }
         if (swPos >= 0) channelGlobalPos = swPos
         currentChannel = channel
         ChannelPrefs.saveLastChannel(this, channelGlobalPos)
@@ -1353,7 +1353,7 @@ class PlayerActivity : AppCompatActivity() {
         currentProgram = prog
         binding.programTitle.text = prog.title
 
-        val nextProg = EpgRepository.nextProgram(channel, PlaylistDefaults.defaultState, prog)
+        val nextProg = EpgRepository.nextProgram(channel, PlaylistStore.epgData, prog)
 
         val nextText = if (nextProg != null) {
             "${nextProg.title}\n${formatShortTime(nextProg.start)} \u2013 ${formatShortTime(nextProg.stop)}"
@@ -1568,7 +1568,7 @@ class PlayerActivity : AppCompatActivity() {
     fun moveToProgram(deltaDirection: Int, force: Boolean) {
         val channel = currentChannel ?: return
 
-        val programs = EpgRepository.INSTANCE.getPrograms(channel, PlaylistDefaults.defaultState)
+        val programs = EpgRepository.INSTANCE.getPrograms(channel, PlaylistStore.epgData)
             .sortedWith(SortComparator(3))
 
         if (programs.isEmpty()) { if (!force) BeltatorUtils.makeStyledToast(this, getString(R.string.epg_no_programs), Toast.LENGTH_SHORT).show(); return }
@@ -1628,7 +1628,7 @@ class PlayerActivity : AppCompatActivity() {
     fun skipToProgram(deltaDirection: Int) {
         val channel = currentChannel ?: return
 
-        val programs = EpgRepository.INSTANCE.getPrograms(channel, PlaylistDefaults.defaultState)
+        val programs = EpgRepository.INSTANCE.getPrograms(channel, PlaylistStore.epgData)
             .sortedWith(SortComparator(4))
 
         val prog = currentProgram ?: return
@@ -2011,7 +2011,7 @@ class PlayerActivity : AppCompatActivity() {
         cal.add(Calendar.DAY_OF_MONTH, 1)
         val end = cal.timeInMillis
 
-        val allPrograms = EpgRepository.INSTANCE.getPrograms(channel, PlaylistDefaults.defaultState)
+        val allPrograms = EpgRepository.INSTANCE.getPrograms(channel, PlaylistStore.epgData)
         // The overlap test keeps programs that cross midnight. A 23:30–00:30 program appears on
         // both days.
         val programs = allPrograms.filter { p -> p.stop > start && p.start < end }.sortedBy { it.start }
@@ -2213,7 +2213,7 @@ class PlayerActivity : AppCompatActivity() {
         // Apply the newly-picked stream then recreate so the player restarts cleanly.
         // The channel is resolved from the flat index against the shared playlist.
         channelGlobalPos = data.getIntExtra("channelGlobalPos", ChannelPrefs.lastChannel(this))
-        currentChannel = PlaylistDefaults.emptyResult.channels.getOrNull(channelGlobalPos)
+        currentChannel = PlaylistStore.playlist.channels.getOrNull(channelGlobalPos)
         val name = data.getStringExtra("name")
             ?: currentChannel?.name.orEmpty()
         channelName = name
@@ -2679,15 +2679,15 @@ class PlayerActivity : AppCompatActivity() {
         ChannelPrefs.saveCategory(this, selected)
 
         channels = when {
-            allLanguagesLabel == "Všetky" -> PlaylistDefaults.emptyResult.channels
+            allLanguagesLabel == "Všetky" -> PlaylistStore.playlist.channels
             // "Obľúbené" yields an empty list here.
             allLanguagesLabel == "Obľúbené" -> emptyList()
             BeltatorUtils.folderFromCategory(allLanguagesLabel) != null -> BeltatorUtils.filterChannelsByFolder(
                 this,
                 BeltatorUtils.folderFromCategory(allLanguagesLabel)!!,
-                PlaylistDefaults.emptyResult.channels
+                PlaylistStore.playlist.channels
             )
-            else -> PlaylistDefaults.emptyResult.channels.filter { it.group == allLanguagesLabel }
+            else -> PlaylistStore.playlist.channels.filter { it.group == allLanguagesLabel }
         }
         primaryAdapter.setItems(channels)
 
@@ -2837,14 +2837,14 @@ class PlayerActivity : AppCompatActivity() {
         binding.progressBar.visibility = View.GONE
 
         currentChannel?.let { channel ->
-            val program = if (hasProgram) currentProgram else EpgRepository.currentProgram(channel, PlaylistDefaults.defaultState)
+            val program = if (hasProgram) currentProgram else EpgRepository.currentProgram(channel, PlaylistStore.epgData)
             if (program == null) {
                 binding.titleView.text = getString(R.string.no_program_info)
                 binding.descriptionView.text = ""
             } else {
                 currentProgram = program
                 binding.titleView.text = program.title
-                val next = EpgRepository.nextProgram(channel, PlaylistDefaults.defaultState, program)
+                val next = EpgRepository.nextProgram(channel, PlaylistStore.epgData, program)
                 binding.descriptionView.text = next?.let {
                     "${it.title}\n${formatShortTime(it.start)} – ${formatShortTime(it.stop)}"
                 } ?: ""
@@ -3248,7 +3248,7 @@ class PlayerActivity : AppCompatActivity() {
 
 		binding.categorySidebar.visibility = View.GONE
 
-		val all = PlaylistDefaults.emptyResult.channels
+		val all = PlaylistStore.playlist.channels
 
 		// If several channels share a URL, associateBy keeps the last one.
 		val byUrl =
@@ -3265,7 +3265,7 @@ class PlayerActivity : AppCompatActivity() {
 				it.url != currentChannel?.url
 			}.take(10)
 
-		secondaryAdapter.setData(PlaylistDefaults.defaultState)
+		secondaryAdapter.setData(PlaylistStore.epgData)
 
 		secondaryAdapter.setItems(favorites)
 

@@ -25,7 +25,7 @@ import app.ui.Channel;
 import app.ui.ChannelPrefs;
 import app.ui.EpgData;
 import app.ui.Playlist;
-import app.ui.PlaylistDefaults;
+import app.ui.PlaylistStore;
 import app.ui.PlaylistService;
 import app.ui.Program;
 import app.ui.SecureStorageKt;
@@ -83,8 +83,8 @@ public class GuideActivityTest {
 
     /** The playlist and EPG the app keeps for the whole process. */
     private static void clearShared() {
-        PlaylistDefaults.emptyResult = new Playlist(List.of(), List.of());
-        PlaylistDefaults.defaultState = EpgData.EMPTY;
+        PlaylistStore.playlist = new Playlist(List.of(), List.of());
+        PlaylistStore.epgData = EpgData.EMPTY;
     }
 
     /** Runs the main looper, its clock along with real time, until the condition holds (at most 30 s). */

@@ -25,7 +25,7 @@ import app.ui.Channel;
 import app.ui.ChannelPrefs;
 import app.ui.EpgData;
 import app.ui.EpgLoader;
-import app.ui.PlaylistDefaults;
+import app.ui.PlaylistStore;
 import app.ui.PlaylistService;
 import app.ui.Program;
 
@@ -76,11 +76,11 @@ public class PlayerActivityTest {
         login.binding.loginButton.performClick();
         waitFor(login::isFinishing);
         // As the guide does before it opens the player: the shared playlist and EPG.
-        PlaylistDefaults.emptyResult = PlaylistService.loadCachedPlaylist(login);
-        channels = PlaylistDefaults.emptyResult.channels;
-        Deferred<?> epg = EpgLoader.loadEpg(login, PlaylistDefaults.emptyResult.epgUrls, true);
+        PlaylistStore.playlist = PlaylistService.loadCachedPlaylist(login);
+        channels = PlaylistStore.playlist.channels;
+        Deferred<?> epg = EpgLoader.loadEpg(login, PlaylistStore.playlist.epgUrls, true);
         waitFor(() -> !epg.isActive());
-        PlaylistDefaults.defaultState = (EpgData) epg.getCompleted();
+        PlaylistStore.epgData = (EpgData) epg.getCompleted();
     }
 
     @After
