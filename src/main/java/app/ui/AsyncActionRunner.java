@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.Context;
 
-import app.tasks.TaskRunnable;
+import app.tasks.SessionHeartbeat;
 
 import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -15,62 +15,54 @@ public final class AsyncActionRunner implements Runnable {
     public final DeviceSession session;
     public final String argument;
 
-    public final int actionKind;
+    public final int kind;
 
     /**
      * This constructor ignores task and always makes kind 2, a ping.
      */
-    public AsyncActionRunner(TaskRunnable task, DeviceSession deviceSession, String str) {
-        this.actionKind = 2;
-        this.session = deviceSession;
-        this.argument = str;
+    public AsyncActionRunner(SessionHeartbeat task, DeviceSession session, String argument) {
+        this.kind = 2;
+        this.session = session;
+        this.argument = argument;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        switch (this.actionKind) {
+        switch (this.kind) {
             case 0:
-                DeviceSession deviceSession = this.session;
-                String str = this.argument;
                 try {
-                    PlaylistService playlistService = PlaylistService.INSTANCE;
-                    Context context = deviceSession.appContext;
+                    Context context = this.session.appContext;
                     Intrinsics.checkNotNullExpressionValue(context, "appContext");
-                    playlistService.sendSessionStop(context, str);
+                    PlaylistService.sendSessionStop(context, this.argument);
                 } catch (Throwable th) {
                     // Failures are caught here and dropped.
                     ResultKt.createFailure(th);
                 }
                 break;
             case 1:
-                DeviceSession deviceSession2 = this.session;
-                String str2 = this.argument;
                 try {
-                    Context context3 = deviceSession2.appContext;
-                    Intrinsics.checkNotNullExpressionValue(context3, "appContext");
-                    PlaylistService.sendSessionStart(context3, str2, deviceSession2.token);
-                } catch (Throwable th2) {
-                    ResultKt.createFailure(th2);
+                    Context startContext = this.session.appContext;
+                    Intrinsics.checkNotNullExpressionValue(startContext, "appContext");
+                    PlaylistService.sendSessionStart(startContext, this.argument, this.session.token);
+                } catch (Throwable th) {
+                    ResultKt.createFailure(th);
                 }
                 break;
             default:
-                DeviceSession deviceSession3 = this.session;
-                String str3 = this.argument;
                 try {
-                    PlaylistService playlistService2 = PlaylistService.INSTANCE;
-                    Context context4 = deviceSession3.appContext;
-                    Intrinsics.checkNotNullExpressionValue(context4, "access$getAppContext$p(...)");
-                    playlistService2.sendSessionPing(context4, str3);
-                } catch (Throwable th3) {
-                    ResultKt.createFailure(th3);
+                    Context pingContext = this.session.appContext;
+                    Intrinsics.checkNotNullExpressionValue(pingContext, "access$getAppContext$p(...)");
+                    PlaylistService.sendSessionPing(pingContext, this.argument);
+                } catch (Throwable th) {
+                    ResultKt.createFailure(th);
                 }
                 break;
         }
     }
 
-    public AsyncActionRunner(DeviceSession deviceSession, String str, int i) {
-        this.actionKind = i;
-        this.session = deviceSession;
-        this.argument = str;
+    public AsyncActionRunner(DeviceSession session, String argument, int kind) {
+        this.kind = kind;
+        this.session = session;
+        this.argument = argument;
     }
 }

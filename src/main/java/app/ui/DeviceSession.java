@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.tasks.TaskRunnable;
+import app.tasks.SessionHeartbeat;
 
 /**
  * One device session per instance. The single-thread executor runs start, ping and stop calls one
@@ -21,17 +21,17 @@ public final class DeviceSession {
     public final Handler mainHandler;
     public final ExecutorService executor;
     public final String token;
-    public final TaskRunnable timeoutTask;
+    public final SessionHeartbeat heartbeat;
     public String sessionId;
 
-    public DeviceSession(Context context, String str) {
+    public DeviceSession(Context context, String token) {
         Intrinsics.checkNotNullParameter(context, "context");
-        this.token = str;
+        this.token = token;
         // Keeps the application context, not the context passed in.
         this.appContext = context.getApplicationContext();
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.executor = Executors.newSingleThreadExecutor();
-        this.timeoutTask = new TaskRunnable(12, this);
+        this.heartbeat = new SessionHeartbeat(12, this);
     }
 
     // Starts a session once; later calls keep the existing id.
@@ -39,12 +39,11 @@ public final class DeviceSession {
         if (this.sessionId != null) {
             return;
         }
-        String string = UUID.randomUUID().toString();
-        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
-        this.sessionId = string;
-        AsyncActionRunner asyncActionRunner = new AsyncActionRunner(this, string, 1);
-        this.executor.execute(asyncActionRunner);
-        // timeoutTask runs on the main thread 30 s after the session starts.
-        this.mainHandler.postDelayed(this.timeoutTask, 30000L);
+        String id = UUID.randomUUID().toString();
+        Intrinsics.checkNotNullExpressionValue(id, "toString(...)");
+        this.sessionId = id;
+        this.executor.execute(new AsyncActionRunner(this, id, 1));
+        // heartbeat runs on the main thread 30 s after the session starts.
+        this.mainHandler.postDelayed(this.heartbeat, 30000L);
     }
 }

@@ -753,7 +753,7 @@ class BeltatorPlayerActivity : AppCompatActivity() {
         // same session twice. The stop itself runs on the session's executor, off this thread.
         if (activeId != null) {
             session.sessionId = null
-            session.mainHandler.removeCallbacks(session.timeoutTask)
+            session.mainHandler.removeCallbacks(session.heartbeat)
             session.executor.execute(AsyncActionRunner(session, activeId, 0))
         }
         // Pending progress and hide callbacks are removed, so neither runs against the views

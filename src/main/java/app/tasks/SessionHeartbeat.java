@@ -7,11 +7,11 @@ import app.ui.DeviceSession;
  * Kind 12: the device session's heartbeat. While the session has an id it pings the panel on the
  * session's executor and comes back 30 s later.
  */
-public final class TaskRunnable implements Runnable {
+public final class SessionHeartbeat implements Runnable {
     public final int kind;
     public final DeviceSession session;
 
-    public TaskRunnable(int kind, DeviceSession session) {
+    public SessionHeartbeat(int kind, DeviceSession session) {
         this.kind = kind;
         this.session = session;
     }
