@@ -1,6 +1,5 @@
 package app.ui;
 
-import app.webshare.WebshareUtils;
 import eu.belvavo.app.LoginActivity;
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
@@ -41,12 +40,7 @@ public final class DeviceRegisterCoroutine extends ContinuationImpl implements F
 	public final Object invokeSuspend(Object obj) {
 		// The incoming result is checked before any request is made.
 		ResultKt.throwOnFailure(obj);
-		PlaylistService service = PlaylistService.INSTANCE;
-		LoginActivity context = activity;
-		String baseUrl = this.baseUrl;
-		String user = this.username;
-		String pass = this.password;
 		// The authenticate result is returned unchanged as this step's result.
-		return PlaylistService.authenticate(context, baseUrl, user, pass, "device_register");
+		return PlaylistService.authenticate(activity, baseUrl, username, password, "device_register");
 	}
 }

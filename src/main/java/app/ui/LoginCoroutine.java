@@ -9,18 +9,19 @@ import kotlin.Unit;
 import kotlin.ResultKt;
 
 /**
- * Carries the entered input, which create copies into each new instance along with the activity.
+ * Carries the fetched playlist text, which create copies into each new instance along with the
+ * activity. It saves the text as the playlist cache and records the check time.
  */
 public final class LoginCoroutine extends ContinuationImpl implements Function2<Object, Object, Object> {
 
     public final LoginActivity activity;
 
-    public final String input;
+    public final String playlistText;
 
-    public LoginCoroutine(LoginActivity loginActivity, String str, Continuation continuation) {
+    public LoginCoroutine(LoginActivity activity, String playlistText, Continuation continuation) {
         super(continuation);
-        this.activity = loginActivity;
-        this.input = str;
+        this.activity = activity;
+        this.playlistText = playlistText;
     }
 
     /**
@@ -36,17 +37,15 @@ public final class LoginCoroutine extends ContinuationImpl implements Function2<
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new LoginCoroutine(this.activity, this.input, continuation);
+        return new LoginCoroutine(this.activity, this.playlistText, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        String str = this.input;
-        LoginActivity loginActivity = this.activity;
-        // applyLogin always runs before finishLogin, on the same activity.
-        PlaylistService.savePlaylistCache(loginActivity, str);
-        PlaylistService.recordPlaylistCheck(loginActivity);
+        // The cache is saved before the check time is recorded, on the same activity.
+        PlaylistService.savePlaylistCache(this.activity, this.playlistText);
+        PlaylistService.recordPlaylistCheck(this.activity);
         return Unit.INSTANCE;
     }
 }

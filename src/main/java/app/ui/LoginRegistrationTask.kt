@@ -2,7 +2,6 @@ package app.ui
 
 import android.content.Context
 import android.content.Intent
-import android.widget.TextView
 import eu.belvavo.app.LauncherActivity
 import eu.belvavo.app.LoginActivity
 import eu.belvavo.app.R
@@ -12,14 +11,14 @@ import kotlinx.coroutines.withContext
 
 class LoginRegistrationTask(
     private val host: LoginActivity,
-    private val sessionId: String,
+    private val baseUrl: String,
     private val username: String,
     private val password: String,
 ) {
     suspend fun run() {
         try {
             val registration = withContext(Dispatchers.IO) {
-                (DeviceRegisterCoroutine(host, sessionId, username, password, null) as suspend CoroutineScope.() -> CheckResult)(this)
+                (DeviceRegisterCoroutine(host, baseUrl, username, password, null) as suspend CoroutineScope.() -> CheckResult)(this)
             }
             // Each known failure reason becomes a user message. The exception is caught below and
             // shown in errorText.
@@ -43,7 +42,7 @@ class LoginRegistrationTask(
                 .apply()
 
             val rawM3u = withContext(Dispatchers.IO) {
-                (LoginCoroutine2(host, sessionId, username, password, null) as suspend CoroutineScope.() -> String)(this)
+                (PlaylistFetchCoroutine(host, baseUrl, username, password, null) as suspend CoroutineScope.() -> String)(this)
             }
             val playlist = withContext(Dispatchers.Default) { M3uParser.parse(rawM3u) }
             // An empty playlist aborts here, before permission caches are cleared and credentials
@@ -59,9 +58,9 @@ class LoginRegistrationTask(
             host.getSharedPreferences("beltator_permission", Context.MODE_PRIVATE)
                 .edit().clear().apply()
 
-            // Session, username and password are stored only in encrypted form.
+            // Base URL, username and password are stored only in encrypted form.
             host.getSharedPreferences("session", Context.MODE_PRIVATE).edit()
-                .putString("s", encryptString(host, sessionId))
+                .putString("s", encryptString(host, baseUrl))
                 .putString("u", encryptString(host, username))
                 .putString("p", encryptString(host, password))
                 .apply()
@@ -76,7 +75,7 @@ class LoginRegistrationTask(
             )
 
             PlaylistStore.playlist = result
-            result.channels.firstOrNull()?.let { ChannelPrefs.saveChannelSnapshot(host, it as Channel, 0) }
+            result.channels.firstOrNull()?.let { ChannelPrefs.saveChannelSnapshot(host, it, 0) }
 
             host.startActivity(Intent(host, LauncherActivity::class.java))
             host.finish()
@@ -84,7 +83,7 @@ class LoginRegistrationTask(
             val message = e.message
             // A null exception message gives an empty suffix after the prefix.
             val suffix = if (message != null) message else ""
-            (host.binding.errorText as TextView).text = host.getString(R.string.login_error_prefix, suffix)
+            host.binding.errorText.text = host.getString(R.string.login_error_prefix, suffix)
         }
     }
 }

@@ -95,7 +95,7 @@ import app.ui.GuideLoader;
 import app.ui.ClickDispatcher;
 import app.ui.GuideRefreshTask;
 import app.ui.LoadingFlagLambdaKt;
-import app.ui.PlaylistLoadLambdaKt;
+import app.ui.PlaylistReloadKt;
 import app.ui.GuideAdapter;
 import app.ui.EpgData;
 import app.ui.FavoriteAddedComparator;
@@ -447,7 +447,7 @@ public final class GuideActivity extends AppCompatActivity {
         }
         String string = getString(R.string.status_epg_download);
         guideBinding.countLabel.setText(string);
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> PlaylistLoadLambdaKt.loadPlaylist(this, c));
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> PlaylistReloadKt.loadPlaylist(this, c));
     }
 
     public final void selectChannel(Channel c, int i) {

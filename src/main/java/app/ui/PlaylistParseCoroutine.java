@@ -8,12 +8,15 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class KeyedLoadContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final String key;
+/**
+ * Parses the fetched M3U text into a playlist.
+ */
+public final class PlaylistParseCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final String text;
 
-    public KeyedLoadContinuation(String str, Continuation continuation) {
+    public PlaylistParseCoroutine(String text, Continuation continuation) {
         super(2, continuation);
-        this.key = str;
+        this.text = text;
     }
 
     @Override
@@ -21,17 +24,17 @@ public final class KeyedLoadContinuation extends SuspendLambda implements Functi
         // A failure carried in from the previous step is rethrown here, before any parsing is
         // done.
         ResultKt.throwOnFailure(obj);
-        return M3uParser.parse(this.key);
+        return M3uParser.parse(this.text);
     }
 
     @Override
     public final Continuation create(Object other, Continuation completion) {
-        // Builds a new instance for the given completion, carrying the same key.
-        return new KeyedLoadContinuation(this.key, completion);
+        // Builds a new instance for the given completion, carrying the same text.
+        return new PlaylistParseCoroutine(this.text, completion);
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        return ((KeyedLoadContinuation) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+        return ((PlaylistParseCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
     }
 }

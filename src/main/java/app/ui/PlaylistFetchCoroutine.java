@@ -12,13 +12,13 @@ import kotlin.Unit;
 /**
  * Fetches the body of the stream URL built from the typed base URL, username and password.
  */
-public final class LoginCoroutine2 extends ContinuationImpl implements Function2<Object, Object, Object> {
+public final class PlaylistFetchCoroutine extends ContinuationImpl implements Function2<Object, Object, Object> {
 	public final String baseUrl;
 	public final String username;
 	public final String password;
 	public final LoginActivity activity;
 
-	public LoginCoroutine2(LoginActivity activity, String baseUrl, String username, String password, Continuation continuation) {
+	public PlaylistFetchCoroutine(LoginActivity activity, String baseUrl, String username, String password, Continuation continuation) {
         super(continuation);
         this.activity = activity;
         this.baseUrl = baseUrl;
@@ -28,14 +28,14 @@ public final class LoginCoroutine2 extends ContinuationImpl implements Function2
 
 	@Override
 	public final Object invoke(Object obj, Object obj2) {
-		return ((LoginCoroutine2) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+		return ((PlaylistFetchCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
 	}
 
 	@Override
 	public final Continuation create(Object obj, Continuation continuation) {
 		// Each start copies all four fields into a new instance, so the original is never
 		// executed.
-		return new LoginCoroutine2(activity, baseUrl, username, password, continuation);
+		return new PlaylistFetchCoroutine(activity, baseUrl, username, password, continuation);
 	}
 
 	@Override

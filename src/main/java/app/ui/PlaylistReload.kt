@@ -15,11 +15,11 @@ internal suspend fun loadPlaylist(activity: GuideActivity) {
     // Without both credentials nothing is fetched and no toast is shown.
     if (loginInfo.username.isBlank() || loginInfo.password.isBlank()) return
     try {
-        val playlistUrl = withContext(Dispatchers.IO) { 
+        val playlistText = withContext(Dispatchers.IO) { 
             (GuideLoadContinuation(activity, loginInfo, null) as suspend CoroutineScope.() -> String)(this)
         }
         val playlist = withContext(Dispatchers.Default) { 
-            (KeyedLoadContinuation(playlistUrl, null) as suspend CoroutineScope.() -> Playlist)(this)
+            (PlaylistParseCoroutine(playlistText, null) as suspend CoroutineScope.() -> Playlist)(this)
         }
         // An empty playlist is treated as a failure, so onDataLoaded is skipped and the catch
         // reports the cached channel count.
@@ -27,7 +27,7 @@ internal suspend fun loadPlaylist(activity: GuideActivity) {
             throw IllegalStateException("Playlist neobsahuje žiadne kanály")
         }
         withContext(Dispatchers.IO) { 
-            (GuideLaunchCoroutine(activity, playlistUrl, null) as suspend CoroutineScope.() -> Unit)(this)
+            (GuideLaunchCoroutine(activity, playlistText, null) as suspend CoroutineScope.() -> Unit)(this)
         }
         // Recorded only after every step above has succeeded.
         PlaylistService.recordPlaylistCheck(activity)
