@@ -38,9 +38,9 @@ public final class KinoDialogClickListener implements DialogInterface.OnClickLis
         kinoActivity2.showServerDialog();
         return;
       default:
-        // Runs PlaylistLoader in the activity's lifecycle scope, so the load is cancelled when the
+        // Runs UpdateChecker in the activity's lifecycle scope, so the load is cancelled when the
         // activity is destroyed.
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new PlaylistLoader(this.activity).load(continuation));
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new UpdateChecker(this.activity).load(continuation));
         return;
     }
   }

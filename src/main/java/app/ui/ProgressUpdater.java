@@ -12,22 +12,22 @@ public final class ProgressUpdater implements kotlin.Function {
     public final ProgressBar progressBar;
     public final TextView statusView;
 
-    public ProgressUpdater(AppCompatActivity activityHost, ProgressBar progressBar, TextView textView) {
-        this.activity = activityHost;
+    public ProgressUpdater(AppCompatActivity activity, ProgressBar progressBar, TextView statusView) {
+        this.activity = activity;
         this.progressBar = progressBar;
-        this.statusView = textView;
+        this.statusView = statusView;
     }
 
     /**
      * Each argument must be a boxed Long or the cast throws. The third value is passed before the
      * second.
      */
-    public final void onProgress(Serializable serializable, Object obj, Object obj2) {
-        long longValue = ((Long) serializable).longValue();
-        long longValue2 = ((Long) obj).longValue();
-        long longValue3 = ((Long) obj2).longValue();
-        AppCompatActivity activityHost = this.activity;
+    public final void onProgress(Serializable downloaded, Object expectedBytes, Object bytesPerSecond) {
+        long downloadedBytes = ((Long) downloaded).longValue();
+        long totalBytes = ((Long) expectedBytes).longValue();
+        long speed = ((Long) bytesPerSecond).longValue();
+        AppCompatActivity activity = this.activity;
         // Widgets are touched only inside runOnUiThread, so this may be called from any thread.
-        activityHost.runOnUiThread(new DownloadProgressTask(activityHost, longValue, longValue3, longValue2, this.progressBar, this.statusView));
+        activity.runOnUiThread(new DownloadProgressTask(activity, downloadedBytes, speed, totalBytes, this.progressBar, this.statusView));
     }
 }

@@ -10,9 +10,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import androidx.lifecycle.lifecycleScope
 
-class PlaylistLoader(private val host: AppCompatActivity) {
+class UpdateChecker(private val host: AppCompatActivity) {
     suspend fun load() {
-        val url = withContext(Dispatchers.IO, StartupCoroutine(null) as suspend CoroutineScope.() -> String?)
+        val url = withContext(Dispatchers.IO, UpdateCheckCoroutine(null) as suspend CoroutineScope.() -> String?)
         // A null or blank result shows the offline toast and starts no update.
         if (url.isNullOrBlank()) {
             val offlineMsg = host.getString(R.string.update_check_offline)
