@@ -1,5 +1,3 @@
-@file:JvmName("SecureStorageKt")
-
 package app.ui
 
 import android.content.Context
