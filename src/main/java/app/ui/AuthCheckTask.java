@@ -37,13 +37,12 @@ public final class AuthCheckTask implements Runnable {
             case 0: {
                 BeltatorActivity activity = this.activity;
                 Account credentials = this.credentials;
-                int MAX_PER_PAGE_SENTINEL = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 boolean hasSession = false;
                 try {
-                    String beltator_hash = BeltatorUtils.fetchUserHash(credentials);
+                    String hash = BeltatorUtils.fetchUserHash(credentials);
                     // A session counts only when the returned hash is not blank. No UI
                     // update follows in this mode.
-                    hasSession = !StringsKt.isBlank(beltator_hash);
+                    hasSession = !StringsKt.isBlank(hash);
                 } catch (Exception e) {
                     // a failed check counts as no session
                 }
@@ -53,36 +52,34 @@ public final class AuthCheckTask implements Runnable {
             case 1: {
                 Account credentials = this.credentials;
                 BeltatorActivity activity = this.activity;
-                int MAX_PER_PAGE_SENTINEL = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 try {
                     // Success means the call returned without throwing; its return value is not
                     // used.
                     BeltatorUtils.fetchUserHash(credentials);
                     activity.hasFastShareSession = true;
                     // Views may only be touched on the UI thread, so the result is posted there.
-                    activity.runOnUiThread((Runnable)new BeltatorUiUpdater(activity, 0));
+                    activity.runOnUiThread(new BeltatorUiUpdater(activity, 0));
                 } catch (Exception e) {
                     activity.hasFastShareSession = false;
-                    activity.runOnUiThread((Runnable)new StatusTextUpdater(0, activity, e));
+                    activity.runOnUiThread(new StatusTextUpdater(0, activity, e));
                 }
                 return;
             }
             default: {
                 Account credentials = this.credentials;
                 BeltatorActivity activity = this.activity;
-                int MAX_PER_PAGE_SENTINEL = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 try {
                     // Verification comes before saving, so credentials that fail the check are
                     // never stored.
                     BeltatorUtils.fetchUserHash(credentials);
-                    Context applicationContext = (Context) activity.getApplicationContext();
+                    Context applicationContext = activity.getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                     BeltatorUtils.saveCredentials(applicationContext, credentials.username, credentials.password);
                     activity.hasFastShareSession = true;
-                    activity.runOnUiThread((Runnable)new BeltatorUiUpdater(activity, 1));
+                    activity.runOnUiThread(new BeltatorUiUpdater(activity, 1));
                 } catch (Exception e) {
                     activity.hasFastShareSession = false;
-                    activity.runOnUiThread((Runnable)new StatusTextUpdater(1, activity, e));
+                    activity.runOnUiThread(new StatusTextUpdater(1, activity, e));
                 }
                 return;
             }

@@ -27,14 +27,12 @@ public final class ErrorEntityResolver implements EntityResolver {
         AppCompatActivity activity = this.activity;
         switch (this.kind) {
             case 0: {
-                int zero = KinoActivity.ZERO;
-                // kind 0 needs a KinoActivity and every other kind an BeltatorPlayerActivity; a
+                // kind 0 needs a KinoActivity and every other kind a BeltatorPlayerActivity; a
                 // mismatch throws ClassCastException.
                 KinoActivity kinoActivity = (KinoActivity) activity;
                 throw new SAXException(kinoActivity.getString(2131755206));
             }
             default: {
-                int none = BeltatorPlayerActivity.NONE;
                 BeltatorPlayerActivity beltatorPlayerActivity = (BeltatorPlayerActivity) activity;
                 throw new SAXException(beltatorPlayerActivity.getString(2131755206));
             }

@@ -3,6 +3,7 @@ package app.ui;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -35,91 +36,87 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialog, int which) {
         ImageButton btn = this.button;
         BeltatorActivity act = this.activity;
-        int MAX_PER_PAGE_SENTINEL = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
         switch (mode) {
             case 0: {
                 // Other item indexes in mode 0 do nothing.
                 if (which == 1) {
-                    act.getClass();
-                    Account folder = BeltatorUtils.loadCredentials(act);
+                    Account account = BeltatorUtils.loadCredentials(act);
                     // Saved FastShare credentials open an account menu whose two items go to
                     // MultiActionClickListener mode 8. Index 0 re-verifies the account and index 1
                     // asks to remove the login.
-                    if (folder != null) {
-                        AlertDialog.Builder localized = new AlertDialog.Builder(act)
-                            .setTitle((CharSequence)("FastShare – " + folder.username))
-                            .setItems((CharSequence[]) new String[]{act.getString(2131755352), act.getString(2131755353)}, (DialogInterface.OnClickListener)new MultiActionClickListener(act, 8, folder))
+                    if (account != null) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(act)
+                            .setTitle("FastShare – " + account.username)
+                            .setItems(new String[]{act.getString(2131755352), act.getString(2131755353)}, new MultiActionClickListener(act, 8, account))
                             .setNegativeButton(act.getString(2131755326), (DialogInterface.OnClickListener) null);
-                        Intrinsics.checkNotNullExpressionValue(localized, "setNegativeButton(...)");
-                        WebshareUtils.showStyledDialog((AlertDialog.Builder) localized);
+                        Intrinsics.checkNotNullExpressionValue(builder, "setNegativeButton(...)");
+                        WebshareUtils.showStyledDialog(builder);
                     } else {
                         // Without saved credentials, a vertical form with a username field and a
                         // password field is shown. The positive button hands both fields to
                         // DialogClickListener2.
                         LinearLayout layout = new LinearLayout(act);
-                        ((LinearLayout) layout).setOrientation(1);
-                        ((LinearLayout) layout).setPadding(act.dp(16), act.dp(8), act.dp(16), act.dp(8));
-                        EditText usernameInput = new EditText((Context) act);
+                        layout.setOrientation(LinearLayout.VERTICAL);
+                        layout.setPadding(act.dp(16), act.dp(8), act.dp(16), act.dp(8));
+                        EditText usernameInput = new EditText(act);
                         usernameInput.setHint("FastShare meno alebo e-mail");
                         usernameInput.setSingleLine(true);
-                        EditText passwordInput = new EditText((Context) act);
+                        EditText passwordInput = new EditText(act);
                         passwordInput.setHint("FastShare heslo");
-                        // 129 is the platform's text input type with the password variation, so
-                        // typed characters are hidden.
-                        passwordInput.setInputType(129);
+                        // The password variation hides the typed characters.
+                        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         passwordInput.setSingleLine(true);
                         WebshareUtils.styleButtonFocus(usernameInput);
                         WebshareUtils.styleButtonFocus(passwordInput);
-                        ((LinearLayout) layout).addView(usernameInput);
-                        ((LinearLayout) layout).addView(passwordInput);
+                        layout.addView(usernameInput);
+                        layout.addView(passwordInput);
                         String title = act.localized("Prihlásenie FastShare", "Přihlášení FastShare", "FastShare-bejelentkezés");
-                        AlertDialog.Builder localized = (AlertDialog.Builder)
+                        AlertDialog.Builder builder =
                                     new AlertDialog.Builder(act)
-                                .setTitle((CharSequence)title)
+                                .setTitle(title)
                                 .setView(layout)
-                                .setMessage((CharSequence)(act.localized("Účet sa overí priamo na FastShare a bezpečne uloží v zariadení.", "Účet se ověří přímo na FastShare a bezpečně uloží v zařízení.", "A fiókot közvetlenül a FastShare ellenőrzi, majd biztonságosan tárolja az eszközön.")))
-                                .setPositiveButton(act.getString(2131755358), (DialogInterface.OnClickListener)new DialogClickListener2(usernameInput, passwordInput, act, 12))
+                                .setMessage(act.localized("Účet sa overí priamo na FastShare a bezpečne uloží v zariadení.", "Účet se ověří přímo na FastShare a bezpečně uloží v zařízení.", "A fiókot közvetlenül a FastShare ellenőrzi, majd biztonságosan tárolja az eszközön."))
+                                .setPositiveButton(act.getString(2131755358), new DialogClickListener2(usernameInput, passwordInput, act, 12))
                                 .setNegativeButton(act.getString(2131755328), (DialogInterface.OnClickListener) null);
-                        Intrinsics.checkNotNullExpressionValue(localized, "setNegativeButton(...)");
-                        WebshareUtils.showStyledDialog((AlertDialog.Builder) localized);
+                        Intrinsics.checkNotNullExpressionValue(builder, "setNegativeButton(...)");
+                        WebshareUtils.showStyledDialog(builder);
                     }
                 } else if (which == 0) {
-                    act.getClass();
                     // With a saved Webshare login, the only option leads to mode 1. The new
                     // listener gets the same button, so the sign-out step can reset its
                     // description.
                     if (WebshareUtils.loadSavedCredentials(act) != null) {
-                        AlertDialog.Builder localized = (AlertDialog.Builder)
+                        AlertDialog.Builder builder =
                                     new AlertDialog.Builder(act)
-                                .setTitle((CharSequence)(act.localized("Prihlásenie", "Přihlášení", "Bejelentkezés")))
-                                .setItems((CharSequence[]) new String[]{act.getString(2131755354)}, (DialogInterface.OnClickListener)new LoginDialogClickListener(act, btn, 1))
+                                .setTitle(act.localized("Prihlásenie", "Přihlášení", "Bejelentkezés"))
+                                .setItems(new String[]{act.getString(2131755354)}, new LoginDialogClickListener(act, btn, 1))
                                 .setNegativeButton(act.getString(2131755328), (DialogInterface.OnClickListener) null);
-                        Intrinsics.checkNotNullExpressionValue(localized, "setNegativeButton(...)");
-                        WebshareUtils.showStyledDialog((AlertDialog.Builder) localized);
+                        Intrinsics.checkNotNullExpressionValue(builder, "setNegativeButton(...)");
+                        WebshareUtils.showStyledDialog(builder);
                     } else {
                         LinearLayout layout = new LinearLayout(act);
-                        ((LinearLayout) layout).setOrientation(1);
-                        ((LinearLayout) layout).setPadding(32, 12, 32, 0);
-                        EditText usernameInput = new EditText((Context) act);
+                        layout.setOrientation(LinearLayout.VERTICAL);
+                        layout.setPadding(32, 12, 32, 0);
+                        EditText usernameInput = new EditText(act);
                         usernameInput.setHint("Webshare meno alebo e-mail");
                         usernameInput.setSingleLine(true);
-                        EditText passwordInput = new EditText((Context) act);
+                        EditText passwordInput = new EditText(act);
                         passwordInput.setHint("Webshare heslo");
-                        passwordInput.setInputType(129);
+                        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         passwordInput.setSingleLine(true);
                         WebshareUtils.styleButtonFocus(usernameInput);
                         WebshareUtils.styleButtonFocus(passwordInput);
-                        ((LinearLayout) layout).addView(usernameInput);
-                        ((LinearLayout) layout).addView(passwordInput);
+                        layout.addView(usernameInput);
+                        layout.addView(passwordInput);
                         String title = act.localized("Prihlásenie Webshare", "Přihlášení Webshare", "Webshare-bejelentkezés");
-                        AlertDialog.Builder localized = (AlertDialog.Builder)
+                        AlertDialog.Builder builder =
                                     new AlertDialog.Builder(act)
-                                .setTitle((CharSequence)title)
+                                .setTitle(title)
                                 .setView(layout)
-                                .setPositiveButton(act.getString(2131755358), (DialogInterface.OnClickListener) new DialogClickListener(usernameInput, passwordInput, act, btn))
+                                .setPositiveButton(act.getString(2131755358), new DialogClickListener(usernameInput, passwordInput, act, btn))
                                 .setNegativeButton(act.getString(2131755328), (DialogInterface.OnClickListener) null);
-                        Intrinsics.checkNotNullExpressionValue(localized, "setNegativeButton(...)");
-                        WebshareUtils.showStyledDialog((AlertDialog.Builder) localized);
+                        Intrinsics.checkNotNullExpressionValue(builder, "setNegativeButton(...)");
+                        WebshareUtils.showStyledDialog(builder);
                     }
                 }
                 return;
@@ -129,14 +126,14 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
                 // removing the login directly, and the positive button re-enters this listener in
                 // mode 2.
                 if (which == 0) {
-                    AlertDialog.Builder localized = (AlertDialog.Builder)
+                    AlertDialog.Builder builder =
                             new AlertDialog.Builder(act)
-                            .setTitle((CharSequence)(act.getString(2131755356)))
-                            .setMessage((CharSequence)(act.localized("Uložené prihlásenie sa odstráni iba po potvrdení.", "Uložené přihlášení se odstraní až po potvrzení.", "A mentett bejelentkezés csak megerősítés után törlődik.")))
-                            .setPositiveButton(act.getString(2131755357), (DialogInterface.OnClickListener) new LoginDialogClickListener(act, btn, 2))
+                            .setTitle(act.getString(2131755356))
+                            .setMessage(act.localized("Uložené prihlásenie sa odstráni iba po potvrdení.", "Uložené přihlášení se odstraní až po potvrzení.", "A mentett bejelentkezés csak megerősítés után törlődik."))
+                            .setPositiveButton(act.getString(2131755357), new LoginDialogClickListener(act, btn, 2))
                             .setNegativeButton(act.getString(2131755328), (DialogInterface.OnClickListener) null);
-                    Intrinsics.checkNotNullExpressionValue(localized, "setNegativeButton(...)");
-                    WebshareUtils.showStyledDialog((AlertDialog.Builder) localized);
+                    Intrinsics.checkNotNullExpressionValue(builder, "setNegativeButton(...)");
+                    WebshareUtils.showStyledDialog(builder);
                 }
                 return;
             }
@@ -145,7 +142,7 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
             default: {
                 Context applicationContext = act.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-                applicationContext.getSharedPreferences("beltator_ws_private", 0).edit().remove("secret").apply();
+                applicationContext.getSharedPreferences("beltator_ws_private", Context.MODE_PRIVATE).edit().remove("secret").apply();
                 btn.setContentDescription(act.localized("Prihlásenie", "Přihlášení", "Bejelentkezés"));
                 TextView status = act.status;
                 // status must be assigned before sign-out. If it is not, this throws

@@ -41,26 +41,23 @@ public final class PlaybackLauncher implements Function1 {
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object o) {
-        Object obj = this.extra;
-        Object obj2 = this.item;
-        int i = this.kind;
+        Object extra = this.extra;
+        Object item = this.item;
         Long value = (Long) o;
-        switch (i) {
+        switch (this.kind) {
             case 0: {
                 long startMs = value;
-                int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 Context context = this.activity;
                 // The ident falls back to the URL when blank and is always prefixed. Ident "abc"
                 // gives "skt_abc"; a blank ident with url "u" gives "skt_u".
-                Intent putExtra = new Intent(context, (Class<?>) BeltatorPlayerActivity.class).putExtra("beltator_url", this.url).putExtra("beltator_title", (String) obj2).putExtra("beltator_file_ident", "skt_" + (StringsKt.isBlank((String) obj) ? this.url : (String) obj)).putExtra("beltator_start_ms", startMs);
+                Intent putExtra = new Intent(context, (Class<?>) BeltatorPlayerActivity.class).putExtra("beltator_url", this.url).putExtra("beltator_title", (String) item).putExtra("beltator_file_ident", "skt_" + (StringsKt.isBlank((String) extra) ? this.url : (String) extra)).putExtra("beltator_start_ms", startMs);
                 Intrinsics.checkNotNullExpressionValue(putExtra, "putExtra(...)");
                 context.startActivity(putExtra);
                 return Unit.INSTANCE;
             }
             default: {
                 long startMs = value;
-                int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
-                this.activity.resolveFastShare((VideoFile) obj2, (Account) obj, startMs, this.url);
+                this.activity.resolveFastShare((VideoFile) item, (Account) extra, startMs, this.url);
                 return Unit.INSTANCE;
             }
         }

@@ -8,6 +8,7 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.media3.common.C;
 import androidx.media3.common.Tracks;
 import androidx.media3.common.Player;
 
@@ -15,21 +16,21 @@ import kotlin.jvm.internal.Ref;
 
 /**
  * Delayed check posted later by a listener or an activity. Kind 0, from the player constructor,
- * looks again for a group with b.c == 1. Kind 1 plays a stored item.
+ * looks again for an audio track group. Kind 1 plays a stored item.
  */
 public final class PlaybackRetryTask implements Runnable {
     public final int kind;
     public final long requestId;
     public final Object target;
     public final AppCompatActivity activity;
-    public final Object json;
+    public final Object payload;
 
-    public PlaybackRetryTask(Ref.LongRef requestCounter, long requestId, BeltatorActivity beltatorActivity, JSONObject jSONObject) {
+    public PlaybackRetryTask(Ref.LongRef requestCounter, long requestId, BeltatorActivity activity, JSONObject item) {
         this.kind = 1;
         this.target = requestCounter;
         this.requestId = requestId;
-        this.activity = beltatorActivity;
-        this.json = jSONObject;
+        this.activity = activity;
+        this.payload = item;
     }
 
     public PlaybackRetryTask(VlcPlayerListener vlcPlayerListener, PlayerActivity playerActivity, long requestId, Player player) {
@@ -37,48 +38,47 @@ public final class PlaybackRetryTask implements Runnable {
         this.target = vlcPlayerListener;
         this.requestId = requestId;
         this.activity = playerActivity;
-        this.json = player;
+        this.payload = player;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        Object obj = this.json;
-        AppCompatActivity activityHost = this.activity;
-        long j = this.requestId;
-        Object obj2 = this.target;
+        Object payload = this.payload;
+        AppCompatActivity activity = this.activity;
+        long requestId = this.requestId;
+        Object target = this.target;
         switch (this.kind) {
             case 0:
-                VlcPlayerListener vlcPlayerListener = (VlcPlayerListener) obj2;
+                VlcPlayerListener vlcPlayerListener = (VlcPlayerListener) target;
                 // The listener has already finished its check, so nothing is left to do.
                 if (vlcPlayerListener.finished) {
                     return;
                 }
-                int i = PlayerActivity.DEFAULT_INDEX;
-                PlayerActivity playerActivity = (PlayerActivity) activityHost;
+                PlayerActivity playerActivity = (PlayerActivity) activity;
                 // The task is stale if the request was replaced or another player took over since
                 // it was posted.
-                if (!playerActivity.isActiveRequest(j) || playerActivity.channelAdapter != ((Player) obj)) {
+                if (!playerActivity.isActiveRequest(requestId) || playerActivity.channelAdapter != ((Player) payload)) {
                     return;
                 }
-                Iterator it = ((Player) obj).getCurrentTracks().getGroups().iterator();
+                Iterator it = ((Player) payload).getCurrentTracks().getGroups().iterator();
                 while (true) {
                     if (!it.hasNext()) {
                         // Still no audio group: give up on this player.
                         vlcPlayerListener.finished = true;
-                        PlayerActivity.releasePlayerAt(playerActivity, j);
+                        PlayerActivity.releasePlayerAt(playerActivity, requestId);
                         return;
-                    } else if (((Tracks.Group) it.next()).getMediaTrackGroup().type == 1) {
+                    } else if (((Tracks.Group) it.next()).getMediaTrackGroup().type == C.TRACK_TYPE_AUDIO) {
                         return;
                     }
                 }
             default:
-                Ref.LongRef requestCounter = (Ref.LongRef) obj2;
+                Ref.LongRef requestCounter = (Ref.LongRef) target;
                 // The item plays only while the counter still equals the requestId captured when
                 // the task was posted.
-                if (requestCounter.element != j) {
+                if (requestCounter.element != requestId) {
                     return;
                 }
-                ((BeltatorActivity) activityHost).playStoredItem((JSONObject) obj);
+                ((BeltatorActivity) activity).playStoredItem((JSONObject) payload);
                 return;
         }
     }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.content.Context;
+
 import eu.belvavo.app.BeltatorActivity;
 
 import kotlin.jvm.functions.Function0;
@@ -20,22 +22,19 @@ public final class PreferencesProvider implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        AppCompatActivity activityBase = this.activity;
+        AppCompatActivity activity = this.activity;
         switch (this.kind) {
             case 0: {
-                int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
-                return ((BeltatorActivity) activityBase).getSharedPreferences("beltator_favorites_v1", 0);
+                return ((BeltatorActivity) activity).getSharedPreferences("beltator_favorites_v1", Context.MODE_PRIVATE);
             }
             case 1: {
-                int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
-                return ((BeltatorActivity) activityBase).getSharedPreferences("beltator_favorite_files_v1", 0);
+                return ((BeltatorActivity) activity).getSharedPreferences("beltator_favorite_files_v1", Context.MODE_PRIVATE);
             }
             case 2: {
-                int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
-                return ((BeltatorActivity) activityBase).getSharedPreferences("beltator_playback_bookmarks_v1", 0);
+                return ((BeltatorActivity) activity).getSharedPreferences("beltator_playback_bookmarks_v1", Context.MODE_PRIVATE);
             }
             default:
-                activityBase.reportFullyDrawn();
+                activity.reportFullyDrawn();
                 return null;
         }
     }

@@ -23,17 +23,15 @@ public final class ProviderClickListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // which is not read: each mode does the same thing on any button.
-        String nameArg = this.argument;
+        String argument = this.argument;
         BeltatorActivity activity = this.activity;
         switch (mode) {
             case 0:
-                int n = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
-                activity.showSourcePicker(nameArg);
+                activity.showSourcePicker(argument);
                 break;
             default:
-                int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 // The provider name is fixed; only the argument varies.
-                activity.showSearchDialog("SKTonline", nameArg);
+                activity.showSearchDialog("SKTonline", argument);
                 break;
         }
     }
