@@ -11,12 +11,12 @@ public final class CheckResult {
     public final int max;
     public final String reason;
 
-    public CheckResult(boolean z, String str, int i, int i2) {
-        Intrinsics.checkNotNullParameter(str, "reason");
-        this.ok = z;
-        this.reason = str;
-        this.active = i;
-        this.max = i2;
+    public CheckResult(boolean ok, String reason, int active, int max) {
+        Intrinsics.checkNotNullParameter(reason, "reason");
+        this.ok = ok;
+        this.reason = reason;
+        this.active = active;
+        this.max = max;
     }
 
     public final boolean equals(Object obj) {
@@ -42,18 +42,14 @@ public final class CheckResult {
     }
 
     public final String toString() {
-        boolean z = this.ok;
-        String str = this.reason;
-        int i = this.active;
-        int i2 = this.max;
         StringBuilder sb = new StringBuilder("Result(ok=");
-        sb.append(z);
+        sb.append(this.ok);
         sb.append(", reason=");
-        sb.append(str);
+        sb.append(this.reason);
         sb.append(", active=");
-        sb.append(i);
+        sb.append(this.active);
         sb.append(", max=");
-        sb.append(i2);
+        sb.append(this.max);
         sb.append(")");
         return sb.toString();
     }

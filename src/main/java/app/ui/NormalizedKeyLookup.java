@@ -9,8 +9,8 @@ import java.util.LinkedHashMap;
 public final class NormalizedKeyLookup {
     public final LinkedHashMap idsByNormKey;
 
-    public NormalizedKeyLookup(LinkedHashMap linkedHashMap) {
-        this.idsByNormKey = linkedHashMap;
+    public NormalizedKeyLookup(LinkedHashMap idsByNormKey) {
+        this.idsByNormKey = idsByNormKey;
     }
 
     @Override

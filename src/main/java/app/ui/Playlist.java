@@ -11,9 +11,9 @@ public final class Playlist {
     public final List<Channel> channels;
     public final List<String> epgUrls;
 
-    public Playlist(List<Channel> list, List<String> list2) {
-        this.channels = list;
-        this.epgUrls = list2;
+    public Playlist(List<Channel> channels, List<String> epgUrls) {
+        this.channels = channels;
+        this.epgUrls = epgUrls;
     }
 
     public final boolean equals(Object obj) {

@@ -10,9 +10,9 @@ public final class RangeOverlapPredicate implements Function1 {
     public final long end;
     public final long start;
 
-    public RangeOverlapPredicate(long j, long j2) {
-        this.start = j;
-        this.end = j2;
+    public RangeOverlapPredicate(long start, long end) {
+        this.start = start;
+        this.end = end;
     }
 
     @Override
