@@ -396,7 +396,7 @@ public final class EpgRepository {
                         // caller until that chunk finishes.
                         final ExecutorService executor = Executors.newSingleThreadExecutor();
                         try {
-                            final ScheduleResult result = (ScheduleResult) executor.submit(new PlaylistLoadCallable(url, key, from, min)).get();
+                            final ScheduleResult result = (ScheduleResult) executor.submit(new EpgFetchCallable(url, key, from, min)).get();
                             EpgRepository.refreshInProgress.set(true);
                             PlaylistService.INSTANCE.saveEpgPrograms(appContext, (List) result.programs);
                             // Ranges are recorded for the channel ids the result reports, not for
