@@ -222,20 +222,20 @@ object PlaylistService {
 
     @JvmStatic
     fun sendSessionStart(context: Context, sessionId: String, channelId: String): CheckResult {
-        val item = WebshareUtils.loadSession(context)
-        return authenticate(context, item.first, item.second, item.third, "session_start", sessionId, channelId)
+        val session = WebshareUtils.loadSession(context)
+        return authenticate(context, session.first, session.second, session.third, "session_start", sessionId, channelId)
     }
 
     @JvmStatic
     fun sendSessionPing(context: Context, sessionId: String): CheckResult {
-        val item = WebshareUtils.loadSession(context)
-        return authenticate(context, item.first, item.second, item.third, "session_ping", sessionId)
+        val session = WebshareUtils.loadSession(context)
+        return authenticate(context, session.first, session.second, session.third, "session_ping", sessionId)
     }
 
     @JvmStatic
     fun sendSessionStop(context: Context, sessionId: String) {
-        val item = WebshareUtils.loadSession(context)
-        authenticate(context, item.first, item.second, item.third, "session_stop", sessionId)
+        val session = WebshareUtils.loadSession(context)
+        authenticate(context, session.first, session.second, session.third, "session_stop", sessionId)
     }
 
     @JvmStatic
@@ -247,10 +247,10 @@ object PlaylistService {
 
     @JvmStatic
     @Synchronized
-    fun updatePlaylist(incoming: Playlist, darkenLogos: Boolean): Playlist {
+    fun updatePlaylist(incoming: Playlist, forceVlc: Boolean): Playlist {
         val current = if (incoming === lastPlaylist) currentPlaylist ?: incoming else incoming
         currentPlaylist = current
-        val result = if (darkenLogos) {
+        val result = if (forceVlc) {
             Playlist(current.channels.map { channel ->
                 if (channel.player.equals("vlc", true)) channel else Channel.withVlcPlayer(channel)
             }, current.epgUrls)
@@ -271,42 +271,42 @@ object PlaylistService {
         }
 
     @JvmStatic
-    fun readCachedPlaylist(c: Context): String? {
+    fun readCachedPlaylist(context: Context): String? {
         // Najprv skus sifrovany subor.
         val enc = runCatching {
-            c.openFileInput("last_playlist.m3u.enc").use { it.readBytes() }
+            context.openFileInput("last_playlist.m3u.enc").use { it.readBytes() }
         }.getOrNull()
         if (enc != null) {
             return runCatching {
-                val plain = decrypt(c, enc)
+                val plain = decrypt(context, enc)
                 String(plain, StandardCharsets.UTF_8)
             }.getOrNull()
         }
         // Fallback: nesifrovany subor. Precitaj a hned zapis sifrovane.
         val plain = runCatching {
-            c.openFileInput("last_playlist.m3u").use { it.bufferedReader().readText() }
+            context.openFileInput("last_playlist.m3u").use { it.bufferedReader().readText() }
         }.getOrNull()
         if (plain != null) {
-            savePlaylistCache(c, plain) // aj vymaze nesifrovany subor po zapise
+            savePlaylistCache(context, plain) // aj vymaze nesifrovany subor po zapise
         }
         return plain
     }
 
     @JvmStatic
-    fun savePlaylistCache(c: Context, text: String) {
+    fun savePlaylistCache(context: Context, text: String) {
         runCatching {
-            val encrypted = encryptBytes(c, text.toByteArray(StandardCharsets.UTF_8))
-            c.openFileOutput("last_playlist.m3u.enc", Context.MODE_PRIVATE).use { it.write(encrypted) }
+            val encrypted = encryptBytes(context, text.toByteArray(StandardCharsets.UTF_8))
+            context.openFileOutput("last_playlist.m3u.enc", Context.MODE_PRIVATE).use { it.write(encrypted) }
             // Vymaz pripadny nesifrovany subor.
-            c.deleteFile("last_playlist.m3u")
-            c.getSharedPreferences("playlist_cache_meta", Context.MODE_PRIVATE)
+            context.deleteFile("last_playlist.m3u")
+            context.getSharedPreferences("playlist_cache_meta", Context.MODE_PRIVATE)
                 .edit().putString("sha256", sha256Hex(text)).apply()
         }
     }
 
     @JvmStatic
-    fun recordPlaylistCheck(c: Context) {
-        c.getSharedPreferences("playlist_cache_meta", Context.MODE_PRIVATE)
+    fun recordPlaylistCheck(context: Context) {
+        context.getSharedPreferences("playlist_cache_meta", Context.MODE_PRIVATE)
             .edit().putLong("last_check_ms", System.currentTimeMillis()).apply()
     }
 

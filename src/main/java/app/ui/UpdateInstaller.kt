@@ -45,14 +45,14 @@ class UpdateInstaller(
             text = "0 MB"
         }
         rootLayout.addView(title)
-        val pbLayout = LinearLayout.LayoutParams(
+        val progressLayoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             (8 * density).toInt(),
         ).apply {
             topMargin = (12 * density).toInt()
             bottomMargin = (12 * density).toInt()
         }
-        rootLayout.addView(progressBar, pbLayout)
+        rootLayout.addView(progressBar, progressLayoutParams)
         rootLayout.addView(sizeText)
 
         val progressDialog = AlertDialog.Builder(host)

@@ -247,7 +247,7 @@ object WebshareUtils {
         input.requestFocus()
     }
 
-    // ---- Webshare API (the belt helper's block): login for a token, login check, search, file link ----
+    // ---- Webshare API: login for a token, login check, search, file link ----
 
     /** The Webshare API base; the setting points it at a stand-in. */
     private val webshareApi: String get() = System.getProperty("belvavo.webshare.url", "https://webshare.cz/api")!!
