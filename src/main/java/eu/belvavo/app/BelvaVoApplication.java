@@ -3,6 +3,7 @@ package eu.belvavo.app;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 /**
  * Registers itself for lifecycle callbacks so that every activity keeps the screen on only while
@@ -11,14 +12,13 @@ import android.os.Bundle;
 public final class BelvaVoApplication extends Application implements Application.ActivityLifecycleCallbacks {
     @Override
     public final void onActivityPaused(Activity activity) {
-        // 128 = FLAG_KEEP_SCREEN_ON
-        activity.getWindow().clearFlags(128);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
     public final void onActivityResumed(Activity activity) {
         // Keep the screen on while an activity is in the foreground
-        activity.getWindow().addFlags(128);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override

@@ -12,9 +12,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 
-import kotlin.ResultKt;
-import kotlin.Unit;
-
 import app.webshare.WebshareUtils;
 
 import app.beltator.BeltatorUtils;
@@ -30,9 +27,8 @@ public final class LauncherActivity extends AppCompatActivity {
         super.onCreate(bundle);
         // Skipped while an install-permission prompt is pending, so a downloaded update survives
         // until it can be installed.
-        if (!getSharedPreferences("app_update", 0).getBoolean("pending_install_permission", false)) {
-            // Remove leftover update downloads from the cache
-            Object result;
+        if (!getSharedPreferences("app_update", Context.MODE_PRIVATE).getBoolean("pending_install_permission", false)) {
+            // Remove leftover update downloads from the cache; a failure is ignored.
             try {
                 File updatesDir = new File(getCacheDir(), "updates");
                 File[] files = updatesDir.listFiles();
@@ -51,9 +47,7 @@ public final class LauncherActivity extends AppCompatActivity {
                         updatesDir.delete();
                     }
                 }
-                result = Unit.INSTANCE;
             } catch (Throwable e) {
-                result = ResultKt.createFailure(e);
             }
         }
         Credentials credentials = WebshareUtils.loadSession(this);
