@@ -45,14 +45,14 @@ public class FlatSeekMap implements SeekMap {
                 FlacStreamMetadata metadata = (FlacStreamMetadata) this.data;
                 Assertions.checkNotNull(metadata.seekTable);
                 SeekTable seekTable = metadata.seekTable;
-                long[] sampleNumbers = (long[]) seekTable.pointSampleNumbers;
+                long[] sampleNumbers = seekTable.pointSampleNumbers;
                 // The target sample is sampleRate * timeUs / 1000000, clamped to [0, totalSamples
                 // - 1]. For example, 500000 us at 44100 Hz is sample 22050. With no entry at or
                 // below it, index is -1 and the point falls back to sample 0 at offset 0.
                 int index = Util.binarySearchFloor(sampleNumbers,
                         Util.constrainValue(metadata.sampleRate * timeUs / 1000000L, 0L, metadata.totalSamples - 1L), true, false);
                 long sampleNumber = index == -1 ? 0L : sampleNumbers[index];
-                long[] offsets = (long[]) seekTable.pointOffsets;
+                long[] offsets = seekTable.pointOffsets;
                 long offset = index != -1 ? offsets[index] : 0L;
                 int sampleRate = metadata.sampleRate;
                 long seekTimeUs = sampleNumber * 1000000L / sampleRate;

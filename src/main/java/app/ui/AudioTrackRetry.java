@@ -96,7 +96,6 @@ public final class AudioTrackRetry implements Runnable {
             if (channel != null) {
                 String channelUrl = channel.url;
                 if (!Intrinsics.areEqual(activity.channelName2, channelUrl)) {
-                    ChannelPrefs prefs = ChannelPrefs.INSTANCE;
                     AudioPreference perChannel = ChannelPrefs.loadAudioChoice(activity, channel);
                     if (perChannel != null) {
                         MediaPlayer.TrackDescription[] trackArr = player.getAudioTracks();

@@ -9,7 +9,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.sequences.Sequence;
 import kotlin.text.MatchResult;
-import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
 
@@ -42,14 +41,13 @@ public final class M3uParseCoroutine extends SuspendLambda implements Function2<
 	@Override
 	public final Object invokeSuspend(Object obj) {
 		ResultKt.throwOnFailure(obj);
-		Regex attributePattern = M3uParser.attributePattern;
 		String text = this.text;
 		// Keeps EPG URLs in first-seen order and drops duplicates.
 		Collection<String> epgUrls = new LinkedHashSet<>();
 		String[] delimiters = {"\r\n", "\n", "\r"};
 		Iterator lineIterator = StringsKt.splitToSequence(text, delimiters, false, 0).iterator();
 		String extinf;
-		String it;
+		String line;
 		List<Channel> channels = new ArrayList<>();
 		// Each pass collects EPG URLs up to the next #EXTINF line followed by an http(s) stream URL
 		while (true) {
@@ -60,14 +58,14 @@ public final class M3uParseCoroutine extends SuspendLambda implements Function2<
 					// Running out of lines returns the channels and the EPG URLs collected so far.
 					return new Playlist(channels, CollectionsKt.toList(epgUrls));
 				}
-				it = StringsKt.trimEnd(StringsKt.trim((String) lineIterator.next()).toString(), '\r');
-				it = StringsKt.removePrefix(it, "\ufeff");
-				if (StringsKt.isBlank(it)) continue;
+				line = StringsKt.trimEnd(StringsKt.trim((String) lineIterator.next()).toString(), '\r');
+				line = StringsKt.removePrefix(line, "\ufeff");
+				if (StringsKt.isBlank(line)) continue;
 				// The case-insensitive epg-api scan runs on every line, including #EXTM3U and
 				// #EXTINF ones. Each match's first non-blank group is split on commas, and only
 				// http(s) entries are kept.
-				if (StringsKt.contains(it, "epg-api", true)) {
-					Sequence<MatchResult> epgApiLine = M3uParser.epgApiPattern.findAll(it, 0);
+				if (StringsKt.contains(line, "epg-api", true)) {
+					Sequence<MatchResult> epgApiLine = M3uParser.epgApiPattern.findAll(line, 0);
 					Iterator<MatchResult> epgApiIterator = epgApiLine.iterator();
 					while (epgApiIterator.hasNext()) {
 						MatchResult match = epgApiIterator.next();
@@ -96,23 +94,23 @@ public final class M3uParseCoroutine extends SuspendLambda implements Function2<
 							}
 							httpUrlList.add(url);
 						}
-						for (String urlStr2 : httpUrlList) {
-							epgUrls.add(urlStr2);
+						for (String url : httpUrlList) {
+							epgUrls.add(url);
 						}
 					}
 				}
-				if (StringsKt.startsWith(it, "#EXTM3U", true)) continue;
-				if (StringsKt.startsWith(it, "#EXTINF", true)) {
-					extinf = it;
+				if (StringsKt.startsWith(line, "#EXTM3U", true)) continue;
+				if (StringsKt.startsWith(line, "#EXTINF", true)) {
+					extinf = line;
 					continue;
 				}
 				// A non-# line after an #EXTINF ends the inner loop. If that line is not an
 				// http(s) URL, the outer loop resets extinf and the search continues.
-				if (!StringsKt.startsWith(it, "#", false) && extinf != null) {
+				if (!StringsKt.startsWith(line, "#", false) && extinf != null) {
 					break;
 				}
 			}
-		} while (!StringsKt.startsWith(it, "http://", true) && !StringsKt.startsWith(it, "https://", true));
+		} while (!StringsKt.startsWith(line, "http://", true) && !StringsKt.startsWith(line, "https://", true));
 
 		Sequence<MatchResult> attrSequence = M3uParser.attributePattern.findAll(extinf, 0);
         LinkedHashMap attrMap = new LinkedHashMap<>();
@@ -121,8 +119,8 @@ public final class M3uParseCoroutine extends SuspendLambda implements Function2<
 			MatchResult match = attrIterator.next();
 			// Keys are lowercased with Locale.ROOT, so "TVG-ID" matches "tvg-id" whatever the
 			// device locale. A repeated key keeps its last value.
-			String key = ((String) ((List) match.getGroupValues()).get(1)).toLowerCase(Locale.ROOT);
-			attrMap.put(key, ((List) match.getGroupValues()).get(2));
+			String key = match.getGroupValues().get(1).toLowerCase(Locale.ROOT);
+			attrMap.put(key, match.getGroupValues().get(2));
 		}
 
 		String name = StringsKt.trim(StringsKt.substringAfter(extinf, ',', extinf)).toString();
@@ -165,7 +163,7 @@ public final class M3uParseCoroutine extends SuspendLambda implements Function2<
 			player = null;
 		}
 
-		Channel channel = new Channel(name, it, tvgId, tvgName, group, catchup, catchupSource, catchupDays, player);
+		Channel channel = new Channel(name, line, tvgId, tvgName, group, catchup, catchupSource, catchupDays, player);
 		channels.add(channel);
 		}
 	}

@@ -78,7 +78,7 @@ public abstract class M3uParser {
                 Map<String, String> attrs = new LinkedHashMap<>();
                 Iterator<MatchResult> attributeMatches = attributePattern.findAll(pending, 0).iterator();
                 while (attributeMatches.hasNext()) {
-                    MatchResult match = (MatchResult) attributeMatches.next();
+                    MatchResult match = attributeMatches.next();
                     String key = match.getGroupValues().get(1).toLowerCase(Locale.ROOT);
                     Intrinsics.checkNotNullExpressionValue(key, "toLowerCase(...)");
                     attrs.put(key, match.getGroupValues().get(2));

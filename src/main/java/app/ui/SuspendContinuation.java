@@ -19,13 +19,13 @@ public final class SuspendContinuation extends ContinuationImpl {
     public int pageIndex;
     public ImageView poster;
     public CardViewHolder state;
-    public final CarouselAdapter this$0;
+    public final CarouselAdapter owner;
     public int label;
     public Object result;
 
-    public SuspendContinuation(CarouselAdapter carouselAdapter, ContinuationImpl baseContinuation) {
+    public SuspendContinuation(CarouselAdapter owner, ContinuationImpl baseContinuation) {
         super(baseContinuation);
-        this.this$0 = carouselAdapter;
+        this.owner = owner;
     }
 
     @Override
@@ -34,6 +34,6 @@ public final class SuspendContinuation extends ContinuationImpl {
         // The high bit marks this as a resumed call. The suspend function is re-entered with this
         // continuation and a null argument.
         this.label |= Integer.MIN_VALUE;
-        return CarouselAdapter.cycleBeltatorScreenshots(this.this$0, null, this);
+        return CarouselAdapter.cycleBeltatorScreenshots(this.owner, null, this);
     }
 }

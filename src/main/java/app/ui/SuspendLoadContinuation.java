@@ -20,12 +20,12 @@ public final class SuspendLoadContinuation extends ContinuationImpl {
     public CarouselAdapter adapter;
     public SectionViewHolder holder;
 
-    public List m_items;
-    public int m_length;
-    public int m_total;
-    public ImageView m_offset;
-    public int m_index;
-    public int m_count;
+    public List items;
+    public int length;
+    public int total;
+    public ImageView poster;
+    public int index;
+    public int count;
 
     public SuspendLoadContinuation(CarouselAdapter owner, ContinuationImpl completion) {
         super(completion);
@@ -37,8 +37,8 @@ public final class SuspendLoadContinuation extends ContinuationImpl {
         this.result = obj;
         // Mark the continuation as resumed
         this.label |= 0x80000000;
-        // Re-enters cycleKinoScreenshots with this object as its continuation. The holder and m_
-        // fields carry the loop's state across the suspension.
+        // Re-enters cycleKinoScreenshots with this object as its continuation. The holder and the
+        // other fields carry the loop's state across the suspension.
         return CarouselAdapter.cycleKinoScreenshots(owner, null, this);
     }
 }
