@@ -27,19 +27,19 @@ public final class DeviceRegisterCoroutine extends ContinuationImpl implements F
 	}
 
 	@Override
-	public final Object invoke(Object obj, Object obj2) {
-		return ((DeviceRegisterCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+	public final Object invoke(Object scope, Object completion) {
+		return ((DeviceRegisterCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
 	}
 
 	@Override
-	public final Continuation create(Object obj, Continuation continuation) {
+	public final Continuation create(Object scope, Continuation continuation) {
 		return new DeviceRegisterCoroutine(activity, baseUrl, username, password, continuation);
 	}
 
 	@Override
-	public final Object invokeSuspend(Object obj) {
+	public final Object invokeSuspend(Object result) {
 		// The incoming result is checked before any request is made.
-		ResultKt.throwOnFailure(obj);
+		ResultKt.throwOnFailure(result);
 		// The authenticate result is returned unchanged as this step's result.
 		return PlaylistService.authenticate(activity, baseUrl, username, password, "device_register");
 	}

@@ -28,21 +28,21 @@ public final class LoginCoroutine extends ContinuationImpl implements Function2<
      * Unlike the load coroutines, the value of invokeSuspend is discarded and unit is always returned.
      */
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        LoginCoroutine loginCoroutine = (LoginCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object completion) {
+        LoginCoroutine loginCoroutine = (LoginCoroutine) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         loginCoroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         return new LoginCoroutine(this.activity, this.playlistText, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // The cache is saved before the check time is recorded, on the same activity.
         PlaylistService.savePlaylistCache(this.activity, this.playlistText);
         PlaylistService.recordPlaylistCheck(this.activity);

@@ -29,18 +29,18 @@ public final class M3uParseCoroutine extends SuspendLambda implements Function2<
 	}
 
 	@Override
-	public final Object invoke(Object obj, Object obj2) {
-		return ((M3uParseCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+	public final Object invoke(Object scope, Object completion) {
+		return ((M3uParseCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
 	}
 
 	@Override
-	public final Continuation create(Object obj, Continuation continuation) {
+	public final Continuation create(Object scope, Continuation continuation) {
 		return new M3uParseCoroutine(text, continuation);
 	}
 
 	@Override
-	public final Object invokeSuspend(Object obj) {
-		ResultKt.throwOnFailure(obj);
+	public final Object invokeSuspend(Object result) {
+		ResultKt.throwOnFailure(result);
 		String text = this.text;
 		// Keeps EPG URLs in first-seen order and drops duplicates.
 		Collection<String> epgUrls = new LinkedHashSet<>();

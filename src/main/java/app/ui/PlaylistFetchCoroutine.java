@@ -27,20 +27,20 @@ public final class PlaylistFetchCoroutine extends ContinuationImpl implements Fu
 	}
 
 	@Override
-	public final Object invoke(Object obj, Object obj2) {
-		return ((PlaylistFetchCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+	public final Object invoke(Object scope, Object completion) {
+		return ((PlaylistFetchCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
 	}
 
 	@Override
-	public final Continuation create(Object obj, Continuation continuation) {
+	public final Continuation create(Object scope, Continuation continuation) {
 		// Each start copies all four fields into a new instance, so the original is never
 		// executed.
 		return new PlaylistFetchCoroutine(activity, baseUrl, username, password, continuation);
 	}
 
 	@Override
-	public final Object invokeSuspend(Object obj) {
-		ResultKt.throwOnFailure(obj);
+	public final Object invokeSuspend(Object result) {
+		ResultKt.throwOnFailure(result);
 		return WebshareUtils.fetchUrlBody(WebshareUtils.buildStreamUrl(activity, baseUrl, username, password));
 	}
 }

@@ -20,21 +20,21 @@ public final class PlaylistParseCoroutine extends SuspendLambda implements Funct
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         // A failure carried in from the previous step is rethrown here, before any parsing is
         // done.
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         return M3uParser.parse(this.text);
     }
 
     @Override
-    public final Continuation create(Object other, Continuation completion) {
+    public final Continuation create(Object scope, Continuation completion) {
         // Builds a new instance for the given completion, carrying the same text.
         return new PlaylistParseCoroutine(this.text, completion);
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        return ((PlaylistParseCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((PlaylistParseCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 }
