@@ -71,13 +71,12 @@ public class FlatSeekMap implements SeekMap {
                 return (SeekPoints) this.data;
             default: {
                 // Picks the track whose first seek point has the lowest position.
-                SeekMap[] seekerSet = (SeekMap[]) this.data;
+                SeekMap[] seekers = (SeekMap[]) this.data;
                 // At least one seeker must exist. Only a strictly lower position replaces the
                 // result, so ties keep the earlier track.
-                SeekPoints result = seekerSet[0].getSeekPoints(timeUs);
+                SeekPoints result = seekers[0].getSeekPoints(timeUs);
                 int i = 1;
                 while (true) {
-                    SeekMap[] seekers = seekerSet;
                     if (i >= seekers.length) {
                         return result;
                     }

@@ -49,14 +49,14 @@ public final class ItunesGaplessParser {
             }
             Metadata.Entry entry = metadata.get(i);
             if (entry instanceof CommentFrame) {
-                CommentFrame frame = (CommentFrame) entry;
-                if ("iTunSMPB".equals(frame.description) && parseSmpb(frame.text)) {
+                CommentFrame commentFrame = (CommentFrame) entry;
+                if ("iTunSMPB".equals(commentFrame.description) && parseSmpb(commentFrame.text)) {
                     return;
                 }
             } else if (entry instanceof InternalFrame) {
-                InternalFrame frame2 = (InternalFrame) entry;
+                InternalFrame internalFrame = (InternalFrame) entry;
                 // Internal tags must also carry the com.apple.iTunes domain.
-                if ("com.apple.iTunes".equals(frame2.domain) && "iTunSMPB".equals(frame2.description) && parseSmpb(frame2.text)) {
+                if ("com.apple.iTunes".equals(internalFrame.domain) && "iTunSMPB".equals(internalFrame.description) && parseSmpb(internalFrame.text)) {
                     return;
                 }
             }

@@ -28,10 +28,10 @@ public final class PolicyWebViewClient extends WebViewClient {
             // The scheme must be exactly "https", while the host is compared ignoring case. Plain
             // http links are always blocked.
             boolean inApp = Intrinsics.areEqual(url.getScheme(), "https") && StringsKt.equals(url.getHost(), "docs.example", true);
-            String str = url.getPath();
+            String path = url.getPath();
             // A missing path becomes empty, so it never matches the prefix.
-            if (str == null) { str = ""; }
-            if (inApp && StringsKt.startsWith(str, "/android/SampleApp/manual/", false)) return false;
+            if (path == null) { path = ""; }
+            if (inApp && StringsKt.startsWith(path, "/android/SampleApp/manual/", false)) return false;
             // true stops the WebView loading the URL, and false lets it load in place.
             return true;
         }
@@ -40,9 +40,9 @@ public final class PolicyWebViewClient extends WebViewClient {
             Intrinsics.checkNotNullParameter(request, "request");
             final Uri url = request.getUrl();
             boolean inApp = Intrinsics.areEqual(url.getScheme(), "https") && StringsKt.equals(url.getHost(), "docs.example", true);
-            String str = url.getPath();
-            if (str == null) { str = ""; }
-            if (inApp && StringsKt.startsWith(str, "/android/SampleApp/", false)) return false;
+            String path = url.getPath();
+            if (path == null) { path = ""; }
+            if (inApp && StringsKt.startsWith(path, "/android/SampleApp/", false)) return false;
             return true;
         }
     }}
