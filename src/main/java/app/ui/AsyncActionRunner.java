@@ -13,17 +13,17 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class AsyncActionRunner implements Runnable {
     public final DeviceSession session;
-    public final String argument;
+    public final String sessionId;
 
     public final int kind;
 
     /**
      * This constructor ignores task and always makes kind 2, a ping.
      */
-    public AsyncActionRunner(SessionHeartbeat task, DeviceSession session, String argument) {
+    public AsyncActionRunner(SessionHeartbeat task, DeviceSession session, String sessionId) {
         this.kind = 2;
         this.session = session;
-        this.argument = argument;
+        this.sessionId = sessionId;
     }
 
     @Override // java.lang.Runnable
@@ -33,7 +33,7 @@ public final class AsyncActionRunner implements Runnable {
                 try {
                     Context context = this.session.appContext;
                     Intrinsics.checkNotNullExpressionValue(context, "appContext");
-                    PlaylistService.sendSessionStop(context, this.argument);
+                    PlaylistService.sendSessionStop(context, this.sessionId);
                 } catch (Throwable th) {
                     // Failures are caught here and dropped.
                     ResultKt.createFailure(th);
@@ -43,7 +43,7 @@ public final class AsyncActionRunner implements Runnable {
                 try {
                     Context startContext = this.session.appContext;
                     Intrinsics.checkNotNullExpressionValue(startContext, "appContext");
-                    PlaylistService.sendSessionStart(startContext, this.argument, this.session.token);
+                    PlaylistService.sendSessionStart(startContext, this.sessionId, this.session.token);
                 } catch (Throwable th) {
                     ResultKt.createFailure(th);
                 }
@@ -52,7 +52,7 @@ public final class AsyncActionRunner implements Runnable {
                 try {
                     Context pingContext = this.session.appContext;
                     Intrinsics.checkNotNullExpressionValue(pingContext, "access$getAppContext$p(...)");
-                    PlaylistService.sendSessionPing(pingContext, this.argument);
+                    PlaylistService.sendSessionPing(pingContext, this.sessionId);
                 } catch (Throwable th) {
                     ResultKt.createFailure(th);
                 }
@@ -60,9 +60,9 @@ public final class AsyncActionRunner implements Runnable {
         }
     }
 
-    public AsyncActionRunner(DeviceSession session, String argument, int kind) {
+    public AsyncActionRunner(DeviceSession session, String sessionId, int kind) {
         this.kind = kind;
         this.session = session;
-        this.argument = argument;
+        this.sessionId = sessionId;
     }
 }

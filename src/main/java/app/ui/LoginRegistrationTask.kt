@@ -51,7 +51,7 @@ class LoginRegistrationTask(
                 throw IllegalStateException("Playlist je prázdny")
             }
 
-            // The cached permissions are cleared before syncPermissions fetches them for the new
+            // The cached permissions are cleared before LoginLoadCoroutine fetches them for the new
             // account.
             host.getSharedPreferences("videoteka_permission", Context.MODE_PRIVATE)
                 .edit().clear().apply()
