@@ -80,7 +80,7 @@ public final class EpgRepository {
             programsByChannel.put(entry.getKey(), CollectionsKt.sortedWith(unique, (Comparator<Program>) (a, b) -> Long.compare(a.start, b.start)));
         }
         final Map<String, Set<String>> aliases = new LinkedHashMap<>();
-        for (final Channel channel : (List<Channel>) PlaylistDefaults.emptyResult.channels) {
+        for (final Channel channel : (List<Channel>) PlaylistStore.playlist.channels) {
             String tvgId = null;
             if (channel.tvgId != null) {
                 tvgId = StringsKt.trim(channel.tvgId).toString();
@@ -373,7 +373,7 @@ public final class EpgRepository {
             return;
         }
         String url = null;
-        for (final String source : (Iterable<String>) PlaylistDefaults.emptyResult.epgUrls) {
+        for (final String source : (Iterable<String>) PlaylistStore.playlist.epgUrls) {
             if (StringsKt.startsWith(source, "http://", true) || StringsKt.startsWith(source, "https://", true)) {
                 url = source;
                 break;
@@ -396,7 +396,7 @@ public final class EpgRepository {
                         // caller until that chunk finishes.
                         final ExecutorService executor = Executors.newSingleThreadExecutor();
                         try {
-                            final ScheduleResult result = (ScheduleResult) executor.submit(new PlaylistLoadCallable(url, key, from, min)).get();
+                            final ScheduleResult result = (ScheduleResult) executor.submit(new EpgFetchCallable(url, key, from, min)).get();
                             EpgRepository.refreshInProgress.set(true);
                             PlaylistService.INSTANCE.saveEpgPrograms(appContext, (List) result.programs);
                             // Ranges are recorded for the channel ids the result reports, not for
