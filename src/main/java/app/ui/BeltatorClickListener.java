@@ -26,12 +26,10 @@ public final class BeltatorClickListener implements DialogInterface.OnClickListe
         // which is not read: mode 0 finishes on any button.
         switch (mode) {
             case 0:
-                int n = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 this.activity.finish();
                 break;
             default:
                 BeltatorActivity beltatorActivity = this.activity;
-                int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 Intrinsics.checkNotNullParameter(beltatorActivity, "context");
                 SharedPreferences prefs = beltatorActivity.getSharedPreferences("beltator_fastshare_private", 0);
                 // apply() writes in the background, while the flag below is cleared at once.

@@ -28,29 +28,23 @@ public final class BeltatorClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                int i = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 BeltatorActivity beltatorActivity = this.activity;
                 // The source picker is opened with an empty string.
                 beltatorActivity.showSourcePicker("");
                 break;
             case 1:
-                int i2 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 this.activity.selectType("movies");
                 break;
             case 2:
-                int i3 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 this.activity.selectType("series");
                 break;
             case 3:
-                int i4 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 this.activity.selectType("favorites");
                 break;
             case 4:
-                int i5 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 this.activity.loadMore(false);
                 break;
             case 5:
-                int i6 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 this.activity.onBackPressed();
                 break;
             default:

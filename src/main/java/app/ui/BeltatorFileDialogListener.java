@@ -53,7 +53,6 @@ public final class BeltatorFileDialogListener implements DialogInterface.OnClick
 
   @Override // android.content.DialogInterface.OnClickListener
   public final void onClick(DialogInterface dialogInterface, int i) {
-    int i2 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
     BeltatorSearchTask beltatorSearchTask = this.task;
     BeltatorActivity beltatorActivity = this.activity;
     String str = this.title;

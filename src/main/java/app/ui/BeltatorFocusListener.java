@@ -22,15 +22,12 @@ public final class BeltatorFocusListener implements View.OnFocusChangeListener {
     BeltatorActivity beltatorActivity = this.activity;
     switch (this.action) {
       case 0:
-        int i = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
         beltatorActivity.updateTabStyles();
         return;
       case 1:
-        int i2 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
         beltatorActivity.updateTabStyles();
         return;
       default:
-        int i3 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
         beltatorActivity.updateTabStyles();
         return;
     }

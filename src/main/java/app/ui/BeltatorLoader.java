@@ -26,7 +26,6 @@ public final class BeltatorLoader implements Function0 {
 
     @Override
     public final Object invoke() {
-        int i = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
         long j = this.requestId;
         if (j != 0) {
             String str = this.url;

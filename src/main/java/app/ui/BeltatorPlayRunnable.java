@@ -46,7 +46,6 @@ public final class BeltatorPlayRunnable implements Runnable {
                 String title = this.title;
                 String keyContext = this.seriesTitle;
                 long startMs = this.startMs;
-                int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 try {
                     String directUrl = WebshareUtils.getFileLink(token, session.token);
                     activity.runOnUiThread(new BeltatorPlayRunnable(activity, token, title, keyContext, directUrl, startMs));
@@ -57,7 +56,6 @@ public final class BeltatorPlayRunnable implements Runnable {
                 }
                 return;
             default:
-                int sentinelValue = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 BeltatorActivity playActivity = this.activity;
                 playActivity.getClass();
                 String fileIdent = this.ident;

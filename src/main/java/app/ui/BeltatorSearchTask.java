@@ -34,7 +34,6 @@ public final class BeltatorSearchTask {
 
   public final Object dismiss() {
     BeltatorActivity beltatorActivity = this.activity;
-    int i = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
     beltatorActivity.loadFromArray(this.title, this.files, this.key, this.first, this.second, this.third);
     return Unit.INSTANCE;
   }

@@ -44,7 +44,6 @@ public final class FastShareDialogTask implements Runnable {
 
     @Override
     public final void run() {
-        int n = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
         BeltatorActivity host = activity;
         // Posted work can run after the activity starts finishing. In that case nothing is shown
         // or changed.

@@ -55,7 +55,6 @@ public final class FastSharePlayTask implements Runnable {
                 VideoFile videoFile = this.item;
                 String title = this.title;
                 long startMs = this.startMs;
-                int i = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 try {
                     String fetchUserHash = BeltatorUtils.fetchUserHash(account);
                     activity.runOnUiThread(

@@ -33,7 +33,6 @@ public final class FileItemClickListener implements AdapterView.OnItemClickListe
 
     @Override // android.widget.AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
         VideoFile vtFile = (VideoFile) CollectionsKt.getOrNull(this.items, i);
         // A null lookup result ends the click with no effect.
         if (vtFile == null) {

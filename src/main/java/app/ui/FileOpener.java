@@ -48,7 +48,6 @@ public final class FileOpener implements Function1 {
             case 0:
                 {
                     long startMs = value;
-                    int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                     String key = this.key;
                     Intrinsics.checkNotNull(key);
                     String fileId = this.fileId;
@@ -59,7 +58,6 @@ public final class FileOpener implements Function1 {
             default:
                 {
                     long startMs = value;
-                    int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                     String key = this.key;
                     // key must be non-null in mode 1, because it is dereferenced here.
                     boolean fastShare = key.equals("fs");

@@ -36,7 +36,6 @@ public final class ItemOpener implements Function1 {
             // the source.
             case 0:
                 {
-                    int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                     JSONObject object = (JSONObject) CollectionsKt.getOrNull(items, index);
                     // A null lookup result is reported as not handled, and no menu is shown.
                     if (object == null) {
@@ -56,7 +55,6 @@ public final class ItemOpener implements Function1 {
                 }
             case 1:
                 {
-                    int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                     VideoFile videoFile = (VideoFile) CollectionsKt.getOrNull(items, index);
                     if (videoFile == null) {
                         handled = false;
@@ -71,7 +69,6 @@ public final class ItemOpener implements Function1 {
                 }
             default:
                 {
-                    int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                     Pair result = (Pair) CollectionsKt.getOrNull(items, index);
                     if (result != null) {
                         Object value = result.getSecond();

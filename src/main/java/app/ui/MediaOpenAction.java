@@ -43,7 +43,6 @@ public final class MediaOpenAction implements Function0 {
         JSONObject jSONObject = this.json;
         switch (this.kind) {
             case 0:
-                int i = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 // Every source other than "movies" takes the series path.
                 boolean zA = Intrinsics.areEqual(this.source, "movies");
                 BeltatorActivity beltatorActivity = this.activity;
@@ -95,7 +94,6 @@ public final class MediaOpenAction implements Function0 {
                 }
                 return Unit.INSTANCE;
             default:
-                int i2 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 String str2 = this.source;
                 Intrinsics.checkNotNull(str2);
                 String strOptString2 = jSONObject.optString("id");

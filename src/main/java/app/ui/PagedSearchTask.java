@@ -40,8 +40,6 @@ public final class PagedSearchTask implements Runnable {
         String endpoint = this.endpoint;
         String query = this.query;
         String filter = this.filter;
-        // ensures the activity class is initialised
-        int classInit = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
         try {
             ArrayList<JSONObject> matched = new ArrayList<>();
             Ref.IntRef cursor = new Ref.IntRef();

@@ -34,8 +34,6 @@ public final class StreamChooserClickListener implements AdapterView.OnItemClick
 
     @Override
     public void onItemClick(final AdapterView parent, View view, int position, long id) {
-        // ensures the activity class is initialised
-        int classInit = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
         Pair param = (Pair) CollectionsKt.getOrNull(this.items, position);
         if (param == null) {
             return;

@@ -30,7 +30,6 @@ public final class StreamOpenTask implements Runnable {
         BeltatorActivity activity = this.activity;
         String title = this.title;
         String description = this.description;
-        int maxPerPage = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
         try {
             String url;
             // "ws" needs a saved Webshare session. Without one, this fails with a localized
