@@ -10,7 +10,7 @@ import app.ui.PlaylistService.deviceName
 import app.ui.PlaylistService.platformName
 import app.ui.Program
 import app.ui.SubscriptionStatus
-import app.ui.VideoFile
+import app.ui.FastShareFile
 import app.ui.decryptString
 import app.ui.encryptString
 import app.ui.isEncrypted
@@ -637,8 +637,8 @@ object BeltatorUtils {
 
     @JvmStatic
     @Throws(Exception::class)
-    fun searchFastShare(query: String): List<VideoFile> {
-        val results = linkedMapOf<String, VideoFile>()
+    fun searchFastShare(query: String): List<FastShareFile> {
+        val results = linkedMapOf<String, FastShareFile>()
         val params = mapOf(
             "process" to "search", "pagination" to "100", "page" to 1.toString(), "term" to query, "adult" to "false"
         )
@@ -678,7 +678,7 @@ object BeltatorUtils {
             val data = file.optJSONObject("data")?.optString("value") ?: file.optString("data")
             val resolution = file.optString("resolution")
             val downloadUrl = file.optString("download_url")
-            results[fileId] = VideoFile(fileId, fileName, data, resolution, downloadUrl)
+            results[fileId] = FastShareFile(fileId, fileName, data, resolution, downloadUrl)
         }
         search.optInt("total_pages", 1)
         filesArray.isEmpty()

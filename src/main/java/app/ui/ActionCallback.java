@@ -92,7 +92,7 @@ public final class ActionCallback implements Function1 {
             case 2: {
                 long longMs = (Long) value;
                 int activity = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
-                VideoFile2 file = (VideoFile2) payload;
+                WebshareFile file = (WebshareFile) payload;
                 String ident = file.ident;
                 String name = file.name;
                 ((BeltatorActivity) context).resolveWebshare(ident, name, (Session) extra, name, longMs);
@@ -101,7 +101,7 @@ public final class ActionCallback implements Function1 {
             case 3: {
                 long longMs = (Long) value;
                 int activity = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
-                VideoFile file2 = (VideoFile) payload;
+                FastShareFile file2 = (FastShareFile) payload;
                 String fileName = file2.fileName;
                 ((BeltatorActivity) context).resolveFastShare(file2, (Account) extra, longMs, fileName);
                 return Unit.INSTANCE;

@@ -32,7 +32,7 @@ public final class ActivityClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Mode 0 expects a KinoActivity, SectionViewHolder and VideoEntry2. Any other mode expects
+        // Mode 0 expects a KinoActivity, SectionViewHolder and KinoVideoEntry. Any other mode expects
         // an BeltatorPlayerActivity, CardViewHolder and VideoEntry. A mismatched combination fails
         // with ClassCastException.
         switch (mode) {
@@ -61,7 +61,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                         }
                         carousel.notifyItemChanged(activity.focusedIndex);
                     }
-                    ((VideoEntry2) entry).action.invoke();
+                    ((KinoVideoEntry) entry).action.invoke();
                     return;
                 }
             default:

@@ -463,7 +463,7 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             0 -> {
                 // Kino
                 val h = holder as SectionViewHolder
-                val item = items[position] as VideoEntry2
+                val item = items[position] as KinoVideoEntry
                 val activity = host as KinoActivity
 
                 // Cancel previous state
@@ -597,7 +597,7 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val h = holder as SectionViewHolder
                 if (!expanded) return
                 boundHolders.add(h)
-                val item = items.getOrNull(h.bindingAdapterPosition) as VideoEntry2?
+                val item = items.getOrNull(h.bindingAdapterPosition) as KinoVideoEntry?
                 if (item != null) startKinoTrailer(h, item)
                 // No-op when the loop is already running.
                 startKinoCycling()
@@ -727,7 +727,7 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Fetches the screenshot list for an expanded card once per binding, then makes sure the
      * shared loop runs. Blank section ids and an open player are skipped.
      */
-    fun startKinoTrailer(holder: SectionViewHolder, item: VideoEntry2) {
+    fun startKinoTrailer(holder: SectionViewHolder, item: KinoVideoEntry) {
         if (!expanded || item.sectionId.isBlank()) return
         // A fetch already started for this holder is not repeated.
         if (holder.currentItem != null) return

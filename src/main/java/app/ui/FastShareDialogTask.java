@@ -84,7 +84,7 @@ public final class FastShareDialogTask implements Runnable {
             String movieTitle = title;
             // labels follow files in order, so a list position is also the index of its file.
             ArrayList labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(files, 10));
-            for (VideoFile file : (ArrayList<VideoFile>) files) {
+            for (FastShareFile file : (ArrayList<FastShareFile>) files) {
                 labels.add(file.fileName + "  " + file.fileSize);
             }
             final ListView listView = new ListView(host);

@@ -21,10 +21,10 @@ public final class FastSharePlayTask implements Runnable {
     public final BeltatorActivity activity;
     public final String title;
     public final Object cookie;
-    public final VideoFile item;
+    public final FastShareFile item;
     public final long startMs;
 
-    public FastSharePlayTask(Account account, BeltatorActivity activity, VideoFile item, String title, long startMs) {
+    public FastSharePlayTask(Account account, BeltatorActivity activity, FastShareFile item, String title, long startMs) {
         this.mode = 0;
         this.cookie = account;
         this.activity = activity;
@@ -36,7 +36,7 @@ public final class FastSharePlayTask implements Runnable {
     /**
      * Mode 1 constructor. The cookie is the fetched hash string, which run() casts back to String.
      */
-    public FastSharePlayTask(BeltatorActivity activity, VideoFile item, String title, String cookie, long startMs) {
+    public FastSharePlayTask(BeltatorActivity activity, FastShareFile item, String title, String cookie, long startMs) {
         this.mode = 1;
         this.activity = activity;
         this.item = item;
@@ -52,7 +52,7 @@ public final class FastSharePlayTask implements Runnable {
             case 0:
                 Account account = (Account) cStr;
                 BeltatorActivity activity = this.activity;
-                VideoFile videoFile = this.item;
+                FastShareFile videoFile = this.item;
                 String title = this.title;
                 long startMs = this.startMs;
                 try {
@@ -74,7 +74,7 @@ public final class FastSharePlayTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 }
-                VideoFile videoFile2 = this.item;
+                FastShareFile videoFile2 = this.item;
                 String str3 = videoFile2.fileName;
                 textView.setText(activity2.localized(
                         "Prehrávam: " + str3,

@@ -33,7 +33,7 @@ public final class FileItemClickListener implements AdapterView.OnItemClickListe
 
     @Override // android.widget.AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        VideoFile vtFile = (VideoFile) CollectionsKt.getOrNull(this.items, i);
+        FastShareFile vtFile = (FastShareFile) CollectionsKt.getOrNull(this.items, i);
         // A null lookup result ends the click with no effect.
         if (vtFile == null) {
             return;

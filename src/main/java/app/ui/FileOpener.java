@@ -79,7 +79,7 @@ public final class FileOpener implements Function1 {
                         } else {
                             // The URL goes in as the download URL, and the two middle fields stay
                             // empty.
-                            activity.resolveFastShare(new VideoFile(fileId, title, "", "", url), credentials, startMs, title);
+                            activity.resolveFastShare(new FastShareFile(fileId, title, "", "", url), credentials, startMs, title);
                         }
                     } else {
                         // Other keys go straight to the player. The ident joins key and fileId,

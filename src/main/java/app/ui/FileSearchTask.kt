@@ -88,7 +88,7 @@ class FileSearchTask(
 
                     // Only entries with a file id, a filename and an https download URL are kept;
                     // the rest are dropped without notice.
-                    val fileList = ArrayList<VideoFile>()
+                    val fileList = ArrayList<FastShareFile>()
                     for (i in 0 until filesArr.length()) {
                         val obj = filesArr.optJSONObject(i) ?: continue
                         val fileId = obj.optString("file_id")
@@ -96,7 +96,7 @@ class FileSearchTask(
                         val dlUrl = obj.optString("download_url")
                         if (fileId.isBlank() || filename.isBlank() || !dlUrl.startsWith("https://")) continue
                         // size_bytes and resolution are kept as strings, and are "" when absent.
-                        fileList.add(VideoFile(fileId, filename, obj.optString("size_bytes"), obj.optString("resolution"), dlUrl))
+                        fileList.add(FastShareFile(fileId, filename, obj.optString("size_bytes"), obj.optString("resolution"), dlUrl))
                     }
                     // Keeps the first entry for each file id, in the original order.
                     val distinctList = ArrayList(fileList.distinctBy { it.fileId })

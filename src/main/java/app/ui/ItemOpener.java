@@ -31,7 +31,7 @@ public final class ItemOpener implements Function1 {
         int mode = this.mode;
         int index = (Integer) o;
         switch (mode) {
-            // The list holds JSONObject entries in mode 0 ("ws") and VideoFile entries in mode 1
+            // The list holds JSONObject entries in mode 0 ("ws") and FastShareFile entries in mode 1
             // ("fs"). In other modes it holds Pair results, and the type of their second picks
             // the source.
             case 0:
@@ -55,7 +55,7 @@ public final class ItemOpener implements Function1 {
                 }
             case 1:
                 {
-                    VideoFile videoFile = (VideoFile) CollectionsKt.getOrNull(items, index);
+                    FastShareFile videoFile = (FastShareFile) CollectionsKt.getOrNull(items, index);
                     if (videoFile == null) {
                         handled = false;
                     } else {
@@ -72,15 +72,15 @@ public final class ItemOpener implements Function1 {
                     Pair result = (Pair) CollectionsKt.getOrNull(items, index);
                     if (result != null) {
                         Object value = result.getSecond();
-                        boolean isWebshare = value instanceof VideoFile2;
+                        boolean isWebshare = value instanceof WebshareFile;
                         BeltatorActivity activity = this.activity;
                         if (isWebshare) {
-                            VideoFile2 file = (VideoFile2) value;
+                            WebshareFile file = (WebshareFile) value;
                             // Search results always pass the type "search" rather than
                             // activity.currentType.
                             activity.showFileMenu("ws", file.ident, file.name, "", "search");
-                        } else if (value instanceof VideoFile) {
-                            VideoFile file = (VideoFile) value;
+                        } else if (value instanceof FastShareFile) {
+                            FastShareFile file = (FastShareFile) value;
                             activity.showFileMenu("fs", file.fileId, file.fileName, file.downloadUrl, "search");
                         } else if (value instanceof ManualVideo) {
                             ManualVideo video = (ManualVideo) value;

@@ -65,7 +65,7 @@ public final class PlayClickListener implements DialogInterface.OnClickListener 
             }
             // Size and resolution are not known here and go in as empty strings. title is used as
             // the file name.
-            beltatorActivity.resolveFastShare(new VideoFile(ident, title, "", "", string), loadCredentials, startMs, displayName);
+            beltatorActivity.resolveFastShare(new FastShareFile(ident, title, "", "", string), loadCredentials, startMs, displayName);
             return;
         }
         // The Webshare path needs only saved credentials, not a stored URL.

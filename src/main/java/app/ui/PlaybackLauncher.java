@@ -30,7 +30,7 @@ public final class PlaybackLauncher implements Function1 {
         this.extra = fileIdent;
     }
 
-    public PlaybackLauncher(BeltatorActivity activity, VideoFile item, Account extra, String folderPath) {
+    public PlaybackLauncher(BeltatorActivity activity, FastShareFile item, Account extra, String folderPath) {
         this.kind = 1;
         this.activity = activity;
         this.item = item;
@@ -60,7 +60,7 @@ public final class PlaybackLauncher implements Function1 {
             default: {
                 long startMs = value;
                 int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
-                this.activity.resolveFastShare((VideoFile) obj2, (Account) obj, startMs, this.url);
+                this.activity.resolveFastShare((FastShareFile) obj2, (Account) obj, startMs, this.url);
                 return Unit.INSTANCE;
             }
         }

@@ -7,7 +7,7 @@ import eu.belvavo.app.KinoActivity
 
 class PosterLoader(
     private val activity: KinoActivity,
-    private val source: VideoEntry2,
+    private val source: KinoVideoEntry,
     private val holder: SectionViewHolder,
     private val adapter: CarouselAdapter) {
 

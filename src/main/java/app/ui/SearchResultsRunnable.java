@@ -61,12 +61,12 @@ public final class SearchResultsRunnable implements Runnable {
             Pair pair = (Pair) it.next();
             String label = (String) pair.getFirst();
             Object value = pair.getSecond();
-            if (value instanceof VideoFile2) {
-                VideoFile2 videoFile2 = (VideoFile2) value;
+            if (value instanceof WebshareFile) {
+                WebshareFile videoFile2 = (WebshareFile) value;
                 String title = videoFile2.name;
                 label = "[" + label + "] " + BeltatorActivity.buildSourceLabel(videoFile2.size, title);
-            } else if (value instanceof VideoFile) {
-                VideoFile videoFile = (VideoFile) value;
+            } else if (value instanceof FastShareFile) {
+                FastShareFile videoFile = (FastShareFile) value;
                 label = "[" + label + "] " + videoFile.fileName + "  " + videoFile.fileSize;
             } else if (value instanceof ManualVideo) {
                 label = "[" + label + "] " + ((ManualVideo) value).title;

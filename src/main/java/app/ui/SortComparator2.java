@@ -4,7 +4,7 @@ import java.text.Collator;
 import java.util.Comparator;
 
 /**
- * Kind 0 orders VideoEntry2 and other kinds VideoEntry entries by title with the supplied Collator.
+ * Kind 0 orders KinoVideoEntry and other kinds VideoEntry entries by title with the supplied Collator.
  */
 public final class SortComparator2 implements Comparator {
     public final int kind;
@@ -19,8 +19,8 @@ public final class SortComparator2 implements Comparator {
     public final int compare(Object obj, Object obj2) {
         switch (this.kind) {
             case 0:
-                VideoEntry2 videoEntry2 = (VideoEntry2) obj;
-                VideoEntry2 videoEntry22 = (VideoEntry2) obj2;
+                KinoVideoEntry videoEntry2 = (KinoVideoEntry) obj;
+                KinoVideoEntry videoEntry22 = (KinoVideoEntry) obj2;
                 return ((Collator) this.collator).compare(videoEntry2.title, videoEntry22.title);
             default:
                 VideoEntry videoEntry = (VideoEntry) obj;

@@ -74,7 +74,7 @@ public final class SourceListLoader implements Runnable {
                 }
                 // FastShare and Webshare receive the query through StringsKt.take(query, 100).
                 // SKTonline receives it unchanged.
-                for (VideoFile2 file : (List<VideoFile2>) WebshareUtils.searchFiles(StringsKt.take(query, 100), savedSession.token)) {
+                for (WebshareFile file : (List<WebshareFile>) WebshareUtils.searchFiles(StringsKt.take(query, 100), savedSession.token)) {
                     results.add(new Pair("Webshare", file));
                 }
             } catch (Exception e) {
@@ -87,7 +87,7 @@ public final class SourceListLoader implements Runnable {
         }
         if (Intrinsics.areEqual(sourceName, "FastShare")) {
             try {
-                for (VideoFile file : (List<VideoFile>) BeltatorUtils.searchFastShare(StringsKt.take(query, 100))) {
+                for (FastShareFile file : (List<FastShareFile>) BeltatorUtils.searchFastShare(StringsKt.take(query, 100))) {
                     results.add(new Pair("FastShare", file));
                 }
             } catch (Exception e2) {
@@ -108,8 +108,8 @@ public final class SourceListLoader implements Runnable {
         // A result of an unknown type is scored against "". A null score drops the result.
         for (Pair result : (ArrayList<Pair>) results) {
             Object value = result.getSecond();
-            String name = value instanceof VideoFile2 ? ((VideoFile2) value).name
-                    : value instanceof VideoFile ? ((VideoFile) value).fileName
+            String name = value instanceof WebshareFile ? ((WebshareFile) value).name
+                    : value instanceof FastShareFile ? ((FastShareFile) value).fileName
                     : value instanceof ManualVideo ? ((ManualVideo) value).title : "";
             Number score = BeltatorActivity.matchScore(name, query);
             Pair scoredResult;

@@ -45,14 +45,14 @@ public final class StreamChooserClickListener implements AdapterView.OnItemClick
         final BeltatorActivity activity = (BeltatorActivity) StreamChooserClickListener.this.activity;
         // Webshare needs saved credentials. Without them the dialog stays open and shows the
         // message in its own status view.
-        if (isManual && param.getSecond() instanceof VideoFile2) {
+        if (isManual && param.getSecond() instanceof WebshareFile) {
             Session session = app.webshare.WebshareUtils.loadSavedCredentials(activity);
             if (session == null) {
                 status.setText(activity.getString(2131755344));
                 return;
             }
             dialog.dismiss();
-            VideoFile2 manualUrl = (VideoFile2) param.getSecond();
+            WebshareFile manualUrl = (WebshareFile) param.getSecond();
             ActionCallback callback = new ActionCallback(activity, param.getSecond(), session, 2);
             activity.offerResume(manualUrl.name, "ws", manualUrl.ident, callback);
             return;
@@ -72,16 +72,16 @@ public final class StreamChooserClickListener implements AdapterView.OnItemClick
             new Thread(new LoaderTask(activity, manualVideo, activityStatus, 6)).start();
             return;
         }
-        // Any key with a VideoFile payload lands here, not only one name. With no account, or when
+        // Any key with a FastShareFile payload lands here, not only one name. With no account, or when
         // downloadUrl is blank, the dialog stays open with a message. Other combinations
         // do nothing.
-        if (param.getSecond() instanceof VideoFile) {
+        if (param.getSecond() instanceof FastShareFile) {
             Account account = app.beltator.BeltatorUtils.loadCredentials(activity);
             if (account == null) {
                 status.setText(activity.getString(2131755345));
                 return;
             }
-            VideoFile videoFile = (VideoFile) param.getSecond();
+            FastShareFile videoFile = (FastShareFile) param.getSecond();
             if (StringsKt.isBlank(videoFile.downloadUrl)) {
                 status.setText(activity.localized("FastShare nevrátil prehrávací odkaz", "FastShare nevrátil odkaz pro přehrávání", "A FastShare nem adott vissza lejátszási hivatkozást"));
                 return;

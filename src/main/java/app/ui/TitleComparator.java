@@ -28,8 +28,8 @@ public final class TitleComparator implements Comparator {
         }
 
         Object itemA = ((Pair) ((Pair) a).getSecond()).getSecond();
-        String rawTitleA = (itemA instanceof VideoFile2 vf2) ? vf2.name :
-                           (itemA instanceof VideoFile vf) ? vf.fileName :
+        String rawTitleA = (itemA instanceof WebshareFile vf2) ? vf2.name :
+                           (itemA instanceof FastShareFile vf) ? vf.fileName :
                            (itemA instanceof ManualVideo mv) ? mv.title : "";
         int i = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
         BeltatorActivity x = activity;
@@ -37,8 +37,8 @@ public final class TitleComparator implements Comparator {
         String titleA = BeltatorActivity.normalizeTitle(rawTitleA);
 
         Object itemB = ((Pair) ((Pair) b).getSecond()).getSecond();
-        String rawTitleB = (itemB instanceof VideoFile2 vf2) ? vf2.name :
-                           (itemB instanceof VideoFile vf) ? vf.fileName :
+        String rawTitleB = (itemB instanceof WebshareFile vf2) ? vf2.name :
+                           (itemB instanceof FastShareFile vf) ? vf.fileName :
                            (itemB instanceof ManualVideo mv) ? mv.title : "";
         String titleB = BeltatorActivity.normalizeTitle(rawTitleB);
 

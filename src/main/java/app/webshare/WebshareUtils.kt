@@ -23,7 +23,7 @@ import app.ui.Program
 import app.ui.ScheduleResult
 import app.ui.Session
 import app.ui.SwitchTimer
-import app.ui.VideoFile2
+import app.ui.WebshareFile
 import app.ui.decryptString
 import app.ui.encryptString
 import eu.belvavo.app.R
@@ -344,12 +344,12 @@ object WebshareUtils {
 
     /** Video files whose names match the query. */
     @JvmStatic
-    fun searchFiles(query: String, token: String): List<VideoFile2> {
+    fun searchFiles(query: String, token: String): List<WebshareFile> {
         val xml = webshareCall("search", mapOf("what" to query, "category" to "video", "sort" to "", "limit" to "100",
             "offset" to "0", "wst" to token))
         return Regex("<file>(.*?)</file>", RegexOption.DOT_MATCHES_ALL).findAll(xml).map {
             val file = it.groupValues[1]
-            VideoFile2(xmlValue(file, "ident"), xmlValue(file, "name"), xmlValue(file, "size").toLongOrNull() ?: 0L)
+            WebshareFile(xmlValue(file, "ident"), xmlValue(file, "name"), xmlValue(file, "size").toLongOrNull() ?: 0L)
         }.filter { it.ident.isNotBlank() }.toList()
     }
 

@@ -36,7 +36,7 @@ import app.ui.BitmapCacheSizer
 import app.ui.ActionRunnable
 import app.ui.AttachStateListener
 import app.ui.AuthCheckTask
-import app.ui.BeltatorClickListener2
+import app.ui.BeltatorButtonListener
 import app.ui.BeltatorFocusListener
 import app.ui.ButtonFocusListener
 import app.ui.ClickDispatcher
@@ -64,7 +64,7 @@ import app.ui.ShowDialogTask
 import app.ui.SourceFetchTask
 import app.ui.StreamChooserClickListener
 import app.ui.BeltatorPlayRunnable
-import app.ui.VideoFile
+import app.ui.FastShareFile
 import app.webshare.WebshareUtils
 import java.net.HttpURLConnection
 import java.net.URL
@@ -172,7 +172,7 @@ class BeltatorActivity : AppCompatActivity() {
         accountButton.background = createRoundedBackground(cardColor, 8, null)
         val saved = WebshareUtils.loadSavedCredentials(this)
         accountButton.contentDescription = if (saved != null) "Webshare: " + saved.username else localized("Prihlásenie", "Přihlášení", "Bejelentkezés")
-        accountButton.setOnClickListener(BeltatorClickListener2(this, 6))
+        accountButton.setOnClickListener(BeltatorButtonListener(this, 6))
         WebshareUtils.styleButtonFocus(accountButton)
         header.addView(accountButton, LinearLayout.LayoutParams(dp(44), dp(44)))
         root.addView(header)
@@ -224,7 +224,7 @@ class BeltatorActivity : AppCompatActivity() {
         button.isAllCaps = false
         button.setTextColor(primaryTextColor)
         button.background = createRoundedBackground(cardColor, 8, null)
-        button.setOnClickListener(BeltatorClickListener2(this, kind))
+        button.setOnClickListener(BeltatorButtonListener(this, kind))
         WebshareUtils.styleButtonFocus(button)
         return button
     }
@@ -448,7 +448,7 @@ class BeltatorActivity : AppCompatActivity() {
         Thread(BeltatorPlayRunnable(ident, session, this, title, seriesTitle, startMs)).start()
     }
 
-    fun resolveFastShare(file: VideoFile, account: Account, startMs: Long, title: String) {
+    fun resolveFastShare(file: FastShareFile, account: Account, startMs: Long, title: String) {
         status.text = localized("FastShare: overujem účet...", "FastShare: ověřuji účet...", "FastShare: fiók ellenőrzése...")
         Thread(FastSharePlayTask(account, this, file, title, startMs)).start()
     }

@@ -55,7 +55,7 @@ import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base.PlayerBinding
+import app.base.PlaybackProgressTask
 import app.ui.ActionCallback
 import app.ui.ActionClickListener
 import app.ui.ActivityProvider
@@ -254,7 +254,7 @@ class BeltatorPlayerActivity : AppCompatActivity() {
     @JvmField
     val progressHandler = Handler(Looper.getMainLooper())
     @JvmField
-    val progressTask = PlayerBinding(13, this)
+    val progressTask = PlaybackProgressTask(13, this)
     @JvmField
     val backgroundColorLazy = lazy(ActivityProvider(this, 0))
     @JvmField

@@ -17,7 +17,7 @@ import androidx.media3.common.PlaybackException;
 import app.ui.CarouselAdapter;
 import app.ui.DeviceSession;
 import app.ui.SectionViewHolder;
-import app.ui.VideoEntry2;
+import app.ui.KinoVideoEntry;
 import app.ui.VlcPlayerListener2;
 
 import java.nio.file.Files;
@@ -69,7 +69,7 @@ public class KinoActivityTest {
     }
 
     private static void open(KinoActivity kino, int index) {
-        ((VideoEntry2) ((CarouselAdapter) kino.listView.getAdapter()).items.get(index)).action.invoke();
+        ((KinoVideoEntry) ((CarouselAdapter) kino.listView.getAdapter()).items.get(index)).action.invoke();
         ShadowLooper.idleMainLooper();
     }
 

@@ -15,11 +15,11 @@ import kotlin.jvm.internal.Intrinsics;
  * One listener class for several buttons. Kind picks the action, and any kind above 5 opens the
  * account dialog.
  */
-public final class BeltatorClickListener2 implements View.OnClickListener {
+public final class BeltatorButtonListener implements View.OnClickListener {
     public final int kind;
     public final BeltatorActivity activity;
 
-    public BeltatorClickListener2(BeltatorActivity beltatorActivity, int i) {
+    public BeltatorButtonListener(BeltatorActivity beltatorActivity, int i) {
         this.kind = i;
         this.activity = beltatorActivity;
     }

@@ -6,12 +6,12 @@ import kotlin.jvm.internal.Intrinsics;
  * Value holder whose equality covers ident, name and size together. Two entries with the same
  * ident but different sizes are not equal.
  */
-public final class VideoFile2 {
+public final class WebshareFile {
     public final String ident;
     public final String name;
     public final long size;
 
-    public VideoFile2(String ident, String name, long size) {
+    public WebshareFile(String ident, String name, long size) {
         this.ident = ident;
         this.name = name;
         this.size = size;
@@ -22,10 +22,10 @@ public final class VideoFile2 {
         if (this == other) {
             return true;
         }
-        if (!(other instanceof VideoFile2)) {
+        if (!(other instanceof WebshareFile)) {
             return false;
         }
-        VideoFile2 z = (VideoFile2) other;
+        WebshareFile z = (WebshareFile) other;
         String str = z.ident;
         if (!Intrinsics.areEqual(this.ident, str)) {
             return false;
@@ -46,6 +46,6 @@ public final class VideoFile2 {
 
     @Override
     public String toString() {
-        return "VideoFile(ident=" + this.ident + ", name=" + this.name + ", size=" + this.size + ")";
+        return "WebshareFile(ident=" + this.ident + ", name=" + this.name + ", size=" + this.size + ")";
     }
 }

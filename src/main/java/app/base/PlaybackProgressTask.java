@@ -11,11 +11,11 @@ import org.videolan.libvlc.MediaPlayer;
  * shows "position / length" in the time label and the position per mille on the seek bar (left
  * alone while the user drags it), then runs again a second later. releasePlayer removes it.
  */
-public final class PlayerBinding implements Runnable {
+public final class PlaybackProgressTask implements Runnable {
     public final int kind;
     public final BeltatorPlayerActivity activity;
 
-    public PlayerBinding(int kind, BeltatorPlayerActivity activity) {
+    public PlaybackProgressTask(int kind, BeltatorPlayerActivity activity) {
         this.kind = kind;
         this.activity = activity;
     }

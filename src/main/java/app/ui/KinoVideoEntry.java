@@ -7,14 +7,14 @@ import kotlin.jvm.internal.Intrinsics;
  * Immutable row for one video item. Equality covers all five fields, so two entries that differ
  * only in action are distinct.
  */
-public final class VideoEntry2 {
+public final class KinoVideoEntry {
     public final String title;
     public final String detail;
     public final String thumb;
     public final Function0 action;
     public final String sectionId;
 
-    public VideoEntry2(String title, String detail, String thumb, Function0 action, String sectionId) {
+    public KinoVideoEntry(String title, String detail, String thumb, Function0 action, String sectionId) {
         Intrinsics.checkNotNullParameter(sectionId, "sectionId");
         this.title = title;
         this.detail = detail;
@@ -27,10 +27,10 @@ public final class VideoEntry2 {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof VideoEntry2)) {
+        if (!(obj instanceof KinoVideoEntry)) {
             return false;
         }
-        VideoEntry2 entry = (VideoEntry2) obj;
+        KinoVideoEntry entry = (KinoVideoEntry) obj;
         if (!Intrinsics.areEqual(this.title, entry.title)) {
             return false;
         }
@@ -56,7 +56,7 @@ public final class VideoEntry2 {
     }
 
     public final String toString() {
-        StringBuilder sb = new StringBuilder("VideoEntry(title=");
+        StringBuilder sb = new StringBuilder("KinoVideoEntry(title=");
         sb.append(this.title);
         sb.append(", detail=");
         sb.append(this.detail);

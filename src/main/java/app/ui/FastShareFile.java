@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Value type for one file entry. All five fields take part in equals, and hashCode must use the
  * same five.
  */
-public final class VideoFile {
+public final class FastShareFile {
     public final String fileId;
     public final String fileName;
     public final String fileSize;
@@ -17,7 +17,7 @@ public final class VideoFile {
      * Only id, name and downloadUrl are null-checked. Size and resolution may be empty strings, as
      * PlayClickListener passes.
      */
-    public VideoFile(String id, String name, String size, String resolution, String downloadUrl) {
+    public FastShareFile(String id, String name, String size, String resolution, String downloadUrl) {
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(name, "name");
         Intrinsics.checkNotNullParameter(downloadUrl, "downloadUrl");
@@ -33,10 +33,10 @@ public final class VideoFile {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof VideoFile)) {
+        if (!(obj instanceof FastShareFile)) {
             return false;
         }
-        VideoFile videoFile = (VideoFile) obj;
+        FastShareFile videoFile = (FastShareFile) obj;
         if (!Intrinsics.areEqual(this.fileId, videoFile.fileId)) {
             return false;
         }
