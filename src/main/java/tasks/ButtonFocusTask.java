@@ -61,7 +61,7 @@ public final class ButtonFocusTask implements Runnable {
             case 5: {
                 BeltatorPlayerActivity activity = (BeltatorPlayerActivity) this.activity;
                 RecyclerView recyclerView = (RecyclerView) this.holder;
-                CataloguePlace place = activity.trackSelections.get(BeltatorPlayerActivity.keyOf((ScreenInfo) this.value));
+                CataloguePlace place = activity.listPositions.get(BeltatorPlayerActivity.keyOf((ScreenInfo) this.value));
                 if (place != null && place.layoutState != null && recyclerView.getLayoutManager() != null) {
                     recyclerView.getLayoutManager().onRestoreInstanceState(place.layoutState);
                 }

@@ -31,7 +31,7 @@ public final class PlaybackProgressTask implements Runnable {
         if (activity.timeLabel != null) {
             activity.timeLabel.setText(BeltatorPlayerActivity.formatTime(position) + " / " + BeltatorPlayerActivity.formatTime(duration));
         }
-        if (activity.seekBar != null && !activity.pendingFlag && duration > 0L) {
+        if (activity.seekBar != null && !activity.seekBarDragging && duration > 0L) {
             activity.seekBar.setProgress((int) (Math.min(position, duration) * 1000L / duration));
         }
         activity.progressHandler.postDelayed(this, 1000L);

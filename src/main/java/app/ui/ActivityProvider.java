@@ -58,7 +58,7 @@ public final class ActivityProvider implements Function0 {
             }
             case 5: {
                 int none = BeltatorPlayerActivity.NONE;
-                beltatorPlayerActivity.retryPlayback();
+                beltatorPlayerActivity.showServerSettings();
                 return Unit.INSTANCE;
             }
             case 6: {

@@ -123,7 +123,7 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         var firstBitmap: android.graphics.Bitmap? = null
         for (step in 1 until screenshots.size) {
             val k = (holder.selection + step) % screenshots.size
-            val bmp = BeltatorPlayerActivity.loadDetails(host as BeltatorPlayerActivity, screenshots[k] as String) as Bitmap?
+            val bmp = BeltatorPlayerActivity.loadImage(host as BeltatorPlayerActivity, screenshots[k] as String) as Bitmap?
             if (bmp != null) {
                 firstIndex = k
                 firstBitmap = bmp
@@ -132,7 +132,7 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         if (firstBitmap == null || firstIndex < 0) return
-        // Checked again after loadDetails suspends.
+        // Checked again after loadImage suspends.
         if (!holder.container.isAttachedToWindow || (host as BeltatorPlayerActivity).isPlaybackActive) return
 
         val original = holder.icon
@@ -558,7 +558,7 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         h.icon.setImageBitmap(cachedT)
                     } else {
                         h.pendingItem = activity.lifecycleScope.launch {
-                            val t = BeltatorPlayerActivity.loadDetails(activity, item.thumb) as Bitmap? ?: return@launch
+                            val t = BeltatorPlayerActivity.loadImage(activity, item.thumb) as Bitmap? ?: return@launch
                             // Applied only while the holder still shows this item.
                             if (h.posterPath == item.thumb) h.icon.setImageBitmap(t)
                         }

@@ -28,7 +28,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             }
             default: {
                 int none = BeltatorPlayerActivity.NONE;
-                beltatorPlayerActivity.retryPlayback();
+                beltatorPlayerActivity.showServerSettings();
                 return;
             }
         }

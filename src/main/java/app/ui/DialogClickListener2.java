@@ -336,7 +336,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     } else {
                         activity.serverUrl = url;
                         activity.plexToken = token;
-                        SharedPreferences.Editor editor = ((SharedPreferences) activity.panelColorLazy.getValue()).edit()
+                        SharedPreferences.Editor editor = ((SharedPreferences) activity.serverPrefsLazy.getValue()).edit()
                                 .putString("server", activity.serverUrl);
                         SecureRandom random = SecureStorageKt.random;
                         editor.putString("token", SecureStorageKt.encryptString(activity, activity.plexToken)).apply();

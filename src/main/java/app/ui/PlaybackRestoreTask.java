@@ -38,7 +38,7 @@ public final class PlaybackRestoreTask implements Runnable {
             case 0:
                 if (beltatorPlayerActivity.isPlaybackActive) {
                     beltatorPlayerActivity.progressSaveEnabled = true;
-                    ((DeviceSession) beltatorPlayerActivity.vlcControllerLazy.getValue()).ensureSessionId();
+                    ((DeviceSession) beltatorPlayerActivity.deviceSessionLazy.getValue()).ensureSessionId();
                     // Audio is restored only when an index is saved under audioPrefKey() +
                     // "_index". The "_label" entry defaults to an empty string, and a null is
                     // treated the same.

@@ -157,10 +157,10 @@ public final class PlayerEventListener implements Player.Listener {
     public void onPlayerError(PlaybackException itemError) {
         Intrinsics.checkNotNullParameter(itemError, "error");
         BeltatorPlayerActivity activity = this.activity;
-        // pendingResume is set first, so a second error never starts another fallback, even if the
+        // vlcFallbackStarted is set first, so a second error never starts another fallback, even if the
         // VLC setup below fails.
-        if (activity.isPlaybackActive && !activity.pendingResume) {
-            activity.pendingResume = true;
+        if (activity.isPlaybackActive && !activity.vlcFallbackStarted) {
+            activity.vlcFallbackStarted = true;
             ExoPlayer exoPlayer = activity.player;
             if (exoPlayer != null) {
                 exoPlayer.release();
@@ -225,7 +225,7 @@ public final class PlayerEventListener implements Player.Listener {
                     throw null;
                 }
             } catch (Exception error) {
-                // pendingResume stays true here, so the fallback is not retried after a failure.
+                // vlcFallbackStarted stays true here, so the fallback is not retried after a failure.
                 activity.showHeader();
             }
         }
@@ -326,7 +326,7 @@ public final class PlayerEventListener implements Player.Listener {
         // while playback is active and not paused.
         activity.progressSaveEnabled = true;
 
-        DeviceSession vlcController = (DeviceSession) activity.vlcControllerLazy.getValue();
+        DeviceSession vlcController = (DeviceSession) activity.deviceSessionLazy.getValue();
         vlcController.ensureSessionId();
         if (activity.isPlaybackActive && !activity.isPaused) {
             activity.scheduleHideControls();

@@ -8,7 +8,7 @@ import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Body of BeltatorPlayerActivity.loadDetails: fetches a library image (a path resolved against the
+ * Body of BeltatorPlayerActivity.loadImage: fetches a library image (a path resolved against the
  * server, or an absolute URL) with the token, keeps it in the activity's imageCache and returns it;
  * null when it cannot be had.
  */

@@ -62,7 +62,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 break;
             default:
                 Intrinsics.checkNotNullParameter(seekBar, "seekBar");
-                ((BeltatorPlayerActivity) target).pendingFlag = true;
+                ((BeltatorPlayerActivity) target).seekBarDragging = true;
                 break;
         }
     }
@@ -127,7 +127,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             default:
                 Intrinsics.checkNotNullParameter(seekBar, "seekBar");
                 BeltatorPlayerActivity beltator = (BeltatorPlayerActivity) target;
-                beltator.pendingFlag = false;
+                beltator.seekBarDragging = false;
                 beltator.seekToPercent(seekBar.getProgress());
                 beltator.scheduleHideControls();
                 break;

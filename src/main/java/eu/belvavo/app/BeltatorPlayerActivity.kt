@@ -156,9 +156,9 @@ class BeltatorPlayerActivity : AppCompatActivity() {
     @JvmField
     var progressSaveEnabled = false
     @JvmField
-    var pendingResume = false
+    var vlcFallbackStarted = false
     /**
-     * Last target chosen by the page keys; saveTrackSelection falls back to it when no list row
+     * Last target chosen by the page keys; saveListPosition falls back to it when no list row
      * holds focus.
      */
     @JvmField
@@ -197,14 +197,14 @@ class BeltatorPlayerActivity : AppCompatActivity() {
     @JvmField
     var controlsHidden = false
     @JvmField
-    var pendingFlag = false
+    var seekBarDragging = false
 
     /**
      * Each lazy value below is cast where it is read, to Number for colours or to
      * SharedPreferences, so a value of another type throws ClassCastException on first use.
      */
     @JvmField
-    val panelColorLazy = lazy(ActivityProvider(this, 12))
+    val serverPrefsLazy = lazy(ActivityProvider(this, 12))
     @JvmField
     var plexToken = ""
     @JvmField
@@ -222,13 +222,13 @@ class BeltatorPlayerActivity : AppCompatActivity() {
     @JvmField
     val backStack = ArrayList<ScreenInfo>()
     @JvmField
-    val vlcControllerLazy = lazy(ActivityProvider(this, 15))
+    val deviceSessionLazy = lazy(ActivityProvider(this, 15))
     /**
      * Scroll position and layout manager state per screen, keyed by keyOf; saving the same screen
      * again overwrites its entry.
      */
     @JvmField
-    val trackSelections = LinkedHashMap<String, CataloguePlace>()
+    val listPositions = LinkedHashMap<String, CataloguePlace>()
     @JvmField
     var mediaIdent = ""
     @JvmField
@@ -305,7 +305,7 @@ class BeltatorPlayerActivity : AppCompatActivity() {
         inPlayback = false
         currentItem = item
         headerLayout.visibility = View.INVISIBLE
-        // The adapter is detached before the reference is dropped; after that saveTrackSelection
+        // The adapter is detached before the reference is dropped; after that saveListPosition
         // has no list to read until a new one is set.
         recyclerView?.adapter = null
         recyclerView = null
@@ -325,7 +325,7 @@ class BeltatorPlayerActivity : AppCompatActivity() {
     fun pushItem(item: ScreenInfo) {
         val current = currentItem
         if (current != null && current != item) {
-            saveTrackSelection()
+            saveListPosition()
             backStack.add(currentItem!!)
         }
         openItem(item)
@@ -337,14 +337,14 @@ class BeltatorPlayerActivity : AppCompatActivity() {
      * two players never coexist.
      */
     fun startPlayback(startMs: Long, ident: String) {
-        saveTrackSelection()
+        saveListPosition()
         releasePlayer()
         clearOverlays()
         isPlaybackActive = true
         inPlayback = true
         isPaused = false
         mediaIdent = ident
-        pendingResume = false
+        vlcFallbackStarted = false
         startPosition = startMs
         // A start of 0 or a negative start leaves hasStartPosition false.
         hasStartPosition = startMs > 0L
@@ -378,7 +378,6 @@ class BeltatorPlayerActivity : AppCompatActivity() {
         // the video instead.
         val view = PlayerView(this)
         view.useController = false
-        val orientation = view.resources.configuration.orientation
         view.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
         view.setBackgroundColor(Color.BLACK)
         view.setShutterBackgroundColor(Color.BLACK)
@@ -444,22 +443,20 @@ class BeltatorPlayerActivity : AppCompatActivity() {
         // Touch devices hide the system bars through the insets controller; other devices get the
         // plain visible flag back after playback's immersive flags.
         if (BeltatorUtils.hasTouchscreen(this)) {
-            if (BeltatorUtils.hasTouchscreen(this)) {
-                WindowCompat.setDecorFitsSystemWindows(window, false)
-                val controller = WindowInsetsControllerCompat(window, window.decorView)
-                controller.hide(WindowInsetsCompat.Type.systemBars())
-                controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
-            }
+            WindowCompat.setDecorFitsSystemWindows(window, false)
+            val controller = WindowInsetsControllerCompat(window, window.decorView)
+            controller.hide(WindowInsetsCompat.Type.systemBars())
+            controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         } else {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
         }
         clearOverlays()
         statusView.text = getString(R.string.library_title)
-        val moreButton = createButton(
+        val guideButton = createButton(
             getString(R.string.beltator_openGuide),
             ActivityProvider(this, 11)
         )
-        rootLayout.addView(moreButton)
+        rootLayout.addView(guideButton)
     }
 
     /**
@@ -480,7 +477,7 @@ class BeltatorPlayerActivity : AppCompatActivity() {
      * Stores the list position of the screen now shown. It returns quietly when there is no
      * screen, no list or no layout manager, so it can be called at any time.
      */
-    fun saveTrackSelection() {
+    fun saveListPosition() {
         val item = currentItem ?: return
         val rv = recyclerView ?: return
         val layoutManager = rv.layoutManager ?: return
@@ -492,7 +489,7 @@ class BeltatorPlayerActivity : AppCompatActivity() {
             ?.takeIf { it != RecyclerView.NO_POSITION }
         // Preference order is the focused row, then focusedIndex when it is 0 or more, then the
         // previously saved position, then 0.
-        var position = trackSelections[keyOf(item)]?.position ?: 0
+        var position = listPositions[keyOf(item)]?.position ?: 0
         if (focusedPosition != null) {
             position = focusedPosition
         } else if (focusedIndex >= 0) {
@@ -500,7 +497,7 @@ class BeltatorPlayerActivity : AppCompatActivity() {
         }
         // The layout manager's own saved state is kept with the position, so the scroll offset can
         // be restored as well as the row.
-        trackSelections[keyOf(item)] = CataloguePlace(position, layoutManager.onSaveInstanceState())
+        listPositions[keyOf(item)] = CataloguePlace(position, layoutManager.onSaveInstanceState())
     }
 
     /**
@@ -519,12 +516,12 @@ class BeltatorPlayerActivity : AppCompatActivity() {
         // 3,500,000 in a 3,600,000 ms stream leaves 100,000 ≤ 120,000 and is removed; 600,000 is
         // stored. An unknown length of 0 applies only the start rule.
         val key = "part_" + mediaIdent
-        val prefsM = resumePrefsLazy
+        val resumePrefs = resumePrefsLazy
         // Positions near the start or the end are not worth resuming
         if (pos < 10_000L || (dur > 0L && dur - pos <= 120_000L)) {
-            (prefsM.value as SharedPreferences).edit().remove(key).apply()
+            (resumePrefs.value as SharedPreferences).edit().remove(key).apply()
         } else {
-            (prefsM.value as SharedPreferences).edit().putLong(key, pos).apply()
+            (resumePrefs.value as SharedPreferences).edit().putLong(key, pos).apply()
         }
     }
 
@@ -712,7 +709,7 @@ class BeltatorPlayerActivity : AppCompatActivity() {
      * Opens a dialog with the server URL and the token filled in. Only the positive button reacts
      * to the fields; closing discards the edits.
      */
-    fun retryPlayback() {
+    fun showServerSettings() {
         val layout = LinearLayout(this)
         layout.orientation = LinearLayout.VERTICAL
         layout.setPadding(16, 12, 16, 8)
@@ -747,7 +744,7 @@ class BeltatorPlayerActivity : AppCompatActivity() {
      * startPlayback, showHeader, onStop and onDestroy all call it.
      */
     fun releasePlayer() {
-        val session = vlcControllerLazy.value as DeviceSession
+        val session = deviceSessionLazy.value as DeviceSession
         val activeId = session.sessionId
         // activeId is cleared before the stop task is queued, so a second call does not stop the
         // same session twice. The stop itself runs on the session's executor, off this thread.
@@ -1050,7 +1047,7 @@ class BeltatorPlayerActivity : AppCompatActivity() {
             return
         }
         if (backStack.isNotEmpty()) {
-            saveTrackSelection()
+            saveListPosition()
             openItem(backStack.removeAt(backStack.lastIndex))
         } else {
             finish()
@@ -1162,7 +1159,6 @@ class BeltatorPlayerActivity : AppCompatActivity() {
         // one resume key and one set of audio preferences.
         val playbackIdent = if (ident.isBlank()) "beltator_external" else ident
         val startMs = intent.getLongExtra("beltator_start_ms", 0L)
-        mediaTitle.isBlank()
         startPlayback(startMs, playbackIdent)
     }
 
@@ -1489,7 +1485,7 @@ class BeltatorPlayerActivity : AppCompatActivity() {
         }
 
         @JvmStatic
-        suspend fun loadDetails(activity: BeltatorPlayerActivity, path: String): Any? {
+        suspend fun loadImage(activity: BeltatorPlayerActivity, path: String): Any? {
             return withContext(Dispatchers.IO, PosterDownloader(activity, path))
         }
 
