@@ -680,8 +680,6 @@ object BeltatorUtils {
             val downloadUrl = file.optString("download_url")
             results[fileId] = FastShareFile(fileId, fileName, data, resolution, downloadUrl)
         }
-        search.optInt("total_pages", 1)
-        filesArray.isEmpty()
 
         return results.values.toList()
     }
