@@ -33,94 +33,93 @@ public final class BeltatorFileDialogListener implements DialogInterface.OnClick
   public final String title;
   public final JSONArray files;
   public final BeltatorSearchTask task;
-  public final String key;
-  public final int first;
-  public final int second;
-  public final int third;
-  public final JSONArray extraFiles;
+  public final String imdbId;
+  public final int season;
+  public final int episode;
+  public final int year;
+  public final JSONArray fastShareFiles;
 
-  public BeltatorFileDialogListener(BeltatorActivity beltatorActivity, String str, JSONArray jSONArray, BeltatorSearchTask beltatorSearchTask, String str2, int i, int i2, int i3, JSONArray jSONArray2) {
-    this.activity = beltatorActivity;
-    this.title = str;
-    this.files = jSONArray;
-    this.task = beltatorSearchTask;
-    this.key = str2;
-    this.first = i;
-    this.second = i2;
-    this.third = i3;
-    this.extraFiles = jSONArray2;
+  public BeltatorFileDialogListener(BeltatorActivity activity, String title, JSONArray files, BeltatorSearchTask task, String imdbId, int season, int episode, int year, JSONArray fastShareFiles) {
+    this.activity = activity;
+    this.title = title;
+    this.files = files;
+    this.task = task;
+    this.imdbId = imdbId;
+    this.season = season;
+    this.episode = episode;
+    this.year = year;
+    this.fastShareFiles = fastShareFiles;
   }
 
   @Override // android.content.DialogInterface.OnClickListener
-  public final void onClick(DialogInterface dialogInterface, int i) {
-    BeltatorSearchTask beltatorSearchTask = this.task;
-    BeltatorActivity beltatorActivity = this.activity;
-    String str = this.title;
-    if (i == 0) {
-      JSONArray jSONArray = this.files;
+  public final void onClick(DialogInterface dialogInterface, int which) {
+    BeltatorSearchTask searchTask = this.task;
+    BeltatorActivity activity = this.activity;
+    String title = this.title;
+    if (which == 0) {
+      JSONArray fileArray = this.files;
       // A null or empty file array shows a localized message instead of an empty list.
-      if (jSONArray == null || jSONArray.length() == 0) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(beltatorActivity).setMessage(beltatorActivity.localized("Zatiaľ bez priradeného súboru", "Zatím bez přiřazeného souboru", "Még nincs hozzárendelt fájl")).setPositiveButton("OK", null);
+      if (fileArray == null || fileArray.length() == 0) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setMessage(activity.localized("Zatiaľ bez priradeného súboru", "Zatím bez přiřazeného souboru", "Még nincs hozzárendelt fájl")).setPositiveButton("OK", null);
         WebshareUtils.showStyledDialog(builder);
         return;
       }
-      IntRange range = RangesKt.until(0, jSONArray.length());
-      ArrayList arrayList = new ArrayList();
+      IntRange range = RangesKt.until(0, fileArray.length());
+      ArrayList fileList = new ArrayList();
       Iterator it = range.iterator();
       while (it.hasNext()) {
         // Entries that are not JSON objects are skipped.
-        JSONObject jSONObjectOptJSONObject = jSONArray.optJSONObject(((IntIterator) it).nextInt());
-        if (jSONObjectOptJSONObject != null) {
-          arrayList.add(jSONObjectOptJSONObject);
+        JSONObject file = fileArray.optJSONObject(((IntIterator) it).nextInt());
+        if (file != null) {
+          fileList.add(file);
         }
       }
-      // Labels come from the filtered list, so label n and arrayList[n] are the same file for the
+      // Labels come from the filtered list, so label n and fileList[n] are the same file for the
       // item listener.
-      ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
-      Iterator it2 = arrayList.iterator();
+      ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(fileList, 10));
+      Iterator it2 = fileList.iterator();
       while (it2.hasNext()) {
-        JSONObject jSONObject = (JSONObject) it2.next();
-        String strOptString = jSONObject.optString("filename");
+        JSONObject file = (JSONObject) it2.next();
+        String filename = file.optString("filename");
         // A missing size reads as 0 and a missing filename as "".
-        arrayList2.add(BeltatorActivity.buildSourceLabel(jSONObject.optLong("size_bytes"), strOptString));
+        labels.add(BeltatorActivity.buildSourceLabel(file.optLong("size_bytes"), filename));
       }
-      Object[] array = arrayList2.toArray(new String[0]);
-      String[] strArr = (String[]) array;
+      String[] labelArray = (String[]) labels.toArray(new String[0]);
       // The cancel button and a back-press cancel both hand the same task to the cancel listeners.
-      AlertDialog.Builder builderSetOnCancelListener = new AlertDialog.Builder(beltatorActivity).setTitle(str).setItems((CharSequence[]) strArr, new BeltatorItemClickListener(arrayList, beltatorActivity, str, 0)).setNegativeButton(beltatorActivity.getString(2131755326), new DismissClickListener(beltatorSearchTask, 0)).setOnCancelListener(new DismissCancelListener(beltatorSearchTask, 0));
-      AlertDialog alertDialogShow = builderSetOnCancelListener.show();
-      WebshareUtils.styleDialogButtons(alertDialogShow);
-      ListView listView = alertDialogShow.getListView();
+      AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setItems(labelArray, new BeltatorItemClickListener(fileList, activity, title, 0)).setNegativeButton(activity.getString(2131755326), new DismissClickListener(searchTask, 0)).setOnCancelListener(new DismissCancelListener(searchTask, 0));
+      AlertDialog dialog = builder.show();
+      WebshareUtils.styleDialogButtons(dialog);
+      ListView listView = dialog.getListView();
       if (listView != null) {
-        beltatorActivity.setupRemoteNavigation(listView, new ItemOpener(arrayList, beltatorActivity, 0));
+        activity.setupRemoteNavigation(listView, new ItemOpener(fileList, activity, 0));
         return;
       }
       return;
     }
-    if (i != 1) {
-      TextView textView = beltatorActivity.status;
-      if (textView == null) {
+    if (which != 1) {
+      TextView statusView = activity.status;
+      if (statusView == null) {
         Intrinsics.throwUninitializedPropertyAccessException("status");
         throw null;
       }
       // The status is set on the UI thread before the worker thread starts.
-      textView.setText(beltatorActivity.localized("Hľadám na SKTonline...", "Hledám na SKTonline...", "Keresés a SKTonline-on..."));
-      new Thread(SourceFetchTask.forSearch(this.key, str, this.first, this.second, this.third, beltatorActivity, beltatorSearchTask)).start();
+      statusView.setText(activity.localized("Hľadám na SKTonline...", "Hledám na SKTonline...", "Keresés a SKTonline-on..."));
+      new Thread(SourceFetchTask.forSearch(this.imdbId, title, this.season, this.episode, this.year, activity, searchTask)).start();
       return;
     }
-    Account accountLoadCredentials = BeltatorUtils.loadCredentials(beltatorActivity);
+    Account account = BeltatorUtils.loadCredentials(activity);
     // Without stored credentials, show a login prompt and start no search.
-    if (accountLoadCredentials == null) {
-      AlertDialog.Builder builder2 = new AlertDialog.Builder(beltatorActivity).setMessage(beltatorActivity.getString(R.string.login_required)).setPositiveButton("OK", null);
+    if (account == null) {
+      AlertDialog.Builder builder2 = new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.login_required)).setPositiveButton("OK", null);
       WebshareUtils.showStyledDialog(builder2);
       return;
     }
-    TextView textView2 = beltatorActivity.status;
-    if (textView2 == null) {
+    TextView statusView = activity.status;
+    if (statusView == null) {
       Intrinsics.throwUninitializedPropertyAccessException("status");
       throw null;
     }
-    textView2.setText(beltatorActivity.getString(R.string.mapping_searching));
-    new Thread(FileSearchTask.forSearch(str, this.first, this.third, this.key, this.second, this.extraFiles, beltatorActivity, accountLoadCredentials, beltatorSearchTask)).start();
+    statusView.setText(activity.getString(R.string.mapping_searching));
+    new Thread(FileSearchTask.forSearch(title, this.season, this.year, this.imdbId, this.episode, this.fastShareFiles, activity, account, searchTask)).start();
   }
 }

@@ -7,34 +7,31 @@ import kotlin.Unit;
 import org.json.JSONArray;
 
 /**
- * Bundles the arguments for loadFromArray so the same load can be repeated later. Each invoke
- * reloads.
+ * Bundles the arguments for loadFromArray so the same load can be repeated later. Each reload
+ * repeats.
  */
 public final class BeltatorSearchTask {
   public final BeltatorActivity activity;
   public final String title;
   public final JSONArray files;
-  public final String key;
-  public final int first;
-  public final int second;
-  public final int third;
+  public final String imdbId;
+  public final int season;
+  public final int episode;
+  public final int year;
 
-  /**
-   * Parameter order differs from field order: str2 becomes key and jSONArray becomes files.
-   */
-  public BeltatorSearchTask(int i, int i2, int i3, BeltatorActivity beltatorActivity, String str, String str2, JSONArray jSONArray) {
-    this.activity = beltatorActivity;
-    this.title = str;
-    this.files = jSONArray;
-    this.key = str2;
-    this.first = i;
-    this.second = i2;
-    this.third = i3;
+  public BeltatorSearchTask(int season, int episode, int year, BeltatorActivity activity, String title, String imdbId, JSONArray files) {
+    this.activity = activity;
+    this.title = title;
+    this.files = files;
+    this.imdbId = imdbId;
+    this.season = season;
+    this.episode = episode;
+    this.year = year;
   }
 
-  public final Object dismiss() {
+  public final Object reload() {
     BeltatorActivity beltatorActivity = this.activity;
-    beltatorActivity.loadFromArray(this.title, this.files, this.key, this.first, this.second, this.third);
+    beltatorActivity.loadFromArray(this.title, this.files, this.imdbId, this.season, this.episode, this.year);
     return Unit.INSTANCE;
   }
 }

@@ -75,12 +75,12 @@ public final class BeltatorUiUpdater implements Runnable {
                 gridLayoutManager = null;
             }
             if (gridLayoutManager != null) {
-                // restoredColumns is passed as the adapter position to scroll to.
-                gridLayoutManager.scrollToPosition(activity.restoredColumns);
+                // restoredPosition is passed as the adapter position to scroll to.
+                gridLayoutManager.scrollToPosition(activity.restoredPosition);
             }
-            // restoredPosterWidth is compared with each item's "id". 0 means nothing to restore,
+            // restoredItemId is compared with each item's "id". 0 means nothing to restore,
             // which also keeps items without an id from matching through optLong's 0.
-            if (activity.restoredPosterWidth != 0) {
+            if (activity.restoredItemId != 0) {
                 // Find the restored item by its id and bring it into view.
                 Iterator iterator = activity.displayedItems.iterator();
                 // position ends as the index of the first matching item, or -1 when none matches,
@@ -88,7 +88,7 @@ public final class BeltatorUiUpdater implements Runnable {
                 int position = 0;
                 while (true) {
                     if (iterator.hasNext()) {
-                        if (((JSONObject) iterator.next()).optLong("id") != activity.restoredPosterWidth) { position++; continue; }
+                        if (((JSONObject) iterator.next()).optLong("id") != activity.restoredItemId) { position++; continue; }
                     } else { position = -1; }
                     if (position >= 0) {
                         RecyclerView recyclerView2 = activity.results;

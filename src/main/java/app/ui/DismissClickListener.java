@@ -25,19 +25,19 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
         switch ($r8$classId) {
             case 0:
                 BeltatorSearchTask task = this.f$0;
-                task.dismiss();
+                task.reload();
                 break;
             case 1:
                 BeltatorSearchTask task2 = this.f$0;
-                task2.dismiss();
+                task2.reload();
                 break;
             case 2:
                 BeltatorSearchTask task3 = this.f$0;
-                task3.dismiss();
+                task3.reload();
                 break;
             default:
                 BeltatorSearchTask task4 = this.f$0;
-                task4.dismiss();
+                task4.reload();
                 break;
         }
     }

@@ -26,20 +26,20 @@ public final class FastShareDialogTask implements Runnable {
 
     public final BeltatorActivity activity;
     public final ArrayList items;
-    public final int position;
-    public final int total;
+    public final int season;
+    public final int episode;
     public final String title;
-    public final Account listener;
-    public final BeltatorSearchTask callback;
+    public final Account account;
+    public final BeltatorSearchTask searchTask;
 
-    public FastShareDialogTask(BeltatorActivity activity, ArrayList items, int position, int total, String title, Account listener, BeltatorSearchTask callback) {
+    public FastShareDialogTask(BeltatorActivity activity, ArrayList items, int season, int episode, String title, Account account, BeltatorSearchTask searchTask) {
         this.activity = activity;
         this.items = items;
-        this.position = position;
-        this.total = total;
+        this.season = season;
+        this.episode = episode;
         this.title = title;
-        this.listener = listener;
-        this.callback = callback;
+        this.account = account;
+        this.searchTask = searchTask;
     }
 
     @Override
@@ -50,12 +50,12 @@ public final class FastShareDialogTask implements Runnable {
         if (!host.isFinishing()) {
             final ArrayList files = items;
             if (files.isEmpty()) {
-                // The message depends on the position/total and on whether the current type is "series"
+                // The message depends on the season/episode and on whether the current type is "series"
                 boolean isMovie = false;
-                // The first message is used only when position and total are both ≤ 0 and the type
-                // is not "series". Any positive position or total, or a series, gives the second
+                // The first message is used only when season and episode are both ≤ 0 and the type
+                // is not "series". Any positive season or episode, or a series, gives the second
                 // message.
-                if (position <= 0 && total <= 0) {
+                if (season <= 0 && episode <= 0) {
                     isMovie = Intrinsics.areEqual(host.currentType, "series") ? false : true;
                 }
                 final String noSubsMsg = host.getString(isMovie ? 2131755335 : 2131755336);
@@ -80,7 +80,7 @@ public final class FastShareDialogTask implements Runnable {
             }
             // The number shown is files.size(), repeated in each of the three variants.
             statusView2.setText(host.localized("FastShare: " + files.size() + " s\u00faborov z katal\u00f3gu", "FastShare: " + files.size() + " soubor\u016f z katalogu", "FastShare: " + files.size() + " f\u00e1jl a katal\u00f3gusb\u00f3l"));
-            Account dlgListener = listener;
+            Account fileAccount = account;
             String movieTitle = title;
             // labels follow files in order, so a list position is also the index of its file.
             ArrayList labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(files, 10));
@@ -107,13 +107,13 @@ public final class FastShareDialogTask implements Runnable {
             // StateListDrawable uses the first match.
             selector.addState(new int[0], new ColorDrawable(0));
             listView.setSelector(selector);
-            BeltatorSearchTask searchTask = callback;
+            BeltatorSearchTask searchTask = this.searchTask;
             // Cancelling and the negative button go to the same search task with mode 3, so both
             // paths end alike.
             AlertDialog dialog = new AlertDialog.Builder(host).setTitle(movieTitle).setView(listView).setNegativeButton(host.getString(2131755326), new DismissClickListener(searchTask, 3)).setOnCancelListener(new DismissCancelListener(searchTask, 3)).create();
             final ItemOpener itemOpener = new ItemOpener(files, host, 1);
             host.setupRemoteNavigation(listView, itemOpener);
-            listView.setOnItemClickListener(new FileItemClickListener(files, host, dialog, dlgListener, movieTitle));
+            listView.setOnItemClickListener(new FileItemClickListener(files, host, dialog, fileAccount, movieTitle));
             dialog.setOnShowListener(new DialogListHeightListener(host, listView));
             dialog.show();
             WebshareUtils.styleDialogButtons(dialog);

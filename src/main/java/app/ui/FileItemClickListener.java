@@ -20,31 +20,31 @@ public final class FileItemClickListener implements AdapterView.OnItemClickListe
     public final ArrayList items;
     public final BeltatorActivity activity;
     public final AlertDialog dialog;
-    public final Account folder;
-    public final String folderPath;
+    public final Account account;
+    public final String title;
 
-    public FileItemClickListener(ArrayList arrayList, BeltatorActivity beltatorActivity, AlertDialog alertDialog, Account account, String str) {
-        this.items = arrayList;
-        this.activity = beltatorActivity;
-        this.dialog = alertDialog;
-        this.folder = account;
-        this.folderPath = str;
+    public FileItemClickListener(ArrayList items, BeltatorActivity activity, AlertDialog dialog, Account account, String title) {
+        this.items = items;
+        this.activity = activity;
+        this.dialog = dialog;
+        this.account = account;
+        this.title = title;
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        FastShareFile vtFile = (FastShareFile) CollectionsKt.getOrNull(this.items, i);
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        FastShareFile file = (FastShareFile) CollectionsKt.getOrNull(this.items, position);
         // A null lookup result ends the click with no effect.
-        if (vtFile == null) {
+        if (file == null) {
             return;
         }
         // With a blank download URL, the dialog stays open and the status line shows the message
         // in three languages. An unset status view throws.
-        if (StringsKt.isBlank(vtFile.downloadUrl)) {
-            BeltatorActivity beltatorActivity = this.activity;
-            TextView textView = beltatorActivity.status;
+        if (StringsKt.isBlank(file.downloadUrl)) {
+            BeltatorActivity activity = this.activity;
+            TextView textView = activity.status;
             if (textView != null) {
-                textView.setText(beltatorActivity.localized("FastShare nevrátil prehrávací odkaz", "FastShare nevrátil odkaz pro přehrávání", "A FastShare nem adott vissza lejátszási hivatkozást"));
+                textView.setText(activity.localized("FastShare nevrátil prehrávací odkaz", "FastShare nevrátil odkaz pro přehrávání", "A FastShare nem adott vissza lejátszási hivatkozást"));
                 return;
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("status");
@@ -52,10 +52,10 @@ public final class FileItemClickListener implements AdapterView.OnItemClickListe
             }
         }
         // The dialog closes before the resume prompt. offerResume supplies the start position to
-        // the kind-1 launcher, which resolves the file with the folder path.
+        // the kind-1 launcher, which resolves the file with account and title.
         this.dialog.dismiss();
-        PlaybackLauncher playbackLauncher = new PlaybackLauncher(this.activity, vtFile, this.folder, this.folderPath);
-        BeltatorActivity beltatorActivity2 = this.activity;
-        beltatorActivity2.offerResume(vtFile.fileName, "fs", vtFile.fileId, playbackLauncher);
+        PlaybackLauncher playbackLauncher = new PlaybackLauncher(this.activity, file, this.account, this.title);
+        BeltatorActivity activity = this.activity;
+        activity.offerResume(file.fileName, "fs", file.fileId, playbackLauncher);
     }
 }

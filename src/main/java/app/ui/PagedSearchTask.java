@@ -16,15 +16,15 @@ import kotlin.jvm.internal.Ref;
  * ResultsUpdater on the UI thread, and sends any exception to ShowErrorTask instead.
  */
 public final class PagedSearchTask implements Runnable {
-    public final int requestId;
+    public final int offset;
     public final int generation;
     public final BeltatorActivity activity;
     public final String endpoint;
     public final String query;
     public final String filter;
-    public PagedSearchTask(int requestId, int generation, BeltatorActivity activity, String endpoint,
+    public PagedSearchTask(int offset, int generation, BeltatorActivity activity, String endpoint,
                               String query, String filter) {
-        this.requestId = requestId;
+        this.offset = offset;
         this.generation = generation;
         this.activity = activity;
         this.endpoint = endpoint;
@@ -34,7 +34,7 @@ public final class PagedSearchTask implements Runnable {
 
     @Override
     public void run() {
-        int requestId = this.requestId;
+        int offset = this.offset;
         int generation = this.generation;
         BeltatorActivity activity = this.activity;
         String endpoint = this.endpoint;
@@ -43,8 +43,8 @@ public final class PagedSearchTask implements Runnable {
         try {
             ArrayList<JSONObject> matched = new ArrayList<>();
             Ref.IntRef cursor = new Ref.IntRef();
-            // requestId is the offset of the first page fetched.
-            cursor.element = requestId;
+            // offset is the start of the first page fetched.
+            cursor.element = offset;
             Ref.IntRef total = new Ref.IntRef();
             // Starting at Integer.MAX_VALUE forces the first fetch. After that the server's
             // "total" bounds the loop, and a missing "total" counts as 0.
@@ -70,7 +70,7 @@ public final class PagedSearchTask implements Runnable {
                 // paging.
                 cursor.element += n;
             }
-            activity.runOnUiThread(new ResultsUpdater(generation, activity, endpoint, filter, query, total, cursor, matched, requestId));
+            activity.runOnUiThread(new ResultsUpdater(generation, activity, endpoint, filter, query, total, cursor, matched, offset));
         } catch (Exception e) {
             activity.runOnUiThread(new ShowErrorTask(generation, activity, e));
         }

@@ -33,9 +33,9 @@ public final class ResultsUpdater implements Runnable {
 
     public final ArrayList newItems;
 
-    public final int addedCount;
+    public final int offset;
 
-    public ResultsUpdater(int generation, BeltatorActivity beltatorActivity, String type, String category, String query, Ref.IntRef totalRef, Ref.IntRef loadedRef, ArrayList newItems, int addedCount) {
+    public ResultsUpdater(int generation, BeltatorActivity beltatorActivity, String type, String category, String query, Ref.IntRef totalRef, Ref.IntRef loadedRef, ArrayList newItems, int offset) {
         this.generation = generation;
         this.activity = beltatorActivity;
         this.type = type;
@@ -44,22 +44,22 @@ public final class ResultsUpdater implements Runnable {
         this.totalRef = totalRef;
         this.loadedRef = loadedRef;
         this.newItems = newItems;
-        this.addedCount = addedCount;
+        this.offset = offset;
     }
 
     @Override
     public final void run() {
-        int i2 = this.generation;
+        int generation = this.generation;
         BeltatorActivity beltatorActivity = this.activity;
-        String str = this.type;
-        String str2 = this.category;
-        String str3 = this.query;
+        String type = this.type;
+        String category = this.category;
+        String query = this.query;
         Ref.IntRef total = this.totalRef;
         Ref.IntRef loaded = this.loadedRef;
-        ArrayList arrayList = this.newItems;
-        int i3 = this.addedCount;
+        ArrayList newItems = this.newItems;
+        int offset = this.offset;
         // Ignore results of a request that is no longer the current one.
-        if (i2 != beltatorActivity.requestGeneration || !Intrinsics.areEqual(str, beltatorActivity.currentType) || !Intrinsics.areEqual(str2, beltatorActivity.selectedCategory) || !Intrinsics.areEqual(str3, beltatorActivity.currentQuery)) {
+        if (generation != beltatorActivity.requestGeneration || !Intrinsics.areEqual(type, beltatorActivity.currentType) || !Intrinsics.areEqual(category, beltatorActivity.selectedCategory) || !Intrinsics.areEqual(query, beltatorActivity.currentQuery)) {
             return;
         }
         // State changes only after the staleness check, so a stale run leaves loading and the
@@ -69,21 +69,21 @@ public final class ResultsUpdater implements Runnable {
         // reflect the latest values.
         beltatorActivity.totalCount = total.element;
         beltatorActivity.loadedCount = loaded.element;
-        Iterator it = arrayList.iterator();
+        Iterator it = newItems.iterator();
         Intrinsics.checkNotNullExpressionValue(it, "iterator(...)");
         while (it.hasNext()) {
             Object next = it.next();
             Intrinsics.checkNotNullExpressionValue(next, "next(...)");
-            JSONObject jSONObject = (JSONObject) next;
+            JSONObject item = (JSONObject) next;
             // Items are de-duplicated by id. optLong gives 0 for a missing "id", so only the first
             // such item is kept.
-            long id = jSONObject.optLong("id");
+            long id = item.optLong("id");
             if (beltatorActivity.seenIds.add(id)) {
-                beltatorActivity.items.add(jSONObject);
+                beltatorActivity.items.add(item);
             }
         }
-        // The argument is true only when this batch added at least one item.
-        beltatorActivity.refreshGrid(i3 > 0);
+        // The argument is true only when this page comes after an earlier one.
+        beltatorActivity.refreshGrid(offset > 0);
         View button = beltatorActivity.moreButton;
         if (button == null) {
             Intrinsics.throwUninitializedPropertyAccessException("moreButton");

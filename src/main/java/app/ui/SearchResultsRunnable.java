@@ -27,9 +27,9 @@ public final class SearchResultsRunnable implements Runnable {
     public final ArrayList displayed;
     public final ArrayAdapter adapter;
     public final TextView countView;
-    public final ArrayList filters;
+    public final ArrayList errors;
 
-    public SearchResultsRunnable(int requestId, Ref.IntRef searchState, AlertDialog dialog, BeltatorActivity activity, ArrayList results, ArrayList newResults, ArrayList displayed, ArrayAdapter adapter, TextView countView, ArrayList filters) {
+    public SearchResultsRunnable(int requestId, Ref.IntRef searchState, AlertDialog dialog, BeltatorActivity activity, ArrayList results, ArrayList newResults, ArrayList displayed, ArrayAdapter adapter, TextView countView, ArrayList errors) {
         this.requestId = requestId;
         this.searchState = searchState;
         this.dialog = dialog;
@@ -39,7 +39,7 @@ public final class SearchResultsRunnable implements Runnable {
         this.displayed = displayed;
         this.adapter = adapter;
         this.countView = countView;
-        this.filters = filters;
+        this.errors = errors;
     }
 
     @Override
@@ -62,12 +62,12 @@ public final class SearchResultsRunnable implements Runnable {
             String label = (String) pair.getFirst();
             Object value = pair.getSecond();
             if (value instanceof WebshareFile) {
-                WebshareFile videoFile2 = (WebshareFile) value;
-                String title = videoFile2.name;
-                label = "[" + label + "] " + BeltatorActivity.buildSourceLabel(videoFile2.size, title);
+                WebshareFile webshareFile = (WebshareFile) value;
+                String title = webshareFile.name;
+                label = "[" + label + "] " + BeltatorActivity.buildSourceLabel(webshareFile.size, title);
             } else if (value instanceof FastShareFile) {
-                FastShareFile videoFile = (FastShareFile) value;
-                label = "[" + label + "] " + videoFile.fileName + "  " + videoFile.fileSize;
+                FastShareFile fastShareFile = (FastShareFile) value;
+                label = "[" + label + "] " + fastShareFile.fileName + "  " + fastShareFile.fileSize;
             } else if (value instanceof ManualVideo) {
                 label = "[" + label + "] " + ((ManualVideo) value).title;
             }
@@ -78,9 +78,9 @@ public final class SearchResultsRunnable implements Runnable {
         // The count text is chosen per language and shows only this batch's size, not the running
         // total in results.
         String countText = this.activity.localized("N\u00e1jden\u00e9: " + newResults.size(), "Nalezeno: " + newResults.size(), "Tal\u00e1latok: " + newResults.size());
-        ArrayList filters = this.filters;
-        // Active filters follow a bullet, joined by "; ". With no filters, nothing is appended.
-        String filterText = !filters.isEmpty() ? " \u2022 ".concat(CollectionsKt.joinToString(filters, "; ", "", "", -1, "...", null)) : "";
-        this.countView.setText(countText + filterText);
+        ArrayList errors = this.errors;
+        // Provider errors follow a bullet, joined by "; ". With no errors, nothing is appended.
+        String errorText = !errors.isEmpty() ? " \u2022 ".concat(CollectionsKt.joinToString(errors, "; ", "", "", -1, "...", null)) : "";
+        this.countView.setText(countText + errorText);
     }
 }

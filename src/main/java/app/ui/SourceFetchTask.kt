@@ -21,19 +21,19 @@ class SourceFetchTask(
     private val activity: BeltatorActivity,
     private val title: String,
     private val imdbId: String,
-    private val payload: JSONArray
+    private val catalogueFiles: JSONArray
 ) : Runnable {
 
     override fun run() {
-        var webshareFiles = payload
+        var webshareFiles = catalogueFiles
         var fastshareFiles: JSONArray? = null
         try {
             // Any positive season or episode marks a series. The kind is movie only when both are
             // zero.
-            val kindStr = if (season > 0 || episode > 0) "series" else "movie"
+            val kind = if (season > 0 || episode > 0) "series" else "movie"
             val queryStr = listOf(
                 "title=" + URLEncoder.encode(title, "UTF-8"),
-                "kind=$kindStr",
+                "kind=$kind",
                 "year=$year",
                 "imdb=" + URLEncoder.encode(imdbId, "UTF-8"),
                 "season=$season",
@@ -57,7 +57,7 @@ class SourceFetchTask(
                 val webshare = providers.optJSONObject("WEBSHARE")
                 val fastshare = providers.optJSONObject("FASTSHARE")
                 // A provider is used only when its status is exactly "ok". Otherwise Webshare
-                // keeps the payload files and FastShare stays null.
+                // keeps the catalogue files and FastShare stays null.
                 if (webshare?.optString("status") == "ok") {
                     val files = webshare.optJSONArray("files")
                     if (files != null) {
@@ -82,38 +82,38 @@ class SourceFetchTask(
             }
         } catch (e: Exception) {
             // Any failure resets both lists to their starting values.
-            webshareFiles = payload
+            webshareFiles = catalogueFiles
             fastshareFiles = null
         }
         activity.runOnUiThread(
             FileSearchTask(
-                activity, title, payload, imdbId, season, episode, year,
+                activity, title, catalogueFiles, imdbId, season, episode, year,
                 webshareFiles, fastshareFiles
             )
         )
     }
 
     companion object {
-        // Resolves sources for the title and hands the SKTonline ones to the callback
+        // Resolves sources for the title and hands the SKTonline ones to the picker
         @JvmStatic
-        fun forSearch(title: String, imdbId: String, season: Int, episode: Int, year: Int, activity: BeltatorActivity, callback: BeltatorSearchTask): Runnable {
+        fun forSearch(imdbId: String, title: String, season: Int, episode: Int, year: Int, activity: BeltatorActivity, searchTask: BeltatorSearchTask): Runnable {
             return Runnable {
-                val rawImdb = title
+                val rawImdb = imdbId
                 // Matches only when the whole string is "tt" followed by 7 to 10 digits.
-                val isMsvId = Regex("tt\\d{7,10}").matches(rawImdb)
+                val isImdbId = Regex("tt\\d{7,10}").matches(rawImdb)
                 try {
-                    val queryStr = if (isMsvId) {
+                    val queryStr = if (isImdbId) {
                         "imdb=" + URLEncoder.encode(rawImdb, "UTF-8")
                     } else {
                         // Unlike run, a series here needs both season and episode above zero.
-                        val typeStr = if (season > 0 && episode > 0) "series" else "movie"
+                        val kind = if (season > 0 && episode > 0) "series" else "movie"
                         // A year outside 1900..2099, such as 0, is left out of the query.
                         val yearParam = if (year in 1900..2099) "&year=$year" else ""
-                        "title=" + URLEncoder.encode(imdbId, "UTF-8") + "&kind=$typeStr$yearParam"
+                        "title=" + URLEncoder.encode(title, "UTF-8") + "&kind=$kind$yearParam"
                     }
                     // Season and episode are sent only together, and only when both are positive.
                     val seasonEpParam = if (season > 0 && episode > 0) "&season=$season&episode=$episode" else ""
-                    val conn = URL(activity.emptyQuery + "/resolve?$queryStr$seasonEpParam&full=1")
+                    val conn = URL(activity.resolverUrl + "/resolve?$queryStr$seasonEpParam&full=1")
                         .openConnection() as HttpURLConnection
                     conn.connectTimeout = 15000
                     conn.readTimeout = 90000
@@ -145,12 +145,12 @@ class SourceFetchTask(
                         }
                         // Code 1 carries the filtered sources, and code 2 below carries the
                         // exception.
-                        activity.runOnUiThread(ResultsUiTask(activity, sktSources, imdbId, callback, 1))
+                        activity.runOnUiThread(ResultsUiTask(activity, sktSources, title, searchTask, 1))
                     } finally {
                         conn.disconnect()
                     }
                 } catch (exception: Exception) {
-                    activity.runOnUiThread(ResultsUiTask(activity, exception, imdbId, callback, 2))
+                    activity.runOnUiThread(ResultsUiTask(activity, exception, title, searchTask, 2))
                 }
             }
         }

@@ -108,8 +108,8 @@ class BeltatorActivity : AppCompatActivity() {
     @JvmField var primaryTextColor = Color.WHITE
     @JvmField var mutedTextColor = Color.rgb(160, 170, 185)
     @JvmField var restoredScrollPosition = 0
-    @JvmField var restoredColumns = 0
-    @JvmField var restoredPosterWidth = 0L
+    @JvmField var restoredPosition = 0
+    @JvmField var restoredItemId = 0L
     @JvmField var loading = false
     @Volatile @JvmField var autoplayPending = false
     @Volatile @JvmField var hasFastShareSession = false
@@ -121,7 +121,7 @@ class BeltatorActivity : AppCompatActivity() {
     // The backend: catalogue and click/all on port 8062, FastShare mapping on 8063, SKTonline resolve.
     @JvmField val baseUrl: String = System.getProperty("belvavo.backend.url", "http://localhost:8062")!!
     @JvmField val fastShareUrl: String = System.getProperty("belvavo.backend.url", "http://localhost:8063")!!
-    @JvmField val emptyQuery: String = baseUrl
+    @JvmField val resolverUrl: String = baseUrl
     private val posterExecutor = Executors.newFixedThreadPool(3)
     private val posterTasks = HashMap<ImageView, Future<*>>()
 
@@ -139,8 +139,8 @@ class BeltatorActivity : AppCompatActivity() {
             currentType = savedInstanceState.getString("type", currentType)
             selectedCategory = savedInstanceState.getString("category", "")
             restoredScrollPosition = savedInstanceState.getInt("categoryScroll")
-            restoredColumns = savedInstanceState.getInt("position")
-            restoredPosterWidth = savedInstanceState.getLong("itemId")
+            restoredPosition = savedInstanceState.getInt("position")
+            restoredItemId = savedInstanceState.getLong("itemId")
             hasRestoredState = true
         }
         val smallScreen = resources.configuration.smallestScreenWidthDp < 600
