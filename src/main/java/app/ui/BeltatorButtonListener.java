@@ -19,18 +19,17 @@ public final class BeltatorButtonListener implements View.OnClickListener {
     public final int kind;
     public final BeltatorActivity activity;
 
-    public BeltatorButtonListener(BeltatorActivity beltatorActivity, int i) {
-        this.kind = i;
-        this.activity = beltatorActivity;
+    public BeltatorButtonListener(BeltatorActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                BeltatorActivity beltatorActivity = this.activity;
                 // The source picker is opened with an empty string.
-                beltatorActivity.showSourcePicker("");
+                this.activity.showSourcePicker("");
                 break;
             case 1:
                 this.activity.selectType("movies");
@@ -48,8 +47,8 @@ public final class BeltatorButtonListener implements View.OnClickListener {
                 this.activity.onBackPressed();
                 break;
             default:
-                BeltatorActivity beltatorActivity2 = this.activity;
-                final ImageButton imageButton = beltatorActivity2.accountButton;
+                BeltatorActivity activity = this.activity;
+                final ImageButton imageButton = activity.accountButton;
                 // accountButton is assigned later. Reading it before that throws rather than
                 // yielding null.
                 if (imageButton == null) {
@@ -58,17 +57,17 @@ public final class BeltatorButtonListener implements View.OnClickListener {
                 }
                 // Webshare counts as signed in whenever saved credentials exist. FastShare relies
                 // only on the activity's session flag.
-                Object webshareCredentialsLoadSavedCredentials = WebshareUtils.loadSavedCredentials(beltatorActivity2);
+                Session webshareSession = WebshareUtils.loadSavedCredentials(activity);
                 // Each status passes Slovak, Czech and Hungarian wordings, in that order.
-                String strLocalized = beltatorActivity2.localized(webshareCredentialsLoadSavedCredentials != null ? "prihlásený" : "neprihlásený", webshareCredentialsLoadSavedCredentials != null ? "přihlášen" : "nepřihlášen", webshareCredentialsLoadSavedCredentials != null ? "bejelentkezve" : "nincs bejelentkezve");
-                String strLocalized2 = beltatorActivity2.localized(beltatorActivity2.hasFastShareSession ? "prihlásený" : "neprihlásený", beltatorActivity2.hasFastShareSession ? "přihlášen" : "nepřihlášen", beltatorActivity2.hasFastShareSession ? "bejelentkezve" : "nincs bejelentkezve");
+                String webshareState = activity.localized(webshareSession != null ? "prihlásený" : "neprihlásený", webshareSession != null ? "přihlášen" : "nepřihlášen", webshareSession != null ? "bejelentkezve" : "nincs bejelentkezve");
+                String fastShareState = activity.localized(activity.hasFastShareSession ? "prihlásený" : "neprihlásený", activity.hasFastShareSession ? "přihlášen" : "nepřihlášen", activity.hasFastShareSession ? "bejelentkezve" : "nincs bejelentkezve");
                 // Item 0 is Webshare and item 1 is FastShare. The click listener receives this
                 // position, so keep the order.
-                final String[] strArr = {"Webshare (" + strLocalized + ")", "FastShare (" + strLocalized2 + ")"};
-                AlertDialog.Builder negativeButton = new AlertDialog.Builder(beltatorActivity2).setTitle(beltatorActivity2.getString(R.string.ui_acct)).setItems(strArr, new LoginDialogClickListener(beltatorActivity2, imageButton, 0)).setNegativeButton(beltatorActivity2.getString(R.string.ui_close), null);
-                Intrinsics.checkNotNullExpressionValue(negativeButton, "setNegativeButton(...)");
+                final String[] accounts = {"Webshare (" + webshareState + ")", "FastShare (" + fastShareState + ")"};
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.ui_acct)).setItems(accounts, new LoginDialogClickListener(activity, imageButton, 0)).setNegativeButton(activity.getString(R.string.ui_close), null);
+                Intrinsics.checkNotNullExpressionValue(builder, "setNegativeButton(...)");
                 // The dialog is shown through the styled helper instead of Builder.show().
-                WebshareUtils.showStyledDialog(negativeButton);
+                WebshareUtils.showStyledDialog(builder);
                 break;
         }
     }

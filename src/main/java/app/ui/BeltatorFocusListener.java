@@ -12,13 +12,13 @@ public final class BeltatorFocusListener implements View.OnFocusChangeListener {
   public final int action;
   public final BeltatorActivity activity;
 
-  public BeltatorFocusListener(BeltatorActivity beltatorActivity, int i) {
-    this.action = i;
-    this.activity = beltatorActivity;
+  public BeltatorFocusListener(BeltatorActivity activity, int action) {
+    this.action = action;
+    this.activity = activity;
   }
 
   @Override // android.view.View.OnFocusChangeListener
-  public final void onFocusChange(View view, boolean z) {
+  public final void onFocusChange(View view, boolean hasFocus) {
     BeltatorActivity beltatorActivity = this.activity;
     switch (this.action) {
       case 0:

@@ -16,88 +16,87 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Click handler for file and catalogue picker dialogs. The id given at construction picks the
+ * Click handler for file and source picker dialogs. The id given at construction picks the
  * branch.
  */
 public final class BeltatorItemClickListener implements DialogInterface.OnClickListener {
-    public final int $r8$classId;
-    public final ArrayList f$0;
-    public final BeltatorActivity f$1;
-    public final String f$2;
+    public final int mode;
+    public final ArrayList items;
+    public final BeltatorActivity activity;
+    public final String title;
 
-    public BeltatorItemClickListener(ArrayList arrayList, BeltatorActivity beltatorActivity, String str, int i) {
-        this.$r8$classId = i;
-        this.f$0 = arrayList;
-        this.f$1 = beltatorActivity;
-        this.f$2 = str;
+    public BeltatorItemClickListener(ArrayList items, BeltatorActivity activity, String title, int mode) {
+        this.mode = mode;
+        this.items = items;
+        this.activity = activity;
+        this.title = title;
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
-        switch ($r8$classId) {
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (mode) {
             case 0:
                 // An index outside the list yields null, and the click is then ignored.
-                JSONObject it = (JSONObject) CollectionsKt.getOrNull(this.f$0, i);
+                JSONObject it = (JSONObject) CollectionsKt.getOrNull(this.items, which);
                 if (it != null) {
                     String fileIdent = it.optString("ident");
                     String filename = it.optString("filename");
                     Intrinsics.checkNotNull(fileIdent);
-                    BeltatorActivity this$0 = this.f$1;
+                    BeltatorActivity activity = this.activity;
                     // A blank ident stops here with a message in the localized status text.
                     if (StringsKt.isBlank(fileIdent)) {
-                        TextView status = this$0.status;
+                        TextView status = activity.status;
                         if (status == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("status");
                             throw null;
                         }
-                        status.setText(this$0.localized("Súbor nemá identifikátor", "Soubor nemá identifikátor", "A fájlnak nincs azonosítója"));
+                        status.setText(activity.localized("Súbor nemá identifikátor", "Soubor nemá identifikátor", "A fájlnak nincs azonosítója"));
                         return;
                     }
-                    Session session = WebshareUtils.loadSavedCredentials(this$0);
+                    Session session = WebshareUtils.loadSavedCredentials(activity);
                     // Without saved credentials, the status is set and a dialog is shown, and
                     // nothing is opened.
                     if (session == null) {
-                        TextView status = this$0.status;
+                        TextView status = activity.status;
                         if (status == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("status");
                             throw null;
                         }
-                        status.setText(this$0.getString(R.string.webshare_credentials));
-                        AlertDialog.Builder builder = new AlertDialog.Builder(this$0).setMessage(this$0.getString(R.string.webshare_credentials)).setPositiveButton("OK", null);
+                        status.setText(activity.getString(R.string.webshare_credentials));
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.webshare_credentials)).setPositiveButton("OK", null);
                         Intrinsics.checkNotNullExpressionValue(builder, "setPositiveButton(...)");
                         WebshareUtils.showStyledDialog(builder);
                         return;
                     }
                     Intrinsics.checkNotNull(filename);
-                    String str = this.f$2;
-                    this$0.offerResume(filename, "ws", fileIdent, new FileOpener(this$0, fileIdent, filename, session, str));
+                    activity.offerResume(filename, "ws", fileIdent, new FileOpener(activity, fileIdent, filename, session, this.title));
                     return;
                 }
                 return;
             default:
                 // Unlike the branch above, get() throws on an index outside the list.
-                ArrayList catalogue = this.f$0;
-                Object obj = catalogue.get(i);
+                ArrayList sources = this.items;
+                Object obj = sources.get(which);
                 Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
-                JSONObject json = (JSONObject) obj;
-                String itemId = json.optString("url");
-                String str2 = json.optString("title");
+                JSONObject source = (JSONObject) obj;
+                String url = source.optString("url");
+                String name = source.optString("title");
                 // Title falls back first to original_title, then to the name captured at
                 // construction.
-                if (StringsKt.isBlank(str2)) {
-                    str2 = json.optString("original_title");
+                if (StringsKt.isBlank(name)) {
+                    name = source.optString("original_title");
                 }
-                if (StringsKt.isBlank(str2)) {
-                    str2 = this.f$2;
+                if (StringsKt.isBlank(name)) {
+                    name = this.title;
                 }
-                String id = json.optString("id");
-                Intrinsics.checkNotNull(str2);
+                String id = source.optString("id");
+                Intrinsics.checkNotNull(name);
                 // The resume key uses id, or url when id is blank. The launcher still receives the
                 // raw id, which may be blank.
-                String ifBlank2 = StringsKt.isBlank(id) ? itemId : id;
-                Intrinsics.checkNotNullExpressionValue(ifBlank2, "ifBlank(...)");
-                BeltatorActivity this$02 = this.f$1;
-                this$02.offerResume(str2, "skt", ifBlank2, new PlaybackLauncher(this$02, itemId, str2, id));
+                String resumeId = StringsKt.isBlank(id) ? url : id;
+                Intrinsics.checkNotNullExpressionValue(resumeId, "ifBlank(...)");
+                BeltatorActivity activity = this.activity;
+                activity.offerResume(name, "skt", resumeId, new PlaybackLauncher(activity, url, name, id));
                 return;
         }
     }

@@ -10,26 +10,26 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Deferred action that starts the autoplay prefetch for a request. A requestId of 0 means no
- * request, and nothing happens.
+ * Deferred action that starts the autoplay prefetch for an item. An itemId of 0 means no
+ * item, and nothing happens.
  */
 public final class BeltatorLoader implements Function0 {
-    public final long requestId;
+    public final long itemId;
     public final BeltatorActivity activity;
-    public final String url;
+    public final String type;
 
-    public BeltatorLoader(long requestId, BeltatorActivity activity, String url) {
-        this.requestId = requestId;
+    public BeltatorLoader(long itemId, BeltatorActivity activity, String type) {
+        this.itemId = itemId;
         this.activity = activity;
-        this.url = url;
+        this.type = type;
     }
 
     @Override
     public final Object invoke() {
-        long j = this.requestId;
-        if (j != 0) {
-            String str = this.url;
-            Intrinsics.checkNotNull(str);
+        long id = this.itemId;
+        if (id != 0) {
+            String type = this.type;
+            Intrinsics.checkNotNull(type);
             BeltatorActivity activity = this.activity;
             // Start the prefetch only once
             if (!activity.autoplayPending) {
@@ -39,7 +39,7 @@ public final class BeltatorLoader implements Function0 {
                 TextView textView = activity.status;
                 if (textView != null) {
                     textView.setText(activity.getString(R.string.status_autoplay_prefetch));
-                    new Thread(new ModeTask(activity, str, j, 2)).start();
+                    new Thread(new ModeTask(activity, type, id, 2)).start();
                 } else {
                     // Without a status view this throws before any thread starts, with the flag
                     // already set.

@@ -40,15 +40,15 @@ public final class BeltatorPlayRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                String token = this.ident;
+                String ident = this.ident;
                 Session session = (Session) this.payload;
                 BeltatorActivity activity = this.activity;
                 String title = this.title;
-                String keyContext = this.seriesTitle;
+                String seriesTitle = this.seriesTitle;
                 long startMs = this.startMs;
                 try {
-                    String directUrl = WebshareUtils.getFileLink(token, session.token);
-                    activity.runOnUiThread(new BeltatorPlayRunnable(activity, token, title, keyContext, directUrl, startMs));
+                    String directUrl = WebshareUtils.getFileLink(ident, session.token);
+                    activity.runOnUiThread(new BeltatorPlayRunnable(activity, ident, title, seriesTitle, directUrl, startMs));
                 } catch (Exception e) {
                     // Any exception from getFileLink is reported through StatusTextUpdater on the
                     // UI thread, so nothing escapes run().
@@ -57,7 +57,6 @@ public final class BeltatorPlayRunnable implements Runnable {
                 return;
             default:
                 BeltatorActivity playActivity = this.activity;
-                playActivity.getClass();
                 String fileIdent = this.ident;
                 String key = BeltatorActivity.prefKey("ws", fileIdent);
                 String cachedJson = playActivity.fileFavoritesPrefs().getString(key, null);

@@ -25,12 +25,12 @@ public final class DownloadCoroutine extends SuspendLambda implements Function2<
     public final TextView statusView;
     public final Ref.ObjectRef errorHolder;
 
-    public DownloadCoroutine(AppCompatActivity host, String str, ProgressBar progressBar, TextView textView, Ref.ObjectRef errorHolder, Continuation continuation) {
+    public DownloadCoroutine(AppCompatActivity host, String url, ProgressBar progressBar, TextView statusView, Ref.ObjectRef errorHolder, Continuation continuation) {
         super(2, continuation);
         this.activity = host;
-        this.url = str;
+        this.url = url;
         this.progressBar = progressBar;
-        this.statusView = textView;
+        this.statusView = statusView;
         this.errorHolder = errorHolder;
     }
 
@@ -43,14 +43,9 @@ public final class DownloadCoroutine extends SuspendLambda implements Function2<
     public final Continuation create(Object obj, Continuation continuation) {
         // Copies every field into the new instance and keeps the scope, so the same views are
         // reused.
-        TextView textView = (TextView)statusView;
-        Ref.ObjectRef holder = errorHolder;
-        ProgressBar progressBar = (ProgressBar)this.progressBar;
-        AppCompatActivity host = activity;
-        String str = url;
-        DownloadCoroutine obj2 = new DownloadCoroutine(host, str, progressBar, textView, holder, continuation);
-        obj2.scope = obj;
-        return obj2;
+        DownloadCoroutine coroutine = new DownloadCoroutine(activity, url, progressBar, statusView, errorHolder, continuation);
+        coroutine.scope = obj;
+        return coroutine;
     }
 
     @Override
@@ -60,18 +55,18 @@ public final class DownloadCoroutine extends SuspendLambda implements Function2<
         AppCompatActivity host = this.activity;
         ProgressBar progressBar = this.progressBar;
         TextView textView = this.statusView;
-        String stringExtra = this.url;
-        Object obj_DownloadApk;
+        String url = this.url;
+        Object apk;
         try {
             // Throwables from downloadApk are caught and wrapped, so the body does not throw.
-            obj_DownloadApk = PlaylistService.downloadApk(host, stringExtra, new ProgressUpdater(host, progressBar, textView));
+            apk = PlaylistService.downloadApk(host, url, new ProgressUpdater(host, progressBar, textView));
         } catch (Throwable th) {
-            obj_DownloadApk = ResultKt.createFailure(th);
+            apk = ResultKt.createFailure(th);
         }
-        Throwable error = (obj_DownloadApk instanceof Result.Failure ? ((Result.Failure) obj_DownloadApk).exception : null);
+        Throwable error = (apk instanceof Result.Failure ? ((Result.Failure) apk).exception : null);
         // A failure's Throwable is kept in errorHolder.element. A Result.Failure result comes
         // back as null, so the holder is where callers read the cause.
         if(error != null) errorHolder.element = error;
-        return obj_DownloadApk instanceof Result.Failure ? null : obj_DownloadApk;
+        return apk instanceof Result.Failure ? null : apk;
     }
 }

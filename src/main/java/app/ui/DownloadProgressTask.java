@@ -15,13 +15,13 @@ public final class DownloadProgressTask implements Runnable {
     public final long totalBytes;
     public final ProgressBar progressBar;
     public final TextView statusView;
-    public DownloadProgressTask(AppCompatActivity host, long bytesDone, long bytesPerSecond, long totalBytes, ProgressBar progressBar, TextView textView) {
+    public DownloadProgressTask(AppCompatActivity host, long bytesDone, long bytesPerSecond, long totalBytes, ProgressBar progressBar, TextView statusView) {
         this.activity = host;
         this.bytesDone = bytesDone;
         this.bytesPerSecond = bytesPerSecond;
         this.totalBytes = totalBytes;
         this.progressBar = progressBar;
-        this.statusView = textView;
+        this.statusView = statusView;
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class DownloadProgressTask implements Runnable {
             percent = 100L;
         }
         int pct = (int) percent;
-        ProgressBar progressBar = (ProgressBar) this.progressBar;
+        ProgressBar progressBar = this.progressBar;
         progressBar.setIndeterminate(false);
         progressBar.setProgress(pct);
         // ETA is in whole seconds: 10485760 bytes left at 2097152 B/s gives 5 s. It stays -1 when

@@ -20,13 +20,13 @@ public final class FastSharePlayTask implements Runnable {
     public final int mode;
     public final BeltatorActivity activity;
     public final String title;
-    public final Object cookie;
+    public final Object payload;
     public final FastShareFile item;
     public final long startMs;
 
     public FastSharePlayTask(Account account, BeltatorActivity activity, FastShareFile item, String title, long startMs) {
         this.mode = 0;
-        this.cookie = account;
+        this.payload = account;
         this.activity = activity;
         this.item = item;
         this.title = title;
@@ -34,31 +34,31 @@ public final class FastSharePlayTask implements Runnable {
     }
 
     /**
-     * Mode 1 constructor. The cookie is the fetched hash string, which run() casts back to String.
+     * Mode 1 constructor. The payload is the fetched user hash, which run() casts back to String.
      */
-    public FastSharePlayTask(BeltatorActivity activity, FastShareFile item, String title, String cookie, long startMs) {
+    public FastSharePlayTask(BeltatorActivity activity, FastShareFile item, String title, String userHash, long startMs) {
         this.mode = 1;
         this.activity = activity;
         this.item = item;
         this.title = title;
-        this.cookie = cookie;
+        this.payload = userHash;
         this.startMs = startMs;
     }
 
     @Override
     public final void run() {
-        Object cStr = this.cookie;
+        Object payload = this.payload;
         switch (this.mode) {
             case 0:
-                Account account = (Account) cStr;
+                Account account = (Account) payload;
                 BeltatorActivity activity = this.activity;
-                FastShareFile videoFile = this.item;
+                FastShareFile file = this.item;
                 String title = this.title;
                 long startMs = this.startMs;
                 try {
-                    String fetchUserHash = BeltatorUtils.fetchUserHash(account);
+                    String userHash = BeltatorUtils.fetchUserHash(account);
                     activity.runOnUiThread(
-                            new FastSharePlayTask(activity, videoFile, title, fetchUserHash, startMs));
+                            new FastSharePlayTask(activity, file, title, userHash, startMs));
                 } catch (Exception e) {
                     // Any failure from fetchUserHash is shown through StatusTextUpdater, and no
                     // player is started.
@@ -66,36 +66,36 @@ public final class FastSharePlayTask implements Runnable {
                 }
                 break;
             default:
-                BeltatorActivity activity2 = this.activity;
-                TextView textView = activity2.status;
+                BeltatorActivity playActivity = this.activity;
+                TextView textView = playActivity.status;
                 // The status view must exist before this task runs. Otherwise the run ends with a
                 // throw.
                 if (textView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 }
-                FastShareFile videoFile2 = this.item;
-                String str3 = videoFile2.fileName;
-                textView.setText(activity2.localized(
-                        "Prehrávam: " + str3,
-                        "Přehrávám: " + str3,
-                        "Lejátszás: " + str3));
-                String t1 = this.title;
-                String str4 = StringsKt.substringBefore(t1, " — S", t1);
-                String favoriteKey = BeltatorActivity.favoriteKey(str4);
+                FastShareFile playFile = this.item;
+                String fileName = playFile.fileName;
+                textView.setText(playActivity.localized(
+                        "Prehrávam: " + fileName,
+                        "Přehrávám: " + fileName,
+                        "Lejátszás: " + fileName));
+                String fullTitle = this.title;
+                String seriesTitle = StringsKt.substringBefore(fullTitle, " — S", fullTitle);
+                String favoriteKey = BeltatorActivity.favoriteKey(seriesTitle);
                 // The resume entry is keyed by favoriteKey, which is built from the title passed
                 // through substringBefore with " — S". Under it go provider "fs", the file ident, the name and
                 // the download URL.
-                SharedPreferences.Editor putString = activity2.getResumePrefs().edit().putString(favoriteKey + "_provider", "fs");
-                String strSuffixKey = favoriteKey + "_ident";
-                String str5 = videoFile2.fileId;
-                String dlUrl = videoFile2.downloadUrl;
-                putString.putString(strSuffixKey, str5).putString(favoriteKey + "_name", str3).putString(favoriteKey + "_fs_url", dlUrl).apply();
-                activity2.startActivity(
-                        new Intent(activity2, BeltatorPlayerActivity.class)
-                                .putExtra("beltator_url", dlUrl).putExtra("beltator_title", str3)
-                                .putExtra("beltator_file_ident", "fs_" + str5)
-                                .putExtra("beltator_cookie", "FASTSHARE=".concat((String) cStr))
+                SharedPreferences.Editor editor = playActivity.getResumePrefs().edit().putString(favoriteKey + "_provider", "fs");
+                String identKey = favoriteKey + "_ident";
+                String fileId = playFile.fileId;
+                String downloadUrl = playFile.downloadUrl;
+                editor.putString(identKey, fileId).putString(favoriteKey + "_name", fileName).putString(favoriteKey + "_fs_url", downloadUrl).apply();
+                playActivity.startActivity(
+                        new Intent(playActivity, BeltatorPlayerActivity.class)
+                                .putExtra("beltator_url", downloadUrl).putExtra("beltator_title", fileName)
+                                .putExtra("beltator_file_ident", "fs_" + fileId)
+                                .putExtra("beltator_cookie", "FASTSHARE=".concat((String) payload))
                                 .putExtra("beltator_start_ms", this.startMs));
                 break;
         }

@@ -17,7 +17,8 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class FileOpener implements Function1 {
     /**
-     * Mode 0 carries a Session payload. Mode 1 carries a URL and chooses the route by key.
+     * Mode 0 carries a Session payload, with the Webshare ident in key and the file name in
+     * fileId. Mode 1 carries a URL and chooses the route by key, the provider.
      */
     public final int mode;
     public final BeltatorActivity activity;
@@ -27,15 +28,15 @@ public final class FileOpener implements Function1 {
     public final String title;
 
     /**
-     * This constructor yields mode 0. The one with key first yields mode 1.
+     * This constructor yields mode 0. The one with provider first yields mode 1.
      */
-    public FileOpener(BeltatorActivity activity, String key, String fileId, Session session, String title) {
+    public FileOpener(BeltatorActivity activity, String ident, String fileName, Session session, String seriesTitle) {
         this.mode = 0;
         this.activity = activity;
-        this.key = key;
-        this.fileId = fileId;
+        this.key = ident;
+        this.fileId = fileName;
         this.payload = session;
-        this.title = title;
+        this.title = seriesTitle;
     }
 
     @Override
@@ -48,11 +49,11 @@ public final class FileOpener implements Function1 {
             case 0:
                 {
                     long startMs = value;
-                    String key = this.key;
-                    Intrinsics.checkNotNull(key);
-                    String fileId = this.fileId;
-                    Intrinsics.checkNotNull(fileId);
-                    this.activity.resolveWebshare(key, fileId, (Session) payload, this.title, startMs);
+                    String ident = this.key;
+                    Intrinsics.checkNotNull(ident);
+                    String fileName = this.fileId;
+                    Intrinsics.checkNotNull(fileName);
+                    this.activity.resolveWebshare(ident, fileName, (Session) payload, this.title, startMs);
                     return Unit.INSTANCE;
                 }
             default:
@@ -93,9 +94,9 @@ public final class FileOpener implements Function1 {
         }
     }
 
-    public FileOpener(String key, BeltatorActivity activity, String fileId, String title, String url) {
+    public FileOpener(String provider, BeltatorActivity activity, String fileId, String title, String url) {
         this.mode = 1;
-        this.key = key;
+        this.key = provider;
         this.activity = activity;
         this.fileId = fileId;
         this.title = title;

@@ -30,82 +30,81 @@ public final class MediaOpenAction implements Function0 {
     public final JSONObject json;
     public final String title;
 
-    public MediaOpenAction(BeltatorActivity beltatorActivity, String str, JSONObject jSONObject, String str2) {
+    public MediaOpenAction(BeltatorActivity activity, String source, JSONObject json, String title) {
         this.kind = 1;
-        this.activity = beltatorActivity;
-        this.source = str;
-        this.json = jSONObject;
-        this.title = str2;
+        this.activity = activity;
+        this.source = source;
+        this.json = json;
+        this.title = title;
     }
 
     @Override
     public final Object invoke() {
-        JSONObject jSONObject = this.json;
+        JSONObject item = this.json;
         switch (this.kind) {
             case 0:
                 // Every source other than "movies" takes the series path.
-                boolean zA = Intrinsics.areEqual(this.source, "movies");
-                BeltatorActivity beltatorActivity = this.activity;
-                String str = this.title;
-                if (zA) {
-                    Intrinsics.checkNotNull(str);
-                    String strOptString = jSONObject.optString("imdb_id");
-                    Intrinsics.checkNotNullExpressionValue(strOptString, "optString(...)");
+                boolean isMovie = Intrinsics.areEqual(this.source, "movies");
+                BeltatorActivity activity = this.activity;
+                String title = this.title;
+                if (isMovie) {
+                    Intrinsics.checkNotNull(title);
+                    String imdbId = item.optString("imdb_id");
+                    Intrinsics.checkNotNullExpressionValue(imdbId, "optString(...)");
                     // optString and optInt turn a missing imdb_id into "" and a missing year into
                     // 0. The 0, 0 and 24 are passed as they stand.
-                    BeltatorActivity.loadWithDefaults(beltatorActivity, str, jSONObject.optJSONArray("files"), strOptString, 0, 0, jSONObject.optInt("year"), 24);
+                    BeltatorActivity.loadWithDefaults(activity, title, item.optJSONArray("files"), imdbId, 0, 0, item.optInt("year"), 24);
                 } else {
-                    Intrinsics.checkNotNull(str);
-                    JSONArray jSONArrayOptJSONArray = jSONObject.optJSONArray("episodes");
-                    beltatorActivity.getClass();
+                    Intrinsics.checkNotNull(title);
+                    JSONArray episodes = item.optJSONArray("episodes");
                     // A null or empty episodes array shows a message with only an OK button
                     // instead of an empty list.
-                    if (jSONArrayOptJSONArray != null && jSONArrayOptJSONArray.length() != 0) {
+                    if (episodes != null && episodes.length() != 0) {
                         // One "SxxEyy — n files" entry per episode
-                        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(RangesKt.until(0, jSONArrayOptJSONArray.length()), 10));
-                        Iterator it = RangesKt.until(0, jSONArrayOptJSONArray.length()).iterator();
+                        ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(RangesKt.until(0, episodes.length()), 10));
+                        Iterator it = RangesKt.until(0, episodes.length()).iterator();
                         while (it.hasNext()) {
-                            JSONObject jSONObjectOptJSONObject = jSONArrayOptJSONArray.optJSONObject(((IntIterator) it).nextInt());
+                            JSONObject episode = episodes.optJSONObject(((IntIterator) it).nextInt());
                             // A missing or non-object episode entry gives 0 for season, episode
                             // and count rather than failing.
-                            int iOptInt = jSONObjectOptJSONObject != null ? jSONObjectOptJSONObject.optInt("season") : 0;
-                            int iOptInt2 = jSONObjectOptJSONObject != null ? jSONObjectOptJSONObject.optInt("episode") : 0;
-                            int iOptInt3 = jSONObjectOptJSONObject != null ? jSONObjectOptJSONObject.optInt("file_count") : 0;
-                            StringBuilder sbX = new StringBuilder("S");
-                            sbX.append(StringsKt.padStart(String.valueOf(iOptInt), 2, '0'));
-                            sbX.append("E");
-                            sbX.append(StringsKt.padStart(String.valueOf(iOptInt2), 2, '0'));
-                            sbX.append(" — ");
-                            sbX.append(iOptInt3);
-                            sbX.append(" súborov");
-                            arrayList.add(sbX.toString());
+                            int seasonNumber = episode != null ? episode.optInt("season") : 0;
+                            int episodeNumber = episode != null ? episode.optInt("episode") : 0;
+                            int fileCount = episode != null ? episode.optInt("file_count") : 0;
+                            StringBuilder label = new StringBuilder("S");
+                            label.append(StringsKt.padStart(String.valueOf(seasonNumber), 2, '0'));
+                            label.append("E");
+                            label.append(StringsKt.padStart(String.valueOf(episodeNumber), 2, '0'));
+                            label.append(" — ");
+                            label.append(fileCount);
+                            label.append(" súborov");
+                            labels.add(label.toString());
                         }
-                        String[] strArr = (String[]) arrayList.toArray(new String[0]);
+                        String[] labelArray = (String[]) labels.toArray(new String[0]);
                         // Each index adds exactly one label, so a clicked position equals the
                         // index of its episode in the array.
-                        AlertDialog.Builder builderNeutralButton = new AlertDialog.Builder(beltatorActivity).setTitle(str).setItems(strArr, new DialogClickListener2(jSONArrayOptJSONArray, beltatorActivity, str, 11)).setNegativeButton(beltatorActivity.getString(2131755326), null);
-                        Intrinsics.checkNotNullExpressionValue(builderNeutralButton, "setNegativeButton(...)");
-                        WebshareUtils.showStyledDialog(builderNeutralButton);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setItems(labelArray, new DialogClickListener2(episodes, activity, title, 11)).setNegativeButton(activity.getString(2131755326), null);
+                        Intrinsics.checkNotNullExpressionValue(builder, "setNegativeButton(...)");
+                        WebshareUtils.showStyledDialog(builder);
                     } else {
-                        AlertDialog.Builder builderNeutralButton2 = new AlertDialog.Builder(beltatorActivity).setMessage(beltatorActivity.getString(2131755348)).setPositiveButton("OK", null);
-                        Intrinsics.checkNotNullExpressionValue(builderNeutralButton2, "setPositiveButton(...)");
-                        WebshareUtils.showStyledDialog(builderNeutralButton2);
+                        AlertDialog.Builder builder2 = new AlertDialog.Builder(activity).setMessage(activity.getString(2131755348)).setPositiveButton("OK", null);
+                        Intrinsics.checkNotNullExpressionValue(builder2, "setPositiveButton(...)");
+                        WebshareUtils.showStyledDialog(builder2);
                     }
                 }
                 return Unit.INSTANCE;
             default:
-                String str2 = this.source;
-                Intrinsics.checkNotNull(str2);
-                String strOptString2 = jSONObject.optString("id");
-                Intrinsics.checkNotNullExpressionValue(strOptString2, "optString(...)");
-                String str3 = this.title;
-                Intrinsics.checkNotNull(str3);
-                String strOptString3 = jSONObject.optString("url");
-                Intrinsics.checkNotNullExpressionValue(strOptString3, "optString(...)");
+                String provider = this.source;
+                Intrinsics.checkNotNull(provider);
+                String id = item.optString("id");
+                Intrinsics.checkNotNullExpressionValue(id, "optString(...)");
+                String name = this.title;
+                Intrinsics.checkNotNull(name);
+                String url = item.optString("url");
+                Intrinsics.checkNotNullExpressionValue(url, "optString(...)");
                 // origin defaults to "search" when absent, and a missing id or url becomes "".
-                String strOptString4 = jSONObject.optString("_favorite_origin", "search");
-                Intrinsics.checkNotNullExpressionValue(strOptString4, "optString(...)");
-                this.activity.openItem(str2, strOptString2, str3, strOptString3, strOptString4);
+                String origin = item.optString("_favorite_origin", "search");
+                Intrinsics.checkNotNullExpressionValue(origin, "optString(...)");
+                this.activity.openItem(provider, id, name, url, origin);
                 return Unit.INSTANCE;
         }
     }
@@ -114,11 +113,11 @@ public final class MediaOpenAction implements Function0 {
      * In this constructor the source comes first and the title third. The other constructor puts
      * the source second and the title last.
      */
-    public MediaOpenAction(String str, BeltatorActivity beltatorActivity, String str2, JSONObject jSONObject) {
+    public MediaOpenAction(String source, BeltatorActivity activity, String title, JSONObject json) {
         this.kind = 0;
-        this.source = str;
-        this.activity = beltatorActivity;
-        this.title = str2;
-        this.json = jSONObject;
+        this.source = source;
+        this.activity = activity;
+        this.title = title;
+        this.json = json;
     }
 }

@@ -25,43 +25,43 @@ public final class StreamChooserClickListener implements AdapterView.OnItemClick
     public final BeltatorActivity activity;
     public final TextView statusView;
     public final AlertDialog dialog;
-    public StreamChooserClickListener(ArrayList items, BeltatorActivity beltatorActivity, TextView textView, AlertDialog alertDialog) {
+    public StreamChooserClickListener(ArrayList items, BeltatorActivity activity, TextView statusView, AlertDialog dialog) {
         this.items = items;
-        this.activity = beltatorActivity;
-        this.statusView = textView;
-        this.dialog = alertDialog;
+        this.activity = activity;
+        this.statusView = statusView;
+        this.dialog = dialog;
     }
 
     @Override
     public void onItemClick(final AdapterView parent, View view, int position, long id) {
-        Pair param = (Pair) CollectionsKt.getOrNull(this.items, position);
-        if (param == null) {
+        Pair result = (Pair) CollectionsKt.getOrNull(this.items, position);
+        if (result == null) {
             return;
         }
-        String key = (String) param.getFirst();
-        final boolean isManual = "Webshare".equals(key);
+        String provider = (String) result.getFirst();
+        final boolean isWebshare = "Webshare".equals(provider);
         final TextView status = statusView;
-        final Dialog dialog = (Dialog) StreamChooserClickListener.this.dialog;
-        final BeltatorActivity activity = (BeltatorActivity) StreamChooserClickListener.this.activity;
+        final Dialog dialog = this.dialog;
+        final BeltatorActivity activity = this.activity;
         // Webshare needs saved credentials. Without them the dialog stays open and shows the
         // message in its own status view.
-        if (isManual && param.getSecond() instanceof WebshareFile) {
+        if (isWebshare && result.getSecond() instanceof WebshareFile) {
             Session session = app.webshare.WebshareUtils.loadSavedCredentials(activity);
             if (session == null) {
                 status.setText(activity.getString(2131755344));
                 return;
             }
             dialog.dismiss();
-            WebshareFile manualUrl = (WebshareFile) param.getSecond();
-            ActionCallback callback = new ActionCallback(activity, param.getSecond(), session, 2);
-            activity.offerResume(manualUrl.name, "ws", manualUrl.ident, callback);
+            WebshareFile file = (WebshareFile) result.getSecond();
+            ActionCallback callback = new ActionCallback(activity, result.getSecond(), session, 2);
+            activity.offerResume(file.name, "ws", file.ident, callback);
             return;
         }
         // SKTonline closes the dialog first and reports in the activity's status text, because
         // loading continues on a new thread.
-        if ("SKTonline".equals(key) && param.getSecond() instanceof ManualVideo) {
+        if ("SKTonline".equals(provider) && result.getSecond() instanceof ManualVideo) {
             dialog.dismiss();
-            ManualVideo manualVideo = (ManualVideo) param.getSecond();
+            ManualVideo manualVideo = (ManualVideo) result.getSecond();
             TextView activityStatus = activity.status;
             if (activityStatus == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("status");
@@ -72,22 +72,22 @@ public final class StreamChooserClickListener implements AdapterView.OnItemClick
             new Thread(new LoaderTask(activity, manualVideo, activityStatus, 6)).start();
             return;
         }
-        // Any key with a FastShareFile payload lands here, not only one name. With no account, or when
+        // Any provider with a FastShareFile payload lands here, not only one name. With no account, or when
         // downloadUrl is blank, the dialog stays open with a message. Other combinations
         // do nothing.
-        if (param.getSecond() instanceof FastShareFile) {
+        if (result.getSecond() instanceof FastShareFile) {
             Account account = app.beltator.BeltatorUtils.loadCredentials(activity);
             if (account == null) {
                 status.setText(activity.getString(2131755345));
                 return;
             }
-            FastShareFile videoFile = (FastShareFile) param.getSecond();
+            FastShareFile videoFile = (FastShareFile) result.getSecond();
             if (StringsKt.isBlank(videoFile.downloadUrl)) {
                 status.setText(activity.localized("FastShare nevrátil prehrávací odkaz", "FastShare nevrátil odkaz pro přehrávání", "A FastShare nem adott vissza lejátszási hivatkozást"));
                 return;
             }
             dialog.dismiss();
-            ActionCallback callback = new ActionCallback(activity, param.getSecond(), account, 3);
+            ActionCallback callback = new ActionCallback(activity, result.getSecond(), account, 3);
             // "ws" and "fs" tag the file id for offerResume. Callback mode 2 is paired with a
             // Session and mode 3 with an Account.
             activity.offerResume(videoFile.fileName, "fs", videoFile.fileId, callback);

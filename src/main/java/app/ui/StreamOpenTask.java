@@ -11,17 +11,17 @@ public final class StreamOpenTask implements Runnable {
     public final String source;
     public final BeltatorActivity activity;
     public final String ident;
-    public final String sourceId;
+    public final String pageUrl;
     public final String title;
-    public final String description;
+    public final String origin;
 
-    public StreamOpenTask(String source, BeltatorActivity activity, String ident, String sourceId, String title, String description) {
+    public StreamOpenTask(String source, BeltatorActivity activity, String ident, String pageUrl, String title, String origin) {
         this.source = source;
         this.activity = activity;
         this.ident = ident;
-        this.sourceId = sourceId;
+        this.pageUrl = pageUrl;
         this.title = title;
-        this.description = description;
+        this.origin = origin;
     }
 
     @Override
@@ -29,7 +29,7 @@ public final class StreamOpenTask implements Runnable {
         String source = this.source;
         BeltatorActivity activity = this.activity;
         String title = this.title;
-        String description = this.description;
+        String origin = this.origin;
         try {
             String url;
             // "ws" needs a saved Webshare session. Without one, this fails with a localized
@@ -45,7 +45,7 @@ public final class StreamOpenTask implements Runnable {
                 if (!source.equals("skt")) {
                     throw new IllegalArgumentException(activity.localized("Neznámy zdroj", "Neznámý zdroj", "Ismeretlen forrás"));
                 }
-                url = activity.resolveVideoSource(this.sourceId);
+                url = activity.resolveVideoSource(this.pageUrl);
             }
             // A URL failing this check is reported as an error instead of being saved.
             if (StringsKt.isBlank(url)) {
@@ -54,7 +54,7 @@ public final class StreamOpenTask implements Runnable {
             // On success the item is stored through SaveFavoriteTask on the UI thread. Every
             // Exception instead goes to StatusTextUpdater mode 4, so failures never reach the
             // caller.
-            activity.runOnUiThread(new SaveFavoriteTask(activity, source, this.ident, title, url, description, this.sourceId));
+            activity.runOnUiThread(new SaveFavoriteTask(activity, source, this.ident, title, url, origin, this.pageUrl));
         } catch (Exception e) {
             activity.runOnUiThread(new StatusTextUpdater(4, activity, e));
         }
