@@ -13,11 +13,11 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that fetches XML from the screen's URL. There is no suspension point, so one
  * invokeSuspend call finishes it.
  */
-public final class BeltatorStartCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class FetchXmlCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final BeltatorPlayerActivity activity;
     public final ScreenInfo item;
 
-    public BeltatorStartCoroutine(BeltatorPlayerActivity beltatorPlayerActivity, ScreenInfo screenInfo, Continuation continuation) {
+    public FetchXmlCoroutine(BeltatorPlayerActivity beltatorPlayerActivity, ScreenInfo screenInfo, Continuation continuation) {
         super(2, continuation);
         this.activity = beltatorPlayerActivity;
         this.item = screenInfo;
@@ -25,20 +25,20 @@ public final class BeltatorStartCoroutine extends SuspendLambda implements Funct
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object coroutineScope, Object continuation) {
-        return ((BeltatorStartCoroutine) create((CoroutineScope) coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((FetchXmlCoroutine) create((CoroutineScope) coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        // The item is carried into each new instance; its url is read only when the body runs.
-        return new BeltatorStartCoroutine(this.activity, this.item, continuation);
+        // The item is carried into each new instance; its path is read only when the body runs.
+        return new FetchXmlCoroutine(this.activity, this.item, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         // A failed resume result is propagated before the fetch starts.
         ResultKt.throwOnFailure(obj);
-        String str = this.item.path;
-        return BeltatorPlayerActivity.fetchXml(this.activity, str);
+        String path = this.item.path;
+        return BeltatorPlayerActivity.fetchXml(this.activity, path);
     }
 }
