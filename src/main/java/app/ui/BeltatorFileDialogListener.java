@@ -37,9 +37,9 @@ public final class BeltatorFileDialogListener implements DialogInterface.OnClick
   public final int season;
   public final int episode;
   public final int year;
-  public final JSONArray fastShareFiles;
+  public final JSONArray fastshareFiles;
 
-  public BeltatorFileDialogListener(BeltatorActivity activity, String title, JSONArray files, BeltatorSearchTask task, String imdbId, int season, int episode, int year, JSONArray fastShareFiles) {
+  public BeltatorFileDialogListener(BeltatorActivity activity, String title, JSONArray files, BeltatorSearchTask task, String imdbId, int season, int episode, int year, JSONArray fastshareFiles) {
     this.activity = activity;
     this.title = title;
     this.files = files;
@@ -48,7 +48,7 @@ public final class BeltatorFileDialogListener implements DialogInterface.OnClick
     this.season = season;
     this.episode = episode;
     this.year = year;
-    this.fastShareFiles = fastShareFiles;
+    this.fastshareFiles = fastshareFiles;
   }
 
   @Override // android.content.DialogInterface.OnClickListener
@@ -120,6 +120,6 @@ public final class BeltatorFileDialogListener implements DialogInterface.OnClick
       throw null;
     }
     statusView.setText(activity.getString(R.string.mapping_searching));
-    new Thread(FileSearchTask.forSearch(title, this.season, this.year, this.imdbId, this.episode, this.fastShareFiles, activity, account, searchTask)).start();
+    new Thread(FileSearchTask.forSearch(title, this.season, this.year, this.imdbId, this.episode, this.fastshareFiles, activity, account, searchTask)).start();
   }
 }

@@ -30,11 +30,11 @@ class FileSearchTask(
         if (activity.isFinishing || activity.isDestroyed) return
         val items = arrayOf("Webshare", "FastShare", "SKTonline")
         // Built from knownFiles rather than the fetched Webshare or FastShare lists.
-        val backToFilter = BeltatorSearchTask(season, episode, year, activity, title, imdbId, knownFiles)
+        val searchTask = BeltatorSearchTask(season, episode, year, activity, title, imdbId, knownFiles)
         WebshareUtils.showStyledDialog(
             AlertDialog.Builder(activity)
                 .setTitle(title)
-                .setItems(items, BeltatorFileDialogListener(activity, title, webshareFiles, backToFilter, imdbId, season, episode, year, fastshareFiles))
+                .setItems(items, BeltatorFileDialogListener(activity, title, webshareFiles, searchTask, imdbId, season, episode, year, fastshareFiles))
                 .setNegativeButton(activity.getString(R.string.dialog_cancel), null)
         )
     }
@@ -51,7 +51,7 @@ class FileSearchTask(
             knownFiles: JSONArray?,
             activity: BeltatorActivity,
             account: Account,
-            callback: BeltatorSearchTask
+            searchTask: BeltatorSearchTask
         ): Runnable {
             return Runnable {
                 try {
@@ -101,7 +101,7 @@ class FileSearchTask(
                     // Keeps the first entry for each file id, in the original order.
                     val distinctList = ArrayList(fileList.distinctBy { it.fileId })
                     activity.runOnUiThread(
-                        FastShareDialogTask(activity, distinctList, season, episode, title, account, callback)
+                        FastShareDialogTask(activity, distinctList, season, episode, title, account, searchTask)
                     )
                 } catch (e: Exception) {
                     // Any failure, including an HTTP error or bad JSON, updates the status text

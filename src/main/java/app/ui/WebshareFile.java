@@ -25,15 +25,14 @@ public final class WebshareFile {
         if (!(other instanceof WebshareFile)) {
             return false;
         }
-        WebshareFile z = (WebshareFile) other;
-        String str = z.ident;
-        if (!Intrinsics.areEqual(this.ident, str)) {
+        WebshareFile file = (WebshareFile) other;
+        if (!Intrinsics.areEqual(this.ident, file.ident)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.name, z.name)) {
+        if (!Intrinsics.areEqual(this.name, file.name)) {
             return false;
         }
-        return this.size == z.size;
+        return this.size == file.size;
     }
 
     @Override

@@ -30,13 +30,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.beltator.BeltatorUtils
-import app.tasks.ModeTask
 import app.ui.Account
 import app.ui.BitmapCacheSizer
 import app.ui.ActionRunnable
 import app.ui.AttachStateListener
 import app.ui.AuthCheckTask
 import app.ui.BeltatorButtonListener
+import app.ui.BeltatorUiUpdater
 import app.ui.BeltatorFocusListener
 import app.ui.ButtonFocusListener
 import app.ui.ClickDispatcher
@@ -277,7 +277,7 @@ class BeltatorActivity : AppCompatActivity() {
             params.setMargins(0, 0, dp(8), dp(4))
             categoriesPanel.addView(button, params)
         }
-        if (hasRestoredState) categoryScroll.post(app.ui.BeltatorUiUpdater(this, 2))
+        if (hasRestoredState) categoryScroll.post(BeltatorUiUpdater(this, 2))
     }
 
     fun focusSelectedCategory(): Boolean =
@@ -341,7 +341,7 @@ class BeltatorActivity : AppCompatActivity() {
         status.text = if (items.isEmpty()) localized("Nič sa nenašlo", "Nic nenalezeno", "Nincs találat")
             else localized("Načítané: ", "Načteno: ", "Betöltve: ") + items.size + (if (loadedCount < totalCount) " / $totalCount" else "")
         moreButton.visibility = if (currentType != "favorites" && loadedCount < totalCount) View.VISIBLE else View.GONE
-        if (!appended && hasRestoredState) results.post(app.ui.BeltatorUiUpdater(this, 3))
+        if (!appended && hasRestoredState) results.post(BeltatorUiUpdater(this, 3))
     }
 
     /** GET of a backend path; throws on any status but 200. */
