@@ -96,10 +96,10 @@ public final class BeltatorUiUpdater implements Runnable {
                             recyclerView2.scrollToPosition(position);
                             RecyclerView recyclerView3 = activity.results;
                             if (recyclerView3 != null) {
-                                final View itemView = recyclerView3;
+                                final View resultsView = recyclerView3;
                                 // Posted so PositionTask runs after this runnable returns, once
                                 // the scroll request is queued.
-                                itemView.post(new PositionTask(position, 3, activity));
+                                resultsView.post(new PositionTask(position, 3, activity));
                             } else {
                                 Intrinsics.throwUninitializedPropertyAccessException("results");
                                 throw null;

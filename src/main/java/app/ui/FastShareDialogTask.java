@@ -58,19 +58,19 @@ public final class FastShareDialogTask implements Runnable {
                 if (season <= 0 && episode <= 0) {
                     isMovie = Intrinsics.areEqual(host.currentType, "series") ? false : true;
                 }
-                final String noSubsMsg = host.getString(isMovie ? 2131755335 : 2131755336);
+                final String noFilesMsg = host.getString(isMovie ? 2131755335 : 2131755336);
                 TextView statusView = host.status;
                 if (statusView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("status");
                     // A null status view ends the task in an exception before any dialog is built.
                     throw null;
                 }
-                statusView.setText(noSubsMsg);
+                statusView.setText(noFilesMsg);
                 // The positive button opens the source picker for title. The negative button has
                 // no listener, so it only closes the dialog.
-                AlertDialog.Builder negativeButton = new AlertDialog.Builder(host).setTitle(noSubsMsg).setMessage(host.getString(2131755337)).setPositiveButton(host.getString(2131755334), new ProviderClickListener(host, title, 0)).setNegativeButton(host.getString(2131755327), (DialogInterface.OnClickListener) null);
-                Intrinsics.checkNotNullExpressionValue(negativeButton, "setNegativeButton(...)");
-                WebshareUtils.showStyledDialog(negativeButton);
+                AlertDialog.Builder builder = new AlertDialog.Builder(host).setTitle(noFilesMsg).setMessage(host.getString(2131755337)).setPositiveButton(host.getString(2131755334), new ProviderClickListener(host, title, 0)).setNegativeButton(host.getString(2131755327), (DialogInterface.OnClickListener) null);
+                Intrinsics.checkNotNullExpressionValue(builder, "setNegativeButton(...)");
+                WebshareUtils.showStyledDialog(builder);
                 return;
             }
             TextView statusView2 = host.status;
