@@ -12,25 +12,22 @@ public final class BeltatorFocusListener implements View.OnFocusChangeListener {
   public final int action;
   public final BeltatorActivity activity;
 
-  public BeltatorFocusListener(BeltatorActivity beltatorActivity, int i) {
-    this.action = i;
-    this.activity = beltatorActivity;
+  public BeltatorFocusListener(BeltatorActivity activity, int action) {
+    this.action = action;
+    this.activity = activity;
   }
 
   @Override // android.view.View.OnFocusChangeListener
-  public final void onFocusChange(View view, boolean z) {
+  public final void onFocusChange(View view, boolean hasFocus) {
     BeltatorActivity beltatorActivity = this.activity;
     switch (this.action) {
       case 0:
-        int i = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
         beltatorActivity.updateTabStyles();
         return;
       case 1:
-        int i2 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
         beltatorActivity.updateTabStyles();
         return;
       default:
-        int i3 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
         beltatorActivity.updateTabStyles();
         return;
     }

@@ -122,7 +122,7 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         var firstBitmap: android.graphics.Bitmap? = null
         for (step in 1 until screenshots.size) {
             val k = (holder.screenshotIndex + step) % screenshots.size
-            val bmp = BeltatorPlayerActivity.loadDetails(host as BeltatorPlayerActivity, screenshots[k] as String) as Bitmap?
+            val bmp = BeltatorPlayerActivity.loadImage(host as BeltatorPlayerActivity, screenshots[k] as String) as Bitmap?
             if (bmp != null) {
                 firstIndex = k
                 firstBitmap = bmp
@@ -131,7 +131,7 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         if (firstBitmap == null || firstIndex < 0) return
-        // Checked again after loadDetails suspends.
+        // Checked again after loadImage suspends.
         if (!holder.container.isAttachedToWindow || (host as BeltatorPlayerActivity).isPlaybackActive) return
 
         val poster = holder.poster
@@ -462,7 +462,7 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             0 -> {
                 // Kino
                 val h = holder as SectionViewHolder
-                val item = items[position] as VideoEntry2
+                val item = items[position] as KinoVideoEntry
                 val activity = host as KinoActivity
 
                 // Cancel previous state
@@ -557,7 +557,7 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         h.poster.setImageBitmap(cached)
                     } else {
                         h.posterJob = activity.lifecycleScope.launch {
-                            val bitmap = BeltatorPlayerActivity.loadDetails(activity, item.thumb) as Bitmap? ?: return@launch
+                            val bitmap = BeltatorPlayerActivity.loadImage(activity, item.thumb) as Bitmap? ?: return@launch
                             // Applied only while the holder still shows this item.
                             if (h.posterPath == item.thumb) h.poster.setImageBitmap(bitmap)
                         }
@@ -596,7 +596,7 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val h = holder as SectionViewHolder
                 if (!expanded) return
                 attachedHolders.add(h)
-                val item = items.getOrNull(h.bindingAdapterPosition) as VideoEntry2?
+                val item = items.getOrNull(h.bindingAdapterPosition) as KinoVideoEntry?
                 if (item != null) loadKinoScreenshots(h, item)
                 // No-op when the loop is already running.
                 startKinoCycling()
@@ -726,7 +726,7 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Fetches the screenshot list for an expanded card once per binding, then makes sure the
      * shared loop runs. Blank section ids and an open player are skipped.
      */
-    fun loadKinoScreenshots(holder: SectionViewHolder, item: VideoEntry2) {
+    fun loadKinoScreenshots(holder: SectionViewHolder, item: KinoVideoEntry) {
         if (!expanded || item.sectionId.isBlank()) return
         // A fetch already started for this holder is not repeated.
         if (holder.screenshotJob != null) return

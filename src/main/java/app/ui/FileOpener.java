@@ -17,7 +17,8 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class FileOpener implements Function1 {
     /**
-     * Mode 0 carries a Session payload. Mode 1 carries a URL and chooses the route by key.
+     * Mode 0 carries a Session payload, with the Webshare ident in key and the file name in
+     * fileId. Mode 1 carries a URL and chooses the route by key, the provider.
      */
     public final int mode;
     public final BeltatorActivity activity;
@@ -27,15 +28,15 @@ public final class FileOpener implements Function1 {
     public final String title;
 
     /**
-     * This constructor yields mode 0. The one with key first yields mode 1.
+     * This constructor yields mode 0. The one with provider first yields mode 1.
      */
-    public FileOpener(BeltatorActivity activity, String key, String fileId, Session session, String title) {
+    public FileOpener(BeltatorActivity activity, String ident, String fileName, Session session, String seriesTitle) {
         this.mode = 0;
         this.activity = activity;
-        this.key = key;
-        this.fileId = fileId;
+        this.key = ident;
+        this.fileId = fileName;
         this.payload = session;
-        this.title = title;
+        this.title = seriesTitle;
     }
 
     @Override
@@ -48,18 +49,16 @@ public final class FileOpener implements Function1 {
             case 0:
                 {
                     long startMs = value;
-                    int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
-                    String key = this.key;
-                    Intrinsics.checkNotNull(key);
-                    String fileId = this.fileId;
-                    Intrinsics.checkNotNull(fileId);
-                    this.activity.resolveWebshare(key, fileId, (Session) payload, this.title, startMs);
+                    String ident = this.key;
+                    Intrinsics.checkNotNull(ident);
+                    String fileName = this.fileId;
+                    Intrinsics.checkNotNull(fileName);
+                    this.activity.resolveWebshare(ident, fileName, (Session) payload, this.title, startMs);
                     return Unit.INSTANCE;
                 }
             default:
                 {
                     long startMs = value;
-                    int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                     String key = this.key;
                     // key must be non-null in mode 1, because it is dereferenced here.
                     boolean fastShare = key.equals("fs");
@@ -81,7 +80,7 @@ public final class FileOpener implements Function1 {
                         } else {
                             // The URL goes in as the download URL, and the two middle fields stay
                             // empty.
-                            activity.resolveFastShare(new VideoFile(fileId, title, "", "", url), credentials, startMs, title);
+                            activity.resolveFastShare(new FastShareFile(fileId, title, "", "", url), credentials, startMs, title);
                         }
                     } else {
                         // Other keys go straight to the player. The ident joins key and fileId,
@@ -95,9 +94,9 @@ public final class FileOpener implements Function1 {
         }
     }
 
-    public FileOpener(String key, BeltatorActivity activity, String fileId, String title, String url) {
+    public FileOpener(String provider, BeltatorActivity activity, String fileId, String title, String url) {
         this.mode = 1;
-        this.key = key;
+        this.key = provider;
         this.activity = activity;
         this.fileId = fileId;
         this.title = title;

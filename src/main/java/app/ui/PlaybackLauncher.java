@@ -30,7 +30,7 @@ public final class PlaybackLauncher implements Function1 {
         this.extra = fileIdent;
     }
 
-    public PlaybackLauncher(BeltatorActivity activity, VideoFile item, Account extra, String folderPath) {
+    public PlaybackLauncher(BeltatorActivity activity, FastShareFile item, Account extra, String folderPath) {
         this.kind = 1;
         this.activity = activity;
         this.item = item;
@@ -57,7 +57,7 @@ public final class PlaybackLauncher implements Function1 {
             }
             default: {
                 long startMs = value;
-                this.activity.resolveFastShare((VideoFile) item, (Account) extra, startMs, this.url);
+                this.activity.resolveFastShare((FastShareFile) item, (Account) extra, startMs, this.url);
                 return Unit.INSTANCE;
             }
         }

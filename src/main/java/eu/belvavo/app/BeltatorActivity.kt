@@ -30,13 +30,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.beltator.BeltatorUtils
-import app.tasks.ModeTask
 import app.ui.Account
 import app.ui.BitmapLruCache
 import app.ui.ActionRunnable
 import app.ui.AttachStateListener
 import app.ui.AuthCheckTask
-import app.ui.BeltatorClickListener2
+import app.ui.BeltatorButtonListener
+import app.ui.BeltatorUiUpdater
 import app.ui.BeltatorFocusListener
 import app.ui.ButtonFocusListener
 import app.ui.ClickDispatcher
@@ -64,7 +64,7 @@ import app.ui.ShowDialogTask
 import app.ui.SourceFetchTask
 import app.ui.StreamChooserClickListener
 import app.ui.BeltatorPlayRunnable
-import app.ui.VideoFile
+import app.ui.FastShareFile
 import app.webshare.WebshareUtils
 import java.net.HttpURLConnection
 import java.net.URL
@@ -108,8 +108,8 @@ class BeltatorActivity : AppCompatActivity() {
     @JvmField var primaryTextColor = Color.WHITE
     @JvmField var mutedTextColor = Color.rgb(160, 170, 185)
     @JvmField var restoredScrollPosition = 0
-    @JvmField var restoredColumns = 0
-    @JvmField var restoredPosterWidth = 0L
+    @JvmField var restoredPosition = 0
+    @JvmField var restoredItemId = 0L
     @JvmField var loading = false
     @Volatile @JvmField var autoplayPending = false
     @Volatile @JvmField var hasFastShareSession = false
@@ -121,7 +121,7 @@ class BeltatorActivity : AppCompatActivity() {
     // The backend: catalogue and click/all on port 8062, FastShare mapping on 8063, SKTonline resolve.
     @JvmField val baseUrl: String = System.getProperty("belvavo.backend.url", "http://localhost:8062")!!
     @JvmField val fastShareUrl: String = System.getProperty("belvavo.backend.url", "http://localhost:8063")!!
-    @JvmField val emptyQuery: String = baseUrl
+    @JvmField val resolverUrl: String = baseUrl
     private val posterExecutor = Executors.newFixedThreadPool(3)
     private val posterTasks = HashMap<ImageView, Future<*>>()
 
@@ -139,8 +139,8 @@ class BeltatorActivity : AppCompatActivity() {
             currentType = savedInstanceState.getString("type", currentType)
             selectedCategory = savedInstanceState.getString("category", "")
             restoredScrollPosition = savedInstanceState.getInt("categoryScroll")
-            restoredColumns = savedInstanceState.getInt("position")
-            restoredPosterWidth = savedInstanceState.getLong("itemId")
+            restoredPosition = savedInstanceState.getInt("position")
+            restoredItemId = savedInstanceState.getLong("itemId")
             hasRestoredState = true
         }
         val smallScreen = resources.configuration.smallestScreenWidthDp < 600
@@ -172,7 +172,7 @@ class BeltatorActivity : AppCompatActivity() {
         accountButton.background = createRoundedBackground(cardColor, 8, null)
         val saved = WebshareUtils.loadSavedCredentials(this)
         accountButton.contentDescription = if (saved != null) "Webshare: " + saved.username else localized("Prihlásenie", "Přihlášení", "Bejelentkezés")
-        accountButton.setOnClickListener(BeltatorClickListener2(this, 6))
+        accountButton.setOnClickListener(BeltatorButtonListener(this, 6))
         WebshareUtils.styleButtonFocus(accountButton)
         header.addView(accountButton, LinearLayout.LayoutParams(dp(44), dp(44)))
         root.addView(header)
@@ -224,7 +224,7 @@ class BeltatorActivity : AppCompatActivity() {
         button.isAllCaps = false
         button.setTextColor(primaryTextColor)
         button.background = createRoundedBackground(cardColor, 8, null)
-        button.setOnClickListener(BeltatorClickListener2(this, kind))
+        button.setOnClickListener(BeltatorButtonListener(this, kind))
         WebshareUtils.styleButtonFocus(button)
         return button
     }
@@ -277,7 +277,7 @@ class BeltatorActivity : AppCompatActivity() {
             params.setMargins(0, 0, dp(8), dp(4))
             categoriesPanel.addView(button, params)
         }
-        if (hasRestoredState) categoryScroll.post(app.ui.BeltatorUiUpdater(this, 2))
+        if (hasRestoredState) categoryScroll.post(BeltatorUiUpdater(this, 2))
     }
 
     fun focusSelectedCategory(): Boolean =
@@ -341,7 +341,7 @@ class BeltatorActivity : AppCompatActivity() {
         status.text = if (items.isEmpty()) localized("Nič sa nenašlo", "Nic nenalezeno", "Nincs találat")
             else localized("Načítané: ", "Načteno: ", "Betöltve: ") + items.size + (if (loadedCount < totalCount) " / $totalCount" else "")
         moreButton.visibility = if (currentType != "favorites" && loadedCount < totalCount) View.VISIBLE else View.GONE
-        if (!appended && hasRestoredState) results.post(app.ui.BeltatorUiUpdater(this, 3))
+        if (!appended && hasRestoredState) results.post(BeltatorUiUpdater(this, 3))
     }
 
     /** GET of a backend path; throws on any status but 200. */
@@ -448,7 +448,7 @@ class BeltatorActivity : AppCompatActivity() {
         Thread(BeltatorPlayRunnable(ident, session, this, title, seriesTitle, startMs)).start()
     }
 
-    fun resolveFastShare(file: VideoFile, account: Account, startMs: Long, title: String) {
+    fun resolveFastShare(file: FastShareFile, account: Account, startMs: Long, title: String) {
         status.text = localized("FastShare: overujem účet...", "FastShare: ověřuji účet...", "FastShare: fiók ellenőrzése...")
         Thread(FastSharePlayTask(account, this, file, title, startMs)).start()
     }

@@ -11,11 +11,11 @@ import org.videolan.libvlc.MediaPlayer;
  * shows "position / length" in the time label and the position per mille on the seek bar (left
  * alone while the user drags it), then runs again a second later. releasePlayer removes it.
  */
-public final class PlayerBinding implements Runnable {
+public final class PlaybackProgressTask implements Runnable {
     public final int kind;
     public final BeltatorPlayerActivity activity;
 
-    public PlayerBinding(int kind, BeltatorPlayerActivity activity) {
+    public PlaybackProgressTask(int kind, BeltatorPlayerActivity activity) {
         this.kind = kind;
         this.activity = activity;
     }
@@ -31,7 +31,7 @@ public final class PlayerBinding implements Runnable {
         if (activity.timeLabel != null) {
             activity.timeLabel.setText(BeltatorPlayerActivity.formatTime(position) + " / " + BeltatorPlayerActivity.formatTime(duration));
         }
-        if (activity.seekBar != null && !activity.pendingFlag && duration > 0L) {
+        if (activity.seekBar != null && !activity.seekBarDragging && duration > 0L) {
             activity.seekBar.setProgress((int) (Math.min(position, duration) * 1000L / duration));
         }
         activity.progressHandler.postDelayed(this, 1000L);
