@@ -3,7 +3,7 @@ package app.beltator
 import app.ui.Account
 import app.ui.Channel
 import app.ui.ChannelPrefs
-import app.ui.DialogShowListener3
+import app.ui.UnlockDialogShowListener
 import app.ui.KeyStoreSpecs
 import app.ui.PlaylistService
 import app.ui.PlaylistService.deviceName
@@ -724,7 +724,7 @@ object BeltatorUtils {
             .create()
 
         dialog.setOnShowListener(
-            DialogShowListener3(onUnlocked, activity, dialog, input, channelGroup, unlockedFromXxxCategory)
+            UnlockDialogShowListener(onUnlocked, activity, dialog, input, channelGroup, unlockedFromXxxCategory)
         )
 
         dialog.show()

@@ -24,17 +24,17 @@ import org.json.JSONObject;
 import org.videolan.libvlc.MediaPlayer;
 
 /**
- * One callback for several actions. The branch decides how value, context, payload and extra are
- * cast, so a branch built with the wrong argument types throws ClassCastException.
+ * One callback for several actions. The kind decides how value, context, payload and extra are
+ * cast, so a kind built with the wrong argument types throws ClassCastException.
  */
 public final class ActionCallback implements Function1 {
-    public final int branch;
+    public final int kind;
     public final Object context;
     public final Object payload;
     public final Object extra;
 
-    public ActionCallback(Object context, Object payload, Object extra, int branch) {
-        this.branch = branch;
+    public ActionCallback(Object context, Object payload, Object extra, int kind) {
+        this.kind = kind;
         this.context = context;
         this.payload = payload;
         this.extra = extra;
@@ -45,8 +45,8 @@ public final class ActionCallback implements Function1 {
         Object context = this.context;
         Object payload = this.payload;
         Object extra = this.extra;
-        switch (this.branch) {
-            // Branch 0: value is the start position in ms. The ident is "skt_" + video id, e.g. id
+        switch (this.kind) {
+            // Kind 0: value is the start position in ms. The ident is "skt_" + video id, e.g. id
             // 42 gives "skt_42".
             case 0: {
                 long longMs = (Long) value;
@@ -59,7 +59,7 @@ public final class ActionCallback implements Function1 {
                         .putExtra("beltator_file_ident", "skt_" + video.id).putExtra("beltator_start_ms", longMs));
                 return Unit.INSTANCE;
             }
-            // Branch 1: value is a list index. Returns false when nothing is at that index, otherwise
+            // Kind 1: value is a list index. Returns false when nothing is at that index, otherwise
             // opens the file menu and returns true.
             case 1: {
                 int index = (Integer) value;
@@ -87,7 +87,7 @@ public final class ActionCallback implements Function1 {
                 }
                 return found;
             }
-            // Branch 2: the file name is used as both the title and the display name, and value is
+            // Kind 2: the file name is used as both the title and the display name, and value is
             // the start ms.
             case 2: {
                 long longMs = (Long) value;
@@ -106,7 +106,7 @@ public final class ActionCallback implements Function1 {
                 ((BeltatorActivity) context).resolveFastShare(file2, (Account) extra, longMs, fileName);
                 return Unit.INSTANCE;
             }
-            // Branch 4: the index must be valid for tracks or get throws. The same list index is
+            // Kind 4: the index must be valid for tracks or get throws. The same list index is
             // saved with the track name.
             case 4: {
                 int index = (Integer) value;
@@ -142,11 +142,11 @@ public final class ActionCallback implements Function1 {
     }
 
     /**
-     * Shortcut for branch 1. The argument order differs from the general constructor: extra comes
+     * Shortcut for kind 1. The argument order differs from the general constructor: extra comes
      * first, then context, then payload.
      */
     public ActionCallback(ArrayList extra, BeltatorActivity context, String payload) {
-        this.branch = 1;
+        this.kind = 1;
         this.extra = extra;
         this.context = context;
         this.payload = payload;

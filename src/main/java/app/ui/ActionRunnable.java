@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import app.common.SwitchActivity12;
+import app.common.WebshareLoginResult;
 import app.webshare.WebshareUtils;
 import eu.belvavo.app.GuideActivity;
 import eu.belvavo.app.PlayerActivity;
@@ -170,9 +170,9 @@ public final class ActionRunnable implements Runnable {
                     // login or saving skips the success path and goes to the kind-5 failure
                     // runnable.
                     WebshareUtils.saveCredentials(applicationContext, username, token, password);
-                    activity.runOnUiThread(new SwitchActivity12(input, activity, button, 4));
+                    activity.runOnUiThread(new WebshareLoginResult(input, activity, button, 4));
                 } catch (Exception e) {
-                    activity.runOnUiThread(new SwitchActivity12(input, activity, e, 5));
+                    activity.runOnUiThread(new WebshareLoginResult(input, activity, e, 5));
                 }
                 return;
             }

@@ -11,18 +11,18 @@ import eu.belvavo.app.KinoActivity;
 import eu.belvavo.app.BeltatorPlayerActivity;
 
 /**
- * Handles clicks on carousel cards; the mode selects the hosting activity.
+ * Handles clicks on carousel cards; the kind selects the hosting activity.
  */
 public final class ActivityClickListener implements View.OnClickListener {
-    public final int mode;
+    public final int kind;
     public final AppCompatActivity activity;
     public final RecyclerView.ViewHolder holder;
     public final int position;
     public final RecyclerView.Adapter adapter;
     public final Object entry;
 
-    public ActivityClickListener(AppCompatActivity activity, RecyclerView.ViewHolder holder, int position, RecyclerView.Adapter adapter, Object entry, int mode) {
-        this.mode = mode;
+    public ActivityClickListener(AppCompatActivity activity, RecyclerView.ViewHolder holder, int position, RecyclerView.Adapter adapter, Object entry, int kind) {
+        this.kind = kind;
         this.activity = activity;
         this.holder = holder;
         this.position = position;
@@ -32,10 +32,10 @@ public final class ActivityClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Mode 0 expects a KinoActivity, SectionViewHolder and VideoEntry2. Any other mode expects
+        // Kind 0 expects a KinoActivity, SectionViewHolder and VideoEntry2. Any other kind expects
         // an BeltatorPlayerActivity, CardViewHolder and VideoEntry. A mismatched combination fails
         // with ClassCastException.
-        switch (mode) {
+        switch (kind) {
             case 0:
                 {
                     KinoActivity activity = (KinoActivity) this.activity;

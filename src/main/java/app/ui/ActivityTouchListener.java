@@ -11,22 +11,22 @@ import eu.belvavo.app.BeltatorActivity;
 import eu.belvavo.app.BeltatorPlayerActivity;
 
 /**
- * The target's type depends on action: 0 is KinoActivity, 1 a GestureDetector, 2 a Button, any
+ * The target's type depends on kind: 0 is KinoActivity, 1 a GestureDetector, 2 a Button, any
  * other value BeltatorPlayerActivity. A mismatch throws ClassCastException.
  */
 public final class ActivityTouchListener implements View.OnTouchListener {
-  public final int action;
+  public final int kind;
   public final Object target;
 
   public ActivityTouchListener(int i, Object obj) {
-    this.action = i;
+    this.kind = i;
     this.target = obj;
   }
 
   @Override // android.view.View.OnTouchListener
   public final boolean onTouch(View view, MotionEvent motionEvent) {
     Object obj = this.target;
-    switch (this.action) {
+    switch (this.kind) {
       case 0:
         int i = KinoActivity.ZERO;
         int actionMasked = motionEvent.getActionMasked();
@@ -68,7 +68,7 @@ public final class ActivityTouchListener implements View.OnTouchListener {
       default:
         int i4 = BeltatorPlayerActivity.NONE;
         int actionMasked2 = motionEvent.getActionMasked();
-        // Same tap logic as action 0, for the Beltator player.
+        // Same tap logic as kind 0, for the Beltator player.
         if (actionMasked2 != 0) {
           if (actionMasked2 != 1) {
             return false;

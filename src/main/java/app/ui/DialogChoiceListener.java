@@ -9,32 +9,32 @@ import eu.belvavo.app.BeltatorPlayerActivity;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Routes a dialog choice to callback. The branch is fixed at construction and decides what is
+ * Routes a dialog choice to callback. The kind is fixed at construction and decides what is
  * passed on and whether the dialog is closed.
  */
 public final class DialogChoiceListener implements DialogInterface.OnClickListener {
-    public final int branch;
+    public final int kind;
     public final Function1 callback;
 
     public DialogChoiceListener(Function1 callback, int i) {
-        this.branch = i;
+        this.kind = i;
         this.callback = callback;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         Function1 callback = this.callback;
-        switch (this.branch) {
+        switch (this.kind) {
             case 0:
                 int i2 = KinoActivity.ZERO;
-                // Branch 0 and the default pass the clicked item index on, then dismiss the
+                // Kind 0 and the default pass the clicked item index on, then dismiss the
                 // dialog.
                 callback.invoke(i);
                 dialogInterface.dismiss();
                 return;
             case 1:
                 int i3 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
-                // Branch 1 ignores the clicked item, always passes 0L and does not dismiss.
+                // Kind 1 ignores the clicked item, always passes 0L and does not dismiss.
                 callback.invoke(0L);
                 return;
             default:

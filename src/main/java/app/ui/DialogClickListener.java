@@ -16,19 +16,19 @@ import kotlin.text.StringsKt;
 
 /**
  * One listener class serves two dialogs, and the constructor decides which. The four-view
- * constructor sets mode 1 for the login form. The (activity, String, JSONObject, String)
- * constructor sets mode 0 for opening a saved item. The fields are typed Object and cast per mode,
+ * constructor sets kind 1 for the login form. The (activity, String, JSONObject, String)
+ * constructor sets kind 0 for opening a saved item. The fields are typed Object and cast per kind,
  * so each one must hold the type its constructor takes.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
-    public final int mode;
+    public final int kind;
     public final Object primary;
     public final Object secondary;
     public final BeltatorActivity activity;
     public final Object extra;
 
     public DialogClickListener(EditText primary, EditText secondary, BeltatorActivity activity, ImageButton extra) {
-        mode = 1;
+        kind = 1;
         this.primary = primary;
         this.secondary = secondary;
         this.activity = activity;
@@ -40,7 +40,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         Object extra = this.extra;
         Object secondary = this.secondary;
         Object primary = this.primary;
-        switch (mode) {
+        switch (kind) {
             case 0:
                 int i2 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 String str = (String) primary;
@@ -127,7 +127,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     }
 
     public DialogClickListener(BeltatorActivity activity, String primary, JSONObject extra, String secondary) {
-        mode = 0;
+        kind = 0;
         this.activity = activity;
         this.primary = primary;
         this.secondary = secondary;

@@ -30,14 +30,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shared dialog button handler; the mode selects the dialog and how the three values are used.
+ * Shared dialog button handler; the kind selects the dialog and how the three values are used.
  */
 public final class DialogClickListener2 implements DialogInterface.OnClickListener {
     /**
-     * What first, second and third hold depends on mode and on which constructor built the
+     * What first, second and third hold depends on kind and on which constructor built the
      * listener.
      */
-    public final int mode;
+    public final int kind;
     public final Object second;
     public final Object first;
     public final Object third;
@@ -46,8 +46,8 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
      * This constructor stores the activity in second. The four-Object constructor stores its
      * arguments in declared order.
      */
-    public DialogClickListener2(GuideActivity activity, Object first, Object third, int mode) {
-        this.mode = mode;
+    public DialogClickListener2(GuideActivity activity, Object first, Object third, int kind) {
+        this.kind = kind;
         this.second = activity;
         this.first = first;
         this.third = third;
@@ -58,7 +58,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
         Object third = this.third;
         Object second = this.second;
         Object first = this.first;
-        switch (mode) {
+        switch (kind) {
             case 0:
                 {
                     int defaultIndex = GuideActivity.DEFAULT_INDEX;
@@ -71,7 +71,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     Date date = new Date(startMs);
                     String time = ((SimpleDateFormat) third).format(date);
                     builder.setMessage(entry.channelName + "  \u2022  " + time)
-                            .setPositiveButton(activity.getString(2131755274), new GuideDialogClickListener2(activity, entry, 1))
+                            .setPositiveButton(activity.getString(2131755274), new TimerDialogClickListener(activity, entry, 1))
                             .setNegativeButton(activity.getString(2131755052), null).show();
                     return;
                 }
@@ -130,7 +130,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                         TextView view = new EditText(context);
                         view.setHint(context.getString(2131755231));
                         view.setSingleLine(true);
-                        // The nested mode-5 listener gets the EditText as first, so the name is
+                        // The nested kind-5 listener gets the EditText as first, so the name is
                         // read only when confirmed.
                         new AlertDialog.Builder(context).setTitle(context.getString(2131755234)).setView(view)
                                 .setNegativeButton(context.getString(2131755065), null)
@@ -208,7 +208,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     int size = list.size();
                     Context context = (PlayerActivity) second;
                     Channel channel = (Channel) third;
-                    // Same as mode 4 for PlayerActivity. Its new-folder prompt uses mode 10.
+                    // Same as kind 4 for PlayerActivity. Its new-folder prompt uses kind 10.
                     if (which < size) {
                         BeltatorUtils.addChannelToFolder(context, (String) list.get(which), channel);
                         String string = context.getString(2131755039, list.get(which));
@@ -227,7 +227,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             case 9:
                 {
                     int defaultIndex = PlayerActivity.DEFAULT_INDEX;
-                    // The field roles differ from mode 3: first is the activity, second the key,
+                    // The field roles differ from kind 3: first is the activity, second the key,
                     // third the input.
                     String input = ((EditText) third).getText().toString();
                     String key = (String) second;
@@ -319,7 +319,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 }
             default:
                 {
-                    // Same flow as mode 6 for BeltatorPlayerActivity. HTTPS opens the library
+                    // Same flow as kind 6 for BeltatorPlayerActivity. HTTPS opens the library
                     // instead of the root.
                     int none = BeltatorPlayerActivity.NONE;
                     String url = StringsKt.trimEnd(StringsKt.trim((CharSequence) ((EditText) first).getText().toString()).toString(), new char[]{'/'});
@@ -357,8 +357,8 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
      * Arguments are stored in declared order. Modes built this way read the fields by these
      * positions.
      */
-    public DialogClickListener2(Object first, Object second, Object third, int mode) {
-        this.mode = mode;
+    public DialogClickListener2(Object first, Object second, Object third, int kind) {
+        this.kind = kind;
         this.first = first;
         this.second = second;
         this.third = third;

@@ -11,22 +11,22 @@ import eu.belvavo.app.BeltatorPlayerActivity;
 
 /**
  * On dismiss, clears dialogOpen, shows the controls and returns focus to button when one was
- * given. Branch 0 expects a KinoActivity host; any other branch expects an BeltatorPlayerActivity.
+ * given. Kind 0 expects a KinoActivity host; any other kind expects an BeltatorPlayerActivity.
  */
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
     public final AppCompatActivity target;
     public final Button button;
-    public final int branch;
+    public final int kind;
 
-    public DialogDismissListener(AppCompatActivity host, Button button, int branch) {
-        this.branch = branch;
+    public DialogDismissListener(AppCompatActivity host, Button button, int kind) {
+        this.kind = kind;
         this.target = host;
         this.button = button;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        switch (this.branch) {
+        switch (this.kind) {
             case 0:
                 KinoActivity kinoActivity = (KinoActivity) this.target;
                 kinoActivity.dialogOpen = false;

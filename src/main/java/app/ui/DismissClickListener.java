@@ -2,42 +2,36 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import eu.belvavo.app.BeltatorActivity;
-
 /**
  * Dialog button handler used by several dialogs.
  */
 public final class DismissClickListener implements DialogInterface.OnClickListener {
-    public final int $r8$classId;
-    public final BeltatorSearchTask f$0;
+    public final int kind;
+    public final BeltatorSearchTask task;
 
-    public DismissClickListener(BeltatorSearchTask beltatorSearchTask, int i) {
-        this.$r8$classId = i;
-        this.f$0 = beltatorSearchTask;
+    public DismissClickListener(BeltatorSearchTask task, int kind) {
+        this.kind = kind;
+        this.task = task;
     }
 
     /**
-     * Every id behaves the same way: any button dismisses the search task, whichever button was
+     * Every kind behaves the same way: any button dismisses the search task, whichever button was
      * pressed.
      */
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        switch ($r8$classId) {
+        switch (kind) {
             case 0:
-                BeltatorSearchTask task = this.f$0;
-                task.dismiss();
+                this.task.dismiss();
                 break;
             case 1:
-                BeltatorSearchTask task2 = this.f$0;
-                task2.dismiss();
+                this.task.dismiss();
                 break;
             case 2:
-                BeltatorSearchTask task3 = this.f$0;
-                task3.dismiss();
+                this.task.dismiss();
                 break;
             default:
-                BeltatorSearchTask task4 = this.f$0;
-                task4.dismiss();
+                this.task.dismiss();
                 break;
         }
     }

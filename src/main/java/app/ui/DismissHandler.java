@@ -10,24 +10,24 @@ import androidx.appcompat.app.AppCompatActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Dismiss listener: mode 0 deactivates the guide's anchor view, any other mode clears the
+ * Dismiss listener: kind 0 deactivates the guide's anchor view, any other kind clears the
  * Beltator activity's autoplayPending flag.
  */
 public final class DismissHandler implements DialogInterface.OnDismissListener {
 
-    public final int mode;
+    public final int kind;
     public final AppCompatActivity host;
 
-    public DismissHandler(AppCompatActivity host, int mode) {
-        this.mode = mode;
+    public DismissHandler(AppCompatActivity host, int kind) {
+        this.kind = kind;
         this.host = host;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        // The cast depends on mode. Mode 0 needs a GuideActivity host and any other mode needs an
+        // The cast depends on kind. Kind 0 needs a GuideActivity host and any other kind needs an
         // BeltatorActivity host; a mismatched pair fails with ClassCastException on dismiss.
-        switch (mode) {
+        switch (kind) {
             case 0:
                 GuideBinding b = ((GuideActivity) host).binding;
                 // A null binding is reported and the dismiss ends in an exception. A null anchor

@@ -9,21 +9,21 @@ import org.json.JSONObject;
 import kotlin.comparisons.ComparisonsKt;
 
 /**
- * Mode 0 sorts programmes by the delegate, then by start time. Other modes sort favourites by time
+ * Kind 0 sorts programmes by the delegate, then by start time. Other kinds sort favourites by time
  * added.
  */
 public final class FavoriteAddedComparator implements Comparator {
-    public final int mode;
+    public final int kind;
     public final Object context;
 
-    public FavoriteAddedComparator(int mode, Object context) {
-        this.mode = mode;
+    public FavoriteAddedComparator(int kind, Object context) {
+        this.kind = kind;
         this.context = context;
     }
 
     public final int compare(Object first, Object second) {
         Object context = this.context;
-        switch (this.mode) {
+        switch (this.kind) {
             case 0:
                 int result = ((SortComparator) context).compare(first, second);
                 return result == 0 ? ComparisonsKt.compareValues(Long.valueOf(((Program) first).start), Long.valueOf(((Program) second).start)) : result;

@@ -6,12 +6,12 @@ import android.widget.Button
 import eu.belvavo.app.PlayerActivity
 
 /**
- * Types 0 and 1 recolor Button text. Any other type requires data to be a PlayerActivity.
+ * Kinds 0 and 1 recolor Button text. Any other kind requires data to be a PlayerActivity.
  */
-class FocusHandler(private val type: Int, private val data: Any?) : View.OnFocusChangeListener {
+class FocusHandler(private val kind: Int, private val data: Any?) : View.OnFocusChangeListener {
 
     override fun onFocusChange(v: View, hasFocus: Boolean) {
-        when (type) {
+        when (kind) {
             0 -> {
                 val btn = v as Button
                 // Focused text is white. Unfocused text uses the Int in data, or white when data

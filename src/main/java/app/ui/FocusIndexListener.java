@@ -12,26 +12,26 @@ import eu.belvavo.app.BeltatorPlayerActivity;
  * Focus listener that records the focused card index in the host activity.
  */
 public final class FocusIndexListener implements View.OnFocusChangeListener {
-    public final int $r8$classId;
-    public final ViewHolder f$0;
-    public final int f$1;
-    public final AppCompatActivity f$2;
+    public final int kind;
+    public final ViewHolder holder;
+    public final int position;
+    public final AppCompatActivity activity;
 
-    public FocusIndexListener(AppCompatActivity activityHost, ViewHolder viewHolder, int i, int i2) {
-        this.$r8$classId = i2;
-        this.f$2 = activityHost;
-        this.f$0 = viewHolder;
-        this.f$1 = i;
+    public FocusIndexListener(AppCompatActivity activity, ViewHolder holder, int position, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.holder = holder;
+        this.position = position;
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
-        // The id picks the holder and host types. A host that does not match the id throws
+    public final void onFocusChange(View view, boolean hasFocus) {
+        // The kind picks the holder and host types. A host that does not match the kind throws
         // ClassCastException.
-        switch ($r8$classId) {
+        switch (kind) {
             case 0:
-                if (z) {
-                    SectionViewHolder sectionViewHolder = (SectionViewHolder) this.f$0;
+                if (hasFocus) {
+                    SectionViewHolder sectionViewHolder = (SectionViewHolder) this.holder;
                     int currentPosition = sectionViewHolder.getBindingAdapterPosition();
                     Integer valueOf = Integer.valueOf(currentPosition);
                     // -1 means the holder has no current position. The index captured at
@@ -39,21 +39,21 @@ public final class FocusIndexListener implements View.OnFocusChangeListener {
                     if (currentPosition == -1) {
                         valueOf = null;
                     }
-                    int index = valueOf != null ? valueOf.intValue() : this.f$1;
-                    ((KinoActivity) this.f$2).focusedIndex = index;
+                    int index = valueOf != null ? valueOf.intValue() : this.position;
+                    ((KinoActivity) this.activity).focusedIndex = index;
                     return;
                 }
                 return;
             default:
-                if (z) {
-                    CardViewHolder cardViewHolder = (CardViewHolder) this.f$0;
+                if (hasFocus) {
+                    CardViewHolder cardViewHolder = (CardViewHolder) this.holder;
                     int currentPosition2 = cardViewHolder.getBindingAdapterPosition();
                     Integer valueOf2 = Integer.valueOf(currentPosition2);
                     if (currentPosition2 == -1) {
                         valueOf2 = null;
                     }
-                    int index2 = valueOf2 != null ? valueOf2.intValue() : this.f$1;
-                    ((BeltatorPlayerActivity) this.f$2).focusedIndex = index2;
+                    int index2 = valueOf2 != null ? valueOf2.intValue() : this.position;
+                    ((BeltatorPlayerActivity) this.activity).focusedIndex = index2;
                     return;
                 }
                 return;

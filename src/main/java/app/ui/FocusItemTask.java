@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import eu.belvavo.app.KinoActivity;
 
 public final class FocusItemTask implements Runnable {
-    public final int mode;
+    public final int kind;
     public final int position;
     public final KinoActivity activity;
     public final RecyclerView view;
@@ -16,8 +16,8 @@ public final class FocusItemTask implements Runnable {
      * The first argument is stored in position and compared with loadGeneration later. The fourth
      * argument is the item index.
      */
-    public FocusItemTask(int guideScrollGeneration, KinoActivity kinoActivity, RecyclerView recyclerView, int position, int mode) {
-        this.mode = mode;
+    public FocusItemTask(int guideScrollGeneration, KinoActivity kinoActivity, RecyclerView recyclerView, int position, int kind) {
+        this.kind = kind;
         this.position = guideScrollGeneration;
         this.activity = kinoActivity;
         this.view = recyclerView;
@@ -26,7 +26,7 @@ public final class FocusItemTask implements Runnable {
 
     @Override
     public void run() {
-        switch (mode) {
+        switch (kind) {
             case 0:
                 KinoActivity activity = this.activity;
                 int currentGeneration = activity.loadGeneration;
@@ -42,7 +42,7 @@ public final class FocusItemTask implements Runnable {
                     } else {
                         // item not laid out yet: scroll to it and retry focusing afterwards
                         recyclerView.scrollToPosition(index);
-                        // Mode 1 only focuses and never posts again, so the retry cannot loop.
+                        // Kind 1 only focuses and never posts again, so the retry cannot loop.
                         recyclerView.post(new FocusItemTask(position, activity, recyclerView, index, 1));
                     }
                     // The header is shown whether focusing happened now or was deferred.

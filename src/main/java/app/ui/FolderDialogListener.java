@@ -12,41 +12,39 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.LinkedHashMap;
 
 /**
- * Folder action dialog handler. Id 0 handles the action list, and any other id confirms removal.
+ * Folder action dialog handler. Kind 0 handles the action list, and any other kind confirms removal.
  */
 public final class FolderDialogListener implements DialogInterface.OnClickListener {
-    public final int $r8$classId;
-    public final PlayerActivity f$0;
-    public final String f$1;
+    public final int kind;
+    public final PlayerActivity activity;
+    public final String folderName;
 
-    public FolderDialogListener(PlayerActivity playerActivity, String str, int i) {
-        this.$r8$classId = i;
-        this.f$0 = playerActivity;
-        this.f$1 = str;
+    public FolderDialogListener(PlayerActivity activity, String folderName, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.folderName = folderName;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        switch ($r8$classId) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (kind) {
             case 0:
-                PlayerActivity this$0 = this.f$0;
-                String folderName = this.f$1;
                 // Item 0 opens a rename prompt prefilled with the current name and selected. Any
                 // other item asks for removal confirmation.
-                if (i == 0) {
-                    EditText editText = new EditText(this$0);
+                if (which == 0) {
+                    EditText editText = new EditText(activity);
                     editText.setText(folderName);
                     editText.setSingleLine(true);
                     editText.selectAll();
-                    new AlertDialog.Builder(this$0).setTitle(this$0.getString(R.string.rename_folder)).setView(editText).setNegativeButton(this$0.getString(R.string.action_close), null).setPositiveButton(this$0.getString(R.string.rename), new DialogClickListener2(this$0, folderName, editText, 9)).show();
+                    new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.rename_folder)).setView(editText).setNegativeButton(activity.getString(R.string.action_close), null).setPositiveButton(activity.getString(R.string.rename), new DialogClickListener2(activity, folderName, editText, 9)).show();
                     return;
                 }
-                // The confirm button reuses this class with id 1, which performs the removal.
-                new AlertDialog.Builder(this$0).setTitle(this$0.getString(R.string.remove_folder_confirm)).setMessage(this$0.getString(R.string.remove_folder_desc, new Object[]{folderName})).setNegativeButton(this$0.getString(R.string.cancel), null).setPositiveButton(this$0.getString(R.string.remove_folder), new FolderDialogListener(this$0, folderName, 1)).show();
+                // The confirm button reuses this class with kind 1, which performs the removal.
+                new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.remove_folder_confirm)).setMessage(activity.getString(R.string.remove_folder_desc, new Object[]{folderName})).setNegativeButton(activity.getString(R.string.cancel), null).setPositiveButton(activity.getString(R.string.remove_folder), new FolderDialogListener(activity, folderName, 1)).show();
                 return;
             default:
-                PlayerActivity c = this.f$0;
-                String folderName2 = this.f$1;
+                PlayerActivity c = this.activity;
+                String folderName2 = this.folderName;
                 Intrinsics.checkNotNullParameter(c, "c");
                 Intrinsics.checkNotNullParameter(folderName2, "folder");
                 LinkedHashMap folders = BeltatorUtils.loadFolders(c);

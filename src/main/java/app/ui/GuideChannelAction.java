@@ -16,17 +16,17 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 
 /**
- * Mode 0 opens the player directly at the given index under the "Všetky" category. Any other mode
+ * Kind 0 opens the player directly at the given index under the "Všetky" category. Any other kind
  * selects the channel from within the guide, unless the EPG timer is still running.
  */
 public final class GuideChannelAction implements Function0<Unit> {
-    public final int mode;
+    public final int kind;
     public final GuideActivity activity;
     public final Channel channel;
     public final int index;
 
-    public GuideChannelAction(GuideActivity activity, Channel channel, int idx, int mode) {
-        this.mode = mode;
+    public GuideChannelAction(GuideActivity activity, Channel channel, int idx, int kind) {
+        this.kind = kind;
         this.activity = activity;
         this.channel = channel;
         this.index = idx;
@@ -37,7 +37,7 @@ public final class GuideChannelAction implements Function0<Unit> {
         GuideActivity activity = this.activity;
         Channel channel = this.channel;
         int index = this.index;
-        if (this.mode != 0) {
+        if (this.kind != 0) {
             if (!activity.epgTimerRunning) {
                 activity.channelIndex = index;
                 // The registry is filled before navigating, so it already holds this playlist and

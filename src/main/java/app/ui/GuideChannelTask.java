@@ -6,16 +6,16 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * Deferred playback of a channel at a guide entry. Both modes call playChannel with the same
- * arguments, so the mode does not change behavior.
+ * arguments, so the kind does not change behavior.
  */
 public final class GuideChannelTask implements Function0 {
-    public final int mode;
+    public final int kind;
     public final GuideActivity activity;
     public final Channel channel;
     public final Program entry;
 
-    public GuideChannelTask(GuideActivity activity, Channel channel, Program entry, int mode) {
-        this.mode = mode;
+    public GuideChannelTask(GuideActivity activity, Channel channel, Program entry, int kind) {
+        this.kind = kind;
         this.activity = activity;
         this.channel = channel;
         this.entry = entry;
@@ -26,7 +26,7 @@ public final class GuideChannelTask implements Function0 {
         Program entry = this.entry;
         Channel channel = this.channel;
         GuideActivity activity = this.activity;
-        switch (mode) {
+        switch (kind) {
             case 0:
                 int i = GuideActivity.DEFAULT_INDEX;
                 activity.playChannel(channel, entry);

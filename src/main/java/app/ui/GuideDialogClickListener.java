@@ -21,15 +21,15 @@ import kotlin.Unit;
 import kotlin.collections.EmptyList;
 
 /**
- * Dispatches dialog choices by action. Here i is the clicked item index, used only by actions 2
+ * Dispatches dialog choices by kind. Here i is the clicked item index, used only by kinds 2
  * and 3.
  */
 public final class GuideDialogClickListener implements DialogInterface.OnClickListener {
-  public final int action;
+  public final int kind;
   public final GuideActivity activity;
 
   public GuideDialogClickListener(GuideActivity guideActivity, int i) {
-    this.action = i;
+    this.kind = i;
     this.activity = guideActivity;
   }
 
@@ -39,7 +39,7 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
   private final void logout(DialogInterface dialogInterface, int i) {
     int i2 = GuideActivity.DEFAULT_INDEX;
     ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
-    // Clears under the ChannelPrefs lock, the same one action 6 uses.
+    // Clears under the ChannelPrefs lock, the same one kind 6 uses.
     synchronized (channelPrefs) {
       ChannelPrefs.entries.clear();
     }
@@ -74,7 +74,7 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
 
   @Override // android.content.DialogInterface.OnClickListener
   public final void onClick(DialogInterface dialogInterface, int i) {
-    switch (this.action) {
+    switch (this.kind) {
       // Actions 0 and 1 behave the same: a forced login that replaces this activity.
       case 0:
         int i2 = GuideActivity.DEFAULT_INDEX;

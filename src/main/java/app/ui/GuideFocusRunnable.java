@@ -9,24 +9,24 @@ import eu.belvavo.app.GuideActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Focuses a row after a scroll. Actions 0 and 4 retry once if the row has no view holder yet.
- * Actions 1 and 2 are those retries and never post again. Action 3 targets programList and does
+ * Focuses a row after a scroll. Kinds 0 and 4 retry once if the row has no view holder yet.
+ * Kinds 1 and 2 are those retries and never post again. Kind 3 targets programList and does
  * not retry.
  */
 public final class GuideFocusRunnable implements Runnable {
-  public final int action;
+  public final int kind;
   public final GuideActivity activity;
   public final int position;
 
   public GuideFocusRunnable(GuideActivity guideActivity, int i, int i2) {
-    this.action = i2;
+    this.kind = i2;
     this.activity = guideActivity;
     this.position = i;
   }
 
   @Override // java.lang.Runnable
   public final void run() {
-    switch (this.action) {
+    switch (this.kind) {
       case 0:
         GuideActivity guideActivity = this.activity;
         GuideBinding guideBinding = guideActivity.binding;
@@ -84,7 +84,7 @@ public final class GuideFocusRunnable implements Runnable {
           Intrinsics.throwUninitializedPropertyAccessException("b");
           throw null;
         }
-        // Targets the program list, unlike the other actions.
+        // Targets the program list, unlike the other kinds.
         RecyclerView.ViewHolder holder4 = guideBinding5.programList.findViewHolderForAdapterPosition(this.position);
         if (holder4 == null || holder4.itemView == null) {
           return;
@@ -107,7 +107,7 @@ public final class GuideFocusRunnable implements Runnable {
             Intrinsics.throwUninitializedPropertyAccessException("b");
             throw null;
           }
-          // Same as action 0 but waits longer, 120 ms, and retries with action 2, which does not
+          // Same as kind 0 but waits longer, 120 ms, and retries with kind 2, which does not
           // re-post.
           guideBinding7.channelList.postDelayed(new GuideFocusRunnable(guideActivity2, i2, 2), 120L);
           return;

@@ -8,87 +8,84 @@ import eu.belvavo.app.GuideActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * D-pad handler for the guide. The id given at construction picks which panel's key handling runs.
+ * D-pad handler for the guide. The kind given at construction picks which panel's key handling runs.
  */
 public final class GuideKeyListener implements View.OnKeyListener {
-    public final int $r8$classId;
-    public final GuideActivity f$0;
+    public final int kind;
+    public final GuideActivity activity;
 
-    public GuideKeyListener(GuideActivity guideActivity, int i) {
-        this.$r8$classId = i;
-        this.f$0 = guideActivity;
+    public GuideKeyListener(GuideActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
-        boolean z = false;
-        switch ($r8$classId) {
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        boolean handled = false;
+        switch (kind) {
             case 0:
-                GuideActivity guideActivity = this.f$0;
                 int i0 = GuideActivity.DEFAULT_INDEX;
                 // Only key-down events are handled. Key-up and other keys return false so the
                 // default handling still runs.
                 if (keyEvent.getAction() == 0) {
                     // Down arrow jumps to channel 0 and consumes the event.
-                    if (i == 20) {
-                        guideActivity.scrollToChannel(0);
-                        z = true;
-                    } else if (i == 22) {
-                        GuideBinding guideBinding = guideActivity.binding;
+                    if (keyCode == 20) {
+                        activity.scrollToChannel(0);
+                        handled = true;
+                    } else if (keyCode == 22) {
+                        GuideBinding guideBinding = activity.binding;
                         if (guideBinding != null) {
                             guideBinding.programList.requestFocus();
-                            z = true;
+                            handled = true;
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
                         }
                     }
                 }
-                return z;
+                return handled;
             case 1:
-                GuideActivity guideActivity2 = this.f$0;
                 int i1 = GuideActivity.DEFAULT_INDEX;
                 if (keyEvent.getAction() == 0) {
                     // Left arrow returns focus to the channel list.
-                    if (i == 21) {
-                        GuideBinding guideBinding2 = guideActivity2.binding;
+                    if (keyCode == 21) {
+                        GuideBinding guideBinding2 = activity.binding;
                         if (guideBinding2 != null) {
                             guideBinding2.channelList.requestFocus();
-                            z = true;
+                            handled = true;
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
                         }
-                    } else if (i == 22) {
-                        GuideBinding guideBinding3 = guideActivity2.binding;
+                    } else if (keyCode == 22) {
+                        GuideBinding guideBinding3 = activity.binding;
                         if (guideBinding3 != null) {
                             guideBinding3.categoryList.requestFocus();
-                            z = true;
+                            handled = true;
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
                         }
                     }
                 }
-                return z;
+                return handled;
             default:
-                GuideActivity guideActivity3 = this.f$0;
                 int i2 = GuideActivity.DEFAULT_INDEX;
                 if (keyEvent.getAction() == 0) {
                     // Left arrow moves focus back to the program list.
-                    if (i == 21) {
-                        GuideBinding guideBinding4 = guideActivity3.binding;
+                    if (keyCode == 21) {
+                        GuideBinding guideBinding4 = activity.binding;
                         if (guideBinding4 != null) {
                             guideBinding4.programList.requestFocus();
-                            z = true;
+                            handled = true;
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
                         }
-                    } else if (i == 22) {
+                    } else if (keyCode == 22) {
                         // Right arrow prefers the override view when it is set and falls back to
                         // categoriesTop otherwise.
-                        GuideBinding guideBinding5 = guideActivity3.binding;
+                        GuideBinding guideBinding5 = activity.binding;
                         if (guideBinding5 != null) {
                             View view2 = guideBinding5.categoriesTopOverride;
                             if (view2 == null) {
@@ -96,14 +93,14 @@ public final class GuideKeyListener implements View.OnKeyListener {
                                 Intrinsics.checkNotNullExpressionValue(view2, "categoriesTop");
                             }
                             view2.requestFocus();
-                            z = true;
+                            handled = true;
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
                         }
                     }
                 }
-                return z;
+                return handled;
         }
     }
 }

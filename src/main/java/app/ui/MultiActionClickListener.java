@@ -31,23 +31,23 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 /**
- * One listener serves several dialogs. The mode decides how target and payload are cast, so each
- * mode must be paired with the matching constructor arguments or the cast throws
+ * One listener serves several dialogs. The kind decides how target and payload are cast, so each
+ * kind must be paired with the matching constructor arguments or the cast throws
  * ClassCastException.
  */
 public final class MultiActionClickListener implements DialogInterface.OnClickListener {
-    public final int mode;
+    public final int kind;
     public final Object target;
     public final Object payload;
 
-    public MultiActionClickListener(AppCompatActivity activity, String value, String extra, int mode) {
-        this.mode = mode;
+    public MultiActionClickListener(AppCompatActivity activity, String value, String extra, int kind) {
+        this.kind = kind;
         this.target = activity;
         this.payload = value;
     }
 
-    public MultiActionClickListener(Object target, int mode, Object payload) {
-        this.mode = mode;
+    public MultiActionClickListener(Object target, int kind, Object payload) {
+        this.kind = kind;
         this.target = target;
         this.payload = payload;
     }
@@ -57,7 +57,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
      * item.
      */
     public MultiActionClickListener(String[] languages, GuideActivity activity) {
-        this.mode = 1;
+        this.kind = 1;
         this.payload = languages;
         this.target = activity;
     }
@@ -67,7 +67,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
         try {
             Object target = this.target;
             Object payload = this.payload;
-            switch (mode) {
+            switch (kind) {
                 case 0: {
                     String text = ((EditText) payload).getText().toString();
                     GuideActivity activity = (GuideActivity) target;
@@ -104,7 +104,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 }
                 case 3: {
                     int DEFAULT_INDEX = PlayerActivity.DEFAULT_INDEX;
-                    // In this mode the target is the list of audio choices and the payload is the
+                    // For this kind the target is the list of audio choices and the payload is the
                     // activity, the reverse of the other modes.
                     ExoAudioChoice choice = (ExoAudioChoice)
                             ((ArrayList) target).get(which);

@@ -27,7 +27,7 @@ internal suspend fun loadPlaylist(activity: GuideActivity) {
             throw IllegalStateException("Playlist neobsahuje žiadne kanály")
         }
         withContext(Dispatchers.IO) { 
-            (GuideLaunchCoroutine(activity, playlistUrl, null) as suspend CoroutineScope.() -> Unit)(this)
+            (SavePlaylistCacheCoroutine(activity, playlistUrl, null) as suspend CoroutineScope.() -> Unit)(this)
         }
         // Recorded only after every step above has succeeded.
         PlaylistService.recordPlaylistCheck(activity)

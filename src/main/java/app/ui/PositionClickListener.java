@@ -8,17 +8,17 @@ import eu.belvavo.app.KinoActivity;
 import eu.belvavo.app.BeltatorPlayerActivity;
 
 /**
- * Starts playback at position with key on the host. Branch 0 expects a KinoActivity; any other
- * branch expects an BeltatorPlayerActivity.
+ * Starts playback at position with key on the host. Kind 0 expects a KinoActivity; any other
+ * kind expects an BeltatorPlayerActivity.
  */
 public final class PositionClickListener implements DialogInterface.OnClickListener {
-    public final int branch;
+    public final int kind;
     public final String key;
     public final long position;
     public final AppCompatActivity target;
 
     public PositionClickListener(AppCompatActivity host, String key, String label, long position, int i) {
-        this.branch = i;
+        this.kind = i;
         this.target = host;
         this.key = key;
         this.position = position;
@@ -29,7 +29,7 @@ public final class PositionClickListener implements DialogInterface.OnClickListe
         AppCompatActivity activity = this.target;
         long position = this.position;
         String key = this.key;
-        switch (this.branch) {
+        switch (this.kind) {
             case 0:
                 int i2 = KinoActivity.ZERO;
                 ((KinoActivity) activity).startPlayback(position, key);

@@ -20,23 +20,23 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
- * Callback with four actions chosen by the branch; holder is cast to a different type in each.
+ * Callback with four actions chosen by the kind; holder is cast to a different type in each.
  */
 public final class ProgramCallback implements Function1 {
-    public final int branch;
+    public final int kind;
     public final Object holder;
 
     public ProgramCallback(int i, Object obj) {
-        this.branch = i;
+        this.kind = i;
         this.holder = obj;
     }
 
     @Override
     public final Object invoke(Object obj) {
-        switch (this.branch) {
+        switch (this.kind) {
             case 0:
                 Deferred job = (Deferred) this.holder;
-                // Branch 0 clears the flow and the cached key only while job is still the current
+                // Kind 0 clears the flow and the cached key only while job is still the current
                 // one, so an older job that finishes late cannot wipe a newer request. The check
                 // and both writes happen under one lock.
                 synchronized (EpgLoader.lock) {

@@ -19,15 +19,15 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 
 /**
- * Periodic tasks on mainHandler chosen by mode: 0 is the EPG loading countdown, 1 the minute
+ * Periodic tasks on mainHandler chosen by kind: 0 is the EPG loading countdown, 1 the minute
  * refresh, others the scheduled-recording check.
  */
 public final class RefreshTicker implements Runnable {
-    public final int mode;
+    public final int kind;
     public final GuideActivity activity;
 
     public RefreshTicker(GuideActivity guideActivity, int i) {
-        this.mode = i;
+        this.kind = i;
         this.activity = guideActivity;
     }
 
@@ -35,7 +35,7 @@ public final class RefreshTicker implements Runnable {
     public final void run() {
         GuideActivity guideActivity = this.activity;
         Object found = null;
-        switch (this.mode) {
+        switch (this.kind) {
             case 0:
                 // Reposts each second only while the EPG timer runs and the activity is alive.
                 if (guideActivity.epgTimerRunning && !guideActivity.isFinishing() && !guideActivity.isDestroyed()) {
@@ -106,7 +106,7 @@ public final class RefreshTicker implements Runnable {
                         textView.setTextColor(-1);
                         textView.setPadding(32, 24, 32, 24);
                         AlertDialog.Builder builder = new AlertDialog.Builder(guideActivity);
-                        GuideDialogClickListener2 guideDialogClickListener = new GuideDialogClickListener2(guideActivity, scheduledEvent, 0);
+                        TimerDialogClickListener guideDialogClickListener = new TimerDialogClickListener(guideActivity, scheduledEvent, 0);
                         // The same flagHolder goes to the cancel listener and to the show
                         // listener.
                         AlertDialog alertDialogCreate = builder.setTitle(guideActivity.getString(R.string.scheduled_record)).setView(textView).setPositiveButton(guideActivity.getString(R.string.record_now), guideDialogClickListener).setNegativeButton(guideActivity.getString(R.string.cancel), new DialogClickListener2(flagHolder, guideActivity, scheduledEvent, 1)).create();

@@ -9,25 +9,25 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * mode 0 treats the host as GuideActivity and any other value as PlayerActivity. A host of the
+ * kind 0 treats the host as GuideActivity and any other value as PlayerActivity. A host of the
  * other type throws ClassCastException.
  */
 public final class ScrollToIndexAction implements Function0<Unit> {
     /**
-     * Arguments are the index first, then the mode.
+     * Arguments are the index first, then the kind.
      */
     public ScrollToIndexAction(AppCompatActivity host, int i2, int i3) {
-        this.mode = i3; this.target = host; this.index = i2;
+        this.kind = i3; this.target = host; this.index = i2;
     }
 
-    public final int mode;
+    public final int kind;
     public final AppCompatActivity target;
     public final int index;
     @Override
     public final Unit invoke() {
         int index = this.index;
         AppCompatActivity target = this.target;
-        switch (mode) {
+        switch (kind) {
             case 0:
                 // ensures the activity class is initialised
                 int guideInit = GuideActivity.DEFAULT_INDEX;

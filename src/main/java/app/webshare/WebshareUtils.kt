@@ -18,7 +18,7 @@ import android.widget.EditText
 import app.beltator.BeltatorUtils
 import app.ui.Channel
 import app.ui.ChannelPrefs
-import app.ui.DialogShowListener3
+import app.ui.UnlockDialogShowListener
 import app.ui.Program
 import app.ui.ScheduleResult
 import app.ui.Session
@@ -242,7 +242,7 @@ object WebshareUtils {
             .setNegativeButton(R.string.btn_cancel, null)
             .setPositiveButton(action, null)
             .create()
-        dialog.setOnShowListener(DialogShowListener3(onDone, activity, dialog, input, channel, locking))
+        dialog.setOnShowListener(UnlockDialogShowListener(onDone, activity, dialog, input, channel, locking))
         dialog.show()
         input.requestFocus()
     }

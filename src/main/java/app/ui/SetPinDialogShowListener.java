@@ -11,12 +11,12 @@ import eu.belvavo.app.GuideActivity;
  * Sets the positive-button handler only once the dialog is shown, because getButton returns null
  * before that.
  */
-public final class DialogShowListener2 implements DialogInterface.OnShowListener {
+public final class SetPinDialogShowListener implements DialogInterface.OnShowListener {
     public final AlertDialog dialog;
     public final EditText input;
     public final GuideActivity activity;
 
-    public DialogShowListener2(AlertDialog dialog, EditText editText, GuideActivity guideActivity) {
+    public SetPinDialogShowListener(AlertDialog dialog, EditText editText, GuideActivity guideActivity) {
         this.dialog = dialog;
         this.input = editText;
         this.activity = guideActivity;
@@ -27,7 +27,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
         GuideActivity guideActivity = activity;
         // ensures the activity class is initialised
         int classInit = GuideActivity.DEFAULT_INDEX;
-        AlertDialog alertDialog = (AlertDialog)dialog;
+        AlertDialog alertDialog = dialog;
         View positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // Replacing the listener stops AlertDialog from dismissing itself on click. Closing is
         // then left to ActionClickListener.

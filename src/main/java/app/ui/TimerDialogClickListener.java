@@ -9,30 +9,27 @@ import eu.belvavo.app.GuideActivity;
  * Kind 0 opens the timer's search result. Any other kind deletes the timer by its id. The clicked
  * button index is ignored.
  */
-public final class GuideDialogClickListener2 implements DialogInterface.OnClickListener {
+public final class TimerDialogClickListener implements DialogInterface.OnClickListener {
     public final int kind;
     public final GuideActivity activity;
-    public final SwitchTimer screen;
+    public final SwitchTimer timer;
 
-    public GuideDialogClickListener2(GuideActivity guideActivity, SwitchTimer switchTimer, int i) {
-        this.kind = i;
-        this.activity = guideActivity;
-        this.screen = switchTimer;
+    public TimerDialogClickListener(GuideActivity activity, SwitchTimer timer, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.timer = timer;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = this.kind;
-        SwitchTimer switchTimer = this.screen;
-        GuideActivity guideActivity = this.activity;
-        switch (i2) {
+        switch (kind) {
             case 0:
                 int defaultIndex = GuideActivity.DEFAULT_INDEX;
-                guideActivity.onSearchResult(switchTimer);
+                activity.onSearchResult(timer);
                 break;
             default:
                 int defaultIndex2 = GuideActivity.DEFAULT_INDEX;
-                WebshareUtils.removeTimerById(guideActivity, switchTimer.id);
+                WebshareUtils.removeTimerById(activity, timer.id);
                 break;
         }
     }

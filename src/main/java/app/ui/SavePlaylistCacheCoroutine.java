@@ -12,36 +12,36 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Runs PlaylistService.savePlaylistCache for the fetched playlist text on behalf of the activity.
  */
-public final class GuideLaunchCoroutine extends ContinuationImpl implements Function2<Object, Object, Object> {
+public final class SavePlaylistCacheCoroutine extends ContinuationImpl implements Function2<Object, Object, Object> {
     public final GuideActivity activity;
-    public final String channelName;
+    public final String playlistText;
 
-    public GuideLaunchCoroutine(GuideActivity guideActivity, String channelName, Continuation continuation) {
+    public SavePlaylistCacheCoroutine(GuideActivity guideActivity, String playlistText, Continuation continuation) {
         super(continuation);
         this.activity = guideActivity;
-        this.channelName = channelName;
+        this.playlistText = playlistText;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Builds a fresh instance for this continuation and runs its body at once with Unit.
-        GuideLaunchCoroutine guideLaunchCoroutine = (GuideLaunchCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        SavePlaylistCacheCoroutine coroutine = (SavePlaylistCacheCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;
-        guideLaunchCoroutine.invokeSuspend(unit);
+        coroutine.invokeSuspend(unit);
         return unit;
     }
 
     // Creates a new instance bound to the given continuation.
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new GuideLaunchCoroutine(this.activity, this.channelName, continuation);
+        return new SavePlaylistCacheCoroutine(this.activity, this.playlistText, continuation);
     }
 
     // Coroutine body.
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        PlaylistService.savePlaylistCache(this.activity, this.channelName);
+        PlaylistService.savePlaylistCache(this.activity, this.playlistText);
         return Unit.INSTANCE;
     }
 }

@@ -6,17 +6,17 @@ import eu.belvavo.app.GuideActivity;
 import app.webshare.WebshareUtils;
 
 /**
- * mode 0 opens the channel menu on any click. Otherwise only item 0 opens it, and any other item
+ * kind 0 opens the channel menu on any click. Otherwise only item 0 opens it, and any other item
  * calls WebshareUtils.showEditDialog with a scroll back to position.
  */
-public final class DialogClickListener3 implements DialogInterface.OnClickListener {
-    public final int mode;
+public final class ChannelOptionsClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
     public final GuideActivity activity;
     public final Channel item;
     public final int position;
 
-    public DialogClickListener3(GuideActivity activity, Channel item, int position, int mode) {
-        this.mode = mode;
+    public ChannelOptionsClickListener(GuideActivity activity, Channel item, int position, int kind) {
+        this.kind = kind;
         this.activity = activity;
         this.item = item;
         this.position = position;
@@ -27,7 +27,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
         int pos = this.position;
         Channel channel = this.item;
         GuideActivity activity = this.activity;
-        switch (mode) {
+        switch (kind) {
             case 0: {
                 int i = GuideActivity.DEFAULT_INDEX;
                 activity.showChannelMenu(channel, pos);

@@ -6,13 +6,13 @@ import android.widget.ImageButton;
 import eu.belvavo.app.BeltatorActivity;
 
 /** The Webshare login's outcome on the UI thread: kind 4 signed in, kind 5 failed. */
-public final class SwitchActivity12 implements Runnable {
+public final class WebshareLoginResult implements Runnable {
     public final int kind;
     public final EditText input;
     public final BeltatorActivity activity;
     public final Object extra;
 
-    public SwitchActivity12(EditText input, BeltatorActivity activity, Object extra, int kind) {
+    public WebshareLoginResult(EditText input, BeltatorActivity activity, Object extra, int kind) {
         this.kind = kind;
         this.input = input;
         this.activity = activity;

@@ -14,35 +14,35 @@ import kotlin.Unit;
  * Background step that fetches the body of the stream URL built from the session's base URL, user name and password
  * values.
  */
-public final class GuideLoadCoroutine2 extends ContinuationImpl implements Function2<Object, Object, Object> {
-	public final Credentials request;
-	public final GuideActivity guideActivity;
+public final class PlaylistFetchCoroutine extends ContinuationImpl implements Function2<Object, Object, Object> {
+	public final Credentials credentials;
+	public final GuideActivity activity;
 
-	public GuideLoadCoroutine2(GuideActivity activity, Credentials request, Continuation continuation) {
+	public PlaylistFetchCoroutine(GuideActivity activity, Credentials credentials, Continuation continuation) {
 		super(continuation);
-        guideActivity = activity;
-		this.request = request;
+        this.activity = activity;
+		this.credentials = credentials;
 	}
 
 	@Override
 	public final Object invoke(Object obj, Object obj2) {
 		// Each run builds a fresh instance through create and executes it at once with Unit.INSTANCE as
 		// input.
-		return ((GuideLoadCoroutine2) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+		return ((PlaylistFetchCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
 	}
 
 	@Override
 	public final Continuation create(Object obj, Continuation continuation) {
-		return new GuideLoadCoroutine2(guideActivity, this.request, continuation);
+		return new PlaylistFetchCoroutine(activity, this.credentials, continuation);
 	}
 
 	@Override
 	public final Object invokeSuspend(Object obj) {
 		// The incoming result is checked first; the fetch only starts after this returns.
 		ResultKt.throwOnFailure(obj);
-		Credentials credentials = this.request;
-		String g = credentials.getFirst();
-		String str = credentials.getSecond();
-		return WebshareUtils.fetchUrlBody(WebshareUtils.buildStreamUrl(guideActivity, g, str, credentials.getThird()));
+		Credentials credentials = this.credentials;
+		String baseUrl = credentials.getFirst();
+		String user = credentials.getSecond();
+		return WebshareUtils.fetchUrlBody(WebshareUtils.buildStreamUrl(activity, baseUrl, user, credentials.getThird()));
 	}
 }

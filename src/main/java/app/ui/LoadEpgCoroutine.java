@@ -13,22 +13,22 @@ import kotlin.Unit;
  * Background step that loads EPG data for the activity's channelData.epgUrls. The list is read
  * when the step runs, not when it is created.
  */
-public final class LoadChannelsCoroutine extends ContinuationImpl implements Function2<Object, Object, Object> {
+public final class LoadEpgCoroutine extends ContinuationImpl implements Function2<Object, Object, Object> {
 	public final GuideActivity activity;
 
-	public LoadChannelsCoroutine(GuideActivity activity, Continuation continuation) {
+	public LoadEpgCoroutine(GuideActivity activity, Continuation continuation) {
 		super(continuation);
         this.activity = activity;
 	}
 
 	@Override
 	public final Object invoke(Object obj, Object obj2) {
-		return ((LoadChannelsCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+		return ((LoadEpgCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
 	}
 
 	@Override
 	public final Continuation create(Object obj, Continuation continuation) {
-		return new LoadChannelsCoroutine(activity, continuation);
+		return new LoadEpgCoroutine(activity, continuation);
 	}
 
 	@Override

@@ -8,20 +8,20 @@ import android.widget.EditText;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Takes over the positive button of the dialog once it is shown. mode 0 carries a Channel in value
- * and mode 1 a String.
+ * Takes over the positive button of the dialog once it is shown. kind 0 carries a Channel in value
+ * and kind 1 a String.
  */
-public final class DialogShowListener3 implements DialogInterface.OnShowListener {
+public final class UnlockDialogShowListener implements DialogInterface.OnShowListener {
     public final AlertDialog dialog;
     public final EditText input;
     public final Activity activity;
     public final boolean confirmEmpty;
     public final Object value;
     public final Function0 onConfirm;
-    public final int mode;
+    public final int kind;
 
-    public DialogShowListener3(Function0 onConfirm, Activity activity, AlertDialog alertDialog, EditText editText, Channel channel, boolean confirmEmpty) {
-        this.mode = 0;
+    public UnlockDialogShowListener(Function0 onConfirm, Activity activity, AlertDialog alertDialog, EditText editText, Channel channel, boolean confirmEmpty) {
+        this.kind = 0;
         this.dialog = alertDialog;
         this.activity = activity;
         this.input = editText;
@@ -30,8 +30,8 @@ public final class DialogShowListener3 implements DialogInterface.OnShowListener
         this.onConfirm = onConfirm;
     }
 
-    public DialogShowListener3(Function0 onConfirm, Activity activity, AlertDialog alertDialog, EditText editText, String name, boolean confirmEmpty) {
-        this.mode = 1;
+    public UnlockDialogShowListener(Function0 onConfirm, Activity activity, AlertDialog alertDialog, EditText editText, String name, boolean confirmEmpty) {
+        this.kind = 1;
         this.dialog = alertDialog;
         this.input = editText;
         this.activity = activity;
@@ -46,9 +46,9 @@ public final class DialogShowListener3 implements DialogInterface.OnShowListener
      */
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        // value is cast according to mode. A mismatched constructor would fail here with
+        // value is cast according to kind. A mismatched constructor would fail here with
         // ClassCastException.
-        if (this.mode != 0) {
+        if (this.kind != 0) {
             AlertDialog alertDialog = this.dialog;
             View button = alertDialog.getButton(-1);
             button.setOnClickListener(
