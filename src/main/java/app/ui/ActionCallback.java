@@ -50,7 +50,6 @@ public final class ActionCallback implements Function1 {
             // 42 gives "skt_42".
             case 0: {
                 long longMs = (Long) value;
-                int activity = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 BeltatorActivity xa = (BeltatorActivity) context;
                 Intent intent = new Intent(xa, BeltatorPlayerActivity.class)
                         .putExtra("beltator_url", (String) payload);
@@ -63,7 +62,6 @@ public final class ActionCallback implements Function1 {
             // opens the file menu and returns true.
             case 1: {
                 int index = (Integer) value;
-                int activity = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 JSONObject jSONObject = (JSONObject) CollectionsKt.getOrNull((ArrayList) extra, index);
                 boolean found;
                 if (jSONObject == null) {
@@ -91,7 +89,6 @@ public final class ActionCallback implements Function1 {
             // the start ms.
             case 2: {
                 long longMs = (Long) value;
-                int activity = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 VideoFile2 file = (VideoFile2) payload;
                 String ident = file.ident;
                 String name = file.name;
@@ -100,7 +97,6 @@ public final class ActionCallback implements Function1 {
             }
             case 3: {
                 long longMs = (Long) value;
-                int activity = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 VideoFile file2 = (VideoFile) payload;
                 String fileName = file2.fileName;
                 ((BeltatorActivity) context).resolveFastShare(file2, (Account) extra, longMs, fileName);
@@ -110,7 +106,6 @@ public final class ActionCallback implements Function1 {
             // saved with the track name.
             case 4: {
                 int index = (Integer) value;
-                int activity = BeltatorPlayerActivity.NONE;
                 ArrayList tracks = (ArrayList) payload;
                 int id = ((MediaPlayer.TrackDescription) tracks.get(index)).id;
                 ((MediaPlayer) context).setAudioTrack(id);
@@ -122,7 +117,6 @@ public final class ActionCallback implements Function1 {
             // receive the list index, not trackIndex within the group.
             default: {
                 int index = (Integer) value;
-                int activity = BeltatorPlayerActivity.NONE;
                 Pair pair = (Pair) ((ArrayList) context).get(index);
                 Tracks.Group trackGroup = (Tracks.Group) pair.getFirst();
                 int trackIndex = ((Number) pair.getSecond()).intValue();

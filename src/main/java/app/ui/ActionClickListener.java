@@ -42,7 +42,6 @@ public final class ActionClickListener implements View.OnClickListener {
         KeyEvent.Callback callback2 = this.extra;
         switch (this.actionKind) {
             case 0:
-                int i = GuideActivity.DEFAULT_INDEX;
                 String string = ((EditText) callback).getText().toString();
                 // The parental PIN must be exactly four digits.
                 if (string.length() == 4) {
@@ -84,7 +83,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 BeltatorUtils.makeStyledToast(context22, string32, 0).show();
                 return;
             case 1:
-                int i3 = KinoActivity.ZERO;
                 KinoActivity kinoActivity = (KinoActivity) callback;
                 kinoActivity.getClass();
                 // The tapped button is highlighted only on touchscreen, non-TV devices, with at
@@ -102,7 +100,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             // Any actionKind other than 0 and 1 lands here.
             default:
-                int i4 = BeltatorPlayerActivity.NONE;
                 BeltatorPlayerActivity beltatorPlayerActivity = (BeltatorPlayerActivity) callback;
                 beltatorPlayerActivity.getClass();
                 if (BeltatorUtils.hasTouchscreen(beltatorPlayerActivity) && !BeltatorUtils.isTvDevice(beltatorPlayerActivity)) {

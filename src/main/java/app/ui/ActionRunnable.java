@@ -83,7 +83,6 @@ public final class ActionRunnable implements Runnable {
         Object target = this.target;
         switch (this.kind) {
             case 0: {
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 String otherFolder = (String) value;
                 String folder = (String) subject;
                 // The menu opens only for folders that differ from both given special folders. The
@@ -102,7 +101,6 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 1: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 String otherFolder = (String) value;
                 String folder = (String) subject;
                 if (!Intrinsics.areEqual(folder, otherFolder) && !Intrinsics.areEqual(folder, (String) target)) {
@@ -118,7 +116,6 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 2: {
-                int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 // Acts only while armed is still true. Handled is tested and then set, so repeated
                 // posts show the favorite menu at most once.
                 if (((Ref.BooleanRef) state).element) {
@@ -135,7 +132,6 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 3: {
-                int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 // Acts only if still active, the list still has focus, and the selection still
                 // sits at the captured position. A negative position never matches. The callback's
                 // Boolean is written into result for the caller.
@@ -161,7 +157,6 @@ public final class ActionRunnable implements Runnable {
                 String password = (String) value;
                 EditText input = (EditText) state;
                 ImageButton button = (ImageButton) extra;
-                int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 try {
                     String token = WebshareUtils.loginForToken(activity, username, password);
                     Context applicationContext = activity.getApplicationContext();

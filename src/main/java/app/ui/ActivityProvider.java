@@ -27,19 +27,15 @@ public final class ActivityProvider implements Function0 {
         // preferences, so an unknown kind never throws here.
         switch (this.kind) {
             case 0: {
-                int none = BeltatorPlayerActivity.NONE;
                 return BeltatorUtils.getColorCompat(beltatorPlayerActivity, 2131099682);
             }
             case 1: {
-                int none = BeltatorPlayerActivity.NONE;
                 return BeltatorUtils.getColorCompat(beltatorPlayerActivity, 2131099729);
             }
             case 2: {
-                int none = BeltatorPlayerActivity.NONE;
                 return BeltatorUtils.getColorCompat(beltatorPlayerActivity, 2131099730);
             }
             case 3: {
-                int none = BeltatorPlayerActivity.NONE;
                 // Kinds 3 and 11 both finish the activity, and kinds 6 and 10 both go back. Each
                 // number stays valid because callers choose the action by kind alone.
                 beltatorPlayerActivity.finish();
@@ -57,65 +53,52 @@ public final class ActivityProvider implements Function0 {
                 return Unit.INSTANCE;
             }
             case 5: {
-                int none = BeltatorPlayerActivity.NONE;
                 beltatorPlayerActivity.retryPlayback();
                 return Unit.INSTANCE;
             }
             case 6: {
-                int none = BeltatorPlayerActivity.NONE;
                 beltatorPlayerActivity.onBackPressed();
                 return Unit.INSTANCE;
             }
             case 7: {
-                int none = BeltatorPlayerActivity.NONE;
                 beltatorPlayerActivity.togglePlayPause();
                 return Unit.INSTANCE;
             }
             case 8: {
-                int none = BeltatorPlayerActivity.NONE;
                 beltatorPlayerActivity.showAudioTracks();
                 return Unit.INSTANCE;
             }
             case 9: {
-                int none = BeltatorPlayerActivity.NONE;
                 beltatorPlayerActivity.showSubtitleTracks();
                 return Unit.INSTANCE;
             }
             case 10: {
-                int none = BeltatorPlayerActivity.NONE;
                 beltatorPlayerActivity.onBackPressed();
                 return Unit.INSTANCE;
             }
             case 11: {
-                int none = BeltatorPlayerActivity.NONE;
                 beltatorPlayerActivity.finish();
                 return Unit.INSTANCE;
             }
             case 12: {
-                int none = BeltatorPlayerActivity.NONE;
                 // Mode 0 is Context.MODE_PRIVATE, which kinds 16 and default also use.
                 return beltatorPlayerActivity.getSharedPreferences("kino_test86", 0);
             }
             case 13: {
-                int none = BeltatorPlayerActivity.NONE;
                 return BeltatorUtils.getColorCompat(beltatorPlayerActivity, 2131099751);
             }
             case 14: {
-                int none = BeltatorPlayerActivity.NONE;
                 return BeltatorUtils.getColorCompat(beltatorPlayerActivity, 2131099725);
             }
             case 15: {
-                int none = BeltatorPlayerActivity.NONE;
                 // Every invocation of kind 15 builds a new DeviceSession; nothing here reuses an
                 // earlier one.
                 return new DeviceSession(beltatorPlayerActivity, "BELTATOR");
             }
             case 16: {
-                int none = BeltatorPlayerActivity.NONE;
                 return beltatorPlayerActivity.getSharedPreferences("beltator_resume_v1", 0);
             }
             default: {
-                int none = BeltatorPlayerActivity.NONE;
                 return beltatorPlayerActivity.getSharedPreferences("beltator_audio_v1", 0);
             }
         }

@@ -28,7 +28,6 @@ public final class ActivityTouchListener implements View.OnTouchListener {
     Object obj = this.target;
     switch (this.kind) {
       case 0:
-        int i = KinoActivity.ZERO;
         int actionMasked = motionEvent.getActionMasked();
         // Consumes ACTION_DOWN so that ACTION_UP is delivered. Any other action, such as a move or
         // cancel, returns false.
@@ -52,11 +51,9 @@ public final class ActivityTouchListener implements View.OnTouchListener {
         }
         return true;
       case 1:
-        int i2 = PlayerActivity.DEFAULT_INDEX;
         // All handling is left to the detector, and its result decides consumption.
         return ((GestureDetector) obj).onTouchEvent(motionEvent);
       case 2:
-        int i3 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
         // The click fires on ACTION_UP. DOWN is consumed so UP arrives, and other actions are not
         // consumed.
         if (motionEvent.getActionMasked() == 1) {
@@ -66,7 +63,6 @@ public final class ActivityTouchListener implements View.OnTouchListener {
         }
         return true;
       default:
-        int i4 = BeltatorPlayerActivity.NONE;
         int actionMasked2 = motionEvent.getActionMasked();
         // Same tap logic as kind 0, for the Beltator player.
         if (actionMasked2 != 0) {

@@ -29,12 +29,10 @@ public final class ChannelOptionsClickListener implements DialogInterface.OnClic
         GuideActivity activity = this.activity;
         switch (kind) {
             case 0: {
-                int i = GuideActivity.DEFAULT_INDEX;
                 activity.showChannelMenu(channel, pos);
                 break;
             }
             default: {
-                int i = GuideActivity.DEFAULT_INDEX;
                 if (which == 0) {
                     activity.showChannelMenu(channel, pos);
                 } else {

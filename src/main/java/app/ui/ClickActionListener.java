@@ -25,12 +25,10 @@ public final class ClickActionListener implements View.OnClickListener {
         Function0 action = this.action;
         switch (this.kind) {
             case 0: {
-                int zero = KinoActivity.ZERO;
                 action.invoke();
                 return;
             }
             default: {
-                int none = BeltatorPlayerActivity.NONE;
                 action.invoke();
                 return;
             }

@@ -30,8 +30,6 @@ public final class ConfirmDialogShowListener implements DialogInterface.OnShowLi
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         GuideActivity guideActivity = activity;
-        // ensures the activity class is initialised
-        int classInit = GuideActivity.DEFAULT_INDEX;
         AlertDialog alertDialog = dialog;
         View positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // Overriding the click stops the automatic dismiss, so the dialog closes only if

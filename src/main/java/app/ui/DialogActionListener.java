@@ -22,12 +22,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
         BeltatorPlayerActivity beltatorPlayerActivity = this.activity;
         switch (this.kind) {
             case 0: {
-                int none = BeltatorPlayerActivity.NONE;
                 beltatorPlayerActivity.openLibrary();
                 return;
             }
             default: {
-                int none = BeltatorPlayerActivity.NONE;
                 beltatorPlayerActivity.retryPlayback();
                 return;
             }

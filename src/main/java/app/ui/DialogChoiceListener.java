@@ -26,19 +26,16 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
         Function1 callback = this.callback;
         switch (this.kind) {
             case 0:
-                int i2 = KinoActivity.ZERO;
                 // Kind 0 and the default pass the clicked item index on, then dismiss the
                 // dialog.
                 callback.invoke(i);
                 dialogInterface.dismiss();
                 return;
             case 1:
-                int i3 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 // Kind 1 ignores the clicked item, always passes 0L and does not dismiss.
                 callback.invoke(0L);
                 return;
             default:
-                int i4 = BeltatorPlayerActivity.NONE;
                 callback.invoke(i);
                 dialogInterface.dismiss();
                 return;

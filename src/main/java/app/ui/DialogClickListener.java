@@ -42,7 +42,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         Object primary = this.primary;
         switch (kind) {
             case 0:
-                int i2 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 String str = (String) primary;
                 Intrinsics.checkNotNull(str);
                 JSONObject jSONObject = (JSONObject) extra;
@@ -95,7 +94,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 WebshareUtils.showStyledDialog(builderSetMessage);
                 return;
             default:
-                int i3 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 // Only the first field is trimmed. The second field's text is taken
                 // exactly as typed.
                 String string6 = StringsKt.trim(((EditText) primary).getText().toString()).toString();

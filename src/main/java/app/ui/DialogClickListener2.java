@@ -61,7 +61,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
         switch (kind) {
             case 0:
                 {
-                    int defaultIndex = GuideActivity.DEFAULT_INDEX;
                     // which indexes the SwitchTimer list in first, and third is the
                     // SimpleDateFormat used for the start time.
                     SwitchTimer entry = (SwitchTimer) ((List) first).get(which);
@@ -77,7 +76,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 }
             case 1:
                 {
-                    int defaultIndex = GuideActivity.DEFAULT_INDEX;
                     ((Ref.BooleanRef) first).element = true;
                     SwitchTimer entry = (SwitchTimer) third;
                     WebshareUtils.removeTimerById((GuideActivity) second, entry.id);
@@ -96,7 +94,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 }
             case 3:
                 {
-                    int defaultIndex = GuideActivity.DEFAULT_INDEX;
                     // third is the input field and first the folder name. On failure a toast is
                     // shown and the buttons are not rebuilt.
                     String input = ((EditText) third).getText().toString();
@@ -113,7 +110,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 }
             case 4:
                 {
-                    int defaultIndex = GuideActivity.DEFAULT_INDEX;
                     List list = (List) first;
                     int size = list.size();
                     Context context = (GuideActivity) second;
@@ -140,7 +136,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 }
             case 5:
                 {
-                    int defaultIndex = GuideActivity.DEFAULT_INDEX;
                     String name = StringsKt.trim((CharSequence) ((EditText) first).getText().toString()).toString();
                     Context context = (GuideActivity) second;
                     // The channel is added and the toast shown only when createFolder succeeds.
@@ -155,7 +150,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 }
             case 6:
                 {
-                    int zero = KinoActivity.ZERO;
                     // first holds the server URL field, second the token field and third the
                     // KinoActivity.
                     String url = StringsKt.trimEnd(StringsKt.trim((CharSequence) ((EditText) first).getText().toString()).toString(), new char[]{'/'});
@@ -195,7 +189,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 }
             case 7:
                 {
-                    int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                     ((Ref.BooleanRef) first).element = true;
                     SwitchTimer entry = (SwitchTimer) third;
                     WebshareUtils.removeTimerById((PlayerActivity) second, entry.id);
@@ -203,7 +196,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 }
             case 8:
                 {
-                    int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                     List list = (List) first;
                     int size = list.size();
                     Context context = (PlayerActivity) second;
@@ -226,7 +218,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 }
             case 9:
                 {
-                    int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                     // The field roles differ from kind 3: first is the activity, second the key,
                     // third the input.
                     String input = ((EditText) third).getText().toString();
@@ -241,7 +232,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 }
             case 10:
                 {
-                    int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                     String name = StringsKt.trim((CharSequence) ((EditText) first).getText().toString()).toString();
                     Context context = (PlayerActivity) second;
                     if (BeltatorUtils.createFolder(context, name)) {
@@ -254,7 +244,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 }
             case 11:
                 {
-                    int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                     // optJSONObject returns null for an index out of range or a non-object entry,
                     // and that click is ignored. optInt gives 0 for a missing season or episode.
                     JSONObject object = ((JSONArray) first).optJSONObject(which);
@@ -273,7 +262,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     EditText nameField = (EditText) first;
                     EditText passwordField = (EditText) second;
                     BeltatorActivity activity = (BeltatorActivity) third;
-                    int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                     // A blank name or password throws a message that the catch below shows. Any
                     // other exception raised in this block lands there too.
                     try {
@@ -321,7 +309,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 {
                     // Same flow as kind 6 for BeltatorPlayerActivity. HTTPS opens the library
                     // instead of the root.
-                    int none = BeltatorPlayerActivity.NONE;
                     String url = StringsKt.trimEnd(StringsKt.trim((CharSequence) ((EditText) first).getText().toString()).toString(), new char[]{'/'});
                     String token = StringsKt.trim((CharSequence) ((EditText) second).getText().toString()).toString();
                     boolean https = StringsKt.startsWith(url, "https://", false);

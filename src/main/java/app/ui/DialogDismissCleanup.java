@@ -24,7 +24,6 @@ public final class DialogDismissCleanup implements DialogInterface.OnDismissList
 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
-        int i = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
         this.dialogState.element++;
         Runnable runnable = (Runnable) this.retryState.element;
         if (runnable != null) {

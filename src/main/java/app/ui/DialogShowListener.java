@@ -41,7 +41,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         AppCompatActivity act = this.host;
         switch (kind) {
             case 0: {
-                int i = GuideActivity.DEFAULT_INDEX;
                 Window window = this.dialog.getWindow();
                 if (window != null) {
                     // Both branches style the dialog the same way: half dim behind it and a dark
@@ -64,7 +63,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 return;
             }
             default: {
-                int i = PlayerActivity.DEFAULT_INDEX;
                 Window window = this.dialog.getWindow();
                 if (window != null) {
                     window.setDimAmount(0.5f);

@@ -38,7 +38,6 @@ public final class FavoriteDialogListener implements DialogInterface.OnClickList
         boolean remove = this.remove;
         switch (this.kind) {
             case 0:
-                int i2 = GuideActivity.DEFAULT_INDEX;
                 GuideActivity guideActivity = (GuideActivity) activityHost;
                 if (remove) {
                     // Removal is by id, which is the channel url and the program start joined by
@@ -54,7 +53,6 @@ public final class FavoriteDialogListener implements DialogInterface.OnClickList
                 BeltatorUtils.makeStyledToast(guideActivity, string, 0).show();
                 return;
             default:
-                int i3 = PlayerActivity.DEFAULT_INDEX;
                 PlayerActivity playerActivity = (PlayerActivity) activityHost;
                 if (remove) {
                     // This uses the same id format as the guide branch, so the two must stay in

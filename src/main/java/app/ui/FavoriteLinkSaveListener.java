@@ -35,7 +35,6 @@ public final class FavoriteLinkSaveListener implements DialogInterface.OnClickLi
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int i) {
-        int i2 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
         BeltatorActivity beltatorActivity = this.activity;
         SharedPreferences.Editor editorEdit = beltatorActivity.fileFavoritesPrefs().edit();
         if (this.isRemoval) {

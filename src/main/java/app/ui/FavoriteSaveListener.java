@@ -31,7 +31,6 @@ public final class FavoriteSaveListener implements DialogInterface.OnClickListen
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         try {
-            int i2 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
             BeltatorActivity beltatorActivity = this.activity;
             SharedPreferences.Editor editorEdit = beltatorActivity.posterFavoritesPrefs().edit();
             if (this.isRemoval) {

@@ -28,11 +28,9 @@ public final class GuideChannelTask implements Function0 {
         GuideActivity activity = this.activity;
         switch (kind) {
             case 0:
-                int i = GuideActivity.DEFAULT_INDEX;
                 activity.playChannel(channel, entry);
                 return Unit.INSTANCE;
             default:
-                int i2 = GuideActivity.DEFAULT_INDEX;
                 activity.playChannel(channel, entry);
                 return Unit.INSTANCE;
         }

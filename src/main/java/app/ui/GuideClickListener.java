@@ -40,27 +40,22 @@ public final class GuideClickListener implements View.OnClickListener {
         GuideActivity guideActivity = this.activity;
         switch (this.kind) {
             case 0: {
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 guideActivity.shiftDay(-1);
                 break;
             }
             case 1: {
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 guideActivity.shiftDay(1);
                 break;
             }
             case 2: {
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 guideActivity.forceRefresh();
                 break;
             }
             case 3: {
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 guideActivity.startEpgLoad();
                 break;
             }
             case 4: {
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 // On touch devices that are not TVs, the timers button is marked activated first;
                 // with no timers it is cleared again at once.
                 if (BeltatorUtils.hasTouchscreen(guideActivity) && !BeltatorUtils.isTvDevice(guideActivity)) {
@@ -108,12 +103,10 @@ public final class GuideClickListener implements View.OnClickListener {
                 }
             }
             case 5: {
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 guideActivity.layoutPanels();
                 break;
             }
             case 6: {
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 // The popup is anchored to the clicked view, so it must not be null.
                 Intrinsics.checkNotNull(view);
                 guideActivity.getClass();
@@ -138,7 +131,6 @@ public final class GuideClickListener implements View.OnClickListener {
                 break;
             }
             case 7: {
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 // On touch devices that are not TVs the panels are laid out again; elsewhere the
                 // guide scrolls to the current channel.
                 if (BeltatorUtils.hasTouchscreen(guideActivity) && !BeltatorUtils.isTvDevice(guideActivity)) {
@@ -150,12 +142,10 @@ public final class GuideClickListener implements View.OnClickListener {
                 }
             }
             case 8: {
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 guideActivity.hideChannelPanel();
                 break;
             }
             case 9: {
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 // Without a touchscreen this click does nothing.
                 if (BeltatorUtils.hasTouchscreen(guideActivity)) {
                     guideActivity.layoutPanels();
@@ -164,7 +154,6 @@ public final class GuideClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 // With programs present, GuideRunnable is posted to programList so it runs after
                 // the current UI work; with none, a toast is shown instead.
                 if (((ProgramAdapter) guideActivity.programAdapterProvider.getValue()).items.size() > 0) {

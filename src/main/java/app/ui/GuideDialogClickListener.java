@@ -37,7 +37,6 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
    * Clears session state in memory and on disk, then returns to a forced login.
    */
   private final void logout(DialogInterface dialogInterface, int i) {
-    int i2 = GuideActivity.DEFAULT_INDEX;
     ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
     // Clears under the ChannelPrefs lock, the same one kind 6 uses.
     synchronized (channelPrefs) {
@@ -77,7 +76,6 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
     switch (this.kind) {
       // Actions 0 and 1 behave the same: a forced login that replaces this activity.
       case 0:
-        int i2 = GuideActivity.DEFAULT_INDEX;
         GuideActivity guideActivity = this.activity;
         Intent intent = new Intent(guideActivity, LoginActivity.class);
         intent.putExtra("forceLogin", true);
@@ -85,7 +83,6 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
         guideActivity.finish();
         return;
       case 1:
-        int i3 = GuideActivity.DEFAULT_INDEX;
         GuideActivity guideActivity2 = this.activity;
         Intent intent2 = new Intent(guideActivity2, LoginActivity.class);
         intent2.putExtra("forceLogin", true);
@@ -93,7 +90,6 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
         guideActivity2.finish();
         return;
       case 2:
-        int i4 = GuideActivity.DEFAULT_INDEX;
         GuideActivity guideActivity3 = this.activity;
         // Item 1 selects "vlc"; any other index selects "media3". The same test drives the
         // playlist update below, so the two always agree.
@@ -105,7 +101,6 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
         dialogInterface.dismiss();
         return;
       case 3:
-        int i5 = GuideActivity.DEFAULT_INDEX;
         GuideActivity guideActivity4 = this.activity;
         // Both items need the PIN first. Any other index is ignored.
         if (i == 0) {
@@ -119,7 +114,6 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
         }
       case 4:
         Context context = this.activity;
-        int i6 = GuideActivity.DEFAULT_INDEX;
         Object result;
         try {
           context.startActivity(new Intent(context, PrivacyActivity.class));
@@ -135,7 +129,6 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
         return;
       case 5:
         Context context2 = this.activity;
-        int i7 = GuideActivity.DEFAULT_INDEX;
         Object result2;
         try {
           context2.startActivity(new Intent(context2, ManualActivity.class));
@@ -148,7 +141,6 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
         }
         return;
       case 6:
-        int i8 = GuideActivity.DEFAULT_INDEX;
         ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
         Activity activity5 = this.activity;
         // Saves the literal category "Všetky" before closing.
@@ -164,7 +156,6 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
         logout(dialogInterface, i);
         return;
       default:
-        int i9 = GuideActivity.DEFAULT_INDEX;
         ChannelPrefs channelPrefs2 = ChannelPrefs.INSTANCE;
         GuideActivity guideActivity6 = this.activity;
         // Turns parental control off and removes all stored channel and group locks in one edit.

@@ -50,15 +50,12 @@ public final class GuideInitializer implements Function0 {
                 guideBinding3.channelList.requestFocus();
                 return Unit.INSTANCE;
             case 1:
-                int i2 = GuideActivity.DEFAULT_INDEX;
                 // Callback ids 0 to 4 map to selection debounce, open, refresh, options dialog and
                 // channel number. Id 0 here supplies the focus action.
                 return new GuideAdapter(new CataloguePositionCalculator(activity, 0), new CataloguePositionCalculator(activity, 1), null, new CataloguePositionCalculator(activity, 2), new GuideInitializer(activity, 0), false, false, new CataloguePositionCalculator(activity, 3), new CataloguePositionCalculator(activity, 4), false, 1224);
             case 2:
-                int i3 = GuideActivity.DEFAULT_INDEX;
                 return new ProgramAdapter(new ProgramCallback(1, activity), null, false, 13);
             case 3:
-                int i4 = GuideActivity.DEFAULT_INDEX;
                 EditText editText = new EditText(activity);
                 // Input type 18 is a numeric password field, so digits are entered hidden.
                 editText.setInputType(18);
@@ -73,7 +70,6 @@ public final class GuideInitializer implements Function0 {
                 editText.requestFocus();
                 return Unit.INSTANCE;
             default:
-                int i5 = GuideActivity.DEFAULT_INDEX;
                 // Log-out is confirmed first. Only the positive button acts.
                 new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.log_out_title)).setMessage(activity.getString(R.string.log_out_desc)).setNegativeButton(activity.getString(R.string.action_close), null).setPositiveButton(activity.getString(R.string.log_out), new GuideDialogClickListener(activity, 8)).show();
                 return Unit.INSTANCE;

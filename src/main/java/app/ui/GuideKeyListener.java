@@ -24,7 +24,6 @@ public final class GuideKeyListener implements View.OnKeyListener {
         boolean handled = false;
         switch (kind) {
             case 0:
-                int i0 = GuideActivity.DEFAULT_INDEX;
                 // Only key-down events are handled. Key-up and other keys return false so the
                 // default handling still runs.
                 if (keyEvent.getAction() == 0) {
@@ -45,7 +44,6 @@ public final class GuideKeyListener implements View.OnKeyListener {
                 }
                 return handled;
             case 1:
-                int i1 = GuideActivity.DEFAULT_INDEX;
                 if (keyEvent.getAction() == 0) {
                     // Left arrow returns focus to the channel list.
                     if (keyCode == 21) {
@@ -70,7 +68,6 @@ public final class GuideKeyListener implements View.OnKeyListener {
                 }
                 return handled;
             default:
-                int i2 = GuideActivity.DEFAULT_INDEX;
                 if (keyEvent.getAction() == 0) {
                     // Left arrow moves focus back to the program list.
                     if (keyCode == 21) {

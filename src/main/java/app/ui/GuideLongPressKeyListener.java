@@ -34,7 +34,6 @@ public final class GuideLongPressKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        int i0 = GuideActivity.DEFAULT_INDEX;
         // Holding OK in the favourites category schedules a delayed long-press action
         if (Intrinsics.areEqual(this.category, "Obľúbené") && (keyCode == 23 || keyCode == 66)) {
             // Only the first key-down schedules the task, so auto-repeat does not restart the 4000

@@ -33,7 +33,6 @@ public final class GuideMenuClickListener implements PopupMenu.OnMenuItemClickLi
     public final boolean onMenuItemClick(MenuItem item) {
         GuideActivity guideActivity = this.activity;
         int itemId = item.getItemId();
-        int n = GuideActivity.DEFAULT_INDEX;
         // Every id, including unknown ones, returns true, so the menu treats each click as
         // handled.
         switch (itemId) {

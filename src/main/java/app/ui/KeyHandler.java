@@ -53,7 +53,6 @@ public final class KeyHandler implements View.OnKeyListener {
         Runnable runnable = this.callback;
         switch (this.kind) {
             case 0: {
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 // For Center or Enter, the first down (not repeats) clears the flag and schedules
                 // the callback for 4000 ms later. It returns false so normal click handling still
                 // runs. Release cancels the callback. If the flag was set meanwhile, the release
@@ -113,7 +112,6 @@ public final class KeyHandler implements View.OnKeyListener {
             // Same key rules as the guide. Only the left and right actions differ, and here the
             // category is selected with true and controls are shown.
             default: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 if (keyCode == 23 || keyCode == 66) {
                     if (event.getAction() == 0 && event.getRepeatCount() == 0) {
                         flagHolder.element = false;

@@ -103,7 +103,6 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     return;
                 }
                 case 3: {
-                    int DEFAULT_INDEX = PlayerActivity.DEFAULT_INDEX;
                     // For this kind the target is the list of audio choices and the payload is the
                     // activity, the reverse of the other modes.
                     ExoAudioChoice choice = (ExoAudioChoice)
@@ -147,7 +146,6 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     return;
                 }
                 case 4: {
-                    int DEFAULT_INDEX = PlayerActivity.DEFAULT_INDEX;
                     ((PlayerActivity) target).handleSwitchTimer((SwitchTimer) payload);
                     return;
                 }
@@ -166,7 +164,6 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     PlayerActivity.showStreamDialog((PlayerActivity) target, (Channel) payload);
                     return;
                 case 7: {
-                    int DEFAULT_INDEX = PlayerActivity.DEFAULT_INDEX;
                     String text = ((EditText) payload).getText().toString();
                     PlayerActivity activity = (PlayerActivity) target;
                     if (BeltatorUtils.createFolder(activity, text)) {
@@ -196,7 +193,6 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     } else {
                         // Any other item asks for confirmation before the login is removed.
                         // BeltatorClickListener mode 1 handles the positive button.
-                        int MAX_PER_PAGE_SENTINEL = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                                 .setTitle(activity.getString(2131755355))
                                 .setPositiveButton(activity.getString(2131755357), new BeltatorClickListener(activity, 1))

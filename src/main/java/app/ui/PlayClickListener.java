@@ -36,7 +36,6 @@ public final class PlayClickListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
         // kind must be non-null, or equals throws NullPointerException.
         boolean equals = this.kind.equals("fs");
         BeltatorActivity beltatorActivity = this.activity;

@@ -31,11 +31,9 @@ public final class PositionClickListener implements DialogInterface.OnClickListe
         String key = this.key;
         switch (this.kind) {
             case 0:
-                int i2 = KinoActivity.ZERO;
                 ((KinoActivity) activity).startPlayback(position, key);
                 return;
             default:
-                int i3 = BeltatorPlayerActivity.NONE;
                 ((BeltatorPlayerActivity) activity).startPlayback(position, key);
                 return;
         }

@@ -48,7 +48,6 @@ public final class ProgramCallback implements Function1 {
                 return Unit.INSTANCE;
             case 1:
                 Program program = (Program) obj;
-                int i = GuideActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(program, "p");
                 GuideActivity guideActivity = (GuideActivity) this.holder;
                 Channel channel = guideActivity.currentChannel;
@@ -71,7 +70,6 @@ public final class ProgramCallback implements Function1 {
                 return Unit.INSTANCE;
             case 2:
                 Program program2 = (Program) obj;
-                int i2 = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(program2, "p");
                 PlayerActivity playerActivity = (PlayerActivity) this.holder;
                 Channel channel2 = playerActivity.selectedChannel;
@@ -116,7 +114,6 @@ public final class ProgramCallback implements Function1 {
                 // Default returns the string at index in holder, or "" when holder is null.
                 // optString also gives "" for an index out of range.
                 int index = (Integer) obj;
-                int i3 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 JSONArray jSONArray = (JSONArray) this.holder;
                 if (jSONArray != null) {
                     String value = jSONArray.optString(index);

@@ -33,7 +33,6 @@ public final class SaveFavoriteTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
         BeltatorActivity beltatorActivity = this.activity;
         // This task can run after the activity has closed. In that case nothing is written.
         if (beltatorActivity.isFinishing() || beltatorActivity.isDestroyed()) {

@@ -29,13 +29,9 @@ public final class ScrollToIndexAction implements Function0<Unit> {
         AppCompatActivity target = this.target;
         switch (kind) {
             case 0:
-                // ensures the activity class is initialised
-                int guideInit = GuideActivity.DEFAULT_INDEX;
                 ((GuideActivity) target).getCategoryAdapter().notifyItemChanged(index);
                 return Unit.INSTANCE;
             default:
-                // ensures the activity class is initialised
-                int playerInit = PlayerActivity.DEFAULT_INDEX;
                 ((PlayerActivity) target).getPrimaryAdapter().notifyItemChanged(index);
                 return Unit.INSTANCE;
         }

@@ -23,8 +23,6 @@ public final class SelectorFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View view, boolean z) {
-        // ensures the activity class is initialised
-        int classInit = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
         Drawable drawable = z ? focusedDrawable : unfocusedDrawable;
         listView.setSelector(drawable);
         // Redraws the rows now, so the old selector does not stay visible until the next layout

@@ -25,8 +25,6 @@ public final class SetPinDialogShowListener implements DialogInterface.OnShowLis
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         GuideActivity guideActivity = activity;
-        // ensures the activity class is initialised
-        int classInit = GuideActivity.DEFAULT_INDEX;
         AlertDialog alertDialog = dialog;
         View positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // Replacing the listener stops AlertDialog from dismissing itself on click. Closing is

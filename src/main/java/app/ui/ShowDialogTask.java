@@ -56,7 +56,6 @@ public final class ShowDialogTask implements Runnable {
 
     @Override
     public final void run() {
-        int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
         // The loader receives the same dialog, lists, adapter and status view references, not
         // copies, so changes it makes to them are visible to the dialog.
         this.executor.execute(new SourceListLoader(this.key, this.session, this.activity, this.label, this.index, this.counter, this.dialog, this.labels, this.entries, this.adapter, this.statusView));

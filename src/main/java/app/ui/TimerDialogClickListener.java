@@ -24,11 +24,9 @@ public final class TimerDialogClickListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (kind) {
             case 0:
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 activity.onSearchResult(timer);
                 break;
             default:
-                int defaultIndex2 = GuideActivity.DEFAULT_INDEX;
                 WebshareUtils.removeTimerById(activity, timer.id);
                 break;
         }
