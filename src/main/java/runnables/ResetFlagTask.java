@@ -22,6 +22,6 @@ public final class ResetFlagTask implements Runnable {
     @Override
     public final void run() {
         handled.element = true;
-        activity.showAddCategoryDialog();
+        activity.showNewFolderDialog();
     }
 }

@@ -122,7 +122,6 @@ public final class ActionCallback implements Function1 {
                 int trackIndex = ((Number) pair.getSecond()).intValue();
                 ExoPlayer player = (ExoPlayer) payload;
                 TrackSelectionParameters parameters = player.getTrackSelectionParameters();
-                parameters.getClass();
                 TrackSelectionParameters.Builder builder = parameters.buildUpon();
                 builder.setOverrideForType(new TrackSelectionOverride(trackGroup.getMediaTrackGroup(), trackIndex));
                 player.setTrackSelectionParameters(builder.build());

@@ -18,7 +18,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * One click listener for three actions, chosen by actionKind. The casts of target, extra and
+ * One click listener for three actions, chosen by kind. The casts of target, extra and
  * payload depend on it: 0 uses EditText, GuideActivity, AlertDialog; 1 uses KinoActivity; others
  * use BeltatorPlayerActivity.
  */
@@ -26,35 +26,32 @@ public final class ActionClickListener implements View.OnClickListener {
     public final KeyEvent.Callback target;
     public final KeyEvent.Callback extra;
     public final Object payload;
-    public final int actionKind;
+    public final int kind;
 
-    public ActionClickListener(KeyEvent.Callback callback, KeyEvent.Callback callback2, Object obj, int i) {
-        this.actionKind = i;
-        this.target = callback;
-        this.extra = callback2;
-        this.payload = obj;
+    public ActionClickListener(KeyEvent.Callback target, KeyEvent.Callback extra, Object payload, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.extra = extra;
+        this.payload = payload;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        KeyEvent.Callback callback = this.target;
-        Object obj = this.payload;
-        KeyEvent.Callback callback2 = this.extra;
-        switch (this.actionKind) {
+        switch (this.kind) {
             case 0:
-                String string = ((EditText) callback).getText().toString();
+                String string = ((EditText) target).getText().toString();
                 // The parental PIN must be exactly four digits.
                 if (string.length() == 4) {
                     int i2 = 0;
                     while (true) {
                         if (i2 >= string.length()) {
-                            Context context = (GuideActivity) callback2;
+                            Context context = (GuideActivity) extra;
                             ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
                             Intrinsics.checkNotNullParameter(context, "c");
                             // Only the SHA-256 hex of the PIN is stored. apply writes
                             // asynchronously.
                             context.getSharedPreferences("ui_state", 0).edit().putString("parental_pin_hash", ChannelPrefs.sha256Hex(string)).apply();
-                            ((AlertDialog) obj).dismiss();
+                            ((AlertDialog) payload).dismiss();
                             BeltatorUtils.unlockedChannel = null;
                             String string2 = context.getString(R.string.pin_saved);
                             Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
@@ -71,47 +68,45 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                     // Reached when a character is not a digit. A wrong length (below) gives the
                     // same message.
-                    Context context2 = (GuideActivity) callback2;
+                    Context context2 = (GuideActivity) extra;
                     String string3 = context2.getString(R.string.pin_4_digits);
                     Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                     BeltatorUtils.makeStyledToast(context2, string3, 0).show();
                     return;
                 }
-                Context context22 = (GuideActivity) callback2;
+                Context context22 = (GuideActivity) extra;
                 String string32 = context22.getString(R.string.pin_4_digits);
                 Intrinsics.checkNotNullExpressionValue(string32, "getString(...)");
                 BeltatorUtils.makeStyledToast(context22, string32, 0).show();
                 return;
             case 1:
-                KinoActivity kinoActivity = (KinoActivity) callback;
-                kinoActivity.getClass();
+                KinoActivity kinoActivity = (KinoActivity) target;
                 // The tapped button is highlighted only on touchscreen, non-TV devices, with at
                 // most one button activated at a time. The action itself runs on every device.
                 if (BeltatorUtils.hasTouchscreen(kinoActivity) && !BeltatorUtils.isTvDevice(kinoActivity)) {
                     View view2 = kinoActivity.focusedButton;
-                    Button button = (Button) callback2;
+                    Button button = (Button) extra;
                     if (view2 != button && view2 != null) {
                         view2.setActivated(false);
                     }
                     kinoActivity.focusedButton = button;
                     button.setActivated(true);
                 }
-                ((Function0) obj).invoke();
+                ((Function0) payload).invoke();
                 return;
-            // Any actionKind other than 0 and 1 lands here.
+            // Any kind other than 0 and 1 lands here.
             default:
-                BeltatorPlayerActivity beltatorPlayerActivity = (BeltatorPlayerActivity) callback;
-                beltatorPlayerActivity.getClass();
+                BeltatorPlayerActivity beltatorPlayerActivity = (BeltatorPlayerActivity) target;
                 if (BeltatorUtils.hasTouchscreen(beltatorPlayerActivity) && !BeltatorUtils.isTvDevice(beltatorPlayerActivity)) {
                     View view3 = beltatorPlayerActivity.selectedButton;
-                    Button button2 = (Button) callback2;
+                    Button button2 = (Button) extra;
                     if (view3 != button2 && view3 != null) {
                         view3.setActivated(false);
                     }
                     beltatorPlayerActivity.selectedButton = button2;
                     button2.setActivated(true);
                 }
-                ((Function0) obj).invoke();
+                ((Function0) payload).invoke();
                 return;
         }
     }

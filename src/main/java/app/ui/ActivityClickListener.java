@@ -77,7 +77,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                     if (BeltatorUtils.hasTouchscreen(activity) && !BeltatorUtils.isTvDevice(activity)) {
                         int focused = activity.focusedIndex;
                         CarouselAdapter carousel = (CarouselAdapter) adapter;
-                        // The range check keeps a negative or stale index from reaching d().
+                        // The range check keeps a negative or stale index from reaching notifyItemChanged().
                         if (previous != focused && previous >= 0 && previous < carousel.items.size()) {
                             carousel.notifyItemChanged(previous);
                         }

@@ -18,14 +18,13 @@ public final class ActivityTouchListener implements View.OnTouchListener {
   public final int kind;
   public final Object target;
 
-  public ActivityTouchListener(int i, Object obj) {
-    this.kind = i;
-    this.target = obj;
+  public ActivityTouchListener(int kind, Object target) {
+    this.kind = kind;
+    this.target = target;
   }
 
   @Override // android.view.View.OnTouchListener
   public final boolean onTouch(View view, MotionEvent motionEvent) {
-    Object obj = this.target;
     switch (this.kind) {
       case 0:
         int actionMasked = motionEvent.getActionMasked();
@@ -35,7 +34,7 @@ public final class ActivityTouchListener implements View.OnTouchListener {
           if (actionMasked != 1) {
             return false;
           }
-          KinoActivity kinoActivity = (KinoActivity) obj;
+          KinoActivity kinoActivity = (KinoActivity) target;
           // Taps while outside the player or while a dialog is open are still consumed but do
           // nothing.
           if (kinoActivity.inPlayer && !kinoActivity.dialogOpen) {
@@ -52,12 +51,12 @@ public final class ActivityTouchListener implements View.OnTouchListener {
         return true;
       case 1:
         // All handling is left to the detector, and its result decides consumption.
-        return ((GestureDetector) obj).onTouchEvent(motionEvent);
+        return ((GestureDetector) target).onTouchEvent(motionEvent);
       case 2:
         // The click fires on ACTION_UP. DOWN is consumed so UP arrives, and other actions are not
         // consumed.
         if (motionEvent.getActionMasked() == 1) {
-          ((Button) obj).performClick();
+          ((Button) target).performClick();
         } else if (motionEvent.getActionMasked() != 0) {
           return false;
         }
@@ -69,7 +68,7 @@ public final class ActivityTouchListener implements View.OnTouchListener {
           if (actionMasked2 != 1) {
             return false;
           }
-          BeltatorPlayerActivity beltatorPlayerActivity = (BeltatorPlayerActivity) obj;
+          BeltatorPlayerActivity beltatorPlayerActivity = (BeltatorPlayerActivity) target;
           if (beltatorPlayerActivity.inPlayback && !beltatorPlayerActivity.dialogOpen) {
             View controlsLayout2 = beltatorPlayerActivity.controlsBar;
             if (controlsLayout2 != null && controlsLayout2.getVisibility() == 0) {

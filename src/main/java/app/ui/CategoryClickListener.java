@@ -27,7 +27,7 @@ public final class CategoryClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (folder.equals(addLabel)) {
-            activity.showAddCategoryDialog();
+            activity.showNewFolderDialog();
             return;
         }
         activity.setCategory(folder.equals(allLabel) ? "Všetky" : "Obľúbené / " + folder, false);

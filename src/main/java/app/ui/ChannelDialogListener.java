@@ -72,7 +72,7 @@ public final class ChannelDialogListener implements DialogInterface.OnClickListe
                 // The selection moves to the fixed category before the buttons are rebuilt, so it
                 // no longer names the removed folder.
                 activity.selectedCategory = "Obľúbené";
-                activity.populateCategoryButtons();
+                activity.showFolderButtons();
                 String string = activity.getString(R.string.folder_deleted);
                 Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 BeltatorUtils.makeStyledToast(activity, string, 0).show();

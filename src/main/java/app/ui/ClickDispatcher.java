@@ -132,7 +132,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 				// The "Obľúbené" category is matched by exact string and takes a different path
 				// from ordinary categories.
 				if (Intrinsics.areEqual(category, "Obľúbené")) {
-					activity.populateCategoryButtons();
+					activity.showFolderButtons();
 				} else {
 					activity.setCategory(category, false);
 					activity.hideChannelPanel();

@@ -55,7 +55,7 @@ public final class CountdownRunnable implements Runnable {
                     // countdown.
                     if (jO <= 0) {
                         dialog.dismiss();
-                        guideActivity.onSearchResult(item);
+                        guideActivity.openTimer(item);
                     } else {
                         // Reposting every 250 ms keeps the shown second within a quarter second of
                         // the real one.

@@ -48,7 +48,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 String str2 = (String) secondary;
                 BeltatorActivity beltatorActivity = this.activity;
                 MediaOpenAction mediaOpenAction = new MediaOpenAction(str2, beltatorActivity, str, jSONObject);
-                beltatorActivity.getClass();
                 String strFavoriteKey = BeltatorActivity.favoriteKey(str);
                 // The provider falls back to "ws" both when no value was saved and when the stored
                 // value is null.

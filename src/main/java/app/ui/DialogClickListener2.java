@@ -100,7 +100,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     String key = (String) first;
                     GuideActivity activity = (GuideActivity) second;
                     if (BeltatorUtils.renameFolder(activity, key, input)) {
-                        activity.populateCategoryButtons();
+                        activity.showFolderButtons();
                     } else {
                         String string = activity.getString(2131755100);
                         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");

@@ -11,12 +11,12 @@ public final class EpgDatabaseHelper extends SQLiteOpenHelper {
     public final int kind;
 
     /**
-     * i is the schema version handed to SQLiteOpenHelper. i2 selects which schema this helper
+     * version is the schema version handed to SQLiteOpenHelper. kind selects which schema this helper
      * owns.
      */
-    public EpgDatabaseHelper(Context context, String str, SQLiteDatabase.CursorFactory cursorFactory, int i, int i2) {
-        super(context, str, cursorFactory, i);
-        this.kind = i2;
+    public EpgDatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory cursorFactory, int version, int kind) {
+        super(context, name, cursorFactory, version);
+        this.kind = kind;
     }
 
     @Override // android.database.sqlite.SQLiteOpenHelper

@@ -30,15 +30,15 @@ import kotlinx.coroutines.CoroutineScope;
  * chunk from the first http(s) URL.
  */
 public final class EpgRefreshTask extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final Context $context;
-    public final List<String> $playlistUrls;
-    public final boolean $forceRefresh;
+    public final Context context;
+    public final List<String> playlistUrls;
+    public final boolean forceRefresh;
 
-    public EpgRefreshTask(Context context, List<String> list, boolean z, Continuation continuation) {
+    public EpgRefreshTask(Context context, List<String> playlistUrls, boolean forceRefresh, Continuation continuation) {
         super(2, continuation);
-        this.$context = context;
-        this.$playlistUrls = list;
-        this.$forceRefresh = z;
+        this.context = context;
+        this.playlistUrls = playlistUrls;
+        this.forceRefresh = forceRefresh;
     }
 
     /**
@@ -46,14 +46,14 @@ public final class EpgRefreshTask extends SuspendLambda implements Function2<Obj
      */
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        List<String> list = this.$playlistUrls;
-        boolean z = this.$forceRefresh;
-        return new EpgRefreshTask(this.$context, list, z, continuation);
+        List<String> list = this.playlistUrls;
+        boolean z = this.forceRefresh;
+        return new EpgRefreshTask(this.context, list, z, continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        // Each invoke runs a new copy straight through i with Unit.
+        // Each invoke runs a new copy straight through invokeSuspend with Unit.
         return ((EpgRefreshTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
@@ -62,9 +62,9 @@ public final class EpgRefreshTask extends SuspendLambda implements Function2<Obj
         EpgData epgData;
         ResultKt.throwOnFailure(obj);
         EpgRepository epgRepository = EpgRepository.INSTANCE;
-        Context context = this.$context;
+        Context context = this.context;
         Intrinsics.checkNotNull(context);
-        ArrayList states = EpgRepository.createFetchTasks(context, this.$playlistUrls);
+        ArrayList states = EpgRepository.createFetchTasks(context, this.playlistUrls);
         int index = 0;
         for (Object state : states) {
             int nextIndex = index + 1;
@@ -79,7 +79,7 @@ public final class EpgRefreshTask extends SuspendLambda implements Function2<Obj
         boolean allFresh = false;
         // An empty state list never counts as fresh, so with no sources the refresh path is taken
         // even when not forced.
-        if (!this.$forceRefresh && !states.isEmpty()) {
+        if (!this.forceRefresh && !states.isEmpty()) {
             allFresh = true;
             Iterator it = states.iterator();
             while (it.hasNext()) {
@@ -91,15 +91,15 @@ public final class EpgRefreshTask extends SuspendLambda implements Function2<Obj
         }
         if (allFresh) {
             EpgRepository epgRepository1 = EpgRepository.INSTANCE;
-            Context context1 = this.$context;
+            Context context1 = this.context;
             Intrinsics.checkNotNull(context1);
-            epgData = EpgRepository.load(context1, this.$playlistUrls);
+            epgData = EpgRepository.load(context1, this.playlistUrls);
         } else {
-            this.$playlistUrls.size();
+            this.playlistUrls.size();
             EpgRepository epgRepository2 = EpgRepository.INSTANCE;
-            Context context2 = this.$context;
+            Context context2 = this.context;
             Intrinsics.checkNotNull(context2);
-            List<String> list = this.$playlistUrls;
+            List<String> list = this.playlistUrls;
             // refreshInProgress starts false here and is set true after each fetched chunk. This
             // method does not set it back to false.
             EpgRepository.appContext = context2.getApplicationContext();

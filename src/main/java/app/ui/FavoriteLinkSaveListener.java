@@ -16,60 +16,60 @@ public final class FavoriteLinkSaveListener implements DialogInterface.OnClickLi
     public final BeltatorActivity activity;
     public final boolean isRemoval;
     public final String itemKey;
-    public final String kind;
+    public final String provider;
     public final String url;
+    public final String ident;
     public final String title;
-    public final String label;
-    public final String extra;
+    public final String origin;
 
-    public FavoriteLinkSaveListener(BeltatorActivity beltatorActivity, boolean z, String str, String str2, String str3, String str4, String str5, String str6) {
-        this.activity = beltatorActivity;
-        this.isRemoval = z;
-        this.itemKey = str;
-        this.kind = str2;
-        this.url = str3;
-        this.title = str4;
-        this.label = str5;
-        this.extra = str6;
+    public FavoriteLinkSaveListener(BeltatorActivity activity, boolean isRemoval, String itemKey, String provider, String url, String ident, String title, String origin) {
+        this.activity = activity;
+        this.isRemoval = isRemoval;
+        this.itemKey = itemKey;
+        this.provider = provider;
+        this.url = url;
+        this.ident = ident;
+        this.title = title;
+        this.origin = origin;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         BeltatorActivity beltatorActivity = this.activity;
         SharedPreferences.Editor editorEdit = beltatorActivity.fileFavoritesPrefs().edit();
         if (this.isRemoval) {
             editorEdit.remove(this.itemKey);
         } else {
-            String str = this.kind;
-            String str2 = this.url;
-            String str3 = this.title;
-            String str4 = this.label;
-            String str5 = this.extra;
+            String provider = this.provider;
+            String url = this.url;
+            String ident = this.ident;
+            String title = this.title;
+            String origin = this.origin;
             // These sources need a direct link resolved before the favorite can be stored.
-            if (str.equals("ws") || (str.equals("skt") && BeltatorActivity.isSktorrentVideoUrl(str2))) {
+            if (provider.equals("ws") || (provider.equals("skt") && BeltatorActivity.isSktorrentVideoUrl(url))) {
                 TextView textView = beltatorActivity.status;
                 if (textView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 }
-                textView.setText(beltatorActivity.localized("Získavam priamy odkaz: " + str4, "Získávám přímý odkaz: " + str4, "Közvetlen hivatkozás lekérése: " + str4));
+                textView.setText(beltatorActivity.localized("Získavam priamy odkaz: " + title, "Získávám přímý odkaz: " + title, "Közvetlen hivatkozás lekérése: " + title));
                 // The resolving runs on a new thread, and the method returns before commit.
-                // Nothing in this editor is written for these kinds.
-                new Thread(new StreamOpenTask(str, beltatorActivity, str3, str2, str4, str5)).start();
+                // Nothing in this editor is written for these providers.
+                new Thread(new StreamOpenTask(provider, beltatorActivity, ident, url, title, origin)).start();
                 return;
             }
             // When this check holds, the status reports a missing direct playback link and nothing
             // is saved.
-            if (StringsKt.isBlank(str2)) {
+            if (StringsKt.isBlank(url)) {
                 TextView textView2 = beltatorActivity.status;
                 if (textView2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 }
-                textView2.setText(beltatorActivity.localized(str4 + ": chýba priamy prehrávací odkaz", str4 + ": chybí přímý odkaz pro přehrávání", str4 + ": hiányzik a közvetlen lejátszási hivatkozás"));
+                textView2.setText(beltatorActivity.localized(title + ": chýba priamy prehrávací odkaz", title + ": chybí přímý odkaz pro přehrávání", title + ": hiányzik a közvetlen lejátszási hivatkozás"));
                 return;
             }
-            editorEdit.putString(this.itemKey, BeltatorActivity.buildFavoriteJson(str, str3, str4, str2, str5).toString());
+            editorEdit.putString(this.itemKey, BeltatorActivity.buildFavoriteJson(provider, ident, title, url, origin).toString());
         }
         // Removal reaches this commit too. A failure only sets the status text.
         if (!editorEdit.commit()) {

@@ -20,12 +20,12 @@ public final class FavoriteSaveListener implements DialogInterface.OnClickListen
     public final JSONObject itemJson;
     public final String itemKind;
 
-    public FavoriteSaveListener(BeltatorActivity beltatorActivity, boolean z, String str, JSONObject jSONObject, String str2) {
-        this.activity = beltatorActivity;
-        this.isRemoval = z;
-        this.itemKey = str;
-        this.itemJson = jSONObject;
-        this.itemKind = str2;
+    public FavoriteSaveListener(BeltatorActivity activity, boolean isRemoval, String itemKey, JSONObject itemJson, String itemKind) {
+        this.activity = activity;
+        this.isRemoval = isRemoval;
+        this.itemKey = itemKey;
+        this.itemJson = itemJson;
+        this.itemKind = itemKind;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

@@ -22,10 +22,10 @@ public final class FocusRunnable implements Runnable {
     public final PlayerActivity activity;
     public final int position;
 
-    public FocusRunnable(int i, int i2, PlayerActivity playerActivity) {
-        this.kind = i2;
-        this.activity = playerActivity;
-        this.position = i;
+    public FocusRunnable(int position, int kind, PlayerActivity activity) {
+        this.kind = kind;
+        this.activity = activity;
+        this.position = position;
     }
 
     @Override

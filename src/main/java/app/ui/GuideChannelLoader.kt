@@ -17,7 +17,7 @@ class GuideChannelLoader(
         if (epgData != EpgData.EMPTY && !(epgData.programsByChannelId as Map<*, *>).isEmpty()) {
             host.dataSource = epgData
             PlaylistDefaults.defaultState = epgData
-            host.categoryAdapter.setData(epgData)
+            host.channelAdapter.setData(epgData)
 
             val matchingChannel = host.visibleChannels.firstOrNull { it.url == fallbackCategoryTitle }
             val current = host.currentChannel

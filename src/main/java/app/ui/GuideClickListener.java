@@ -109,7 +109,6 @@ public final class GuideClickListener implements View.OnClickListener {
             case 6: {
                 // The popup is anchored to the clicked view, so it must not be null.
                 Intrinsics.checkNotNull(view);
-                guideActivity.getClass();
                 PopupMenu popupMenu = new PopupMenu(guideActivity, view);
                 if (BeltatorUtils.hasVideotekaPermission(guideActivity)) {
                     // Items 86 and 87 appear only when their permission checks pass. The order

@@ -28,9 +28,9 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
   public final int kind;
   public final GuideActivity activity;
 
-  public GuideDialogClickListener(GuideActivity guideActivity, int i) {
-    this.kind = i;
-    this.activity = guideActivity;
+  public GuideDialogClickListener(GuideActivity activity, int kind) {
+    this.kind = kind;
+    this.activity = activity;
   }
 
   /**
@@ -164,7 +164,7 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
         // Rebuilds the categories and refreshes the adapter so the lists reflect the removed locks
         // at once.
         guideActivity6.rebuildChannelCategories();
-        guideActivity6.getCategoryAdapter().notifyDataSetChanged();
+        guideActivity6.getChannelAdapter().notifyDataSetChanged();
         String string = guideActivity6.getString(R.string.settings_parental_lock_disabled);
         BeltatorUtils.makeStyledToast(guideActivity6, string, 0).show();
         return;

@@ -18,10 +18,10 @@ public final class GuideFocusRunnable implements Runnable {
   public final GuideActivity activity;
   public final int position;
 
-  public GuideFocusRunnable(GuideActivity guideActivity, int i, int i2) {
-    this.kind = i2;
-    this.activity = guideActivity;
-    this.position = i;
+  public GuideFocusRunnable(GuideActivity activity, int position, int kind) {
+    this.kind = kind;
+    this.activity = activity;
+    this.position = position;
   }
 
   @Override // java.lang.Runnable
@@ -38,7 +38,7 @@ public final class GuideFocusRunnable implements Runnable {
         }
         RecyclerView recyclerView = guideBinding.channelList;
         int i = this.position;
-        // F(position) is null when the row is not laid out, for example right after a scroll or
+        // findViewHolderForAdapterPosition(position) is null when the row is not laid out, for example right after a scroll or
         // data change.
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
         if (holder == null || holder.itemView == null) {

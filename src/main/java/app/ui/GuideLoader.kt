@@ -131,7 +131,7 @@ class GuideLoader(private val activity: GuideActivity) {
                     activity.getSharedPreferences("playlist_cache_meta", Context.MODE_PRIVATE)
                         .edit().clear().apply()
                     PlaylistDefaults.emptyResult = Playlist(emptyList(), emptyList())
-                    activity.categoryAdapter.setItems(emptyList())
+                    activity.channelAdapter.setItems(emptyList())
                     activity.visibleChannels = emptyList()
                     firstError = IllegalStateException("Playlist neobsahuje žiadne kanály")
                 }

@@ -43,7 +43,6 @@ public final class GuideMenuClickListener implements PopupMenu.OnMenuItemClickLi
                 guideActivity.startEpgLoad();
                 return true;
             case 3:
-                guideActivity.getClass();
                 AlertDialog epgDialog = new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(2131755255)).setItems(new String[]{guideActivity.getString(2131755074), guideActivity.getString(2131755099)}, new GuideDialogClickListener(guideActivity, 3)).show();
                 return true;
             case 4:
@@ -57,7 +56,6 @@ public final class GuideMenuClickListener implements PopupMenu.OnMenuItemClickLi
                 AlertDialog languageDialog = new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(2131755209)).setSingleChoiceItems(languageNames, index >= 0 ? index : 0, new MultiActionClickListener(languageCodes, guideActivity)).setNegativeButton(guideActivity.getString(2131755065), (DialogInterface.OnClickListener) null).show();
                 return true;
             case 6:
-                guideActivity.getClass();
                 // Item 6 only asks for confirmation, via GuideDialogClickListener mode 7. Item 7
                 // refreshes directly.
                 AlertDialog refreshDialog = new AlertDialog.Builder(guideActivity).setTitle(2131755223).setMessage(2131755224).setNegativeButton(2131755065, (DialogInterface.OnClickListener) null).setPositiveButton(2131755223, new GuideDialogClickListener(guideActivity, 7)).show();
@@ -73,7 +71,6 @@ public final class GuideMenuClickListener implements PopupMenu.OnMenuItemClickLi
                 kinoDialog.show();
                 return true;
             case 9:
-                guideActivity.getClass();
                 // Privacy policy page in the device language (cs, hu, otherwise sk)
                 String language = Locale.getDefault().getLanguage();
                 Intrinsics.checkNotNullExpressionValue(language, "getLanguage(...)");

@@ -29,7 +29,7 @@ class GuideRefreshTask(
             if (loadedData != EpgData.EMPTY && !(loadedData.programsByChannelId as Map<*, *>).isEmpty()) {
                 host.dataSource = loadedData
                 PlaylistDefaults.defaultState = loadedData
-                host.categoryAdapter.setData(loadedData)
+                host.channelAdapter.setData(loadedData)
 
                 val matchingChannel = host.visibleChannels.firstOrNull { it.url == fallbackCategoryTitle }
                 val current = host.currentChannel

@@ -72,7 +72,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     String text = ((EditText) payload).getText().toString();
                     GuideActivity activity = (GuideActivity) target;
                     if (BeltatorUtils.createFolder(activity, text)) {
-                        activity.populateCategoryButtons();
+                        activity.showFolderButtons();
                         String string = activity.getString(2131755171);
                         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         BeltatorUtils.makeStyledToast(activity, string, 0).show();
@@ -118,7 +118,6 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                         }
                         playerBinding.audioButton.setVisibility(View.GONE);
                         TrackSelectionParameters params = player.getTrackSelectionParameters();
-                        params.getClass();
                         TrackSelectionParameters.Builder override = params.buildUpon();
                         override.clearOverridesOfType(1);
                         Tracks.Group trackGroup = choice.group;

@@ -32,7 +32,7 @@ internal suspend fun loadPlaylist(activity: GuideActivity) {
         // Recorded only after every step above has succeeded.
         PlaylistService.recordPlaylistCheck(activity)
         GuideActivity.onDataLoaded(activity, playlist)
-        activity.getCategoryAdapter().setData(activity.dataSource)
+        activity.getChannelAdapter().setData(activity.dataSource)
         BeltatorUtils.makeStyledToast(activity, activity.getString(R.string.channels_loaded, playlist.channels.size), Toast.LENGTH_SHORT).show()
     } catch (error: CancellationException) {
         throw error

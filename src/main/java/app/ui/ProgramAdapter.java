@@ -42,11 +42,11 @@ public final class ProgramAdapter extends RecyclerView.Adapter {
      * Flag bit 4 drops the supplied key action and bit 8 forces the plain background. Example:
      * flags 12 gives a null keyAction and altBackground false.
      */
-    public ProgramAdapter(Function1 onSelect, PlayerSupplier playerSupplier, boolean z2, int flags) {
+    public ProgramAdapter(Function1 onSelect, PlayerSupplier playerSupplier, boolean altBackground, int flags) {
         super();
         EmptyList emptyList = EmptyList.INSTANCE;
         PlayerSupplier supplier = (flags & 4) != 0 ? null : playerSupplier;
-        boolean alt = (flags & 8) != 0 ? false : z2;
+        boolean alt = (flags & 8) != 0 ? false : altBackground;
         this.items = emptyList;
         this.onSelect = onSelect;
         this.keyAction = supplier;

@@ -26,9 +26,9 @@ public final class ProgramCallback implements Function1 {
     public final int kind;
     public final Object holder;
 
-    public ProgramCallback(int i, Object obj) {
-        this.kind = i;
-        this.holder = obj;
+    public ProgramCallback(int kind, Object holder) {
+        this.kind = kind;
+        this.holder = holder;
     }
 
     @Override

@@ -26,9 +26,9 @@ public final class RefreshTicker implements Runnable {
     public final int kind;
     public final GuideActivity activity;
 
-    public RefreshTicker(GuideActivity guideActivity, int i) {
-        this.kind = i;
-        this.activity = guideActivity;
+    public RefreshTicker(GuideActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override // java.lang.Runnable
@@ -58,7 +58,7 @@ public final class RefreshTicker implements Runnable {
                 // binding is missing or no channels are visible.
                 if (!guideActivity.isFinishing() && !guideActivity.isDestroyed()) {
                     if (guideActivity.binding != null && !guideActivity.visibleChannels.isEmpty()) {
-                        guideActivity.getCategoryAdapter().notifyDataSetChanged();
+                        guideActivity.getChannelAdapter().notifyDataSetChanged();
                         if (guideActivity.dayOffset == 0) {
                             GuideBinding guideBinding2 = guideActivity.binding;
                             if (guideBinding2 == null) {

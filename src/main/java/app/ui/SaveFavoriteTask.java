@@ -9,26 +9,26 @@ import org.json.JSONException;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Stores one favorite as JSON under prefKey(type, id) and reports it in status. An entry with the
+ * Stores one favorite as JSON under prefKey(provider, id) and reports it in status. An entry with the
  * same key overwrites the older one.
  */
 public final class SaveFavoriteTask implements Runnable {
     public final BeltatorActivity activity;
-    public final String type;
+    public final String provider;
     public final String id;
     public final String title;
-    public final String category;
-    public final String subtitle;
+    public final String url;
+    public final String origin;
     public final String pageUrl;
 
-    public SaveFavoriteTask(BeltatorActivity beltatorActivity, String str, String str2, String str3, String str4, String str5, String str6) {
-        this.activity = beltatorActivity;
-        this.type = str;
-        this.id = str2;
-        this.title = str3;
-        this.category = str4;
-        this.subtitle = str5;
-        this.pageUrl = str6;
+    public SaveFavoriteTask(BeltatorActivity activity, String provider, String id, String title, String url, String origin, String pageUrl) {
+        this.activity = activity;
+        this.provider = provider;
+        this.id = id;
+        this.title = title;
+        this.url = url;
+        this.origin = origin;
+        this.pageUrl = pageUrl;
     }
 
     @Override
@@ -38,20 +38,20 @@ public final class SaveFavoriteTask implements Runnable {
         if (beltatorActivity.isFinishing() || beltatorActivity.isDestroyed()) {
             return;
         }
-        String str = this.type;
-        String str2 = this.id;
-        String strPrefKey = BeltatorActivity.prefKey(str, str2);
+        String provider = this.provider;
+        String id = this.id;
+        String prefKey = BeltatorActivity.prefKey(provider, id);
         SharedPreferences.Editor editorEdit = beltatorActivity.fileFavoritesPrefs().edit();
-        String str3 = this.title;
+        String title = this.title;
         // commit() returns only after the write completes, so the reload below sees the new entry.
         try {
-            editorEdit.putString(strPrefKey, BeltatorActivity.buildFavoriteJson(str, str2, str3, this.category, this.subtitle).put("pageUrl", this.pageUrl).toString()).commit();
+            editorEdit.putString(prefKey, BeltatorActivity.buildFavoriteJson(provider, id, title, this.url, this.origin).put("pageUrl", this.pageUrl).toString()).commit();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
         TextView textView = beltatorActivity.status;
         if (textView != null) {
-            textView.setText(beltatorActivity.localized("Uložené do obľúbených: " + str3, "Uloženo do oblíbených: " + str3, "Kedvencek közé mentve: " + str3));
+            textView.setText(beltatorActivity.localized("Uložené do obľúbených: " + title, "Uloženo do oblíbených: " + title, "Kedvencek közé mentve: " + title));
             // Refresh the list when favorites are currently shown
             if (Intrinsics.areEqual(beltatorActivity.currentType, "favorites")) {
                 beltatorActivity.loadMore(true);

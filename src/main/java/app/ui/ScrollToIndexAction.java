@@ -16,8 +16,8 @@ public final class ScrollToIndexAction implements Function0<Unit> {
     /**
      * Arguments are the index first, then the kind.
      */
-    public ScrollToIndexAction(AppCompatActivity host, int i2, int i3) {
-        this.kind = i3; this.target = host; this.index = i2;
+    public ScrollToIndexAction(AppCompatActivity host, int index, int kind) {
+        this.kind = kind; this.target = host; this.index = index;
     }
 
     public final int kind;
@@ -29,7 +29,7 @@ public final class ScrollToIndexAction implements Function0<Unit> {
         AppCompatActivity target = this.target;
         switch (kind) {
             case 0:
-                ((GuideActivity) target).getCategoryAdapter().notifyItemChanged(index);
+                ((GuideActivity) target).getChannelAdapter().notifyItemChanged(index);
                 return Unit.INSTANCE;
             default:
                 ((PlayerActivity) target).getPrimaryAdapter().notifyItemChanged(index);

@@ -15,8 +15,8 @@ import static kotlin.comparisons.ComparisonsKt.compareValues;
 public final class SortComparator implements Comparator {
     public final int kind;
 
-    public SortComparator(int i) {
-        this.kind = i;
+    public SortComparator(int kind) {
+        this.kind = kind;
     }
 
     @Override

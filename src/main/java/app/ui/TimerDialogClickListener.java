@@ -24,7 +24,7 @@ public final class TimerDialogClickListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (kind) {
             case 0:
-                activity.onSearchResult(timer);
+                activity.openTimer(timer);
                 break;
             default:
                 WebshareUtils.removeTimerById(activity, timer.id);

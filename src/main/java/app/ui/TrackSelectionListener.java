@@ -108,7 +108,7 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
                     // The visible list is rebuilt from channelData before the adapter receives it,
                     // so the removed channel is gone.
                     guideActivity2.visibleChannels = BeltatorUtils.filterChannelsByFolder(guideActivity2, str3, guideActivity2.channelData.channels);
-                    guideActivity2.getCategoryAdapter().setItems(guideActivity2.visibleChannels);
+                    guideActivity2.getChannelAdapter().setItems(guideActivity2.visibleChannels);
                     if (!guideActivity2.visibleChannels.isEmpty()) {
                         // Scrolls to the old index, or to the last index of the new list when the old index is
                         // larger. This is skipped for an empty list.

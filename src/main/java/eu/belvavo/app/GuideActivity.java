@@ -146,7 +146,7 @@ public final class GuideActivity extends AppCompatActivity {
     public final RefreshTicker epgTimeoutRunnable = new RefreshTicker(this, 0);
     public final RefreshTicker periodicRefreshRunnable = new RefreshTicker(this, 1);
     public final RefreshTicker resumeRefreshRunnable = new RefreshTicker(this, 2);
-    public final Lazy categoryAdapterProvider = LazyKt.lazy(new GuideInitializer(this, 1));
+    public final Lazy channelAdapterProvider = LazyKt.lazy(new GuideInitializer(this, 1));
     public final Lazy programAdapterProvider = LazyKt.lazy(new GuideInitializer(this, 2));
     /**
      * wasResumed becomes true after the first onResume. resumeHandled makes sure the resume reload
@@ -156,7 +156,7 @@ public final class GuideActivity extends AppCompatActivity {
     public boolean resumeHandled;
 
     public static final void onDataChanged(GuideActivity activity, Ref.IntRef position) {
-        activity.getCategoryAdapter().setItems(activity.visibleChannels);
+        activity.getChannelAdapter().setItems(activity.visibleChannels);
         activity.scrollToChannel(position.element);
     }
 
@@ -280,20 +280,20 @@ public final class GuideActivity extends AppCompatActivity {
             }
             guideBinding4.contentPanel.setLayoutParams(flp);
         }
-        // The container is rebuilt with channel categories because populateCategoryButtons fills
+        // The container is rebuilt with channel categories because showFolderButtons fills
         // the same container with folder buttons.
         rebuildChannelCategories();
         scrollToChannel(channelIndex);
     }
 
-    public final void refreshEpg(boolean z) {
+    public final void refreshEpg(boolean force) {
         EpgRepository epgRepository = EpgRepository.INSTANCE;
         List<SourceCacheStatus> createFetchTasks = EpgRepository.createFetchTasks(this, channelData.epgUrls);
         boolean needsLoad;
         // A load is needed when it is forced, when there are no fetch tasks, or when any source is
-        // not fresh. With z false and every source fresh, the timer and status are skipped, but
+        // not fresh. With force false and every source fresh, the timer and status are skipped, but
         // the refresh task below still runs.
-        if (!z && !createFetchTasks.isEmpty()) {
+        if (!force && !createFetchTasks.isEmpty()) {
             needsLoad = false;
             for (SourceCacheStatus status : createFetchTasks) {
                 if (!status.fresh) {
@@ -354,7 +354,7 @@ public final class GuideActivity extends AppCompatActivity {
             }
             textView.setText(isLoading ? getString(R.string.status_refreshing) : getString(R.string.status_epg_loading));
         }
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new GuideRefreshTask(this, z, channelUrl).run(c));
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new GuideRefreshTask(this, force, channelUrl).run(c));
     }
 
     /**
@@ -450,18 +450,18 @@ public final class GuideActivity extends AppCompatActivity {
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> PlaylistLoadLambdaKt.loadPlaylist(this, c));
     }
 
-    public final void selectChannel(Channel c, int i) {
-        currentChannel = c;
-        channelIndex = i;
+    public final void selectChannel(Channel channel, int index) {
+        currentChannel = channel;
+        channelIndex = index;
         GuideBinding guideBinding = binding;
         if (guideBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("b");
             guideBinding = null;
         }
-        guideBinding.channelNameLabel.setText(c.name);
+        guideBinding.channelNameLabel.setText(channel.name);
         // A newly selected channel always opens on today.
         dayOffset = 0;
-        loadPrograms(c);
+        loadPrograms(channel);
     }
 
     public final void layoutPanels() {
@@ -557,7 +557,7 @@ public final class GuideActivity extends AppCompatActivity {
         }
     }
 
-    public final void showAddCategoryDialog() {
+    public final void showNewFolderDialog() {
         EditText input = new EditText(this);
         input.setHint(getString(R.string.hint_folder_name));
         input.setSingleLine(true);
@@ -568,7 +568,7 @@ public final class GuideActivity extends AppCompatActivity {
      * Replaces the category buttons with the folder list: one fixed entry first, then each folder
      * prefixed "★ ", then the add-folder entry. These buttons carry no tag.
      */
-    public final void populateCategoryButtons() {
+    public final void showFolderButtons() {
         GuideBinding guideBinding = binding;
         if (guideBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -1150,7 +1150,7 @@ public final class GuideActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("b");
             guideBinding3 = null;
         }
-        guideBinding3.channelList.setAdapter(getCategoryAdapter());
+        guideBinding3.channelList.setAdapter(getChannelAdapter());
         GuideBinding guideBinding4 = this.binding;
         if (guideBinding4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -1205,7 +1205,7 @@ public final class GuideActivity extends AppCompatActivity {
         // reused instead of starting from EMPTY.
         if (PlaylistDefaults.defaultState != EpgData.EMPTY) {
             this.dataSource = PlaylistDefaults.defaultState;
-            getCategoryAdapter().setData(this.dataSource);
+            getChannelAdapter().setData(this.dataSource);
         }
         GuideBinding guideBinding12 = this.binding;
         if (guideBinding12 == null) {
@@ -1342,7 +1342,7 @@ public final class GuideActivity extends AppCompatActivity {
             }
             guideBinding2.programList.setAdapter(null);
         }
-        getCategoryAdapter().reset();
+        getChannelAdapter().reset();
         ((ProgramAdapter) this.programAdapterProvider.getValue()).items = EmptyList.INSTANCE;
         currentChannel = null;
         visibleChannels = EmptyList.INSTANCE;
@@ -1413,7 +1413,7 @@ public final class GuideActivity extends AppCompatActivity {
         mainHandler.postDelayed(periodicRefreshRunnable, 60_000L);
         GuideBinding bUI = binding;
         if (bUI != null && !visibleChannels.isEmpty()) {
-            getCategoryAdapter().notifyDataSetChanged();
+            getChannelAdapter().notifyDataSetChanged();
         }
         GuideBinding bUI2 = binding;
         // Restoring the channel needs both the views and a non-empty filtered list.
@@ -1445,7 +1445,7 @@ public final class GuideActivity extends AppCompatActivity {
         refreshEpg(false);
     }
 
-    public final void setCategory(final String category, boolean z) {
+    public final void setCategory(final String category, boolean restoreChannel) {
         selectedCategory = category;
 
         // A channel unlock applies only while its category stays selected. Any other category
@@ -1480,7 +1480,7 @@ public final class GuideActivity extends AppCompatActivity {
             }
         }
         visibleChannels = filtered;
-        getCategoryAdapter().setItems(visibleChannels);
+        getChannelAdapter().setItems(visibleChannels);
 
         GuideBinding guideBinding = binding;
         if (guideBinding == null) {
@@ -1500,9 +1500,9 @@ public final class GuideActivity extends AppCompatActivity {
         int lastGlobalIndex = CollectionsKt.getLastIndex(channelData.channels);
         int index2 = 0;
         Channel channel = (Channel) CollectionsKt.getOrNull(channelData.channels, RangesKt.coerceIn(savedGlobal, 0, lastGlobalIndex));
-        // With z true, the saved channel is selected if it is in this category (matched by URL).
-        // Otherwise, and whenever z is false, the first channel is selected.
-        if (z && channel != null) {
+        // With restoreChannel true, the saved channel is selected if it is in this category (matched by URL).
+        // Otherwise, and whenever restoreChannel is false, the first channel is selected.
+        if (restoreChannel && channel != null) {
             int index = 0;
             Iterator it = visibleChannels.iterator();
             while (true) {
@@ -1525,7 +1525,7 @@ public final class GuideActivity extends AppCompatActivity {
         scrollToChannel(this.channelIndex);
     }
 
-    public final void showPinDialog(Function0 c) {
+    public final void showPinDialog(Function0 onUnlocked) {
         EditText input = new EditText(this);
         // Input type 18 is a numeric password field.
         input.setInputType(18);
@@ -1534,7 +1534,7 @@ public final class GuideActivity extends AppCompatActivity {
         // The positive button gets no listener here. ConfirmDialogShowListener receives the
         // dialog, input and action once the dialog is shown.
         AlertDialog dialog2 = new AlertDialog.Builder(this).setTitle(getString(R.string.unlock_dialog_title)).setMessage(getString(R.string.favorite_change_hint)).setView(input).setNegativeButton(getString(R.string.action_cancel), null).setPositiveButton("OK", null).create();
-        dialog2.setOnShowListener(new ConfirmDialogShowListener(dialog2, this, input, c));
+        dialog2.setOnShowListener(new ConfirmDialogShowListener(dialog2, this, input, onUnlocked));
         dialog2.show();
         input.requestFocus();
     }
@@ -1645,19 +1645,19 @@ public final class GuideActivity extends AppCompatActivity {
      * Converts dp to pixels, truncating. For example, 50 dp at density 1.5 is 75 px, and 50 dp at
      * 1.33 is 66 px.
      */
-    public final int dpToPx(int i) {
+    public final int dpToPx(int dp) {
         float f = getResources().getDisplayMetrics().density;
-        return (int) (i * f);
+        return (int) (dp * f);
     }
 
-    public final void onSearchResult(SwitchTimer program) {
+    public final void openTimer(SwitchTimer timer) {
         // The scheduled timer is removed even if its channel is no longer in the playlist.
-        WebshareUtils.removeTimerById(this, program.id);
+        WebshareUtils.removeTimerById(this, timer.id);
         Channel c = null;
         Iterator channels = channelData.channels.iterator();
         while (channels.hasNext()) {
             Channel candidate = (Channel) channels.next();
-            if (Intrinsics.areEqual(candidate.url, program.channelUrl)) {
+            if (Intrinsics.areEqual(candidate.url, timer.channelUrl)) {
                 c = candidate;
                 break;
             }
@@ -1679,13 +1679,13 @@ public final class GuideActivity extends AppCompatActivity {
         BeltatorUtils.requestChannelUnlock(this, c, "Všetky", new GuideChannelAction(this, c, index, 0));
     }
 
-    public final void scrollToChannel(int i) {
+    public final void scrollToChannel(int index) {
         if (visibleChannels.isEmpty()) {
             return;
         }
         // An empty list is never scrolled or focused. Any other index is coerced into the list's
         // range before use.
-        int coerceIn = RangesKt.coerceIn(i, 0, CollectionsKt.getLastIndex(visibleChannels));
+        int coerceIn = RangesKt.coerceIn(index, 0, CollectionsKt.getLastIndex(visibleChannels));
         GuideBinding guideBinding = binding;
         if (guideBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -1704,8 +1704,8 @@ public final class GuideActivity extends AppCompatActivity {
         recyclerView.post(focusRunnable);
     }
 
-    public final GuideAdapter getCategoryAdapter() {
-        return (GuideAdapter) this.categoryAdapterProvider.getValue();
+    public final GuideAdapter getChannelAdapter() {
+        return (GuideAdapter) this.channelAdapterProvider.getValue();
     }
 
     public final void showChannelMenu(Channel channel, final int channelPos) {
