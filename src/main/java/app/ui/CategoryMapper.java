@@ -33,65 +33,65 @@ public abstract class CategoryMapper {
      */
     public static final Object KEY_BY_ALIAS = MapsKt.mapOf(new Pair("slovenske", "slovenske"), new Pair("szlovak", "slovenske"), new Pair("ceske", "ceske"), new Pair("cseh", "ceske"), new Pair("madarske", "madarske"), new Pair("magyar", "madarske"), new Pair("spravy", "spravy"), new Pair("zpravy", "spravy"), new Pair("hirek", "spravy"), new Pair("sport", "sport"), new Pair("sportove", "sportove"), new Pair("sportovni", "sportove"), new Pair("dokumentarne", "dokumentarne"), new Pair("dokumentarni", "dokumentarne"), new Pair("dokumentum", "dokumentarne"), new Pair("detske", "detske"), new Pair("gyerek", "detske"), new Pair("filmove", "filmove"), new Pair("film", "filmove"), new Pair("filmy", "filmy"), new Pair("filmek", "filmy"), new Pair("hudobne", "hudobne"), new Pair("hudebni", "hudobne"), new Pair("zenei", "hudobne"), new Pair("hudba", "hudba"), new Pair("zene", "hudba"), new Pair("regionalne", "regionalne"), new Pair("regionalni", "regionalne"), new Pair("regionalis", "regionalne"), new Pair("zahranicne", "zahranicne"), new Pair("zahranicni", "zahranicne"), new Pair("kulfoldi", "zahranicne"), new Pair("vseobecne", "vseobecne"), new Pair("altalanos", "vseobecne"), new Pair("ostatne", "ostatne"), new Pair("ostatni", "ostatne"), new Pair("egyeb", "ostatne"), new Pair("kanaly", "kanaly"), new Pair("csatornak", "kanaly"));
 
-    public static String localizeCategory(AppCompatActivity activityHost, String str) {
-        Iterable iterableSingletonListOf;
-        Intrinsics.checkNotNullParameter(str, "original");
+    public static String localizeCategory(AppCompatActivity activity, String original) {
+        Iterable words;
+        Intrinsics.checkNotNullParameter(original, "original");
         // The two fixed labels use exact, case-sensitive matches and go straight to string
         // resources, skipping word translation.
-        if (str.equals("Všetky")) {
-            String string = activityHost.getString(2131755040);
+        if (original.equals("Všetky")) {
+            String string = activity.getString(2131755040);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             return string;
         }
-        if (str.equals("Obľúbené")) {
-            String string2 = activityHost.getString(2131755175);
+        if (original.equals("Obľúbené")) {
+            String string2 = activity.getString(2131755175);
             Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
             return string2;
         }
-        Locale localeD = activityHost.getResources().getConfiguration().getLocales().get(0);
+        Locale firstLocale = activity.getResources().getConfiguration().getLocales().get(0);
         String language;
-        String string3;
+        String languageCode;
         // Only the language code matters. With no locale, it becomes "" and falls through to
         // Slovak.
-        if (localeD != null && (language = localeD.getLanguage()) != null) {
+        if (firstLocale != null && (language = firstLocale.getLanguage()) != null) {
             Locale locale = Locale.ROOT;
             Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
-            string3 = language.toLowerCase(locale);
-            Intrinsics.checkNotNullExpressionValue(string3, "toLowerCase(...)");
+            languageCode = language.toLowerCase(locale);
+            Intrinsics.checkNotNullExpressionValue(languageCode, "toLowerCase(...)");
         } else {
-            string3 = null;
+            languageCode = null;
         }
-        if (string3 == null) {
-            string3 = "";
+        if (languageCode == null) {
+            languageCode = "";
         }
-        int iHashCode = string3.hashCode();
-        String str2 = "sk";
+        int hashCode = languageCode.hashCode();
+        String lang = "sk";
         // Both "cs" and "cz" select Czech. Every language other than "hu" gets Slovak.
-        if (iHashCode == 3184 ? string3.equals("cs") : iHashCode == 3191 && string3.equals("cz")) {
-            str2 = "cs";
-        } else if (iHashCode == 3341 && string3.equals("hu")) {
-            str2 = "hu";
+        if (hashCode == 3184 ? languageCode.equals("cs") : hashCode == 3191 && languageCode.equals("cz")) {
+            lang = "cs";
+        } else if (hashCode == 3341 && languageCode.equals("hu")) {
+            lang = "hu";
         }
-        String string4 = StringsKt.trim(str).toString();
+        String trimmed = StringsKt.trim(original).toString();
         Pattern patternCompile = Pattern.compile("\\s+");
         Intrinsics.checkNotNullExpressionValue(patternCompile, "compile(...)");
-        Intrinsics.checkNotNullParameter(string4, "input");
+        Intrinsics.checkNotNullParameter(trimmed, "input");
         // Splits on runs of whitespace; a label with no whitespace becomes a single word.
-        Matcher matcher = patternCompile.matcher(string4);
+        Matcher matcher = patternCompile.matcher(trimmed);
         if (!matcher.find()) {
-            iterableSingletonListOf = CollectionsKt.listOf(string4.toString());
+            words = CollectionsKt.listOf(trimmed.toString());
         } else {
             ArrayList arrayList = new ArrayList(10);
             int iEnd = 0;
             do {
-                arrayList.add(string4.subSequence(iEnd, matcher.start()).toString());
+                arrayList.add(trimmed.subSequence(iEnd, matcher.start()).toString());
                 iEnd = matcher.end();
             } while (matcher.find());
-            arrayList.add(string4.subSequence(iEnd, string4.length()).toString());
-            iterableSingletonListOf = arrayList;
+            arrayList.add(trimmed.subSequence(iEnd, trimmed.length()).toString());
+            words = arrayList;
         }
-        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterableSingletonListOf, 10));
-        Iterator it = iterableSingletonListOf.iterator();
+        ArrayList result = new ArrayList(CollectionsKt.collectionSizeOrDefault(words, 10));
+        Iterator it = words.iterator();
         boolean translated = false;
         // Each word is reduced to a plain ASCII key and replaced by its localized name when known.
         while (it.hasNext()) {
@@ -125,17 +125,17 @@ public abstract class CategoryMapper {
             }
             // An unknown word is kept in its original spelling, not its normalized key.
             if (localizedNames != null) {
-                word = str2.equals("cs") ? localizedNames.cs : str2.equals("hu") ? localizedNames.hu : localizedNames.sk;
+                word = lang.equals("cs") ? localizedNames.cs : lang.equals("hu") ? localizedNames.hu : localizedNames.sk;
                 translated = true;
             }
-            arrayList2.add(word);
+            result.add(word);
         }
         // If any word matched, words are rejoined with single spaces. Example: "Filmy  HD" under
         // Hungarian gives "Filmek HD". Otherwise the original text is returned, so its spacing is
         // kept.
         if (translated) {
-            return String.join(" ", arrayList2);
+            return String.join(" ", result);
         }
-        return StringsKt.trim(str).toString();
+        return StringsKt.trim(original).toString();
     }
 }

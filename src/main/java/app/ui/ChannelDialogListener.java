@@ -46,7 +46,7 @@ public final class ChannelDialogListener implements DialogInterface.OnClickListe
                             .setTitle(activity.getString(R.string.folder_rename_title))
                             .setView(et)
                             .setNegativeButton(activity.getString(R.string.common_cancel), null)
-                            .setPositiveButton(activity.getString(R.string.favorites_rename_action), new DialogClickListener2(activity, key, et, 3))
+                            .setPositiveButton(activity.getString(R.string.favorites_rename_action), new SharedDialogClickListener(activity, key, et, 3))
                             .show();
                 } else {
                     // The confirmation reuses this class with mode 1, so nothing is removed until

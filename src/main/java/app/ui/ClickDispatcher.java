@@ -30,13 +30,11 @@ public final class ClickDispatcher implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		int index = -1;
-		Object obj = data;
-		Object obj2 = target;
 		switch (kind) {
 			case 0: {
-				RowViewHolder holder = (RowViewHolder) obj2;
+				RowViewHolder holder = (RowViewHolder) target;
 				int position = holder.getBindingAdapterPosition();
-				GuideAdapter adapter = (GuideAdapter) obj;
+				GuideAdapter adapter = (GuideAdapter) data;
 				// scheduled is cleared on every path of this case, whether or not the click is
 				// acted on.
 				if (position != -1 && !adapter.scheduled) {
@@ -46,7 +44,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 						Context context2 = itemView.getContext();
 						if (!BeltatorUtils.hasTouchscreen(context2)) {
 							// The previous id is matched against each channel's url.hashCode().
-							// Only a changed focusedId triggers adapter.d on the old row's index.
+							// Only a changed focusedId triggers adapter.notifyItemChanged on the old row's index.
 							Long previousId = adapter.focusedId;
 							if (!Intrinsics.areEqual(previousId, adapter.focusedId = adapter.getItemId(position))) {
 								int i = 0;
@@ -65,21 +63,21 @@ public final class ClickDispatcher implements View.OnClickListener {
 							holder.binding.root.setActivated(true);
 						}
 					}
-					Context obj3 = itemView.getContext();
-					PackageManager s = obj3.getPackageManager();
-					Object systemService = obj3.getSystemService("uimode");
+					Context itemContext = itemView.getContext();
+					PackageManager packageManager = itemContext.getPackageManager();
+					Object systemService = itemContext.getSystemService("uimode");
 					UiModeManager uiModeManager = systemService instanceof UiModeManager ? (UiModeManager) systemService : null;
 					boolean isTv;
 					// Mode type 4 is UI_MODE_TYPE_TELEVISION. Any of the leanback or television
 					// features also counts as TV.
 					if (uiModeManager != null && uiModeManager.getCurrentModeType() == 4) {
 						isTv = true;
-					} else if (s.hasSystemFeature("android.software.leanback")) {
+					} else if (packageManager.hasSystemFeature("android.software.leanback")) {
 						isTv = true;
-					} else if (s.hasSystemFeature("android.software.leanback_only")) {
+					} else if (packageManager.hasSystemFeature("android.software.leanback_only")) {
 						isTv = true;
 					} else {
-						isTv = s.hasSystemFeature("android.hardware.type.television");
+						isTv = packageManager.hasSystemFeature("android.hardware.type.television");
 					}
 					Function2 function22;
 					// On non-TV devices with titleOverride set, a single tap runs only after 330
@@ -127,8 +125,8 @@ public final class ClickDispatcher implements View.OnClickListener {
 				return;
 			}
 			case 1: {
-				String category = (String) obj2;
-				GuideActivity activity = (GuideActivity) obj;
+				String category = (String) target;
+				GuideActivity activity = (GuideActivity) data;
 				// The "Obľúbené" category is matched by exact string and takes a different path
 				// from ordinary categories.
 				if (Intrinsics.areEqual(category, "Obľúbené")) {
@@ -140,8 +138,8 @@ public final class ClickDispatcher implements View.OnClickListener {
 				return;
 			}
 			case 2: {
-				String category = (String) obj2;
-				PlayerActivity activity = (PlayerActivity) obj;
+				String category = (String) target;
+				PlayerActivity activity = (PlayerActivity) data;
 				if (Intrinsics.areEqual(category, "Obľúbené")) {
 					activity.populateSidebar();
 				} else {
@@ -151,18 +149,18 @@ public final class ClickDispatcher implements View.OnClickListener {
 				return;
 			}
 			case 3: {
-				ProgramViewHolder viewHolder = (ProgramViewHolder) obj2;
+				ProgramViewHolder viewHolder = (ProgramViewHolder) target;
 				int position2 = viewHolder.getBindingAdapterPosition();
 				// A position of -1 is ignored.
 				if (position2 != -1) {
-					((ProgramAdapter) obj).onSelect.invoke(((ProgramAdapter) obj).items.get(position2));
+					((ProgramAdapter) data).onSelect.invoke(((ProgramAdapter) data).items.get(position2));
 				}
 				return;
 			}
 		}
 		// Every case in the switch returns, so only other kind values reach this code.
-		BeltatorActivity activity = (BeltatorActivity) obj2;
-		activity.selectedCategory = (String) obj;
+		BeltatorActivity activity = (BeltatorActivity) target;
+		activity.selectedCategory = (String) data;
 		// categoryRestored is false only while the current type is "favorites".
 		activity.categoryRestored = !Intrinsics.areEqual(activity.currentType, "favorites");
 		activity.rebuildCategories();

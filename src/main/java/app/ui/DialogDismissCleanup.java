@@ -10,13 +10,13 @@ import kotlin.jvm.internal.Ref;
 import java.util.concurrent.ExecutorService;
 
 public final class DialogDismissCleanup implements DialogInterface.OnDismissListener {
-    public final Ref.IntRef dialogState;
+    public final Ref.IntRef searchState;
     public final Ref.ObjectRef retryState;
     public final ExecutorService executor;
     public final Handler handler;
 
-    public DialogDismissCleanup(Ref.IntRef dialogState, Ref.ObjectRef retryState, ExecutorService executorService, Handler handler) {
-        this.dialogState = dialogState;
+    public DialogDismissCleanup(Ref.IntRef searchState, Ref.ObjectRef retryState, ExecutorService executorService, Handler handler) {
+        this.searchState = searchState;
         this.retryState = retryState;
         this.executor = executorService;
         this.handler = handler;
@@ -24,7 +24,7 @@ public final class DialogDismissCleanup implements DialogInterface.OnDismissList
 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
-        this.dialogState.element++;
+        this.searchState.element++;
         Runnable runnable = (Runnable) this.retryState.element;
         if (runnable != null) {
             this.handler.removeCallbacks(runnable);

@@ -22,17 +22,17 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final int kind;
     public final AlertDialog dialog;
     public final AppCompatActivity host;
-    public final Ref.BooleanRef callback;
-    public final SwitchTimer payload;
+    public final Ref.BooleanRef cancelled;
+    public final SwitchTimer timer;
     public final TextView textView;
 
-    public DialogShowListener(int kind, Ref.BooleanRef callback, AlertDialog dialog,
-            TextView textView, AppCompatActivity host, SwitchTimer payload) {
+    public DialogShowListener(int kind, Ref.BooleanRef cancelled, AlertDialog dialog,
+            TextView textView, AppCompatActivity host, SwitchTimer timer) {
         this.kind = kind;
         this.dialog = dialog;
         this.host = host;
-        this.callback = callback;
-        this.payload = payload;
+        this.cancelled = cancelled;
+        this.timer = timer;
         this.textView = textView;
     }
 
@@ -52,13 +52,13 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                     int color = Color.argb(128, 20, 20, 20);
                     window2.setBackgroundDrawable(new ColorDrawable(color));
                 }
-                Ref.BooleanRef holder = this.callback;
-                SwitchTimer event = this.payload;
+                Ref.BooleanRef cancelled = this.cancelled;
+                SwitchTimer timer = this.timer;
                 TextView tv = this.textView;
                 GuideActivity guide = (GuideActivity) act;
                 // The countdown is posted to the host's handler rather than run inline. Its kind
                 // argument follows this listener's kind.
-                Runnable task = new CountdownRunnable(0, holder, this.dialog, tv, guide, event);
+                Runnable task = new CountdownRunnable(0, cancelled, this.dialog, tv, guide, timer);
                 guide.mainHandler.post(task);
                 return;
             }
@@ -72,11 +72,11 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                     int color = Color.argb(128, 20, 20, 20);
                     window2.setBackgroundDrawable(new ColorDrawable(color));
                 }
-                Ref.BooleanRef holder = this.callback;
-                SwitchTimer event = this.payload;
+                Ref.BooleanRef cancelled = this.cancelled;
+                SwitchTimer timer = this.timer;
                 TextView tv = this.textView;
                 PlayerActivity player = (PlayerActivity) act;
-                Runnable task = new CountdownRunnable(1, holder, this.dialog, tv, player, event);
+                Runnable task = new CountdownRunnable(1, cancelled, this.dialog, tv, player, timer);
                 player.handler.post(task);
             }
         }

@@ -213,25 +213,25 @@ public final class EpgRepository {
             description = program.desc;
         } else {
             SQLiteDatabase readableDatabase = service.getDatabaseHelper(serviceContext).getReadableDatabase();
-            String str = "programs";
+            String table = "programs";
             String[] projection = new String[]{"description"};
             // Rows are matched on all four of channel, start, stop and title, and only the first
             // match is read.
             String selection = "channel_id=? AND start_ms=? AND stop_ms=? AND title=?";
             String[] selectionArgs = new String[]{program.channelId, String.valueOf(program.start), String.valueOf(program.stop), program.title};
-            String str2 = null;
-            Cursor cursor = readableDatabase.query(str, projection, selection, selectionArgs, str2, str2, str2, "1");
+            String none = null;
+            Cursor cursor = readableDatabase.query(table, projection, selection, selectionArgs, none, none, none, "1");
 
             try {
                 if (cursor.moveToFirst()) {
-                    String s = cursor.getString(0);
+                    String value = cursor.getString(0);
                     // A NULL column becomes an empty string, which counts as blank and falls
                     // through to the descriptions database.
-                    if (s == null) {
-                        s = "";
+                    if (value == null) {
+                        value = "";
                     }
 
-                    description = s;
+                    description = value;
                 } else {
                     description = program.desc;
                 }
@@ -248,36 +248,36 @@ public final class EpgRepository {
             return description;
         }
         PlaylistService lock = PlaylistService.INSTANCE;
-        EpgDatabaseHelper epgDatabaseHelper2 = PlaylistService.cachedHelper;
+        EpgDatabaseHelper descriptionsHelper = PlaylistService.cachedHelper;
         // The descriptions helper is created once, with double-checked locking on
         // `PlaylistService.INSTANCE`; `context` is only used on that first creation.
-        if (epgDatabaseHelper2 == null) {
+        if (descriptionsHelper == null) {
             synchronized (lock) {
-                epgDatabaseHelper2 = PlaylistService.cachedHelper;
-                if (epgDatabaseHelper2 == null) {
+                descriptionsHelper = PlaylistService.cachedHelper;
+                if (descriptionsHelper == null) {
                     Context applicationContext = context.getApplicationContext();
-                    epgDatabaseHelper2 = new EpgDatabaseHelper(applicationContext, "epg_descriptions.db", null, 1, 0);
-                    PlaylistService.cachedHelper = epgDatabaseHelper2;
+                    descriptionsHelper = new EpgDatabaseHelper(applicationContext, "epg_descriptions.db", null, 1, 0);
+                    PlaylistService.cachedHelper = descriptionsHelper;
                 }
             }
         }
-        SQLiteDatabase readableDatabase2 = epgDatabaseHelper2.getReadableDatabase();
-        String str = "descriptions";
+        SQLiteDatabase readableDatabase2 = descriptionsHelper.getReadableDatabase();
+        String table = "descriptions";
         String[] projection = new String[]{"description"};
         String selection = "channel_id=? AND start_ms=? AND stop_ms=? AND title=?";
         String[] selectionArgs = new String[]{program.channelId, String.valueOf(program.start), String.valueOf(program.stop), program.title};
         String result;
-        String str2 = null;
-        Cursor cursor2 = readableDatabase2.query(str, projection, selection, selectionArgs, str2, str2, str2, "1");
+        String none = null;
+        Cursor cursor2 = readableDatabase2.query(table, projection, selection, selectionArgs, none, none, none, "1");
         try {
             if (cursor2.moveToFirst()) {
-                String s2 = cursor2.getString(0);
-                if (s2 == null) {
+                String value = cursor2.getString(0);
+                if (value == null) {
                     // Here a NULL column yields an empty string as the final result, not the
                     // program's own description.
-                    s2 = "";
+                    value = "";
                 }
-                result = s2;
+                result = value;
             } else {
                 result = program.desc;
             }

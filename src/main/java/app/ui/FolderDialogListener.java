@@ -36,7 +36,7 @@ public final class FolderDialogListener implements DialogInterface.OnClickListen
                     editText.setText(folderName);
                     editText.setSingleLine(true);
                     editText.selectAll();
-                    new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.rename_folder)).setView(editText).setNegativeButton(activity.getString(R.string.action_close), null).setPositiveButton(activity.getString(R.string.rename), new DialogClickListener2(activity, folderName, editText, 9)).show();
+                    new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.rename_folder)).setView(editText).setNegativeButton(activity.getString(R.string.action_close), null).setPositiveButton(activity.getString(R.string.rename), new SharedDialogClickListener(activity, folderName, editText, 9)).show();
                     return;
                 }
                 // The confirm button reuses this class with kind 1, which performs the removal.

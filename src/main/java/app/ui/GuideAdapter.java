@@ -128,9 +128,9 @@ public final class GuideAdapter extends RecyclerView.Adapter {
 
     // Stable item id, taken from the channel's URL.
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         // url must be non-null. Channels with equal URLs get equal ids.
-        return this.items.get(i).url.hashCode();
+        return this.items.get(position).url.hashCode();
     }
 
     // Creates the row view holder.
@@ -158,9 +158,9 @@ public final class GuideAdapter extends RecyclerView.Adapter {
 
     // Binds a channel row.
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         RowViewHolder rowViewHolder = (RowViewHolder) holder;
-        final Channel channel = this.items.get(i);
+        final Channel channel = this.items.get(position);
         EpgRepository epgRepository = EpgRepository.INSTANCE;
         // currentProgram may be null. next is derived from it and may also be null.
         Program currentProgram = EpgRepository.currentProgram(channel, this.data);
@@ -179,7 +179,7 @@ public final class GuideAdapter extends RecyclerView.Adapter {
         Function2<Channel, Integer, Object> function2 = this.textFormatter;
         // The concatenation is never null, so the fallback runs only when textFormatter is null.
         // With a formatter returning "5", a locked channel reads "5  🔒 Name".
-        if (function2 == null || (title = function2.invoke(channel, Integer.valueOf(i)) + "  " + lockPrefix + title) == null) {
+        if (function2 == null || (title = function2.invoke(channel, Integer.valueOf(position)) + "  " + lockPrefix + title) == null) {
             title = lockPrefix.concat(title);
         }
         textView.setText(title);
@@ -266,7 +266,7 @@ public final class GuideAdapter extends RecyclerView.Adapter {
             Intrinsics.checkNotNullExpressionValue(context4, "getContext(...)");
             if (BeltatorUtils.hasTouchscreen(context4)) {
                 Long focused = this.focusedId;
-                long itemId = getItemId(i);
+                long itemId = getItemId(position);
                 activated = focused != null && focused.longValue() == itemId;
             } else {
                 activated = false;

@@ -88,14 +88,14 @@ public final class GuideClickListener implements View.OnClickListener {
                     // spaces, then the title, a newline and the description.
                     DateFormat dateFormat = new SimpleDateFormat("dd.MM. HH:mm", Locale.getDefault());
                     ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(timers, 10));
-                    for (SwitchTimer scheduledEvent : (List<SwitchTimer>) timers) {
-                        arrayList.add(dateFormat.format(new Date(scheduledEvent.start)) + "   " + scheduledEvent.programTitle + "\n" + scheduledEvent.channelName);
+                    for (SwitchTimer timer : (List<SwitchTimer>) timers) {
+                        arrayList.add(dateFormat.format(new Date(timer.start)) + "   " + timer.programTitle + "\n" + timer.channelName);
                     }
                     String[] items = (String[]) arrayList.toArray(new String[0]);
                     // Rows are built in timers order, and the same list and formatter go to
-                    // TimerClickListener so a row position maps to its timer.
+                    // SharedDialogClickListener so a row position maps to its timer.
                     Dialog dialogCreate = new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(2131755297))
-                            .setItems((CharSequence[]) items, new DialogClickListener2(timers, guideActivity, dateFormat, 0))
+                            .setItems((CharSequence[]) items, new SharedDialogClickListener(timers, guideActivity, dateFormat, 0))
                             .setNegativeButton(guideActivity.getString(2131755085), null).create();
                     dialogCreate.setOnDismissListener(new DismissHandler(guideActivity, 0));
                     dialogCreate.show();

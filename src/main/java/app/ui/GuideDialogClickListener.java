@@ -21,7 +21,7 @@ import kotlin.Unit;
 import kotlin.collections.EmptyList;
 
 /**
- * Dispatches dialog choices by kind. Here i is the clicked item index, used only by kinds 2
+ * Dispatches dialog choices by kind. Here which is the clicked item index, used only by kinds 2
  * and 3.
  */
 public final class GuideDialogClickListener implements DialogInterface.OnClickListener {
@@ -36,78 +36,73 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
   /**
    * Clears session state in memory and on disk, then returns to a forced login.
    */
-  private final void logout(DialogInterface dialogInterface, int i) {
+  private final void logout(DialogInterface dialogInterface, int which) {
     ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
     // Clears under the ChannelPrefs lock, the same one kind 6 uses.
     synchronized (channelPrefs) {
       ChannelPrefs.entries.clear();
     }
-    GuideActivity guideActivity = this.activity;
-    guideActivity.getSharedPreferences("videoteka_permission", 0).edit().clear().apply();
-    guideActivity.getSharedPreferences("beltator_permission", 0).edit().clear().apply();
-    guideActivity.getSharedPreferences("session", 0).edit().clear().apply();
+    activity.getSharedPreferences("videoteka_permission", 0).edit().clear().apply();
+    activity.getSharedPreferences("beltator_permission", 0).edit().clear().apply();
+    activity.getSharedPreferences("session", 0).edit().clear().apply();
     // Each delete has its own try, so a failure on one file still lets the other be removed.
     try {
-      guideActivity.deleteFile("last_playlist.m3u.enc");
+      activity.deleteFile("last_playlist.m3u.enc");
     } catch (Throwable th) {
       ResultKt.createFailure(th);
     }
     try {
-      guideActivity.deleteFile("last_playlist.m3u");
+      activity.deleteFile("last_playlist.m3u");
     } catch (Throwable th2) {
       ResultKt.createFailure(th2);
     }
-    guideActivity.getSharedPreferences("playlist_cache_meta", 0).edit().clear().apply();
+    activity.getSharedPreferences("playlist_cache_meta", 0).edit().clear().apply();
     Playlist previousPlaylist = PlaylistDefaults.emptyResult;
     // Resets the shared registry before the login starts, so nothing reads the logged-out user's
     // channels.
     PlaylistDefaults.emptyResult = new Playlist(EmptyList.INSTANCE, EmptyList.INSTANCE);
     EpgData source = EpgData.EMPTY;
     PlaylistDefaults.defaultState = source;
-    Intent intent = new Intent(guideActivity, LoginActivity.class);
+    Intent intent = new Intent(activity, LoginActivity.class);
     intent.putExtra("forceLogin", true);
-    guideActivity.startActivity(intent);
+    activity.startActivity(intent);
     // Finishes so Back does not return to the logged-out guide.
-    guideActivity.finish();
+    activity.finish();
   }
 
   @Override // android.content.DialogInterface.OnClickListener
-  public final void onClick(DialogInterface dialogInterface, int i) {
+  public final void onClick(DialogInterface dialogInterface, int which) {
     switch (this.kind) {
-      // Actions 0 and 1 behave the same: a forced login that replaces this activity.
+      // Kinds 0 and 1 behave the same: a forced login that replaces this activity.
       case 0:
-        GuideActivity guideActivity = this.activity;
-        Intent intent = new Intent(guideActivity, LoginActivity.class);
+        Intent intent = new Intent(activity, LoginActivity.class);
         intent.putExtra("forceLogin", true);
-        guideActivity.startActivity(intent);
-        guideActivity.finish();
+        activity.startActivity(intent);
+        activity.finish();
         return;
       case 1:
-        GuideActivity guideActivity2 = this.activity;
-        Intent intent2 = new Intent(guideActivity2, LoginActivity.class);
+        Intent intent2 = new Intent(activity, LoginActivity.class);
         intent2.putExtra("forceLogin", true);
-        guideActivity2.startActivity(intent2);
-        guideActivity2.finish();
+        activity.startActivity(intent2);
+        activity.finish();
         return;
       case 2:
-        GuideActivity guideActivity3 = this.activity;
         // Item 1 selects "vlc"; any other index selects "media3". The same test drives the
         // playlist update below, so the two always agree.
-        guideActivity3.getSharedPreferences("video_engine_settings", 0).edit().putString("main_video_engine", i == 1 ? "vlc" : "media3").apply();
-        Playlist playlist = guideActivity3.channelData = PlaylistService.updatePlaylist(guideActivity3.channelData, i == 1);
+        activity.getSharedPreferences("video_engine_settings", 0).edit().putString("main_video_engine", which == 1 ? "vlc" : "media3").apply();
+        Playlist playlist = activity.channelData = PlaylistService.updatePlaylist(activity.channelData, which == 1);
         Playlist previousPlaylist = PlaylistDefaults.emptyResult;
         // Publishes the updated playlist to the shared registry, not only to this activity.
         PlaylistDefaults.emptyResult = playlist;
         dialogInterface.dismiss();
         return;
       case 3:
-        GuideActivity guideActivity4 = this.activity;
         // Both items need the PIN first. Any other index is ignored.
-        if (i == 0) {
-          guideActivity4.showPinDialog(new GuideInitializer(guideActivity4, 3));
+        if (which == 0) {
+          activity.showPinDialog(new GuideInitializer(activity, 3));
           return;
-        } else if (i == 1) {
-          guideActivity4.showPinDialog(new GuideInitializer(guideActivity4, 4));
+        } else if (which == 1) {
+          activity.showPinDialog(new GuideInitializer(activity, 4));
           return;
         } else {
           return;
@@ -153,20 +148,19 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
         activity5.finishAffinity();
         return;
       case 7:
-        logout(dialogInterface, i);
+        logout(dialogInterface, which);
         return;
       default:
         ChannelPrefs channelPrefs2 = ChannelPrefs.INSTANCE;
-        GuideActivity guideActivity6 = this.activity;
         // Turns parental control off and removes all stored channel and group locks in one edit.
-        guideActivity6.getSharedPreferences("ui_state", 0).edit().putBoolean("parental_enabled", false).remove("locked_channels").remove("xxx_unlocked_channels").remove("locked_groups").apply();
+        activity.getSharedPreferences("ui_state", 0).edit().putBoolean("parental_enabled", false).remove("locked_channels").remove("xxx_unlocked_channels").remove("locked_groups").apply();
         BeltatorUtils.unlockedChannel = null;
         // Rebuilds the categories and refreshes the adapter so the lists reflect the removed locks
         // at once.
-        guideActivity6.rebuildChannelCategories();
-        guideActivity6.getChannelAdapter().notifyDataSetChanged();
-        String string = guideActivity6.getString(R.string.settings_parental_lock_disabled);
-        BeltatorUtils.makeStyledToast(guideActivity6, string, 0).show();
+        activity.rebuildChannelCategories();
+        activity.getChannelAdapter().notifyDataSetChanged();
+        String string = activity.getString(R.string.settings_parental_lock_disabled);
+        BeltatorUtils.makeStyledToast(activity, string, 0).show();
         return;
     }
   }

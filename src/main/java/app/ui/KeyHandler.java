@@ -44,10 +44,10 @@ public final class KeyHandler implements View.OnKeyListener {
     @Override // android.view.View.OnKeyListener
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         ArrayList arrayList = this.history;
-        String str = this.altPath;
-        String str2 = this.otherPath;
+        String altPath = this.altPath;
+        String otherPath = this.otherPath;
         String path = this.path;
-        int i = this.position;
+        int position = this.position;
         AppCompatActivity activityHost = this.target;
         Ref.BooleanRef flagHolder = this.flag;
         Runnable runnable = this.callback;
@@ -79,14 +79,14 @@ public final class KeyHandler implements View.OnKeyListener {
                     // Up is consumed only on the first row, keeping focus inside the list.
                     // Elsewhere, default navigation moves it.
                     case 19:
-                        if (i == 0) {
+                        if (position == 0) {
                             break;
                         }
                         return false;
                     // Down is consumed only on the last row. With an empty history the last index
                     // is -1, which a valid row position never matches.
                     case 20:
-                        if (i == CollectionsKt.getLastIndex(arrayList)) {
+                        if (position == CollectionsKt.getLastIndex(arrayList)) {
                             break;
                         }
                         return false;
@@ -97,10 +97,10 @@ public final class KeyHandler implements View.OnKeyListener {
                     // Right opens the folder as category "Obľúbené / <folder>" unless it is a
                     // special folder. The key is consumed either way.
                     case 22:
-                        if (!Intrinsics.areEqual(path, str2) && !Intrinsics.areEqual(path, str)) {
+                        if (!Intrinsics.areEqual(path, otherPath) && !Intrinsics.areEqual(path, altPath)) {
                             Intrinsics.checkNotNullParameter(path, "folder");
-                            String str5 = "Obľúbené / " + path;
-                            guideActivity.setCategory(str5, false);
+                            String category = "Obľúbené / " + path;
+                            guideActivity.setCategory(category, false);
                             guideActivity.hideChannelPanel();
                         }
                         break;
@@ -131,12 +131,12 @@ public final class KeyHandler implements View.OnKeyListener {
                 PlayerActivity playerActivity = (PlayerActivity) activityHost;
                 switch (keyCode) {
                     case 19:
-                        if (i == 0) {
+                        if (position == 0) {
                             break;
                         }
                         return false;
                     case 20:
-                        if (i == CollectionsKt.getLastIndex(arrayList)) {
+                        if (position == CollectionsKt.getLastIndex(arrayList)) {
                             break;
                         }
                         return false;
@@ -145,10 +145,10 @@ public final class KeyHandler implements View.OnKeyListener {
                         playerActivity.layoutSidebars();
                         break;
                     case 22:
-                        if (!Intrinsics.areEqual(path, str2) && !Intrinsics.areEqual(path, str)) {
+                        if (!Intrinsics.areEqual(path, otherPath) && !Intrinsics.areEqual(path, altPath)) {
                             Intrinsics.checkNotNullParameter(path, "folder");
-                            String str6 = "Obľúbené / " + path;
-                            playerActivity.selectCategory(str6, true);
+                            String category = "Obľúbené / " + path;
+                            playerActivity.selectCategory(category, true);
                             playerActivity.showControls(true);
                         }
                         break;

@@ -55,7 +55,7 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
                     } else {
                         // Without saved credentials, a vertical form with a username field and a
                         // password field is shown. The positive button hands both fields to
-                        // DialogClickListener2.
+                        // SharedDialogClickListener.
                         LinearLayout layout = new LinearLayout(act);
                         ((LinearLayout) layout).setOrientation(1);
                         ((LinearLayout) layout).setPadding(act.dp(16), act.dp(8), act.dp(16), act.dp(8));
@@ -78,7 +78,7 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
                                 .setTitle((CharSequence)title)
                                 .setView(layout)
                                 .setMessage((CharSequence)(act.localized("Účet sa overí priamo na FastShare a bezpečne uloží v zariadení.", "Účet se ověří přímo na FastShare a bezpečně uloží v zařízení.", "A fiókot közvetlenül a FastShare ellenőrzi, majd biztonságosan tárolja az eszközön.")))
-                                .setPositiveButton(act.getString(2131755358), (DialogInterface.OnClickListener)new DialogClickListener2(usernameInput, passwordInput, act, 12))
+                                .setPositiveButton(act.getString(2131755358), (DialogInterface.OnClickListener)new SharedDialogClickListener(usernameInput, passwordInput, act, 12))
                                 .setNegativeButton(act.getString(2131755328), (DialogInterface.OnClickListener) null);
                         Intrinsics.checkNotNullExpressionValue(localized, "setNegativeButton(...)");
                         WebshareUtils.showStyledDialog((AlertDialog.Builder) localized);

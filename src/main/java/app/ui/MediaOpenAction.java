@@ -84,7 +84,7 @@ public final class MediaOpenAction implements Function0 {
                         String[] strArr = (String[]) arrayList.toArray(new String[0]);
                         // Each index adds exactly one label, so a clicked position equals the
                         // index of its episode in the array.
-                        AlertDialog.Builder builderNeutralButton = new AlertDialog.Builder(beltatorActivity).setTitle(str).setItems(strArr, new DialogClickListener2(jSONArrayOptJSONArray, beltatorActivity, str, 11)).setNegativeButton(beltatorActivity.getString(2131755326), null);
+                        AlertDialog.Builder builderNeutralButton = new AlertDialog.Builder(beltatorActivity).setTitle(str).setItems(strArr, new SharedDialogClickListener(jSONArrayOptJSONArray, beltatorActivity, str, 11)).setNegativeButton(beltatorActivity.getString(2131755326), null);
                         Intrinsics.checkNotNullExpressionValue(builderNeutralButton, "setNegativeButton(...)");
                         WebshareUtils.showStyledDialog(builderNeutralButton);
                     } else {

@@ -110,7 +110,7 @@ public final class PlayerTimerTask implements Runnable {
                         textView.setTextSize(20.0f);
                         textView.setTextColor(-1);
                         textView.setPadding(32, 24, 32, 24);
-                        AlertDialog alertDialogCreate = new AlertDialog.Builder(playerActivity).setTitle(playerActivity.getString(2131755283)).setView(textView).setPositiveButton(playerActivity.getString(2131755294), new MultiActionClickListener(playerActivity, 4, switchTimer3)).setNegativeButton(playerActivity.getString(2131755065), new DialogClickListener2(flagHolder, playerActivity, switchTimer3, 7)).create();
+                        AlertDialog alertDialogCreate = new AlertDialog.Builder(playerActivity).setTitle(playerActivity.getString(2131755283)).setView(textView).setPositiveButton(playerActivity.getString(2131755294), new MultiActionClickListener(playerActivity, 4, switchTimer3)).setNegativeButton(playerActivity.getString(2131755065), new SharedDialogClickListener(flagHolder, playerActivity, switchTimer3, 7)).create();
                         alertDialogCreate.setOnShowListener(new DialogShowListener(1, flagHolder, alertDialogCreate, textView, playerActivity, switchTimer3));
                         playerActivity.alertDialog = alertDialogCreate;
                         alertDialogCreate.show();

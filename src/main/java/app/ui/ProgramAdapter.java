@@ -68,16 +68,16 @@ public final class ProgramAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final long getItemId(int i2) {
+    public final long getItemId(int position) {
         // Id = start * 31 + title hash. Example: start 1000 with title hash 7 gives 31007.
         // Different start/title pairs can still collide.
-        return (((Program) this.items.get(i2)).start * 31L) + ((Program) this.items.get(i2)).title.hashCode();
+        return (((Program) this.items.get(position)).start * 31L) + ((Program) this.items.get(position)).title.hashCode();
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i2) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ProgramViewHolder programViewHolder = (ProgramViewHolder) viewHolder;
-        Program epgProgram = (Program) this.items.get(i2);
+        Program epgProgram = (Program) this.items.get(position);
         ItemProgramBinding itemProgramBinding = programViewHolder.binding;
         TextView textView = itemProgramBinding.time;
         DateFormat dateFormat = this.timeFormat;
@@ -103,20 +103,20 @@ public final class ProgramAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View viewInflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131558445, viewGroup, false);
-        // i2 tracks the view id being looked up, so the exception names the first missing view.
-        int i2 = 2131362011;
+        // missingId tracks the view id being looked up, so the exception names the first missing view.
+        int missingId = 2131362011;
         ImageView imageView = (ImageView) viewInflate.findViewById(2131362011);
         if (imageView != null) {
-            i2 = 2131362097;
+            missingId = 2131362097;
             TextView textView = (TextView) viewInflate.findViewById(2131362097);
             if (textView != null) {
-                i2 = 2131362102;
+                missingId = 2131362102;
                 TextView textView2 = (TextView) viewInflate.findViewById(2131362102);
                 if (textView2 != null) {
                     return new ProgramViewHolder(new ItemProgramBinding((LinearLayout) viewInflate, imageView, textView, textView2));
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(viewInflate.getResources().getResourceName(i2)));
+        throw new NullPointerException("Missing required view with ID: ".concat(viewInflate.getResources().getResourceName(missingId)));
     }
 }

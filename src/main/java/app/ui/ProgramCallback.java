@@ -20,22 +20,22 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
- * Callback with four actions chosen by the kind; holder is cast to a different type in each.
+ * Callback with four actions chosen by the kind; target is cast to a different type in each.
  */
 public final class ProgramCallback implements Function1 {
     public final int kind;
-    public final Object holder;
+    public final Object target;
 
-    public ProgramCallback(int kind, Object holder) {
+    public ProgramCallback(int kind, Object target) {
         this.kind = kind;
-        this.holder = holder;
+        this.target = target;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object arg) {
         switch (this.kind) {
             case 0:
-                Deferred job = (Deferred) this.holder;
+                Deferred job = (Deferred) this.target;
                 // Kind 0 clears the flow and the cached key only while job is still the current
                 // one, so an older job that finishes late cannot wipe a newer request. The check
                 // and both writes happen under one lock.
@@ -47,9 +47,9 @@ public final class ProgramCallback implements Function1 {
                 }
                 return Unit.INSTANCE;
             case 1:
-                Program program = (Program) obj;
+                Program program = (Program) arg;
                 Intrinsics.checkNotNullParameter(program, "p");
-                GuideActivity guideActivity = (GuideActivity) this.holder;
+                GuideActivity guideActivity = (GuideActivity) this.target;
                 Channel channel = guideActivity.currentChannel;
                 if (channel != null) {
                     // Only a start more than 5 s ahead counts as future, e.g. now 10:00:00 with
@@ -62,16 +62,16 @@ public final class ProgramCallback implements Function1 {
                         final boolean timerSet = WebshareUtils.isTimerSet(guideActivity, channel, program);
                         new AlertDialog.Builder(guideActivity).setTitle(title).setMessage(new SimpleDateFormat("dd.MM. HH:mm", Locale.getDefault()).format(new Date(start)) + "  \u2022  " + channel.name).setPositiveButton(guideActivity.getString(timerSet ? 2131755066 : 2131755282), new FavoriteDialogListener(timerSet, guideActivity, channel, program, 0)).setNegativeButton(guideActivity.getString(2131755085), null).show();
                     } else if (start < System.currentTimeMillis() - 60000) {
-                        new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(2131755086)).setMessage(title).setPositiveButton(guideActivity.getString(2131755261), new DialogClickListener2(guideActivity, channel, program, 2)).setNegativeButton(guideActivity.getString(2131755065), null).show();
+                        new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(2131755086)).setMessage(title).setPositiveButton(guideActivity.getString(2131755261), new SharedDialogClickListener(guideActivity, channel, program, 2)).setNegativeButton(guideActivity.getString(2131755065), null).show();
                     } else {
                         BeltatorUtils.requestChannelUnlock(guideActivity, channel, guideActivity.selectedCategory, new GuideChannelTask(guideActivity, channel, program, 0));
                     }
                 }
                 return Unit.INSTANCE;
             case 2:
-                Program program2 = (Program) obj;
+                Program program2 = (Program) arg;
                 Intrinsics.checkNotNullParameter(program2, "p");
-                PlayerActivity playerActivity = (PlayerActivity) this.holder;
+                PlayerActivity playerActivity = (PlayerActivity) this.target;
                 Channel channel2 = playerActivity.selectedChannel;
                 if (channel2 != null) {
                     long currentTimeMillis2 = System.currentTimeMillis();
@@ -111,10 +111,10 @@ public final class ProgramCallback implements Function1 {
                 }
                 return Unit.INSTANCE;
             default:
-                // Default returns the string at index in holder, or "" when holder is null.
+                // Default returns the string at index in target, or "" when target is null.
                 // optString also gives "" for an index out of range.
-                int index = (Integer) obj;
-                JSONArray jSONArray = (JSONArray) this.holder;
+                int index = (Integer) arg;
+                JSONArray jSONArray = (JSONArray) this.target;
                 if (jSONArray != null) {
                     String value = jSONArray.optString(index);
                     if (value != null) {

@@ -82,35 +82,35 @@ public final class RefreshTicker implements Runnable {
                 // Expired timers are removed before the search. The task reposts every second
                 // whether or not channels exist.
                 if (!guideActivity.channelData.channels.isEmpty()) {
-                    long jCurrentTimeMillis = System.currentTimeMillis();
-                    WebshareUtils.removeExpiredTimers(guideActivity, jCurrentTimeMillis);
+                    long now = System.currentTimeMillis();
+                    WebshareUtils.removeExpiredTimers(guideActivity, now);
                     Iterator it = WebshareUtils.loadTimers(guideActivity).iterator();
                     // First timer that starts within the next 10 seconds.
                     while (it.hasNext()) {
                         Object next = it.next();
-                        long j = ((SwitchTimer) next).start;
+                        long start = ((SwitchTimer) next).start;
                         // Timers already past or more than 10000 ms away are skipped.
-                        if (j >= jCurrentTimeMillis && j - jCurrentTimeMillis <= 10000) {
+                        if (start >= now && start - now <= 10000) {
                             found = next;
                             break;
                         }
                     }
-                    SwitchTimer scheduledEvent = (SwitchTimer) found;
+                    SwitchTimer dueTimer = (SwitchTimer) found;
                     // pendingSelection holds the prompted timer's id, so the same timer opens the
                     // dialog only once.
-                    if (scheduledEvent != null && !Intrinsics.areEqual(guideActivity.pendingSelection, scheduledEvent.id)) {
-                        guideActivity.pendingSelection = scheduledEvent.id;
+                    if (dueTimer != null && !Intrinsics.areEqual(guideActivity.pendingSelection, dueTimer.id)) {
+                        guideActivity.pendingSelection = dueTimer.id;
                         Ref.BooleanRef flagHolder = new Ref.BooleanRef();
                         TextView textView = new TextView(guideActivity);
                         textView.setTextSize(20.0f);
                         textView.setTextColor(-1);
                         textView.setPadding(32, 24, 32, 24);
                         AlertDialog.Builder builder = new AlertDialog.Builder(guideActivity);
-                        TimerDialogClickListener guideDialogClickListener = new TimerDialogClickListener(guideActivity, scheduledEvent, 0);
+                        TimerDialogClickListener guideDialogClickListener = new TimerDialogClickListener(guideActivity, dueTimer, 0);
                         // The same flagHolder goes to the cancel listener and to the show
                         // listener.
-                        AlertDialog alertDialogCreate = builder.setTitle(guideActivity.getString(R.string.scheduled_record)).setView(textView).setPositiveButton(guideActivity.getString(R.string.record_now), guideDialogClickListener).setNegativeButton(guideActivity.getString(R.string.cancel), new DialogClickListener2(flagHolder, guideActivity, scheduledEvent, 1)).create();
-                        alertDialogCreate.setOnShowListener(new DialogShowListener(0, flagHolder, alertDialogCreate, textView, guideActivity, scheduledEvent));
+                        AlertDialog alertDialogCreate = builder.setTitle(guideActivity.getString(R.string.scheduled_record)).setView(textView).setPositiveButton(guideActivity.getString(R.string.record_now), guideDialogClickListener).setNegativeButton(guideActivity.getString(R.string.cancel), new SharedDialogClickListener(flagHolder, guideActivity, dueTimer, 1)).create();
+                        alertDialogCreate.setOnShowListener(new DialogShowListener(0, flagHolder, alertDialogCreate, textView, guideActivity, dueTimer));
                         guideActivity.dialog = alertDialogCreate;
                         alertDialogCreate.show();
                     }

@@ -25,9 +25,9 @@ public final class ShowDialogTask implements Runnable {
 
     public final String label;
 
-    public final int index;
+    public final int requestId;
 
-    public final Ref.IntRef counter;
+    public final Ref.IntRef searchState;
 
     public final AlertDialog dialog;
 
@@ -39,14 +39,14 @@ public final class ShowDialogTask implements Runnable {
 
     public final TextView statusView;
 
-    public ShowDialogTask(ExecutorService executorService, String key, Session session, BeltatorActivity beltatorActivity, String label, int index, Ref.IntRef counter, AlertDialog alertDialog, ArrayList labels, ArrayList entries, ArrayAdapter arrayAdapter, TextView statusView) {
+    public ShowDialogTask(ExecutorService executorService, String key, Session session, BeltatorActivity beltatorActivity, String label, int requestId, Ref.IntRef searchState, AlertDialog alertDialog, ArrayList labels, ArrayList entries, ArrayAdapter arrayAdapter, TextView statusView) {
         this.executor = executorService;
         this.key = key;
         this.session = session;
         this.activity = beltatorActivity;
         this.label = label;
-        this.index = index;
-        this.counter = counter;
+        this.requestId = requestId;
+        this.searchState = searchState;
         this.dialog = alertDialog;
         this.labels = labels;
         this.entries = entries;
@@ -58,6 +58,6 @@ public final class ShowDialogTask implements Runnable {
     public final void run() {
         // The loader receives the same dialog, lists, adapter and status view references, not
         // copies, so changes it makes to them are visible to the dialog.
-        this.executor.execute(new SourceListLoader(this.key, this.session, this.activity, this.label, this.index, this.counter, this.dialog, this.labels, this.entries, this.adapter, this.statusView));
+        this.executor.execute(new SourceListLoader(this.key, this.session, this.activity, this.label, this.requestId, this.searchState, this.dialog, this.labels, this.entries, this.adapter, this.statusView));
     }
 }

@@ -26,21 +26,21 @@ public final class SourceListLoader implements Runnable {
     public final Session credentials;
     public final BeltatorActivity activity;
     public final String query;
-    public final int position;
-    public final Ref.IntRef onResult;
+    public final int requestId;
+    public final Ref.IntRef searchState;
     public final AlertDialog progressDialog;
     public final ArrayList resultItems;
     public final ArrayList selectedItems;
     public final ArrayAdapter adapter;
     public final TextView statusView;
 
-    public SourceListLoader(String sourceName, Session session, BeltatorActivity beltatorActivity, String query, int position, Ref.IntRef onResult, AlertDialog alertDialog, ArrayList resultItems, ArrayList selectedItems, ArrayAdapter arrayAdapter, TextView textView) {
+    public SourceListLoader(String sourceName, Session session, BeltatorActivity beltatorActivity, String query, int requestId, Ref.IntRef searchState, AlertDialog alertDialog, ArrayList resultItems, ArrayList selectedItems, ArrayAdapter arrayAdapter, TextView textView) {
         this.sourceName = sourceName;
         this.credentials = session;
         this.activity = beltatorActivity;
         this.query = query;
-        this.position = position;
-        this.onResult = onResult;
+        this.requestId = requestId;
+        this.searchState = searchState;
         this.progressDialog = alertDialog;
         this.resultItems = resultItems;
         this.selectedItems = selectedItems;
@@ -66,9 +66,9 @@ public final class SourceListLoader implements Runnable {
                 if (!WebshareUtils.isLoginValid(applicationContext, session)) {
                     throw new Exception("Neplatné prihlásenie");
                 }
-                Context applicationContext2 = beltatorActivity.getApplicationContext();
-                Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
-                Session savedSession = WebshareUtils.loadSavedCredentials(applicationContext2);
+                Context appContext = beltatorActivity.getApplicationContext();
+                Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
+                Session savedSession = WebshareUtils.loadSavedCredentials(appContext);
                 if (savedSession == null) {
                     throw new Exception("Chýba prihlásenie");
                 }
@@ -132,14 +132,14 @@ public final class SourceListLoader implements Runnable {
         for (Pair entry : (Iterable<Pair>) sorted) {
             sortedResults.add((Pair) entry.getSecond());
         }
-        Ref.IntRef onResult = this.onResult;
+        Ref.IntRef searchState = this.searchState;
         ArrayList resultItems = this.resultItems;
         ArrayList selectedItems = this.selectedItems;
         ArrayAdapter arrayAdapter = this.adapter;
         TextView textView = this.statusView;
-        int position = this.position;
+        int requestId = this.requestId;
         AlertDialog alertDialog = this.progressDialog;
         // UI updates are posted to the UI thread, with errors sent even when results exist.
-        beltatorActivity.runOnUiThread(new SearchResultsRunnable(position, onResult, alertDialog, beltatorActivity, resultItems, sortedResults, selectedItems, arrayAdapter, textView, errors));
+        beltatorActivity.runOnUiThread(new SearchResultsRunnable(requestId, searchState, alertDialog, beltatorActivity, resultItems, sortedResults, selectedItems, arrayAdapter, textView, errors));
     }
 }

@@ -66,7 +66,7 @@ import app.ui.CataloguePlace
 import app.ui.ClickActionListener
 import app.ui.DeviceSession
 import app.ui.DialogChoiceListener
-import app.ui.DialogClickListener2
+import app.ui.SharedDialogClickListener
 import app.ui.DialogDismissListener
 import app.ui.ErrorEntityResolver
 import app.ui.FetchPlexThumbnails
@@ -737,7 +737,7 @@ class BeltatorPlayerActivity : AppCompatActivity() {
             .setTitle(R.string.plex_server_settings)
             .setView(layout)
             .setNegativeButton(R.string.close, null)
-            .setPositiveButton(R.string.save, DialogClickListener2(urlInput, tokenInput, this, 13))
+            .setPositiveButton(R.string.save, SharedDialogClickListener(urlInput, tokenInput, this, 13))
             .show()
     }
 

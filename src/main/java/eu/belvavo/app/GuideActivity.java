@@ -72,7 +72,7 @@ import app.ui.GuideDialogClickListener;
 import app.ui.GuideKeyListener;
 import app.ui.GuideLongPressKeyListener;
 import app.ui.GuideInitializer;
-import app.ui.DialogClickListener2;
+import app.ui.SharedDialogClickListener;
 import app.ui.MultiActionClickListener;
 import app.ui.ActionRunnable;
 import app.ui.KeyHandler;
@@ -1719,6 +1719,6 @@ public final class GuideActivity extends AppCompatActivity {
         List list = CollectionsKt.toList(BeltatorUtils.loadFolders(this).keySet());
         // The extra entry is appended last, so item indexes below list.size() map to folder names.
         String[] arr = (String[]) CollectionsKt.plus((Collection) list, getString(2131755090)).toArray(new String[0]);
-        new AlertDialog.Builder(this).setTitle(getString(R.string.category_add_to)).setItems((CharSequence[]) arr, new DialogClickListener2(list, this, channel, 4)).show();
+        new AlertDialog.Builder(this).setTitle(getString(R.string.category_add_to)).setItems((CharSequence[]) arr, new SharedDialogClickListener(list, this, channel, 4)).show();
     }
 }

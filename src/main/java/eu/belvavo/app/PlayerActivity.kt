@@ -52,7 +52,7 @@ import app.ui.ChannelPrefs
 import app.ui.ClickDispatcher
 import app.ui.ControlsVisibilityListener
 import app.ui.DelayedHideTask
-import app.ui.DialogClickListener2
+import app.ui.SharedDialogClickListener
 import app.ui.EpgLoader
 import app.ui.Program
 import app.ui.EpgRepository
@@ -1387,7 +1387,7 @@ class PlayerActivity : AppCompatActivity() {
 
             AlertDialog.Builder(this)
                 .setTitle(getString(R.string.add_to_folder))
-                .setItems(labels, DialogClickListener2(keys, this, channel, 8))
+                .setItems(labels, SharedDialogClickListener(keys, this, channel, 8))
                 .show()
             return
         }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * Shared dialog button handler; the kind selects the dialog and how the three values are used.
  */
-public final class DialogClickListener2 implements DialogInterface.OnClickListener {
+public final class SharedDialogClickListener implements DialogInterface.OnClickListener {
     /**
      * What first, second and third hold depends on kind and on which constructor built the
      * listener.
@@ -46,7 +46,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
      * This constructor stores the activity in second. The four-Object constructor stores its
      * arguments in declared order.
      */
-    public DialogClickListener2(GuideActivity activity, Object first, Object third, int kind) {
+    public SharedDialogClickListener(GuideActivity activity, Object first, Object third, int kind) {
         this.kind = kind;
         this.second = activity;
         this.first = first;
@@ -130,7 +130,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                         // read only when confirmed.
                         new AlertDialog.Builder(context).setTitle(context.getString(2131755234)).setView(view)
                                 .setNegativeButton(context.getString(2131755065), null)
-                                .setPositiveButton(context.getString(2131755088), new DialogClickListener2(view, context, channel, 5)).show();
+                                .setPositiveButton(context.getString(2131755088), new SharedDialogClickListener(view, context, channel, 5)).show();
                     }
                     return;
                 }
@@ -212,7 +212,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                         view.setSingleLine(true);
                         new AlertDialog.Builder(context).setTitle(context.getString(2131755234)).setView(view)
                                 .setNegativeButton(context.getString(2131755065), null)
-                                .setPositiveButton(context.getString(2131755088), new DialogClickListener2(view, context, channel, 10)).show();
+                                .setPositiveButton(context.getString(2131755088), new SharedDialogClickListener(view, context, channel, 10)).show();
                     }
                     return;
                 }
@@ -344,7 +344,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
      * Arguments are stored in declared order. Modes built this way read the fields by these
      * positions.
      */
-    public DialogClickListener2(Object first, Object second, Object third, int kind) {
+    public SharedDialogClickListener(Object first, Object second, Object third, int kind) {
         this.kind = kind;
         this.first = first;
         this.second = second;
