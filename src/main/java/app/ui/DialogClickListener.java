@@ -42,54 +42,54 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         Object primary = this.primary;
         switch (kind) {
             case 0:
-                String str = (String) primary;
-                Intrinsics.checkNotNull(str);
+                String title = (String) primary;
+                Intrinsics.checkNotNull(title);
                 JSONObject jSONObject = (JSONObject) extra;
                 String str2 = (String) secondary;
                 BeltatorActivity beltatorActivity = this.activity;
-                MediaOpenAction mediaOpenAction = new MediaOpenAction(str2, beltatorActivity, str, jSONObject);
-                String strFavoriteKey = BeltatorActivity.favoriteKey(str);
+                MediaOpenAction mediaOpenAction = new MediaOpenAction(str2, beltatorActivity, title, jSONObject);
+                String favoriteKey = BeltatorActivity.favoriteKey(title);
                 // The provider falls back to "ws" both when no value was saved and when the stored
                 // value is null.
-                String string = beltatorActivity.getResumePrefs().getString(strFavoriteKey + "_provider", "ws");
-                if (string == null) {
-                    string = "ws";
+                String provider = beltatorActivity.getResumePrefs().getString(favoriteKey + "_provider", "ws");
+                if (provider == null) {
+                    provider = "ws";
                 }
-                String string2 = beltatorActivity.getResumePrefs().getString(strFavoriteKey + "_ident", null);
-                String string3 = beltatorActivity.getResumePrefs().getString(strFavoriteKey + "_name", null);
+                String ident = beltatorActivity.getResumePrefs().getString(favoriteKey + "_ident", null);
+                String name = beltatorActivity.getResumePrefs().getString(favoriteKey + "_name", null);
                 // Without both a non-blank file ident and a non-blank name there is nothing to
                 // offer for resuming, so the item opens directly.
-                if (string2 == null || StringsKt.isBlank(string2) || string3 == null || StringsKt.isBlank(string3)) {
+                if (ident == null || StringsKt.isBlank(ident) || name == null || StringsKt.isBlank(name)) {
                     mediaOpenAction.invoke();
                     return;
                 }
                 // Saved playback position in milliseconds, keyed by provider and file ident
                 SharedPreferences sharedPreferences = beltatorActivity.getSharedPreferences("beltator_resume_v1", 0);
-                long j = sharedPreferences.getLong("part_" + string + "_" + string2, 0L);
+                long position = sharedPreferences.getLong("part_" + provider + "_" + ident, 0L);
                 // Positions under 10 s are not offered. The item opens without a prompt.
-                if (j < 10000) {
+                if (position < 10000) {
                     mediaOpenAction.invoke();
                     return;
                 }
-                // j2 is whole minutes and is not capped at 60. j3 is the remaining seconds. For
+                // minutes is whole minutes and is not capped at 60. seconds is the remaining seconds. For
                 // example, 3725000 ms gives 62 and 5.
-                long j2 = j / 60000;
-                long j3 = (j / 1000) % 60;
-                String str4 = "Pokračovat v souboru " + string3 + " od " + j2 + ":" + StringsKt.padStart(String.valueOf(j3), 2, '0') + "?";
-                String str5 = "Pokračovať v súbore " + string3 + " od " + j2 + ":" + StringsKt.padStart(String.valueOf(j3), 2, '0') + "?";
-                String str6 = "Folytatja a(z) " + string3 + " fájlt innen: " + j2 + ":" + StringsKt.padStart(String.valueOf(j3), 2, '0') + "?";
+                long minutes = position / 60000;
+                long seconds = (position / 1000) % 60;
+                String czech = "Pokračovat v souboru " + name + " od " + minutes + ":" + StringsKt.padStart(String.valueOf(seconds), 2, '0') + "?";
+                String slovak = "Pokračovať v súbore " + name + " od " + minutes + ":" + StringsKt.padStart(String.valueOf(seconds), 2, '0') + "?";
+                String hungarian = "Folytatja a(z) " + name + " fájlt innen: " + minutes + ":" + StringsKt.padStart(String.valueOf(seconds), 2, '0') + "?";
                 // localized takes the Slovak text first, then Czech, then Hungarian, which is not
                 // the order the strings are built above.
-                AlertDialog.Builder builderSetMessage = new AlertDialog.Builder(beltatorActivity).setTitle(str).setMessage(beltatorActivity.localized(str5, str4, str6));
-                String string4 = beltatorActivity.getString(2131755329);
-                String str7 = string3;
-                PlayClickListener playClickListener = new PlayClickListener(string, beltatorActivity, strFavoriteKey, string2, str7, j, str, mediaOpenAction);
-                String string5 = beltatorActivity.getString(2131755331);
+                AlertDialog.Builder builderSetMessage = new AlertDialog.Builder(beltatorActivity).setTitle(title).setMessage(beltatorActivity.localized(slovak, czech, hungarian));
+                String resumeLabel = beltatorActivity.getString(2131755329);
+                String savedName = name;
+                PlayClickListener playClickListener = new PlayClickListener(provider, beltatorActivity, favoriteKey, ident, savedName, position, title, mediaOpenAction);
+                String restartLabel = beltatorActivity.getString(2131755331);
                 RetryClickListener retryClickListener = new RetryClickListener(mediaOpenAction, 0);
-                // The positive button passes the saved position j to PlayClickListener. The
+                // The positive button passes the saved resume position to PlayClickListener. The
                 // negative button runs mediaOpenAction. The neutral button has no listener, so it
                 // only closes the dialog.
-                Intrinsics.checkNotNullExpressionValue(builderSetMessage.setPositiveButton(string4, playClickListener).setNegativeButton(string5, retryClickListener).setNeutralButton(beltatorActivity.getString(2131755328), null), "setNeutralButton(...)");
+                Intrinsics.checkNotNullExpressionValue(builderSetMessage.setPositiveButton(resumeLabel, playClickListener).setNegativeButton(restartLabel, retryClickListener).setNeutralButton(beltatorActivity.getString(2131755328), null), "setNeutralButton(...)");
                 WebshareUtils.showStyledDialog(builderSetMessage);
                 return;
             default:

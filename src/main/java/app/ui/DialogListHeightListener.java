@@ -18,9 +18,9 @@ public final class DialogListHeightListener implements DialogInterface.OnShowLis
     public void onShow(DialogInterface dlg) {
         BeltatorActivity act = this.activity;
         // Sets the list to 60% of screen height on show, e.g. a 1920 px high screen gives 1152.
-        int targetH = (int) (act.getResources().getDisplayMetrics().heightPixels * 0.6f);
+        int targetHeight = (int) (act.getResources().getDisplayMetrics().heightPixels * 0.6f);
         ViewGroup.LayoutParams lp = this.list.getLayoutParams();
-        lp.height = targetH;
+        lp.height = targetHeight;
         this.list.setLayoutParams(lp);
     }
 }

@@ -40,9 +40,9 @@ public final class FocusRunnable implements Runnable {
                 }
                 // If no holder or view comes back, the focus request is reposted once more as kind
                 // 6 after 80 ms.
-                RecyclerView.ViewHolder viewHolderF = playerBinding.recyclerView.findViewHolderForAdapterPosition(this.position);
-                if (viewHolderF != null) {
-                    View view = viewHolderF.itemView;
+                RecyclerView.ViewHolder holder = playerBinding.recyclerView.findViewHolderForAdapterPosition(this.position);
+                if (holder != null) {
+                    View view = holder.itemView;
                     if (view != null) {
                         view.requestFocus();
                         return;
@@ -71,9 +71,9 @@ public final class FocusRunnable implements Runnable {
                     throw null;
                 }
                 // Kind 2 makes a single attempt with no retry.
-                RecyclerView.ViewHolder viewHolderF2 = playerBinding3.recyclerView.findViewHolderForAdapterPosition(this.position);
-                if (viewHolderF2 != null) {
-                    View view2 = viewHolderF2.itemView;
+                RecyclerView.ViewHolder holder2 = playerBinding3.recyclerView.findViewHolderForAdapterPosition(this.position);
+                if (holder2 != null) {
+                    View view2 = holder2.itemView;
                     if (view2 != null) {
                         view2.requestFocus();
                         return;
@@ -104,9 +104,9 @@ public final class FocusRunnable implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
-                RecyclerView.ViewHolder viewHolderF3 = playerBinding4.recyclerView.findViewHolderForAdapterPosition(this.position);
-                if (viewHolderF3 != null) {
-                    View view3 = viewHolderF3.itemView;
+                RecyclerView.ViewHolder holder3 = playerBinding4.recyclerView.findViewHolderForAdapterPosition(this.position);
+                if (holder3 != null) {
+                    View view3 = holder3.itemView;
                     if (view3 != null) {
                         view3.requestFocus();
                         return;

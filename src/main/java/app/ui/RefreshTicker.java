@@ -39,16 +39,16 @@ public final class RefreshTicker implements Runnable {
             case 0:
                 // Reposts each second only while the EPG timer runs and the activity is alive.
                 if (guideActivity.epgTimerRunning && !guideActivity.isFinishing() && !guideActivity.isDestroyed()) {
-                    long jElapsedRealtime = SystemClock.elapsedRealtime() - guideActivity.epgStartTime;
+                    long elapsed = SystemClock.elapsedRealtime() - guideActivity.epgStartTime;
                     // Example: timeout 30000 ms and 12500 ms elapsed gives (17500+999)/1000 = 18
                     // seconds. At 0 the generic message is shown, but ticking continues.
-                    long jO = RangesKt.coerceAtLeast(((guideActivity.epgTimeoutMs - jElapsedRealtime) + 999) / 1000, 0L);
+                    long secondsLeft = RangesKt.coerceAtLeast(((guideActivity.epgTimeoutMs - elapsed) + 999) / 1000, 0L);
                     GuideBinding guideBinding = guideActivity.binding;
                     if (guideBinding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("b");
                         throw null;
                     }
-                    String string = jO > 0 ? guideActivity.getString(R.string.epg_still_loading, Long.valueOf(jO)) : guideActivity.getString(R.string.epg_still_loading_generic);
+                    String string = secondsLeft > 0 ? guideActivity.getString(R.string.epg_still_loading, Long.valueOf(secondsLeft)) : guideActivity.getString(R.string.epg_still_loading_generic);
                     guideBinding.epgStatusText.setText(string);
                     guideActivity.mainHandler.postDelayed(this, 1000L);
                 }

@@ -39,9 +39,9 @@ public final class SourceCacheStatus {
         // Uses the same parts as Boolean.hashCode (1231/1237) and Long.hashCode (high 32 bits xor
         // low 32 bits), combined with multiplier 31. A field added to equals needs the same step
         // here.
-        int iS = ((this.url.hashCode() * 31) + (this.hasCache ? 1231 : 1237)) * 31;
+        int hash = ((this.url.hashCode() * 31) + (this.hasCache ? 1231 : 1237)) * 31;
         long j = this.lastSuccess;
-        return ((((iS + (int) (j ^ (j >>> 32))) * 31) + (this.fresh ? 1231 : 1237)) * 31) + (this.interrupted ? 1231 : 1237);
+        return ((((hash + (int) (j ^ (j >>> 32))) * 31) + (this.fresh ? 1231 : 1237)) * 31) + (this.interrupted ? 1231 : 1237);
     }
 
     @Override

@@ -577,14 +577,14 @@ public final class GuideActivity extends AppCompatActivity {
         guideBinding.categoryContainer.removeAllViews();
         Set keys = BeltatorUtils.loadFolders(this).keySet();
         List folderNameList = CollectionsKt.toList(keys);
-        String str2 = getString(2131755053);
+        String allLabel = getString(2131755053);
         String addFolderTag = getString(R.string.category_add_folder);
         ArrayList items = new ArrayList();
-        items.add(str2);
+        items.add(allLabel);
         items.addAll(folderNameList);
         items.add(addFolderTag);
         int buttonIndex = 0;
-        for (Object f : items) {
+        for (Object item : items) {
             int nextIndex = buttonIndex + 1;
             // A negative index means the counter overflowed an int, and iteration stops with an
             // exception.
@@ -592,18 +592,18 @@ public final class GuideActivity extends AppCompatActivity {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
             }
-            String label = (String) f;
-            Ref.BooleanRef fh = new Ref.BooleanRef();
-            ActionRunnable longPressAction = new ActionRunnable(label, str2, addFolderTag, fh, this, 0);
+            String label = (String) item;
+            Ref.BooleanRef longPressDone = new Ref.BooleanRef();
+            ActionRunnable longPressAction = new ActionRunnable(label, allLabel, addFolderTag, longPressDone, this, 0);
             Button btn = new Button(this);
-            btn.setText(Intrinsics.areEqual(label, str2) || Intrinsics.areEqual(label, addFolderTag) ? label : "★ ".concat(label));
+            btn.setText(Intrinsics.areEqual(label, allLabel) || Intrinsics.areEqual(label, addFolderTag) ? label : "★ ".concat(label));
             btn.setAllCaps(false);
             btn.setGravity(8388627);
             btn.setTextColor(BeltatorUtils.getColorCompat(this, R.color.text_primary));
             btn.setBackgroundResource(R.drawable.bg_category_button);
             btn.setPadding(18, 0, 18, 0);
-            btn.setOnClickListener(new CategoryClickListener(label, str2, this, addFolderTag, 1));
-            btn.setOnKeyListener(new KeyHandler(fh, longPressAction, this, label, str2, addFolderTag, buttonIndex, items, 0));
+            btn.setOnClickListener(new CategoryClickListener(label, allLabel, this, addFolderTag, 1));
+            btn.setOnKeyListener(new KeyHandler(longPressDone, longPressAction, this, label, allLabel, addFolderTag, buttonIndex, items, 0));
             GuideBinding guideBinding2 = binding;
             if (guideBinding2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -677,13 +677,13 @@ public final class GuideActivity extends AppCompatActivity {
             }
             programs = raw;
         }
-        List sorted2 = CollectionsKt.sortedWith(programs, new FavoriteAddedComparator(0, new SortComparator(1)));
+        List sortedPrograms = CollectionsKt.sortedWith(programs, new FavoriteAddedComparator(0, new SortComparator(1)));
         ProgramAdapter programAdapter = (ProgramAdapter) this.programAdapterProvider.getValue();
-        programAdapter.items = sorted2;
+        programAdapter.items = sortedPrograms;
         programAdapter.notifyDataSetChanged();
         // For days other than today the list targets index 0, but only when it has items.
         if (dayOffset != 0) {
-            if (!sorted2.isEmpty()) {
+            if (!sortedPrograms.isEmpty()) {
                 GuideBinding guideBinding = binding;
                 if (guideBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -697,7 +697,7 @@ public final class GuideActivity extends AppCompatActivity {
             }
         } else {
             int idx = 0;
-            Iterator it2 = sorted2.iterator();
+            Iterator it2 = sortedPrograms.iterator();
             while (true) {
                 if (!it2.hasNext()) {
                     idx = -1;
@@ -723,7 +723,7 @@ public final class GuideActivity extends AppCompatActivity {
                 if (lm2 != null) {
                     lm2.scrollToPosition(idx);
                 }
-            } else if (!sorted2.isEmpty()) {
+            } else if (!sortedPrograms.isEmpty()) {
                 GuideBinding guideBinding3 = binding;
                 if (guideBinding3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -776,7 +776,7 @@ public final class GuideActivity extends AppCompatActivity {
         }
         guideBinding8.nextDayButton.setAlpha(guideBinding8.nextDayButton.isEnabled() ? 1.0f : 0.35f);
         Program nowProg = null;
-        Iterator it3 = sorted2.iterator();
+        Iterator it3 = sortedPrograms.iterator();
         while (it3.hasNext()) {
             Program candidate = (Program) it3.next();
             if (now < candidate.stop && candidate.start <= now) {
@@ -794,7 +794,7 @@ public final class GuideActivity extends AppCompatActivity {
         // ("Program načítaný"); EPG data present but nothing listed; no EPG data at all
         // (status_refreshing). The first four add "   •   Archív N dní" when catchupDays > 0, for
         // example "   •   Archív 3 dní".
-        String status = sorted2.isEmpty() && this.dataSource != EpgData.EMPTY ? getString(2131755044).concat(archiveDays > 0 ? "   •   Archív " + archiveDays + " dní" : "") : this.dayOffset < 0 ? label.concat(archiveDays > 0 ? "   •   Archív " + archiveDays + " dní" : "") : nowProg != null ? nowProg.title + (archiveDays > 0 ? "   •   Archív " + archiveDays + " dní" : "") : !sorted2.isEmpty() ? "Program načítaný".concat(archiveDays > 0 ? "   •   Archív " + archiveDays + " dní" : "") : this.dataSource != EpgData.EMPTY ? archiveDays > 0 ? "Archív " + archiveDays + " dní" : getString(R.string.status_no_epg) : getString(R.string.status_refreshing);
+        String status = sortedPrograms.isEmpty() && this.dataSource != EpgData.EMPTY ? getString(2131755044).concat(archiveDays > 0 ? "   •   Archív " + archiveDays + " dní" : "") : this.dayOffset < 0 ? label.concat(archiveDays > 0 ? "   •   Archív " + archiveDays + " dní" : "") : nowProg != null ? nowProg.title + (archiveDays > 0 ? "   •   Archív " + archiveDays + " dní" : "") : !sortedPrograms.isEmpty() ? "Program načítaný".concat(archiveDays > 0 ? "   •   Archív " + archiveDays + " dní" : "") : this.dataSource != EpgData.EMPTY ? archiveDays > 0 ? "Archív " + archiveDays + " dní" : getString(R.string.status_no_epg) : getString(R.string.status_refreshing);
         guideBinding9.statusText.setText(status);
     }
 
@@ -1415,9 +1415,9 @@ public final class GuideActivity extends AppCompatActivity {
         if (bUI != null && !visibleChannels.isEmpty()) {
             getChannelAdapter().notifyDataSetChanged();
         }
-        GuideBinding bUI2 = binding;
+        GuideBinding guideBinding = binding;
         // Restoring the channel needs both the views and a non-empty filtered list.
-        if (bUI2 == null || visibleChannels.isEmpty()) {
+        if (guideBinding == null || visibleChannels.isEmpty()) {
             return;
         }
         ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
@@ -1466,9 +1466,9 @@ public final class GuideActivity extends AppCompatActivity {
         } else {
             // A category with the favorites folder prefix filters by that folder. Any other name
             // must match a channel group exactly.
-            String string2 = BeltatorUtils.folderFromCategory(category);
-            if (string2 != null) {
-                filtered = BeltatorUtils.filterChannelsByFolder(this, string2, channelData.channels);
+            String folder = BeltatorUtils.folderFromCategory(category);
+            if (folder != null) {
+                filtered = BeltatorUtils.filterChannelsByFolder(this, folder, channelData.channels);
             } else {
                 ArrayList groupChannels = new ArrayList();
                 for (Object channel : channelData.channels) {
@@ -1646,8 +1646,8 @@ public final class GuideActivity extends AppCompatActivity {
      * 1.33 is 66 px.
      */
     public final int dpToPx(int dp) {
-        float f = getResources().getDisplayMetrics().density;
-        return (int) (dp * f);
+        float density = getResources().getDisplayMetrics().density;
+        return (int) (dp * density);
     }
 
     public final void openTimer(SwitchTimer timer) {
