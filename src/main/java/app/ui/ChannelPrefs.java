@@ -201,51 +201,51 @@ public final class ChannelPrefs {
      * Returns null for null, blank or unparsable input. Missing fields become empty strings and a
      * missing index becomes -1.
      */
-    public static AudioPreference parseAudioChoice(String str) {
-        Object failure;
-        if (str == null || StringsKt.isBlank(str)) {
+    public static AudioPreference parseAudioChoice(String json) {
+        Object parsed;
+        if (json == null || StringsKt.isBlank(json)) {
             return null;
         }
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            String optString = jSONObject.optString("engine");
-            Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
-            int optInt = jSONObject.optInt("index", -1);
-            String optString2 = jSONObject.optString("rawName");
-            Intrinsics.checkNotNullExpressionValue(optString2, "optString(...)");
-            String optString3 = jSONObject.optString("displayName");
-            Intrinsics.checkNotNullExpressionValue(optString3, "optString(...)");
-            failure = new AudioPreference(optInt, optString, optString2, optString3);
+            JSONObject jSONObject = new JSONObject(json);
+            String engine = jSONObject.optString("engine");
+            Intrinsics.checkNotNullExpressionValue(engine, "optString(...)");
+            int index = jSONObject.optInt("index", -1);
+            String rawName = jSONObject.optString("rawName");
+            Intrinsics.checkNotNullExpressionValue(rawName, "optString(...)");
+            String displayName = jSONObject.optString("displayName");
+            Intrinsics.checkNotNullExpressionValue(displayName, "optString(...)");
+            parsed = new AudioPreference(index, engine, rawName, displayName);
         } catch (Throwable th) {
-            failure = ResultKt.createFailure(th);
+            parsed = ResultKt.createFailure(th);
         }
-        return failure instanceof Result.Failure ? null : (AudioPreference) failure;
+        return parsed instanceof Result.Failure ? null : (AudioPreference) parsed;
     }
 
-    public static void saveCategory(android.content.Context context, String str) {
+    public static void saveCategory(android.content.Context context, String value) {
         Intrinsics.checkNotNullParameter(context, "c");
-        Intrinsics.checkNotNullParameter(str, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         // apply() writes asynchronously; a read right after may run before the write is on disk.
-        context.getSharedPreferences("ui_state", 0).edit().putString("last_category", str).apply();
+        context.getSharedPreferences("ui_state", 0).edit().putString("last_category", value).apply();
     }
 
-    public static void saveLastChannel(android.content.Context context, int i) {
+    public static void saveLastChannel(android.content.Context context, int index) {
         Intrinsics.checkNotNullParameter(context, "c");
-        context.getSharedPreferences("ui_state", 0).edit().putInt("last_channel", i).apply();
+        context.getSharedPreferences("ui_state", 0).edit().putInt("last_channel", index).apply();
     }
 
-    public static void saveChannelSnapshot(android.content.Context context, Channel channel, int i) {
+    public static void saveChannelSnapshot(android.content.Context context, Channel channel, int globalPos) {
         try {
             Intrinsics.checkNotNullParameter(context, "c");
             Intrinsics.checkNotNullParameter(channel, "channel");
             // The snapshot stores the channel fields plus the global position passed in.
-            JSONObject put = new JSONObject().put("name", channel.name).put("url", channel.url).put("tvgId", channel.tvgId).put("tvgName", channel.tvgName).put("group", channel.group).put("catchup", channel.catchup).put("catchupSource", channel.catchupSource).put("catchupDays", channel.catchupDays).put("player", channel.player).put("globalPos", i);
+            JSONObject put = new JSONObject().put("name", channel.name).put("url", channel.url).put("tvgId", channel.tvgId).put("tvgName", channel.tvgName).put("group", channel.group).put("catchup", channel.catchup).put("catchupSource", channel.catchupSource).put("catchupDays", channel.catchupDays).put("player", channel.player).put("globalPos", globalPos);
             android.content.SharedPreferences.Editor edit = context.getSharedPreferences("ui_state", 0).edit();
             SecureRandom random = SecureStorageKt.random;
-            String jSONObject = put.toString();
-            Intrinsics.checkNotNullExpressionValue(jSONObject, "toString(...)");
+            String json = put.toString();
+            Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
             // The snapshot is stored encrypted
-            edit.putString("last_channel_snapshot", SecureStorageKt.encryptString(context, jSONObject)).apply();
+            edit.putString("last_channel_snapshot", SecureStorageKt.encryptString(context, json)).apply();
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
@@ -254,10 +254,10 @@ public final class ChannelPrefs {
     /**
      * Hashes the UTF-8 bytes. Used for audio keys and for the parental PIN.
      */
-    public static String sha256Hex(String str) {
+    public static String sha256Hex(String text) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-            byte[] bytes = str.getBytes(Charsets.UTF_8);
+            byte[] bytes = text.getBytes(Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             byte[] digest = messageDigest.digest(bytes);
             Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
@@ -272,16 +272,16 @@ public final class ChannelPrefs {
     }
 
     // Without a stored PIN hash the default PIN "0000" applies
-    public static boolean checkPin(android.content.Context context, String str) {
+    public static boolean checkPin(android.content.Context context, String pin) {
         Intrinsics.checkNotNullParameter(context, "c");
-        Intrinsics.checkNotNullParameter(str, "pin");
+        Intrinsics.checkNotNullParameter(pin, "pin");
         // The entered PIN is hashed and compared with the stored hash; a blank stored value counts
         // as no hash.
-        String string = context.getSharedPreferences("ui_state", 0).getString("parental_pin_hash", null);
-        if (string == null || StringsKt.isBlank(string)) {
-            return str.equals("0000");
+        String storedHash = context.getSharedPreferences("ui_state", 0).getString("parental_pin_hash", null);
+        if (storedHash == null || StringsKt.isBlank(storedHash)) {
+            return pin.equals("0000");
         }
-        return string.equals(sha256Hex(str));
+        return storedHash.equals(sha256Hex(pin));
     }
 
     // Rethrows a checked exception without declaring it

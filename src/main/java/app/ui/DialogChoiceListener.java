@@ -16,19 +16,19 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
     public final int kind;
     public final Function1 callback;
 
-    public DialogChoiceListener(Function1 callback, int i) {
-        this.kind = i;
+    public DialogChoiceListener(Function1 callback, int kind) {
+        this.kind = kind;
         this.callback = callback;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         Function1 callback = this.callback;
         switch (this.kind) {
             case 0:
                 // Kind 0 and the default pass the clicked item index on, then dismiss the
                 // dialog.
-                callback.invoke(i);
+                callback.invoke(which);
                 dialogInterface.dismiss();
                 return;
             case 1:
@@ -36,7 +36,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 callback.invoke(0L);
                 return;
             default:
-                callback.invoke(i);
+                callback.invoke(which);
                 dialogInterface.dismiss();
                 return;
         }

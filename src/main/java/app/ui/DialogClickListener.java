@@ -36,7 +36,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         Object extra = this.extra;
         Object secondary = this.secondary;
         Object primary = this.primary;

@@ -19,7 +19,7 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
      * pressed.
      */
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (kind) {
             case 0:
                 this.task.dismiss();

@@ -20,40 +20,40 @@ public final class EpgDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override // android.database.sqlite.SQLiteOpenHelper
-    public final void onCreate(SQLiteDatabase sQLiteDatabase) {
+    public final void onCreate(SQLiteDatabase db) {
         switch (this.kind) {
             case 0:
-                Intrinsics.checkNotNullParameter(sQLiteDatabase, "db");
+                Intrinsics.checkNotNullParameter(db, "db");
                 // Title is part of the key, so two programmes in the same slot with different
                 // titles stay separate rows.
-                sQLiteDatabase.execSQL("CREATE TABLE descriptions (channel_id TEXT NOT NULL, start_ms INTEGER NOT NULL, stop_ms INTEGER NOT NULL, title TEXT NOT NULL, description TEXT NOT NULL, PRIMARY KEY(channel_id,start_ms,stop_ms,title))");
-                sQLiteDatabase.execSQL("CREATE INDEX idx_desc_lookup ON descriptions(channel_id,start_ms,stop_ms)");
+                db.execSQL("CREATE TABLE descriptions (channel_id TEXT NOT NULL, start_ms INTEGER NOT NULL, stop_ms INTEGER NOT NULL, title TEXT NOT NULL, description TEXT NOT NULL, PRIMARY KEY(channel_id,start_ms,stop_ms,title))");
+                db.execSQL("CREATE INDEX idx_desc_lookup ON descriptions(channel_id,start_ms,stop_ms)");
                 break;
             default:
-                Intrinsics.checkNotNullParameter(sQLiteDatabase, "db");
+                Intrinsics.checkNotNullParameter(db, "db");
                 // source_key leads the key, so the same programme from two sources is stored
                 // twice. icon_url is the only nullable column.
-                sQLiteDatabase.execSQL("CREATE TABLE programs (source_key TEXT NOT NULL, channel_id TEXT NOT NULL, start_ms INTEGER NOT NULL, stop_ms INTEGER NOT NULL, title TEXT NOT NULL, description TEXT NOT NULL, icon_url TEXT, PRIMARY KEY(source_key,channel_id,start_ms,stop_ms,title))");
-                sQLiteDatabase.execSQL("CREATE INDEX idx_epg_channel_time ON programs(channel_id,start_ms,stop_ms)");
+                db.execSQL("CREATE TABLE programs (source_key TEXT NOT NULL, channel_id TEXT NOT NULL, start_ms INTEGER NOT NULL, stop_ms INTEGER NOT NULL, title TEXT NOT NULL, description TEXT NOT NULL, icon_url TEXT, PRIMARY KEY(source_key,channel_id,start_ms,stop_ms,title))");
+                db.execSQL("CREATE INDEX idx_epg_channel_time ON programs(channel_id,start_ms,stop_ms)");
                 // Serves time-range queries that do not filter by channel.
-                sQLiteDatabase.execSQL("CREATE INDEX idx_epg_time ON programs(start_ms,stop_ms)");
+                db.execSQL("CREATE INDEX idx_epg_time ON programs(start_ms,stop_ms)");
                 break;
         }
     }
 
     @Override // android.database.sqlite.SQLiteOpenHelper
-    public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         switch (this.kind) {
             case 0:
-                Intrinsics.checkNotNullParameter(sQLiteDatabase, "db");
+                Intrinsics.checkNotNullParameter(db, "db");
                 // Any version change drops the table and every cached row. There is no migration.
-                sQLiteDatabase.execSQL("DROP TABLE IF EXISTS descriptions");
-                onCreate(sQLiteDatabase);
+                db.execSQL("DROP TABLE IF EXISTS descriptions");
+                onCreate(db);
                 break;
             default:
-                Intrinsics.checkNotNullParameter(sQLiteDatabase, "db");
-                sQLiteDatabase.execSQL("DROP TABLE IF EXISTS programs");
-                onCreate(sQLiteDatabase);
+                Intrinsics.checkNotNullParameter(db, "db");
+                db.execSQL("DROP TABLE IF EXISTS programs");
+                onCreate(db);
                 break;
         }
     }

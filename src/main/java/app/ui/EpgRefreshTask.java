@@ -42,25 +42,25 @@ public final class EpgRefreshTask extends SuspendLambda implements Function2<Obj
     }
 
     /**
-     * Builds a fresh copy bound to the given continuation; obj is not used.
+     * Builds a fresh copy bound to the given continuation; value is not used.
      */
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         List<String> list = this.playlistUrls;
         boolean z = this.forceRefresh;
         return new EpgRefreshTask(this.context, list, z, continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         // Each invoke runs a new copy straight through invokeSuspend with Unit.
-        return ((EpgRefreshTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
-    }
+        return ((EpgRefreshTask) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+}
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         EpgData epgData;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         EpgRepository epgRepository = EpgRepository.INSTANCE;
         Context context = this.context;
         Intrinsics.checkNotNull(context);

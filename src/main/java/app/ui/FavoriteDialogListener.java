@@ -22,10 +22,10 @@ public final class FavoriteDialogListener implements DialogInterface.OnClickList
     public final Channel channel;
     public final Program program;
 
-    public FavoriteDialogListener(boolean remove, AppCompatActivity activityHost, Channel channel, Program epgProgram, int kind) {
+    public FavoriteDialogListener(boolean remove, AppCompatActivity activity, Channel channel, Program epgProgram, int kind) {
         this.kind = kind;
         this.remove = remove;
-        this.activity = activityHost;
+        this.activity = activity;
         this.channel = channel;
         this.program = epgProgram;
     }
@@ -34,11 +34,11 @@ public final class FavoriteDialogListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialogInterface, int which) {
         Program epgProgram = this.program;
         Channel channel = this.channel;
-        AppCompatActivity activityHost = this.activity;
+        AppCompatActivity activity = this.activity;
         boolean remove = this.remove;
         switch (this.kind) {
             case 0:
-                GuideActivity guideActivity = (GuideActivity) activityHost;
+                GuideActivity guideActivity = (GuideActivity) activity;
                 if (remove) {
                     // Removal is by id, which is the channel url and the program start joined by
                     // "|".
@@ -53,7 +53,7 @@ public final class FavoriteDialogListener implements DialogInterface.OnClickList
                 BeltatorUtils.makeStyledToast(guideActivity, string, 0).show();
                 return;
             default:
-                PlayerActivity playerActivity = (PlayerActivity) activityHost;
+                PlayerActivity playerActivity = (PlayerActivity) activity;
                 if (remove) {
                     // This uses the same id format as the guide branch, so the two must stay in
                     // step.

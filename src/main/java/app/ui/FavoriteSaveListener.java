@@ -29,7 +29,7 @@ public final class FavoriteSaveListener implements DialogInterface.OnClickListen
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         try {
             BeltatorActivity beltatorActivity = this.activity;
             SharedPreferences.Editor editorEdit = beltatorActivity.posterFavoritesPrefs().edit();

@@ -15,11 +15,11 @@ public final class FocusStyleListener implements View.OnFocusChangeListener {
     public final Drawable normalBackground;
     public final int normalTextColor;
 
-    public FocusStyleListener(Button button, GradientDrawable gradientDrawable, Drawable drawable, int i) {
+    public FocusStyleListener(Button button, GradientDrawable focusedBackground, Drawable normalBackground, int normalTextColor) {
         this.button = button;
-        this.focusedBackground = gradientDrawable;
-        this.normalBackground = drawable;
-        this.normalTextColor = i;
+        this.focusedBackground = focusedBackground;
+        this.normalBackground = normalBackground;
+        this.normalTextColor = normalTextColor;
     }
 
     @Override

@@ -22,9 +22,9 @@ public final class GuideLoadContinuation extends ContinuationImpl implements Fun
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         // A failure carried in from the previous step is rethrown before any request is made.
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         Credentials triple = this.request;
         // Builds the stream URL from the activity and the session's base URL, user name and password, then
         // returns the fetched body.
@@ -37,13 +37,13 @@ public final class GuideLoadContinuation extends ContinuationImpl implements Fun
     }
 
     @Override
-    public final Continuation create(Object other, Continuation completion) {
+    public final Continuation create(Object value, Continuation completion) {
         Credentials triple = this.request;
         return new GuideLoadContinuation(this.activity, triple, completion);
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        return ((GuideLoadContinuation) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((GuideLoadContinuation) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -22,18 +22,18 @@ public final class GuideLoadCoroutine extends ContinuationImpl implements Functi
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((GuideLoadCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
-    }
+    public final Object invoke(Object scope, Object completion) {
+        return ((GuideLoadCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+}
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new GuideLoadCoroutine(this.activity, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         return PlaylistService.loadCachedPlaylist(this.activity);
     }
 }

@@ -48,8 +48,8 @@ public final class KeyHandler implements View.OnKeyListener {
         String otherPath = this.otherPath;
         String path = this.path;
         int position = this.position;
-        AppCompatActivity activityHost = this.target;
-        Ref.BooleanRef flagHolder = this.flag;
+        AppCompatActivity host = this.target;
+        Ref.BooleanRef longPressDone = this.flag;
         Runnable runnable = this.callback;
         switch (this.kind) {
             case 0: {
@@ -59,13 +59,13 @@ public final class KeyHandler implements View.OnKeyListener {
                 // is consumed so the long press does not also act as a click.
                 if (keyCode == 23 || keyCode == 66) {
                     if (event.getAction() == 0 && event.getRepeatCount() == 0) {
-                        flagHolder.element = false;
+                        longPressDone.element = false;
                         view.postDelayed(runnable, 4000L);
                         return false;
                     }
                     if (event.getAction() == 1) {
                         view.removeCallbacks(runnable);
-                        if (flagHolder.element) {
+                        if (longPressDone.element) {
                             return true;
                         }
                     }
@@ -74,7 +74,7 @@ public final class KeyHandler implements View.OnKeyListener {
                 if (event.getAction() != 0) {
                     return false;
                 }
-                GuideActivity guideActivity = (GuideActivity) activityHost;
+                GuideActivity guideActivity = (GuideActivity) host;
                 switch (keyCode) {
                     // Up is consumed only on the first row, keeping focus inside the list.
                     // Elsewhere, default navigation moves it.
@@ -114,13 +114,13 @@ public final class KeyHandler implements View.OnKeyListener {
             default: {
                 if (keyCode == 23 || keyCode == 66) {
                     if (event.getAction() == 0 && event.getRepeatCount() == 0) {
-                        flagHolder.element = false;
+                        longPressDone.element = false;
                         view.postDelayed(runnable, 4000L);
                         return false;
                     }
                     if (event.getAction() == 1) {
                         view.removeCallbacks(runnable);
-                        if (flagHolder.element) {
+                        if (longPressDone.element) {
                             return true;
                         }
                     }
@@ -128,7 +128,7 @@ public final class KeyHandler implements View.OnKeyListener {
                 if (event.getAction() != 0) {
                     return false;
                 }
-                PlayerActivity playerActivity = (PlayerActivity) activityHost;
+                PlayerActivity playerActivity = (PlayerActivity) host;
                 switch (keyCode) {
                     case 19:
                         if (position == 0) {

@@ -22,19 +22,19 @@ public final class LoadEpgCoroutine extends ContinuationImpl implements Function
 	}
 
 	@Override
-	public final Object invoke(Object obj, Object obj2) {
-		return ((LoadEpgCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
-	}
+	public final Object invoke(Object scope, Object completion) {
+		return ((LoadEpgCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+}
 
 	@Override
-	public final Continuation create(Object obj, Continuation continuation) {
+	public final Continuation create(Object value, Continuation continuation) {
 		return new LoadEpgCoroutine(activity, continuation);
 	}
 
 	@Override
-	public final Object invokeSuspend(Object obj) {
+	public final Object invokeSuspend(Object result) {
 		// The incoming result is checked before loading starts.
-		ResultKt.throwOnFailure(obj);
+		ResultKt.throwOnFailure(result);
 		EpgRepository repository = EpgRepository.INSTANCE;
 		GuideActivity activity = this.activity;
 		return EpgRepository.load(activity, activity.channelData.epgUrls);

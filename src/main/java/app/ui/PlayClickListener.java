@@ -35,7 +35,7 @@ public final class PlayClickListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // kind must be non-null, or equals throws NullPointerException.
         boolean equals = this.kind.equals("fs");
         BeltatorActivity beltatorActivity = this.activity;

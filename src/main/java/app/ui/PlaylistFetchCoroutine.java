@@ -25,21 +25,21 @@ public final class PlaylistFetchCoroutine extends ContinuationImpl implements Fu
 	}
 
 	@Override
-	public final Object invoke(Object obj, Object obj2) {
+	public final Object invoke(Object scope, Object completion) {
 		// Each run builds a fresh instance through create and executes it at once with Unit.INSTANCE as
 		// input.
-		return ((PlaylistFetchCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
-	}
+		return ((PlaylistFetchCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+}
 
 	@Override
-	public final Continuation create(Object obj, Continuation continuation) {
+	public final Continuation create(Object value, Continuation continuation) {
 		return new PlaylistFetchCoroutine(activity, this.credentials, continuation);
 	}
 
 	@Override
-	public final Object invokeSuspend(Object obj) {
+	public final Object invokeSuspend(Object result) {
 		// The incoming result is checked first; the fetch only starts after this returns.
-		ResultKt.throwOnFailure(obj);
+		ResultKt.throwOnFailure(result);
 		Credentials credentials = this.credentials;
 		String baseUrl = credentials.getFirst();
 		String user = credentials.getSecond();

@@ -17,15 +17,15 @@ public final class PositionClickListener implements DialogInterface.OnClickListe
     public final long position;
     public final AppCompatActivity target;
 
-    public PositionClickListener(AppCompatActivity host, String key, String label, long position, int i) {
-        this.kind = i;
+    public PositionClickListener(AppCompatActivity host, String key, String label, long position, int kind) {
+        this.kind = kind;
         this.target = host;
         this.key = key;
         this.position = position;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         AppCompatActivity activity = this.target;
         long position = this.position;
         String key = this.key;

@@ -100,17 +100,17 @@ public final class RefreshTicker implements Runnable {
                     // dialog only once.
                     if (dueTimer != null && !Intrinsics.areEqual(guideActivity.pendingSelection, dueTimer.id)) {
                         guideActivity.pendingSelection = dueTimer.id;
-                        Ref.BooleanRef flagHolder = new Ref.BooleanRef();
+                        Ref.BooleanRef cancelled = new Ref.BooleanRef();
                         TextView textView = new TextView(guideActivity);
                         textView.setTextSize(20.0f);
                         textView.setTextColor(-1);
                         textView.setPadding(32, 24, 32, 24);
                         AlertDialog.Builder builder = new AlertDialog.Builder(guideActivity);
                         TimerDialogClickListener guideDialogClickListener = new TimerDialogClickListener(guideActivity, dueTimer, 0);
-                        // The same flagHolder goes to the cancel listener and to the show
+                        // The same cancelled goes to the cancel listener and to the show
                         // listener.
-                        AlertDialog alertDialogCreate = builder.setTitle(guideActivity.getString(R.string.scheduled_record)).setView(textView).setPositiveButton(guideActivity.getString(R.string.record_now), guideDialogClickListener).setNegativeButton(guideActivity.getString(R.string.cancel), new SharedDialogClickListener(flagHolder, guideActivity, dueTimer, 1)).create();
-                        alertDialogCreate.setOnShowListener(new DialogShowListener(0, flagHolder, alertDialogCreate, textView, guideActivity, dueTimer));
+                        AlertDialog alertDialogCreate = builder.setTitle(guideActivity.getString(R.string.scheduled_record)).setView(textView).setPositiveButton(guideActivity.getString(R.string.record_now), guideDialogClickListener).setNegativeButton(guideActivity.getString(R.string.cancel), new SharedDialogClickListener(cancelled, guideActivity, dueTimer, 1)).create();
+                        alertDialogCreate.setOnShowListener(new DialogShowListener(0, cancelled, alertDialogCreate, textView, guideActivity, dueTimer));
                         guideActivity.dialog = alertDialogCreate;
                         alertDialogCreate.show();
                     }

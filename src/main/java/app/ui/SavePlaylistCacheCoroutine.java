@@ -23,24 +23,24 @@ public final class SavePlaylistCacheCoroutine extends ContinuationImpl implement
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         // Builds a fresh instance for this continuation and runs its body at once with Unit.
-        SavePlaylistCacheCoroutine coroutine = (SavePlaylistCacheCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        SavePlaylistCacheCoroutine coroutine = (SavePlaylistCacheCoroutine) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
-    }
+}
 
     // Creates a new instance bound to the given continuation.
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new SavePlaylistCacheCoroutine(this.activity, this.playlistText, continuation);
     }
 
     // Coroutine body.
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         PlaylistService.savePlaylistCache(this.activity, this.playlistText);
         return Unit.INSTANCE;
     }

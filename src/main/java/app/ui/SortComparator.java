@@ -23,25 +23,25 @@ public final class SortComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         switch (this.kind) {
             case 0:
-                Program article = (Program) obj;
-                Program article2 = (Program) obj2;
-                return compareValues(article.start, article2.start);
+                Program program = (Program) obj;
+                Program program2 = (Program) obj2;
+                return compareValues(program.start, program2.start);
             case 1:
-                Program article3 = (Program) obj;
-                Program article4 = (Program) obj2;
-                return compareValues(article3.start, article4.start);
+                Program program3 = (Program) obj;
+                Program program4 = (Program) obj2;
+                return compareValues(program3.start, program4.start);
             case 3:
-                Program article5 = (Program) obj;
-                Program article6 = (Program) obj2;
-                return compareValues(article5.start, article6.start);
+                Program program5 = (Program) obj;
+                Program program6 = (Program) obj2;
+                return compareValues(program5.start, program6.start);
             case 4:
-                Program article7 = (Program) obj;
-                Program article8 = (Program) obj2;
-                return compareValues(article7.start, article8.start);
+                Program program7 = (Program) obj;
+                Program program8 = (Program) obj2;
+                return compareValues(program7.start, program8.start);
             case 5:
-                Program article9 = (Program) obj;
-                Program article10 = (Program) obj2;
-                return compareValues(article9.start, article10.start);
+                Program program9 = (Program) obj;
+                Program program10 = (Program) obj2;
+                return compareValues(program9.start, program10.start);
             case 6:
                 return compareValues(((SwitchTimer) obj).start, ((SwitchTimer) obj2).start);
             case 7:
@@ -49,9 +49,9 @@ public final class SortComparator implements Comparator {
                 SwitchTimer switchTimer2 = (SwitchTimer) obj2;
                 return compareValues(switchTimer.start, switchTimer2.start);
             default:
-                Pair param = (Pair) obj;
-                Pair param2 = (Pair) obj2;
-                return compareValues((Comparable) param.getFirst(), (Comparable) param2.getFirst());
+                Pair pair = (Pair) obj;
+                Pair pair2 = (Pair) obj2;
+                return compareValues((Comparable) pair.getFirst(), (Comparable) pair2.getFirst());
         }
     }
 }
