@@ -7,7 +7,7 @@ import app.webshare.WebshareUtils;
 
 /**
  * kind 0 opens the channel menu on any click. Otherwise only item 0 opens it, and any other item
- * calls WebshareUtils.showEditDialog with a scroll back to position.
+ * calls WebshareUtils.showEditDialog with a row redraw at position.
  */
 public final class ChannelOptionsClickListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -36,7 +36,7 @@ public final class ChannelOptionsClickListener implements DialogInterface.OnClic
                 if (which == 0) {
                     activity.showChannelMenu(channel, pos);
                 } else {
-                    WebshareUtils.showEditDialog(activity, channel, new ScrollToIndexAction(activity, pos, 0));
+                    WebshareUtils.showEditDialog(activity, channel, new RefreshRowAction(activity, pos, 0));
                 }
             }
         }

@@ -25,11 +25,11 @@ public final class GuideChannelAction implements Function0<Unit> {
     public final Channel channel;
     public final int index;
 
-    public GuideChannelAction(GuideActivity activity, Channel channel, int idx, int kind) {
+    public GuideChannelAction(GuideActivity activity, Channel channel, int index, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.channel = channel;
-        this.index = idx;
+        this.index = index;
     }
 
     @Override

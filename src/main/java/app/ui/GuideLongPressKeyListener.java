@@ -5,7 +5,7 @@ import android.view.View;
 
 import kotlin.collections.CollectionsKt;
 import eu.belvavo.app.GuideActivity;
-import runnables.ResetFlagTask;
+import runnables.NewFolderLongPressTask;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
@@ -41,7 +41,7 @@ public final class GuideLongPressKeyListener implements View.OnKeyListener {
             if (keyEvent.getAction() == 0 && keyEvent.getRepeatCount() == 0) {
                 Ref.BooleanRef done = this.longPressDone;
                 done.element = false;
-                ResetFlagTask task = new ResetFlagTask(done, 24, this.activity);
+                NewFolderLongPressTask task = new NewFolderLongPressTask(done, 24, this.activity);
                 this.activity.mainHandler.postDelayed(task, 4000L);
                 this.pendingLongPress.element = task;
             } else if (keyEvent.getAction() == 1) {

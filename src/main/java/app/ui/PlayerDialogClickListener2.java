@@ -41,7 +41,7 @@ public final class PlayerDialogClickListener2 implements DialogInterface.OnClick
         } else {
           // The callback gets the same index, so the list can return to this channel's row after
           // editing.
-          WebshareUtils.showEditDialog(playerActivity, channel, new ScrollToIndexAction(playerActivity, i2, 1));
+          WebshareUtils.showEditDialog(playerActivity, channel, new RefreshRowAction(playerActivity, i2, 1));
         }
         return;
     }

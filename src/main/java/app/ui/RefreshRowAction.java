@@ -12,11 +12,11 @@ import kotlin.jvm.functions.Function0;
  * kind 0 treats the host as GuideActivity and any other value as PlayerActivity. A host of the
  * other type throws ClassCastException.
  */
-public final class ScrollToIndexAction implements Function0<Unit> {
+public final class RefreshRowAction implements Function0<Unit> {
     /**
      * Arguments are the index first, then the kind.
      */
-    public ScrollToIndexAction(AppCompatActivity host, int index, int kind) {
+    public RefreshRowAction(AppCompatActivity host, int index, int kind) {
         this.kind = kind; this.target = host; this.index = index;
     }
 
