@@ -80,7 +80,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 String hungarian = "Folytatja a(z) " + name + " fájlt innen: " + minutes + ":" + StringsKt.padStart(String.valueOf(seconds), 2, '0') + "?";
                 // localized takes the Slovak text first, then Czech, then Hungarian, which is not
                 // the order the strings are built above.
-                AlertDialog.Builder builderSetMessage = new AlertDialog.Builder(beltatorActivity).setTitle(title).setMessage(beltatorActivity.localized(slovak, czech, hungarian));
+                AlertDialog.Builder builder = new AlertDialog.Builder(beltatorActivity).setTitle(title).setMessage(beltatorActivity.localized(slovak, czech, hungarian));
                 String resumeLabel = beltatorActivity.getString(2131755329);
                 String savedName = name;
                 PlayClickListener playClickListener = new PlayClickListener(provider, beltatorActivity, favoriteKey, ident, savedName, position, title, mediaOpenAction);
@@ -89,8 +89,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // The positive button passes the saved resume position to PlayClickListener. The
                 // negative button runs mediaOpenAction. The neutral button has no listener, so it
                 // only closes the dialog.
-                Intrinsics.checkNotNullExpressionValue(builderSetMessage.setPositiveButton(resumeLabel, playClickListener).setNegativeButton(restartLabel, retryClickListener).setNeutralButton(beltatorActivity.getString(2131755328), null), "setNeutralButton(...)");
-                WebshareUtils.showStyledDialog(builderSetMessage);
+                Intrinsics.checkNotNullExpressionValue(builder.setPositiveButton(resumeLabel, playClickListener).setNegativeButton(restartLabel, retryClickListener).setNeutralButton(beltatorActivity.getString(2131755328), null), "setNeutralButton(...)");
+                WebshareUtils.showStyledDialog(builder);
                 return;
             default:
                 // Only the first field is trimmed. The second field's text is taken

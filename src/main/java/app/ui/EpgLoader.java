@@ -25,7 +25,7 @@ import kotlinx.coroutines.SupervisorKt;
  * same job.
  */
 public abstract class EpgLoader {
-    public static Deferred currentFlow;
+    public static Deferred currentJob;
     public static String cachedKey;
     public static final CoroutineScope scope;
     public static final Object lock;
@@ -35,26 +35,26 @@ public abstract class EpgLoader {
         lock = new Object();
     }
 
-    public static List normalizeUrls(List list) {
-        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
-        Iterator it = list.iterator();
+    public static List normalizeUrls(List urls) {
+        ArrayList trimmed = new ArrayList(CollectionsKt.collectionSizeOrDefault(urls, 10));
+        Iterator it = urls.iterator();
         while (it.hasNext()) {
-            arrayList.add(StringsKt.trimEnd(StringsKt.trim((String) it.next()).toString(), '/'));
+            trimmed.add(StringsKt.trimEnd(StringsKt.trim((String) it.next()).toString(), '/'));
         }
-        ArrayList arrayList2 = new ArrayList();
-        for (Object obj : arrayList) {
-            if (StringsKt.startsWith((String) obj, "http://", true) || StringsKt.startsWith((String) obj, "https://", true)) {
-                arrayList2.add(obj);
+        ArrayList httpUrls = new ArrayList();
+        for (Object url : trimmed) {
+            if (StringsKt.startsWith((String) url, "http://", true) || StringsKt.startsWith((String) url, "https://", true)) {
+                httpUrls.add(url);
             }
         }
-        return CollectionsKt.distinct(arrayList2);
+        return CollectionsKt.distinct(httpUrls);
     }
 
     public static Deferred loadEpg(Context context, List<String> playlistUrls, boolean forceRefresh) {
         Intrinsics.checkNotNullParameter(context, "context");
         Context applicationContext = context.getApplicationContext();
         List<String> urls = normalizeUrls(playlistUrls);
-        // With no usable URL, no job is started and currentFlow and cachedKey stay as they were.
+        // With no usable URL, no job is started and currentJob and cachedKey stay as they were.
         if (urls.isEmpty()) {
             // Already completed result carrying empty EPG data
             EpgData empty = EpgData.EMPTY;
@@ -62,19 +62,19 @@ public abstract class EpgLoader {
         }
         // The key is built from the normalized URL list joined with "\n".
         String key = String.join("\n", normalizeUrls(urls));
-        Deferred flow;
+        Deferred running;
         // Checking and replacing the job under one lock keeps two callers from both starting a job
         // for the same key.
         synchronized (lock) {
-            flow = currentFlow;
+            running = currentJob;
             // A new job starts when none exists, when it is no longer active, or when the key differs.
             // Otherwise the existing job is returned and forceRefresh is ignored.
-            if (flow == null || !flow.isActive() || !Intrinsics.areEqual(cachedKey, key)) {
+            if (running == null || !running.isActive() || !Intrinsics.areEqual(cachedKey, key)) {
                 CoroutineScope loaderScope = scope;
                 // The task gets the application context, not the calling one.
                 EpgRefreshTask task = new EpgRefreshTask(applicationContext, urls, forceRefresh, null);
                 Deferred job = BuildersKt.async(loaderScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
-                currentFlow = job;
+                currentJob = job;
                 cachedKey = key;
                 ProgramCallback callback = new ProgramCallback(0, job);
                 job.invokeOnCompletion((Function1) callback);
@@ -82,6 +82,6 @@ public abstract class EpgLoader {
             }
             urls.size();
         }
-        return flow;
+        return running;
     }
 }

@@ -36,9 +36,9 @@ public final class FavoriteLinkSaveListener implements DialogInterface.OnClickLi
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         BeltatorActivity beltatorActivity = this.activity;
-        SharedPreferences.Editor editorEdit = beltatorActivity.fileFavoritesPrefs().edit();
+        SharedPreferences.Editor editor = beltatorActivity.fileFavoritesPrefs().edit();
         if (this.isRemoval) {
-            editorEdit.remove(this.itemKey);
+            editor.remove(this.itemKey);
         } else {
             String provider = this.provider;
             String url = this.url;
@@ -69,10 +69,10 @@ public final class FavoriteLinkSaveListener implements DialogInterface.OnClickLi
                 textView2.setText(beltatorActivity.localized(title + ": chýba priamy prehrávací odkaz", title + ": chybí přímý odkaz pro přehrávání", title + ": hiányzik a közvetlen lejátszási hivatkozás"));
                 return;
             }
-            editorEdit.putString(this.itemKey, BeltatorActivity.buildFavoriteJson(provider, ident, title, url, origin).toString());
+            editor.putString(this.itemKey, BeltatorActivity.buildFavoriteJson(provider, ident, title, url, origin).toString());
         }
         // Removal reaches this commit too. A failure only sets the status text.
-        if (!editorEdit.commit()) {
+        if (!editor.commit()) {
             TextView textView3 = beltatorActivity.status;
             if (textView3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("status");

@@ -32,19 +32,19 @@ public final class FavoriteSaveListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int which) {
         try {
             BeltatorActivity beltatorActivity = this.activity;
-            SharedPreferences.Editor editorEdit = beltatorActivity.posterFavoritesPrefs().edit();
+            SharedPreferences.Editor editor = beltatorActivity.posterFavoritesPrefs().edit();
             if (this.isRemoval) {
-                editorEdit.remove(this.itemKey);
+                editor.remove(this.itemKey);
                 // Removal also drops the "added_" timestamp entry.
-                editorEdit.remove("added_" + this.itemKey);
+                editor.remove("added_" + this.itemKey);
             } else {
                 // Copies itemJson through toString, so put does not change the caller's object.
-                editorEdit.putString(this.itemKey, new JSONObject(this.itemJson.toString()).put("_favorite_kind", this.itemKind).toString());
-                editorEdit.putLong("added_" + this.itemKey, System.currentTimeMillis());
+                editor.putString(this.itemKey, new JSONObject(this.itemJson.toString()).put("_favorite_kind", this.itemKind).toString());
+                editor.putLong("added_" + this.itemKey, System.currentTimeMillis());
             }
             // commit is synchronous. A failure is shown in the status, but the view is still
             // refreshed.
-            if (!editorEdit.commit()) {
+            if (!editor.commit()) {
                 TextView textView = beltatorActivity.status;
                 if (textView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("status");

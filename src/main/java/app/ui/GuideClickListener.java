@@ -94,11 +94,11 @@ public final class GuideClickListener implements View.OnClickListener {
                     String[] items = (String[]) arrayList.toArray(new String[0]);
                     // Rows are built in timers order, and the same list and formatter go to
                     // SharedDialogClickListener so a row position maps to its timer.
-                    Dialog dialogCreate = new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(2131755297))
+                    Dialog timersDialog = new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(2131755297))
                             .setItems((CharSequence[]) items, new SharedDialogClickListener(timers, guideActivity, dateFormat, 0))
                             .setNegativeButton(guideActivity.getString(2131755085), null).create();
-                    dialogCreate.setOnDismissListener(new DismissHandler(guideActivity, 0));
-                    dialogCreate.show();
+                    timersDialog.setOnDismissListener(new DismissHandler(guideActivity, 0));
+                    timersDialog.show();
                     break;
                 }
             }

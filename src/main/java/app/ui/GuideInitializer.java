@@ -63,9 +63,9 @@ public final class GuideInitializer implements Function0 {
                 editText.setSingleLine(true);
                 // The positive button gets no listener here. The show listener receives the dialog
                 // and the field, so its handling happens only after the dialog is shown.
-                AlertDialog create = new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.channel_keychain)).setMessage(activity.getString(R.string.channel_keychain_desc_long)).setView(editText).setNegativeButton(activity.getString(R.string.action_close), null).setPositiveButton(activity.getString(R.string.channel_keychain_unlock_desc), null).create();
-                create.setOnShowListener(new SetPinDialogShowListener(create, editText, activity));
-                create.show();
+                AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.channel_keychain)).setMessage(activity.getString(R.string.channel_keychain_desc_long)).setView(editText).setNegativeButton(activity.getString(R.string.action_close), null).setPositiveButton(activity.getString(R.string.channel_keychain_unlock_desc), null).create();
+                dialog.setOnShowListener(new SetPinDialogShowListener(dialog, editText, activity));
+                dialog.show();
                 // Focus is requested after show() so the field exists in the dialog window.
                 editText.requestFocus();
                 return Unit.INSTANCE;

@@ -102,21 +102,21 @@ public final class ProgramAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
-        View viewInflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131558445, viewGroup, false);
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(2131558445, viewGroup, false);
         // missingId tracks the view id being looked up, so the exception names the first missing view.
         int missingId = 2131362011;
-        ImageView imageView = (ImageView) viewInflate.findViewById(2131362011);
+        ImageView imageView = (ImageView) itemView.findViewById(2131362011);
         if (imageView != null) {
             missingId = 2131362097;
-            TextView textView = (TextView) viewInflate.findViewById(2131362097);
+            TextView textView = (TextView) itemView.findViewById(2131362097);
             if (textView != null) {
                 missingId = 2131362102;
-                TextView textView2 = (TextView) viewInflate.findViewById(2131362102);
+                TextView textView2 = (TextView) itemView.findViewById(2131362102);
                 if (textView2 != null) {
-                    return new ProgramViewHolder(new ItemProgramBinding((LinearLayout) viewInflate, imageView, textView, textView2));
+                    return new ProgramViewHolder(new ItemProgramBinding((LinearLayout) itemView, imageView, textView, textView2));
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(viewInflate.getResources().getResourceName(missingId)));
+        throw new NullPointerException("Missing required view with ID: ".concat(itemView.getResources().getResourceName(missingId)));
     }
 }

@@ -36,12 +36,12 @@ public final class ProgramCallback implements Function1 {
         switch (this.kind) {
             case 0:
                 Deferred job = (Deferred) this.target;
-                // Kind 0 clears the flow and the cached key only while job is still the current
+                // Kind 0 clears the job and the cached key only while job is still the current
                 // one, so an older job that finishes late cannot wipe a newer request. The check
                 // and both writes happen under one lock.
                 synchronized (EpgLoader.lock) {
-                    if (EpgLoader.currentFlow == job) {
-                        EpgLoader.currentFlow = null;
+                    if (EpgLoader.currentJob == job) {
+                        EpgLoader.currentJob = null;
                         EpgLoader.cachedKey = null;
                     }
                 }

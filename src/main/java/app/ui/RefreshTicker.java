@@ -109,10 +109,10 @@ public final class RefreshTicker implements Runnable {
                         TimerDialogClickListener guideDialogClickListener = new TimerDialogClickListener(guideActivity, dueTimer, 0);
                         // The same cancelled goes to the cancel listener and to the show
                         // listener.
-                        AlertDialog alertDialogCreate = builder.setTitle(guideActivity.getString(R.string.scheduled_record)).setView(textView).setPositiveButton(guideActivity.getString(R.string.record_now), guideDialogClickListener).setNegativeButton(guideActivity.getString(R.string.cancel), new SharedDialogClickListener(cancelled, guideActivity, dueTimer, 1)).create();
-                        alertDialogCreate.setOnShowListener(new DialogShowListener(0, cancelled, alertDialogCreate, textView, guideActivity, dueTimer));
-                        guideActivity.dialog = alertDialogCreate;
-                        alertDialogCreate.show();
+                        AlertDialog countdownDialog = builder.setTitle(guideActivity.getString(R.string.scheduled_record)).setView(textView).setPositiveButton(guideActivity.getString(R.string.record_now), guideDialogClickListener).setNegativeButton(guideActivity.getString(R.string.cancel), new SharedDialogClickListener(cancelled, guideActivity, dueTimer, 1)).create();
+                        countdownDialog.setOnShowListener(new DialogShowListener(0, cancelled, countdownDialog, textView, guideActivity, dueTimer));
+                        guideActivity.dialog = countdownDialog;
+                        countdownDialog.show();
                     }
                 }
                 guideActivity.mainHandler.postDelayed(this, 1000L);

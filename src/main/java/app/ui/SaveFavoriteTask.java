@@ -41,11 +41,11 @@ public final class SaveFavoriteTask implements Runnable {
         String provider = this.provider;
         String id = this.id;
         String prefKey = BeltatorActivity.prefKey(provider, id);
-        SharedPreferences.Editor editorEdit = beltatorActivity.fileFavoritesPrefs().edit();
+        SharedPreferences.Editor editor = beltatorActivity.fileFavoritesPrefs().edit();
         String title = this.title;
         // commit() returns only after the write completes, so the reload below sees the new entry.
         try {
-            editorEdit.putString(prefKey, BeltatorActivity.buildFavoriteJson(provider, id, title, this.url, this.origin).put("pageUrl", this.pageUrl).toString()).commit();
+            editor.putString(prefKey, BeltatorActivity.buildFavoriteJson(provider, id, title, this.url, this.origin).put("pageUrl", this.pageUrl).toString()).commit();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -344,10 +344,10 @@ public final class GuideActivity extends AppCompatActivity {
             }
             TextView textView = guideBinding.statusText;
             boolean isLoading = true;
-            // EpgLoader.currentFlow is read under EpgLoader.lock. An active flow shows
+            // EpgLoader.currentJob is read under EpgLoader.lock. An active job shows
             // status_refreshing; otherwise status_epg_loading is shown.
             synchronized (EpgLoader.lock) {
-                Job taskHandle = EpgLoader.currentFlow;
+                Job taskHandle = EpgLoader.currentJob;
                 if (taskHandle == null || !taskHandle.isActive()) {
                     isLoading = false;
                 }
