@@ -80,7 +80,6 @@ public abstract class EpgLoader {
                 job.invokeOnCompletion((Function1) callback);
                 return job;
             }
-            urls.size();
         }
         return running;
     }

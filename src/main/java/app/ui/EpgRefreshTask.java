@@ -95,7 +95,6 @@ public final class EpgRefreshTask extends SuspendLambda implements Function2<Obj
             Intrinsics.checkNotNull(context1);
             epgData = EpgRepository.load(context1, this.playlistUrls);
         } else {
-            this.playlistUrls.size();
             EpgRepository epgRepository2 = EpgRepository.INSTANCE;
             Context context2 = this.context;
             Intrinsics.checkNotNull(context2);

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 
 class GuideChannelLoader(
     private val host: GuideActivity,
-    private val fallbackCategoryTitle: String?,
+    private val channelUrl: String?,
 ) {
     /**
      * Cached guide data is read on the IO dispatcher. It is applied only when it is not EMPTY and
@@ -19,9 +19,9 @@ class GuideChannelLoader(
             PlaylistDefaults.defaultState = epgData
             host.channelAdapter.setData(epgData)
 
-            val matchingChannel = host.visibleChannels.firstOrNull { it.url == fallbackCategoryTitle }
+            val matchingChannel = host.visibleChannels.firstOrNull { it.url == channelUrl }
             val current = host.currentChannel
-            // The first visible channel in the fallback category wins; otherwise the current
+            // The first visible channel with the given url wins; otherwise the current
             // channel is used.
             val toPlay = matchingChannel ?: current
 

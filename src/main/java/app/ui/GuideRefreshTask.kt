@@ -1,37 +1,32 @@
 package app.ui
 
-import android.os.SystemClock
 import eu.belvavo.app.GuideActivity
 import eu.belvavo.app.R
 
 class GuideRefreshTask(
     private val host: GuideActivity,
-    private val useForceRefresh: Boolean,
-    private val fallbackCategoryTitle: String?,
+    private val forceRefresh: Boolean,
+    private val channelUrl: String?,
 ) {
     suspend fun run() {
         try {
-            SystemClock.elapsedRealtime()
-            val refreshResult = EpgLoader.loadEpg(host, host.channelData.epgUrls, useForceRefresh).await() as EpgData
+            val refreshResult = EpgLoader.loadEpg(host, host.channelData.epgUrls, forceRefresh).await() as EpgData
             val tasks = EpgRepository.createFetchTasks(host, host.channelData.epgUrls)
             // With no fetch tasks, allFresh is false, so a refresh is still scheduled.
             val allFresh = tasks.isNotEmpty() && tasks.all { (it as SourceCacheStatus).fresh }
-            (refreshResult.programsByChannelId as Map<*, *>).size
-            SystemClock.elapsedRealtime()
             // Schedule another refresh in an hour unless every source is already fresh.
             if (!allFresh) {
                 // 3_600_000 ms is one hour.
                 host.mainHandler.postDelayed(GuideRunnable(host, 1), 3_600_000)
             }
-            val loadedData = refreshResult
 
             // Only a non-empty result replaces the shown data and reports success.
-            if (loadedData != EpgData.EMPTY && !(loadedData.programsByChannelId as Map<*, *>).isEmpty()) {
-                host.dataSource = loadedData
-                PlaylistDefaults.defaultState = loadedData
-                host.channelAdapter.setData(loadedData)
+            if (refreshResult != EpgData.EMPTY && !(refreshResult.programsByChannelId as Map<*, *>).isEmpty()) {
+                host.dataSource = refreshResult
+                PlaylistDefaults.defaultState = refreshResult
+                host.channelAdapter.setData(refreshResult)
 
-                val matchingChannel = host.visibleChannels.firstOrNull { it.url == fallbackCategoryTitle }
+                val matchingChannel = host.visibleChannels.firstOrNull { it.url == channelUrl }
                 val current = host.currentChannel
                 val toPlay = matchingChannel ?: current
                 if (toPlay != null) {
@@ -47,7 +42,6 @@ class GuideRefreshTask(
                 GuideActivity.onEpgFetchFinished(host, false)
             }
         } catch (e: Exception) {
-            e.message
             // The error text is shown only when no guide data was loaded yet, so an existing guide
             // stays visible.
             if (host.dataSource == EpgData.EMPTY) {
