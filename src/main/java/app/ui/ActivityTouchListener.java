@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.Button;
 
 import eu.belvavo.app.KinoActivity;
-import eu.belvavo.app.PlayerActivity;
-import eu.belvavo.app.BeltatorActivity;
 import eu.belvavo.app.BeltatorPlayerActivity;
 
 /**

@@ -2,9 +2,6 @@ package app.ui;
 
 import android.view.View;
 
-import eu.belvavo.app.KinoActivity;
-import eu.belvavo.app.BeltatorPlayerActivity;
-
 import kotlin.jvm.functions.Function0;
 
 /**

@@ -2,10 +2,6 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import eu.belvavo.app.KinoActivity;
-import eu.belvavo.app.BeltatorActivity;
-import eu.belvavo.app.BeltatorPlayerActivity;
-
 import kotlin.jvm.functions.Function1;
 
 /**

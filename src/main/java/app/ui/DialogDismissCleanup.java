@@ -3,8 +3,6 @@ package app.ui;
 import android.content.DialogInterface;
 import android.os.Handler;
 
-import eu.belvavo.app.BeltatorActivity;
-
 import kotlin.jvm.internal.Ref;
 
 import java.util.concurrent.ExecutorService;

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import app.webshare.WebshareUtils;
-
 import app.beltator.BeltatorUtils;
 
 import eu.belvavo.app.GuideActivity;

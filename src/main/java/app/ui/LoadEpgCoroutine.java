@@ -1,6 +1,5 @@
 package app.ui;
 
-import app.webshare.WebshareUtils;
 import eu.belvavo.app.GuideActivity;
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;

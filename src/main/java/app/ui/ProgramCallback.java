@@ -6,7 +6,6 @@ import app.webshare.WebshareUtils;
 import app.beltator.BeltatorUtils;
 import eu.belvavo.app.GuideActivity;
 import eu.belvavo.app.PlayerActivity;
-import eu.belvavo.app.BeltatorActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

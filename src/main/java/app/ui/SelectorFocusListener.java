@@ -6,8 +6,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ListView;
 
-import eu.belvavo.app.BeltatorActivity;
-
 /**
  * Swaps the list selector between the gradient while focused and the flat color while not.
  */
