@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * Wires the positive button after show, when getButton no longer returns null.
- * ConfirmClickListener gets the input, onConfirm and mode 2.
+ * ConfirmClickListener gets the input, onConfirm and kind 2.
  */
 public final class ConfirmDialogShowListener implements DialogInterface.OnShowListener {
     public final AlertDialog dialog;

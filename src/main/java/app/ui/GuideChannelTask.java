@@ -5,7 +5,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Deferred playback of a channel at a guide entry. Both modes call playChannel with the same
+ * Deferred playback of a channel at a guide entry. Both kinds call playChannel with the same
  * arguments, so the kind does not change behavior.
  */
 public final class GuideChannelTask implements Function0 {

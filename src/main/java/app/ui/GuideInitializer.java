@@ -51,7 +51,7 @@ public final class GuideInitializer implements Function0 {
                 return Unit.INSTANCE;
             case 1:
                 // Callback ids 0 to 4 map to selection debounce, open, refresh, options dialog and
-                // channel number. Id 0 here supplies the focus action.
+                // channel number. Kind 0 here supplies the focus action.
                 return new GuideAdapter(new CataloguePositionCalculator(activity, 0), new CataloguePositionCalculator(activity, 1), null, new CataloguePositionCalculator(activity, 2), new GuideInitializer(activity, 0), false, false, new CataloguePositionCalculator(activity, 3), new CataloguePositionCalculator(activity, 4), false, 1224);
             case 2:
                 return new ProgramAdapter(new ProgramCallback(1, activity), null, false, 13);

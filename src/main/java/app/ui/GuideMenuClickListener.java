@@ -43,7 +43,7 @@ public final class GuideMenuClickListener implements PopupMenu.OnMenuItemClickLi
                 guideActivity.startEpgLoad();
                 return true;
             case 3:
-                AlertDialog epgDialog = new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(2131755255)).setItems(new String[]{guideActivity.getString(2131755074), guideActivity.getString(2131755099)}, new GuideDialogClickListener(guideActivity, 3)).show();
+                AlertDialog parentalDialog = new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(2131755255)).setItems(new String[]{guideActivity.getString(2131755074), guideActivity.getString(2131755099)}, new GuideDialogClickListener(guideActivity, 3)).show();
                 return true;
             case 4:
                 // Codes and names must stay in the same order; the listener maps the chosen
@@ -56,19 +56,19 @@ public final class GuideMenuClickListener implements PopupMenu.OnMenuItemClickLi
                 AlertDialog languageDialog = new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(2131755209)).setSingleChoiceItems(languageNames, index >= 0 ? index : 0, new MultiActionClickListener(languageCodes, guideActivity)).setNegativeButton(guideActivity.getString(2131755065), (DialogInterface.OnClickListener) null).show();
                 return true;
             case 6:
-                // Item 6 only asks for confirmation, via GuideDialogClickListener mode 7. Item 7
+                // Item 6 only asks for confirmation, via GuideDialogClickListener kind 7. Item 7
                 // refreshes directly.
-                AlertDialog refreshDialog = new AlertDialog.Builder(guideActivity).setTitle(2131755223).setMessage(2131755224).setNegativeButton(2131755065, (DialogInterface.OnClickListener) null).setPositiveButton(2131755223, new GuideDialogClickListener(guideActivity, 7)).show();
+                AlertDialog logoutDialog = new AlertDialog.Builder(guideActivity).setTitle(2131755223).setMessage(2131755224).setNegativeButton(2131755065, (DialogInterface.OnClickListener) null).setPositiveButton(2131755223, new GuideDialogClickListener(guideActivity, 7)).show();
                 return true;
             case 7:
                 guideActivity.forceRefresh();
                 return true;
             case 8:
                 Intrinsics.checkNotNullParameter(guideActivity, "activity");
-                AlertDialog kinoDialog = new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(2131755227)).setMessage(guideActivity.getString(2131755226)).setCancelable(true).setNegativeButton(guideActivity.getString(2131755065), (DialogInterface.OnClickListener) null).setPositiveButton(guideActivity.getString(2131755305), new KinoDialogClickListener(guideActivity, 2)).create();
+                AlertDialog updateDialog = new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(2131755227)).setMessage(guideActivity.getString(2131755226)).setCancelable(true).setNegativeButton(guideActivity.getString(2131755065), (DialogInterface.OnClickListener) null).setPositiveButton(guideActivity.getString(2131755305), new KinoDialogClickListener(guideActivity, 2)).create();
                 // The listener is set before show() so it fires on this first show.
-                kinoDialog.setOnShowListener(new DialogFocusListener(kinoDialog));
-                kinoDialog.show();
+                updateDialog.setOnShowListener(new DialogFocusListener(updateDialog));
+                updateDialog.show();
                 return true;
             case 9:
                 // Privacy policy page in the device language (cs, hu, otherwise sk)
@@ -84,7 +84,7 @@ public final class GuideMenuClickListener implements PopupMenu.OnMenuItemClickLi
                 } else if (lowerCase.equals("hu")) {
                     policyLanguage = "hu";
                 }
-                String ppUrl = "https://docs.example/android/app/" + policyLanguage + ".html";
+                String policyUrl = "https://docs.example/android/app/" + policyLanguage + ".html";
                 Object versionName;
                 // Any failure in the lookup becomes a failure value instead of an exception, and
                 // the dialog still opens.
@@ -95,7 +95,7 @@ public final class GuideMenuClickListener implements PopupMenu.OnMenuItemClickLi
                 }
                 // A failure value or a null versionName ends up as an empty string in the text.
                 String appVersion = (String) (versionName instanceof Result.Failure ? null : versionName);
-                String aboutText = guideActivity.getString(2131755036, appVersion == null ? "" : appVersion, ppUrl);
+                String aboutText = guideActivity.getString(2131755036, appVersion == null ? "" : appVersion, policyUrl);
                 Intrinsics.checkNotNullExpressionValue(aboutText, "getString(...)");
                 AlertDialog aboutDialog = new AlertDialog.Builder(guideActivity).setTitle(2131755035).setMessage(aboutText).setNeutralButton(2131755268, new GuideDialogClickListener(guideActivity, 4)).setNegativeButton(2131755225, new GuideDialogClickListener(guideActivity, 5)).setPositiveButton(2131755084, (DialogInterface.OnClickListener) null).show();
                 return true;

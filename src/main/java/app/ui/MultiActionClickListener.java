@@ -104,7 +104,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 }
                 case 3: {
                     // For this kind the target is the list of audio choices and the payload is the
-                    // activity, the reverse of the other modes.
+                    // activity, the reverse of the other kinds.
                     ExoAudioChoice choice = (ExoAudioChoice)
                             ((ArrayList) target).get(which);
                     PlayerActivity activity = (PlayerActivity) payload;

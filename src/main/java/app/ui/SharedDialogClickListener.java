@@ -341,7 +341,7 @@ public final class SharedDialogClickListener implements DialogInterface.OnClickL
     }
 
     /**
-     * Arguments are stored in declared order. Modes built this way read the fields by these
+     * Arguments are stored in declared order. Kinds built this way read the fields by these
      * positions.
      */
     public SharedDialogClickListener(Object first, Object second, Object third, int kind) {
