@@ -20,8 +20,8 @@ public final class SelectorFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public void onFocusChange(View view, boolean z) {
-        Drawable drawable = z ? focusedDrawable : unfocusedDrawable;
+    public void onFocusChange(View view, boolean hasFocus) {
+        Drawable drawable = hasFocus ? focusedDrawable : unfocusedDrawable;
         listView.setSelector(drawable);
         // Redraws the rows now, so the old selector does not stay visible until the next layout
         // pass.

@@ -20,37 +20,37 @@ public final class SortComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         switch (this.kind) {
             case 0:
-                Program program = (Program) obj;
-                Program program2 = (Program) obj2;
+                Program program = (Program) first;
+                Program program2 = (Program) second;
                 return compareValues(program.start, program2.start);
             case 1:
-                Program program3 = (Program) obj;
-                Program program4 = (Program) obj2;
+                Program program3 = (Program) first;
+                Program program4 = (Program) second;
                 return compareValues(program3.start, program4.start);
             case 3:
-                Program program5 = (Program) obj;
-                Program program6 = (Program) obj2;
+                Program program5 = (Program) first;
+                Program program6 = (Program) second;
                 return compareValues(program5.start, program6.start);
             case 4:
-                Program program7 = (Program) obj;
-                Program program8 = (Program) obj2;
+                Program program7 = (Program) first;
+                Program program8 = (Program) second;
                 return compareValues(program7.start, program8.start);
             case 5:
-                Program program9 = (Program) obj;
-                Program program10 = (Program) obj2;
+                Program program9 = (Program) first;
+                Program program10 = (Program) second;
                 return compareValues(program9.start, program10.start);
             case 6:
-                return compareValues(((SwitchTimer) obj).start, ((SwitchTimer) obj2).start);
+                return compareValues(((SwitchTimer) first).start, ((SwitchTimer) second).start);
             case 7:
-                SwitchTimer switchTimer = (SwitchTimer) obj;
-                SwitchTimer switchTimer2 = (SwitchTimer) obj2;
+                SwitchTimer switchTimer = (SwitchTimer) first;
+                SwitchTimer switchTimer2 = (SwitchTimer) second;
                 return compareValues(switchTimer.start, switchTimer2.start);
             default:
-                Pair pair = (Pair) obj;
-                Pair pair2 = (Pair) obj2;
+                Pair pair = (Pair) first;
+                Pair pair2 = (Pair) second;
                 return compareValues((Comparable) pair.getFirst(), (Comparable) pair2.getFirst());
         }
     }
