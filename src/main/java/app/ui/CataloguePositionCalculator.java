@@ -79,7 +79,7 @@ public final class CataloguePositionCalculator implements Function2 {
                 // With parental control off, the dialog offers only "disable". Listener variant 0
                 // matches this one-item list.
                 if (!isParentalEnabled2) {
-                    new AlertDialog.Builder(this$0).setTitle(str).setItems(new String[]{this$0.getString(R.string.disable)}, new ChannelOptionsClickListener(this$0, c3, intValue3, 0)).show();
+                    new AlertDialog.Builder(this$0).setTitle(str).setItems(new String[]{this$0.getString(R.string.disable)}, new GuideChannelOptionsClickListener(this$0, c3, intValue3, 0)).show();
                 } else {
                     boolean isLocked = ChannelPrefs.isLocked(this$0, c3);
                     // With parental control on, the second item toggles between lock and unlock.
@@ -87,7 +87,7 @@ public final class CataloguePositionCalculator implements Function2 {
                     String[] strArr = new String[2];
                     strArr[0] = this$0.getString(R.string.disable);
                     strArr[1] = this$0.getString(isLocked ? R.string.parental_unlock : R.string.parental_lock);
-                    new AlertDialog.Builder(this$0).setTitle(str).setItems(strArr, new ChannelOptionsClickListener(this$0, c3, intValue3, 1)).show();
+                    new AlertDialog.Builder(this$0).setTitle(str).setItems(strArr, new GuideChannelOptionsClickListener(this$0, c3, intValue3, 1)).show();
                 }
                 return Unit.INSTANCE;
             default:

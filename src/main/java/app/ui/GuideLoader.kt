@@ -100,7 +100,7 @@ class GuideLoader(private val activity: GuideActivity) {
             }
 
             val fetchedText = withContext(Dispatchers.IO) {
-                (PlaylistFetchCoroutine(activity, savedSession, null) as suspend CoroutineScope.() -> String)(this)
+                (GuidePlaylistFetchCoroutine(activity, savedSession, null) as suspend CoroutineScope.() -> String)(this)
             }
             // Called right after the fetch, so the daily limit also applies when the content is
             // unchanged or has no channels.

@@ -14,11 +14,11 @@ import kotlin.Unit;
  * Background step that fetches the body of the stream URL built from the session's base URL, user name and password
  * values.
  */
-public final class PlaylistFetchCoroutine extends ContinuationImpl implements Function2<Object, Object, Object> {
+public final class GuidePlaylistFetchCoroutine extends ContinuationImpl implements Function2<Object, Object, Object> {
 	public final Credentials credentials;
 	public final GuideActivity activity;
 
-	public PlaylistFetchCoroutine(GuideActivity activity, Credentials credentials, Continuation continuation) {
+	public GuidePlaylistFetchCoroutine(GuideActivity activity, Credentials credentials, Continuation continuation) {
 		super(continuation);
         this.activity = activity;
 		this.credentials = credentials;
@@ -28,12 +28,12 @@ public final class PlaylistFetchCoroutine extends ContinuationImpl implements Fu
 	public final Object invoke(Object scope, Object completion) {
 		// Each run builds a fresh instance through create and executes it at once with Unit.INSTANCE as
 		// input.
-		return ((PlaylistFetchCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+		return ((GuidePlaylistFetchCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
 }
 
 	@Override
 	public final Continuation create(Object value, Continuation continuation) {
-		return new PlaylistFetchCoroutine(activity, this.credentials, continuation);
+		return new GuidePlaylistFetchCoroutine(activity, this.credentials, continuation);
 	}
 
 	@Override

@@ -9,13 +9,13 @@ import app.webshare.WebshareUtils;
  * kind 0 opens the channel menu on any click. Otherwise only item 0 opens it, and any other item
  * calls WebshareUtils.showEditDialog with a row redraw at position.
  */
-public final class ChannelOptionsClickListener implements DialogInterface.OnClickListener {
+public final class GuideChannelOptionsClickListener implements DialogInterface.OnClickListener {
     public final int kind;
     public final GuideActivity activity;
     public final Channel item;
     public final int position;
 
-    public ChannelOptionsClickListener(GuideActivity activity, Channel item, int position, int kind) {
+    public GuideChannelOptionsClickListener(GuideActivity activity, Channel item, int position, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.item = item;
