@@ -24,17 +24,17 @@ import org.json.JSONObject;
 import org.videolan.libvlc.MediaPlayer;
 
 /**
- * One callback for several actions. The branch decides how value, context, payload and extra are
- * cast, so a branch built with the wrong argument types throws ClassCastException.
+ * One callback for several actions. The kind decides how value, context, payload and extra are
+ * cast, so a kind built with the wrong argument types throws ClassCastException.
  */
 public final class ActionCallback implements Function1 {
-    public final int branch;
+    public final int kind;
     public final Object context;
     public final Object payload;
     public final Object extra;
 
-    public ActionCallback(Object context, Object payload, Object extra, int branch) {
-        this.branch = branch;
+    public ActionCallback(Object context, Object payload, Object extra, int kind) {
+        this.kind = kind;
         this.context = context;
         this.payload = payload;
         this.extra = extra;
@@ -45,12 +45,11 @@ public final class ActionCallback implements Function1 {
         Object context = this.context;
         Object payload = this.payload;
         Object extra = this.extra;
-        switch (this.branch) {
-            // Branch 0: value is the start position in ms. The ident is "skt_" + video id, e.g. id
+        switch (this.kind) {
+            // Kind 0: value is the start position in ms. The ident is "skt_" + video id, e.g. id
             // 42 gives "skt_42".
             case 0: {
                 long longMs = (Long) value;
-                int activity = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 BeltatorActivity xa = (BeltatorActivity) context;
                 Intent intent = new Intent(xa, BeltatorPlayerActivity.class)
                         .putExtra("beltator_url", (String) payload);
@@ -59,11 +58,10 @@ public final class ActionCallback implements Function1 {
                         .putExtra("beltator_file_ident", "skt_" + video.id).putExtra("beltator_start_ms", longMs));
                 return Unit.INSTANCE;
             }
-            // Branch 1: value is a list index. Returns false when nothing is at that index, otherwise
+            // Kind 1: value is a list index. Returns false when nothing is at that index, otherwise
             // opens the file menu and returns true.
             case 1: {
                 int index = (Integer) value;
-                int activity = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 JSONObject jSONObject = (JSONObject) CollectionsKt.getOrNull((ArrayList) extra, index);
                 boolean found;
                 if (jSONObject == null) {
@@ -87,11 +85,10 @@ public final class ActionCallback implements Function1 {
                 }
                 return found;
             }
-            // Branch 2: the file name is used as both the title and the display name, and value is
+            // Kind 2: the file name is used as both the title and the display name, and value is
             // the start ms.
             case 2: {
                 long longMs = (Long) value;
-                int activity = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 WebshareFile file = (WebshareFile) payload;
                 String ident = file.ident;
                 String name = file.name;
@@ -100,17 +97,15 @@ public final class ActionCallback implements Function1 {
             }
             case 3: {
                 long longMs = (Long) value;
-                int activity = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 FastShareFile file2 = (FastShareFile) payload;
                 String fileName = file2.fileName;
                 ((BeltatorActivity) context).resolveFastShare(file2, (Account) extra, longMs, fileName);
                 return Unit.INSTANCE;
             }
-            // Branch 4: the index must be valid for tracks or get throws. The same list index is
+            // Kind 4: the index must be valid for tracks or get throws. The same list index is
             // saved with the track name.
             case 4: {
                 int index = (Integer) value;
-                int activity = BeltatorPlayerActivity.NONE;
                 ArrayList tracks = (ArrayList) payload;
                 int id = ((MediaPlayer.TrackDescription) tracks.get(index)).id;
                 ((MediaPlayer) context).setAudioTrack(id);
@@ -122,13 +117,11 @@ public final class ActionCallback implements Function1 {
             // receive the list index, not trackIndex within the group.
             default: {
                 int index = (Integer) value;
-                int activity = BeltatorPlayerActivity.NONE;
                 Pair pair = (Pair) ((ArrayList) context).get(index);
                 Tracks.Group trackGroup = (Tracks.Group) pair.getFirst();
                 int trackIndex = ((Number) pair.getSecond()).intValue();
                 ExoPlayer player = (ExoPlayer) payload;
                 TrackSelectionParameters parameters = player.getTrackSelectionParameters();
-                parameters.getClass();
                 TrackSelectionParameters.Builder builder = parameters.buildUpon();
                 builder.setOverrideForType(new TrackSelectionOverride(trackGroup.getMediaTrackGroup(), trackIndex));
                 player.setTrackSelectionParameters(builder.build());
@@ -142,11 +135,11 @@ public final class ActionCallback implements Function1 {
     }
 
     /**
-     * Shortcut for branch 1. The argument order differs from the general constructor: extra comes
+     * Shortcut for kind 1. The argument order differs from the general constructor: extra comes
      * first, then context, then payload.
      */
     public ActionCallback(ArrayList extra, BeltatorActivity context, String payload) {
-        this.branch = 1;
+        this.kind = 1;
         this.extra = extra;
         this.context = context;
         this.payload = payload;

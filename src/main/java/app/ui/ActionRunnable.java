@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import app.common.SwitchActivity12;
+import app.common.WebshareLoginResult;
 import app.webshare.WebshareUtils;
 import eu.belvavo.app.GuideActivity;
 import eu.belvavo.app.PlayerActivity;
@@ -83,7 +83,6 @@ public final class ActionRunnable implements Runnable {
         Object target = this.target;
         switch (this.kind) {
             case 0: {
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 String otherFolder = (String) value;
                 String folder = (String) subject;
                 // The menu opens only for folders that differ from both given special folders. The
@@ -102,7 +101,6 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 1: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 String otherFolder = (String) value;
                 String folder = (String) subject;
                 if (!Intrinsics.areEqual(folder, otherFolder) && !Intrinsics.areEqual(folder, (String) target)) {
@@ -118,7 +116,6 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 2: {
-                int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 // Acts only while armed is still true. Handled is tested and then set, so repeated
                 // posts show the favorite menu at most once.
                 if (((Ref.BooleanRef) state).element) {
@@ -135,7 +132,6 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 3: {
-                int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 // Acts only if still active, the list still has focus, and the selection still
                 // sits at the captured position. A negative position never matches. The callback's
                 // Boolean is written into result for the caller.
@@ -161,7 +157,6 @@ public final class ActionRunnable implements Runnable {
                 String password = (String) value;
                 EditText input = (EditText) state;
                 ImageButton button = (ImageButton) extra;
-                int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 try {
                     String token = WebshareUtils.loginForToken(activity, username, password);
                     Context applicationContext = activity.getApplicationContext();
@@ -170,9 +165,9 @@ public final class ActionRunnable implements Runnable {
                     // login or saving skips the success path and goes to the kind-5 failure
                     // runnable.
                     WebshareUtils.saveCredentials(applicationContext, username, token, password);
-                    activity.runOnUiThread(new SwitchActivity12(input, activity, button, 4));
+                    activity.runOnUiThread(new WebshareLoginResult(input, activity, button, 4));
                 } catch (Exception e) {
-                    activity.runOnUiThread(new SwitchActivity12(input, activity, e, 5));
+                    activity.runOnUiThread(new WebshareLoginResult(input, activity, e, 5));
                 }
                 return;
             }

@@ -2,9 +2,6 @@ package app.ui;
 
 import android.view.View;
 
-import eu.belvavo.app.KinoActivity;
-import eu.belvavo.app.BeltatorPlayerActivity;
-
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -25,12 +22,10 @@ public final class ClickActionListener implements View.OnClickListener {
         Function0 action = this.action;
         switch (this.kind) {
             case 0: {
-                int zero = KinoActivity.ZERO;
                 action.invoke();
                 return;
             }
             default: {
-                int none = BeltatorPlayerActivity.NONE;
                 action.invoke();
                 return;
             }

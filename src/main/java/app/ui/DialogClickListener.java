@@ -16,19 +16,19 @@ import kotlin.text.StringsKt;
 
 /**
  * One listener class serves two dialogs, and the constructor decides which. The four-view
- * constructor sets mode 1 for the login form. The (activity, String, JSONObject, String)
- * constructor sets mode 0 for opening a saved item. The fields are typed Object and cast per mode,
+ * constructor sets kind 1 for the login form. The (activity, String, JSONObject, String)
+ * constructor sets kind 0 for opening a saved item. The fields are typed Object and cast per kind,
  * so each one must hold the type its constructor takes.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
-    public final int mode;
+    public final int kind;
     public final Object primary;
     public final Object secondary;
     public final BeltatorActivity activity;
     public final Object extra;
 
     public DialogClickListener(EditText primary, EditText secondary, BeltatorActivity activity, ImageButton extra) {
-        mode = 1;
+        kind = 1;
         this.primary = primary;
         this.secondary = secondary;
         this.activity = activity;
@@ -36,66 +36,63 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         Object extra = this.extra;
         Object secondary = this.secondary;
         Object primary = this.primary;
-        switch (mode) {
+        switch (kind) {
             case 0:
-                int i2 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
-                String str = (String) primary;
-                Intrinsics.checkNotNull(str);
+                String title = (String) primary;
+                Intrinsics.checkNotNull(title);
                 JSONObject jSONObject = (JSONObject) extra;
                 String str2 = (String) secondary;
                 BeltatorActivity beltatorActivity = this.activity;
-                MediaOpenAction mediaOpenAction = new MediaOpenAction(str2, beltatorActivity, str, jSONObject);
-                beltatorActivity.getClass();
-                String strFavoriteKey = BeltatorActivity.favoriteKey(str);
+                MediaOpenAction mediaOpenAction = new MediaOpenAction(str2, beltatorActivity, title, jSONObject);
+                String favoriteKey = BeltatorActivity.favoriteKey(title);
                 // The provider falls back to "ws" both when no value was saved and when the stored
                 // value is null.
-                String string = beltatorActivity.getResumePrefs().getString(strFavoriteKey + "_provider", "ws");
-                if (string == null) {
-                    string = "ws";
+                String provider = beltatorActivity.getResumePrefs().getString(favoriteKey + "_provider", "ws");
+                if (provider == null) {
+                    provider = "ws";
                 }
-                String string2 = beltatorActivity.getResumePrefs().getString(strFavoriteKey + "_ident", null);
-                String string3 = beltatorActivity.getResumePrefs().getString(strFavoriteKey + "_name", null);
+                String ident = beltatorActivity.getResumePrefs().getString(favoriteKey + "_ident", null);
+                String name = beltatorActivity.getResumePrefs().getString(favoriteKey + "_name", null);
                 // Without both a non-blank file ident and a non-blank name there is nothing to
                 // offer for resuming, so the item opens directly.
-                if (string2 == null || StringsKt.isBlank(string2) || string3 == null || StringsKt.isBlank(string3)) {
+                if (ident == null || StringsKt.isBlank(ident) || name == null || StringsKt.isBlank(name)) {
                     mediaOpenAction.invoke();
                     return;
                 }
                 // Saved playback position in milliseconds, keyed by provider and file ident
                 SharedPreferences sharedPreferences = beltatorActivity.getSharedPreferences("beltator_resume_v1", 0);
-                long j = sharedPreferences.getLong("part_" + string + "_" + string2, 0L);
+                long position = sharedPreferences.getLong("part_" + provider + "_" + ident, 0L);
                 // Positions under 10 s are not offered. The item opens without a prompt.
-                if (j < 10000) {
+                if (position < 10000) {
                     mediaOpenAction.invoke();
                     return;
                 }
-                // j2 is whole minutes and is not capped at 60. j3 is the remaining seconds. For
+                // minutes is whole minutes and is not capped at 60. seconds is the remaining seconds. For
                 // example, 3725000 ms gives 62 and 5.
-                long j2 = j / 60000;
-                long j3 = (j / 1000) % 60;
-                String str4 = "Pokračovat v souboru " + string3 + " od " + j2 + ":" + StringsKt.padStart(String.valueOf(j3), 2, '0') + "?";
-                String str5 = "Pokračovať v súbore " + string3 + " od " + j2 + ":" + StringsKt.padStart(String.valueOf(j3), 2, '0') + "?";
-                String str6 = "Folytatja a(z) " + string3 + " fájlt innen: " + j2 + ":" + StringsKt.padStart(String.valueOf(j3), 2, '0') + "?";
+                long minutes = position / 60000;
+                long seconds = (position / 1000) % 60;
+                String czech = "Pokračovat v souboru " + name + " od " + minutes + ":" + StringsKt.padStart(String.valueOf(seconds), 2, '0') + "?";
+                String slovak = "Pokračovať v súbore " + name + " od " + minutes + ":" + StringsKt.padStart(String.valueOf(seconds), 2, '0') + "?";
+                String hungarian = "Folytatja a(z) " + name + " fájlt innen: " + minutes + ":" + StringsKt.padStart(String.valueOf(seconds), 2, '0') + "?";
                 // localized takes the Slovak text first, then Czech, then Hungarian, which is not
                 // the order the strings are built above.
-                AlertDialog.Builder builderSetMessage = new AlertDialog.Builder(beltatorActivity).setTitle(str).setMessage(beltatorActivity.localized(str5, str4, str6));
-                String string4 = beltatorActivity.getString(2131755329);
-                String str7 = string3;
-                PlayClickListener playClickListener = new PlayClickListener(string, beltatorActivity, strFavoriteKey, string2, str7, j, str, mediaOpenAction);
-                String string5 = beltatorActivity.getString(2131755331);
+                AlertDialog.Builder builder = new AlertDialog.Builder(beltatorActivity).setTitle(title).setMessage(beltatorActivity.localized(slovak, czech, hungarian));
+                String resumeLabel = beltatorActivity.getString(2131755329);
+                String savedName = name;
+                PlayClickListener playClickListener = new PlayClickListener(provider, beltatorActivity, favoriteKey, ident, savedName, position, title, mediaOpenAction);
+                String restartLabel = beltatorActivity.getString(2131755331);
                 RetryClickListener retryClickListener = new RetryClickListener(mediaOpenAction, 0);
-                // The positive button passes the saved position j to PlayClickListener. The
+                // The positive button passes the saved resume position to PlayClickListener. The
                 // negative button runs mediaOpenAction. The neutral button has no listener, so it
                 // only closes the dialog.
-                Intrinsics.checkNotNullExpressionValue(builderSetMessage.setPositiveButton(string4, playClickListener).setNegativeButton(string5, retryClickListener).setNeutralButton(beltatorActivity.getString(2131755328), null), "setNeutralButton(...)");
-                WebshareUtils.showStyledDialog(builderSetMessage);
+                Intrinsics.checkNotNullExpressionValue(builder.setPositiveButton(resumeLabel, playClickListener).setNegativeButton(restartLabel, retryClickListener).setNeutralButton(beltatorActivity.getString(2131755328), null), "setNeutralButton(...)");
+                WebshareUtils.showStyledDialog(builder);
                 return;
             default:
-                int i3 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 // Only the first field is trimmed. The second field's text is taken
                 // exactly as typed.
                 String string6 = StringsKt.trim(((EditText) primary).getText().toString()).toString();
@@ -127,7 +124,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     }
 
     public DialogClickListener(BeltatorActivity activity, String primary, JSONObject extra, String secondary) {
-        mode = 0;
+        kind = 0;
         this.activity = activity;
         this.primary = primary;
         this.secondary = secondary;

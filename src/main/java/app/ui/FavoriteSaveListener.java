@@ -20,32 +20,31 @@ public final class FavoriteSaveListener implements DialogInterface.OnClickListen
     public final JSONObject itemJson;
     public final String itemKind;
 
-    public FavoriteSaveListener(BeltatorActivity beltatorActivity, boolean z, String str, JSONObject jSONObject, String str2) {
-        this.activity = beltatorActivity;
-        this.isRemoval = z;
-        this.itemKey = str;
-        this.itemJson = jSONObject;
-        this.itemKind = str2;
+    public FavoriteSaveListener(BeltatorActivity activity, boolean isRemoval, String itemKey, JSONObject itemJson, String itemKind) {
+        this.activity = activity;
+        this.isRemoval = isRemoval;
+        this.itemKey = itemKey;
+        this.itemJson = itemJson;
+        this.itemKind = itemKind;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         try {
-            int i2 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
             BeltatorActivity beltatorActivity = this.activity;
-            SharedPreferences.Editor editorEdit = beltatorActivity.posterFavoritesPrefs().edit();
+            SharedPreferences.Editor editor = beltatorActivity.posterFavoritesPrefs().edit();
             if (this.isRemoval) {
-                editorEdit.remove(this.itemKey);
+                editor.remove(this.itemKey);
                 // Removal also drops the "added_" timestamp entry.
-                editorEdit.remove("added_" + this.itemKey);
+                editor.remove("added_" + this.itemKey);
             } else {
                 // Copies itemJson through toString, so put does not change the caller's object.
-                editorEdit.putString(this.itemKey, new JSONObject(this.itemJson.toString()).put("_favorite_kind", this.itemKind).toString());
-                editorEdit.putLong("added_" + this.itemKey, System.currentTimeMillis());
+                editor.putString(this.itemKey, new JSONObject(this.itemJson.toString()).put("_favorite_kind", this.itemKind).toString());
+                editor.putLong("added_" + this.itemKey, System.currentTimeMillis());
             }
             // commit is synchronous. A failure is shown in the status, but the view is still
             // refreshed.
-            if (!editorEdit.commit()) {
+            if (!editor.commit()) {
                 TextView textView = beltatorActivity.status;
                 if (textView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("status");

@@ -72,7 +72,7 @@ public final class GuideAdapterCallback implements Function2 {
                 // With parental control off, the dialog offers only "disable". Listener variant 0
                 // matches this one-item list.
                 if (!parentalEnabled) {
-                    new AlertDialog.Builder(activity).setTitle(name).setItems(new String[]{activity.getString(R.string.disable)}, new DialogClickListener3(activity, c3, intValue3, 0)).show();
+                    new AlertDialog.Builder(activity).setTitle(name).setItems(new String[]{activity.getString(R.string.disable)}, new GuideChannelOptionsClickListener(activity, c3, intValue3, 0)).show();
                 } else {
                     boolean isLocked = ChannelPrefs.isLocked(activity, c3);
                     // With parental control on, the second item toggles between lock and unlock.
@@ -80,7 +80,7 @@ public final class GuideAdapterCallback implements Function2 {
                     String[] items = new String[2];
                     items[0] = activity.getString(R.string.disable);
                     items[1] = activity.getString(isLocked ? R.string.parental_unlock : R.string.parental_lock);
-                    new AlertDialog.Builder(activity).setTitle(name).setItems(items, new DialogClickListener3(activity, c3, intValue3, 1)).show();
+                    new AlertDialog.Builder(activity).setTitle(name).setItems(items, new GuideChannelOptionsClickListener(activity, c3, intValue3, 1)).show();
                 }
                 return Unit.INSTANCE;
             default:

@@ -40,27 +40,22 @@ public final class GuideClickListener implements View.OnClickListener {
         GuideActivity guideActivity = this.activity;
         switch (this.kind) {
             case 0: {
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 guideActivity.shiftDay(-1);
                 break;
             }
             case 1: {
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 guideActivity.shiftDay(1);
                 break;
             }
             case 2: {
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 guideActivity.forceRefresh();
                 break;
             }
             case 3: {
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 guideActivity.startEpgLoad();
                 break;
             }
             case 4: {
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 // On touch devices that are not TVs, the timers button is marked activated first;
                 // with no timers it is cleared again at once.
                 if (BeltatorUtils.hasTouchscreen(guideActivity) && !BeltatorUtils.isTvDevice(guideActivity)) {
@@ -93,30 +88,27 @@ public final class GuideClickListener implements View.OnClickListener {
                     // spaces, then the title, a newline and the description.
                     DateFormat dateFormat = new SimpleDateFormat("dd.MM. HH:mm", Locale.getDefault());
                     ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(timers, 10));
-                    for (SwitchTimer scheduledEvent : (List<SwitchTimer>) timers) {
-                        arrayList.add(dateFormat.format(new Date(scheduledEvent.start)) + "   " + scheduledEvent.programTitle + "\n" + scheduledEvent.channelName);
+                    for (SwitchTimer timer : (List<SwitchTimer>) timers) {
+                        arrayList.add(dateFormat.format(new Date(timer.start)) + "   " + timer.programTitle + "\n" + timer.channelName);
                     }
                     String[] items = (String[]) arrayList.toArray(new String[0]);
                     // Rows are built in timers order, and the same list and formatter go to
-                    // TimerClickListener so a row position maps to its timer.
-                    Dialog dialogCreate = new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(2131755297))
-                            .setItems((CharSequence[]) items, new DialogClickListener2(timers, guideActivity, dateFormat, 0))
+                    // SharedDialogClickListener so a row position maps to its timer.
+                    Dialog timersDialog = new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(2131755297))
+                            .setItems((CharSequence[]) items, new SharedDialogClickListener(timers, guideActivity, dateFormat, 0))
                             .setNegativeButton(guideActivity.getString(2131755085), null).create();
-                    dialogCreate.setOnDismissListener(new DismissHandler(guideActivity, 0));
-                    dialogCreate.show();
+                    timersDialog.setOnDismissListener(new DismissHandler(guideActivity, 0));
+                    timersDialog.show();
                     break;
                 }
             }
             case 5: {
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 guideActivity.layoutPanels();
                 break;
             }
             case 6: {
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 // The popup is anchored to the clicked view, so it must not be null.
                 Intrinsics.checkNotNull(view);
-                guideActivity.getClass();
                 PopupMenu popupMenu = new PopupMenu(guideActivity, view);
                 if (BeltatorUtils.hasVideotekaPermission(guideActivity)) {
                     // Items 86 and 87 appear only when their permission checks pass. The order
@@ -138,7 +130,6 @@ public final class GuideClickListener implements View.OnClickListener {
                 break;
             }
             case 7: {
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 // On touch devices that are not TVs the panels are laid out again; elsewhere the
                 // guide scrolls to the current channel.
                 if (BeltatorUtils.hasTouchscreen(guideActivity) && !BeltatorUtils.isTvDevice(guideActivity)) {
@@ -150,12 +141,10 @@ public final class GuideClickListener implements View.OnClickListener {
                 }
             }
             case 8: {
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 guideActivity.hideChannelPanel();
                 break;
             }
             case 9: {
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 // Without a touchscreen this click does nothing.
                 if (BeltatorUtils.hasTouchscreen(guideActivity)) {
                     guideActivity.layoutPanels();
@@ -164,7 +153,6 @@ public final class GuideClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 // With programs present, GuideRunnable is posted to programList so it runs after
                 // the current UI work; with none, a toast is shown instead.
                 if (((ProgramAdapter) guideActivity.programAdapterProvider.getValue()).items.size() > 0) {

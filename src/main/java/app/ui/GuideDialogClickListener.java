@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import app.webshare.WebshareUtils;
-
 import app.beltator.BeltatorUtils;
 
 import eu.belvavo.app.GuideActivity;
@@ -21,105 +19,94 @@ import kotlin.Unit;
 import kotlin.collections.EmptyList;
 
 /**
- * Dispatches dialog choices by action. Here i is the clicked item index, used only by actions 2
+ * Dispatches dialog choices by kind. Here which is the clicked item index, used only by kinds 2
  * and 3.
  */
 public final class GuideDialogClickListener implements DialogInterface.OnClickListener {
-  public final int action;
+  public final int kind;
   public final GuideActivity activity;
 
-  public GuideDialogClickListener(GuideActivity guideActivity, int i) {
-    this.action = i;
-    this.activity = guideActivity;
+  public GuideDialogClickListener(GuideActivity activity, int kind) {
+    this.kind = kind;
+    this.activity = activity;
   }
 
   /**
    * Clears session state in memory and on disk, then returns to a forced login.
    */
-  private final void logout(DialogInterface dialogInterface, int i) {
-    int i2 = GuideActivity.DEFAULT_INDEX;
+  private final void logout(DialogInterface dialogInterface, int which) {
     ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
-    // Clears under the ChannelPrefs lock, the same one action 6 uses.
+    // Clears under the ChannelPrefs lock, the same one kind 6 uses.
     synchronized (channelPrefs) {
       ChannelPrefs.entries.clear();
     }
-    GuideActivity guideActivity = this.activity;
-    guideActivity.getSharedPreferences("videoteka_permission", 0).edit().clear().apply();
-    guideActivity.getSharedPreferences("beltator_permission", 0).edit().clear().apply();
-    guideActivity.getSharedPreferences("session", 0).edit().clear().apply();
+    activity.getSharedPreferences("videoteka_permission", 0).edit().clear().apply();
+    activity.getSharedPreferences("beltator_permission", 0).edit().clear().apply();
+    activity.getSharedPreferences("session", 0).edit().clear().apply();
     // Each delete has its own try, so a failure on one file still lets the other be removed.
     try {
-      guideActivity.deleteFile("last_playlist.m3u.enc");
+      activity.deleteFile("last_playlist.m3u.enc");
     } catch (Throwable th) {
       ResultKt.createFailure(th);
     }
     try {
-      guideActivity.deleteFile("last_playlist.m3u");
+      activity.deleteFile("last_playlist.m3u");
     } catch (Throwable th2) {
       ResultKt.createFailure(th2);
     }
-    guideActivity.getSharedPreferences("playlist_cache_meta", 0).edit().clear().apply();
+    activity.getSharedPreferences("playlist_cache_meta", 0).edit().clear().apply();
     Playlist previousPlaylist = PlaylistStore.playlist;
     // Resets the shared registry before the login starts, so nothing reads the logged-out user's
     // channels.
     PlaylistStore.playlist = new Playlist(EmptyList.INSTANCE, EmptyList.INSTANCE);
     EpgData source = EpgData.EMPTY;
     PlaylistStore.epgData = source;
-    Intent intent = new Intent(guideActivity, LoginActivity.class);
+    Intent intent = new Intent(activity, LoginActivity.class);
     intent.putExtra("forceLogin", true);
-    guideActivity.startActivity(intent);
+    activity.startActivity(intent);
     // Finishes so Back does not return to the logged-out guide.
-    guideActivity.finish();
+    activity.finish();
   }
 
   @Override // android.content.DialogInterface.OnClickListener
-  public final void onClick(DialogInterface dialogInterface, int i) {
-    switch (this.action) {
-      // Actions 0 and 1 behave the same: a forced login that replaces this activity.
+  public final void onClick(DialogInterface dialogInterface, int which) {
+    switch (this.kind) {
+      // Kinds 0 and 1 behave the same: a forced login that replaces this activity.
       case 0:
-        int i2 = GuideActivity.DEFAULT_INDEX;
-        GuideActivity guideActivity = this.activity;
-        Intent intent = new Intent(guideActivity, LoginActivity.class);
+        Intent intent = new Intent(activity, LoginActivity.class);
         intent.putExtra("forceLogin", true);
-        guideActivity.startActivity(intent);
-        guideActivity.finish();
+        activity.startActivity(intent);
+        activity.finish();
         return;
       case 1:
-        int i3 = GuideActivity.DEFAULT_INDEX;
-        GuideActivity guideActivity2 = this.activity;
-        Intent intent2 = new Intent(guideActivity2, LoginActivity.class);
+        Intent intent2 = new Intent(activity, LoginActivity.class);
         intent2.putExtra("forceLogin", true);
-        guideActivity2.startActivity(intent2);
-        guideActivity2.finish();
+        activity.startActivity(intent2);
+        activity.finish();
         return;
       case 2:
-        int i4 = GuideActivity.DEFAULT_INDEX;
-        GuideActivity guideActivity3 = this.activity;
         // Item 1 selects "vlc"; any other index selects "media3". The same test drives the
         // playlist update below, so the two always agree.
-        guideActivity3.getSharedPreferences("video_engine_settings", 0).edit().putString("main_video_engine", i == 1 ? "vlc" : "media3").apply();
-        Playlist playlist = guideActivity3.channelData = PlaylistService.updatePlaylist(guideActivity3.channelData, i == 1);
+        activity.getSharedPreferences("video_engine_settings", 0).edit().putString("main_video_engine", which == 1 ? "vlc" : "media3").apply();
+        Playlist playlist = activity.channelData = PlaylistService.updatePlaylist(activity.channelData, which == 1);
         Playlist previousPlaylist = PlaylistStore.playlist;
         // Publishes the updated playlist to the shared registry, not only to this activity.
         PlaylistStore.playlist = playlist;
         dialogInterface.dismiss();
         return;
       case 3:
-        int i5 = GuideActivity.DEFAULT_INDEX;
-        GuideActivity guideActivity4 = this.activity;
         // Both items need the PIN first. Any other index is ignored.
-        if (i == 0) {
-          guideActivity4.showPinDialog(new GuideInitializer(guideActivity4, 3));
+        if (which == 0) {
+          activity.showPinDialog(new GuideInitializer(activity, 3));
           return;
-        } else if (i == 1) {
-          guideActivity4.showPinDialog(new GuideInitializer(guideActivity4, 4));
+        } else if (which == 1) {
+          activity.showPinDialog(new GuideInitializer(activity, 4));
           return;
         } else {
           return;
         }
       case 4:
         Context context = this.activity;
-        int i6 = GuideActivity.DEFAULT_INDEX;
         Object result;
         try {
           context.startActivity(new Intent(context, PrivacyActivity.class));
@@ -135,7 +122,6 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
         return;
       case 5:
         Context context2 = this.activity;
-        int i7 = GuideActivity.DEFAULT_INDEX;
         Object result2;
         try {
           context2.startActivity(new Intent(context2, ManualActivity.class));
@@ -148,7 +134,6 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
         }
         return;
       case 6:
-        int i8 = GuideActivity.DEFAULT_INDEX;
         ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
         Activity activity5 = this.activity;
         // Saves the literal category "Všetky" before closing.
@@ -161,21 +146,19 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
         activity5.finishAffinity();
         return;
       case 7:
-        logout(dialogInterface, i);
+        logout(dialogInterface, which);
         return;
       default:
-        int i9 = GuideActivity.DEFAULT_INDEX;
         ChannelPrefs channelPrefs2 = ChannelPrefs.INSTANCE;
-        GuideActivity guideActivity6 = this.activity;
         // Turns parental control off and removes all stored channel and group locks in one edit.
-        guideActivity6.getSharedPreferences("ui_state", 0).edit().putBoolean("parental_enabled", false).remove("locked_channels").remove("xxx_unlocked_channels").remove("locked_groups").apply();
+        activity.getSharedPreferences("ui_state", 0).edit().putBoolean("parental_enabled", false).remove("locked_channels").remove("xxx_unlocked_channels").remove("locked_groups").apply();
         BeltatorUtils.unlockedChannel = null;
         // Rebuilds the categories and refreshes the adapter so the lists reflect the removed locks
         // at once.
-        guideActivity6.rebuildChannelCategories();
-        guideActivity6.getCategoryAdapter().notifyDataSetChanged();
-        String string = guideActivity6.getString(R.string.settings_parental_lock_disabled);
-        BeltatorUtils.makeStyledToast(guideActivity6, string, 0).show();
+        activity.rebuildChannelCategories();
+        activity.getChannelAdapter().notifyDataSetChanged();
+        String string = activity.getString(R.string.settings_parental_lock_disabled);
+        BeltatorUtils.makeStyledToast(activity, string, 0).show();
         return;
     }
   }

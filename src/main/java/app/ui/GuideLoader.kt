@@ -100,7 +100,7 @@ class GuideLoader(private val activity: GuideActivity) {
             }
 
             val fetchedText = withContext(Dispatchers.IO) {
-                (GuideLoadCoroutine2(activity, savedSession, null) as suspend CoroutineScope.() -> String)(this)
+                (GuidePlaylistFetchCoroutine(activity, savedSession, null) as suspend CoroutineScope.() -> String)(this)
             }
             // Called right after the fetch, so the daily limit also applies when the content is
             // unchanged or has no channels.
@@ -131,7 +131,7 @@ class GuideLoader(private val activity: GuideActivity) {
                     activity.getSharedPreferences("playlist_cache_meta", Context.MODE_PRIVATE)
                         .edit().clear().apply()
                     PlaylistStore.playlist = Playlist(emptyList(), emptyList())
-                    activity.categoryAdapter.setItems(emptyList())
+                    activity.channelAdapter.setItems(emptyList())
                     activity.visibleChannels = emptyList()
                     firstError = IllegalStateException("Playlist neobsahuje žiadne kanály")
                 }

@@ -44,29 +44,28 @@ public final class KeyHandler implements View.OnKeyListener {
     @Override // android.view.View.OnKeyListener
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         ArrayList arrayList = this.history;
-        String str = this.altPath;
-        String str2 = this.otherPath;
+        String altPath = this.altPath;
+        String otherPath = this.otherPath;
         String path = this.path;
-        int i = this.position;
-        AppCompatActivity activityHost = this.target;
-        Ref.BooleanRef flagHolder = this.flag;
+        int position = this.position;
+        AppCompatActivity host = this.target;
+        Ref.BooleanRef longPressDone = this.flag;
         Runnable runnable = this.callback;
         switch (this.kind) {
             case 0: {
-                int defaultIndex = GuideActivity.DEFAULT_INDEX;
                 // For Center or Enter, the first down (not repeats) clears the flag and schedules
                 // the callback for 4000 ms later. It returns false so normal click handling still
                 // runs. Release cancels the callback. If the flag was set meanwhile, the release
                 // is consumed so the long press does not also act as a click.
                 if (keyCode == 23 || keyCode == 66) {
                     if (event.getAction() == 0 && event.getRepeatCount() == 0) {
-                        flagHolder.element = false;
+                        longPressDone.element = false;
                         view.postDelayed(runnable, 4000L);
                         return false;
                     }
                     if (event.getAction() == 1) {
                         view.removeCallbacks(runnable);
-                        if (flagHolder.element) {
+                        if (longPressDone.element) {
                             return true;
                         }
                     }
@@ -75,19 +74,19 @@ public final class KeyHandler implements View.OnKeyListener {
                 if (event.getAction() != 0) {
                     return false;
                 }
-                GuideActivity guideActivity = (GuideActivity) activityHost;
+                GuideActivity guideActivity = (GuideActivity) host;
                 switch (keyCode) {
                     // Up is consumed only on the first row, keeping focus inside the list.
                     // Elsewhere, default navigation moves it.
                     case 19:
-                        if (i == 0) {
+                        if (position == 0) {
                             break;
                         }
                         return false;
                     // Down is consumed only on the last row. With an empty history the last index
                     // is -1, which a valid row position never matches.
                     case 20:
-                        if (i == CollectionsKt.getLastIndex(arrayList)) {
+                        if (position == CollectionsKt.getLastIndex(arrayList)) {
                             break;
                         }
                         return false;
@@ -98,10 +97,10 @@ public final class KeyHandler implements View.OnKeyListener {
                     // Right opens the folder as category "Obľúbené / <folder>" unless it is a
                     // special folder. The key is consumed either way.
                     case 22:
-                        if (!Intrinsics.areEqual(path, str2) && !Intrinsics.areEqual(path, str)) {
+                        if (!Intrinsics.areEqual(path, otherPath) && !Intrinsics.areEqual(path, altPath)) {
                             Intrinsics.checkNotNullParameter(path, "folder");
-                            String str5 = "Obľúbené / " + path;
-                            guideActivity.setCategory(str5, false);
+                            String category = "Obľúbené / " + path;
+                            guideActivity.setCategory(category, false);
                             guideActivity.hideChannelPanel();
                         }
                         break;
@@ -113,16 +112,15 @@ public final class KeyHandler implements View.OnKeyListener {
             // Same key rules as the guide. Only the left and right actions differ, and here the
             // category is selected with true and controls are shown.
             default: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 if (keyCode == 23 || keyCode == 66) {
                     if (event.getAction() == 0 && event.getRepeatCount() == 0) {
-                        flagHolder.element = false;
+                        longPressDone.element = false;
                         view.postDelayed(runnable, 4000L);
                         return false;
                     }
                     if (event.getAction() == 1) {
                         view.removeCallbacks(runnable);
-                        if (flagHolder.element) {
+                        if (longPressDone.element) {
                             return true;
                         }
                     }
@@ -130,15 +128,15 @@ public final class KeyHandler implements View.OnKeyListener {
                 if (event.getAction() != 0) {
                     return false;
                 }
-                PlayerActivity playerActivity = (PlayerActivity) activityHost;
+                PlayerActivity playerActivity = (PlayerActivity) host;
                 switch (keyCode) {
                     case 19:
-                        if (i == 0) {
+                        if (position == 0) {
                             break;
                         }
                         return false;
                     case 20:
-                        if (i == CollectionsKt.getLastIndex(arrayList)) {
+                        if (position == CollectionsKt.getLastIndex(arrayList)) {
                             break;
                         }
                         return false;
@@ -147,10 +145,10 @@ public final class KeyHandler implements View.OnKeyListener {
                         playerActivity.layoutSidebars();
                         break;
                     case 22:
-                        if (!Intrinsics.areEqual(path, str2) && !Intrinsics.areEqual(path, str)) {
+                        if (!Intrinsics.areEqual(path, otherPath) && !Intrinsics.areEqual(path, altPath)) {
                             Intrinsics.checkNotNullParameter(path, "folder");
-                            String str6 = "Obľúbené / " + path;
-                            playerActivity.selectCategory(str6, true);
+                            String category = "Obľúbené / " + path;
+                            playerActivity.selectCategory(category, true);
                             playerActivity.showControls(true);
                         }
                         break;

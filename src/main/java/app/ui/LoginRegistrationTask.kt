@@ -42,7 +42,7 @@ class LoginRegistrationTask(
                 .apply()
 
             val rawM3u = withContext(Dispatchers.IO) {
-                (PlaylistFetchCoroutine(host, baseUrl, username, password, null) as suspend CoroutineScope.() -> String)(this)
+                (LoginPlaylistFetchCoroutine(host, baseUrl, username, password, null) as suspend CoroutineScope.() -> String)(this)
             }
             val playlist = withContext(Dispatchers.Default) { M3uParser.parse(rawM3u) }
             // An empty playlist aborts here, before permission caches are cleared and credentials

@@ -82,7 +82,7 @@ public final class MediaOpenAction implements Function0 {
                         String[] labelArray = (String[]) labels.toArray(new String[0]);
                         // Each index adds exactly one label, so a clicked position equals the
                         // index of its episode in the array.
-                        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setItems(labelArray, new DialogClickListener2(episodes, activity, title, 11)).setNegativeButton(activity.getString(2131755326), null);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setItems(labelArray, new SharedDialogClickListener(episodes, activity, title, 11)).setNegativeButton(activity.getString(2131755326), null);
                         Intrinsics.checkNotNullExpressionValue(builder, "setNegativeButton(...)");
                         WebshareUtils.showStyledDialog(builder);
                     } else {

@@ -31,23 +31,23 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 /**
- * One listener serves several dialogs. The mode decides how target and payload are cast, so each
- * mode must be paired with the matching constructor arguments or the cast throws
+ * One listener serves several dialogs. The kind decides how target and payload are cast, so each
+ * kind must be paired with the matching constructor arguments or the cast throws
  * ClassCastException.
  */
 public final class MultiActionClickListener implements DialogInterface.OnClickListener {
-    public final int mode;
+    public final int kind;
     public final Object target;
     public final Object payload;
 
-    public MultiActionClickListener(AppCompatActivity activity, String value, String extra, int mode) {
-        this.mode = mode;
+    public MultiActionClickListener(AppCompatActivity activity, String value, String extra, int kind) {
+        this.kind = kind;
         this.target = activity;
         this.payload = value;
     }
 
-    public MultiActionClickListener(Object target, int mode, Object payload) {
-        this.mode = mode;
+    public MultiActionClickListener(Object target, int kind, Object payload) {
+        this.kind = kind;
         this.target = target;
         this.payload = payload;
     }
@@ -57,7 +57,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
      * item.
      */
     public MultiActionClickListener(String[] languages, GuideActivity activity) {
-        this.mode = 1;
+        this.kind = 1;
         this.payload = languages;
         this.target = activity;
     }
@@ -67,12 +67,12 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
         try {
             Object target = this.target;
             Object payload = this.payload;
-            switch (mode) {
+            switch (kind) {
                 case 0: {
                     String text = ((EditText) payload).getText().toString();
                     GuideActivity activity = (GuideActivity) target;
                     if (BeltatorUtils.createFolder(activity, text)) {
-                        activity.populateCategoryButtons();
+                        activity.showFolderButtons();
                         String string = activity.getString(2131755171);
                         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         BeltatorUtils.makeStyledToast(activity, string, 0).show();
@@ -103,9 +103,8 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     return;
                 }
                 case 3: {
-                    int DEFAULT_INDEX = PlayerActivity.DEFAULT_INDEX;
-                    // In this mode the target is the list of audio choices and the payload is the
-                    // activity, the reverse of the other modes.
+                    // For this kind the target is the list of audio choices and the payload is the
+                    // activity, the reverse of the other kinds.
                     ExoAudioChoice choice = (ExoAudioChoice)
                             ((ArrayList) target).get(which);
                     PlayerActivity activity = (PlayerActivity) payload;
@@ -119,7 +118,6 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                         }
                         playerBinding.audioButton.setVisibility(View.GONE);
                         TrackSelectionParameters params = player.getTrackSelectionParameters();
-                        params.getClass();
                         TrackSelectionParameters.Builder override = params.buildUpon();
                         override.clearOverridesOfType(1);
                         Tracks.Group trackGroup = choice.group;
@@ -147,7 +145,6 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     return;
                 }
                 case 4: {
-                    int DEFAULT_INDEX = PlayerActivity.DEFAULT_INDEX;
                     ((PlayerActivity) target).handleSwitchTimer((SwitchTimer) payload);
                     return;
                 }
@@ -166,7 +163,6 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     PlayerActivity.showStreamDialog((PlayerActivity) target, (Channel) payload);
                     return;
                 case 7: {
-                    int DEFAULT_INDEX = PlayerActivity.DEFAULT_INDEX;
                     String text = ((EditText) payload).getText().toString();
                     PlayerActivity activity = (PlayerActivity) target;
                     if (BeltatorUtils.createFolder(activity, text)) {
@@ -196,7 +192,6 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     } else {
                         // Any other item asks for confirmation before the login is removed.
                         // BeltatorClickListener mode 1 handles the positive button.
-                        int MAX_PER_PAGE_SENTINEL = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                                 .setTitle(activity.getString(2131755355))
                                 .setPositiveButton(activity.getString(2131755357), new BeltatorClickListener(activity, 1))

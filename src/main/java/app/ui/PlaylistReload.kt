@@ -27,12 +27,12 @@ internal suspend fun loadPlaylist(activity: GuideActivity) {
             throw IllegalStateException("Playlist neobsahuje žiadne kanály")
         }
         withContext(Dispatchers.IO) { 
-            (GuideLaunchCoroutine(activity, playlistText, null) as suspend CoroutineScope.() -> Unit)(this)
+            (SavePlaylistCacheCoroutine(activity, playlistText, null) as suspend CoroutineScope.() -> Unit)(this)
         }
         // Recorded only after every step above has succeeded.
         PlaylistService.recordPlaylistCheck(activity)
         GuideActivity.onDataLoaded(activity, playlist)
-        activity.getCategoryAdapter().setData(activity.dataSource)
+        activity.getChannelAdapter().setData(activity.dataSource)
         BeltatorUtils.makeStyledToast(activity, activity.getString(R.string.channels_loaded, playlist.channels.size), Toast.LENGTH_SHORT).show()
     } catch (error: CancellationException) {
         throw error

@@ -8,34 +8,32 @@ import eu.belvavo.app.KinoActivity;
 import eu.belvavo.app.BeltatorPlayerActivity;
 
 /**
- * Starts playback at position with key on the host. Branch 0 expects a KinoActivity; any other
- * branch expects an BeltatorPlayerActivity.
+ * Starts playback at position with key on the host. Kind 0 expects a KinoActivity; any other
+ * kind expects an BeltatorPlayerActivity.
  */
 public final class PositionClickListener implements DialogInterface.OnClickListener {
-    public final int branch;
+    public final int kind;
     public final String key;
     public final long position;
     public final AppCompatActivity target;
 
-    public PositionClickListener(AppCompatActivity host, String key, String label, long position, int i) {
-        this.branch = i;
+    public PositionClickListener(AppCompatActivity host, String key, String label, long position, int kind) {
+        this.kind = kind;
         this.target = host;
         this.key = key;
         this.position = position;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         AppCompatActivity activity = this.target;
         long position = this.position;
         String key = this.key;
-        switch (this.branch) {
+        switch (this.kind) {
             case 0:
-                int i2 = KinoActivity.ZERO;
                 ((KinoActivity) activity).startPlayback(position, key);
                 return;
             default:
-                int i3 = BeltatorPlayerActivity.NONE;
                 ((BeltatorPlayerActivity) activity).startPlayback(position, key);
                 return;
         }

@@ -19,36 +19,36 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 
 /**
- * Periodic tasks on mainHandler chosen by mode: 0 is the EPG loading countdown, 1 the minute
+ * Periodic tasks on mainHandler chosen by kind: 0 is the EPG loading countdown, 1 the minute
  * refresh, others the scheduled-recording check.
  */
 public final class RefreshTicker implements Runnable {
-    public final int mode;
+    public final int kind;
     public final GuideActivity activity;
 
-    public RefreshTicker(GuideActivity guideActivity, int i) {
-        this.mode = i;
-        this.activity = guideActivity;
+    public RefreshTicker(GuideActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         GuideActivity guideActivity = this.activity;
         Object found = null;
-        switch (this.mode) {
+        switch (this.kind) {
             case 0:
                 // Reposts each second only while the EPG timer runs and the activity is alive.
                 if (guideActivity.epgTimerRunning && !guideActivity.isFinishing() && !guideActivity.isDestroyed()) {
-                    long jElapsedRealtime = SystemClock.elapsedRealtime() - guideActivity.epgStartTime;
+                    long elapsed = SystemClock.elapsedRealtime() - guideActivity.epgStartTime;
                     // Example: timeout 30000 ms and 12500 ms elapsed gives (17500+999)/1000 = 18
                     // seconds. At 0 the generic message is shown, but ticking continues.
-                    long jO = RangesKt.coerceAtLeast(((guideActivity.epgTimeoutMs - jElapsedRealtime) + 999) / 1000, 0L);
+                    long secondsLeft = RangesKt.coerceAtLeast(((guideActivity.epgTimeoutMs - elapsed) + 999) / 1000, 0L);
                     GuideBinding guideBinding = guideActivity.binding;
                     if (guideBinding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("b");
                         throw null;
                     }
-                    String string = jO > 0 ? guideActivity.getString(R.string.epg_still_loading, Long.valueOf(jO)) : guideActivity.getString(R.string.epg_still_loading_generic);
+                    String string = secondsLeft > 0 ? guideActivity.getString(R.string.epg_still_loading, Long.valueOf(secondsLeft)) : guideActivity.getString(R.string.epg_still_loading_generic);
                     guideBinding.epgStatusText.setText(string);
                     guideActivity.mainHandler.postDelayed(this, 1000L);
                 }
@@ -58,7 +58,7 @@ public final class RefreshTicker implements Runnable {
                 // binding is missing or no channels are visible.
                 if (!guideActivity.isFinishing() && !guideActivity.isDestroyed()) {
                     if (guideActivity.binding != null && !guideActivity.visibleChannels.isEmpty()) {
-                        guideActivity.getCategoryAdapter().notifyDataSetChanged();
+                        guideActivity.getChannelAdapter().notifyDataSetChanged();
                         if (guideActivity.dayOffset == 0) {
                             GuideBinding guideBinding2 = guideActivity.binding;
                             if (guideBinding2 == null) {
@@ -82,37 +82,37 @@ public final class RefreshTicker implements Runnable {
                 // Expired timers are removed before the search. The task reposts every second
                 // whether or not channels exist.
                 if (!guideActivity.channelData.channels.isEmpty()) {
-                    long jCurrentTimeMillis = System.currentTimeMillis();
-                    WebshareUtils.removeExpiredTimers(guideActivity, jCurrentTimeMillis);
+                    long now = System.currentTimeMillis();
+                    WebshareUtils.removeExpiredTimers(guideActivity, now);
                     Iterator it = WebshareUtils.loadTimers(guideActivity).iterator();
                     // First timer that starts within the next 10 seconds.
                     while (it.hasNext()) {
                         Object next = it.next();
-                        long j = ((SwitchTimer) next).start;
+                        long start = ((SwitchTimer) next).start;
                         // Timers already past or more than 10000 ms away are skipped.
-                        if (j >= jCurrentTimeMillis && j - jCurrentTimeMillis <= 10000) {
+                        if (start >= now && start - now <= 10000) {
                             found = next;
                             break;
                         }
                     }
-                    SwitchTimer scheduledEvent = (SwitchTimer) found;
+                    SwitchTimer dueTimer = (SwitchTimer) found;
                     // pendingSelection holds the prompted timer's id, so the same timer opens the
                     // dialog only once.
-                    if (scheduledEvent != null && !Intrinsics.areEqual(guideActivity.pendingSelection, scheduledEvent.id)) {
-                        guideActivity.pendingSelection = scheduledEvent.id;
-                        Ref.BooleanRef flagHolder = new Ref.BooleanRef();
+                    if (dueTimer != null && !Intrinsics.areEqual(guideActivity.pendingSelection, dueTimer.id)) {
+                        guideActivity.pendingSelection = dueTimer.id;
+                        Ref.BooleanRef cancelled = new Ref.BooleanRef();
                         TextView textView = new TextView(guideActivity);
                         textView.setTextSize(20.0f);
                         textView.setTextColor(-1);
                         textView.setPadding(32, 24, 32, 24);
                         AlertDialog.Builder builder = new AlertDialog.Builder(guideActivity);
-                        GuideDialogClickListener2 guideDialogClickListener = new GuideDialogClickListener2(guideActivity, scheduledEvent, 0);
-                        // The same flagHolder goes to the cancel listener and to the show
+                        TimerDialogClickListener guideDialogClickListener = new TimerDialogClickListener(guideActivity, dueTimer, 0);
+                        // The same cancelled goes to the cancel listener and to the show
                         // listener.
-                        AlertDialog alertDialogCreate = builder.setTitle(guideActivity.getString(R.string.scheduled_record)).setView(textView).setPositiveButton(guideActivity.getString(R.string.record_now), guideDialogClickListener).setNegativeButton(guideActivity.getString(R.string.cancel), new DialogClickListener2(flagHolder, guideActivity, scheduledEvent, 1)).create();
-                        alertDialogCreate.setOnShowListener(new DialogShowListener(0, flagHolder, alertDialogCreate, textView, guideActivity, scheduledEvent));
-                        guideActivity.dialog = alertDialogCreate;
-                        alertDialogCreate.show();
+                        AlertDialog countdownDialog = builder.setTitle(guideActivity.getString(R.string.scheduled_record)).setView(textView).setPositiveButton(guideActivity.getString(R.string.record_now), guideDialogClickListener).setNegativeButton(guideActivity.getString(R.string.cancel), new SharedDialogClickListener(cancelled, guideActivity, dueTimer, 1)).create();
+                        countdownDialog.setOnShowListener(new DialogShowListener(0, cancelled, countdownDialog, textView, guideActivity, dueTimer));
+                        guideActivity.dialog = countdownDialog;
+                        countdownDialog.show();
                     }
                 }
                 guideActivity.mainHandler.postDelayed(this, 1000L);

@@ -6,8 +6,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ListView;
 
-import eu.belvavo.app.BeltatorActivity;
-
 /**
  * Swaps the list selector between the gradient while focused and the flat color while not.
  */
@@ -22,10 +20,8 @@ public final class SelectorFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public void onFocusChange(View view, boolean z) {
-        // ensures the activity class is initialised
-        int classInit = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
-        Drawable drawable = z ? focusedDrawable : unfocusedDrawable;
+    public void onFocusChange(View view, boolean hasFocus) {
+        Drawable drawable = hasFocus ? focusedDrawable : unfocusedDrawable;
         listView.setSelector(drawable);
         // Redraws the rows now, so the old selector does not stay visible until the next layout
         // pass.

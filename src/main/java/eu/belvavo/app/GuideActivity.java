@@ -72,7 +72,7 @@ import app.ui.GuideDialogClickListener;
 import app.ui.GuideKeyListener;
 import app.ui.GuideLongPressKeyListener;
 import app.ui.GuideInitializer;
-import app.ui.DialogClickListener2;
+import app.ui.SharedDialogClickListener;
 import app.ui.MultiActionClickListener;
 import app.ui.ActionRunnable;
 import app.ui.KeyHandler;
@@ -146,7 +146,7 @@ public final class GuideActivity extends AppCompatActivity {
     public final RefreshTicker epgTimeoutRunnable = new RefreshTicker(this, 0);
     public final RefreshTicker periodicRefreshRunnable = new RefreshTicker(this, 1);
     public final RefreshTicker resumeRefreshRunnable = new RefreshTicker(this, 2);
-    public final Lazy categoryAdapterProvider = LazyKt.lazy(new GuideInitializer(this, 1));
+    public final Lazy channelAdapterProvider = LazyKt.lazy(new GuideInitializer(this, 1));
     public final Lazy programAdapterProvider = LazyKt.lazy(new GuideInitializer(this, 2));
     /**
      * wasResumed becomes true after the first onResume. resumeHandled makes sure the resume reload
@@ -156,7 +156,7 @@ public final class GuideActivity extends AppCompatActivity {
     public boolean resumeHandled;
 
     public static final void onDataChanged(GuideActivity activity, Ref.IntRef position) {
-        activity.getCategoryAdapter().setItems(activity.visibleChannels);
+        activity.getChannelAdapter().setItems(activity.visibleChannels);
         activity.scrollToChannel(position.element);
     }
 
@@ -280,20 +280,20 @@ public final class GuideActivity extends AppCompatActivity {
             }
             guideBinding4.contentPanel.setLayoutParams(flp);
         }
-        // The container is rebuilt with channel categories because populateCategoryButtons fills
+        // The container is rebuilt with channel categories because showFolderButtons fills
         // the same container with folder buttons.
         rebuildChannelCategories();
         scrollToChannel(channelIndex);
     }
 
-    public final void refreshEpg(boolean z) {
+    public final void refreshEpg(boolean force) {
         EpgRepository epgRepository = EpgRepository.INSTANCE;
         List<SourceCacheStatus> createFetchTasks = EpgRepository.createFetchTasks(this, channelData.epgUrls);
         boolean needsLoad;
         // A load is needed when it is forced, when there are no fetch tasks, or when any source is
-        // not fresh. With z false and every source fresh, the timer and status are skipped, but
+        // not fresh. With force false and every source fresh, the timer and status are skipped, but
         // the refresh task below still runs.
-        if (!z && !createFetchTasks.isEmpty()) {
+        if (!force && !createFetchTasks.isEmpty()) {
             needsLoad = false;
             for (SourceCacheStatus status : createFetchTasks) {
                 if (!status.fresh) {
@@ -344,17 +344,17 @@ public final class GuideActivity extends AppCompatActivity {
             }
             TextView textView = guideBinding.statusText;
             boolean isLoading = true;
-            // EpgLoader.currentFlow is read under EpgLoader.lock. An active flow shows
+            // EpgLoader.currentJob is read under EpgLoader.lock. An active job shows
             // status_refreshing; otherwise status_epg_loading is shown.
             synchronized (EpgLoader.lock) {
-                Job taskHandle = EpgLoader.currentFlow;
+                Job taskHandle = EpgLoader.currentJob;
                 if (taskHandle == null || !taskHandle.isActive()) {
                     isLoading = false;
                 }
             }
             textView.setText(isLoading ? getString(R.string.status_refreshing) : getString(R.string.status_epg_loading));
         }
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new GuideRefreshTask(this, z, channelUrl).run(c));
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new GuideRefreshTask(this, force, channelUrl).run(c));
     }
 
     /**
@@ -450,18 +450,18 @@ public final class GuideActivity extends AppCompatActivity {
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> PlaylistReloadKt.loadPlaylist(this, c));
     }
 
-    public final void selectChannel(Channel c, int i) {
-        currentChannel = c;
-        channelIndex = i;
+    public final void selectChannel(Channel channel, int index) {
+        currentChannel = channel;
+        channelIndex = index;
         GuideBinding guideBinding = binding;
         if (guideBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("b");
             guideBinding = null;
         }
-        guideBinding.channelNameLabel.setText(c.name);
+        guideBinding.channelNameLabel.setText(channel.name);
         // A newly selected channel always opens on today.
         dayOffset = 0;
-        loadPrograms(c);
+        loadPrograms(channel);
     }
 
     public final void layoutPanels() {
@@ -557,7 +557,7 @@ public final class GuideActivity extends AppCompatActivity {
         }
     }
 
-    public final void showAddCategoryDialog() {
+    public final void showNewFolderDialog() {
         EditText input = new EditText(this);
         input.setHint(getString(R.string.hint_folder_name));
         input.setSingleLine(true);
@@ -568,7 +568,7 @@ public final class GuideActivity extends AppCompatActivity {
      * Replaces the category buttons with the folder list: one fixed entry first, then each folder
      * prefixed "★ ", then the add-folder entry. These buttons carry no tag.
      */
-    public final void populateCategoryButtons() {
+    public final void showFolderButtons() {
         GuideBinding guideBinding = binding;
         if (guideBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -577,14 +577,14 @@ public final class GuideActivity extends AppCompatActivity {
         guideBinding.categoryContainer.removeAllViews();
         Set keys = BeltatorUtils.loadFolders(this).keySet();
         List folderNameList = CollectionsKt.toList(keys);
-        String str2 = getString(2131755053);
+        String allLabel = getString(2131755053);
         String addFolderTag = getString(R.string.category_add_folder);
         ArrayList items = new ArrayList();
-        items.add(str2);
+        items.add(allLabel);
         items.addAll(folderNameList);
         items.add(addFolderTag);
         int buttonIndex = 0;
-        for (Object f : items) {
+        for (Object item : items) {
             int nextIndex = buttonIndex + 1;
             // A negative index means the counter overflowed an int, and iteration stops with an
             // exception.
@@ -592,18 +592,18 @@ public final class GuideActivity extends AppCompatActivity {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
             }
-            String label = (String) f;
-            Ref.BooleanRef fh = new Ref.BooleanRef();
-            ActionRunnable longPressAction = new ActionRunnable(label, str2, addFolderTag, fh, this, 0);
+            String label = (String) item;
+            Ref.BooleanRef longPressDone = new Ref.BooleanRef();
+            ActionRunnable longPressAction = new ActionRunnable(label, allLabel, addFolderTag, longPressDone, this, 0);
             Button btn = new Button(this);
-            btn.setText(Intrinsics.areEqual(label, str2) || Intrinsics.areEqual(label, addFolderTag) ? label : "★ ".concat(label));
+            btn.setText(Intrinsics.areEqual(label, allLabel) || Intrinsics.areEqual(label, addFolderTag) ? label : "★ ".concat(label));
             btn.setAllCaps(false);
             btn.setGravity(8388627);
             btn.setTextColor(BeltatorUtils.getColorCompat(this, R.color.text_primary));
             btn.setBackgroundResource(R.drawable.bg_category_button);
             btn.setPadding(18, 0, 18, 0);
-            btn.setOnClickListener(new CategoryClickListener(label, str2, this, addFolderTag, 1));
-            btn.setOnKeyListener(new KeyHandler(fh, longPressAction, this, label, str2, addFolderTag, buttonIndex, items, 0));
+            btn.setOnClickListener(new CategoryClickListener(label, allLabel, this, addFolderTag, 1));
+            btn.setOnKeyListener(new KeyHandler(longPressDone, longPressAction, this, label, allLabel, addFolderTag, buttonIndex, items, 0));
             GuideBinding guideBinding2 = binding;
             if (guideBinding2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -677,13 +677,13 @@ public final class GuideActivity extends AppCompatActivity {
             }
             programs = raw;
         }
-        List sorted2 = CollectionsKt.sortedWith(programs, new FavoriteAddedComparator(0, new SortComparator(1)));
+        List sortedPrograms = CollectionsKt.sortedWith(programs, new FavoriteAddedComparator(0, new SortComparator(1)));
         ProgramAdapter programAdapter = (ProgramAdapter) this.programAdapterProvider.getValue();
-        programAdapter.items = sorted2;
+        programAdapter.items = sortedPrograms;
         programAdapter.notifyDataSetChanged();
         // For days other than today the list targets index 0, but only when it has items.
         if (dayOffset != 0) {
-            if (!sorted2.isEmpty()) {
+            if (!sortedPrograms.isEmpty()) {
                 GuideBinding guideBinding = binding;
                 if (guideBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -697,7 +697,7 @@ public final class GuideActivity extends AppCompatActivity {
             }
         } else {
             int idx = 0;
-            Iterator it2 = sorted2.iterator();
+            Iterator it2 = sortedPrograms.iterator();
             while (true) {
                 if (!it2.hasNext()) {
                     idx = -1;
@@ -723,7 +723,7 @@ public final class GuideActivity extends AppCompatActivity {
                 if (lm2 != null) {
                     lm2.scrollToPosition(idx);
                 }
-            } else if (!sorted2.isEmpty()) {
+            } else if (!sortedPrograms.isEmpty()) {
                 GuideBinding guideBinding3 = binding;
                 if (guideBinding3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -776,7 +776,7 @@ public final class GuideActivity extends AppCompatActivity {
         }
         guideBinding8.nextDayButton.setAlpha(guideBinding8.nextDayButton.isEnabled() ? 1.0f : 0.35f);
         Program nowProg = null;
-        Iterator it3 = sorted2.iterator();
+        Iterator it3 = sortedPrograms.iterator();
         while (it3.hasNext()) {
             Program candidate = (Program) it3.next();
             if (now < candidate.stop && candidate.start <= now) {
@@ -794,7 +794,7 @@ public final class GuideActivity extends AppCompatActivity {
         // ("Program načítaný"); EPG data present but nothing listed; no EPG data at all
         // (status_refreshing). The first four add "   •   Archív N dní" when catchupDays > 0, for
         // example "   •   Archív 3 dní".
-        String status = sorted2.isEmpty() && this.dataSource != EpgData.EMPTY ? getString(2131755044).concat(archiveDays > 0 ? "   •   Archív " + archiveDays + " dní" : "") : this.dayOffset < 0 ? label.concat(archiveDays > 0 ? "   •   Archív " + archiveDays + " dní" : "") : nowProg != null ? nowProg.title + (archiveDays > 0 ? "   •   Archív " + archiveDays + " dní" : "") : !sorted2.isEmpty() ? "Program načítaný".concat(archiveDays > 0 ? "   •   Archív " + archiveDays + " dní" : "") : this.dataSource != EpgData.EMPTY ? archiveDays > 0 ? "Archív " + archiveDays + " dní" : getString(R.string.status_no_epg) : getString(R.string.status_refreshing);
+        String status = sortedPrograms.isEmpty() && this.dataSource != EpgData.EMPTY ? getString(2131755044).concat(archiveDays > 0 ? "   •   Archív " + archiveDays + " dní" : "") : this.dayOffset < 0 ? label.concat(archiveDays > 0 ? "   •   Archív " + archiveDays + " dní" : "") : nowProg != null ? nowProg.title + (archiveDays > 0 ? "   •   Archív " + archiveDays + " dní" : "") : !sortedPrograms.isEmpty() ? "Program načítaný".concat(archiveDays > 0 ? "   •   Archív " + archiveDays + " dní" : "") : this.dataSource != EpgData.EMPTY ? archiveDays > 0 ? "Archív " + archiveDays + " dní" : getString(R.string.status_no_epg) : getString(R.string.status_refreshing);
         guideBinding9.statusText.setText(status);
     }
 
@@ -1150,7 +1150,7 @@ public final class GuideActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("b");
             guideBinding3 = null;
         }
-        guideBinding3.channelList.setAdapter(getCategoryAdapter());
+        guideBinding3.channelList.setAdapter(getChannelAdapter());
         GuideBinding guideBinding4 = this.binding;
         if (guideBinding4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -1205,7 +1205,7 @@ public final class GuideActivity extends AppCompatActivity {
         // reused instead of starting from EMPTY.
         if (PlaylistStore.epgData != EpgData.EMPTY) {
             this.dataSource = PlaylistStore.epgData;
-            getCategoryAdapter().setData(this.dataSource);
+            getChannelAdapter().setData(this.dataSource);
         }
         GuideBinding guideBinding12 = this.binding;
         if (guideBinding12 == null) {
@@ -1342,7 +1342,7 @@ public final class GuideActivity extends AppCompatActivity {
             }
             guideBinding2.programList.setAdapter(null);
         }
-        getCategoryAdapter().reset();
+        getChannelAdapter().reset();
         ((ProgramAdapter) this.programAdapterProvider.getValue()).items = EmptyList.INSTANCE;
         currentChannel = null;
         visibleChannels = EmptyList.INSTANCE;
@@ -1413,11 +1413,11 @@ public final class GuideActivity extends AppCompatActivity {
         mainHandler.postDelayed(periodicRefreshRunnable, 60_000L);
         GuideBinding bUI = binding;
         if (bUI != null && !visibleChannels.isEmpty()) {
-            getCategoryAdapter().notifyDataSetChanged();
+            getChannelAdapter().notifyDataSetChanged();
         }
-        GuideBinding bUI2 = binding;
+        GuideBinding guideBinding = binding;
         // Restoring the channel needs both the views and a non-empty filtered list.
-        if (bUI2 == null || visibleChannels.isEmpty()) {
+        if (guideBinding == null || visibleChannels.isEmpty()) {
             return;
         }
         ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
@@ -1445,7 +1445,7 @@ public final class GuideActivity extends AppCompatActivity {
         refreshEpg(false);
     }
 
-    public final void setCategory(final String category, boolean z) {
+    public final void setCategory(final String category, boolean restoreChannel) {
         selectedCategory = category;
 
         // A channel unlock applies only while its category stays selected. Any other category
@@ -1466,9 +1466,9 @@ public final class GuideActivity extends AppCompatActivity {
         } else {
             // A category with the favorites folder prefix filters by that folder. Any other name
             // must match a channel group exactly.
-            String string2 = BeltatorUtils.folderFromCategory(category);
-            if (string2 != null) {
-                filtered = BeltatorUtils.filterChannelsByFolder(this, string2, channelData.channels);
+            String folder = BeltatorUtils.folderFromCategory(category);
+            if (folder != null) {
+                filtered = BeltatorUtils.filterChannelsByFolder(this, folder, channelData.channels);
             } else {
                 ArrayList groupChannels = new ArrayList();
                 for (Object channel : channelData.channels) {
@@ -1480,7 +1480,7 @@ public final class GuideActivity extends AppCompatActivity {
             }
         }
         visibleChannels = filtered;
-        getCategoryAdapter().setItems(visibleChannels);
+        getChannelAdapter().setItems(visibleChannels);
 
         GuideBinding guideBinding = binding;
         if (guideBinding == null) {
@@ -1500,9 +1500,9 @@ public final class GuideActivity extends AppCompatActivity {
         int lastGlobalIndex = CollectionsKt.getLastIndex(channelData.channels);
         int index2 = 0;
         Channel channel = (Channel) CollectionsKt.getOrNull(channelData.channels, RangesKt.coerceIn(savedGlobal, 0, lastGlobalIndex));
-        // With z true, the saved channel is selected if it is in this category (matched by URL).
-        // Otherwise, and whenever z is false, the first channel is selected.
-        if (z && channel != null) {
+        // With restoreChannel true, the saved channel is selected if it is in this category (matched by URL).
+        // Otherwise, and whenever restoreChannel is false, the first channel is selected.
+        if (restoreChannel && channel != null) {
             int index = 0;
             Iterator it = visibleChannels.iterator();
             while (true) {
@@ -1525,7 +1525,7 @@ public final class GuideActivity extends AppCompatActivity {
         scrollToChannel(this.channelIndex);
     }
 
-    public final void showPinDialog(Function0 c) {
+    public final void showPinDialog(Function0 onUnlocked) {
         EditText input = new EditText(this);
         // Input type 18 is a numeric password field.
         input.setInputType(18);
@@ -1534,7 +1534,7 @@ public final class GuideActivity extends AppCompatActivity {
         // The positive button gets no listener here. ConfirmDialogShowListener receives the
         // dialog, input and action once the dialog is shown.
         AlertDialog dialog2 = new AlertDialog.Builder(this).setTitle(getString(R.string.unlock_dialog_title)).setMessage(getString(R.string.favorite_change_hint)).setView(input).setNegativeButton(getString(R.string.action_cancel), null).setPositiveButton("OK", null).create();
-        dialog2.setOnShowListener(new ConfirmDialogShowListener(dialog2, this, input, c));
+        dialog2.setOnShowListener(new ConfirmDialogShowListener(dialog2, this, input, onUnlocked));
         dialog2.show();
         input.requestFocus();
     }
@@ -1645,19 +1645,19 @@ public final class GuideActivity extends AppCompatActivity {
      * Converts dp to pixels, truncating. For example, 50 dp at density 1.5 is 75 px, and 50 dp at
      * 1.33 is 66 px.
      */
-    public final int dpToPx(int i) {
-        float f = getResources().getDisplayMetrics().density;
-        return (int) (i * f);
+    public final int dpToPx(int dp) {
+        float density = getResources().getDisplayMetrics().density;
+        return (int) (dp * density);
     }
 
-    public final void onSearchResult(SwitchTimer program) {
+    public final void openTimer(SwitchTimer timer) {
         // The scheduled timer is removed even if its channel is no longer in the playlist.
-        WebshareUtils.removeTimerById(this, program.id);
+        WebshareUtils.removeTimerById(this, timer.id);
         Channel c = null;
         Iterator channels = channelData.channels.iterator();
         while (channels.hasNext()) {
             Channel candidate = (Channel) channels.next();
-            if (Intrinsics.areEqual(candidate.url, program.channelUrl)) {
+            if (Intrinsics.areEqual(candidate.url, timer.channelUrl)) {
                 c = candidate;
                 break;
             }
@@ -1679,13 +1679,13 @@ public final class GuideActivity extends AppCompatActivity {
         BeltatorUtils.requestChannelUnlock(this, c, "Všetky", new GuideChannelAction(this, c, index, 0));
     }
 
-    public final void scrollToChannel(int i) {
+    public final void scrollToChannel(int index) {
         if (visibleChannels.isEmpty()) {
             return;
         }
         // An empty list is never scrolled or focused. Any other index is coerced into the list's
         // range before use.
-        int coerceIn = RangesKt.coerceIn(i, 0, CollectionsKt.getLastIndex(visibleChannels));
+        int coerceIn = RangesKt.coerceIn(index, 0, CollectionsKt.getLastIndex(visibleChannels));
         GuideBinding guideBinding = binding;
         if (guideBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -1704,8 +1704,8 @@ public final class GuideActivity extends AppCompatActivity {
         recyclerView.post(focusRunnable);
     }
 
-    public final GuideAdapter getCategoryAdapter() {
-        return (GuideAdapter) this.categoryAdapterProvider.getValue();
+    public final GuideAdapter getChannelAdapter() {
+        return (GuideAdapter) this.channelAdapterProvider.getValue();
     }
 
     public final void showChannelMenu(Channel channel, final int channelPos) {
@@ -1719,6 +1719,6 @@ public final class GuideActivity extends AppCompatActivity {
         List list = CollectionsKt.toList(BeltatorUtils.loadFolders(this).keySet());
         // The extra entry is appended last, so item indexes below list.size() map to folder names.
         String[] arr = (String[]) CollectionsKt.plus((Collection) list, getString(2131755090)).toArray(new String[0]);
-        new AlertDialog.Builder(this).setTitle(getString(R.string.category_add_to)).setItems((CharSequence[]) arr, new DialogClickListener2(list, this, channel, 4)).show();
+        new AlertDialog.Builder(this).setTitle(getString(R.string.category_add_to)).setItems((CharSequence[]) arr, new SharedDialogClickListener(list, this, channel, 4)).show();
     }
 }

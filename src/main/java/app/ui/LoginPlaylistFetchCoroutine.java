@@ -12,13 +12,13 @@ import kotlin.Unit;
 /**
  * Fetches the body of the stream URL built from the typed base URL, username and password.
  */
-public final class PlaylistFetchCoroutine extends ContinuationImpl implements Function2<Object, Object, Object> {
+public final class LoginPlaylistFetchCoroutine extends ContinuationImpl implements Function2<Object, Object, Object> {
 	public final String baseUrl;
 	public final String username;
 	public final String password;
 	public final LoginActivity activity;
 
-	public PlaylistFetchCoroutine(LoginActivity activity, String baseUrl, String username, String password, Continuation continuation) {
+	public LoginPlaylistFetchCoroutine(LoginActivity activity, String baseUrl, String username, String password, Continuation continuation) {
         super(continuation);
         this.activity = activity;
         this.baseUrl = baseUrl;
@@ -28,14 +28,14 @@ public final class PlaylistFetchCoroutine extends ContinuationImpl implements Fu
 
 	@Override
 	public final Object invoke(Object scope, Object completion) {
-		return ((PlaylistFetchCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+		return ((LoginPlaylistFetchCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
 	}
 
 	@Override
 	public final Continuation create(Object scope, Continuation continuation) {
 		// Each start copies all four fields into a new instance, so the original is never
 		// executed.
-		return new PlaylistFetchCoroutine(activity, baseUrl, username, password, continuation);
+		return new LoginPlaylistFetchCoroutine(activity, baseUrl, username, password, continuation);
 	}
 
 	@Override

@@ -30,14 +30,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shared dialog button handler; the mode selects the dialog and how the three values are used.
+ * Shared dialog button handler; the kind selects the dialog and how the three values are used.
  */
-public final class DialogClickListener2 implements DialogInterface.OnClickListener {
+public final class SharedDialogClickListener implements DialogInterface.OnClickListener {
     /**
-     * What first, second and third hold depends on mode and on which constructor built the
+     * What first, second and third hold depends on kind and on which constructor built the
      * listener.
      */
-    public final int mode;
+    public final int kind;
     public final Object second;
     public final Object first;
     public final Object third;
@@ -46,8 +46,8 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
      * This constructor stores the activity in second. The four-Object constructor stores its
      * arguments in declared order.
      */
-    public DialogClickListener2(GuideActivity activity, Object first, Object third, int mode) {
-        this.mode = mode;
+    public SharedDialogClickListener(GuideActivity activity, Object first, Object third, int kind) {
+        this.kind = kind;
         this.second = activity;
         this.first = first;
         this.third = third;
@@ -58,10 +58,9 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
         Object third = this.third;
         Object second = this.second;
         Object first = this.first;
-        switch (mode) {
+        switch (kind) {
             case 0:
                 {
-                    int defaultIndex = GuideActivity.DEFAULT_INDEX;
                     // which indexes the SwitchTimer list in first, and third is the
                     // SimpleDateFormat used for the start time.
                     SwitchTimer entry = (SwitchTimer) ((List) first).get(which);
@@ -71,13 +70,12 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     Date date = new Date(startMs);
                     String time = ((SimpleDateFormat) third).format(date);
                     builder.setMessage(entry.channelName + "  \u2022  " + time)
-                            .setPositiveButton(activity.getString(2131755274), new GuideDialogClickListener2(activity, entry, 1))
+                            .setPositiveButton(activity.getString(2131755274), new TimerDialogClickListener(activity, entry, 1))
                             .setNegativeButton(activity.getString(2131755052), null).show();
                     return;
                 }
             case 1:
                 {
-                    int defaultIndex = GuideActivity.DEFAULT_INDEX;
                     ((Ref.BooleanRef) first).element = true;
                     SwitchTimer entry = (SwitchTimer) third;
                     WebshareUtils.removeTimerById((GuideActivity) second, entry.id);
@@ -96,14 +94,13 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 }
             case 3:
                 {
-                    int defaultIndex = GuideActivity.DEFAULT_INDEX;
                     // third is the input field and first the folder name. On failure a toast is
                     // shown and the buttons are not rebuilt.
                     String input = ((EditText) third).getText().toString();
                     String key = (String) first;
                     GuideActivity activity = (GuideActivity) second;
                     if (BeltatorUtils.renameFolder(activity, key, input)) {
-                        activity.populateCategoryButtons();
+                        activity.showFolderButtons();
                     } else {
                         String string = activity.getString(2131755100);
                         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
@@ -113,7 +110,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 }
             case 4:
                 {
-                    int defaultIndex = GuideActivity.DEFAULT_INDEX;
                     List list = (List) first;
                     int size = list.size();
                     Context context = (GuideActivity) second;
@@ -130,17 +126,16 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                         TextView view = new EditText(context);
                         view.setHint(context.getString(2131755231));
                         view.setSingleLine(true);
-                        // The nested mode-5 listener gets the EditText as first, so the name is
+                        // The nested kind-5 listener gets the EditText as first, so the name is
                         // read only when confirmed.
                         new AlertDialog.Builder(context).setTitle(context.getString(2131755234)).setView(view)
                                 .setNegativeButton(context.getString(2131755065), null)
-                                .setPositiveButton(context.getString(2131755088), new DialogClickListener2(view, context, channel, 5)).show();
+                                .setPositiveButton(context.getString(2131755088), new SharedDialogClickListener(view, context, channel, 5)).show();
                     }
                     return;
                 }
             case 5:
                 {
-                    int defaultIndex = GuideActivity.DEFAULT_INDEX;
                     String name = StringsKt.trim((CharSequence) ((EditText) first).getText().toString()).toString();
                     Context context = (GuideActivity) second;
                     // The channel is added and the toast shown only when createFolder succeeds.
@@ -155,7 +150,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 }
             case 6:
                 {
-                    int zero = KinoActivity.ZERO;
                     // first holds the server URL field, second the token field and third the
                     // KinoActivity.
                     String url = StringsKt.trimEnd(StringsKt.trim((CharSequence) ((EditText) first).getText().toString()).toString(), new char[]{'/'});
@@ -195,7 +189,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 }
             case 7:
                 {
-                    int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                     ((Ref.BooleanRef) first).element = true;
                     SwitchTimer entry = (SwitchTimer) third;
                     WebshareUtils.removeTimerById((PlayerActivity) second, entry.id);
@@ -203,12 +196,11 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 }
             case 8:
                 {
-                    int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                     List list = (List) first;
                     int size = list.size();
                     Context context = (PlayerActivity) second;
                     Channel channel = (Channel) third;
-                    // Same as mode 4 for PlayerActivity. Its new-folder prompt uses mode 10.
+                    // Same as kind 4 for PlayerActivity. Its new-folder prompt uses kind 10.
                     if (which < size) {
                         BeltatorUtils.addChannelToFolder(context, (String) list.get(which), channel);
                         String string = context.getString(2131755039, list.get(which));
@@ -220,14 +212,13 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                         view.setSingleLine(true);
                         new AlertDialog.Builder(context).setTitle(context.getString(2131755234)).setView(view)
                                 .setNegativeButton(context.getString(2131755065), null)
-                                .setPositiveButton(context.getString(2131755088), new DialogClickListener2(view, context, channel, 10)).show();
+                                .setPositiveButton(context.getString(2131755088), new SharedDialogClickListener(view, context, channel, 10)).show();
                     }
                     return;
                 }
             case 9:
                 {
-                    int defaultIndex = PlayerActivity.DEFAULT_INDEX;
-                    // The field roles differ from mode 3: first is the activity, second the key,
+                    // The field roles differ from kind 3: first is the activity, second the key,
                     // third the input.
                     String input = ((EditText) third).getText().toString();
                     String key = (String) second;
@@ -241,7 +232,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 }
             case 10:
                 {
-                    int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                     String name = StringsKt.trim((CharSequence) ((EditText) first).getText().toString()).toString();
                     Context context = (PlayerActivity) second;
                     if (BeltatorUtils.createFolder(context, name)) {
@@ -254,7 +244,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 }
             case 11:
                 {
-                    int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                     // optJSONObject returns null for an index out of range or a non-object entry,
                     // and that click is ignored. optInt gives 0 for a missing season or episode.
                     JSONObject object = ((JSONArray) first).optJSONObject(which);
@@ -273,7 +262,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     EditText nameField = (EditText) first;
                     EditText passwordField = (EditText) second;
                     BeltatorActivity activity = (BeltatorActivity) third;
-                    int sentinel = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                     // A blank name or password throws a message that the catch below shows. Any
                     // other exception raised in this block lands there too.
                     try {
@@ -319,9 +307,8 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 }
             default:
                 {
-                    // Same flow as mode 6 for BeltatorPlayerActivity. HTTPS opens the library
+                    // Same flow as kind 6 for BeltatorPlayerActivity. HTTPS opens the library
                     // instead of the root.
-                    int none = BeltatorPlayerActivity.NONE;
                     String url = StringsKt.trimEnd(StringsKt.trim((CharSequence) ((EditText) first).getText().toString()).toString(), new char[]{'/'});
                     String token = StringsKt.trim((CharSequence) ((EditText) second).getText().toString()).toString();
                     boolean https = StringsKt.startsWith(url, "https://", false);
@@ -354,11 +341,11 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
     }
 
     /**
-     * Arguments are stored in declared order. Modes built this way read the fields by these
+     * Arguments are stored in declared order. Kinds built this way read the fields by these
      * positions.
      */
-    public DialogClickListener2(Object first, Object second, Object third, int mode) {
-        this.mode = mode;
+    public SharedDialogClickListener(Object first, Object second, Object third, int kind) {
+        this.kind = kind;
         this.first = first;
         this.second = second;
         this.third = third;

@@ -6,17 +6,17 @@ import eu.belvavo.app.GuideActivity;
 import app.webshare.WebshareUtils;
 
 /**
- * mode 0 opens the channel menu on any click. Otherwise only item 0 opens it, and any other item
- * calls WebshareUtils.showEditDialog with a scroll back to position.
+ * kind 0 opens the channel menu on any click. Otherwise only item 0 opens it, and any other item
+ * calls WebshareUtils.showEditDialog with a row redraw at position.
  */
-public final class DialogClickListener3 implements DialogInterface.OnClickListener {
-    public final int mode;
+public final class GuideChannelOptionsClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
     public final GuideActivity activity;
     public final Channel item;
     public final int position;
 
-    public DialogClickListener3(GuideActivity activity, Channel item, int position, int mode) {
-        this.mode = mode;
+    public GuideChannelOptionsClickListener(GuideActivity activity, Channel item, int position, int kind) {
+        this.kind = kind;
         this.activity = activity;
         this.item = item;
         this.position = position;
@@ -27,18 +27,16 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
         int pos = this.position;
         Channel channel = this.item;
         GuideActivity activity = this.activity;
-        switch (mode) {
+        switch (kind) {
             case 0: {
-                int i = GuideActivity.DEFAULT_INDEX;
                 activity.showChannelMenu(channel, pos);
                 break;
             }
             default: {
-                int i = GuideActivity.DEFAULT_INDEX;
                 if (which == 0) {
                     activity.showChannelMenu(channel, pos);
                 } else {
-                    WebshareUtils.showEditDialog(activity, channel, new ScrollToIndexAction(activity, pos, 0));
+                    WebshareUtils.showEditDialog(activity, channel, new RefreshRowAction(activity, pos, 0));
                 }
             }
         }
