@@ -58,13 +58,13 @@ public final class ControlsVisibilityListener implements ViewTreeObserver.OnPreD
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
                         }
-                        if (playerBinding5.settingsPanel.getVisibility() != 0) {
+                        if (playerBinding5.menuPanel.getVisibility() != 0) {
                             PlayerBinding playerBinding6 = playerActivity.binding;
                             if (playerBinding6 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("b");
                                 throw null;
                             }
-                            if (playerBinding6.trackPanel.getVisibility() != 0) {
+                            if (playerBinding6.epgPanel.getVisibility() != 0) {
                                 i = 8;
                             } else {
                                 i = 0;

@@ -40,7 +40,7 @@ public final class FocusRunnable implements Runnable {
                 }
                 // If no holder or view comes back, the focus request is reposted once more as kind
                 // 6 after 80 ms.
-                RecyclerView.ViewHolder viewHolderF = playerBinding.recyclerView.findViewHolderForAdapterPosition(this.position);
+                RecyclerView.ViewHolder viewHolderF = playerBinding.channelList.findViewHolderForAdapterPosition(this.position);
                 if (viewHolderF != null) {
                     View view = viewHolderF.itemView;
                     if (view != null) {
@@ -56,7 +56,7 @@ public final class FocusRunnable implements Runnable {
                 }
                 // Kind 6 runs the default branch, which tries once and then gives up without
                 // reposting, so there is at most one retry.
-                playerBinding2.recyclerView.postDelayed(new FocusRunnable(this.position, 6, playerActivity), 80L);
+                playerBinding2.channelList.postDelayed(new FocusRunnable(this.position, 6, playerActivity), 80L);
                 return;
             case 1:
                 PlayerActivity playerActivity2 = this.activity;
@@ -71,7 +71,7 @@ public final class FocusRunnable implements Runnable {
                     throw null;
                 }
                 // Kind 2 makes a single attempt with no retry.
-                RecyclerView.ViewHolder viewHolderF2 = playerBinding3.recyclerView.findViewHolderForAdapterPosition(this.position);
+                RecyclerView.ViewHolder viewHolderF2 = playerBinding3.channelList.findViewHolderForAdapterPosition(this.position);
                 if (viewHolderF2 != null) {
                     View view2 = viewHolderF2.itemView;
                     if (view2 != null) {
@@ -104,7 +104,7 @@ public final class FocusRunnable implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
-                RecyclerView.ViewHolder viewHolderF3 = playerBinding4.recyclerView.findViewHolderForAdapterPosition(this.position);
+                RecyclerView.ViewHolder viewHolderF3 = playerBinding4.channelList.findViewHolderForAdapterPosition(this.position);
                 if (viewHolderF3 != null) {
                     View view3 = viewHolderF3.itemView;
                     if (view3 != null) {

@@ -125,13 +125,13 @@ public final class PlaybackTask implements Function0 {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
                         }
-                        playerBinding.channelName.setText(str2);
+                        playerBinding.channelNameText.setText(str2);
                         PlayerBinding playerBinding2 = activity2.binding;
                         if (playerBinding2 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
                         }
-                        playerBinding2.programTitle.setText(program.title);
+                        playerBinding2.titleText.setText(program.title);
                         PlayerBinding playerBinding3 = activity2.binding;
                         if (playerBinding3 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -139,13 +139,13 @@ public final class PlaybackTask implements Function0 {
                         }
                         // 8 is View.GONE: the live badge, error view and channel panel are hidden
                         // for archive playback.
-                        playerBinding3.liveBadge.setVisibility(8);
+                        playerBinding3.hintView.setVisibility(8);
                         PlayerBinding playerBinding4 = activity2.binding;
                         if (playerBinding4 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
                         }
-                        playerBinding4.errorView.setVisibility(8);
+                        playerBinding4.errorPanel.setVisibility(8);
                         PlayerBinding playerBinding5 = activity2.binding;
                         if (playerBinding5 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("b");

@@ -72,7 +72,7 @@ public final class PlayerActionTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
-                binding.controlsOverlay.setVisibility(8);
+                binding.infoPanel.setVisibility(8);
                 View view = activity.focusedView;
                 if (view != null) {
                     // The previously activated view is deactivated before the reference is
@@ -154,7 +154,7 @@ public final class PlayerActionTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
-                binding.programInfoView.requestFocus();
+                binding.infoPanel.requestFocus();
                 return;
             }
             case 2: {
@@ -273,9 +273,9 @@ public final class PlayerActionTask implements Runnable {
                 }
                 binding = activity.binding;
                 if (binding != null) {
-                    // The video resize (action 12) is posted to videoLayout so it runs after the
+                    // The video resize (action 12) is posted to videoContainer so it runs after the
                     // current layout work.
-                    binding.videoLayout.post(new PlayerActionTask(activity, 12));
+                    binding.videoContainer.post(new PlayerActionTask(activity, 12));
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -288,7 +288,7 @@ public final class PlayerActionTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
-                RecyclerView.ViewHolder holder = binding.categoryList.findViewHolderForAdapterPosition(0);
+                RecyclerView.ViewHolder holder = binding.epgList.findViewHolderForAdapterPosition(0);
                 if (holder != null && (nextView = holder.itemView) != null) {
                     nextView.requestFocus();
                 }
@@ -476,7 +476,7 @@ public final class PlayerActionTask implements Runnable {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
                         }
-                        binding.controlsOverlay.setVisibility(0);
+                        binding.infoPanel.setVisibility(0);
                         activity.isLoadingEpg = false;
                         activity.scheduleHideControls();
                         return;

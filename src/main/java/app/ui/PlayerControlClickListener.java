@@ -129,16 +129,16 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                         // 8 is GONE and 0 is VISIBLE. The other panels are hidden and the channel
                         // panel's translationX is reset to 0 before it is shown, so it appears in
                         // place.
-                        overlayBinding.controlsOverlay.setVisibility(8);
+                        overlayBinding.infoPanel.setVisibility(8);
                         PlayerBinding infoBinding = playerActivity.binding;
                         if (infoBinding != null) {
                             infoBinding.infoPanel.setVisibility(8);
                             PlayerBinding settingsBinding = playerActivity.binding;
                             if (settingsBinding != null) {
-                                settingsBinding.settingsPanel.setVisibility(8);
+                                settingsBinding.menuPanel.setVisibility(8);
                                 PlayerBinding programBinding = playerActivity.binding;
                                 if (programBinding != null) {
-                                    programBinding.programPanel.setVisibility(8);
+                                    programBinding.epgPanel.setVisibility(8);
                                     PlayerBinding translateBinding = playerActivity.binding;
                                     if (translateBinding != null) {
                                         translateBinding.channelPanel.setTranslationX(0.0f);
@@ -271,7 +271,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                             titleBinding.titleText.setText(program.title);
                             PlayerBinding archiveOverlayBinding = playerActivity.binding;
                             if (archiveOverlayBinding != null) {
-                                archiveOverlayBinding.controlsOverlay.setVisibility(8);
+                                archiveOverlayBinding.infoPanel.setVisibility(8);
                                 playerActivity.refreshPlayback();
                                 return;
                             }
@@ -288,8 +288,8 @@ public final class PlayerControlClickListener implements View.OnClickListener {
             case 6:
                 PlayerBinding playBinding = playerActivity.binding;
                 if (playBinding != null) {
-                    Button button = playBinding.playPause;
-                    Intrinsics.checkNotNullExpressionValue(button, "playPause");
+                    Button button = playBinding.playPauseButton;
+                    Intrinsics.checkNotNullExpressionValue(button, "playPauseButton");
                     playerActivity.highlightButton(button);
                     playerActivity.togglePlayback();
                     return;
@@ -478,7 +478,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                     // A panel counts as open when its visibility is 0 (VISIBLE); the five flags
                     // are OR-ed, so any single open panel makes panelVisible 1 and sends the back
                     // press past the archive and exit handling.
-                    if (  ((backBinding.channelPanel.getVisibility() == 0 ? 0x0001 : 0x0000) | (backBinding.infoPanel.getVisibility() == 0 ? 0x0001 : 0x0000) | (backBinding.programPanel.getVisibility() == 0 ? 0x0001 : 0x0000) | (backBinding.settingsPanel.getVisibility() == 0 ? 0x0001 : 0x0000) | (backBinding.trackPanel.getVisibility() == 0 ? 0x0001 : 0x0000))  != 0) {
+                    if (  ((backBinding.channelPanel.getVisibility() == 0 ? 0x0001 : 0x0000) | (backBinding.infoPanel.getVisibility() == 0 ? 0x0001 : 0x0000) | (backBinding.epgPanel.getVisibility() == 0 ? 0x0001 : 0x0000) | (backBinding.menuPanel.getVisibility() == 0 ? 0x0001 : 0x0000) | (backBinding.epgPanel.getVisibility() == 0 ? 0x0001 : 0x0000))  != 0) {
                         panelVisible = 0x0001;
                     } else {
                         panelVisible = 0x0000;
@@ -490,7 +490,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                     if (playerActivity.hasProgram && (panelVisible == 0)) {
                         PlayerBinding liveOverlayBinding = playerActivity.binding;
                         if (liveOverlayBinding != null) {
-                            if (liveOverlayBinding.controlsOverlay.getVisibility() == 0) {
+                            if (liveOverlayBinding.infoPanel.getVisibility() == 0) {
                                 Channel liveChannel = playerActivity.currentChannel;
                                 if (liveChannel != null) {
                                     Program liveProgram = PlayerActivity.createSource(liveChannel);
@@ -533,7 +533,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                             // guide launch (extra "launchedFromGuide") returns to the guide and
                             // finishes. Otherwise PlayerGuideOpener is started on the activity's
                             // lifecycleScope.
-                            if (exitOverlayBinding.controlsOverlay.getVisibility() == 0 && !playerActivity.exitHandled) {
+                            if (exitOverlayBinding.infoPanel.getVisibility() == 0 && !playerActivity.exitHandled) {
                                 if (playerActivity.getIntent().getBooleanExtra("launchedFromGuide", false)) {
                                     playerActivity.releaseForReturn();
                                     playerActivity.finish();

@@ -35,16 +35,16 @@ public final class PlayerSupplier implements Function0 {
                 return new GuideAdapter((c, p) -> Unit.INSTANCE, new PlayerCallback(playerActivity, 6), null, null, null, false, true, null, null, true, 888);
             case 2: {
                 // With the day bar shown, focus goes back to the selected day; otherwise the panels are closed.
-                if (!playerActivity.daysLoaded || playerActivity.binding.dayBar.getVisibility() != 0 || playerActivity.dayButtons.isEmpty()) {
+                if (!playerActivity.daysLoaded || playerActivity.binding.dayContainer.getVisibility() != 0 || playerActivity.dayButtons.isEmpty()) {
                     // Visibility 8 is View.GONE.
-                    playerActivity.binding.overlay.setVisibility(8);
+                    playerActivity.binding.panelOverlay.setVisibility(8);
                     playerActivity.clearLists();
                     // With days loaded, leaving them restores the player controls and restarts
                     // auto-hide. Otherwise the channel panel opens.
                     if (playerActivity.daysLoaded) {
                         playerActivity.daysLoaded = false;
-                        playerActivity.binding.controls.setVisibility(0);
-                        playerActivity.binding.mainButton.requestFocus();
+                        playerActivity.binding.infoPanel.setVisibility(0);
+                        playerActivity.binding.liveMenuButton.requestFocus();
                         playerActivity.scheduleHideControls();
                     } else {
                         playerActivity.layoutPlayerControls();

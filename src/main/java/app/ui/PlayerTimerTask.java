@@ -41,7 +41,7 @@ public final class PlayerTimerTask implements Runnable {
                 if (!playerActivity.isFinishing() && !playerActivity.isDestroyed()) {
                     PlayerBinding playerBinding = playerActivity.binding;
                     if (playerBinding != null) {
-                        if (playerBinding.topPanel.getVisibility() == 0) {
+                        if (playerBinding.channelPanel.getVisibility() == 0) {
                             playerActivity.getPrimaryAdapter().notifyDataSetChanged();
                         }
                         PlayerBinding playerBinding2 = playerActivity.binding;
@@ -49,7 +49,7 @@ public final class PlayerTimerTask implements Runnable {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
                         }
-                        if (playerBinding2.bottomPanel.getVisibility() == 0) {
+                        if (playerBinding2.epgPanel.getVisibility() == 0) {
                             playerActivity.getSecondaryAdapter().notifyDataSetChanged();
                         }
                     }

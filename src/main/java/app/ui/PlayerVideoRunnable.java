@@ -41,14 +41,14 @@ public final class PlayerVideoRunnable implements Runnable {
             Intrinsics.throwUninitializedPropertyAccessException("b");
             throw null;
           }
-          int width = playerBinding.videoView.getWidth();
+          int width = playerBinding.vlcSurface.getWidth();
           PlayerBinding playerBinding2 = playerActivity.binding;
           if (playerBinding2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("b");
             throw null;
           }
           // Uses the view's current size; before layout that may be 0 x 0.
-          vLCVout.setWindowSize(width, playerBinding2.videoView.getHeight());
+          vLCVout.setWindowSize(width, playerBinding2.vlcSurface.getHeight());
         } catch (Throwable th) {
           ResultKt.createFailure(th);
         }

@@ -33,7 +33,7 @@ public final class VideoLayoutListener implements IVLCVout.OnNewVideoLayoutListe
                 Intrinsics.throwUninitializedPropertyAccessException("b");
                 throw null;
             }
-            View videoSurface = playerBinding.videoSurface;
+            View videoSurface = playerBinding.vlcSurface;
             ViewGroup.LayoutParams layoutParams = videoSurface.getLayoutParams();
             // -1 is MATCH_PARENT for both dimensions.
             layoutParams.width = -1;
@@ -42,10 +42,10 @@ public final class VideoLayoutListener implements IVLCVout.OnNewVideoLayoutListe
             PlayerBinding binding = playerActivity.binding;
             if (binding != null) {
                 // Translation is reset so an earlier offset does not shift the full-size surface.
-                binding.videoSurface.setTranslationX(0.0f);
+                binding.vlcSurface.setTranslationX(0.0f);
                 PlayerBinding binding2 = playerActivity.binding;
                 if (binding2 != null) {
-                    binding2.videoSurface.setTranslationY(0.0f);
+                    binding2.vlcSurface.setTranslationY(0.0f);
                     return;
                 }
             }

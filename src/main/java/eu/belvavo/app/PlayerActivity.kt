@@ -324,7 +324,6 @@ class PlayerActivity : AppCompatActivity() {
     val controlsHideTask = PlayerTimerTask(this, 0)
     val progressUpdater = PlayerTimerTask(this, 1)
 
-    private val player_ui get() = binding
     private val hideRunnable = Runnable { hideControls() }
     private val hideInfoRunnable = Runnable { hideInfo() }
     @JvmField
@@ -334,12 +333,12 @@ class PlayerActivity : AppCompatActivity() {
     @JvmField
     val clearSeekRunnable = PlayerActionTask(this, 14)
     private val guideHideRunnable = Runnable {
-        player_ui.menuPanel.visibility = View.GONE
-        player_ui.categoryPanel.visibility = View.GONE
+        binding.menuPanel.visibility = View.GONE
+        binding.sidebar.visibility = View.GONE
     }
     @JvmField
     val autoHideRunnable = Runnable { if (!controlsFocused && !isLoadingEpg && !controlsLocked) hideControls() }
-    private val hideAudioRunnable = Runnable { player_ui.trackPanel.visibility = View.GONE }
+    private val hideAudioRunnable = Runnable { binding.epgPanel.visibility = View.GONE }
     @JvmField
     val channelInputResetRunnable = PlayerActionTask(this, 17)
     private val startPlaybackRunnable: Runnable
@@ -584,15 +583,15 @@ class PlayerActivity : AppCompatActivity() {
 
         @JvmStatic
         fun requestFocusVertical(i1: Int, i2: Int, activity: PlayerActivity) {
-            val view = activity.binding.groupList.findViewHolderForAdapterPosition(i1)?.itemView
+            val view = activity.binding.programList.findViewHolderForAdapterPosition(i1)?.itemView
             if (view != null && view.requestFocus()) return
             // While i2 is below 4, a retry is posted 50 ms later. After that, focus falls back to
             // the list itself.
             if (i2 < 4) {
                 val runnable = PlayerTask(i2, activity, i1, 2)
-                activity.binding.groupList.postDelayed(runnable, 50L)
+                activity.binding.programList.postDelayed(runnable, 50L)
             } else {
-                activity.binding.groupList.requestFocus()
+                activity.binding.programList.requestFocus()
             }
         }
 
@@ -742,7 +741,7 @@ class PlayerActivity : AppCompatActivity() {
 
         this.handler.removeCallbacks(this.statsRunnable)
         releasePlayer()
-        this.binding.vlcLayout.visibility = View.GONE
+        this.binding.vlcSurface.visibility = View.GONE
         this.binding.playerView.visibility = View.VISIBLE
 
         try {
@@ -1177,8 +1176,8 @@ class PlayerActivity : AppCompatActivity() {
             lastSeekTime = null
         }
 
-        binding.programTitleText.setText(program.title)
-        binding.statusLabel.visibility = View.GONE
+        binding.titleText.setText(program.title)
+        binding.messagePanel.visibility = View.GONE
         refreshPlayback()
     }
 
@@ -1192,8 +1191,8 @@ class PlayerActivity : AppCompatActivity() {
         currentProgram = program
         url = channel.url
         lastSeekTime = null
-        binding.programTitleText.setText(program.title)
-        binding.statusLabel.visibility = View.GONE
+        binding.titleText.setText(program.title)
+        binding.messagePanel.visibility = View.GONE
         refreshPlayback()
     }
 
@@ -1211,7 +1210,7 @@ class PlayerActivity : AppCompatActivity() {
             ChannelPrefs.saveChannelSnapshot(this, channel, channelGlobalPos)
             channelName = channel.name
             binding.channelNameText.setText(channelName)
-            binding.programTitleText.setText(programTitle)
+            binding.titleText.setText(programTitle)
             selectedChannel = channel
             val listPos = channels.indexOfFirst { it.url == channel.url }
             selectedPosition = if (listPos >= 0) listPos else 0
@@ -1254,17 +1253,17 @@ class PlayerActivity : AppCompatActivity() {
         channelName2 = null
         currentProgram = null
         binding.channelNameText.setText(channelName)
-        binding.programTitleText.setText(programTitle)
-        binding.guidePanel.visibility = View.GONE
-        binding.firstColumn.translationX = 0.0f
-        binding.secondColumn.translationX = 0.0f
-        binding.firstColumn.visibility = View.GONE
-        binding.secondColumn.visibility = View.GONE
+        binding.titleText.setText(programTitle)
+        binding.channelPanel.visibility = View.GONE
+        binding.sidebar.translationX = 0.0f
+        binding.epgPanel.translationX = 0.0f
+        binding.sidebar.visibility = View.GONE
+        binding.epgPanel.visibility = View.GONE
         clearLists()
         daysLoaded = false
-        binding.dayRow.visibility = View.GONE
-        binding.detailsPanel.visibility = View.GONE
-        binding.statusLabel.visibility = View.GONE
+        binding.dayContainer.visibility = View.GONE
+        binding.infoPanel.visibility = View.GONE
+        binding.messagePanel.visibility = View.GONE
         selectedChannel = channel
         val listPos = channels.indexOfFirst { it.url == channel.url }
         // A channel missing from the filtered list selects position 0.
@@ -1344,14 +1343,14 @@ class PlayerActivity : AppCompatActivity() {
         val prog: Program? = if (hasProgram) currentProgram else createSource(channel)
 
         if (prog == null) {
-            binding.programProgress.progress = 0
-            binding.currentTimeText.text = "--:--:--"
+            binding.seekBar.progress = 0
+            binding.startTimeText.text = "--:--:--"
             binding.endTimeText.text = "EPG"
             return
         }
 
         currentProgram = prog
-        binding.programTitle.text = prog.title
+        binding.titleText.text = prog.title
 
         val nextProg = EpgRepository.nextProgram(channel, PlaylistDefaults.defaultState, prog)
 
@@ -1373,8 +1372,8 @@ class PlayerActivity : AppCompatActivity() {
 
         // Progress is in thousandths. Example: 15 min of a 60 min program gives 250.
         val progress = (elapsedMs.toDouble() / durationMs * 1000.0).toInt().coerceIn(0, 1000)
-        binding.programProgress.progress = progress
-        binding.currentTimeText.text = formatTime(prog.start + elapsedMs)
+        binding.seekBar.progress = progress
+        binding.startTimeText.text = formatTime(prog.start + elapsedMs)
         binding.endTimeText.text = formatTime(prog.stop)
     }
 
@@ -1412,12 +1411,12 @@ class PlayerActivity : AppCompatActivity() {
         controlsShown = false
         binding.panelOverlay.visibility = View.GONE
         binding.channelPanel.visibility = View.GONE
-        binding.sidePanel.visibility = View.GONE
+        binding.sidebar.visibility = View.GONE
         clearLists()
         // daysLoaded is reset so the day list is loaded again the next time it is shown.
         daysLoaded = false
         binding.infoPanel.visibility = View.GONE
-        binding.dayPanel.visibility = View.GONE
+        binding.dayContainer.visibility = View.GONE
         binding.programListPanel.visibility = View.GONE
         binding.playerContainer.requestFocus()
     }
@@ -1425,7 +1424,7 @@ class PlayerActivity : AppCompatActivity() {
     fun showControls(positionZapper: Boolean) {
         binding.panelOverlay.visibility = View.GONE
         binding.channelPanel.translationX = 0f
-        binding.sidePanel.translationX = 0f
+        binding.sidebar.translationX = 0f
 
         val packageManager = packageManager
         val manager = getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
@@ -1558,7 +1557,7 @@ class PlayerActivity : AppCompatActivity() {
         setControlsShown(true)
         refreshPlayback()
         updateProgramInfo(false)
-        binding.playbackControls.requestFocus()
+        binding.infoPanel.requestFocus()
 
         val msg = getString(R.string.playing_from_start)
         BeltatorUtils.makeStyledToast(this, msg, Toast.LENGTH_SHORT).show()
@@ -1619,7 +1618,7 @@ class PlayerActivity : AppCompatActivity() {
         offsetMs = 0L
         lastSeekTime = 0L
         currentProgram = adjacentProgram
-        binding.programTitle.text = adjacentProgram.title
+        binding.titleText.text = adjacentProgram.title
         binding.programListPanel.visibility = View.GONE
         refreshPlayback()
     }
@@ -1663,7 +1662,7 @@ class PlayerActivity : AppCompatActivity() {
         // Going backward starts 60 s before the previous program ends. Example: a 30 min program
         // starts at 1,740,000 ms.
         lastSeekTime = if (deltaDirection < 0) maxOf(nextProgram.stop - nextProgram.start - 60000L, 0L) else 0L
-        binding.programTitle.text = adjacentProgram.title
+        binding.titleText.text = adjacentProgram.title
         binding.programListPanel.visibility = View.GONE
         refreshPlayback()
     }
@@ -1722,9 +1721,9 @@ class PlayerActivity : AppCompatActivity() {
         // Keeps autoHideRunnable from hiding the overlay while a seek is pending.
         isLoadingEpg = true
         // Scaled to 0..1000. 2_400_000 / 3_600_000 gives 666.
-        player_ui.seekBar.progress = ((newPos.toDouble() / duration.toDouble()) * 1000).toInt().coerceIn(0, 1000)
-        player_ui.positionText.text = formatTime(progStart + newPos)
-        player_ui.endTimeText.text = formatTime(progEnd)
+        binding.seekBar.progress = ((newPos.toDouble() / duration.toDouble()) * 1000).toInt().coerceIn(0, 1000)
+        binding.startTimeText.text = formatTime(progStart + newPos)
+        binding.endTimeText.text = formatTime(progEnd)
         // A clear already queued from an earlier key release must not wipe the position being
         // built up.
         handler.removeCallbacks(clearSeekRunnable)
@@ -1738,10 +1737,10 @@ class PlayerActivity : AppCompatActivity() {
 
         // ВЛЕВО: в пустом списке каналов категории избранного
         if (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-            val isAnySidebarVisible = player_ui.menuPanel.visibility == View.VISIBLE || player_ui.categoryPanel.visibility == View.VISIBLE
+            val isAnySidebarVisible = binding.menuPanel.visibility == View.VISIBLE || binding.sidebar.visibility == View.VISIBLE
             // Left in an empty favourites channel list reloads the filtered channels instead of
             // moving focus. This applies only when the caption carries the favourites prefix.
-            if (!isAnySidebarVisible && player_ui.channelListPanel.visibility == View.VISIBLE && channels.isEmpty()) {
+            if (!isAnySidebarVisible && binding.channelPanel.visibility == View.VISIBLE && channels.isEmpty()) {
                 val caption = allLanguagesLabel
                     .takeIf { it.startsWith("Obľúbené / ") }
                     ?.removePrefix("Obľúbené / ")
@@ -1753,10 +1752,10 @@ class PlayerActivity : AppCompatActivity() {
             }
         }
 
-        if (player_ui.controlsOverlay.visibility == View.VISIBLE && event.action == KeyEvent.ACTION_DOWN)
+        if (binding.infoPanel.visibility == View.VISIBLE && event.action == KeyEvent.ACTION_DOWN)
             scheduleHideControls()
 
-        if (player_ui.infoPanel.visibility == View.VISIBLE && event.action == KeyEvent.ACTION_DOWN)
+        if (binding.infoPanel.visibility == View.VISIBLE && event.action == KeyEvent.ACTION_DOWN)
             handler.removeCallbacks(hideInfoRunnable)
 
         // Repeats are ignored, so holding a media key does not toggle playback over and over.
@@ -1796,22 +1795,22 @@ class PlayerActivity : AppCompatActivity() {
         // With no panel open, left and right seek the archive directly. This block must run before
         // the focused-controls block, which would otherwise consume the key.
         if (hasProgram &&
-            player_ui.controlsOverlay.visibility != View.VISIBLE &&
-            player_ui.channelListPanel.visibility != View.VISIBLE &&
-            player_ui.categoryPanel.visibility != View.VISIBLE &&
-            player_ui.menuPanel.visibility != View.VISIBLE &&
-            player_ui.infoPanel.visibility != View.VISIBLE &&
+            binding.infoPanel.visibility != View.VISIBLE &&
+            binding.channelPanel.visibility != View.VISIBLE &&
+            binding.sidebar.visibility != View.VISIBLE &&
+            binding.menuPanel.visibility != View.VISIBLE &&
+            binding.infoPanel.visibility != View.VISIBLE &&
             (event.keyCode == KeyEvent.KEYCODE_DPAD_LEFT || event.keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) &&
             event.action == KeyEvent.ACTION_DOWN) {
             updateProgramInfo(false)
-            player_ui.seekBar.requestFocus()
+            binding.seekBar.requestFocus()
             seekRelative(if (event.keyCode == KeyEvent.KEYCODE_DPAD_LEFT) -seekStep else seekStep)
             return true
         }
 
         if (controlsFocused || binding.seekBar.hasFocus()) {
             if (event.keyCode == KeyEvent.KEYCODE_DPAD_LEFT || event.keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                player_ui.controlsOverlay.visibility = View.VISIBLE
+                binding.infoPanel.visibility = View.VISIBLE
                 handler.removeCallbacks(autoHideRunnable)
                 when (event.action) {
                     // Seeks on key down. On key up the cached position is applied after 120 ms, so
@@ -1829,15 +1828,15 @@ class PlayerActivity : AppCompatActivity() {
             }
         }
 
-        val playerUiFocus = listOf(player_ui.controlsOverlay, player_ui.seekBar, player_ui.liveMenuButton, player_ui.audioButton,
-            player_ui.subtitleButton, player_ui.playPauseButton, player_ui.aspectButton, player_ui.favoriteButton, player_ui.guideButton
+        val playerUiFocus = listOf(binding.infoPanel, binding.seekBar, binding.liveMenuButton, binding.audioButton,
+            binding.subtitleButton, binding.playPauseButton, binding.aspectButton, binding.favoriteButton, binding.guideButton
         ).any { it.hasFocus() }
 
         // Inside the channel list, page or channel up scrolls by -1. Outside the list, the same
         // key calls switchChannel(1).
-        if (player_ui.channelListPanel.visibility == View.VISIBLE &&
-            player_ui.categoryPanel.visibility != View.VISIBLE &&
-            player_ui.menuPanel.visibility != View.VISIBLE &&
+        if (binding.channelPanel.visibility == View.VISIBLE &&
+            binding.sidebar.visibility != View.VISIBLE &&
+            binding.menuPanel.visibility != View.VISIBLE &&
             event.action == KeyEvent.ACTION_UP) {
             when (event.keyCode) {
                 KeyEvent.KEYCODE_PAGE_UP, KeyEvent.KEYCODE_PAGE_DOWN,
@@ -1850,10 +1849,10 @@ class PlayerActivity : AppCompatActivity() {
 
         // Channel switching reacts on key up, and only when no panel is open and neither the
         // controls nor the seek bar hold focus.
-        if (player_ui.channelListPanel.visibility != View.VISIBLE &&
-            player_ui.categoryPanel.visibility != View.VISIBLE &&
-            player_ui.menuPanel.visibility != View.VISIBLE &&
-            player_ui.infoPanel.visibility != View.VISIBLE &&
+        if (binding.channelPanel.visibility != View.VISIBLE &&
+            binding.sidebar.visibility != View.VISIBLE &&
+            binding.menuPanel.visibility != View.VISIBLE &&
+            binding.infoPanel.visibility != View.VISIBLE &&
             !controlsFocused && !binding.seekBar.hasFocus() &&
             event.action == KeyEvent.ACTION_UP) {
             when (event.keyCode) {
@@ -1868,11 +1867,11 @@ class PlayerActivity : AppCompatActivity() {
             }
         }
 
-        if (player_ui.channelListPanel.visibility != View.VISIBLE &&
-            player_ui.categoryPanel.visibility != View.VISIBLE &&
-            player_ui.menuPanel.visibility != View.VISIBLE &&
-            player_ui.infoPanel.visibility != View.VISIBLE &&
-            player_ui.controlsOverlay.visibility != View.VISIBLE &&
+        if (binding.channelPanel.visibility != View.VISIBLE &&
+            binding.sidebar.visibility != View.VISIBLE &&
+            binding.menuPanel.visibility != View.VISIBLE &&
+            binding.infoPanel.visibility != View.VISIBLE &&
+            binding.infoPanel.visibility != View.VISIBLE &&
             !playerUiFocus &&
             event.action == KeyEvent.ACTION_UP) {
             when (event.keyCode) {
@@ -1883,7 +1882,7 @@ class PlayerActivity : AppCompatActivity() {
                 KeyEvent.KEYCODE_DPAD_DOWN -> {
                     if (hasProgram) {
                         updateProgramInfo(false)
-                        player_ui.seekBar.requestFocus()
+                        binding.seekBar.requestFocus()
                     } else {
                         showChannelList()
                     }
@@ -1903,10 +1902,10 @@ class PlayerActivity : AppCompatActivity() {
                     if (hasProgram) {
                         togglePlayback()
                         updateProgramInfo(false)
-                        player_ui.playPauseButton.requestFocus()
+                        binding.playPauseButton.requestFocus()
                     } else {
                         updateProgramInfo(false)
-                        player_ui.liveMenuButton.requestFocus()
+                        binding.liveMenuButton.requestFocus()
                     }
                     return true
                 }
@@ -1918,9 +1917,9 @@ class PlayerActivity : AppCompatActivity() {
         // player.
         if (event.action == KeyEvent.ACTION_UP && event.keyCode == KeyEvent.KEYCODE_BACK) {
             // Возврат в ТВ программу при кнопке BACK
-            if (hasGuideReturn && player_ui.menuPanel.visibility != View.VISIBLE &&
-                player_ui.infoPanel.visibility != View.VISIBLE &&
-                player_ui.trackPanel.visibility != View.VISIBLE) {
+            if (hasGuideReturn && binding.menuPanel.visibility != View.VISIBLE &&
+                binding.infoPanel.visibility != View.VISIBLE &&
+                binding.epgPanel.visibility != View.VISIBLE) {
                 val channel = currentChannel
                 // Guide return needs both a channel and a source program. Without them the key is
                 // still consumed and nothing happens.
@@ -1931,22 +1930,22 @@ class PlayerActivity : AppCompatActivity() {
                 return true
             }
 
-            if (player_ui.menuPanel.visibility == View.VISIBLE) {
+            if (binding.menuPanel.visibility == View.VISIBLE) {
                 showControls(true)
                 return true
             }
-            if (player_ui.infoPanel.visibility == View.VISIBLE) {
+            if (binding.infoPanel.visibility == View.VISIBLE) {
                 hideInfo()
                 return true
             }
             
-            if (player_ui.trackPanel.visibility == View.VISIBLE) {
+            if (binding.epgPanel.visibility == View.VISIBLE) {
                 handler.removeCallbacks(hideAudioRunnable)
-                player_ui.trackPanel.visibility = View.GONE
+                binding.epgPanel.visibility = View.GONE
                 return true
             }
             
-            if (player_ui.channelListPanel.visibility == View.VISIBLE || player_ui.categoryPanel.visibility == View.VISIBLE || player_ui.controlsOverlay.visibility == View.VISIBLE) {
+            if (binding.channelPanel.visibility == View.VISIBLE || binding.sidebar.visibility == View.VISIBLE || binding.infoPanel.visibility == View.VISIBLE) {
                 hideControls()
                 return true
             }
@@ -2021,8 +2020,8 @@ class PlayerActivity : AppCompatActivity() {
         // The range is half-open, so a program ending exactly now is not the current one.
         val nowPlaying = if (dayOffset == 0) programs.find { now in it.start..<it.stop } else null
 
-        player_ui.epgHeaderText.text = "${channel.name}   •   $dateText"
-        player_ui.epgNowText.text = if (dayOffset == 0) nowPlaying?.let { "${formatTime(it.start)} – ${formatTime(it.stop)}   ${it.title}" } ?: getString(R.string.no_now_playing) else dateText
+        binding.epgHeaderText.text = "${channel.name}   •   $dateText"
+        binding.epgNowText.text = if (dayOffset == 0) nowPlaying?.let { "${formatTime(it.start)} – ${formatTime(it.stop)}   ${it.title}" } ?: getString(R.string.no_now_playing) else dateText
 
         // The adapter is updated before the empty check, so a day without data clears the previous
         // list.
@@ -2035,9 +2034,9 @@ class PlayerActivity : AppCompatActivity() {
 
         // If nothing is airing now, indexOfFirst returns -1, which becomes the first row.
         val scrollIndex = if (dayOffset == 0) programs.indexOfFirst { now in it.start..<it.stop }.coerceAtLeast(0) else 0
-        player_ui.programList.scrollToPosition(scrollIndex)
+        binding.programList.scrollToPosition(scrollIndex)
         if (scrollToNow) {
-            player_ui.programList.post(FocusRunnable(scrollIndex, 5, this))
+            binding.programList.post(FocusRunnable(scrollIndex, 5, this))
         }
     }
     fun refreshPlayback() {
@@ -2279,7 +2278,7 @@ class PlayerActivity : AppCompatActivity() {
         // 5) zruš adaptery
         // Adaptery: odpoj a vyprázdni
         binding.programList.adapter = null
-        binding.fullscreenChannelList.adapter = null
+        binding.epgList.adapter = null
         binding.channelList.adapter = null
          secondaryAdapter.reset()
          programAdapter.value.items = emptyList<Program>()
@@ -2507,11 +2506,11 @@ class PlayerActivity : AppCompatActivity() {
                 updateProgramInfo(false)
                 // Only touch devices that are not TVs move focus to the fourth button.
                 if (BeltatorUtils.hasTouchscreen(this) && !BeltatorUtils.isTvDevice(this)) {
-                    highlightButton(binding.fourthActionButton)
+                    highlightButton(binding.playPauseButton)
                 }
                 handler.removeCallbacks(autoHideTask)
             } else {
-                if (binding.controlsOverlay.visibility == View.VISIBLE) scheduleHideControls()
+                if (binding.infoPanel.visibility == View.VISIBLE) scheduleHideControls()
             }
 
     }
@@ -2569,12 +2568,12 @@ class PlayerActivity : AppCompatActivity() {
             binding.controlsPanel.layoutParams = playerPanelParams
         }
 
-        val guideParams = binding.guidePanel.layoutParams as? FrameLayout.LayoutParams
+        val guideParams = binding.channelPanel.layoutParams as? FrameLayout.LayoutParams
         if (guideParams != null) {
             val guideWidthPx = if (screenWidthDp < 600f) (safeWidthPx * 0.94f).toInt() else (safeWidthPx * 0.72f).toInt().coerceAtMost(dp(760))
             guideParams.width = guideWidthPx
             guideParams.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
-            binding.guidePanel.layoutParams = guideParams
+            binding.channelPanel.layoutParams = guideParams
         }
 
         val epgPanelParams = binding.epgPanel.layoutParams as? FrameLayout.LayoutParams
@@ -2587,7 +2586,7 @@ class PlayerActivity : AppCompatActivity() {
             binding.epgPanel.layoutParams = epgPanelParams
         }
 
-        binding.controlsOverlay.setPadding(dp(10), dp(5), dp(10), dp(5))
+        binding.infoPanel.setPadding(dp(10), dp(5), dp(10), dp(5))
         binding.titleText.textSize = if (isLandscape) 17f else 18f
         binding.subtitleText.textSize = if (isLandscape) 13f else 14f
         binding.descriptionText.textSize = if (isLandscape) 13f else 14f
@@ -2617,13 +2616,13 @@ class PlayerActivity : AppCompatActivity() {
         }
         val controlHeight = dp(if (isLandscape) 48 else 50)
         listOf(
-            binding.firstActionButton,
-            binding.secondActionButton,
-            binding.thirdActionButton,
-            binding.fourthActionButton,
-            binding.fifthActionButton,
-            binding.sixthActionButton,
-            binding.seventhActionButton
+            binding.liveMenuButton,
+            binding.audioButton,
+            binding.subtitleButton,
+            binding.playPauseButton,
+            binding.aspectButton,
+            binding.favoriteButton,
+            binding.guideButton
         ).forEach { button ->
             button.layoutParams = button.layoutParams.apply {
                 width = controlCellWidth
@@ -2641,7 +2640,7 @@ class PlayerActivity : AppCompatActivity() {
 
         // This assumes each button's grandparent is the HorizontalScrollView. If it is not, the
         // cast yields null and the scroll row keeps its XML settings.
-        val controlsScroll = binding.firstActionButton.parent?.parent as? android.widget.HorizontalScrollView
+        val controlsScroll = binding.liveMenuButton.parent?.parent as? android.widget.HorizontalScrollView
         controlsScroll?.let { scroll ->
             scroll.layoutParams = scroll.layoutParams.apply {
                 // The extra dp(8) keeps the row from clipping buttons of controlHeight.
@@ -2653,9 +2652,9 @@ class PlayerActivity : AppCompatActivity() {
 
         // The translation is reset so the new width and centring take effect without any leftover
         // offset.
-        binding.guidePanel.translationX = 0f
-        binding.guidePanel.translationY = 0f
-        binding.guidePanel.requestLayout()
+        binding.channelPanel.translationX = 0f
+        binding.channelPanel.translationY = 0f
+        binding.channelPanel.requestLayout()
     }
 
 
@@ -2839,13 +2838,13 @@ class PlayerActivity : AppCompatActivity() {
         currentChannel?.let { channel ->
             val program = if (hasProgram) currentProgram else EpgRepository.currentProgram(channel, PlaylistDefaults.defaultState)
             if (program == null) {
-                binding.titleView.text = getString(R.string.no_program_info)
-                binding.descriptionView.text = ""
+                binding.titleText.text = getString(R.string.no_program_info)
+                binding.nextProgramText.text = ""
             } else {
                 currentProgram = program
-                binding.titleView.text = program.title
+                binding.titleText.text = program.title
                 val next = EpgRepository.nextProgram(channel, PlaylistDefaults.defaultState, program)
-                binding.descriptionView.text = next?.let {
+                binding.nextProgramText.text = next?.let {
                     "${it.title}\n${formatShortTime(it.start)} – ${formatShortTime(it.stop)}"
                 } ?: ""
             }
@@ -2859,7 +2858,7 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     fun resizeVideo(vout: IVLCVout) {
-        val videoParent = binding.videoView.parent as? View ?: return
+        val videoParent = binding.vlcSurface.parent as? View ?: return
         // Before the parent has been laid out its size is 0. The size then falls back to the root
         // view, then to the display metrics.
         val viewportWidth = videoParent.width.takeIf { it > 0 } ?: binding.root.width.takeIf { it > 0 } ?: resources.displayMetrics.widthPixels
@@ -2880,25 +2879,25 @@ class PlayerActivity : AppCompatActivity() {
                 targetHeight = viewportHeight
                 targetWidth = (viewportHeight * ratio).toInt()
             }
-            val params = binding.videoView.layoutParams
+            val params = binding.vlcSurface.layoutParams
             params.width = targetWidth
             params.height = targetHeight
-            binding.videoView.layoutParams = params
+            binding.vlcSurface.layoutParams = params
             // Centering is done by translation, so the leftover space is split evenly. In the
             // 1280x720-in-1280x800 case, translationY is 40.
-            binding.videoView.translationX = (viewportWidth - targetWidth) / 2f
-            binding.videoView.translationY = (viewportHeight - targetHeight) / 2f
+            binding.vlcSurface.translationX = (viewportWidth - targetWidth) / 2f
+            binding.vlcSurface.translationY = (viewportHeight - targetHeight) / 2f
         } else {
-            val params = binding.videoView.layoutParams
+            val params = binding.vlcSurface.layoutParams
             params.width = ViewGroup.LayoutParams.MATCH_PARENT
             params.height = ViewGroup.LayoutParams.MATCH_PARENT
-            binding.videoView.layoutParams = params
-            binding.videoView.translationX = 0f
-            binding.videoView.translationY = 0f
+            binding.vlcSurface.layoutParams = params
+            binding.vlcSurface.translationX = 0f
+            binding.vlcSurface.translationY = 0f
         }
 
-        binding.videoView.requestLayout()
-        binding.videoView.invalidate()
+        binding.vlcSurface.requestLayout()
+        binding.vlcSurface.invalidate()
 
         // The VLC output gets the full viewport size, not the fitted size. Any exception it throws
         // is swallowed, and the layout above stays applied.
@@ -2907,7 +2906,7 @@ class PlayerActivity : AppCompatActivity() {
 
 
 	fun layoutSidebars() {
-		binding.categorySidebar.visibility = View.VISIBLE
+		binding.sidebar.visibility = View.VISIBLE
 
 		val uiModeManager = getSystemService(UI_MODE_SERVICE) as? UiModeManager
 		val isTv =
@@ -2917,13 +2916,13 @@ class PlayerActivity : AppCompatActivity() {
 				packageManager.hasSystemFeature(PackageManager.FEATURE_TELEVISION)
 
 		if (isTv) {
-			binding.channelSidebar.translationX = dp(260).toFloat()
-			binding.programSidebar.translationX = dp(260).toFloat()
+			binding.channelPanel.translationX = dp(260).toFloat()
+			binding.programListPanel.translationX = dp(260).toFloat()
 		} else {
 			layoutPlayerControls()
 			// The root width is 0 before the first layout pass, so the display width is used until
 			// then.
-			val screenWidth = binding.rootLayout.width.takeIf { it > 0 } ?: resources.displayMetrics.widthPixels
+			val screenWidth = binding.root.width.takeIf { it > 0 } ?: resources.displayMetrics.widthPixels
 			val isPortrait =
 				resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
 
@@ -2949,14 +2948,14 @@ class PlayerActivity : AppCompatActivity() {
 						.toInt()
 				}
 
-			(binding.categorySidebar.layoutParams as? FrameLayout.LayoutParams)
+			(binding.sidebar.layoutParams as? FrameLayout.LayoutParams)
 				?.let { lp ->
 					lp.width = categoryWidth
 					lp.gravity = Gravity.START
-					binding.categorySidebar.layoutParams = lp
+					binding.sidebar.layoutParams = lp
 				}
 
-			(binding.channelSidebar.layoutParams as? FrameLayout.LayoutParams)
+			(binding.channelPanel.layoutParams as? FrameLayout.LayoutParams)
 				?.let { lp ->
 					// Never wider than the space left next to the category sidebar.
 					lp.width = channelWidth.coerceAtMost((screenWidth - categoryWidth).coerceAtLeast(1))
@@ -2964,11 +2963,11 @@ class PlayerActivity : AppCompatActivity() {
 					// where the category sidebar ends.
 					lp.marginStart = categoryWidth
 					lp.gravity = Gravity.START
-					binding.channelSidebar.layoutParams = lp
+					binding.channelPanel.layoutParams = lp
 				}
 
-			binding.channelSidebar.translationX = 0f
-			binding.programSidebar.translationX = 0f
+			binding.channelPanel.translationX = 0f
+			binding.programListPanel.translationX = 0f
 		}
 
 		// Focus the current category; a favourites subfolder selects the favourites entry.
@@ -3200,7 +3199,7 @@ class PlayerActivity : AppCompatActivity() {
 		var liveSuffix = ""
 		if (program != null) {
 
-			binding.programTitleText.text =
+			binding.titleText.text =
 				program.title
 			val start = program.start
 			val startText = formatTime(start)
@@ -3221,7 +3220,7 @@ class PlayerActivity : AppCompatActivity() {
 						if (description.isNotBlank()) description else getString(R.string.no_description_available)
 					}
 		} else {
-			binding.programTitleText.text = getString(R.string.unknown_program)
+			binding.titleText.text = getString(R.string.unknown_program)
 			binding.timeText.text = ""
 			binding.descriptionText.text = getString(R.string.epg_not_available)
 		}
@@ -3238,15 +3237,15 @@ class PlayerActivity : AppCompatActivity() {
 		handler.removeCallbacks(autoHideTask)
 		handler.removeCallbacks(hideInfoRunnable)
 
-		binding.controlsLayout.visibility = View.GONE
+		binding.infoPanel.visibility = View.GONE
 
 		binding.infoPanel.visibility = View.GONE
 
-		binding.channelSidebar.visibility = View.GONE
+		binding.channelPanel.visibility = View.GONE
 
-		binding.programSidebar.visibility = View.GONE
+		binding.programListPanel.visibility = View.GONE
 
-		binding.categorySidebar.visibility = View.GONE
+		binding.sidebar.visibility = View.GONE
 
 		val all = PlaylistDefaults.emptyResult.channels
 

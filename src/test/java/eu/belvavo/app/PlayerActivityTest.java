@@ -279,7 +279,7 @@ public class PlayerActivityTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(400);
         assertTrue(player.url.startsWith(server.url() + "/media/dvojka/archive.wav?start=" + program.start / 1000 + "&duration="));
-        assertEquals(program.title, player.binding.programTitleText.getText().toString());
+        assertEquals(program.title, player.binding.titleText.getText().toString());
 
         press(player, KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, player.binding.channelPanel.getVisibility());
@@ -288,10 +288,10 @@ public class PlayerActivityTest {
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         long position = player.cachedPosition - 30_000L;
         assertTrue(before <= position && position <= Math.max(player.getCurrentTime(), 0L));
-        assertEquals(PlayerActivity.formatTime(program.start + position + 30_000L), player.binding.positionText.getText().toString());
+        assertEquals(PlayerActivity.formatTime(program.start + position + 30_000L), player.binding.startTimeText.getText().toString());
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-        assertEquals(PlayerActivity.formatTime(program.start + Math.max(position - 30_000L, 0L)), player.binding.positionText.getText().toString());
+        assertEquals(PlayerActivity.formatTime(program.start + Math.max(position - 30_000L, 0L)), player.binding.startTimeText.getText().toString());
     }
 
     @Test
