@@ -44,18 +44,18 @@ public final class AudioTrackRetry implements Runnable {
         MediaPlayer player = this.player;
         // Runs only while the activity still owns this exact player and is not paused, finishing
         // or destroyed. Otherwise it stops and clears itself as the pending task.
-        if (activity.mediaPlayer == player && !activity.isPaused && !activity.isFinishing()
+        if (activity.mediaPlayer == player && !activity.usesExoPlayer && !activity.isFinishing()
                 && !activity.isDestroyed()) {
             Channel currentChannel = activity.currentChannel;
             if (currentChannel == null) {
                 return;
             }
             // Returns without rescheduling if the channel changed since posting. It also returns
-            // when channelName2 already holds this URL, which means a track was applied earlier.
+            // when audioAppliedUrl already holds this URL, which means a track was applied earlier.
             if (!Intrinsics.areEqual(currentChannel.url, this.entry.url)) {
                 return;
             }
-            if (Intrinsics.areEqual(activity.channelName2, this.entry.url)) {
+            if (Intrinsics.areEqual(activity.audioAppliedUrl, this.entry.url)) {
                 return;
             }
 
@@ -89,13 +89,13 @@ public final class AudioTrackRetry implements Runnable {
             // elapsed. From counter 0, two more identical non-blank readings bring it to 2.
             boolean allowFallback = counter.element >= 2 || SystemClock.elapsedRealtime() - this.startTime >= 3000;
 
-            // Stays true when channelName2 already equals the channel URL, since there is nothing
+            // Stays true when audioAppliedUrl already equals the channel URL, since there is nothing
             // left to apply.
             boolean applied = true;
             Channel channel = activity.currentChannel;
             if (channel != null) {
                 String channelUrl = channel.url;
-                if (!Intrinsics.areEqual(activity.channelName2, channelUrl)) {
+                if (!Intrinsics.areEqual(activity.audioAppliedUrl, channelUrl)) {
                     ChannelPrefs prefs = ChannelPrefs.INSTANCE;
                     AudioPreference perChannel = ChannelPrefs.loadAudioChoice(activity, channel);
                     if (perChannel != null) {
@@ -154,7 +154,7 @@ public final class AudioTrackRetry implements Runnable {
                                 // success the URL is recorded so later runs return early.
                                 boolean success = currentTrack == trackId || player.setAudioTrack(trackId);
                                 if (success) {
-                                    activity.channelName2 = channelUrl;
+                                    activity.audioAppliedUrl = channelUrl;
                                 } else {
                                     applied = false;
                                 }

@@ -30,7 +30,7 @@ public final class DelayedHideTask implements Function0<Unit> {
         playerActivity.selectChannel(channel);
         if (this.delayed) {
             Handler handler = playerActivity.handler;
-            Runnable runnable = playerActivity.hideControlsTask;
+            Runnable runnable = playerActivity.closeChannelPanelTask;
             // Removing first keeps a single pending hide, so repeated calls restart the 2 s wait
             // instead of stacking.
             handler.removeCallbacks(runnable);

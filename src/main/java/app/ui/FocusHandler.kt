@@ -31,10 +31,10 @@ class FocusHandler(private val type: Int, private val data: Any?) : View.OnFocus
                     activity.updateProgramInfo(false)
                 } else {
                     // Any pending clear is removed first, so at most one is queued. It is reposted
-                    // only while cachedPosition is set.
-                    activity.handler.removeCallbacks(activity.clearSeekRunnable)
-                    if (activity.cachedPosition != null) {
-                        activity.handler.post(activity.clearSeekRunnable)
+                    // only while pendingSeekPosition is set.
+                    activity.handler.removeCallbacks(activity.applySeekTask)
+                    if (activity.pendingSeekPosition != null) {
+                        activity.handler.post(activity.applySeekTask)
                     }
                 }
             }

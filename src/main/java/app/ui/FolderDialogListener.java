@@ -56,7 +56,7 @@ public final class FolderDialogListener implements DialogInterface.OnClickListen
                     BeltatorUtils.saveFolders(c, folders);
                 }
                 // The label is set before populateSidebar so the rebuilt sidebar uses it.
-                c.allLanguagesLabel = "Obľúbené";
+                c.selectedCategory = "Obľúbené";
                 c.populateSidebar();
                 String toastFolderRemoved = c.getString(R.string.toast_folder_removed);
                 Intrinsics.checkNotNullExpressionValue(toastFolderRemoved, "getString(...)");

@@ -90,7 +90,7 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
                 // Index 0 is the top, so UP there does nothing.
                 if (current > 0) {
                     // The move is saved before refiltering so the rebuilt list reflects it. The
-                    // counter changes before onStreamLoaded so that call sees the new index.
+                    // counter changes before onDataChanged so that call sees the new index.
                     BeltatorUtils.moveChannelInFolder(guideActivity, this.path, current, current - 1);
                     counter.element--;
                     guideActivity.visibleChannels = BeltatorUtils.filterChannelsByFolder(guideActivity, this.path, guideActivity.channelData.channels);
@@ -131,13 +131,13 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         BeltatorUtils.moveChannelInFolder(playerActivity, str, idx.element, RangesKt.coerceIn(position, 0, CollectionsKt.getLastIndex(playerActivity.channels)));
                         idx.element = RangesKt.coerceIn(position, 0, CollectionsKt.getLastIndex(playerActivity.channels));
-                        // The player refilters from ChannelRegistry.channels rather than from an
+                        // The player refilters from PlaylistDefaults.emptyResult.channels rather than from an
                         // activity field.
                         playerActivity.channels = BeltatorUtils.filterChannelsByFolder(playerActivity, str, PlaylistDefaults.emptyResult.channels);
                         PlayerBinding playerBinding = playerActivity.binding;
                         if (playerBinding != null) {
                             playerBinding.channelList.setOnKeyListener(null);
-                            PlayerActivity.onStreamLoaded(playerActivity, idx);
+                            PlayerActivity.refreshChannelList(playerActivity, idx);
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
@@ -160,7 +160,7 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
                             BeltatorUtils.moveChannelInFolder(playerActivity, this.path, current, current - 1);
                             counter.element--;
                             playerActivity.channels = BeltatorUtils.filterChannelsByFolder(playerActivity, this.path, PlaylistDefaults.emptyResult.channels);
-                            PlayerActivity.onStreamLoaded(playerActivity, counter);
+                            PlayerActivity.refreshChannelList(playerActivity, counter);
                         }
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         Ref.IntRef counter = this.counter;
@@ -169,7 +169,7 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
                             BeltatorUtils.moveChannelInFolder(playerActivity, this.path, current, current + 1);
                             counter.element++;
                             playerActivity.channels = BeltatorUtils.filterChannelsByFolder(playerActivity, this.path, PlaylistDefaults.emptyResult.channels);
-                            PlayerActivity.onStreamLoaded(playerActivity, counter);
+                            PlayerActivity.refreshChannelList(playerActivity, counter);
                         }
                     }
                 }

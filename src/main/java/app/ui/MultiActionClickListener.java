@@ -109,7 +109,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     ExoAudioChoice choice = (ExoAudioChoice)
                             ((ArrayList) target).get(which);
                     PlayerActivity activity = (PlayerActivity) payload;
-                    ExoPlayer player = activity.channelAdapter;
+                    ExoPlayer player = activity.exoPlayer;
                     // Without a player the click is ignored and no toast is shown.
                     if (player != null) {
                         PlayerBinding playerBinding = activity.binding;
@@ -156,14 +156,14 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     Channel channel = activity.selectedChannel;
                     // Nothing happens when no channel was chosen for the options menu.
                     if (channel != null) {
-                        String category = activity.allLanguagesLabel;
+                        String category = activity.selectedCategory;
                         Program option = (Program) payload;
                         BeltatorUtils.requestChannelUnlock(activity, channel, category, new GuideChannelListener(activity, channel, option, 2));
                     }
                     return;
                 }
                 case 6:
-                    PlayerActivity.showStreamDialog((PlayerActivity) target, (Channel) payload);
+                    PlayerActivity.openChannel((PlayerActivity) target, (Channel) payload);
                     return;
                 case 7: {
                     int DEFAULT_INDEX = PlayerActivity.DEFAULT_INDEX;

@@ -57,7 +57,7 @@ public final class PlaybackRetryTask implements Runnable {
                 PlayerActivity playerActivity = (PlayerActivity) activityHost;
                 // The task is stale if the request was replaced or another player took over since
                 // it was posted.
-                if (!playerActivity.isActiveRequest(j) || playerActivity.channelAdapter != ((Player) obj)) {
+                if (!playerActivity.isActiveRequest(j) || playerActivity.exoPlayer != ((Player) obj)) {
                     return;
                 }
                 Iterator it = ((Player) obj).getCurrentTracks().getGroups().iterator();
@@ -65,7 +65,7 @@ public final class PlaybackRetryTask implements Runnable {
                     if (!it.hasNext()) {
                         // Still no audio group: give up on this player.
                         vlcPlayerListener.finished = true;
-                        PlayerActivity.releasePlayerAt(playerActivity, j);
+                        PlayerActivity.switchToVlc(playerActivity, j);
                         return;
                     } else if (((Tracks.Group) it.next()).getMediaTrackGroup().type == 1) {
                         return;

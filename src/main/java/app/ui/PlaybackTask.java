@@ -73,7 +73,7 @@ public final class PlaybackTask implements Function0 {
                 Channel channel = (Channel) value;
                 // Programs that started within the last minute play live, older ones from the archive
                 if (j2 >= currentTimeMillis - 60000) {
-                    PlayerActivity.showStreamDialog(activity2, channel);
+                    PlayerActivity.openChannel(activity2, channel);
                 } else {
                     // With no archive URL a toast is shown and the current playback is left
                     // unchanged.
@@ -111,7 +111,7 @@ public final class PlaybackTask implements Function0 {
                         // Archive mode resets live state, offsets and seek time before
                         // tryRewindUrl. When that call returns true, lastSeekTime becomes null
                         // rather than 0.
-                        activity2.isLiveMode = false;
+                        activity2.timeshiftActive = false;
                         activity2.rewindOffset = null;
                         activity2.hasProgram = true;
                         activity2.offsetMs = 0L;

@@ -18,9 +18,9 @@ class PlaybackWatchdog(
     suspend fun check() {
         val status = withContext(Dispatchers.IO) { BeltatorUtils.checkAccountStatus(activity) }
         if (status == SubscriptionStatus.INACTIVE) {
-            activity.handler.removeCallbacks(activity.channelRunnable)
+            activity.handler.removeCallbacks(activity.switchTimerTask)
             // Failures here are swallowed so the blocking dialog is still shown.
-            try { activity.channelAdapter?.pause() } catch (_: Throwable) {}
+            try { activity.exoPlayer?.pause() } catch (_: Throwable) {}
             try { activity.mediaPlayer?.pause() } catch (_: Throwable) {}
             AlertDialog.Builder(activity)
                 .setTitle(activity.getString(R.string.subscription_title_inactive))

@@ -32,7 +32,7 @@ public final class PlayerAction implements Function0<Unit> {
                 playerActivity.selectChannel(channel);
                 // Restart the auto-hide timer for the controls
                 Handler handler = playerActivity.handler;
-                Runnable controlsHideRunnable = playerActivity.hideControlsTask;
+                Runnable controlsHideRunnable = playerActivity.closeChannelPanelTask;
                 // Removing first keeps a single pending hide. Otherwise repeated switches would
                 // stack callbacks and hide the controls too early. They hide 2 s after the last
                 // switch.
@@ -40,7 +40,7 @@ public final class PlayerAction implements Function0<Unit> {
                 handler.postDelayed(controlsHideRunnable, 2000L);
                 return Unit.INSTANCE;
             default:
-                PlayerActivity.showStreamDialog(playerActivity, channel);
+                PlayerActivity.openChannel(playerActivity, channel);
                 return Unit.INSTANCE;
         }
     }

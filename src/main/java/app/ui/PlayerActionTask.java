@@ -48,7 +48,7 @@ public final class PlayerActionTask implements Runnable {
         switch (this.actionType) {
             case 0: {
                 // Hides the controls overlay unless another panel is open
-                if (activity.controlsLocked || activity.isLoadingEpg) {
+                if (activity.controlsLocked || activity.seekPending) {
                     return;
                 }
                 PlayerBinding binding = activity.binding;
@@ -86,7 +86,7 @@ public final class PlayerActionTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
-                // seekFocused is cleared together with moving focus to the root, so the flag never
+                // controlsFocused is cleared together with moving focus to the root, so the flag never
                 // claims focus on a hidden control.
                 if (binding.seekBar.hasFocus()) {
                     activity.controlsFocused = false;
@@ -195,8 +195,8 @@ public final class PlayerActionTask implements Runnable {
                     long effectiveOffset = RangesKt.coerceAtLeast(activity.getCurrentTime(), 0L);
                     // In live mode lastSeekTime is null and the position is kept in rewindOffset
                     // instead. Otherwise the stored value is taken relative to offsetMs.
-                    activity.lastSeekTime = activity.isLiveMode ? null : Long.valueOf(RangesKt.coerceAtLeast(effectiveOffset - activity.offsetMs, 0L));
-                    if (activity.isLiveMode) {
+                    activity.lastSeekTime = activity.timeshiftActive ? null : Long.valueOf(RangesKt.coerceAtLeast(effectiveOffset - activity.offsetMs, 0L));
+                    if (activity.timeshiftActive) {
                         activity.rewindOffset = effectiveOffset;
                     }
                 }
@@ -206,7 +206,7 @@ public final class PlayerActionTask implements Runnable {
                 // startPlayback.
                 boolean isVlcEngine = StringsKt.equals(engine, "vlc", true);
                 // The current playback is always stopped before either engine restarts with the
-                // same playbackSource.
+                // same requestCounter.
                 activity.stopPlayback();
                 if (isVlcEngine) {
                     activity.startVlcPlayback(activity.requestCounter);
@@ -347,7 +347,7 @@ public final class PlayerActionTask implements Runnable {
                     activity.channelChanged = false;
                     Channel selectedChannel = activity.currentChannel;
                     if (selectedChannel != null) {
-                        Program selectedProg = PlayerActivity.createSource(selectedChannel);
+                        Program selectedProg = PlayerActivity.findCurrentProgram(selectedChannel);
                         if (selectedProg != null) {
                             activity.showProgramInfo(selectedChannel, selectedProg);
                         }
@@ -365,12 +365,12 @@ public final class PlayerActionTask implements Runnable {
                     activity.clearPendingSeek();
                     return;
                 }
-                Program prog = activity.cachedProgram;
+                Program prog = activity.pendingSeekProgram;
                 if (prog == null) {
                     activity.clearPendingSeek();
                     return;
                 }
-                Long pos = activity.cachedPosition;
+                Long pos = activity.pendingSeekPosition;
                 if (pos != null) {
                     long posVal = pos.longValue();
                     long progEnd = prog.stop;
@@ -393,10 +393,10 @@ public final class PlayerActionTask implements Runnable {
                     // as the cached one. Any other case restarts through playProgramAt.
                     if (activity.hasProgram && (cachedProg = activity.currentProgram) != null && cachedProg.start == progStart) {
                         long targetPositionMs = RangesKt.coerceAtLeast(posVal, 0L);
-                        if (activity.isLiveMode && activity.isPaused) {
+                        if (activity.timeshiftActive && activity.usesExoPlayer) {
                             // Live and paused: the position is mapped through getProgramPosition.
                             // If that returns null, no seek happens.
-                            ExoPlayer player = activity.channelAdapter;
+                            ExoPlayer player = activity.exoPlayer;
                             if (player != null) {
                                 Number progPos = activity.getProgramPosition(player, posVal);
                                 if (progPos != null) {
@@ -404,14 +404,14 @@ public final class PlayerActionTask implements Runnable {
                                 }
                             }
                         } else {
-                            // The isPaused flag decides between the channelAdapter and mediaPlayer
+                            // The usesExoPlayer flag decides between the exoPlayer and mediaPlayer
                             // seek paths below.
-                            boolean usesExoPlayer = activity.isPaused;
+                            boolean usesExoPlayer = activity.usesExoPlayer;
                             if (usesExoPlayer && activity.hasProgram) {
                                 // Targets are absolute and the player is relative to offsetMs. For
                                 // example, 900000 - 600000 = 300000.
                                 long progRelativeTarget = targetPositionMs - activity.offsetMs;
-                                ExoPlayer player = activity.channelAdapter;
+                                ExoPlayer player = activity.exoPlayer;
                                 // -9223372036854775807L marks an unknown duration
                                 long duration;
                                 if (player != null) {
@@ -423,7 +423,7 @@ public final class PlayerActionTask implements Runnable {
                                 // be reached by seeking, so the programme is reopened at the
                                 // target.
                                 if (progRelativeTarget >= 0L && (duration == -9223372036854775807L || duration <= 0L || progRelativeTarget < duration)) {
-                                    ExoPlayer basePlayer = activity.channelAdapter;
+                                    ExoPlayer basePlayer = activity.exoPlayer;
                                     if (basePlayer != null) {
                                         basePlayer.seekTo(progRelativeTarget);
                                     }
@@ -435,7 +435,7 @@ public final class PlayerActionTask implements Runnable {
                                     }
                                 }
                             } else if (usesExoPlayer) {
-                                ExoPlayer basePlayer = activity.channelAdapter;
+                                ExoPlayer basePlayer = activity.exoPlayer;
                                 if (basePlayer != null) {
                                     basePlayer.seekTo(targetPositionMs);
                                 }
@@ -469,7 +469,7 @@ public final class PlayerActionTask implements Runnable {
                                 }
                             }
                         }
-                        // After an in-place seek the controls are shown, isLoadingEpg is cleared
+                        // After an in-place seek the controls are shown, seekPending is cleared
                         // and auto-hide is rescheduled.
                         PlayerBinding binding = activity.binding;
                         if (binding == null) {
@@ -477,7 +477,7 @@ public final class PlayerActionTask implements Runnable {
                             throw null;
                         }
                         binding.infoPanel.setVisibility(0);
-                        activity.isLoadingEpg = false;
+                        activity.seekPending = false;
                         activity.scheduleHideControls();
                         return;
                     }
@@ -506,18 +506,18 @@ public final class PlayerActionTask implements Runnable {
                 return;
             }
             case 17: {
-                Integer searchNumber = StringsKt.toIntOrNull(activity.searchQuery);
+                Integer searchNumber = StringsKt.toIntOrNull(activity.typedNumber);
                 // The query is cleared before validation, so a rejected entry does not carry into
                 // the next one.
-                activity.searchQuery = "";
+                activity.typedNumber = "";
                 // Channel numbers are 1-based. Null or values below 1 are ignored.
                 if (searchNumber == null || searchNumber.intValue() < 1) {
                     return;
                 }
-                String currentCategory = activity.allLanguagesLabel;
+                String currentCategory = activity.selectedCategory;
                 Intrinsics.checkNotNullParameter(currentCategory, "category");
                 // With the prefix present, the number indexes activity.channels. Without it, it
-                // indexes the full ChannelCatalog list.
+                // indexes the full playlist list.
                 if (!StringsKt.startsWith(currentCategory, "Obľúbené / ", false)) {
                     currentCategory = null;
                 }
@@ -531,7 +531,7 @@ public final class PlayerActionTask implements Runnable {
                 // Number n selects element n - 1.
                 Channel targetChannel = (Channel) CollectionsKt.getOrNull(targetList, searchNumber.intValue() - 1);
                 if (targetChannel != null) {
-                    PlayerActivity.showStreamDialog(activity, targetChannel);
+                    PlayerActivity.openChannel(activity, targetChannel);
                     return;
                 } else {
                     String string = activity.getString(2131755078, searchNumber);

@@ -41,7 +41,7 @@ public final class PlayerCallback implements Function2 {
             case 1:
                 int i2 = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(channel, "c");
-                PlayerActivity.showStreamDialog(this.activity, channel);
+                PlayerActivity.openChannel(this.activity, channel);
                 return Unit.INSTANCE;
             case 2:
                 int iIntValue2 = ((Number) obj2).intValue();
@@ -82,7 +82,7 @@ public final class PlayerCallback implements Function2 {
                 int iIntValue4 = ((Number) obj2).intValue();
                 int i6 = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(channel, "c");
-                String str = this.activity.allLanguagesLabel;
+                String str = this.activity.selectedCategory;
                 Intrinsics.checkNotNullParameter(str, "category");
                 String str2 = StringsKt.startsWith(str, "Obľúbené / ", false) ? str : null;
                 String strB0 = str2 != null ? StringsKt.removePrefix(str2, "Obľúbené / ") : null;
@@ -119,9 +119,9 @@ public final class PlayerCallback implements Function2 {
                 int i8 = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(channel, "c");
                 final PlayerActivity playerActivity2 = this.activity;
-                // The unlock result goes to a new ResultCallback bound to this activity and
+                // The unlock result goes to a new DelayedHideTask bound to this activity and
                 // channel.
-                BeltatorUtils.requestChannelUnlock(playerActivity2, channel, playerActivity2.allLanguagesLabel, new DelayedHideTask(playerActivity2, channel, true));
+                BeltatorUtils.requestChannelUnlock(playerActivity2, channel, playerActivity2.selectedCategory, new DelayedHideTask(playerActivity2, channel, true));
                 return Unit.INSTANCE;
         }
     }

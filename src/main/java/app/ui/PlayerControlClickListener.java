@@ -242,7 +242,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                     if (archiveChannel != null) {
                         // Without a programme or an archive URL, a toast is shown and playback
                         // state is left untouched.
-                        Program program = PlayerActivity.createSource(archiveChannel);
+                        Program program = PlayerActivity.findCurrentProgram(archiveChannel);
                         if (program == null) {
                             BeltatorUtils.makeStyledToast(playerActivity, playerActivity.getString(2131755046), 0).show();
                             return;
@@ -255,13 +255,13 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                         playerActivity.url = archiveUrl;
                         playerActivity.hasProgram = true;
                         playerActivity.offsetMs = 0L;
-                        playerActivity.isLiveMode = false;
+                        playerActivity.timeshiftActive = false;
                         playerActivity.rewindOffset = null;
                         playerActivity.lastSeekTime = 0L;
                         playerActivity.exitHandled = false;
                         playerActivity.archiveFinished = false;
                         playerActivity.currentProgram = program;
-                        // archiveStartMs stays 0 for a finished programme and becomes null when
+                        // lastSeekTime stays 0 for a finished programme and becomes null when
                         // the programme is still live.
                         if (playerActivity.tryRewindUrl(archiveChannel, program)) {
                             playerActivity.lastSeekTime = null;
@@ -319,9 +319,9 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                 PlayerBinding audioBinding = activity.binding;
                 if (audioBinding != null) {
                     activity.highlightButton(audioBinding.audioButton);
-                    if (activity.isPaused) {
+                    if (activity.usesExoPlayer) {
                         final ArrayList choices = new ArrayList();
-                        ExoPlayer exoPlayerAdapter = activity.channelAdapter;
+                        ExoPlayer exoPlayerAdapter = activity.exoPlayer;
                         Tracks trackList = exoPlayerAdapter == null ? null : exoPlayerAdapter.getCurrentTracks();
                         Iterable iterable = trackList == null ? null : trackList.getGroups();
                         if (iterable == null) {
@@ -344,7 +344,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                                 String language = trackFormat.language;
                                 String languageName = PlayerActivity.languageDisplayName(language);
                                 String label = trackFormat.label;
-                                // Label priority is the format label, then describeLanguage's
+                                // Label priority is the format label, then languageDisplayName's
                                 // name, then the raw language code, then "Audio " with
                                 // choices.size() + 1. That number runs across all groups, so the
                                 // third unnamed track overall gets 3, not its index within its
@@ -493,10 +493,10 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                             if (liveOverlayBinding.infoPanel.getVisibility() == 0) {
                                 Channel liveChannel = playerActivity.currentChannel;
                                 if (liveChannel != null) {
-                                    Program liveProgram = PlayerActivity.createSource(liveChannel);
-                                    // These fields switch back to live before resetArchiveState
-                                    // and startPlayback run. The title falls back to
-                                    // getDefaultTitle when no programme is found for the channel.
+                                    Program liveProgram = PlayerActivity.findCurrentProgram(liveChannel);
+                                    // These fields switch back to live before the title is set
+                                    // and refreshPlayback runs. The title falls back to
+                                    // defaultTitle when no programme is found for the channel.
                                     playerActivity.hasProgram = false;
                                     playerActivity.currentProgram = liveProgram;
                                     playerActivity.url = liveChannel.url;

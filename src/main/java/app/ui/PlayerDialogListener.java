@@ -64,7 +64,7 @@ public final class PlayerDialogListener implements DialogInterface.OnClickListen
                         String string = activity.getString(2131755229);
                         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         BeltatorUtils.makeStyledToast(activity, string, 1).show();
-                        PlayerActivity.onStreamLoaded(activity, target);
+                        PlayerActivity.refreshChannelList(activity, target);
                     } else {
                         new AlertDialog.Builder(activity).setTitle(activity.getString(2131755276))
                                 .setMessage(activity.getString(2131755275, channel.name, folderName))
@@ -78,7 +78,7 @@ public final class PlayerDialogListener implements DialogInterface.OnClickListen
                     int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                     String folderName = this.folderName;
                     PlayerActivity activity = this.activity;
-                    // After removal the list is rebuilt from ChannelRegistry.channels and pushed
+                    // After removal the list is rebuilt from PlaylistDefaults.emptyResult.channels and pushed
                     // to the adapter before the selection is corrected.
                     BeltatorUtils.removeChannelFromFolder(activity, folderName, channel);
                     activity.channels = BeltatorUtils.filterChannelsByFolder(activity, folderName, PlaylistDefaults.emptyResult.channels);

@@ -5,7 +5,7 @@ import android.view.View;
 import eu.belvavo.app.PlayerActivity;
 
 /**
- * Records the index of the view that gained focus. Losing focus leaves pendingFocusIndex
+ * Records the index of the view that gained focus. Losing focus leaves selectedDay
  * unchanged.
  */
 public final class PlayerFocusListener implements View.OnFocusChangeListener {
@@ -20,7 +20,7 @@ public final class PlayerFocusListener implements View.OnFocusChangeListener {
     @Override // android.view.View.OnFocusChangeListener
     public final void onFocusChange(View view, boolean z) {
         if (z) {
-            this.activity.pendingFocusIndex = this.index;
+            this.activity.selectedDay = this.index;
         } else {
             int defaultIndex = PlayerActivity.DEFAULT_INDEX;
         }

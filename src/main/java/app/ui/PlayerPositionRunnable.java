@@ -27,7 +27,7 @@ public final class PlayerPositionRunnable implements Runnable {
             case 0:
                 {
                     int defaultIndex = PlayerActivity.DEFAULT_INDEX;
-                    // Acts only when the position passes isPositionValid and a program is loaded.
+                    // Acts only when the position passes isActiveRequest and a program is loaded.
                     // A null mediaPlayer is skipped.
                     if (activity.isActiveRequest(position) && activity.hasProgram) {
                         MediaPlayer player = activity.mediaPlayer;
@@ -38,7 +38,7 @@ public final class PlayerPositionRunnable implements Runnable {
                     return;
                 }
             default:
-                PlayerActivity.releasePlayerAt(activity, position);
+                PlayerActivity.switchToVlc(activity, position);
                 return;
         }
     }

@@ -51,7 +51,7 @@ public final class PlayerSupplier implements Function0 {
                         playerActivity.binding.channelPanel.setVisibility(0);
                         // A pending channel id wins over the selected channel. With neither, the
                         // saved selectedPosition is used.
-                        String str = playerActivity.audioTrackName;
+                        String str = playerActivity.pendingChannelUrl;
                         if (str == null) {
                             Channel channel = playerActivity.selectedChannel;
                             str = channel != null ? channel.url : null;
@@ -93,7 +93,7 @@ public final class PlayerSupplier implements Function0 {
                     }
                 } else {
                     // A selected day not in days gives -1, which falls back to the first button.
-                    int dayIndex = playerActivity.dayValues.indexOf(playerActivity.pendingFocusIndex);
+                    int dayIndex = playerActivity.dayValues.indexOf(playerActivity.selectedDay);
                     Button button = (Button) CollectionsKt.getOrNull(playerActivity.dayButtons, dayIndex >= 0 ? dayIndex : 0);
                     if (button != null) {
                         button.requestFocus();

@@ -101,10 +101,10 @@ public final class PlayerTimerTask implements Runnable {
                         }
                     }
                     SwitchTimer switchTimer3 = (SwitchTimer) found;
-                    // Storing the timer id in currentCategory stops the same timer from reopening
+                    // Storing the timer id in shownTimerId stops the same timer from reopening
                     // the dialog on later ticks.
-                    if (switchTimer3 != null && !Intrinsics.areEqual(playerActivity.currentCategory, switchTimer3.id)) {
-                        playerActivity.currentCategory = switchTimer3.id;
+                    if (switchTimer3 != null && !Intrinsics.areEqual(playerActivity.shownTimerId, switchTimer3.id)) {
+                        playerActivity.shownTimerId = switchTimer3.id;
                         Ref.BooleanRef flagHolder = new Ref.BooleanRef();
                         TextView textView = new TextView(playerActivity);
                         textView.setTextSize(20.0f);

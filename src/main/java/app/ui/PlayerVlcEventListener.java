@@ -37,7 +37,7 @@ public final class PlayerVlcEventListener implements MediaPlayer.EventListener {
       if (i2 != 260) {
         if (i2 != 265) {
           if (i2 == 266) {
-            playerActivity.scheduleProgressUpdate();
+            playerActivity.scheduleRestart();
             return;
           }
           return;
@@ -45,16 +45,16 @@ public final class PlayerVlcEventListener implements MediaPlayer.EventListener {
           handler.post(new PlayerActionTask(playerActivity, 16));
           return;
         } else {
-          playerActivity.scheduleProgressUpdate();
+          playerActivity.scheduleRestart();
           return;
         }
       } else {
         playerActivity.isBuffering = true;
-        handler.removeCallbacks(playerActivity.statsRunnable);
+        handler.removeCallbacks(playerActivity.restartTask);
         // This check is bound to the same loadId, so it is ignored if another load has started by
         // the time it runs.
         handler.postDelayed(new PlayerPositionRunnable(playerActivity, j, 0), 15000L);
-        handler.removeCallbacks(playerActivity.progressRunnable);
+        handler.removeCallbacks(playerActivity.startTimeoutTask);
         Number number = playerActivity.lastSeekTime;
         MediaPlayer mediaPlayer = this.mediaPlayer;
         // The pending seek is used once. It is cleared even when negative, in which case no seek

@@ -58,7 +58,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 ((KinoActivity) target).ready = true;
                 break;
             case 1:
-                ((PlayerActivity) target).isLoadingEpg = true;
+                ((PlayerActivity) target).seekPending = true;
                 break;
             default:
                 Intrinsics.checkNotNullParameter(seekBar, "seekBar");
@@ -80,7 +80,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 break;
             case 1: {
                 PlayerActivity player = (PlayerActivity) target;
-                player.isLoadingEpg = false;
+                player.seekPending = false;
 
                 // Progress is read in thousandths, e.g. 250 gives a ratio of 0.25. A null seekBar
                 // counts as 0.
@@ -94,7 +94,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     } else {
                         // Without a current program, one is built from the channel. If none can be
                         // built, controls are hidden and nothing is sought.
-                        Program source = PlayerActivity.createSource(channel);
+                        Program source = PlayerActivity.findCurrentProgram(channel);
                         program = source;
                         if (source == null) {
                             player.scheduleHideControls();

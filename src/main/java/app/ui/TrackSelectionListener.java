@@ -178,7 +178,7 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
                             str = channel4.url;
                         }
                         // This is null when no channel is current.
-                        playerActivity.channelName2 = str;
+                        playerActivity.audioAppliedUrl = str;
                         BeltatorUtils.makeStyledToast(playerActivity, "Audio: " + normalizeAudioLanguage, 0).show();
                     } else {
                         BeltatorUtils.makeStyledToast(playerActivity, playerActivity.getString(R.string.failed_to_set_audio), 0).show();

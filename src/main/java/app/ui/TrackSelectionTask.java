@@ -41,7 +41,7 @@ public final class TrackSelectionTask implements Runnable {
             case 0:
                 // The task runs after it was posted, so it acts only while this session is still
                 // the activity's player. A stale task changes nothing.
-                if (activity.channelAdapter == trackPlayer) {
+                if (activity.exoPlayer == trackPlayer) {
                     Channel channel = activity.currentChannel;
                     if (channel != null) {
                         ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
@@ -142,7 +142,7 @@ public final class TrackSelectionTask implements Runnable {
             default:
                 // Also requires the session to still be the activity's player, so a player
                 // replaced before this ran is not touched.
-                if (activity.hasGuideReturn && activity.channelAdapter == trackPlayer) trackPlayer.pause();
+                if (activity.hasGuideReturn && activity.exoPlayer == trackPlayer) trackPlayer.pause();
                 break;
         }
     }

@@ -40,7 +40,7 @@ public final class VlcPlayerListener implements Player.Listener {
         int defaultIndex = PlayerActivity.DEFAULT_INDEX;
         // Applies a pending live rewind. rewindOffset is cleared only after a position is found,
         // so it stays pending across timeline changes until then.
-        if (!this.activity.isActiveRequest(this.requestId) || this.activity.channelAdapter != this.session || !this.activity.isLiveMode) return;
+        if (!this.activity.isActiveRequest(this.requestId) || this.activity.exoPlayer != this.session || !this.activity.timeshiftActive) return;
         Number offset = this.activity.rewindOffset;
         if (offset == null) return;
         Number position = this.activity.getProgramPosition(this.session, offset.longValue());
@@ -51,7 +51,7 @@ public final class VlcPlayerListener implements Player.Listener {
 
     @Override public void onPlaybackStateChanged(int state) {
         int defaultIndex = PlayerActivity.DEFAULT_INDEX;
-        if (!this.activity.isActiveRequest(this.requestId) || this.activity.channelAdapter != this.session) return;
+        if (!this.activity.isActiveRequest(this.requestId) || this.activity.exoPlayer != this.session) return;
         Handler handler = this.activity.handler;
         // State 4 hides the controls when a program is set, else it schedules a progress update.
         // States other than 3 and 4 do nothing.
@@ -63,19 +63,19 @@ public final class VlcPlayerListener implements Player.Listener {
                     handler.post(hideRunnable);
                     return;
                 }
-                this.activity.scheduleProgressUpdate();
+                this.activity.scheduleRestart();
             }
             return;
         }
         this.activity.isBuffering = true;
-        PlayerActionTask statsHideRunnable = this.activity.statsRunnable;
+        PlayerActionTask statsHideRunnable = this.activity.restartTask;
         handler.removeCallbacks(statsHideRunnable);
         PlayerPositionRunnable timeoutRunnable = new PlayerPositionRunnable(this.activity, this.requestId, 0);
         // A new 15000 ms timeout is posted on every entry into state 3.
         handler.postDelayed(timeoutRunnable, 15000L);
         SystemClock.elapsedRealtime();
         handler.removeCallbacks(statsHideRunnable);
-        boolean isLiveMode = this.activity.isLiveMode;
+        boolean isLiveMode = this.activity.timeshiftActive;
         if (isLiveMode) {
             Number offset = this.activity.rewindOffset;
             if (offset != null) {
@@ -115,7 +115,7 @@ public final class VlcPlayerListener implements Player.Listener {
     @Override public void onTracksChanged(Tracks tracks) {
         int defaultIndex = PlayerActivity.DEFAULT_INDEX;
         // Once finished is set, later track changes are ignored.
-        if (!this.activity.isActiveRequest(this.requestId) || this.activity.channelAdapter != this.session || this.finished) return;
+        if (!this.activity.isActiveRequest(this.requestId) || this.activity.exoPlayer != this.session || this.finished) return;
         Iterable trackGroups = tracks.getGroups();
         Iterator iter = trackGroups.iterator();
         while (iter.hasNext()) {
@@ -158,7 +158,7 @@ public final class VlcPlayerListener implements Player.Listener {
 
     @Override public void onPlayerError(PlaybackException error) {
         int defaultIndex = PlayerActivity.DEFAULT_INDEX;
-        if (!this.activity.isActiveRequest(this.requestId) || this.activity.channelAdapter != this.session) return;
+        if (!this.activity.isActiveRequest(this.requestId) || this.activity.exoPlayer != this.session) return;
         int code = error.errorCode;
         if (code != -100 && code != -6 && code != -4 && code != -3 && code != -2 && code != 7000 && code != 7001) {
             if (!(code == -110 || code == -109 || code == -108 || code == -107 || code == -106 || code == -105) && !(code == -104 || code == -103 || code == -102) && !(code == 1000 || code == 1001 || code == 1002 || code == 1003 || code == 1004) && !(code == 2000 || code == 2001 || code == 2002 || code == 2003 || code == 2004 || code == 2005 || code == 2006 || code == 2007 || code == 2008)) {
@@ -172,7 +172,7 @@ public final class VlcPlayerListener implements Player.Listener {
             this.retried = true;
             Handler h = this.activity.handler;
             // The stats runnable is removed before the restart.
-            h.removeCallbacks(this.activity.statsRunnable);
+            h.removeCallbacks(this.activity.restartTask);
             try {
                 // If any restart call throws, handling continues as for other errors.
                 this.session.seekTo(this.session.getCurrentMediaItemIndex(), -9223372036854775807L);
@@ -183,6 +183,6 @@ public final class VlcPlayerListener implements Player.Listener {
             }
         }
         // Every error that is not retried ends here.
-        this.activity.scheduleProgressUpdate();
+        this.activity.scheduleRestart();
     }
 }

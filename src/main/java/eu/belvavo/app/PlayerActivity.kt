@@ -137,11 +137,11 @@ class PlayerActivity : AppCompatActivity() {
     var groupsVisible: Boolean = false
     var favoritesChanged: Boolean = false
     @JvmField
-    var channelAdapter: ExoPlayer? = null
+    var exoPlayer: ExoPlayer? = null
     @JvmField
     var requestCounter = 0L
     @JvmField
-    var playlistAdapter: Job? = null
+    var sessionCheckJob: Job? = null
     @JvmField
     var isBuffering: Boolean = false
     var retryCount: Int = 0
@@ -172,7 +172,7 @@ class PlayerActivity : AppCompatActivity() {
     val audioTracks = ArrayList<Any>()
     val subtitleTracks = ArrayList<Any>()
     @JvmField
-    var searchQuery: String = ""
+    var typedNumber: String = ""
     // ── UI ────────────────────────────────────────────────────────────────────
     @JvmField
     val handler = Handler(Looper.getMainLooper())
@@ -185,9 +185,9 @@ class PlayerActivity : AppCompatActivity() {
     @JvmField
     val stallCheckTask = PlayerTimerTask(this, 3)
     @JvmField
-    val channelRunnable = PlayerTimerTask(this, 4)
-    val channelAdapterLazy = lazy { PlayerSupplier(this, 0).invoke() as GuideAdapter }
-    val groupAdapterLazy = lazy { PlayerSupplier(this, 1).invoke() as GuideAdapter }
+    val switchTimerTask = PlayerTimerTask(this, 4)
+    val primaryAdapterLazy = lazy { PlayerSupplier(this, 0).invoke() as GuideAdapter }
+    val secondaryAdapterLazy = lazy { PlayerSupplier(this, 1).invoke() as GuideAdapter }
     @JvmField
     val programAdapter: Lazy<ProgramAdapter> = lazy { PlayerSupplier(this, 3).invoke() as ProgramAdapter }
 
@@ -204,7 +204,7 @@ class PlayerActivity : AppCompatActivity() {
     @JvmField
     var rewindOffset: Long? = null    // offset of rewound position
     @JvmField
-    var isLiveMode = false
+    var timeshiftActive = false
 
     // ── Return-to-guide state ──────────────────────────────────────────────────
     @JvmField
@@ -221,10 +221,10 @@ class PlayerActivity : AppCompatActivity() {
     @JvmField
     var channelName = ""
     @JvmField
-    var channelName2: String? = null
+    var audioAppliedUrl: String? = null
     var channelLogo = ""
     @JvmField
-    var audioTrackName: String? = null
+    var pendingChannelUrl: String? = null
 
     var playbackErrorCount = 0
     @Volatile
@@ -241,16 +241,16 @@ class PlayerActivity : AppCompatActivity() {
     var serverDown = false
 
     // ── Controls ──────────────────────────────────────────────────────────────
-    var controlsVisible = false
+    var stoppedForSleep = false
     @JvmField
-    var isPaused = false
-    var isFullscreen = false
+    var usesExoPlayer = false
+    var resumedBefore = false
     @JvmField
-    var cachedProgram: Program? = null
+    var pendingSeekProgram: Program? = null
     @JvmField
-    var cachedPosition: Long? = null
+    var pendingSeekPosition: Long? = null
     @JvmField
-    var isLoadingEpg = false
+    var seekPending = false
     @JvmField
     var controlsShown = false
     var lastProgram: Program? = null
@@ -274,18 +274,18 @@ class PlayerActivity : AppCompatActivity() {
     var guideOpenedByButton = false
 
     // ── CH. panel ─────────────────────────────────────────────────────────────
-    var canReturnToGuide = false
+    var errorDialogShown = false
     @JvmField
     var selectedPosition = 0   // index of the selected channel in channels
     @JvmField
-    var pendingFocusIndex = 0 // which day button should be highlighted
+    var selectedDay = 0 // which day button should be highlighted
 
     // ── Language filter within CH. panel ─────────────────────────────────────
     /**
-     * This matches the first entry built by buildLanguageOptions.
+     * This matches the first entry built by buildCategoryOptions.
      */
     @JvmField
-    var allLanguagesLabel = "Všetky"
+    var selectedCategory = "Všetky"
     @JvmField
     var selectedChannel: Channel? = null   // channel currently selected
     @JvmField
@@ -296,7 +296,7 @@ class PlayerActivity : AppCompatActivity() {
 
     // ── Adapters ──────────────────────────────────────────────────────────────
     @JvmField
-    var currentCategory: String? = null
+    var shownTimerId: String? = null
     @JvmField
     val dayButtons = ArrayList<Button>()
     @JvmField
@@ -314,14 +314,14 @@ class PlayerActivity : AppCompatActivity() {
     @JvmField
     val autoHideTask = PlayerActionTask(this, 0)
     @JvmField
-    val hideControlsTask = PlayerActionTask(this, 2)
+    val closeChannelPanelTask = PlayerActionTask(this, 2)
     @JvmField
-    val statsRunnable: PlayerActionTask
+    val restartTask: PlayerActionTask
     @JvmField
     val epgRefreshRunnable: PlayerActionTask
     @JvmField
-    val progressRunnable = PlayerActionTask(this, 16)
-    val controlsHideTask = PlayerTimerTask(this, 0)
+    val startTimeoutTask = PlayerActionTask(this, 16)
+    val panelRefreshTask = PlayerTimerTask(this, 0)
     val progressUpdater = PlayerTimerTask(this, 1)
 
     private val hideRunnable = Runnable { hideControls() }
@@ -331,20 +331,20 @@ class PlayerActivity : AppCompatActivity() {
     @JvmField
     var pendingPlayerTask: AudioTrackRetry? = null
     @JvmField
-    val clearSeekRunnable = PlayerActionTask(this, 14)
+    val applySeekTask = PlayerActionTask(this, 14)
     private val guideHideRunnable = Runnable {
         binding.menuPanel.visibility = View.GONE
         binding.sidebar.visibility = View.GONE
     }
     @JvmField
-    val autoHideRunnable = Runnable { if (!controlsFocused && !isLoadingEpg && !controlsLocked) hideControls() }
+    val autoHideRunnable = Runnable { if (!controlsFocused && !seekPending && !controlsLocked) hideControls() }
     private val hideAudioRunnable = Runnable { binding.epgPanel.visibility = View.GONE }
     @JvmField
-    val channelInputResetRunnable = PlayerActionTask(this, 17)
+    val numberCommitTask = PlayerActionTask(this, 17)
     private val startPlaybackRunnable: Runnable
 
     init {
-        statsRunnable = PlayerActionTask(this, 4)
+        restartTask = PlayerActionTask(this, 4)
         epgRefreshRunnable = PlayerActionTask(this, 18)
         startPlaybackRunnable = Runnable { reloadPlayback() }
     }
@@ -356,7 +356,7 @@ class PlayerActivity : AppCompatActivity() {
         // The extras as GuideActivity sends them (or onActivityResult leaves them before recreate()).
         url = intent.getStringExtra("url").orEmpty()
         channelGlobalPos = intent.getIntExtra("channelGlobalPos", ChannelPrefs.lastChannel(this))
-        allLanguagesLabel = intent.getStringExtra("sourceCategory") ?: ChannelPrefs.lastCategory(this)
+        selectedCategory = intent.getStringExtra("sourceCategory") ?: ChannelPrefs.lastCategory(this)
         currentChannel = PlaylistDefaults.emptyResult.channels.getOrNull(channelGlobalPos)
         channelName = intent.getStringExtra("name") ?: currentChannel?.name.orEmpty()
         if (url.isBlank()) url = currentChannel?.url.orEmpty()
@@ -374,7 +374,7 @@ class PlayerActivity : AppCompatActivity() {
         binding.epgList.adapter = secondaryAdapter
         binding.programList.layoutManager = LinearLayoutManager(this)
         binding.programList.adapter = programAdapter.value
-        selectCategory(allLanguagesLabel, false)
+        selectCategory(selectedCategory, false)
         selectedChannel = currentChannel
         selectedPosition = channels.indexOfFirst { it.url == currentChannel?.url }.coerceAtLeast(0)
         binding.channelNameText.text = channelName
@@ -387,7 +387,7 @@ class PlayerActivity : AppCompatActivity() {
         binding.root.viewTreeObserver.addOnPreDrawListener(ControlsVisibilityListener(this, binding.overlayButton))
         binding.seekBar.setOnSeekBarChangeListener(SeekBarListener(this, 1))
         binding.seekBar.onFocusChangeListener = FocusHandler(2, this)
-        handler.post(channelRunnable)
+        handler.post(switchTimerTask)
         handler.post(stallCheckTask)
         refreshPlayback()
     }
@@ -415,7 +415,7 @@ class PlayerActivity : AppCompatActivity() {
     fun refreshTimeshiftState() {
         val channel = currentChannel ?: return
         val programme = currentProgram ?: return
-        if (isLiveMode) tryRewindUrl(channel, programme)
+        if (timeshiftActive) tryRewindUrl(channel, programme)
     }
 
     /** The same live channel was chosen again: only its info is shown. */
@@ -440,7 +440,7 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     /** A permission error dialog is open: no restart. */
-    fun isPlaybackBlocked(): Boolean = canReturnToGuide
+    fun isPlaybackBlocked(): Boolean = errorDialogShown
 
     fun updateSystemUi() {
         applyFullscreen()
@@ -461,7 +461,7 @@ class PlayerActivity : AppCompatActivity() {
 
     /** The start timed out or the archive stream ended. */
     fun handleTimeout() {
-        if (hasProgram || isLiveMode) syncWithEpg() else scheduleProgressUpdate()
+        if (hasProgram || timeshiftActive) syncWithEpg() else scheduleRestart()
     }
 
     companion object {
@@ -469,95 +469,95 @@ class PlayerActivity : AppCompatActivity() {
         val DEFAULT_INDEX = 0
 
         @JvmStatic
-        fun createSource(channel: Channel) = EpgRepository.currentProgram(channel, PlaylistDefaults.defaultState)
+        fun findCurrentProgram(channel: Channel) = EpgRepository.currentProgram(channel, PlaylistDefaults.defaultState)
 
         @JvmStatic
-        fun onStreamLoaded(activity: PlayerActivity, l: Ref.IntRef) {
+        fun refreshChannelList(activity: PlayerActivity, position: Ref.IntRef) {
             activity.primaryAdapter.setItems(activity.channels)
-            activity.selectedPosition = l.element
+            activity.selectedPosition = position.element
             // An out-of-range index leaves selectedChannel null instead of throwing.
-            activity.selectedChannel = activity.channels.getOrNull(l.element)
-            activity.binding.channelList.scrollToPosition(l.element)
-            val action = FocusRunnable(l.element, 1, activity)
+            activity.selectedChannel = activity.channels.getOrNull(position.element)
+            activity.binding.channelList.scrollToPosition(position.element)
+            val action = FocusRunnable(position.element, 1, activity)
             // Posted so the follow-up runs after the list has laid out the scrolled position.
             activity.binding.channelList.post(action)
         }
 
         @JvmStatic
-        fun formatTime(l: Long): String =
-            SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date(l))
+        fun formatTime(timeMs: Long): String =
+            SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date(timeMs))
 
         @JvmStatic
-        fun formatShortTime(l: Long): String =
-            SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(l))
+        fun formatShortTime(timeMs: Long): String =
+            SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(timeMs))
 
         @JvmStatic
-        fun showStreamDialog(activity: PlayerActivity, channel: Channel) {
-            BeltatorUtils.requestChannelUnlock(activity, channel, activity.allLanguagesLabel, DelayedHideTask(activity, channel, false))
+        fun openChannel(activity: PlayerActivity, channel: Channel) {
+            BeltatorUtils.requestChannelUnlock(activity, channel, activity.selectedCategory, DelayedHideTask(activity, channel, false))
         }
 
         @JvmStatic
-        fun languageDisplayName(s: String?): String? = when (s?.lowercase(Locale.ROOT)) {
+        fun languageDisplayName(language: String?): String? = when (language?.lowercase(Locale.ROOT)) {
             "hu", "hun" -> "Magyar"
             "cs", "ces", "cze" -> "Čeština"
             "sk", "slk", "slo" -> "Slovenčina"
             "en", "eng" -> "English"
             "de", "deu", "ger" -> "Deutsch"
-            else -> s
+            else -> language
         }
 
         @JvmStatic
-        fun normalizeAudioLanguage(s: String?): String? {
-            val s_foo = s?.trim()?.lowercase(Locale.ROOT).orEmpty()
-            if (s_foo.isBlank()) return null
+        fun normalizeAudioLanguage(name: String?): String? {
+            val label = name?.trim()?.lowercase(Locale.ROOT).orEmpty()
+            if (label.isBlank()) return null
 
             // The first match wins, so the order matters. "sloven" also matches Slovenian labels.
             // "ad " needs a trailing space, so "ad" at the very end of the string is not matched.
             // Blank input gives null.
             return when {
-                s_foo.equals("sk") || s_foo.equals("slk") || s_foo.equals("slo") || s_foo.contains("slovak") || s_foo.contains("sloven") -> "Slovenčina"
-                s_foo.equals("cs") || s_foo.equals("ces") || s_foo.equals("cze") || s_foo.contains("czech") || s_foo.contains("čes") -> "Čeština"
-                s_foo.equals("de") || s_foo.equals("deu") || s_foo.equals("ger") || s_foo.contains("german") || s_foo.contains("deutsch") -> "Deutsch"
-                s_foo.equals("hu") || s_foo.equals("hun") || s_foo.contains("hungarian") || s_foo.contains("magyar") -> "Magyar"
-                s_foo.equals("en") || s_foo.equals("eng") || s_foo.contains("english") -> "English"
-                s_foo.contains("audio description") || s_foo.contains("audiodesc") || s_foo.contains("ad ") -> "Audio Description"
-                s_foo.contains("original") || s_foo.contains("originál") || s_foo.contains("originalni") -> "Originál"
+                label.equals("sk") || label.equals("slk") || label.equals("slo") || label.contains("slovak") || label.contains("sloven") -> "Slovenčina"
+                label.equals("cs") || label.equals("ces") || label.equals("cze") || label.contains("czech") || label.contains("čes") -> "Čeština"
+                label.equals("de") || label.equals("deu") || label.equals("ger") || label.contains("german") || label.contains("deutsch") -> "Deutsch"
+                label.equals("hu") || label.equals("hun") || label.contains("hungarian") || label.contains("magyar") -> "Magyar"
+                label.equals("en") || label.equals("eng") || label.contains("english") -> "English"
+                label.contains("audio description") || label.contains("audiodesc") || label.contains("ad ") -> "Audio Description"
+                label.contains("original") || label.contains("originál") || label.contains("originalni") -> "Originál"
                 else -> null
             }
         }
 
         @JvmStatic
-        fun parseHeaders(s: String): Map<String, String> {
+        fun parseHeaders(url: String): Map<String, String> {
             // Headers follow the first '|' as key=value pairs joined by '&'. For example,
             // "u|Referer=a%2Fb&x" gives {Referer=a/b}. Only values are URL-decoded, so '+' becomes
             // a space. Pairs with no '=' or an empty key are dropped, and a repeated key keeps its
             // last value.
-            val s_foo = s.substringAfter('|', "")
-            if (s_foo.isBlank()) return emptyMap()
+            val headers = url.substringAfter('|', "")
+            if (headers.isBlank()) return emptyMap()
 
-            return s_foo.split('&').mapNotNull {
-                val i1 = it.indexOf('=')
-                if (i1 > 0) {
-                    val s_foo = it.substring(0, i1)
-                    val s_foo2 = URLDecoder.decode(it.substring(i1 + 1), "UTF-8")
-                    s_foo to s_foo2
+            return headers.split('&').mapNotNull {
+                val separator = it.indexOf('=')
+                if (separator > 0) {
+                    val key = it.substring(0, separator)
+                    val value = URLDecoder.decode(it.substring(separator + 1), "UTF-8")
+                    key to value
                 } else null
             }.toMap()
         }
 
         @JvmStatic
-        fun buildLanguageOptions(): ArrayList<String> {
-            val list: Iterable<Channel> = PlaylistDefaults.emptyResult.channels
-            val list2 = ArrayList<String>()
-            val s_foo = "Všetky"
-            list2.add(s_foo)
+        fun buildCategoryOptions(): ArrayList<String> {
+            val channels: Iterable<Channel> = PlaylistDefaults.emptyResult.channels
+            val options = ArrayList<String>()
+            val all = "Všetky"
+            options.add(all)
             // The result is "Všetky" first, then the non-blank group names in case-sensitive
             // sorted order, then "Obľúbené" last.
-            val groupedCustomersName = list.map { it.group.takeIf { foo -> !foo.isNullOrBlank() } }.filterNotNull().distinct().sortedBy { it }
-            list2.addAll(groupedCustomersName)
-            val s_foo2 = "Obľúbené"
-            list2.add(s_foo2)
-            return list2
+            val groups = channels.map { it.group.takeIf { group -> !group.isNullOrBlank() } }.filterNotNull().distinct().sortedBy { it }
+            options.addAll(groups)
+            val favorites = "Obľúbené"
+            options.add(favorites)
+            return options
         }
 
         @JvmStatic
@@ -582,13 +582,13 @@ class PlayerActivity : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun requestFocusVertical(i1: Int, i2: Int, activity: PlayerActivity) {
-            val view = activity.binding.programList.findViewHolderForAdapterPosition(i1)?.itemView
+        fun requestFocusVertical(position: Int, attempt: Int, activity: PlayerActivity) {
+            val view = activity.binding.programList.findViewHolderForAdapterPosition(position)?.itemView
             if (view != null && view.requestFocus()) return
-            // While i2 is below 4, a retry is posted 50 ms later. After that, focus falls back to
+            // While attempt is below 4, a retry is posted 50 ms later. After that, focus falls back to
             // the list itself.
-            if (i2 < 4) {
-                val runnable = PlayerTask(i2, activity, i1, 2)
+            if (attempt < 4) {
+                val runnable = PlayerTask(attempt, activity, position, 2)
                 activity.binding.programList.postDelayed(runnable, 50L)
             } else {
                 activity.binding.programList.requestFocus()
@@ -596,13 +596,13 @@ class PlayerActivity : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun requestFocusHorizontal(i1: Int, i2: Int, activity: PlayerActivity) {
-            val view = activity.binding.channelList.findViewHolderForAdapterPosition(i1)?.itemView
+        fun requestFocusHorizontal(position: Int, attempt: Int, activity: PlayerActivity) {
+            val view = activity.binding.channelList.findViewHolderForAdapterPosition(position)?.itemView
             if (view != null && view.requestFocus()) return
-            // While i2 is below 4, a retry is posted 50 ms later. After that, focus falls back to
+            // While attempt is below 4, a retry is posted 50 ms later. After that, focus falls back to
             // the list itself.
-            if (i2 < 4) {
-                val runnable = PlayerTask(i2, activity, i1, 1)
+            if (attempt < 4) {
+                val runnable = PlayerTask(attempt, activity, position, 1)
                 activity.binding.channelList.postDelayed(runnable, 50L)
             } else {
                 activity.binding.channelList.requestFocus()
@@ -623,21 +623,21 @@ class PlayerActivity : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun releasePlayerAt(activity: PlayerActivity, l: Long) {
-            if (!activity.isActiveRequest(l) || activity.channelAdapter == null) return
+        fun switchToVlc(activity: PlayerActivity, requestId: Long) {
+            if (!activity.isActiveRequest(requestId) || activity.exoPlayer == null) return
 
             // While timeshift is active, playback moves to the programme's archive URL and resumes
             // at the current position. If no archive URL can be built, the timeshift state is left
             // as it is.
-            if (activity.isLiveMode) {
-                val l1 = activity.currentProgram
+            if (activity.timeshiftActive) {
+                val program = activity.currentProgram
                 val channel = activity.currentChannel
                 val position = activity.getCurrentTime().coerceAtLeast(0L)
-                if (l1 != null && channel != null) {
-                    val s_foo = BeltatorUtils.buildArchiveUrl(channel, l1)
-                    if (s_foo != null) {
-                        activity.url = s_foo
-                        activity.isLiveMode = false
+                if (program != null && channel != null) {
+                    val archiveUrl = BeltatorUtils.buildArchiveUrl(channel, program)
+                    if (archiveUrl != null) {
+                        activity.url = archiveUrl
+                        activity.timeshiftActive = false
                         activity.rewindOffset = null
                         activity.lastSeekTime = position
                     }
@@ -646,20 +646,20 @@ class PlayerActivity : AppCompatActivity() {
 
             // The player is released and detached from the view before VLC starts for the same
             // session.
-            activity.channelAdapter?.release()
-            activity.channelAdapter = null
+            activity.exoPlayer?.release()
+            activity.exoPlayer = null
             activity.binding.playerView.player = null
-            activity.isPaused = false
-            activity.startVlcPlayback(l)
+            activity.usesExoPlayer = false
+            activity.startVlcPlayback(requestId)
         }
 
         @JvmStatic
-        fun requestFocusLater(i1: Int, i2: Int, activity: PlayerActivity) {
-            val view = activity.binding.channelList.findViewHolderForAdapterPosition(i1)?.itemView
+        fun requestFocusLater(position: Int, attempt: Int, activity: PlayerActivity) {
+            val view = activity.binding.channelList.findViewHolderForAdapterPosition(position)?.itemView
             if (view != null && view.requestFocus()) return
-            // Retries only while i2 is below 3, at 40 ms intervals, with no fallback focus.
-            if (i2 < 3) {
-                val runnable = PlayerTask(i2, activity, i1, 0)
+            // Retries only while attempt is below 3, at 40 ms intervals, with no fallback focus.
+            if (attempt < 3) {
+                val runnable = PlayerTask(attempt, activity, position, 0)
                 activity.binding.channelList.postDelayed(runnable, 40L)
             }
         }
@@ -684,12 +684,12 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     fun clearPendingSeek() {
-        this.cachedPosition = null
-        this.cachedProgram = null
-        this.isLoadingEpg = false
+        this.pendingSeekPosition = null
+        this.pendingSeekProgram = null
+        this.seekPending = false
         // Removing the queued task as well as clearing the fields stops a pending programme switch
         // from firing later.
-        this.handler.removeCallbacks(this.clearSeekRunnable)
+        this.handler.removeCallbacks(this.applySeekTask)
     }
 
     fun restartRewindTimer() {
@@ -710,55 +710,55 @@ class PlayerActivity : AppCompatActivity() {
         if (!channel.catchup.equals("flussonic", ignoreCase = true)) {
             return false
         }
-        val b2 = programme.start
-        val c2 = programme.stop
+        val start = programme.start
+        val stop = programme.stop
         // The programme must be on air now and must have started less than 21,000,000 ms (5 h 50
         // min) ago, which keeps its start inside the 21,600-second rewind window with ten minutes
         // to spare.
-        if (currentTimeMillis >= c2 || b2 > currentTimeMillis || currentTimeMillis - b2 >= 21000000L) {
+        if (currentTimeMillis >= stop || start > currentTimeMillis || currentTimeMillis - start >= 21000000L) {
             return false
         }
-        val b3 = channel.url
-        val substringBefore = b3.substringBefore('|')
-        val substringBefore2 = substringBefore.substringBefore('?')
-        val substringAfter = substringBefore.substringAfter('?', "")
-        val str = if (substringAfter.isEmpty()) "" else "?$substringAfter"
-        val str2 = if (substringBefore2.endsWith("/index.m3u8", ignoreCase = true)) substringBefore2.substringBeforeLast("/") else substringBefore2.trimEnd('/')
-        val substringAfter2 = b3.substringAfter('|', "")
-        val str3 = if (substringAfter2.isEmpty()) "" else "|$substringAfter2"
-        this.url = "$str2/rewind-21600.m3u8$str$str3"
-        this.isLiveMode = true
+        val channelUrl = channel.url
+        val address = channelUrl.substringBefore('|')
+        val path = address.substringBefore('?')
+        val query = address.substringAfter('?', "")
+        val querySuffix = if (query.isEmpty()) "" else "?$query"
+        val base = if (path.endsWith("/index.m3u8", ignoreCase = true)) path.substringBeforeLast("/") else path.trimEnd('/')
+        val headerPart = channelUrl.substringAfter('|', "")
+        val headerSuffix = if (headerPart.isEmpty()) "" else "|$headerPart"
+        this.url = "$base/rewind-21600.m3u8$querySuffix$headerSuffix"
+        this.timeshiftActive = true
         this.rewindOffset = 0L
         return true
     }
 
-    fun startPlayback(l: Long) {
-        if (!isActiveRequest(l)) return
+    fun startPlayback(requestId: Long) {
+        if (!isActiveRequest(requestId)) return
         // An existing player is kept, so a repeated call for the same session creates no second
         // instance.
-        if (this.channelAdapter != null) return
-        this.isPaused = true
+        if (this.exoPlayer != null) return
+        this.usesExoPlayer = true
 
-        this.handler.removeCallbacks(this.statsRunnable)
+        this.handler.removeCallbacks(this.restartTask)
         releasePlayer()
         this.binding.vlcSurface.visibility = View.GONE
         this.binding.playerView.visibility = View.VISIBLE
 
         try {
             val startedAt = SystemClock.elapsedRealtime()
-            val parseHeaders = parseHeaders(this.url)
-            val mutableMapOf = mutableMapOf<String, String>()
+            val headers = parseHeaders(this.url)
+            val requestProperties = mutableMapOf<String, String>()
 
             // Referer is the only header forwarded as a request property. The lookup tries exactly
             // "Referer" and then "referer", so other casings are ignored.
-            val s_foo = parseHeaders["Referer"] ?: parseHeaders["referer"]
-            if (s_foo != null) {
-                mutableMapOf["Referer"] = s_foo
+            val referer = headers["Referer"] ?: headers["referer"]
+            if (referer != null) {
+                requestProperties["Referer"] = referer
             }
 
-            val e1 = DefaultHttpDataSource.Factory()
-            e1.setUserAgent(parseHeaders["User-Agent"]
-                ?: parseHeaders["user-agent"]
+            val httpFactory = DefaultHttpDataSource.Factory()
+            httpFactory.setUserAgent(headers["User-Agent"]
+                ?: headers["user-agent"]
                 ?: run {
                     // Built-in default user agent
                     val codes = intArrayOf(36, 3, 25, 8, 31, 3, 8, 25, 2, 27, 12, 57, 59, 66, 92, 67, 93)
@@ -768,35 +768,35 @@ class PlayerActivity : AppCompatActivity() {
                     }
                     String(bytes, Charsets.UTF_8)
                 })
-            e1.setAllowCrossProtocolRedirects(true)
-            if (mutableMapOf.isNotEmpty()) {
-                e1.setDefaultRequestProperties(mutableMapOf)
+            httpFactory.setAllowCrossProtocolRedirects(true)
+            if (requestProperties.isNotEmpty()) {
+                httpFactory.setDefaultRequestProperties(requestProperties)
             }
 
-            val dataFactory = DefaultDataSource.Factory(this, e1)
+            val dataFactory = DefaultDataSource.Factory(this, httpFactory)
             val player = ExoPlayer.Builder(this).build()
 
             // If the session changed while the player was being built, the new player is released
             // and never attached to the view.
-            if (!isActiveRequest(l)) {
+            if (!isActiveRequest(requestId)) {
                 player.release()
             } else {
                 this.binding.playerView.player = player
 
-                val listener = VlcPlayerListener(this, l, player, startedAt)
+                val listener = VlcPlayerListener(this, requestId, player, startedAt)
                 player.addListener(listener)
 
-                val s_foo2 = this.url.substringBefore('|')
+                val address = this.url.substringBefore('|')
                 // A stream counts as HLS only when its path, ignoring the query and the '|'
                 // headers, ends in ".m3u8". Everything else goes through the progressive source.
-                val z = s_foo2.substringBefore('?').endsWith(".m3u8", ignoreCase = true)
-                val uri = Uri.parse(s_foo2)
-                val string = if (z) "application/x-mpegURL" else null
+                val isHls = address.substringBefore('?').endsWith(".m3u8", ignoreCase = true)
+                val uri = Uri.parse(address)
+                val mimeType = if (isHls) "application/x-mpegURL" else null
                 val mediaItem = MediaItem.Builder()
                     .setUri(uri)
-                    .setMimeType(string)
+                    .setMimeType(mimeType)
                     .build()
-                val source: MediaSource = if (z) {
+                val source: MediaSource = if (isHls) {
                     val factory = HlsMediaSource.Factory(dataFactory)
                     factory.setExtractorFactory(DefaultHlsExtractorFactory(1, true))
                     factory.createMediaSource(mediaItem)
@@ -809,29 +809,29 @@ class PlayerActivity : AppCompatActivity() {
                 player.playWhenReady = true
             }
 
-            if (isActiveRequest(l)) this.channelAdapter = player
+            if (isActiveRequest(requestId)) this.exoPlayer = player
         } catch (error: Throwable) {
             // Any failure, including a malformed percent escape in the header values, is reported
             // only while this session is still current.
-            if (isActiveRequest(l)) {
-                scheduleProgressUpdate()
+            if (isActiveRequest(requestId)) {
+                scheduleRestart()
             }
         }
     }
 
     val primaryAdapter: GuideAdapter
         get() =
-            channelAdapterLazy.value
+            primaryAdapterLazy.value
 
     val secondaryAdapter: GuideAdapter
         get() =
-            groupAdapterLazy.value
+            secondaryAdapterLazy.value
 
     fun selectDay(dayDiff: Int) {
-        // With neither a selected nor a current channel, this does nothing and pendingFocusIndex
+        // With neither a selected nor a current channel, this does nothing and selectedDay
         // is left unchanged.
         val ch = selectedChannel ?: currentChannel ?: return
-        pendingFocusIndex = dayDiff
+        selectedDay = dayDiff
         // Day buttons are highlighted by hand only on touch devices that are not TVs.
         val isMobileNoController =
             (BeltatorUtils.hasTouchscreen(this) && !BeltatorUtils.isTvDevice(this))
@@ -852,34 +852,34 @@ class PlayerActivity : AppCompatActivity() {
         // requestId then fail isActiveRequest and do nothing, so a late event from a previous
         // stream cannot touch this one.
         requestCounter++
-        playlistAdapter?.cancel()
-        playlistAdapter = null
+        sessionCheckJob?.cancel()
+        sessionCheckJob = null
         val requestId = requestCounter
         val sessionUrl = url
         val pendingTitle = displayTitle()
         if (currentChannel?.player.equals("vlc", ignoreCase = true)) {
-            handler.removeCallbacks(progressRunnable)
-            handler.removeCallbacks(statsRunnable)
+            handler.removeCallbacks(startTimeoutTask)
+            handler.removeCallbacks(restartTask)
             // Release the ExoPlayer before switching to VLC
             try {
                 // Errors here are swallowed so that release(), the null assignment and detaching the
                 // view still run.
-                channelAdapter?.let { pl ->
+                exoPlayer?.let { pl ->
                     pl.stop()
                 }
             } catch (_: Throwable) {
             }
-            channelAdapter?.release()
-            channelAdapter = null
+            exoPlayer?.release()
+            exoPlayer = null
             binding.playerView.setPlayer(null)
-            isPaused = false
+            usesExoPlayer = false
             startVlcPlayback(requestId)
         } else {
             startPlayback(requestId)
         }
-        scheduleProgressUpdate()
+        scheduleRestart()
         // The status check carries this requestId and is cancelled by the next reload or stop.
-        playlistAdapter = lifecycleScope.launch(
+        sessionCheckJob = lifecycleScope.launch(
             block = ServerStatusCheckCoroutine(
                 this,
                 requestId,
@@ -984,20 +984,20 @@ class PlayerActivity : AppCompatActivity() {
             newMediaPlayer.play()
             mediaPlayer = newMediaPlayer
             if (isActiveRequest(requestId)) {
-                // StartTimeoutRunnable fires after 12 s unless removed first. It is skipped if
+                // startTimeoutTask fires after 12 s unless removed first. It is skipped if
                 // another request has taken over during setup.
                 handler.postDelayed(
-                    progressRunnable,
+                    startTimeoutTask,
                     12000L
                 )
             }
             return
         } catch (_: Throwable) {
         }
-        // Any failure while building VLC lands here and falls back to scheduleProgressUpdate, but
+        // Any failure while building VLC lands here and falls back to scheduleRestart, but
         // only if this request is still current.
         if (isActiveRequest(requestId)) {
-            scheduleProgressUpdate()
+            scheduleRestart()
         }
     }
 
@@ -1015,18 +1015,18 @@ class PlayerActivity : AppCompatActivity() {
     fun switchChannel(direction: Int) {
         // With the all-languages label, stepping uses the full playlist; otherwise it uses the
         // filtered channels.
-        val list = if (allLanguagesLabel == "Všetky") PlaylistDefaults.emptyResult.channels else channels
+        val list = if (selectedCategory == "Všetky") PlaylistDefaults.emptyResult.channels else channels
         if (list.isEmpty()) return
         val step = if (direction < 0) -1 else 1
         val idx = list.indexOfFirst { it.url == currentChannel?.url }
         val next =
             if (idx < 0) (if (step > 0) 0 else list.lastIndex) else (list.size + (idx + step)) % list.size
         val targetChannel = list[next]
-        handler.removeCallbacks(hideControlsTask)
+        handler.removeCallbacks(closeChannelPanelTask)
         BeltatorUtils.requestChannelUnlock(
             this,
             targetChannel,
-            allLanguagesLabel,
+            selectedCategory,
             PlayerAction(this, targetChannel, 0)
         )
     }
@@ -1068,27 +1068,27 @@ class PlayerActivity : AppCompatActivity() {
 
     fun stopPlayback() {
         // Bumping the counter makes pending callbacks for the stopped stream ignore themselves.
-        // isPaused stays true only while the players are released.
+        // usesExoPlayer stays true only while the players are released.
         requestCounter++
-        playlistAdapter?.cancel()
-        playlistAdapter = null
+        sessionCheckJob?.cancel()
+        sessionCheckJob = null
         handler.removeCallbacks(autoHideTask)
-        handler.removeCallbacks(progressRunnable)
-        handler.removeCallbacks(statsRunnable)
-        channelName2 = null
-        isPaused = true
+        handler.removeCallbacks(startTimeoutTask)
+        handler.removeCallbacks(restartTask)
+        audioAppliedUrl = null
+        usesExoPlayer = true
 
         try {
-            channelAdapter?.let { pl ->
+            exoPlayer?.let { pl ->
                 pl.stop()
             }
         } catch (_: Throwable) {
         }
-        channelAdapter?.release()
-        channelAdapter = null
+        exoPlayer?.release()
+        exoPlayer = null
         binding.playerView.setPlayer(null)
         releasePlayer()
-        isPaused = false
+        usesExoPlayer = false
     }
 
     fun togglePlayback() {
@@ -1101,16 +1101,16 @@ class PlayerActivity : AppCompatActivity() {
             getCurrentTime()
             channelChanged = false
             cancelHideControls()
-            if (isPaused) {
-                channelAdapter?.play()
+            if (usesExoPlayer) {
+                exoPlayer?.play()
             } else {
                 mediaPlayer?.play()
             }
             setControlsShown(false)
             return
         }
-        if (isPaused) {
-            val pl = channelAdapter
+        if (usesExoPlayer) {
+            val pl = exoPlayer
             if (pl != null) {
                 if (pl.isPlaying) {
                     pl.pause()
@@ -1200,7 +1200,7 @@ class PlayerActivity : AppCompatActivity() {
         val previousChannel = currentChannel
         val sameLiveChannel =
             !hasProgram && previousChannel?.url == channel.url && url == channel.url
-        val hasPlayer = channelAdapter != null || mediaPlayer != null
+        val hasPlayer = exoPlayer != null || mediaPlayer != null
         if (sameLiveChannel && hasPlayer) {
             // The same live channel is already playing: only update selection and labels
             val swPos = PlaylistDefaults.emptyResult.channels.indexOfFirst { it.url == channel.url }
@@ -1250,7 +1250,7 @@ class PlayerActivity : AppCompatActivity() {
         hasProgram = false
         offsetMs = 0L
         lastSeekTime = null
-        channelName2 = null
+        audioAppliedUrl = null
         currentProgram = null
         binding.channelNameText.setText(channelName)
         binding.titleText.setText(programTitle)
@@ -1274,8 +1274,8 @@ class PlayerActivity : AppCompatActivity() {
 
     /** Syncs the current playback position with the real-time EPG. */
     fun syncWithEpg() {
-        if (isLiveMode) {
-            if (!controlsLocked) scheduleProgressUpdate()
+        if (timeshiftActive) {
+            if (!controlsLocked) scheduleRestart()
             return
         }
 
@@ -1316,7 +1316,7 @@ class PlayerActivity : AppCompatActivity() {
             // If the position is within 8 s of the wall clock, playback is treated as caught up
             // and only the progress display is refreshed.
             if (current.start + current2 >= System.currentTimeMillis() - 8000L) {
-                scheduleProgressUpdate()
+                scheduleRestart()
                 return
             }
         }
@@ -1328,19 +1328,19 @@ class PlayerActivity : AppCompatActivity() {
             return
         }
 
-        scheduleProgressUpdate()
+        scheduleRestart()
     }
 
     /** Updates the progress bar and EPG time labels. */
     fun updateProgressBar() {
         // While EPG data is loading or a position is cached, the labels are left as they are so
         // they don't jump.
-        if (isLoadingEpg || cachedPosition != null) return
+        if (seekPending || pendingSeekPosition != null) return
 
         val channel = currentChannel ?: return
         // Without an explicit program, the one derived from the channel is used and elapsed time
         // comes from the wall clock.
-        val prog: Program? = if (hasProgram) currentProgram else createSource(channel)
+        val prog: Program? = if (hasProgram) currentProgram else findCurrentProgram(channel)
 
         if (prog == null) {
             binding.seekBar.progress = 0
@@ -1378,7 +1378,7 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     fun showChannelMenu(channel: Channel, position: Int) {
-        val categoryName = BeltatorUtils.folderFromCategory(allLanguagesLabel)
+        val categoryName = BeltatorUtils.folderFromCategory(selectedCategory)
         if (categoryName == null) {
             val folders = BeltatorUtils.loadFolders(this)
             val keys = folders.keys.toList()
@@ -1405,7 +1405,7 @@ class PlayerActivity : AppCompatActivity() {
     fun hideControls() {
         // Pending hide tasks are cancelled first so a queued one can't act on the panels after
         // they are rebuilt.
-        handler.removeCallbacks(hideControlsTask)
+        handler.removeCallbacks(closeChannelPanelTask)
         handler.removeCallbacks(autoHideTask)
         handler.removeCallbacks(hideInfoRunnable)
         controlsShown = false
@@ -1466,9 +1466,9 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     fun isPlaying(): Boolean {
-        // While paused, the state comes from channelAdapter instead of mediaPlayer. A null on
+        // With ExoPlayer, the state comes from exoPlayer instead of mediaPlayer. A null on
         // either side counts as not playing.
-        return if (isPaused) channelAdapter?.isPlaying == true else mediaPlayer?.isPlaying == true
+        return if (usesExoPlayer) exoPlayer?.isPlaying == true else mediaPlayer?.isPlaying == true
     }
 
     /** Scrolls the channel list by one page in the given direction. */
@@ -1517,7 +1517,7 @@ class PlayerActivity : AppCompatActivity() {
     /** Plays the current program from its start, up to 8 seconds before now. */
     fun playCurrentProgram() {
         val channel = currentChannel ?: return
-        val prog = createSource(channel)
+        val prog = findCurrentProgram(channel)
 
         if (prog == null) { BeltatorUtils.makeStyledToast(this, getString(R.string.no_epg_data), Toast.LENGTH_SHORT).show(); return }
 
@@ -1539,7 +1539,7 @@ class PlayerActivity : AppCompatActivity() {
         hasProgram = true
         offsetMs = 0L
         currentProgram = prog
-        isLiveMode = false
+        timeshiftActive = false
         rewindOffset = null
         lastSeekTime = elapsedMs
 
@@ -1572,7 +1572,7 @@ class PlayerActivity : AppCompatActivity() {
 
         if (programs.isEmpty()) { if (!force) BeltatorUtils.makeStyledToast(this, getString(R.string.epg_no_programs), Toast.LENGTH_SHORT).show(); return }
 
-        val prog = currentProgram ?: createSource(channel)
+        val prog = currentProgram ?: findCurrentProgram(channel)
         // A program is matched by start, stop and title. With no known program, the one airing now
         // is used.
         val currentIndex = programs.indexOfFirst { p ->
@@ -1605,7 +1605,7 @@ class PlayerActivity : AppCompatActivity() {
 
         // A window of 1 s or less has nothing to play. A forced call only refreshes progress.
         if (nextProgram.stop <= nextProgram.start + 1000L) {
-            if (force) scheduleProgressUpdate()
+            if (force) scheduleRestart()
             return
         }
 
@@ -1668,15 +1668,15 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     fun getCurrentTime(): Long {
-        val posMs = if (isPaused) channelAdapter?.currentPosition ?: -1L else mediaPlayer?.time ?: -1L
+        val posMs = if (usesExoPlayer) exoPlayer?.currentPosition ?: -1L else mediaPlayer?.time ?: -1L
         // A negative value means the position is unknown, and it is passed on unchanged.
         if (posMs < 0) return posMs
 
-        if (isLiveMode && hasProgram && isPaused) {
-            val windowDuration = getWindowDuration(channelAdapter ?: return -1L) ?: return -1L
+        if (timeshiftActive && hasProgram && usesExoPlayer) {
+            val windowStart = getWindowStartTime(exoPlayer ?: return -1L) ?: return -1L
             val prog = currentProgram ?: return -1L
             // A paused live position is turned into time since the program start and floored at 0.
-            return maxOf(windowDuration + posMs - prog.start, 0L)
+            return maxOf(windowStart + posMs - prog.start, 0L)
         }
 
         // The archive stream starts offsetMs into the program, so that offset is added to give
@@ -1691,14 +1691,14 @@ class PlayerActivity : AppCompatActivity() {
 
     /**
      * Moves the pending archive position by delta ms and updates only the seek bar and labels.
-     * Successive calls add up through cachedPosition until clearSeekRunnable applies it.
+     * Successive calls add up through pendingSeekPosition until applySeekTask applies it.
      */
     fun seekRelative(delta: Long) {
         val ch = currentChannel ?: return
-        val prog = cachedProgram
-            ?: (if (hasProgram) currentProgram else createSource(ch))
+        val prog = pendingSeekProgram
+            ?: (if (hasProgram) currentProgram else findCurrentProgram(ch))
             ?: return
-        cachedProgram = prog
+        pendingSeekProgram = prog
 
         val progStart = prog.start
         val progEnd = prog.stop
@@ -1711,22 +1711,22 @@ class PlayerActivity : AppCompatActivity() {
         val liveMax = (now - progStart).coerceIn(0L, duration)
         // A first press starts from the player time while in archive, otherwise from the live
         // edge.
-        val base = cachedPosition ?: if (hasProgram) getCurrentTime().coerceAtLeast(0L).coerceAtMost(duration) else liveMax
+        val base = pendingSeekPosition ?: if (hasProgram) getCurrentTime().coerceAtLeast(0L).coerceAtMost(duration) else liveMax
         // While the program is still airing, the position cannot pass the live edge. After it has
         // ended, the full duration is allowed. In the 20:40 example, +30 s from 2_400_000 stays at
         // 2_400_000.
         val newPos = (base + delta).coerceAtLeast(0L).coerceAtMost(if (now < progEnd && progStart <= now) liveMax else duration)
-        cachedPosition = newPos
+        pendingSeekPosition = newPos
 
         // Keeps autoHideRunnable from hiding the overlay while a seek is pending.
-        isLoadingEpg = true
+        seekPending = true
         // Scaled to 0..1000. 2_400_000 / 3_600_000 gives 666.
         binding.seekBar.progress = ((newPos.toDouble() / duration.toDouble()) * 1000).toInt().coerceIn(0, 1000)
         binding.startTimeText.text = formatTime(progStart + newPos)
         binding.endTimeText.text = formatTime(progEnd)
         // A clear already queued from an earlier key release must not wipe the position being
         // built up.
-        handler.removeCallbacks(clearSeekRunnable)
+        handler.removeCallbacks(applySeekTask)
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
@@ -1741,7 +1741,7 @@ class PlayerActivity : AppCompatActivity() {
             // Left in an empty favourites channel list reloads the filtered channels instead of
             // moving focus. This applies only when the caption carries the favourites prefix.
             if (!isAnySidebarVisible && binding.channelPanel.visibility == View.VISIBLE && channels.isEmpty()) {
-                val caption = allLanguagesLabel
+                val caption = selectedCategory
                     .takeIf { it.startsWith("Obľúbené / ") }
                     ?.removePrefix("Obľúbené / ")
                 if (caption != null) {
@@ -1780,13 +1780,13 @@ class PlayerActivity : AppCompatActivity() {
         // ПРЯМОЙ ВВОД КАНАЛА: последние 4 цифры
         if (event.action == KeyEvent.ACTION_DOWN && event.keyCode in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9) {
             val digit = event.keyCode - KeyEvent.KEYCODE_0
-            searchQuery += digit
+            typedNumber += digit
             // Keeps the last four digits. Typing 1,2,3,4,5 leaves "2345".
-            searchQuery = searchQuery.takeLast(4)
-            handler.removeCallbacks(channelInputResetRunnable)
+            typedNumber = typedNumber.takeLast(4)
+            handler.removeCallbacks(numberCommitTask)
             // 900 ms after the last digit the number is committed and the buffer empties.
-            handler.postDelayed(channelInputResetRunnable, 900)
-            Toast.makeText(this, searchQuery, Toast.LENGTH_SHORT).show()
+            handler.postDelayed(numberCommitTask, 900)
+            Toast.makeText(this, typedNumber, Toast.LENGTH_SHORT).show()
             return true  
         }
 
@@ -1817,10 +1817,10 @@ class PlayerActivity : AppCompatActivity() {
                     // presses less than 120 ms apart keep accumulating.
                     KeyEvent.ACTION_DOWN -> seekRelative(if (event.keyCode == KeyEvent.KEYCODE_DPAD_LEFT) -seekStep else seekStep)
                     KeyEvent.ACTION_UP -> {
-                        handler.removeCallbacks(clearSeekRunnable)
-                        handler.postDelayed(clearSeekRunnable, 120)
+                        handler.removeCallbacks(applySeekTask)
+                        handler.postDelayed(applySeekTask, 120)
                         handler.removeCallbacks(autoHideRunnable)
-                        if (hasProgram && !isLoadingEpg && !controlsLocked) handler.postDelayed(autoHideRunnable, 3000L)
+                        if (hasProgram && !seekPending && !controlsLocked) handler.postDelayed(autoHideRunnable, 3000L)
                         else scheduleHideControls()
                     }
                 }
@@ -1923,7 +1923,7 @@ class PlayerActivity : AppCompatActivity() {
                 val channel = currentChannel
                 // Guide return needs both a channel and a source program. Without them the key is
                 // still consumed and nothing happens.
-                val program = channel?.let { createSource(it) }
+                val program = channel?.let { findCurrentProgram(it) }
                 if (channel != null && program != null) {
                     playLiveProgram(channel, program)
                 }
@@ -1953,7 +1953,7 @@ class PlayerActivity : AppCompatActivity() {
             if (hasProgram) {
                 val channel = currentChannel
                 if (channel != null) {
-                    val program = createSource(channel)
+                    val program = findCurrentProgram(channel)
                     hasProgram = false
                     currentProgram = program
                     url = channel.url
@@ -2043,7 +2043,7 @@ class PlayerActivity : AppCompatActivity() {
         // Live mode and rewind offset survive only for the rewind-21600 stream. Anything after '|'
         // or '?' is ignored for this match.
         if (!url.substringBefore('|').substringBefore('?').endsWith("/rewind-21600.m3u8", ignoreCase = true)) {
-            isLiveMode = false
+            timeshiftActive = false
             rewindOffset = null
         }
         releaseForReturn()
@@ -2054,14 +2054,14 @@ class PlayerActivity : AppCompatActivity() {
 
 
     /**
-     * Null when either the window duration or the current program is missing.
+     * Null when either the window start or the current program is missing.
      */
     fun getProgramPosition(player: Player, windowPosition: Long): Long? {
-        val duration = getWindowDuration(player) ?: return null
+        val windowStart = getWindowStartTime(player) ?: return null
         val program = currentProgram ?: return null
 
         // Calculate the offset in the actual program timeline
-        val programOffset = windowPosition - duration
+        val programOffset = windowPosition - windowStart
         val position = program.start + programOffset
 
         // Validate position
@@ -2073,12 +2073,12 @@ class PlayerActivity : AppCompatActivity() {
             null
     }
 
-    fun getWindowDuration(player: Player): Long? {
+    fun getWindowStartTime(player: Player): Long? {
         if (player.currentTimeline.isEmpty) return null
         val timeline = player.currentTimeline
         val windowIndex = player.currentMediaItemIndex
         timeline.getWindow(windowIndex, timelineWindow)
-        // Null when the window has no known, positive duration.
+        // Null when the window has no known, positive start.
         return timelineWindow.windowStartTimeMs.takeIf { it != TIME_UNSET && it > 0 }
     }
 
@@ -2109,8 +2109,8 @@ class PlayerActivity : AppCompatActivity() {
         handler.postDelayed(epgRefreshRunnable, delay)
     }
 
-    fun scheduleProgressUpdate() {
-        handler.removeCallbacks(statsRunnable)
+    fun scheduleRestart() {
+        handler.removeCallbacks(restartTask)
         val delay = if (hasProgram || isBuffering) {
             3000L
         } else {
@@ -2119,12 +2119,12 @@ class PlayerActivity : AppCompatActivity() {
             val currentDelay = bufferingCount++
             if (currentDelay == 1) 10000L else 3000L
         }
-        handler.postDelayed(statsRunnable, delay)
+        handler.postDelayed(restartTask, delay)
     }
 
     fun updateProgress(deltaMs: Long) {
         val channel = currentChannel ?: return
-        val program = if (hasProgram) currentProgram else createSource(channel)
+        val program = if (hasProgram) currentProgram else findCurrentProgram(channel)
         if (program == null) {
             Toast.makeText(this, getString(R.string.progress_unavailable), Toast.LENGTH_SHORT).show()
             return
@@ -2312,7 +2312,7 @@ class PlayerActivity : AppCompatActivity() {
             .apply()
         // These two are reposted in onResume. Removing them here stops them running while the
         // activity is paused.
-        handler.removeCallbacks(controlsHideTask)
+        handler.removeCallbacks(panelRefreshTask)
         handler.removeCallbacks(progressUpdater)
         // Dismissing the dialog here keeps it from outliving the window. The pending category
         // request is dropped with it.
@@ -2328,16 +2328,16 @@ class PlayerActivity : AppCompatActivity() {
         super.onResume()
         applyFullscreen()
         // Each task is removed before it is posted, so repeated resumes never queue it twice.
-        handler.removeCallbacks(controlsHideTask)
-        handler.post(controlsHideTask)
+        handler.removeCallbacks(panelRefreshTask)
+        handler.post(panelRefreshTask)
         handler.removeCallbacks(progressUpdater)
         handler.post(progressUpdater)
 
         // onStop sets this flag when the screen turns off. On wake the app opens the guide and
         // finishes, instead of restarting the stream.
-        if (controlsVisible) {
+        if (stoppedForSleep) {
             // preskoč rovno do Guide, neprepínaj streamy
-            controlsVisible = false
+            stoppedForSleep = false
 
             val i =  Intent(this, GuideActivity::class.java)
             startActivity(i)
@@ -2346,14 +2346,14 @@ class PlayerActivity : AppCompatActivity() {
         }
         // Only resumes after the first one reload the playlist. The first resume just marks the
         // flag and schedules the EPG refresh.
-        if (isFullscreen) {
+        if (resumedBefore) {
             val reason = "foreground-resume"
             lifecycleScope.launch{
                 loadPlaylist(reason)
             }
 
         } else {
-                isFullscreen = true
+                resumedBefore = true
             scheduleEpgRefresh()
         }
     }
@@ -2367,7 +2367,7 @@ class PlayerActivity : AppCompatActivity() {
         val isGoingToSleep = !pm.isInteractive && !isChangingConfigurations
 
         if (isGoingToSleep) {
-            controlsVisible = true
+            stoppedForSleep = true
             stopPlayback()
         }
     }
@@ -2665,7 +2665,7 @@ class PlayerActivity : AppCompatActivity() {
         if (BeltatorUtils.unlockedChannel != selected) {
             BeltatorUtils.unlockedChannel = null
         }
-        val availableCategories = buildLanguageOptions()
+        val availableCategories = buildCategoryOptions()
         // An unknown category falls back to "Všetky" unless a folder matches its stripped name.
         if (!availableCategories.contains(selected)) {
             val folders = BeltatorUtils.loadFolders(this)
@@ -2674,19 +2674,19 @@ class PlayerActivity : AppCompatActivity() {
                 selected = "Všetky"
             }
         }
-        allLanguagesLabel = selected
+        selectedCategory = selected
         ChannelPrefs.saveCategory(this, selected)
 
         channels = when {
-            allLanguagesLabel == "Všetky" -> PlaylistDefaults.emptyResult.channels
+            selectedCategory == "Všetky" -> PlaylistDefaults.emptyResult.channels
             // "Obľúbené" yields an empty list here.
-            allLanguagesLabel == "Obľúbené" -> emptyList()
-            BeltatorUtils.folderFromCategory(allLanguagesLabel) != null -> BeltatorUtils.filterChannelsByFolder(
+            selectedCategory == "Obľúbené" -> emptyList()
+            BeltatorUtils.folderFromCategory(selectedCategory) != null -> BeltatorUtils.filterChannelsByFolder(
                 this,
-                BeltatorUtils.folderFromCategory(allLanguagesLabel)!!,
+                BeltatorUtils.folderFromCategory(selectedCategory)!!,
                 PlaylistDefaults.emptyResult.channels
             )
-            else -> PlaylistDefaults.emptyResult.channels.filter { it.group == allLanguagesLabel }
+            else -> PlaylistDefaults.emptyResult.channels.filter { it.group == selectedCategory }
         }
         primaryAdapter.setItems(channels)
 
@@ -2765,8 +2765,8 @@ class PlayerActivity : AppCompatActivity() {
 
         selectedChannel = channel
         selectedPosition = position
-        audioTrackName = channel.url
-        pendingFocusIndex = 0
+        pendingChannelUrl = channel.url
+        selectedDay = 0
 
         if (daysLoaded) {
             dayButtons.clear()
@@ -2798,8 +2798,8 @@ class PlayerActivity : AppCompatActivity() {
                     isFocusableInTouchMode = !touchNonTv
                     setTextColor(BeltatorUtils.getColorCompat(this@PlayerActivity, R.color.neutral_100))
                     setBackgroundResource(R.drawable.player_action_button)
-                    // pendingFocusIndex was just set to 0, so only today's button starts selected.
-                    isSelected = touchNonTv && day == pendingFocusIndex
+                    // selectedDay was just set to 0, so only today's button starts selected.
+                    isSelected = touchNonTv && day == selectedDay
                     setPadding(dp(8), 0, dp(8), 0)
                     layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(46)).apply {
                         bottomMargin = dp(4)
@@ -2984,8 +2984,8 @@ class PlayerActivity : AppCompatActivity() {
 
 					// Labels are compared after the prefixes that the populate functions add are
 					// stripped. A "Obľúbené / …" category matches the plain favourites button.
-					label == allLanguagesLabel ||
-						(allLanguagesLabel.startsWith("Obľúbené / ") &&
+					label == selectedCategory ||
+						(selectedCategory.startsWith("Obľúbené / ") &&
 							label == "Obľúbené")
 				}
 				.coerceAtLeast(0)
@@ -2997,7 +2997,7 @@ class PlayerActivity : AppCompatActivity() {
 		handler.removeCallbacks(autoHideTask)
 		// The pending hide is always cancelled first, so each call restarts the timer. No hide is
 		// scheduled while the EPG loads or controls are locked.
-		if (isLoadingEpg || controlsLocked) return
+		if (seekPending || controlsLocked) return
 		handler.postDelayed(
 			autoHideTask,
 			if (controlsShown) {
@@ -3102,7 +3102,7 @@ class PlayerActivity : AppCompatActivity() {
 	fun populateFilteredChannels() {
 		binding.categoryContainer.removeAllViews()
 
-		val categories = buildLanguageOptions()
+		val categories = buildCategoryOptions()
 
 		categories.forEachIndexed { i, cat ->
 
@@ -3193,7 +3193,7 @@ class PlayerActivity : AppCompatActivity() {
 		val ch = currentChannel ?: return
 
 		// With hasProgram set, currentProgram is shown as is and no live suffix is added.
-		val program = if (hasProgram) currentProgram else createSource(ch)
+		val program = if (hasProgram) currentProgram else findCurrentProgram(ch)
 		binding.channelNameText.text =
 			ch.name
 		var liveSuffix = ""
@@ -3311,8 +3311,8 @@ class PlayerActivity : AppCompatActivity() {
 	fun showErrorDialog(error: String?) {
 		// Only one error dialog is ever shown. The flag is set before showing, so later errors are
 		// ignored while it is open. Nothing is shown once the activity is finishing or destroyed.
-		if (canReturnToGuide || isFinishing || isDestroyed) return
-		canReturnToGuide = true
+		if (errorDialogShown || isFinishing || isDestroyed) return
+		errorDialogShown = true
 
 		val (title, message) =
 			when (error) {

@@ -120,7 +120,7 @@ public class PlayerActivityTest {
     }
 
     private static String exoUri(PlayerActivity player) {
-        return player.channelAdapter == null ? null : player.channelAdapter.getCurrentMediaItem().localConfiguration.uri.toString();
+        return player.exoPlayer == null ? null : player.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString();
     }
 
     private static void press(PlayerActivity player, int key) {
@@ -174,7 +174,7 @@ public class PlayerActivityTest {
         assertFalse(exo.binding.playerView.getUseController());
 
         PlayerActivity vlc = play(3, true).get();
-        assertNull(vlc.channelAdapter);
+        assertNull(vlc.exoPlayer);
         assertEquals(View.VISIBLE, vlc.binding.vlcSurface.getVisibility());
         waitFor(vlc.mediaPlayer::isPlaying);
         assertTrue(vlc.mediaPlayer.isPlaying());
@@ -183,7 +183,7 @@ public class PlayerActivityTest {
         Intent intent = new Intent().putExtra("name", "Šport 1").putExtra("url", server.url() + "/files/logo.png").putExtra("channelGlobalPos", 4);
         PlayerActivity fallback = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
         tickUntil(() -> fallback.mediaPlayer != null);
-        assertNull(fallback.channelAdapter);
+        assertNull(fallback.exoPlayer);
         assertNotNull(fallback.mediaPlayer);
     }
 
@@ -248,8 +248,8 @@ public class PlayerActivityTest {
         press(player, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(View.VISIBLE, player.binding.sidebar.getVisibility());
         // The two Slovenské channels give one group.
-        assertEquals(List.of("Všetky", "Magyar", "Slovenské", "Zprávy", "Šport", "Obľúbené"), PlayerActivity.buildLanguageOptions());
-        assertEquals(PlayerActivity.buildLanguageOptions().size(), player.binding.categoryContainer.getChildCount());
+        assertEquals(List.of("Všetky", "Magyar", "Slovenské", "Zprávy", "Šport", "Obľúbené"), PlayerActivity.buildCategoryOptions());
+        assertEquals(PlayerActivity.buildCategoryOptions().size(), player.binding.categoryContainer.getChildCount());
         assertEquals(player.getString(R.string.category_all), ((Button) player.binding.categoryContainer.getFocusedChild()).getText().toString());
 
         assertTrue(player.binding.overlayButton.isShown());
@@ -271,7 +271,7 @@ public class PlayerActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, exactly), View.MeasureSpec.makeMeasureSpec(2000, exactly));
         list.layout(0, 0, 1000, 2000);
         // The programme on air (the stand-in's day has two halves) began hours ago: its click offers the archive.
-        Program program = PlayerActivity.createSource(channels.get(1));
+        Program program = PlayerActivity.findCurrentProgram(channels.get(1));
         int row = 0;
         while (!((Program) player.programAdapter.getValue().items.get(row)).title.equals(program.title)) row++;
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
@@ -286,7 +286,7 @@ public class PlayerActivityTest {
         // The playing archive moves the position by itself: the app reads it between these two reads.
         long before = Math.max(player.getCurrentTime(), 0L);
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        long position = player.cachedPosition - 30_000L;
+        long position = player.pendingSeekPosition - 30_000L;
         assertTrue(before <= position && position <= Math.max(player.getCurrentTime(), 0L));
         assertEquals(PlayerActivity.formatTime(program.start + position + 30_000L), player.binding.startTimeText.getText().toString());
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
@@ -335,7 +335,7 @@ public class PlayerActivityTest {
     @Test
     public void draggingTheSeekBarSeeksTheArchive() throws Exception {
         PlayerActivity player = play(1, true).get();
-        Program onAir = PlayerActivity.createSource(channels.get(1));
+        Program onAir = PlayerActivity.findCurrentProgram(channels.get(1));
         player.binding.playPauseButton.performClick();
         idle(400);
         SeekBar bar = player.binding.seekBar;
@@ -352,16 +352,16 @@ public class PlayerActivityTest {
 
         // RIGHT on the focused bar, then BACK before its release: leaving the bar applies the pending seek.
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        assertNotNull(player.cachedPosition);
+        assertNotNull(player.pendingSeekPosition);
         press(player, KeyEvent.KEYCODE_BACK);
         assertFalse(bar.hasFocus());
-        assertNull(player.cachedPosition);
+        assertNull(player.pendingSeekPosition);
     }
 
     @Test
     public void backLeavesTheArchiveForLiveThenReturnsToTheGuide() throws Exception {
         PlayerActivity player = play(1, true).get();
-        Program onAir = PlayerActivity.createSource(channels.get(1));
+        Program onAir = PlayerActivity.findCurrentProgram(channels.get(1));
         player.binding.playPauseButton.performClick();
         idle(400);
         assertTrue(player.url.startsWith(server.url() + "/media/dvojka/archive.wav?start=" + onAir.start / 1000));
