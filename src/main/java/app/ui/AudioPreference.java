@@ -27,11 +27,11 @@ public final class AudioPreference {
     public boolean equals(Object other) {
         if (this == other) return true;
         if (!(other instanceof AudioPreference)) return false;
-        AudioPreference z = (AudioPreference) other;
-        if (!Intrinsics.areEqual(this.engine, z.engine)) return false;
-        if (this.index != z.index) return false;
-        if (!Intrinsics.areEqual(this.rawName, z.rawName)) return false;
-        if (!Intrinsics.areEqual(this.displayName, z.displayName)) return false;
+        AudioPreference pref = (AudioPreference) other;
+        if (!Intrinsics.areEqual(this.engine, pref.engine)) return false;
+        if (this.index != pref.index) return false;
+        if (!Intrinsics.areEqual(this.rawName, pref.rawName)) return false;
+        if (!Intrinsics.areEqual(this.displayName, pref.displayName)) return false;
         return true;
     }
 

@@ -36,12 +36,12 @@ public final class ChannelLockListener implements View.OnClickListener {
     /**
      * Mode 0 constructor. The value must be a Channel, because onClick casts it back in mode 0.
      */
-    public ChannelLockListener(Function0 supplier, Activity activity, AlertDialog alertDialog, EditText editText, Channel channel, boolean z) {
+    public ChannelLockListener(Function0 supplier, Activity activity, AlertDialog alertDialog, EditText editText, Channel channel, boolean locking) {
         this.mode = 0;
         this.activity = activity;
         this.input = editText;
         this.value = channel;
-        this.locking = z;
+        this.locking = locking;
         this.dialog = alertDialog;
         this.callback = supplier;
     }
@@ -50,12 +50,12 @@ public final class ChannelLockListener implements View.OnClickListener {
      * Mode 1 constructor. The value is the String that mode 1 stores in
      * BeltatorUtils.unlockedChannel.
      */
-    public ChannelLockListener(Function0 supplier, Activity activity, AlertDialog alertDialog, EditText editText, String str, boolean z) {
+    public ChannelLockListener(Function0 supplier, Activity activity, AlertDialog alertDialog, EditText editText, String category, boolean locking) {
         this.mode = 1;
         this.input = editText;
         this.activity = activity;
-        this.locking = z;
-        this.value = str;
+        this.locking = locking;
+        this.value = category;
         this.dialog = alertDialog;
         this.callback = supplier;
     }
@@ -64,8 +64,8 @@ public final class ChannelLockListener implements View.OnClickListener {
     public final void onClick(View view) {
         Function0 supplier = this.callback;
         Dialog dialog = this.dialog;
-        Object obj = this.value;
-        boolean z = this.locking;
+        Object value = this.value;
+        boolean locking = this.locking;
         Context context = this.activity;
         EditText editText = this.input;
         switch (this.mode) {
@@ -77,53 +77,53 @@ public final class ChannelLockListener implements View.OnClickListener {
                     editText.selectAll();
                     return;
                 }
-                Channel channel = (Channel) obj;
+                Channel channel = (Channel) value;
                 Intrinsics.checkNotNullParameter(channel, "channel");
-                String cKey = ChannelPrefs.channelKey(channel);
+                String key = ChannelPrefs.channelKey(channel);
                 SharedPreferences sharedPreferences = context.getSharedPreferences("ui_state", 0);
                 Set emptyDefault = EmptySet.INSTANCE;
-                Set emptySet = sharedPreferences.getStringSet("locked_channels", emptyDefault);
-                if (emptySet == null) {
-                    emptySet = emptyDefault;
+                Set lockedKeys = sharedPreferences.getStringSet("locked_channels", emptyDefault);
+                if (lockedKeys == null) {
+                    lockedKeys = emptyDefault;
                 } else {
-                    emptySet = CollectionsKt.toSet(emptySet);
+                    lockedKeys = CollectionsKt.toSet(lockedKeys);
                 }
                 // Both stored sets are copied into new LinkedHashSets before editing. A set
                 // returned by SharedPreferences.getStringSet must not be modified in place.
-                LinkedHashSet linkedHashSet = new LinkedHashSet(emptySet);
-                Set emptySet2 = context.getSharedPreferences("ui_state", 0).getStringSet("xxx_unlocked_channels", emptyDefault);
-                if (emptySet2 == null) {
-                    emptySet2 = emptyDefault;
+                LinkedHashSet locked = new LinkedHashSet(lockedKeys);
+                Set unlockedKeys = context.getSharedPreferences("ui_state", 0).getStringSet("xxx_unlocked_channels", emptyDefault);
+                if (unlockedKeys == null) {
+                    unlockedKeys = emptyDefault;
                 } else {
-                    emptySet2 = CollectionsKt.toSet(emptySet2);
+                    unlockedKeys = CollectionsKt.toSet(unlockedKeys);
                 }
-                LinkedHashSet linkedHashSet2 = new LinkedHashSet(emptySet2);
+                LinkedHashSet unlocked = new LinkedHashSet(unlockedKeys);
                 // Locking removes the key from xxx_unlocked_channels, so a locked channel never
                 // stays listed there as unlocked.
-                if (z) {
-                    linkedHashSet.add(cKey);
-                    linkedHashSet2.remove(cKey);
+                if (locking) {
+                    locked.add(key);
+                    unlocked.remove(key);
                 } else {
-                    linkedHashSet.remove(cKey);
+                    locked.remove(key);
                     // When unlocking, only channels whose group equals "XXX", ignoring case, are
                     // recorded in xxx_unlocked_channels. Other channels are removed from it, and a
                     // null group counts as not "XXX".
                     if (channel.group == null || !StringsKt.trim(channel.group).toString().equalsIgnoreCase("XXX")) {
-                        linkedHashSet2.remove(cKey);
+                        unlocked.remove(key);
                     } else {
-                        linkedHashSet2.add(cKey);
+                        unlocked.add(key);
                     }
                 }
                 // Both sets are written in one editor, so they are saved together.
                 context.getSharedPreferences("ui_state", 0).edit()
-                        .putStringSet("locked_channels", linkedHashSet)
-                        .putStringSet("xxx_unlocked_channels", linkedHashSet2)
+                        .putStringSet("locked_channels", locked)
+                        .putStringSet("xxx_unlocked_channels", unlocked)
                         .apply();
                 // Any change made in mode 0 clears the channel held in
                 // BeltatorUtils.unlockedChannel.
                 BeltatorUtils.unlockedChannel = null;
                 dialog.dismiss();
-                BeltatorUtils.makeToast(context, z ? R.string.channel_locked : R.string.channel_unlocked).show();
+                BeltatorUtils.makeToast(context, locking ? R.string.channel_locked : R.string.channel_unlocked).show();
                 supplier.invoke();
                 return;
             default:
@@ -134,7 +134,7 @@ public final class ChannelLockListener implements View.OnClickListener {
                 }
                 // When the flag is true the given string is stored; when it is false the held
                 // channel is cleared.
-                BeltatorUtils.unlockedChannel = z ? (String) obj : null;
+                BeltatorUtils.unlockedChannel = locking ? (String) value : null;
                 dialog.dismiss();
                 supplier.invoke();
                 return;

@@ -24,7 +24,7 @@ public final class ControlsVisibilityListener implements ViewTreeObserver.OnPreD
     @Override
     public final boolean onPreDraw() {
         // the button is shown while any of the panels is visible
-        int i = 0;
+        int buttonVisibility = 0;
         PlayerActivity playerActivity = this.player;
         PlayerBinding playerBinding = playerActivity.binding;
         if (playerBinding == null) {
@@ -32,7 +32,7 @@ public final class ControlsVisibilityListener implements ViewTreeObserver.OnPreD
             throw null;
         }
         // 0 is VISIBLE and 8 is GONE. Any visible panel (channel, epg, menu, info, settings,
-        // track) leaves i at 0; only all six hidden gives 8.
+        // track) leaves buttonVisibility at 0; only all six hidden gives 8.
         int visibility = playerBinding.channelPanel.getVisibility();
         if (visibility != 0) {
             PlayerBinding playerBinding2 = playerActivity.binding;
@@ -65,9 +65,9 @@ public final class ControlsVisibilityListener implements ViewTreeObserver.OnPreD
                                 throw null;
                             }
                             if (playerBinding6.epgPanel.getVisibility() != 0) {
-                                i = 8;
+                                buttonVisibility = 8;
                             } else {
-                                i = 0;
+                                buttonVisibility = 0;
                             }
                         }
                     }
@@ -76,13 +76,13 @@ public final class ControlsVisibilityListener implements ViewTreeObserver.OnPreD
         }
         ImageButton imageButton = this.overlayButton;
         // Set only on a change, so frames with no change leave the view untouched.
-        if (imageButton.getVisibility() != i) {
-            imageButton.setVisibility(i);
+        if (imageButton.getVisibility() != buttonVisibility) {
+            imageButton.setVisibility(buttonVisibility);
         }
         // While the button is shown, it is kept as root's last child so it draws above the panels.
         // bringToFront reorders children and requests layout, so it is skipped when the button is
         // already last.
-        if (i == 0) {
+        if (buttonVisibility == 0) {
             PlayerBinding binding1 = playerActivity.binding;
             if (binding1 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("b");

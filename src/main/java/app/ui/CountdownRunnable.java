@@ -47,13 +47,13 @@ public final class CountdownRunnable implements Runnable {
                 // showing.
                 if (!stateHolder.element && dialog.isShowing()) {
                     // Seconds left until the start, rounded up and never below zero.
-                    long jO = RangesKt.coerceAtLeast(((item.start - System.currentTimeMillis()) + 999) / 1000, 0L);
-                    Object[] objArr = {Long.valueOf(jO), item.channelName, item.programTitle};
+                    long secondsLeft = RangesKt.coerceAtLeast(((item.start - System.currentTimeMillis()) + 999) / 1000, 0L);
+                    Object[] args = {Long.valueOf(secondsLeft), item.channelName, item.programTitle};
                     GuideActivity guideActivity = (GuideActivity) activityRef;
-                    textView.setText(guideActivity.getString(R.string.record_starts_in, objArr));
+                    textView.setText(guideActivity.getString(R.string.record_starts_in, args));
                     // At zero the dialog closes and the action starts, so it runs once per
                     // countdown.
-                    if (jO <= 0) {
+                    if (secondsLeft <= 0) {
                         dialog.dismiss();
                         guideActivity.onSearchResult(item);
                     } else {
@@ -65,11 +65,11 @@ public final class CountdownRunnable implements Runnable {
                 return;
             default:
                 if (!stateHolder.element && dialog.isShowing()) {
-                    long jO2 = RangesKt.coerceAtLeast(((item.start - System.currentTimeMillis()) + 999) / 1000, 0L);
-                    Object[] objArr2 = {Long.valueOf(jO2), item.channelName, item.programTitle};
+                    long secondsLeft2 = RangesKt.coerceAtLeast(((item.start - System.currentTimeMillis()) + 999) / 1000, 0L);
+                    Object[] args2 = {Long.valueOf(secondsLeft2), item.channelName, item.programTitle};
                     PlayerActivity playerActivity = (PlayerActivity) activityRef;
-                    textView.setText(playerActivity.getString(R.string.record_starts_in, objArr2));
-                    if (jO2 <= 0) {
+                    textView.setText(playerActivity.getString(R.string.record_starts_in, args2));
+                    if (secondsLeft2 <= 0) {
                         dialog.dismiss();
                         playerActivity.handleSwitchTimer(item);
                     } else {

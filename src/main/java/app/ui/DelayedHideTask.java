@@ -13,19 +13,19 @@ import kotlin.jvm.functions.Function0;
  */
 public final class DelayedHideTask implements Function0<Unit> {
     public final PlayerActivity player;
-    public final Channel state;
+    public final Channel channel;
     public final boolean delayed;
 
     public DelayedHideTask(PlayerActivity playerActivity, Channel channel, boolean delayed) {
         this.player = playerActivity;
-        this.state = channel;
+        this.channel = channel;
         this.delayed = delayed;
     }
 
     @Override
     public final Unit invoke() {
         int i = PlayerActivity.DEFAULT_INDEX;
-        Channel channel = this.state;
+        Channel channel = this.channel;
         PlayerActivity playerActivity = this.player;
         playerActivity.selectChannel(channel);
         if (this.delayed) {

@@ -33,18 +33,18 @@ public final class DoubleTapClickListener implements android.view.View.OnClickLi
         if (BeltatorUtils.hasTouchscreen(activity) && !BeltatorUtils.isTvDevice(activity)) {
             long uptimeMillis = SystemClock.uptimeMillis();
             Ref.LongRef tapState = this.tapState;
-            long j = uptimeMillis - tapState.element;
+            long gap = uptimeMillis - tapState.element;
             android.os.Handler handler = activity.uiHandler;
             // A gap of 1 to 450 ms counts as a double tap; 0 ms does not. After tapState is reset
             // to 0 the gap equals the uptime, so the next tap starts a new pair.
-            if (1 <= j && j < 451) {
+            if (1 <= gap && gap < 451) {
                 tapState.element = 0L;
                 // Removing all callbacks drops the pending single-tap fallback, along with
                 // anything else posted to uiHandler.
                 handler.removeCallbacksAndMessages(null);
-                String str = this.url;
-                Intrinsics.checkNotNull(str);
-                activity.showFavoriteMenu(str, item);
+                String url = this.url;
+                Intrinsics.checkNotNull(url);
+                activity.showFavoriteMenu(url, item);
                 return;
             }
             tapState.element = uptimeMillis;

@@ -13,12 +13,12 @@ public final class ExoAudioChoice {
     public final String title;
     public final boolean selected;
 
-    public ExoAudioChoice(Tracks.Group trackGroup, int i, String str, boolean z) {
-        Intrinsics.checkNotNullParameter(str, "title");
-        this.group = trackGroup;
-        this.trackIndex = i;
-        this.title = str;
-        this.selected = z;
+    public ExoAudioChoice(Tracks.Group group, int trackIndex, String title, boolean selected) {
+        Intrinsics.checkNotNullParameter(title, "title");
+        this.group = group;
+        this.trackIndex = trackIndex;
+        this.title = title;
+        this.selected = selected;
     }
 
     public final boolean equals(Object obj) {
@@ -28,8 +28,8 @@ public final class ExoAudioChoice {
         if (!(obj instanceof ExoAudioChoice)) {
             return false;
         }
-        ExoAudioChoice exoAudioChoice = (ExoAudioChoice) obj;
-        return Intrinsics.areEqual(this.group, exoAudioChoice.group) && this.trackIndex == exoAudioChoice.trackIndex && Intrinsics.areEqual(this.title, exoAudioChoice.title) && this.selected == exoAudioChoice.selected;
+        ExoAudioChoice other = (ExoAudioChoice) obj;
+        return Intrinsics.areEqual(this.group, other.group) && this.trackIndex == other.trackIndex && Intrinsics.areEqual(this.title, other.title) && this.selected == other.selected;
     }
 
     public final int hashCode() {

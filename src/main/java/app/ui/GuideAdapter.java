@@ -60,8 +60,8 @@ public final class GuideAdapter extends RecyclerView.Adapter {
      * showColor. For example, mask 24 drops both headerProvider and tagFormatter. primaryLabel and
      * secondaryLabel are always kept.
      */
-    public GuideAdapter(Function2 primaryLabel, Function2 secondaryLabel, PlayerCallback headerProvider, Function2 tagFormatter, GuideInitializer guideInitializer, boolean showArrow, boolean highlighted, Function2 titleOverride, Function2 textFormatter, boolean showColor, int mask) {
-        PlayerCallback headerProvider2 = (mask & 8) != 0 ? null : headerProvider;
+    public GuideAdapter(Function2 primaryLabel, Function2 secondaryLabel, ChannelListCallback headerProvider, Function2 tagFormatter, GuideInitializer guideInitializer, boolean showArrow, boolean highlighted, Function2 titleOverride, Function2 textFormatter, boolean showColor, int mask) {
+        ChannelListCallback headerProvider2 = (mask & 8) != 0 ? null : headerProvider;
         Function2 tagFormatter2 = (mask & 16) != 0 ? null : tagFormatter;
         GuideInitializer guideInitializer2 = (mask & 32) != 0 ? null : guideInitializer;
         boolean showArrow2 = (mask & 64) != 0 ? false : showArrow;

@@ -35,7 +35,7 @@ public final class KinoActivitySupplier implements Function0 {
             case 4:
                 // Opens the current item when one is set, otherwise the root screen. Case 11
                 // instead does nothing without a current item.
-                ScreenInfo2 screenInfo2 = kinoActivity.currentItem;
+                KinoScreen screenInfo2 = kinoActivity.currentItem;
                 if (screenInfo2 != null) {
                     kinoActivity.openItem(screenInfo2);
                 } else {
@@ -62,7 +62,7 @@ public final class KinoActivitySupplier implements Function0 {
                 kinoActivity.onBackPressed();
                 return Unit.INSTANCE;
             case 11:
-                ScreenInfo2 screenInfo22 = kinoActivity.currentItem;
+                KinoScreen screenInfo22 = kinoActivity.currentItem;
                 if (screenInfo22 != null) {
                     kinoActivity.openItem(screenInfo22);
                 }

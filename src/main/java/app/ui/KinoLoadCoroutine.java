@@ -11,8 +11,8 @@ import kotlinx.coroutines.CoroutineScope;
 
 public final class KinoLoadCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final KinoActivity activity;
-    public final ScreenInfo2 request;
-    public KinoLoadCoroutine(KinoActivity kinoActivity, ScreenInfo2 preferences, Continuation continuation) {
+    public final KinoScreen request;
+    public KinoLoadCoroutine(KinoActivity kinoActivity, KinoScreen preferences, Continuation continuation) {
         super(2, continuation);
         this.activity = kinoActivity;
         this.request = preferences;

@@ -44,13 +44,13 @@ public final class MetadataLoader implements Function0 {
                 if (children) {
                     String sb = "/library/metadata/" + str2 + "/children";
                     Intrinsics.checkNotNull(str);
-                    ScreenInfo2 metadataRequest = new ScreenInfo2(sb, str, 2);
+                    KinoScreen metadataRequest = new KinoScreen(sb, str, 2);
                     int i = KinoActivity.ZERO;
                     kinoActivity.navigateTo(metadataRequest);
                 } else {
                     String sb2 = "/library/metadata/" + str2;
                     Intrinsics.checkNotNull(str);
-                    ScreenInfo2 metadataRequest2 = new ScreenInfo2(sb2, str, 3);
+                    KinoScreen metadataRequest2 = new KinoScreen(sb2, str, 3);
                     int i2 = KinoActivity.ZERO;
                     kinoActivity.navigateTo(metadataRequest2);
                 }

@@ -24,49 +24,49 @@ public final class PlaybackRestoreTask implements Runnable {
     public final BeltatorPlayerActivity activity;
     public final MediaPlayer player;
 
-    public PlaybackRestoreTask(BeltatorPlayerActivity beltatorPlayerActivity, MediaPlayer mediaPlayer, int kind) {
+    public PlaybackRestoreTask(BeltatorPlayerActivity activity, MediaPlayer mediaPlayer, int kind) {
         this.kind = kind;
-        this.activity = beltatorPlayerActivity;
+        this.activity = activity;
         this.player = mediaPlayer;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         MediaPlayer.TrackDescription trackDescription;
-        BeltatorPlayerActivity beltatorPlayerActivity = this.activity;
+        BeltatorPlayerActivity activity = this.activity;
         switch (this.kind) {
             case 0:
-                if (beltatorPlayerActivity.isPlaybackActive) {
-                    beltatorPlayerActivity.progressSaveEnabled = true;
-                    ((DeviceSession) beltatorPlayerActivity.vlcControllerLazy.getValue()).ensureSessionId();
+                if (activity.isPlaybackActive) {
+                    activity.progressSaveEnabled = true;
+                    ((DeviceSession) activity.vlcControllerLazy.getValue()).ensureSessionId();
                     // Audio is restored only when an index is saved under audioPrefKey() +
-                    // "_index". The "_label" entry defaults to an empty string, and a null is
+                    // "_index". The "_label" entry defaults to an empty savedLabel, and a null is
                     // treated the same.
-                    if (!StringsKt.isBlank(beltatorPlayerActivity.mediaIdent) && beltatorPlayerActivity.getPrefs().contains(beltatorPlayerActivity.audioPrefKey() + "_index")) {
-                        SharedPreferences prefs = beltatorPlayerActivity.getPrefs();
+                    if (!StringsKt.isBlank(activity.mediaIdent) && activity.getPrefs().contains(activity.audioPrefKey() + "_index")) {
+                        SharedPreferences prefs = activity.getPrefs();
                         StringBuilder sb = new StringBuilder();
-                        sb.append(beltatorPlayerActivity.audioPrefKey());
+                        sb.append(activity.audioPrefKey());
                         sb.append("_label");
-                        String string = prefs.getString(sb.toString(), "");
-                        if (string == null) {
-                            string = "";
+                        String savedLabel = prefs.getString(sb.toString(), "");
+                        if (savedLabel == null) {
+                            savedLabel = "";
                         }
-                        int savedIndex = beltatorPlayerActivity.getPrefs().getInt(beltatorPlayerActivity.audioPrefKey() + "_index", -1);
+                        int savedIndex = activity.getPrefs().getInt(activity.audioPrefKey() + "_index", -1);
                         MediaPlayer.TrackDescription[] audioTracks = this.player.getAudioTracks();
                         Iterable tracks = audioTracks != null ? ArraysKt.asList(audioTracks) : null;
                         if (tracks == null) {
                             tracks = CollectionsKt.emptyList();
                         }
-                        ArrayList arrayList = new ArrayList();
+                        ArrayList validTracks = new ArrayList();
                         for (Object obj : tracks) {
                             // Tracks with a negative id are dropped first, so the saved index
                             // counts only the remaining tracks.
                             if (((MediaPlayer.TrackDescription) obj).id >= 0) {
-                                arrayList.add(obj);
+                                validTracks.add(obj);
                             }
                         }
                         // Prefer the saved track label, fall back to the saved index
-                        Iterator it = arrayList.iterator();
+                        Iterator it = validTracks.iterator();
                         while (true) {
                             if (!it.hasNext()) {
                                 trackDescription = null;
@@ -74,12 +74,12 @@ public final class PlaybackRestoreTask implements Runnable {
                             }
                             Object next = it.next();
                             MediaPlayer.TrackDescription candidate = (MediaPlayer.TrackDescription) next;
-                            String str = candidate.name;
+                            String name = candidate.name;
                             // A blank label never matches by name, so the saved
                             // index decides.
-                            if (StringsKt.isBlank(string)) {
+                            if (StringsKt.isBlank(savedLabel)) {
                                 candidate = null;
-                            } else if (!Intrinsics.areEqual(str, string)) {
+                            } else if (!Intrinsics.areEqual(name, savedLabel)) {
                                 candidate = null;
                             }
                             if (candidate != null) {
@@ -91,7 +91,7 @@ public final class PlaybackRestoreTask implements Runnable {
                         if (selected == null) {
                             // With no name match, the saved index into the filtered list is looked
                             // up through getOrNull.
-                            selected = (MediaPlayer.TrackDescription) CollectionsKt.getOrNull(arrayList, savedIndex);
+                            selected = (MediaPlayer.TrackDescription) CollectionsKt.getOrNull(validTracks, savedIndex);
                         }
                         if (selected != null) {
                             int audioTrack = this.player.getAudioTrack();
@@ -105,17 +105,17 @@ public final class PlaybackRestoreTask implements Runnable {
                     }
                     // The seek happens once, because hasStartPosition is cleared afterwards. A
                     // non-seekable player leaves it pending for a later run.
-                    if (beltatorPlayerActivity.hasStartPosition && beltatorPlayerActivity.startPosition > 0 && this.player.isSeekable()) {
-                        this.player.setTime(beltatorPlayerActivity.startPosition);
-                        beltatorPlayerActivity.hasStartPosition = false;
+                    if (activity.hasStartPosition && activity.startPosition > 0 && this.player.isSeekable()) {
+                        this.player.setTime(activity.startPosition);
+                        activity.hasStartPosition = false;
                     }
                 }
                 break;
             default:
                 // Same one-time seek as kind 0, without touching audio or progress saving.
-                if (beltatorPlayerActivity.isPlaybackActive && beltatorPlayerActivity.hasStartPosition && this.player.isSeekable() && beltatorPlayerActivity.startPosition > 0) {
-                    this.player.setTime(beltatorPlayerActivity.startPosition);
-                    beltatorPlayerActivity.hasStartPosition = false;
+                if (activity.isPlaybackActive && activity.hasStartPosition && this.player.isSeekable() && activity.startPosition > 0) {
+                    this.player.setTime(activity.startPosition);
+                    activity.hasStartPosition = false;
                     break;
                 }
                 break;

@@ -32,9 +32,9 @@ public final class PlaybackRetryTask implements Runnable {
         this.json = jSONObject;
     }
 
-    public PlaybackRetryTask(VlcPlayerListener vlcPlayerListener, PlayerActivity playerActivity, long requestId, Player player) {
+    public PlaybackRetryTask(ExoPlayerListener exoPlayerListener, PlayerActivity playerActivity, long requestId, Player player) {
         this.kind = 0;
-        this.target = vlcPlayerListener;
+        this.target = exoPlayerListener;
         this.requestId = requestId;
         this.activity = playerActivity;
         this.json = player;
@@ -48,9 +48,9 @@ public final class PlaybackRetryTask implements Runnable {
         Object obj2 = this.target;
         switch (this.kind) {
             case 0:
-                VlcPlayerListener vlcPlayerListener = (VlcPlayerListener) obj2;
+                ExoPlayerListener exoPlayerListener = (ExoPlayerListener) obj2;
                 // The listener has already finished its check, so nothing is left to do.
-                if (vlcPlayerListener.finished) {
+                if (exoPlayerListener.finished) {
                     return;
                 }
                 int i = PlayerActivity.DEFAULT_INDEX;
@@ -64,7 +64,7 @@ public final class PlaybackRetryTask implements Runnable {
                 while (true) {
                     if (!it.hasNext()) {
                         // Still no audio group: give up on this player.
-                        vlcPlayerListener.finished = true;
+                        exoPlayerListener.finished = true;
                         PlayerActivity.switchToVlc(playerActivity, j);
                         return;
                     } else if (((Tracks.Group) it.next()).getMediaTrackGroup().type == 1) {

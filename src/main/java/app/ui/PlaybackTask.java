@@ -43,96 +43,95 @@ public final class PlaybackTask implements Function0 {
                 String title = (String) extra;
                 Intrinsics.checkNotNull(title);
                 // Example: section "2" gives "/library/sections/2/all".
-                ScreenInfo2 screenInfo = new ScreenInfo2("/library/sections/" + section + "/all", title, 1);
+                KinoScreen kinoScreen = new KinoScreen("/library/sections/" + section + "/all", title, 1);
                 int i = KinoActivity.ZERO;
-                ((KinoActivity) context).navigateTo(screenInfo);
+                ((KinoActivity) context).navigateTo(kinoScreen);
                 return Unit.INSTANCE;
             case 1:
                 String ratingKey = (String) value;
-                String str = ((ScreenInfo2) extra).title;
+                String kinoTitle = ((KinoScreen) extra).title;
                 int i2 = KinoActivity.ZERO;
-                KinoActivity activity = (KinoActivity) context;
+                KinoActivity kino = (KinoActivity) context;
                 // Saved position in milliseconds under "part_<ratingKey>", 0 when absent.
-                long j = ((android.content.SharedPreferences) activity.prefs.getValue()).getLong("part_".concat(ratingKey), 0L);
+                long kinoPosition = ((android.content.SharedPreferences) kino.prefs.getValue()).getLong("part_".concat(ratingKey), 0L);
                 // Offer to resume only when more than 10 seconds were watched
-                if (j < 10000) {
-                    activity.startPlayback(0L, ratingKey);
+                if (kinoPosition < 10000) {
+                    kino.startPlayback(0L, ratingKey);
                 } else {
                     // Exactly 10000 ms already offers the resume dialog. The neutral button only
                     // closes it.
-                    new android.app.AlertDialog.Builder(activity).setTitle(str).setMessage("Pokračovať od " + KinoActivity.formatTime(j) + "?").setPositiveButton("Pokračovať", new PositionClickListener(activity, ratingKey, str, j, 0)).setNegativeButton("Od začiatku", new MultiActionClickListener(activity, ratingKey, str, 2)).setNeutralButton("Zrušiť", null).show();
+                    new android.app.AlertDialog.Builder(kino).setTitle(kinoTitle).setMessage("Pokračovať od " + KinoActivity.formatTime(kinoPosition) + "?").setPositiveButton("Pokračovať", new PositionClickListener(kino, ratingKey, kinoTitle, kinoPosition, 0)).setNegativeButton("Od začiatku", new MultiActionClickListener(kino, ratingKey, kinoTitle, 2)).setNeutralButton("Zrušiť", null).show();
                 }
                 return Unit.INSTANCE;
             case 2:
                 int i3 = PlayerActivity.DEFAULT_INDEX;
-                PlayerActivity activity2 = (PlayerActivity) context;
-                activity2.getClass();
+                PlayerActivity player = (PlayerActivity) context;
+                player.getClass();
                 long currentTimeMillis = System.currentTimeMillis();
                 Program program = (Program) extra;
-                long j2 = program.start;
+                long start = program.start;
                 Channel channel = (Channel) value;
                 // Programs that started within the last minute play live, older ones from the archive
-                if (j2 >= currentTimeMillis - 60000) {
-                    PlayerActivity.openChannel(activity2, channel);
+                if (start >= currentTimeMillis - 60000) {
+                    PlayerActivity.openChannel(player, channel);
                 } else {
                     // With no archive URL a toast is shown and the current playback is left
                     // unchanged.
-                    String buildArchiveUrl = BeltatorUtils.buildArchiveUrl(channel, program);
-                    if (buildArchiveUrl != null) {
+                    String archiveUrl = BeltatorUtils.buildArchiveUrl(channel, program);
+                    if (archiveUrl != null) {
                         Iterable iterable = PlaylistDefaults.emptyResult.channels;
                         Iterator it = iterable.iterator();
-                        // Linear search by URL. When no channel matches, i4 becomes -1 and the
+                        // Linear search by URL. When no channel matches, index becomes -1 and the
                         // previous channelGlobalPos is kept and saved.
-                        int i4 = 0;
+                        int index = 0;
                         while (true) {
                             if (!it.hasNext()) {
-                                i4 = -1;
+                                index = -1;
                                 break;
                             }
                             if (Intrinsics.areEqual(((Channel) it.next()).url, channel.url)) {
                                 break;
                             } else {
-                                i4++;
+                                index++;
                             }
                         }
-                        int i5 = i4;
-                        if (i5 >= 0) {
-                            activity2.channelGlobalPos = i5;
+                        if (index >= 0) {
+                            player.channelGlobalPos = index;
                         }
-                        activity2.currentChannel = channel;
+                        player.currentChannel = channel;
                         ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
                         // The last channel and snapshot are saved with the position set above,
                         // before playback state changes.
-                        ChannelPrefs.saveLastChannel(activity2, activity2.channelGlobalPos);
-                        ChannelPrefs.saveChannelSnapshot(activity2, channel, activity2.channelGlobalPos);
-                        String str2 = channel.name;
-                        activity2.channelName = str2;
-                        activity2.url = buildArchiveUrl;
+                        ChannelPrefs.saveLastChannel(player, player.channelGlobalPos);
+                        ChannelPrefs.saveChannelSnapshot(player, channel, player.channelGlobalPos);
+                        String name = channel.name;
+                        player.channelName = name;
+                        player.url = archiveUrl;
                         // Archive mode resets live state, offsets and seek time before
                         // tryRewindUrl. When that call returns true, lastSeekTime becomes null
                         // rather than 0.
-                        activity2.timeshiftActive = false;
-                        activity2.rewindOffset = null;
-                        activity2.hasProgram = true;
-                        activity2.offsetMs = 0L;
-                        activity2.lastSeekTime = 0L;
-                        activity2.currentProgram = program;
-                        if (activity2.tryRewindUrl(channel, program)) {
-                            activity2.lastSeekTime = null;
+                        player.timeshiftActive = false;
+                        player.rewindOffset = null;
+                        player.hasProgram = true;
+                        player.offsetMs = 0L;
+                        player.lastSeekTime = 0L;
+                        player.currentProgram = program;
+                        if (player.tryRewindUrl(channel, program)) {
+                            player.lastSeekTime = null;
                         }
-                        PlayerBinding playerBinding = activity2.binding;
+                        PlayerBinding playerBinding = player.binding;
                         if (playerBinding == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
                         }
-                        playerBinding.channelNameText.setText(str2);
-                        PlayerBinding playerBinding2 = activity2.binding;
+                        playerBinding.channelNameText.setText(name);
+                        PlayerBinding playerBinding2 = player.binding;
                         if (playerBinding2 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
                         }
                         playerBinding2.titleText.setText(program.title);
-                        PlayerBinding playerBinding3 = activity2.binding;
+                        PlayerBinding playerBinding3 = player.binding;
                         if (playerBinding3 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
@@ -140,22 +139,22 @@ public final class PlaybackTask implements Function0 {
                         // 8 is View.GONE: the live badge, error view and channel panel are hidden
                         // for archive playback.
                         playerBinding3.hintView.setVisibility(8);
-                        PlayerBinding playerBinding4 = activity2.binding;
+                        PlayerBinding playerBinding4 = player.binding;
                         if (playerBinding4 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
                         }
                         playerBinding4.errorPanel.setVisibility(8);
-                        PlayerBinding playerBinding5 = activity2.binding;
+                        PlayerBinding playerBinding5 = player.binding;
                         if (playerBinding5 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
                         }
                         playerBinding5.channelPanel.setVisibility(8);
                         // Playback restarts only after url, program and views are set.
-                        activity2.refreshPlayback();
+                        player.refreshPlayback();
                     } else {
-                        BeltatorUtils.makeStyledToast(activity2, activity2.getString(R.string.archive_unavailable), 0).show();
+                        BeltatorUtils.makeStyledToast(player, player.getString(R.string.archive_unavailable), 0).show();
                     }
                 }
                 return Unit.INSTANCE;
@@ -163,23 +162,23 @@ public final class PlaybackTask implements Function0 {
                 String section2 = (String) value;
                 String title2 = (String) extra;
                 Intrinsics.checkNotNull(title2);
-                ScreenInfo screenInfo2 = new ScreenInfo("/library/sections/" + section2 + "/all", title2, 1);
+                ScreenInfo screen = new ScreenInfo("/library/sections/" + section2 + "/all", title2, 1);
                 int i6 = BeltatorPlayerActivity.NONE;
-                ((BeltatorPlayerActivity) context).pushItem(screenInfo2);
+                ((BeltatorPlayerActivity) context).pushItem(screen);
                 return Unit.INSTANCE;
             // Handles every mode other than 0 to 3.
             default:
                 String ratingKey2 = (String) value;
-                String str3 = ((ScreenInfo) extra).title;
+                String beltatorTitle = ((ScreenInfo) extra).title;
                 int i7 = BeltatorPlayerActivity.NONE;
-                BeltatorPlayerActivity activity3 = (BeltatorPlayerActivity) context;
-                long j3 = ((android.content.SharedPreferences) activity3.resumePrefsLazy.getValue()).getLong("part_".concat(ratingKey2), 0L);
+                BeltatorPlayerActivity beltator = (BeltatorPlayerActivity) context;
+                long beltatorPosition = ((android.content.SharedPreferences) beltator.resumePrefsLazy.getValue()).getLong("part_".concat(ratingKey2), 0L);
                 // Same 10-second resume threshold as mode 1, read from this activity's resume
                 // preferences.
-                if (j3 < 10000) {
-                    activity3.startPlayback(0L, ratingKey2);
+                if (beltatorPosition < 10000) {
+                    beltator.startPlayback(0L, ratingKey2);
                 } else {
-                    new android.app.AlertDialog.Builder(activity3).setTitle(str3).setMessage("Pokračovať od " + BeltatorPlayerActivity.formatTime(j3) + "?").setPositiveButton("Pokračovať", new PositionClickListener(activity3, ratingKey2, str3, j3, 1)).setNegativeButton("Od začiatku", new MultiActionClickListener(activity3, ratingKey2, str3, 9)).setNeutralButton("Zrušiť", null).show();
+                    new android.app.AlertDialog.Builder(beltator).setTitle(beltatorTitle).setMessage("Pokračovať od " + BeltatorPlayerActivity.formatTime(beltatorPosition) + "?").setPositiveButton("Pokračovať", new PositionClickListener(beltator, ratingKey2, beltatorTitle, beltatorPosition, 1)).setNegativeButton("Od začiatku", new MultiActionClickListener(beltator, ratingKey2, beltatorTitle, 9)).setNeutralButton("Zrušiť", null).show();
                 }
                 return Unit.INSTANCE;
         }

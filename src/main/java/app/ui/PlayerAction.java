@@ -16,8 +16,8 @@ public final class PlayerAction implements Function0<Unit> {
     public final PlayerActivity activity;
     public final Channel item;
 
-    public PlayerAction(PlayerActivity playerActivity, Channel channel, int i) {
-        this.kind = i;
+    public PlayerAction(PlayerActivity playerActivity, Channel channel, int kind) {
+        this.kind = kind;
         this.activity = playerActivity;
         this.item = channel;
     }

@@ -35,8 +35,8 @@ public final class PlayerControlClickListener implements View.OnClickListener {
     public final int action;
     public final PlayerActivity activity;
 
-    public PlayerControlClickListener(PlayerActivity playerActivity, int i) {
-        this.action = i;
+    public PlayerControlClickListener(PlayerActivity playerActivity, int action) {
+        this.action = action;
         this.activity = playerActivity;
     }
 

@@ -59,7 +59,7 @@ public final class PlayerDialogListener implements DialogInterface.OnClickListen
                         }
                         // From here on, key presses on the channel list drive the move, starting
                         // at clamped and tracked through target.
-                        KeyNavigationListener2 listener = new KeyNavigationListener2(target, activity, folderName, clamped, 1);
+                        ChannelMoveKeyListener listener = new ChannelMoveKeyListener(target, activity, folderName, clamped, 1);
                         binding.channelList.setOnKeyListener(listener);
                         String string = activity.getString(2131755229);
                         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");

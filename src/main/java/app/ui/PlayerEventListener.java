@@ -85,9 +85,9 @@ public final class PlayerEventListener implements Player.Listener {
                 }
                 Object next = iterator.next();
                 Tracks.Group group = (Tracks.Group) next;
-                TrackGroup c = group.getMediaTrackGroup();
+                TrackGroup trackGroup = group.getMediaTrackGroup();
                 // Only audio track groups are collected
-                if (c.type == 1) {
+                if (trackGroup.type == 1) {
                     for (int i = 0; i < group.length; i++) {
                         // Only positions for which group.isTrackSupported(i) is true are kept. Each entry pairs
                         // the group with the index inside it.
@@ -142,8 +142,8 @@ public final class PlayerEventListener implements Player.Listener {
                 TrackSelectionParameters source = this.player.getTrackSelectionParameters();
                 TrackSelectionParameters.Builder builder = source.buildUpon();
                 List trackSelection = BeltatorUtils.singletonListOf(mappedIndex);
-                TrackGroup c = group.getMediaTrackGroup();
-                builder.setOverrideForType(new TrackSelectionOverride(c, trackSelection));
+                TrackGroup trackGroup = group.getMediaTrackGroup();
+                builder.setOverrideForType(new TrackSelectionOverride(trackGroup, trackSelection));
                 this.player.setTrackSelectionParameters(builder.build());
             }
         }
@@ -154,8 +154,8 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     /* Override */
-    public void onPlayerError(PlaybackException itemError) {
-        Intrinsics.checkNotNullParameter(itemError, "error");
+    public void onPlayerError(PlaybackException error) {
+        Intrinsics.checkNotNullParameter(error, "error");
         BeltatorPlayerActivity activity = this.activity;
         // pendingResume is set first, so a second error never starts another fallback, even if the
         // VLC setup below fails.
@@ -224,7 +224,7 @@ public final class PlayerEventListener implements Player.Listener {
                     Intrinsics.throwUninitializedPropertyAccessException("root");
                     throw null;
                 }
-            } catch (Exception error) {
+            } catch (Exception setupError) {
                 // pendingResume stays true here, so the fallback is not retried after a failure.
                 activity.showHeader();
             }

@@ -18,15 +18,15 @@ class PlayerGuideOpener(private val activity: PlayerActivity) {
         // before opening the guide.
         if (PlaylistDefaults.emptyResult.channels.size <= 1) {
             // The playlist is loaded on the IO dispatcher, off the main thread.
-            val xmltvPlaylist = withContext(Dispatchers.IO) {
+            val playlist = withContext(Dispatchers.IO) {
                 PlaylistService.loadCachedPlaylist(activity)
             }
             // A null or empty result leaves the current registry playlist unchanged.
-            if (xmltvPlaylist != null && xmltvPlaylist.channels.isNotEmpty())
+            if (playlist != null && playlist.channels.isNotEmpty())
                 // The engine flag is true only when the saved engine is "vlc"; an unset preference
                 // counts as "media3".
                 PlaylistDefaults.emptyResult = PlaylistService
-                    .updatePlaylist(xmltvPlaylist,
+                    .updatePlaylist(playlist,
                         activity.getSharedPreferences("video_engine_settings", Context.MODE_PRIVATE)
                             .getString("main_video_engine", "media3") == "vlc")
         }

@@ -17,8 +17,8 @@ public final class PlayerRunnable implements Runnable {
     public final int branch;
     public final BeltatorPlayerActivity activity;
 
-    public PlayerRunnable(BeltatorPlayerActivity activity, int i) {
-        this.branch = i;
+    public PlayerRunnable(BeltatorPlayerActivity activity, int branch) {
+        this.branch = branch;
         this.activity = activity;
     }
 

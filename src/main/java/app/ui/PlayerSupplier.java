@@ -30,9 +30,9 @@ public final class PlayerSupplier implements Function0 {
         PlayerActivity playerActivity = this.activity;
         switch (this.caseIndex) {
             case 0:
-                return new GuideAdapter(new PlayerCallback(playerActivity, 0), new PlayerCallback(playerActivity, 1), new PlayerCallback(playerActivity, 2), new PlayerCallback(playerActivity, 3), null, true, true, new PlayerCallback(playerActivity, 4), new PlayerCallback(playerActivity, 5), true, 32);
+                return new GuideAdapter(new ChannelListCallback(playerActivity, 0), new ChannelListCallback(playerActivity, 1), new ChannelListCallback(playerActivity, 2), new ChannelListCallback(playerActivity, 3), null, true, true, new ChannelListCallback(playerActivity, 4), new ChannelListCallback(playerActivity, 5), true, 32);
             case 1:
-                return new GuideAdapter((c, p) -> Unit.INSTANCE, new PlayerCallback(playerActivity, 6), null, null, null, false, true, null, null, true, 888);
+                return new GuideAdapter((c, p) -> Unit.INSTANCE, new ChannelListCallback(playerActivity, 6), null, null, null, false, true, null, null, true, 888);
             case 2: {
                 // With the day bar shown, focus goes back to the selected day; otherwise the panels are closed.
                 if (!playerActivity.daysLoaded || playerActivity.binding.dayContainer.getVisibility() != 0 || playerActivity.dayButtons.isEmpty()) {
@@ -49,21 +49,21 @@ public final class PlayerSupplier implements Function0 {
                     } else {
                         playerActivity.layoutPlayerControls();
                         playerActivity.binding.channelPanel.setVisibility(0);
-                        // A pending channel id wins over the selected channel. With neither, the
+                        // A pending channel url wins over the selected channel. With neither, the
                         // saved selectedPosition is used.
-                        String str = playerActivity.pendingChannelUrl;
-                        if (str == null) {
+                        String url = playerActivity.pendingChannelUrl;
+                        if (url == null) {
                             Channel channel = playerActivity.selectedChannel;
-                            str = channel != null ? channel.url : null;
+                            url = channel != null ? channel.url : null;
                         }
-                        // Index stays -1 when no channel passes the id check below.
+                        // Index stays -1 when no channel passes the url check below.
                         int index = -1;
-                        if (str != null) {
+                        if (url != null) {
                             Iterator it = playerActivity.channels.iterator();
                             int i = 0;
                             while (true) {
                                 if (it.hasNext()) {
-                                    if (Intrinsics.areEqual(((Channel) it.next()).url, str)) {
+                                    if (Intrinsics.areEqual(((Channel) it.next()).url, url)) {
                                         index = i;
                                         break;
                                     }
@@ -81,12 +81,12 @@ public final class PlayerSupplier implements Function0 {
                         int last = playerActivity.channels.size() - 1;
                         int position = RangesKt.coerceIn(index, 0, last < 0 ? 0 : last);
                         playerActivity.selectedPosition = position;
-                        Channel channel2 = (Channel) CollectionsKt.getOrNull(playerActivity.channels, position);
+                        Channel channel = (Channel) CollectionsKt.getOrNull(playerActivity.channels, position);
                         // When no channel is found for position, the previous selection is kept.
-                        if (channel2 == null) {
-                            channel2 = playerActivity.selectedChannel;
+                        if (channel == null) {
+                            channel = playerActivity.selectedChannel;
                         }
-                        playerActivity.selectedChannel = channel2;
+                        playerActivity.selectedChannel = channel;
                         // Focus is posted rather than requested now, so it runs later on the UI
                         // thread.
                         playerActivity.binding.channelList.post(new FocusRunnable(position, 4, playerActivity));

@@ -25,16 +25,16 @@ public final class PlayerTimerTask implements Runnable {
     public final int kind;
     public final PlayerActivity activity;
 
-    public PlayerTimerTask(PlayerActivity playerActivity, int i) {
-        this.kind = i;
+    public PlayerTimerTask(PlayerActivity playerActivity, int kind) {
+        this.kind = kind;
         this.activity = playerActivity;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.kind;
+        int kind = this.kind;
         PlayerActivity playerActivity = this.activity;
-        switch (i) {
+        switch (kind) {
             case 0:
                 // Visible panels are refreshed every 30 s. Rescheduling stops once the activity is
                 // finishing or destroyed; a null binding skips the refresh but keeps the timer.
@@ -62,14 +62,14 @@ public final class PlayerTimerTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
-                boolean z = playerBinding3.infoPanel.getVisibility() == 0;
+                boolean infoShown = playerBinding3.infoPanel.getVisibility() == 0;
                 // Polls every 500 ms while a program is known or the info panel is visible,
                 // otherwise every 5000 ms. There is no finishing check, so it runs until removed
                 // from the handler.
-                if (playerActivity.hasProgram || z) {
+                if (playerActivity.hasProgram || infoShown) {
                     playerActivity.updateProgressBar();
                 }
-                playerActivity.handler.postDelayed(this, (playerActivity.hasProgram || z) ? 500L : 5000L);
+                playerActivity.handler.postDelayed(this, (playerActivity.hasProgram || infoShown) ? 500L : 5000L);
                 break;
             case 2:
                 // The status check starts only while a release is pending and the activity is
@@ -87,33 +87,33 @@ public final class PlayerTimerTask implements Runnable {
                 // search. With now = 100000, a start of 108000 matches (difference 8000), while
                 // 99000 and 111000 do not.
                 if (!PlaylistDefaults.emptyResult.channels.isEmpty()) {
-                    long jCurrentTimeMillis = System.currentTimeMillis();
-                    WebshareUtils.removeExpiredTimers(playerActivity, jCurrentTimeMillis);
+                    long now = System.currentTimeMillis();
+                    WebshareUtils.removeExpiredTimers(playerActivity, now);
                     Iterator it = WebshareUtils.loadTimers(playerActivity).iterator();
                     Object found = null;
                     while (it.hasNext()) {
                         Object next = it.next();
-                        long j = ((SwitchTimer) next).start;
+                        long start = ((SwitchTimer) next).start;
                         // first timer starting within the next 10 seconds
-                        if (j >= jCurrentTimeMillis && j - jCurrentTimeMillis <= 10000L) {
+                        if (start >= now && start - now <= 10000L) {
                             found = next;
                             break;
                         }
                     }
-                    SwitchTimer switchTimer3 = (SwitchTimer) found;
+                    SwitchTimer timer = (SwitchTimer) found;
                     // Storing the timer id in shownTimerId stops the same timer from reopening
                     // the dialog on later ticks.
-                    if (switchTimer3 != null && !Intrinsics.areEqual(playerActivity.shownTimerId, switchTimer3.id)) {
-                        playerActivity.shownTimerId = switchTimer3.id;
+                    if (timer != null && !Intrinsics.areEqual(playerActivity.shownTimerId, timer.id)) {
+                        playerActivity.shownTimerId = timer.id;
                         Ref.BooleanRef flagHolder = new Ref.BooleanRef();
                         TextView textView = new TextView(playerActivity);
                         textView.setTextSize(20.0f);
                         textView.setTextColor(-1);
                         textView.setPadding(32, 24, 32, 24);
-                        AlertDialog alertDialogCreate = new AlertDialog.Builder(playerActivity).setTitle(playerActivity.getString(2131755283)).setView(textView).setPositiveButton(playerActivity.getString(2131755294), new MultiActionClickListener(playerActivity, 4, switchTimer3)).setNegativeButton(playerActivity.getString(2131755065), new DialogClickListener2(flagHolder, playerActivity, switchTimer3, 7)).create();
-                        alertDialogCreate.setOnShowListener(new DialogShowListener(1, flagHolder, alertDialogCreate, textView, playerActivity, switchTimer3));
-                        playerActivity.alertDialog = alertDialogCreate;
-                        alertDialogCreate.show();
+                        AlertDialog dialog = new AlertDialog.Builder(playerActivity).setTitle(playerActivity.getString(2131755283)).setView(textView).setPositiveButton(playerActivity.getString(2131755294), new MultiActionClickListener(playerActivity, 4, timer)).setNegativeButton(playerActivity.getString(2131755065), new DialogClickListener2(flagHolder, playerActivity, timer, 7)).create();
+                        dialog.setOnShowListener(new DialogShowListener(1, flagHolder, dialog, textView, playerActivity, timer));
+                        playerActivity.alertDialog = dialog;
+                        dialog.show();
                     }
                 }
                 playerActivity.handler.postDelayed(this, 1000L);

@@ -19,8 +19,8 @@ public final class PlayerVideoRunnable implements Runnable {
   public final PlayerActivity activity;
   public final MediaPlayer mediaPlayer;
 
-  public PlayerVideoRunnable(PlayerActivity playerActivity, MediaPlayer mediaPlayer, int i) {
-    this.action = i;
+  public PlayerVideoRunnable(PlayerActivity playerActivity, MediaPlayer mediaPlayer, int action) {
+    this.action = action;
     this.activity = playerActivity;
     this.mediaPlayer = mediaPlayer;
   }
@@ -35,7 +35,7 @@ public final class PlayerVideoRunnable implements Runnable {
         // The uninitialized-binding throw is also inside this try, so it is reported through
         // failure() rather than crashing.
         try {
-          IVLCVout vLCVout = mediaPlayer.getVLCVout();
+          IVLCVout vout = mediaPlayer.getVLCVout();
           PlayerBinding playerBinding = playerActivity.binding;
           if (playerBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -48,7 +48,7 @@ public final class PlayerVideoRunnable implements Runnable {
             throw null;
           }
           // Uses the view's current size; before layout that may be 0 x 0.
-          vLCVout.setWindowSize(width, playerBinding2.vlcSurface.getHeight());
+          vout.setWindowSize(width, playerBinding2.vlcSurface.getHeight());
         } catch (Throwable th) {
           ResultKt.createFailure(th);
         }

@@ -18,9 +18,9 @@ public final class PlayerVlcEventListener implements MediaPlayer.EventListener {
   public final long loadId;
   public final MediaPlayer mediaPlayer;
 
-  public PlayerVlcEventListener(PlayerActivity playerActivity, long j, MediaPlayer mediaPlayer) {
+  public PlayerVlcEventListener(PlayerActivity playerActivity, long loadId, MediaPlayer mediaPlayer) {
     this.activity = playerActivity;
-    this.loadId = j;
+    this.loadId = loadId;
     this.mediaPlayer = mediaPlayer;
   }
 
@@ -28,15 +28,15 @@ public final class PlayerVlcEventListener implements MediaPlayer.EventListener {
   public final void onEvent(MediaPlayer.Event event) {
     int i = PlayerActivity.DEFAULT_INDEX;
     final PlayerActivity playerActivity = this.activity;
-    long j = this.loadId;
-    if (playerActivity.isActiveRequest(j)) {
-      int i2 = event.type;
+    long loadId = this.loadId;
+    if (playerActivity.isActiveRequest(loadId)) {
+      int type = event.type;
       Handler handler = playerActivity.handler;
       // Event type decides the path: 260 starts the setup below, 265 and 266 update controls or
       // progress, and other types are ignored.
-      if (i2 != 260) {
-        if (i2 != 265) {
-          if (i2 == 266) {
+      if (type != 260) {
+        if (type != 265) {
+          if (type == 266) {
             playerActivity.scheduleRestart();
             return;
           }
@@ -53,7 +53,7 @@ public final class PlayerVlcEventListener implements MediaPlayer.EventListener {
         handler.removeCallbacks(playerActivity.restartTask);
         // This check is bound to the same loadId, so it is ignored if another load has started by
         // the time it runs.
-        handler.postDelayed(new PlayerPositionRunnable(playerActivity, j, 0), 15000L);
+        handler.postDelayed(new PlayerPositionRunnable(playerActivity, loadId, 0), 15000L);
         handler.removeCallbacks(playerActivity.startTimeoutTask);
         Number number = playerActivity.lastSeekTime;
         MediaPlayer mediaPlayer = this.mediaPlayer;

@@ -26,22 +26,22 @@ public final class RemoteKeyListener implements View.OnKeyListener {
     public final Runnable runnable;
     public final Object listener;
 
-    public RemoteKeyListener(BeltatorActivity beltatorActivity, Ref.BooleanRef flagHolder, Ref.BooleanRef flagHolder2, Runnable runnable, Object obj, int kind) {
+    public RemoteKeyListener(BeltatorActivity beltatorActivity, Ref.BooleanRef focusState, Ref.BooleanRef pressState, Runnable runnable, Object listener, int kind) {
         this.kind = kind;
         this.activity = beltatorActivity;
-        this.focusState = flagHolder;
-        this.pressState = flagHolder2;
+        this.focusState = focusState;
+        this.pressState = pressState;
         this.runnable = runnable;
-        this.listener = obj;
+        this.listener = listener;
     }
 
     @Override // android.view.View.OnKeyListener
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         RecyclerView recyclerView;
-        Object obj = this.listener;
+        Object listener = this.listener;
         Runnable runnable = this.runnable;
-        Ref.BooleanRef flagHolder = this.pressState;
-        Ref.BooleanRef flagHolder2 = this.focusState;
+        Ref.BooleanRef pressState = this.pressState;
+        Ref.BooleanRef focusState = this.focusState;
         BeltatorActivity beltatorActivity = this.activity;
         int position = 0;
         switch (this.kind) {
@@ -55,12 +55,12 @@ public final class RemoteKeyListener implements View.OnKeyListener {
                 }
                 // 21 is DPAD_LEFT and action 0 is ACTION_DOWN.
                 if (keyCode == 21 && keyEvent.getAction() == 0) {
-                    RecyclerView recyclerView2 = beltatorActivity.results;
-                    if (recyclerView2 == null) {
+                    RecyclerView results = beltatorActivity.results;
+                    if (results == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("results");
                         throw null;
                     }
-                    RecyclerView.ViewHolder holder = recyclerView2.findContainingViewHolder(view);
+                    RecyclerView.ViewHolder holder = results.findContainingViewHolder(view);
                     // A view no longer attached to a RecyclerView yields -1, which never triggers
                     // the category jump.
                     if (holder == null || holder.getBindingAdapter() == null) {
@@ -80,20 +80,20 @@ public final class RemoteKeyListener implements View.OnKeyListener {
                         // Auto-repeat DOWN events find focusState already true, so the timer is
                         // armed only once per hold. pressState is reset here because a short press
                         // needs it still false at key up.
-                        if (!flagHolder2.element) {
-                            flagHolder2.element = true;
-                            flagHolder.element = false;
+                        if (!focusState.element) {
+                            focusState.element = true;
+                            pressState.element = false;
                             handler.postDelayed(actionRunnable, 3000L);
                         }
                         return true;
                     } else if (action == 1) {
                         // A short press means a press was in progress and pressState was not set
                         // before release. The pending runnable is always cancelled on release.
-                        boolean shortPress = flagHolder2.element && !flagHolder.element;
-                        flagHolder2.element = false;
+                        boolean shortPress = focusState.element && !pressState.element;
+                        focusState.element = false;
                         handler.removeCallbacks(actionRunnable);
                         if (shortPress) {
-                            ((BeltatorLoader) obj).invoke();
+                            ((BeltatorLoader) listener).invoke();
                         }
                         return true;
                     }
@@ -108,12 +108,12 @@ public final class RemoteKeyListener implements View.OnKeyListener {
                     return true;
                 }
                 if (keyCode == 21 && keyEvent.getAction() == 0) {
-                    RecyclerView recyclerView3 = beltatorActivity.results;
-                    if (recyclerView3 == null) {
+                    RecyclerView results2 = beltatorActivity.results;
+                    if (results2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("results");
                         throw null;
                     }
-                    RecyclerView.ViewHolder holder2 = recyclerView3.findContainingViewHolder(view);
+                    RecyclerView.ViewHolder holder2 = results2.findContainingViewHolder(view);
                     if (holder2 == null || holder2.getBindingAdapter() == null) {
                         position = -1;
                     } else {
@@ -130,16 +130,16 @@ public final class RemoteKeyListener implements View.OnKeyListener {
                     UiRunnable uiRunnable = (UiRunnable) runnable;
                     if (action2 != 0) {
                         if (action2 == 1) {
-                            boolean shortPress2 = flagHolder2.element && !flagHolder.element;
-                            flagHolder2.element = false;
+                            boolean shortPress2 = focusState.element && !pressState.element;
+                            focusState.element = false;
                             handler2.removeCallbacks(uiRunnable);
                             if (shortPress2) {
-                                beltatorActivity.playStoredItem((JSONObject) obj);
+                                beltatorActivity.playStoredItem((JSONObject) listener);
                             }
                         }
-                    } else if (!flagHolder2.element) {
-                        flagHolder2.element = true;
-                        flagHolder.element = false;
+                    } else if (!focusState.element) {
+                        focusState.element = true;
+                        pressState.element = false;
                         handler2.postDelayed(uiRunnable, 3000L);
                     }
                     // Unlike kind 0, every action of the select keys is consumed.

@@ -27,16 +27,16 @@ public final class SwitchTimer {
 
     public boolean equals(Object other) {
         if (this == other) return true; if (!(other instanceof SwitchTimer)) return false;
-        SwitchTimer obj = (SwitchTimer) other; String str = this.id;
-        if (!Intrinsics.areEqual(str, obj.id)) return false;
-        if (!Intrinsics.areEqual(this.channelUrl, obj.channelUrl)) return false;
-        if (!Intrinsics.areEqual(this.channelName, obj.channelName)) return false;
-        if (!Intrinsics.areEqual(this.programTitle, obj.programTitle)) return false; return this.start == obj.start;
+        SwitchTimer timer = (SwitchTimer) other;
+        if (!Intrinsics.areEqual(this.id, timer.id)) return false;
+        if (!Intrinsics.areEqual(this.channelUrl, timer.channelUrl)) return false;
+        if (!Intrinsics.areEqual(this.channelName, timer.channelName)) return false;
+        if (!Intrinsics.areEqual(this.programTitle, timer.programTitle)) return false; return this.start == timer.start;
     }
 
     public int hashCode() {
         // start is folded to an int by xoring its high and low 32 bits, as Long.hashCode does.
-        long j = this.start; return ((((((this.id.hashCode() * 31) + this.channelUrl.hashCode()) * 31 + this.channelName.hashCode()) * 31) + this.programTitle.hashCode()) * 31) + ((int)(j ^ (j >>> 32)));
+        long start = this.start; return ((((((this.id.hashCode() * 31) + this.channelUrl.hashCode()) * 31 + this.channelName.hashCode()) * 31) + this.programTitle.hashCode()) * 31) + ((int)(start ^ (start >>> 32)));
     }
 
     public String toString() {

@@ -24,8 +24,8 @@ public final class TrackOptionCallback implements Function1 {
     public final ExoPlayer player;
     public final ArrayList options;
 
-    public TrackOptionCallback(ExoPlayer player, ArrayList options, int i) {
-        this.kind = i;
+    public TrackOptionCallback(ExoPlayer player, ArrayList options, int kind) {
+        this.kind = kind;
         this.player = player;
         this.options = options;
     }
@@ -36,68 +36,68 @@ public final class TrackOptionCallback implements Function1 {
         switch (this.kind) {
             case 0:
                 ArrayList options = this.options;
-                int iIntValue = (Integer) obj;
+                int choice = (Integer) obj;
                 int i = KinoActivity.ZERO;
                 // Index 0 disables the text track
-                if (iIntValue == 0) {
-                    TrackSelectionParameters k_2Var = player.getTrackSelectionParameters();
-                    k_2Var.getClass();
-                    TrackSelectionParameters.Builder j_2Var = k_2Var.buildUpon();
-                    j_2Var.setTrackTypeDisabled(3, true);
-                    j_2Var.clearOverridesOfType(3);
-                    player.setTrackSelectionParameters(j_2Var.build());
+                if (choice == 0) {
+                    TrackSelectionParameters params = player.getTrackSelectionParameters();
+                    params.getClass();
+                    TrackSelectionParameters.Builder builder = params.buildUpon();
+                    builder.setTrackTypeDisabled(3, true);
+                    builder.clearOverridesOfType(3);
+                    player.setTrackSelectionParameters(builder.build());
                 } else {
                     // Other indices shift by one, so index n reads options[n-1]. Each entry must
                     // hold a Tracks.Group first and a Number second, or the casts fail.
-                    Pair param = (Pair) options.get(iIntValue - 1);
-                    Tracks.Group g2 = (Tracks.Group) param.getFirst();
-                    int iIntValue2 = ((Number) param.getSecond()).intValue();
-                    TrackSelectionParameters k_2Var2 = player.getTrackSelectionParameters();
-                    k_2Var2.getClass();
-                    TrackSelectionParameters.Builder j_2Var2 = k_2Var2.buildUpon();
-                    j_2Var2.setTrackTypeDisabled(3, false);
-                    j_2Var2.setOverrideForType(new TrackSelectionOverride(g2.getMediaTrackGroup(), CollectionsKt.listOf(Integer.valueOf(iIntValue2))));
-                    player.setTrackSelectionParameters(j_2Var2.build());
+                    Pair option = (Pair) options.get(choice - 1);
+                    Tracks.Group group = (Tracks.Group) option.getFirst();
+                    int trackIndex = ((Number) option.getSecond()).intValue();
+                    TrackSelectionParameters params = player.getTrackSelectionParameters();
+                    params.getClass();
+                    TrackSelectionParameters.Builder builder = params.buildUpon();
+                    builder.setTrackTypeDisabled(3, false);
+                    builder.setOverrideForType(new TrackSelectionOverride(group.getMediaTrackGroup(), CollectionsKt.listOf(Integer.valueOf(trackIndex))));
+                    player.setTrackSelectionParameters(builder.build());
                 }
                 return Unit.INSTANCE;
             case 1:
-                ArrayList options2 = this.options;
-                int iIntValue3 = (Integer) obj;
+                ArrayList audioOptions = this.options;
+                int audioChoice = (Integer) obj;
                 int i2 = KinoActivity.ZERO;
                 // Kind 1 has no "off" entry and uses the index directly. It never calls setTrackTypeDisabled(3, ...)
                 // before setOverrideForType.
-                Pair param2 = (Pair) options2.get(iIntValue3);
-                Tracks.Group g3 = (Tracks.Group) param2.getFirst();
-                int iIntValue4 = ((Number) param2.getSecond()).intValue();
-                TrackSelectionParameters k_2Var3 = player.getTrackSelectionParameters();
-                k_2Var3.getClass();
-                TrackSelectionParameters.Builder j_2Var3 = k_2Var3.buildUpon();
-                j_2Var3.setOverrideForType(new TrackSelectionOverride(g3.getMediaTrackGroup(), CollectionsKt.listOf(Integer.valueOf(iIntValue4))));
-                player.setTrackSelectionParameters(j_2Var3.build());
+                Pair audioOption = (Pair) audioOptions.get(audioChoice);
+                Tracks.Group audioGroup = (Tracks.Group) audioOption.getFirst();
+                int audioTrackIndex = ((Number) audioOption.getSecond()).intValue();
+                TrackSelectionParameters audioParams = player.getTrackSelectionParameters();
+                audioParams.getClass();
+                TrackSelectionParameters.Builder audioBuilder = audioParams.buildUpon();
+                audioBuilder.setOverrideForType(new TrackSelectionOverride(audioGroup.getMediaTrackGroup(), CollectionsKt.listOf(Integer.valueOf(audioTrackIndex))));
+                player.setTrackSelectionParameters(audioBuilder.build());
                 return Unit.INSTANCE;
             default:
-                ArrayList options3 = this.options;
-                int iIntValue5 = (Integer) obj;
+                ArrayList textOptions = this.options;
+                int textChoice = (Integer) obj;
                 int i3 = BeltatorPlayerActivity.NONE;
                 // Same steps as kind 0. The two kinds differ only in which activity's constant is
                 // read.
-                if (iIntValue5 == 0) {
-                    TrackSelectionParameters k_2Var4 = player.getTrackSelectionParameters();
-                    k_2Var4.getClass();
-                    TrackSelectionParameters.Builder j_2Var4 = k_2Var4.buildUpon();
-                    j_2Var4.setTrackTypeDisabled(3, true);
-                    j_2Var4.clearOverridesOfType(3);
-                    player.setTrackSelectionParameters(j_2Var4.build());
+                if (textChoice == 0) {
+                    TrackSelectionParameters params = player.getTrackSelectionParameters();
+                    params.getClass();
+                    TrackSelectionParameters.Builder builder = params.buildUpon();
+                    builder.setTrackTypeDisabled(3, true);
+                    builder.clearOverridesOfType(3);
+                    player.setTrackSelectionParameters(builder.build());
                 } else {
-                    Pair param3 = (Pair) options3.get(iIntValue5 - 1);
-                    Tracks.Group g4 = (Tracks.Group) param3.getFirst();
-                    int iIntValue6 = ((Number) param3.getSecond()).intValue();
-                    TrackSelectionParameters k_2Var5 = player.getTrackSelectionParameters();
-                    k_2Var5.getClass();
-                    TrackSelectionParameters.Builder j_2Var5 = k_2Var5.buildUpon();
-                    j_2Var5.setTrackTypeDisabled(3, false);
-                    j_2Var5.setOverrideForType(new TrackSelectionOverride(g4.getMediaTrackGroup(), CollectionsKt.listOf(Integer.valueOf(iIntValue6))));
-                    player.setTrackSelectionParameters(j_2Var5.build());
+                    Pair option = (Pair) textOptions.get(textChoice - 1);
+                    Tracks.Group group = (Tracks.Group) option.getFirst();
+                    int trackIndex = ((Number) option.getSecond()).intValue();
+                    TrackSelectionParameters params = player.getTrackSelectionParameters();
+                    params.getClass();
+                    TrackSelectionParameters.Builder builder = params.buildUpon();
+                    builder.setTrackTypeDisabled(3, false);
+                    builder.setOverrideForType(new TrackSelectionOverride(group.getMediaTrackGroup(), CollectionsKt.listOf(Integer.valueOf(trackIndex))));
+                    player.setTrackSelectionParameters(builder.build());
                 }
                 return Unit.INSTANCE;
         }

@@ -18,32 +18,32 @@ public final class TrackSelectionCallback implements Function1 {
     public final Object target;
     public final Object trackList;
 
-    public TrackSelectionCallback(Object obj, int i, Object obj2) {
-        this.kind = i;
-        this.target = obj;
-        this.trackList = obj2;
+    public TrackSelectionCallback(Object target, int kind, Object trackList) {
+        this.kind = kind;
+        this.target = target;
+        this.trackList = trackList;
     }
 
     @Override
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0: {
-                int iIntValue = (Integer) obj;
+                int subtitleChoice = (Integer) obj;
                 int i = KinoActivity.ZERO;
                 // Index 0 disables subtitles
-                ((MediaPlayer) this.target).setSpuTrack(iIntValue == 0 ? -1 : ((MediaPlayer.TrackDescription) ((ArrayList) this.trackList).get(iIntValue - 1)).id);
+                ((MediaPlayer) this.target).setSpuTrack(subtitleChoice == 0 ? -1 : ((MediaPlayer.TrackDescription) ((ArrayList) this.trackList).get(subtitleChoice - 1)).id);
                 return Unit.INSTANCE;
             }
             case 1: {
-                int iIntValue2 = (Integer) obj;
+                int audioChoice = (Integer) obj;
                 int i2 = KinoActivity.ZERO;
-                ((MediaPlayer) this.target).setAudioTrack(((MediaPlayer.TrackDescription) ((ArrayList) this.trackList).get(iIntValue2)).id);
+                ((MediaPlayer) this.target).setAudioTrack(((MediaPlayer.TrackDescription) ((ArrayList) this.trackList).get(audioChoice)).id);
                 return Unit.INSTANCE;
             }
             case 2: {
-                int iIntValue3 = (Integer) obj;
+                int choice = (Integer) obj;
                 int i3 = BeltatorPlayerActivity.NONE;
-                ((MediaPlayer) this.target).setSpuTrack(iIntValue3 == 0 ? -1 : ((MediaPlayer.TrackDescription) ((ArrayList) this.trackList).get(iIntValue3 - 1)).id);
+                ((MediaPlayer) this.target).setSpuTrack(choice == 0 ? -1 : ((MediaPlayer.TrackDescription) ((ArrayList) this.trackList).get(choice - 1)).id);
                 return Unit.INSTANCE;
             }
             default: {

@@ -48,86 +48,86 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
     /**
      * Here index comes before data in the argument order.
      */
-    public TrackSelectionListener(Object obj, Object obj2, int index, Object obj3, int kind) {
+    public TrackSelectionListener(Object context, Object label, int index, Object data, int kind) {
         this.kind = kind;
-        this.context = obj;
-        this.label = obj2;
+        this.context = context;
+        this.label = label;
         this.index = index;
-        this.data = obj3;
+        this.data = data;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
-        String trimmed;
+        String trimmedName;
         try {
-            Object obj = this.data;
-            int i2 = this.index;
-            Object obj2 = this.label;
-            Object obj3 = this.context;
-            String str = null;
-            boolean z = true;
+            Object data = this.data;
+            int index = this.index;
+            Object label = this.label;
+            Object context = this.context;
+            String audioUrl = null;
+            boolean applied = true;
             switch (this.kind) {
                 case 0:
                     int i3 = GuideActivity.DEFAULT_INDEX;
-                    String str2 = (String) obj2;
-                    GuideActivity guideActivity = (GuideActivity) obj3;
+                    String folder = (String) label;
+                    GuideActivity guideActivity = (GuideActivity) context;
                     // Item 0 starts renumbering; any other item asks for removal confirmation.
                     if (which == 0) {
-                        Ref.IntRef intHolder = new Ref.IntRef();
+                        Ref.IntRef movingIndex = new Ref.IntRef();
                         int lastIndex = guideActivity.visibleChannels.size() - 1;
                         // The bounds are 0 and size - 1, with the upper bound floored at 0, so an
                         // empty list gives 0..0. With 10 channels the upper bound is 9.
-                        int q = intHolder.element = RangesKt.coerceIn(i2, 0, lastIndex < 0 ? 0 : lastIndex);
+                        int startIndex = movingIndex.element = RangesKt.coerceIn(index, 0, lastIndex < 0 ? 0 : lastIndex);
                         GuideBinding guideBinding = guideActivity.binding;
                         if (guideBinding == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
                         }
-                        guideBinding.channelList.setOnKeyListener(new KeyNavigationListener2(intHolder, guideActivity, str2, q, 0));
+                        guideBinding.channelList.setOnKeyListener(new ChannelMoveKeyListener(movingIndex, guideActivity, folder, startIndex, 0));
                         // The list itself holds the focus while the move lasts, so its key listener gets the keys.
                         guideBinding.channelList.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                         guideBinding.channelList.requestFocus();
                         String string = guideActivity.getString(R.string.change_number_hint);
                         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         BeltatorUtils.makeStyledToast(guideActivity, string, 1).show();
-                        GuideActivity.onDataChanged(guideActivity, intHolder);
+                        GuideActivity.onDataChanged(guideActivity, movingIndex);
                     } else {
                         AlertDialog.Builder title = new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(R.string.channel_options));
-                        Channel channel = (Channel) obj;
+                        Channel channel = (Channel) data;
                         // Confirming builds a kind 1 listener with the same folder, channel and
                         // index.
-                        title.setMessage(guideActivity.getString(R.string.remove_from_folder_confirm, channel.name, str2)).setNegativeButton(guideActivity.getString(R.string.cancel), null).setPositiveButton(guideActivity.getString(R.string.remove), new TrackSelectionListener(guideActivity, str2, channel, i2)).show();
+                        title.setMessage(guideActivity.getString(R.string.remove_from_folder_confirm, channel.name, folder)).setNegativeButton(guideActivity.getString(R.string.cancel), null).setPositiveButton(guideActivity.getString(R.string.remove), new TrackSelectionListener(guideActivity, folder, channel, index)).show();
                     }
                     return;
                 case 1:
                     int i4 = GuideActivity.DEFAULT_INDEX;
-                    String str3 = (String) obj2;
-                    Channel channel2 = (Channel) obj;
-                    GuideActivity guideActivity2 = (GuideActivity) obj3;
-                    BeltatorUtils.removeChannelFromFolder(guideActivity2, str3, channel2);
+                    String removalFolder = (String) label;
+                    Channel removed = (Channel) data;
+                    GuideActivity guide = (GuideActivity) context;
+                    BeltatorUtils.removeChannelFromFolder(guide, removalFolder, removed);
                     // The visible list is rebuilt from channelData before the adapter receives it,
                     // so the removed channel is gone.
-                    guideActivity2.visibleChannels = BeltatorUtils.filterChannelsByFolder(guideActivity2, str3, guideActivity2.channelData.channels);
-                    guideActivity2.getCategoryAdapter().setItems(guideActivity2.visibleChannels);
-                    if (!guideActivity2.visibleChannels.isEmpty()) {
+                    guide.visibleChannels = BeltatorUtils.filterChannelsByFolder(guide, removalFolder, guide.channelData.channels);
+                    guide.getCategoryAdapter().setItems(guide.visibleChannels);
+                    if (!guide.visibleChannels.isEmpty()) {
                         // Scrolls to the old index, or to the last index of the new list when the old index is
                         // larger. This is skipped for an empty list.
-                        int d02 = CollectionsKt.getLastIndex(guideActivity2.visibleChannels);
-                        if (i2 <= d02) {
-                            d02 = i2;
+                        int scrollIndex = CollectionsKt.getLastIndex(guide.visibleChannels);
+                        if (index <= scrollIndex) {
+                            scrollIndex = index;
                         }
-                        guideActivity2.scrollToChannel(d02);
+                        guide.scrollToChannel(scrollIndex);
                     }
-                    String string2 = guideActivity2.getString(R.string.removed_from_folder);
+                    String string2 = guide.getString(R.string.removed_from_folder);
                     Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                    BeltatorUtils.makeStyledToast(guideActivity2, string2, 0).show();
+                    BeltatorUtils.makeStyledToast(guide, string2, 0).show();
                     return;
                 default:
                     int i5 = PlayerActivity.DEFAULT_INDEX;
                     // which indexes the track list directly, so the list order must match the
                     // dialog items.
-                    MediaPlayer.TrackDescription trackDescription = (MediaPlayer.TrackDescription) ((ArrayList) obj3).get(which);
-                    PlayerActivity playerActivity = (PlayerActivity) obj2;
+                    MediaPlayer.TrackDescription trackDescription = (MediaPlayer.TrackDescription) ((ArrayList) context).get(which);
+                    PlayerActivity playerActivity = (PlayerActivity) label;
                     PlayerBinding playerBinding = playerActivity.binding;
                     if (playerBinding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -135,51 +135,51 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
                     }
                     // 8 is View.GONE.
                     playerBinding.audioButton.setVisibility(8);
-                    String str4 = trackDescription.name;
-                    if (str4 != null) {
-                        trimmed = StringsKt.trim(str4).toString();
+                    String rawName = trackDescription.name;
+                    if (rawName != null) {
+                        trimmedName = StringsKt.trim(rawName).toString();
                     } else {
-                        trimmed = null;
+                        trimmedName = null;
                     }
                     // A null name becomes the empty string before the lookup.
-                    if (trimmed == null) {
-                        trimmed = "";
+                    if (trimmedName == null) {
+                        trimmedName = "";
                     }
                     // The label comes from the normalized language, else the raw name unless it
                     // is blank, else "Audio " with which + 1, so the third item gives 3.
-                    String normalizeAudioLanguage = PlayerActivity.normalizeAudioLanguage(trimmed);
-                    if (normalizeAudioLanguage == null) {
-                        if (!StringsKt.isBlank(trimmed)) {
-                            normalizeAudioLanguage = trimmed;
+                    String displayName = PlayerActivity.normalizeAudioLanguage(trimmedName);
+                    if (displayName == null) {
+                        if (!StringsKt.isBlank(trimmedName)) {
+                            displayName = trimmedName;
                         } else {
-                            normalizeAudioLanguage = null;
+                            displayName = null;
                         }
-                        if (normalizeAudioLanguage == null) {
-                            normalizeAudioLanguage = "Audio " + (which + 1);
+                        if (displayName == null) {
+                            displayName = "Audio " + (which + 1);
                         }
                     }
                     int trackId = trackDescription.id;
                     // Picking the id that equals index skips setAudioTrack and counts as success.
-                    if (trackId == i2) {
-                        z = true;
+                    if (trackId == index) {
+                        applied = true;
                     } else {
-                        z = ((MediaPlayer) obj).setAudioTrack(trackId);
+                        applied = ((MediaPlayer) data).setAudioTrack(trackId);
                     }
-                    if (z) {
-                        Channel channel3 = playerActivity.currentChannel;
-                        if (channel3 != null) {
-                            Intrinsics.checkNotNullParameter(normalizeAudioLanguage, "displayName");
+                    if (applied) {
+                        Channel current = playerActivity.currentChannel;
+                        if (current != null) {
+                            Intrinsics.checkNotNullParameter(displayName, "displayName");
                             // The choice is stored per channel in "ui_state" as JSON with engine,
                             // index, rawName and displayName. commit writes synchronously.
-                            playerActivity.getSharedPreferences("ui_state", 0).edit().putString(ChannelPrefs.audioKey(channel3), new JSONObject().put("engine", "vlc").put("index", which).put("rawName", trimmed).put("displayName", normalizeAudioLanguage).toString()).commit();
+                            playerActivity.getSharedPreferences("ui_state", 0).edit().putString(ChannelPrefs.audioKey(current), new JSONObject().put("engine", "vlc").put("index", which).put("rawName", trimmedName).put("displayName", displayName).toString()).commit();
                         }
-                        Channel channel4 = playerActivity.currentChannel;
-                        if (channel4 != null) {
-                            str = channel4.url;
+                        Channel currentChannel = playerActivity.currentChannel;
+                        if (currentChannel != null) {
+                            audioUrl = currentChannel.url;
                         }
                         // This is null when no channel is current.
-                        playerActivity.audioAppliedUrl = str;
-                        BeltatorUtils.makeStyledToast(playerActivity, "Audio: " + normalizeAudioLanguage, 0).show();
+                        playerActivity.audioAppliedUrl = audioUrl;
+                        BeltatorUtils.makeStyledToast(playerActivity, "Audio: " + displayName, 0).show();
                     } else {
                         BeltatorUtils.makeStyledToast(playerActivity, playerActivity.getString(R.string.failed_to_set_audio), 0).show();
                     }

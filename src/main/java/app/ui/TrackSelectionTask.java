@@ -25,21 +25,21 @@ public final class TrackSelectionTask implements Runnable {
 
     public final int mode;
     public final PlayerActivity activity;
-    public final Player session;
+    public final Player player;
 
-    public TrackSelectionTask(PlayerActivity activity, Player session, int mode) {
+    public TrackSelectionTask(PlayerActivity activity, Player player, int mode) {
         this.mode = mode;
         this.activity = activity;
-        this.session = session;
+        this.player = player;
     }
 
     @Override
     public final void run() {
-        Player trackPlayer = session;
+        Player trackPlayer = this.player;
         PlayerActivity activity = this.activity;
         switch (mode) {
             case 0:
-                // The task runs after it was posted, so it acts only while this session is still
+                // The task runs after it was posted, so it acts only while this player is still
                 // the activity's player. A stale task changes nothing.
                 if (activity.exoPlayer == trackPlayer) {
                     Channel channel = activity.currentChannel;
@@ -140,7 +140,7 @@ public final class TrackSelectionTask implements Runnable {
                 }
                 break;
             default:
-                // Also requires the session to still be the activity's player, so a player
+                // Also requires the player to still be the activity's player, so a player
                 // replaced before this ran is not touched.
                 if (activity.hasGuideReturn && activity.exoPlayer == trackPlayer) trackPlayer.pause();
                 break;

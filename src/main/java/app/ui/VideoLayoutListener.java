@@ -22,8 +22,8 @@ public final class VideoLayoutListener implements IVLCVout.OnNewVideoLayoutListe
     }
 
     @Override
-    public void onNewVideoLayout(IVLCVout iVLCVout, int width, int height, int visibleWidth, int visibleHeight, int sarNum, int sarDen) {
-        Intrinsics.checkNotNullParameter(iVLCVout, "vlcVout");
+    public void onNewVideoLayout(IVLCVout vout, int width, int height, int visibleWidth, int visibleHeight, int sarNum, int sarDen) {
+        Intrinsics.checkNotNullParameter(vout, "vlcVout");
         PlayerActivity playerActivity = this.activity;
         // Any zero or negative dimension means there is no usable frame size.
         if (width <= 0 || height <= 0 || visibleWidth <= 0 || visibleHeight <= 0) {
@@ -59,6 +59,6 @@ public final class VideoLayoutListener implements IVLCVout.OnNewVideoLayoutListe
         // from dividing by zero.
         playerActivity.sarNum = sarNum > 0 ? sarNum : 1;
         playerActivity.sarDen = sarDen > 0 ? sarDen : 1;
-        playerActivity.resizeVideo(iVLCVout);
+        playerActivity.resizeVideo(vout);
     }
 }

@@ -60,7 +60,7 @@ import app.ui.FocusHandler
 import app.ui.FocusRunnable
 import app.ui.GuideAdapter
 import app.ui.KeyHandler
-import app.ui.KeyNavigationListener
+import app.ui.DayButtonKeyListener
 import app.ui.MultiActionClickListener
 import app.ui.PlayerAction
 import app.ui.PlayerActionTask
@@ -72,7 +72,7 @@ import app.ui.PlayerGestureListener
 import app.ui.PlayerGuideOpener
 import app.ui.PlayerKeyListener
 import app.ui.PlayerSupplier
-import app.ui.PlayerTask
+import app.ui.FocusRetryTask
 import app.ui.PlayerTimerTask
 import app.ui.PlayerVideoRunnable
 import app.ui.PlayerVlcEventListener
@@ -84,7 +84,7 @@ import app.ui.SortComparator
 import app.ui.SwipeTouchListener
 import app.ui.SwitchTimer
 import app.ui.VideoLayoutListener
-import app.ui.VlcPlayerListener
+import app.ui.ExoPlayerListener
 import app.webshare.WebshareUtils
 import java.net.URLDecoder
 import java.text.SimpleDateFormat
@@ -588,7 +588,7 @@ class PlayerActivity : AppCompatActivity() {
             // While attempt is below 4, a retry is posted 50 ms later. After that, focus falls back to
             // the list itself.
             if (attempt < 4) {
-                val runnable = PlayerTask(attempt, activity, position, 2)
+                val runnable = FocusRetryTask(attempt, activity, position, 2)
                 activity.binding.programList.postDelayed(runnable, 50L)
             } else {
                 activity.binding.programList.requestFocus()
@@ -602,7 +602,7 @@ class PlayerActivity : AppCompatActivity() {
             // While attempt is below 4, a retry is posted 50 ms later. After that, focus falls back to
             // the list itself.
             if (attempt < 4) {
-                val runnable = PlayerTask(attempt, activity, position, 1)
+                val runnable = FocusRetryTask(attempt, activity, position, 1)
                 activity.binding.channelList.postDelayed(runnable, 50L)
             } else {
                 activity.binding.channelList.requestFocus()
@@ -659,7 +659,7 @@ class PlayerActivity : AppCompatActivity() {
             if (view != null && view.requestFocus()) return
             // Retries only while attempt is below 3, at 40 ms intervals, with no fallback focus.
             if (attempt < 3) {
-                val runnable = PlayerTask(attempt, activity, position, 0)
+                val runnable = FocusRetryTask(attempt, activity, position, 0)
                 activity.binding.channelList.postDelayed(runnable, 40L)
             }
         }
@@ -783,7 +783,7 @@ class PlayerActivity : AppCompatActivity() {
             } else {
                 this.binding.playerView.player = player
 
-                val listener = VlcPlayerListener(this, requestId, player, startedAt)
+                val listener = ExoPlayerListener(this, requestId, player, startedAt)
                 player.addListener(listener)
 
                 val address = this.url.substringBefore('|')
@@ -2807,7 +2807,7 @@ class PlayerActivity : AppCompatActivity() {
                 }
                 button.onFocusChangeListener = PlayerFocusListener(this, day)
                 button.setOnClickListener { selectDay(day) }
-                button.setOnKeyListener(KeyNavigationListener(index, day, this))
+                button.setOnKeyListener(DayButtonKeyListener(index, day, this))
 
                 dayValues += day
                 dayButtons += button

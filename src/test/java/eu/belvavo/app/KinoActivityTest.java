@@ -18,7 +18,7 @@ import app.ui.CarouselAdapter;
 import app.ui.DeviceSession;
 import app.ui.SectionViewHolder;
 import app.ui.VideoEntry2;
-import app.ui.VlcPlayerListener2;
+import app.ui.KinoPlayerListener;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -138,7 +138,7 @@ public class KinoActivityTest {
         assertEquals(65000L, kino.startPosition);
         assertNotNull(kino.exoPlayer);
 
-        new VlcPlayerListener2(kino).onPlayerError(new PlaybackException("unsupported", null, PlaybackException.ERROR_CODE_DECODING_FAILED));
+        new KinoPlayerListener(kino).onPlayerError(new PlaybackException("unsupported", null, PlaybackException.ERROR_CODE_DECODING_FAILED));
         waitFor(() -> kino.durationKnown);
         assertNull(kino.exoPlayer);
         assertTrue(kino.durationKnown);

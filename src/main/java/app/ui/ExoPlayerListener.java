@@ -23,35 +23,35 @@ import kotlin.ranges.RangesKt;
  * once the request is no longer active or another player is current. finished ends the track-group
  * check, and retried caps the 1002 retry at one.
  */
-public final class VlcPlayerListener implements Player.Listener {
+public final class ExoPlayerListener implements Player.Listener {
     public final PlayerActivity activity;
-    public final Player session;
+    public final Player player;
     public final long requestId;
     public boolean retried;
     public boolean finished;
 
-    public VlcPlayerListener(PlayerActivity pa, long requestId, Player session, long startTime) {
-        activity = pa;
+    public ExoPlayerListener(PlayerActivity activity, long requestId, Player player, long startTime) {
+        this.activity = activity;
         this.requestId = requestId;
-        this.session = session;
+        this.player = player;
     }
 
     @Override public void onTimelineChanged(Timeline timeline, int reason) {
         int defaultIndex = PlayerActivity.DEFAULT_INDEX;
         // Applies a pending live rewind. rewindOffset is cleared only after a position is found,
         // so it stays pending across timeline changes until then.
-        if (!this.activity.isActiveRequest(this.requestId) || this.activity.exoPlayer != this.session || !this.activity.timeshiftActive) return;
+        if (!this.activity.isActiveRequest(this.requestId) || this.activity.exoPlayer != this.player || !this.activity.timeshiftActive) return;
         Number offset = this.activity.rewindOffset;
         if (offset == null) return;
-        Number position = this.activity.getProgramPosition(this.session, offset.longValue());
+        Number position = this.activity.getProgramPosition(this.player, offset.longValue());
         if (position == null) return;
-        this.session.seekTo(position.longValue());
+        this.player.seekTo(position.longValue());
         this.activity.rewindOffset = null;
     }
 
     @Override public void onPlaybackStateChanged(int state) {
         int defaultIndex = PlayerActivity.DEFAULT_INDEX;
-        if (!this.activity.isActiveRequest(this.requestId) || this.activity.exoPlayer != this.session) return;
+        if (!this.activity.isActiveRequest(this.requestId) || this.activity.exoPlayer != this.player) return;
         Handler handler = this.activity.handler;
         // State 4 hides the controls when a program is set, else it schedules a progress update.
         // States other than 3 and 4 do nothing.
@@ -68,20 +68,20 @@ public final class VlcPlayerListener implements Player.Listener {
             return;
         }
         this.activity.isBuffering = true;
-        PlayerActionTask statsHideRunnable = this.activity.restartTask;
-        handler.removeCallbacks(statsHideRunnable);
+        PlayerActionTask restartTask = this.activity.restartTask;
+        handler.removeCallbacks(restartTask);
         PlayerPositionRunnable timeoutRunnable = new PlayerPositionRunnable(this.activity, this.requestId, 0);
         // A new 15000 ms timeout is posted on every entry into state 3.
         handler.postDelayed(timeoutRunnable, 15000L);
         SystemClock.elapsedRealtime();
-        handler.removeCallbacks(statsHideRunnable);
-        boolean isLiveMode = this.activity.timeshiftActive;
-        if (isLiveMode) {
+        handler.removeCallbacks(restartTask);
+        boolean timeshiftActive = this.activity.timeshiftActive;
+        if (timeshiftActive) {
             Number offset = this.activity.rewindOffset;
             if (offset != null) {
-                Number position = this.activity.getProgramPosition(this.session, offset.longValue());
+                Number position = this.activity.getProgramPosition(this.player, offset.longValue());
                 if (position != null) {
-                    this.session.seekTo(position.longValue());
+                    this.player.seekTo(position.longValue());
                     this.activity.rewindOffset = null;
                 }
             }
@@ -91,7 +91,7 @@ public final class VlcPlayerListener implements Player.Listener {
             Number seekTime = this.activity.lastSeekTime;
             if (seekTime != null) {
                 long ms = seekTime.longValue();
-                if (ms >= 0) this.session.seekTo(ms);
+                if (ms >= 0) this.player.seekTo(ms);
                 this.activity.lastSeekTime = null;
             }
         }
@@ -100,14 +100,14 @@ public final class VlcPlayerListener implements Player.Listener {
         // later.
         if (channelChanged) {
             this.activity.channelChanged = false;
-            TrackSelectionTask trackTask = new TrackSelectionTask(this.activity, this.session, 1);
+            TrackSelectionTask trackTask = new TrackSelectionTask(this.activity, this.player, 1);
             handler.postDelayed(trackTask, 120L);
         }
-        // Four mode 0 track tasks run at 0, 500, 1500 and 3000 ms, all for this session.
+        // Four mode 0 track tasks run at 0, 500, 1500 and 3000 ms, all for this player.
         long[] delays = {0L, 500L, 1500L, 3000L};
         for (int n = 0; n < 4; n++) {
             long delay = delays[n];
-            TrackSelectionTask task = new TrackSelectionTask(this.activity, this.session, 0);
+            TrackSelectionTask task = new TrackSelectionTask(this.activity, this.player, 0);
             handler.postDelayed(task, delay);
         }
     }
@@ -115,7 +115,7 @@ public final class VlcPlayerListener implements Player.Listener {
     @Override public void onTracksChanged(Tracks tracks) {
         int defaultIndex = PlayerActivity.DEFAULT_INDEX;
         // Once finished is set, later track changes are ignored.
-        if (!this.activity.isActiveRequest(this.requestId) || this.activity.exoPlayer != this.session || this.finished) return;
+        if (!this.activity.isActiveRequest(this.requestId) || this.activity.exoPlayer != this.player || this.finished) return;
         Iterable trackGroups = tracks.getGroups();
         Iterator iter = trackGroups.iterator();
         while (iter.hasNext()) {
@@ -151,14 +151,14 @@ public final class VlcPlayerListener implements Player.Listener {
         }
         // No matching group yet, so the check runs again in 1500 ms. That task releases the player
         // if there is still none.
-        PlaybackRetryTask retryTask = new PlaybackRetryTask(this, this.activity, this.requestId, this.session);
+        PlaybackRetryTask retryTask = new PlaybackRetryTask(this, this.activity, this.requestId, this.player);
         Handler retryHandler = this.activity.handler;
         retryHandler.postDelayed(retryTask, 1500L);
     }
 
     @Override public void onPlayerError(PlaybackException error) {
         int defaultIndex = PlayerActivity.DEFAULT_INDEX;
-        if (!this.activity.isActiveRequest(this.requestId) || this.activity.exoPlayer != this.session) return;
+        if (!this.activity.isActiveRequest(this.requestId) || this.activity.exoPlayer != this.player) return;
         int code = error.errorCode;
         if (code != -100 && code != -6 && code != -4 && code != -3 && code != -2 && code != 7000 && code != 7001) {
             if (!(code == -110 || code == -109 || code == -108 || code == -107 || code == -106 || code == -105) && !(code == -104 || code == -103 || code == -102) && !(code == 1000 || code == 1001 || code == 1002 || code == 1003 || code == 1004) && !(code == 2000 || code == 2001 || code == 2002 || code == 2003 || code == 2004 || code == 2005 || code == 2006 || code == 2007 || code == 2008)) {
@@ -175,9 +175,9 @@ public final class VlcPlayerListener implements Player.Listener {
             h.removeCallbacks(this.activity.restartTask);
             try {
                 // If any restart call throws, handling continues as for other errors.
-                this.session.seekTo(this.session.getCurrentMediaItemIndex(), -9223372036854775807L);
-                this.session.prepare();
-                this.session.setPlayWhenReady(true);
+                this.player.seekTo(this.player.getCurrentMediaItemIndex(), -9223372036854775807L);
+                this.player.prepare();
+                this.player.setPlayWhenReady(true);
                 return;
             } catch (Throwable ignored) {
             }

@@ -18,12 +18,12 @@ import kotlin.text.StringsKt;
  * Each kind runs a different player action on the same callback shape. obj is always cast to
  * Channel and must be non-null. obj2 is read as a Number only by kinds 0, 2, 4 and 5.
  */
-public final class PlayerCallback implements Function2 {
+public final class ChannelListCallback implements Function2 {
     public final int kind;
     public final PlayerActivity activity;
 
-    public PlayerCallback(PlayerActivity playerActivity, int i) {
-        this.kind = i;
+    public ChannelListCallback(PlayerActivity playerActivity, int kind) {
+        this.kind = kind;
         this.activity = playerActivity;
     }
 
@@ -32,11 +32,11 @@ public final class PlayerCallback implements Function2 {
         final Channel channel = (Channel) obj;
         switch (this.kind) {
             case 0:
-                int iIntValue = ((Number) obj2).intValue();
+                int position = ((Number) obj2).intValue();
                 int i = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(channel, "c");
                 this.activity.selectedChannel = channel;
-                this.activity.selectedPosition = iIntValue;
+                this.activity.selectedPosition = position;
                 return Unit.INSTANCE;
             case 1:
                 int i2 = PlayerActivity.DEFAULT_INDEX;
@@ -44,10 +44,10 @@ public final class PlayerCallback implements Function2 {
                 PlayerActivity.openChannel(this.activity, channel);
                 return Unit.INSTANCE;
             case 2:
-                int iIntValue2 = ((Number) obj2).intValue();
+                int panelPosition = ((Number) obj2).intValue();
                 int i3 = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(channel, "c");
-                this.activity.showChannelPanel(channel, iIntValue2, true);
+                this.activity.showChannelPanel(channel, panelPosition, true);
                 return Unit.INSTANCE;
             case 3:
                 int i4 = PlayerActivity.DEFAULT_INDEX;
@@ -57,7 +57,7 @@ public final class PlayerCallback implements Function2 {
                 this.activity.layoutSidebars();
                 return Unit.INSTANCE;
             case 4:
-                int iIntValue3 = ((Number) obj2).intValue();
+                int menuPosition = ((Number) obj2).intValue();
                 int i5 = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(channel, "c");
                 final PlayerActivity playerActivity = this.activity;
@@ -66,62 +66,62 @@ public final class PlayerCallback implements Function2 {
                 // With parental control off the menu has only the hide item, and listener mode 0
                 // handles that one-item list.
                 if (!ChannelPrefs.isParentalEnabled(playerActivity)) {
-                    new AlertDialog.Builder(playerActivity).setTitle(channel.name).setItems(new String[]{playerActivity.getString(R.string.ui_hide_channel)}, new PlayerDialogClickListener2(playerActivity, channel, iIntValue3, 0)).show();
+                    new AlertDialog.Builder(playerActivity).setTitle(channel.name).setItems(new String[]{playerActivity.getString(R.string.ui_hide_channel)}, new ChannelOptionsClickListener(playerActivity, channel, menuPosition, 0)).show();
                 } else {
-                    String strString = playerActivity.getString(R.string.ui_hide_channel);
-                    Intrinsics.checkNotNullExpressionValue(strString, "getString(...)");
-                    boolean zIsLocked = ChannelPrefs.isLocked(playerActivity, channel);
+                    String hideLabel = playerActivity.getString(R.string.ui_hide_channel);
+                    Intrinsics.checkNotNullExpressionValue(hideLabel, "getString(...)");
+                    boolean locked = ChannelPrefs.isLocked(playerActivity, channel);
                     // The second item toggles: unlock if the channel is already locked, lock
                     // otherwise. Listener mode 1 expects these two items in this order.
-                    final String[] strArr = {strString, playerActivity.getString(zIsLocked ? R.string.ui_unlock_channel : R.string.ui_lock_channel)};
-                    new AlertDialog.Builder(playerActivity).setTitle(channel.name).setItems(strArr, new PlayerDialogClickListener2(playerActivity, channel, iIntValue3, 1)).show();
+                    final String[] items = {hideLabel, playerActivity.getString(locked ? R.string.ui_unlock_channel : R.string.ui_lock_channel)};
+                    new AlertDialog.Builder(playerActivity).setTitle(channel.name).setItems(items, new ChannelOptionsClickListener(playerActivity, channel, menuPosition, 1)).show();
                 }
                 return Unit.INSTANCE;
             case 5:
                 // Outside a favourites category the number is the channel's 1-based position in the full list, if found
-                int iIntValue4 = ((Number) obj2).intValue();
+                int number = ((Number) obj2).intValue();
                 int i6 = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(channel, "c");
-                String str = this.activity.selectedCategory;
-                Intrinsics.checkNotNullParameter(str, "category");
-                String str2 = StringsKt.startsWith(str, "Obľúbené / ", false) ? str : null;
-                String strB0 = str2 != null ? StringsKt.removePrefix(str2, "Obľúbené / ") : null;
+                String category = this.activity.selectedCategory;
+                Intrinsics.checkNotNullParameter(category, "category");
+                String favoritesCategory = StringsKt.startsWith(category, "Obľúbené / ", false) ? category : null;
+                String folder = favoritesCategory != null ? StringsKt.removePrefix(favoritesCategory, "Obľúbené / ") : null;
                 // In favourites the number is the incoming index plus one, so index 2 gives 3.
-                if (strB0 != null) {
-                    iIntValue4++;
+                if (folder != null) {
+                    number++;
                 } else {
                     // Channels are matched by url, not identity, and the first equal url wins. A
                     // channel third in the full list gives 3.
                     Iterator it = PlaylistDefaults.emptyResult.channels.iterator();
-                    int i7 = 0;
+                    int index = 0;
                     while (true) {
                         if (!it.hasNext()) {
-                            i7 = -1;
+                            index = -1;
                             break;
                         }
                         if (Intrinsics.areEqual(((Channel) it.next()).url, channel.url)) {
                             break;
                         }
-                        i7++;
+                        index++;
                     }
-                    Integer numValueOf = Integer.valueOf(i7);
-                    if (i7 < 0) {
-                        numValueOf = null;
+                    Integer found = Integer.valueOf(index);
+                    if (index < 0) {
+                        found = null;
                     }
-                    if (numValueOf != null) {
-                        iIntValue4 = numValueOf.intValue() + 1;
+                    if (found != null) {
+                        number = found.intValue() + 1;
                     } else {
-                        iIntValue4++;
+                        number++;
                     }
                 }
-                return Integer.valueOf(iIntValue4);
+                return Integer.valueOf(number);
             default:
                 int i8 = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(channel, "c");
-                final PlayerActivity playerActivity2 = this.activity;
+                final PlayerActivity activity = this.activity;
                 // The unlock result goes to a new DelayedHideTask bound to this activity and
                 // channel.
-                BeltatorUtils.requestChannelUnlock(playerActivity2, channel, playerActivity2.selectedCategory, new DelayedHideTask(playerActivity2, channel, true));
+                BeltatorUtils.requestChannelUnlock(activity, channel, activity.selectedCategory, new DelayedHideTask(activity, channel, true));
                 return Unit.INSTANCE;
         }
     }

@@ -5,12 +5,12 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Value type. Equality and hash cover path, title and kind together.
  */
-public final class ScreenInfo2 {
+public final class KinoScreen {
     public final String path;
     public final String title;
     public final int kind;
 
-    public ScreenInfo2(String path, String title, int kind) {
+    public KinoScreen(String path, String title, int kind) {
         // Only path is checked for null here; title is not.
         Intrinsics.checkNotNullParameter(path, "path");
         this.path = path;
@@ -21,8 +21,8 @@ public final class ScreenInfo2 {
     @Override
     public final boolean equals(Object other) {
         if (this == other) return true;
-        if (!(other instanceof ScreenInfo2)) return false;
-        ScreenInfo2 screen = (ScreenInfo2) other;
+        if (!(other instanceof KinoScreen)) return false;
+        KinoScreen screen = (KinoScreen) other;
         if (!Intrinsics.areEqual(this.path, screen.path)) return false;
         if (!this.title.equals(screen.title)) return false;
         return this.kind == screen.kind;

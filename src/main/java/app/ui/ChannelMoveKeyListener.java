@@ -20,36 +20,36 @@ import kotlin.jvm.internal.Ref;
 import kotlin.ranges.RangesKt;
 
 /**
- * Key handler on the channel list while a channel is moved inside folder path. UP and DOWN shift
+ * Key handler on the channel list while a channel is moved inside that folder. UP and DOWN shift
  * it one slot, while BACK and ENTER end the move. mode 0 drives GuideActivity and any other value
  * drives PlayerActivity.
  */
-public final class KeyNavigationListener2 implements View.OnKeyListener {
+public final class ChannelMoveKeyListener implements View.OnKeyListener {
     public final int mode;
-    public final Ref.IntRef counter;
+    public final Ref.IntRef movingIndex;
     public final AppCompatActivity activity;
-    public final String path;
-    public final int position;
+    public final String folder;
+    public final int startIndex;
     /**
-     * counter is shared with the caller and holds the moving channel's current index. position is
+     * movingIndex is shared with the caller and holds the moving channel's current index. startIndex is
      * used only by BACK.
      */
-    public KeyNavigationListener2(Ref.IntRef idx, AppCompatActivity host, String str, int position, int mode) {
+    public ChannelMoveKeyListener(Ref.IntRef movingIndex, AppCompatActivity activity, String folder, int startIndex, int mode) {
         this.mode = mode;
-        this.counter = idx;
-        this.activity = host;
-        this.path = str;
-        this.position = position;
+        this.movingIndex = movingIndex;
+        this.activity = activity;
+        this.folder = folder;
+        this.startIndex = startIndex;
     }
     /**
      * GuideActivity variant. It follows the same rules as the player branch but refilters from
      * channelData.channels.
      */
     private final boolean onKey(int keyCode, KeyEvent event) {
-        int position = this.position;
+        int startIndex = this.startIndex;
         AppCompatActivity host = activity;
-        String str = path;
-        Ref.IntRef idx = counter;
+        String folder = this.folder;
+        Ref.IntRef movingIndex = this.movingIndex;
 
         // ensures the activity class is initialised
         int classInit = GuideActivity.DEFAULT_INDEX;
@@ -57,16 +57,16 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             GuideActivity guideActivity = (GuideActivity) host;
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                // BACK moves the channel from counter.element to the index coerceIn computes from position
+                // BACK moves the channel from movingIndex.element to the index coerceIn computes from startIndex
                 // and the visible list. It then refilters and detaches this listener.
-                BeltatorUtils.moveChannelInFolder(guideActivity, str, idx.element, RangesKt.coerceIn(position, 0, CollectionsKt.getLastIndex(guideActivity.visibleChannels)));
-                idx.element = RangesKt.coerceIn(position, 0, CollectionsKt.getLastIndex(guideActivity.visibleChannels));
-                guideActivity.visibleChannels = BeltatorUtils.filterChannelsByFolder(guideActivity, str, guideActivity.channelData.channels);
+                BeltatorUtils.moveChannelInFolder(guideActivity, folder, movingIndex.element, RangesKt.coerceIn(startIndex, 0, CollectionsKt.getLastIndex(guideActivity.visibleChannels)));
+                movingIndex.element = RangesKt.coerceIn(startIndex, 0, CollectionsKt.getLastIndex(guideActivity.visibleChannels));
+                guideActivity.visibleChannels = BeltatorUtils.filterChannelsByFolder(guideActivity, folder, guideActivity.channelData.channels);
                 GuideBinding guideBinding = guideActivity.binding;
                 if (guideBinding != null) {
                     guideBinding.channelList.setOnKeyListener(null);
                     guideBinding.channelList.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                    GuideActivity.onDataChanged(guideActivity, idx);
+                    GuideActivity.onDataChanged(guideActivity, movingIndex);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
@@ -78,33 +78,31 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
                 if (guideBinding != null) {
                     guideBinding.channelList.setOnKeyListener(null);
                     guideBinding.channelList.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                    guideActivity.scrollToChannel(idx.element);
+                    guideActivity.scrollToChannel(movingIndex.element);
                     BeltatorUtils.makeStyledToast(guideActivity, guideActivity.getString(2131755251), Toast.LENGTH_SHORT).show();
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                Ref.IntRef counter = this.counter;
-                int current = counter.element;
+                int current = movingIndex.element;
                 // Index 0 is the top, so UP there does nothing.
                 if (current > 0) {
                     // The move is saved before refiltering so the rebuilt list reflects it. The
-                    // counter changes before onDataChanged so that call sees the new index.
-                    BeltatorUtils.moveChannelInFolder(guideActivity, this.path, current, current - 1);
-                    counter.element--;
-                    guideActivity.visibleChannels = BeltatorUtils.filterChannelsByFolder(guideActivity, this.path, guideActivity.channelData.channels);
-                    GuideActivity.onDataChanged(guideActivity, counter);
+                    // movingIndex changes before onDataChanged so that call sees the new index.
+                    BeltatorUtils.moveChannelInFolder(guideActivity, this.folder, current, current - 1);
+                    movingIndex.element--;
+                    guideActivity.visibleChannels = BeltatorUtils.filterChannelsByFolder(guideActivity, this.folder, guideActivity.channelData.channels);
+                    GuideActivity.onDataChanged(guideActivity, movingIndex);
                 }
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                Ref.IntRef counter = this.counter;
                 // DOWN stops at the last index of visibleChannels.
-                if (counter.element < CollectionsKt.getLastIndex(guideActivity.visibleChannels)) {
-                    int current = counter.element;
-                    BeltatorUtils.moveChannelInFolder(guideActivity, this.path, current, current + 1);
-                    counter.element++;
-                    guideActivity.visibleChannels = BeltatorUtils.filterChannelsByFolder(guideActivity, this.path, guideActivity.channelData.channels);
-                    GuideActivity.onDataChanged(guideActivity, counter);
+                if (movingIndex.element < CollectionsKt.getLastIndex(guideActivity.visibleChannels)) {
+                    int current = movingIndex.element;
+                    BeltatorUtils.moveChannelInFolder(guideActivity, this.folder, current, current + 1);
+                    movingIndex.element++;
+                    guideActivity.visibleChannels = BeltatorUtils.filterChannelsByFolder(guideActivity, this.folder, guideActivity.channelData.channels);
+                    GuideActivity.onDataChanged(guideActivity, movingIndex);
                 }
             }
         }
@@ -114,10 +112,10 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
     }
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        int position = this.position;
+        int startIndex = this.startIndex;
         AppCompatActivity host = activity;
-        String str = path;
-        Ref.IntRef idx = counter;
+        String folder = this.folder;
+        Ref.IntRef movingIndex = this.movingIndex;
         // A mode other than 0 casts the host to PlayerActivity, which throws ClassCastException
         // for any other host type.
         switch (this.mode) {
@@ -129,15 +127,15 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     PlayerActivity playerActivity = (PlayerActivity) host;
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        BeltatorUtils.moveChannelInFolder(playerActivity, str, idx.element, RangesKt.coerceIn(position, 0, CollectionsKt.getLastIndex(playerActivity.channels)));
-                        idx.element = RangesKt.coerceIn(position, 0, CollectionsKt.getLastIndex(playerActivity.channels));
+                        BeltatorUtils.moveChannelInFolder(playerActivity, folder, movingIndex.element, RangesKt.coerceIn(startIndex, 0, CollectionsKt.getLastIndex(playerActivity.channels)));
+                        movingIndex.element = RangesKt.coerceIn(startIndex, 0, CollectionsKt.getLastIndex(playerActivity.channels));
                         // The player refilters from PlaylistDefaults.emptyResult.channels rather than from an
                         // activity field.
-                        playerActivity.channels = BeltatorUtils.filterChannelsByFolder(playerActivity, str, PlaylistDefaults.emptyResult.channels);
+                        playerActivity.channels = BeltatorUtils.filterChannelsByFolder(playerActivity, folder, PlaylistDefaults.emptyResult.channels);
                         PlayerBinding playerBinding = playerActivity.binding;
                         if (playerBinding != null) {
                             playerBinding.channelList.setOnKeyListener(null);
-                            PlayerActivity.refreshChannelList(playerActivity, idx);
+                            PlayerActivity.refreshChannelList(playerActivity, movingIndex);
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
@@ -152,24 +150,22 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
                             throw null;
                         }
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                        Ref.IntRef counter = this.counter;
-                        int current = counter.element;
+                        int current = movingIndex.element;
                         // Same bounds as the guide: no move above index 0 or past the last
                         // index of channels.
                         if (current > 0) {
-                            BeltatorUtils.moveChannelInFolder(playerActivity, this.path, current, current - 1);
-                            counter.element--;
-                            playerActivity.channels = BeltatorUtils.filterChannelsByFolder(playerActivity, this.path, PlaylistDefaults.emptyResult.channels);
-                            PlayerActivity.refreshChannelList(playerActivity, counter);
+                            BeltatorUtils.moveChannelInFolder(playerActivity, this.folder, current, current - 1);
+                            movingIndex.element--;
+                            playerActivity.channels = BeltatorUtils.filterChannelsByFolder(playerActivity, this.folder, PlaylistDefaults.emptyResult.channels);
+                            PlayerActivity.refreshChannelList(playerActivity, movingIndex);
                         }
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                        Ref.IntRef counter = this.counter;
-                        if (counter.element < CollectionsKt.getLastIndex(playerActivity.channels)) {
-                            int current = counter.element;
-                            BeltatorUtils.moveChannelInFolder(playerActivity, this.path, current, current + 1);
-                            counter.element++;
-                            playerActivity.channels = BeltatorUtils.filterChannelsByFolder(playerActivity, this.path, PlaylistDefaults.emptyResult.channels);
-                            PlayerActivity.refreshChannelList(playerActivity, counter);
+                        if (movingIndex.element < CollectionsKt.getLastIndex(playerActivity.channels)) {
+                            int current = movingIndex.element;
+                            BeltatorUtils.moveChannelInFolder(playerActivity, this.folder, current, current + 1);
+                            movingIndex.element++;
+                            playerActivity.channels = BeltatorUtils.filterChannelsByFolder(playerActivity, this.folder, PlaylistDefaults.emptyResult.channels);
+                            PlayerActivity.refreshChannelList(playerActivity, movingIndex);
                         }
                     }
                 }

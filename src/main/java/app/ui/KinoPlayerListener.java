@@ -26,10 +26,10 @@ import org.videolan.libvlc.util.VLCVideoLayout;
  * Listener for KinoActivity's player. Only onPlayerError and onRenderedFirstFrame do work; the other
  * callbacks keep Player.Listener's defaults.
  */
-public final class VlcPlayerListener2 implements Player.Listener {
+public final class KinoPlayerListener implements Player.Listener {
     public final KinoActivity activity;
 
-    public VlcPlayerListener2(KinoActivity activity) {
+    public KinoPlayerListener(KinoActivity activity) {
         this.activity = activity;
     }
 
@@ -37,28 +37,28 @@ public final class VlcPlayerListener2 implements Player.Listener {
     @Override
     public final void onPlayerError(PlaybackException error) {
         Intrinsics.checkNotNullParameter(error, "error");
-        KinoActivity inPlayer = this.activity;
+        KinoActivity kinoActivity = this.activity;
         // Runs only while in the player, and only once, because resumePending is set before
         // anything else. A second error does not rebuild the VLC player.
-        if (inPlayer.inPlayer && !inPlayer.resumePending) {
-            inPlayer.resumePending = true;
-            ExoPlayer player = inPlayer.exoPlayer;
+        if (kinoActivity.inPlayer && !kinoActivity.resumePending) {
+            kinoActivity.resumePending = true;
+            ExoPlayer player = kinoActivity.exoPlayer;
             if (player != null) {
                 // The failing player is released and cleared, and the root views are trimmed,
                 // before the VLC container is added.
                 player.release();
             }
-            inPlayer.exoPlayer = null;
-            inPlayer.trimRootViews();
+            kinoActivity.exoPlayer = null;
+            kinoActivity.trimRootViews();
             try {
-                inPlayer.libVlc = new LibVLC(inPlayer, CollectionsKt.arrayListOf(new String[]{"--no-drop-late-frames", "--freetype-background-opacity=0"}));
-                MediaPlayer mediaPlayer = new MediaPlayer(inPlayer.libVlc);
-                inPlayer.vlcPlayer = mediaPlayer;
-                VLCVideoLayout vLCVideoLayout = new VLCVideoLayout(inPlayer);
-                inPlayer.vlcLayout = vLCVideoLayout;
-                FrameLayout frameLayout = new FrameLayout(inPlayer);
-                inPlayer.playerContainer = frameLayout;
-                ViewGroup viewGroup = inPlayer.rootLayout;
+                kinoActivity.libVlc = new LibVLC(kinoActivity, CollectionsKt.arrayListOf(new String[]{"--no-drop-late-frames", "--freetype-background-opacity=0"}));
+                MediaPlayer mediaPlayer = new MediaPlayer(kinoActivity.libVlc);
+                kinoActivity.vlcPlayer = mediaPlayer;
+                VLCVideoLayout videoLayout = new VLCVideoLayout(kinoActivity);
+                kinoActivity.vlcLayout = videoLayout;
+                FrameLayout frameLayout = new FrameLayout(kinoActivity);
+                kinoActivity.playerContainer = frameLayout;
+                ViewGroup viewGroup = kinoActivity.rootLayout;
                 if (viewGroup == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("root");
                     throw null;
@@ -66,27 +66,27 @@ public final class VlcPlayerListener2 implements Player.Listener {
                 // Width -1 (match parent), height 0 with weight 1, so the container takes the
                 // remaining height of rootLayout.
                 viewGroup.addView(frameLayout, new LinearLayout.LayoutParams(-1, 0, 1.0f));
-                frameLayout.addView(vLCVideoLayout, new FrameLayout.LayoutParams(-1, -1));
-                vLCVideoLayout.setOnTouchListener(new ActivityTouchListener(0, inPlayer));
-                inPlayer.setupPlayerControls();
-                mediaPlayer.attachViews(vLCVideoLayout, null, false, false);
-                DisplayMetrics displayMetrics = inPlayer.getResources().getDisplayMetrics();
+                frameLayout.addView(videoLayout, new FrameLayout.LayoutParams(-1, -1));
+                videoLayout.setOnTouchListener(new ActivityTouchListener(0, kinoActivity));
+                kinoActivity.setupPlayerControls();
+                mediaPlayer.attachViews(videoLayout, null, false, false);
+                DisplayMetrics displayMetrics = kinoActivity.getResources().getDisplayMetrics();
                 // In portrait (orientation 1) the ratio is left to the video. Otherwise it is
                 // forced to the screen's ratio, e.g. 1920x1080 gives "1920:1080".
-                mediaPlayer.setAspectRatio(inPlayer.getResources().getConfiguration().orientation == 1 ? null : displayMetrics.widthPixels + ":" + displayMetrics.heightPixels);
+                mediaPlayer.setAspectRatio(kinoActivity.getResources().getConfiguration().orientation == 1 ? null : displayMetrics.widthPixels + ":" + displayMetrics.heightPixels);
                 // Scale 0 lets LibVLC fit the video to the view.
                 mediaPlayer.setScale(0.0f);
-                mediaPlayer.setEventListener(new PlayerCallback(inPlayer, 3, mediaPlayer));
+                mediaPlayer.setEventListener(new PlayerCallback(kinoActivity, 3, mediaPlayer));
                 // The token goes in as a query parameter, so Uri encodes it.
-                Media media = new Media(inPlayer.libVlc, Uri.parse(inPlayer.serverUrl + "/library/parts/" + inPlayer.partKey + "/file").buildUpon().appendQueryParameter("X-Plex-Token", inPlayer.plexToken).build());
-                media.addOption(":http-referrer=" + inPlayer.serverUrl);
+                Media media = new Media(kinoActivity.libVlc, Uri.parse(kinoActivity.serverUrl + "/library/parts/" + kinoActivity.partKey + "/file").buildUpon().appendQueryParameter("X-Plex-Token", kinoActivity.plexToken).build());
+                media.addOption(":http-referrer=" + kinoActivity.serverUrl);
                 mediaPlayer.setMedia(media);
                 // The media is released right after setMedia; the player holds its own reference.
                 media.release();
                 mediaPlayer.play();
-                vLCVideoLayout.requestFocus();
+                videoLayout.requestFocus();
             } catch (Exception e) {
-                inPlayer.showError();
+                kinoActivity.showError();
             }
         }
     }

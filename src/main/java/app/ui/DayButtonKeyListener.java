@@ -12,12 +12,12 @@ import kotlin.collections.CollectionsKt;
  * Handles keys for the day button at position in dayButtons; dayIndex is the day that button
  * selects.
  */
-public final class KeyNavigationListener implements View.OnKeyListener {
+public final class DayButtonKeyListener implements View.OnKeyListener {
     public final int position;
     public final PlayerActivity activity;
     public final int dayIndex;
 
-    public KeyNavigationListener(int position, int dayIndex, PlayerActivity playerActivity) {
+    public DayButtonKeyListener(int position, int dayIndex, PlayerActivity playerActivity) {
         this.position = position;
         this.activity = playerActivity;
         this.dayIndex = dayIndex;
