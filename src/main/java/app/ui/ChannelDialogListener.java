@@ -32,7 +32,6 @@ public final class ChannelDialogListener implements DialogInterface.OnClickListe
         GuideActivity activity = this.activity;
         switch (mode) {
             case 0:
-                int i = GuideActivity.DEFAULT_INDEX;
                 // First item renames the folder, any other deletes it after confirmation
                 if (which == 0) {
                     // The field starts with the current folder name fully selected, so typing
@@ -60,7 +59,6 @@ public final class ChannelDialogListener implements DialogInterface.OnClickListe
                 }
                 return;
             default:
-                int i2 = GuideActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(activity, "c");
                 Intrinsics.checkNotNullParameter(key, "folder");
                 LinkedHashMap map = BeltatorUtils.loadFolders(activity);

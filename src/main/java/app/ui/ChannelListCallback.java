@@ -15,8 +15,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
- * Each kind runs a different player action on the same callback shape. obj is always cast to
- * Channel and must be non-null. obj2 is read as a Number only by kinds 0, 2, 4 and 5.
+ * Each kind runs a different player action on the same callback shape. item is always cast to
+ * Channel and must be non-null. value is read as a Number only by kinds 0, 2, 4 and 5.
  */
 public final class ChannelListCallback implements Function2 {
     public final int kind;
@@ -28,41 +28,34 @@ public final class ChannelListCallback implements Function2 {
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object obj, Object obj2) {
-        final Channel channel = (Channel) obj;
+    public final Object invoke(Object item, Object value) {
+        final Channel channel = (Channel) item;
         switch (this.kind) {
             case 0:
-                int position = ((Number) obj2).intValue();
-                int i = PlayerActivity.DEFAULT_INDEX;
+                int position = ((Number) value).intValue();
                 Intrinsics.checkNotNullParameter(channel, "c");
                 this.activity.selectedChannel = channel;
                 this.activity.selectedPosition = position;
                 return Unit.INSTANCE;
             case 1:
-                int i2 = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(channel, "c");
                 PlayerActivity.openChannel(this.activity, channel);
                 return Unit.INSTANCE;
             case 2:
-                int panelPosition = ((Number) obj2).intValue();
-                int i3 = PlayerActivity.DEFAULT_INDEX;
+                int panelPosition = ((Number) value).intValue();
                 Intrinsics.checkNotNullParameter(channel, "c");
                 this.activity.showChannelPanel(channel, panelPosition, true);
                 return Unit.INSTANCE;
             case 3:
-                int i4 = PlayerActivity.DEFAULT_INDEX;
                 // The channel is null-checked even though this kind uses neither argument.
                 Intrinsics.checkNotNullParameter(channel, "<unused var>");
                 this.activity.populateFilteredChannels();
                 this.activity.layoutSidebars();
                 return Unit.INSTANCE;
             case 4:
-                int menuPosition = ((Number) obj2).intValue();
-                int i5 = PlayerActivity.DEFAULT_INDEX;
+                int menuPosition = ((Number) value).intValue();
                 Intrinsics.checkNotNullParameter(channel, "c");
                 final PlayerActivity playerActivity = this.activity;
-                playerActivity.getClass();
-                ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
                 // With parental control off the menu has only the hide item, and listener mode 0
                 // handles that one-item list.
                 if (!ChannelPrefs.isParentalEnabled(playerActivity)) {
@@ -79,8 +72,7 @@ public final class ChannelListCallback implements Function2 {
                 return Unit.INSTANCE;
             case 5:
                 // Outside a favourites category the number is the channel's 1-based position in the full list, if found
-                int number = ((Number) obj2).intValue();
-                int i6 = PlayerActivity.DEFAULT_INDEX;
+                int number = ((Number) value).intValue();
                 Intrinsics.checkNotNullParameter(channel, "c");
                 String category = this.activity.selectedCategory;
                 Intrinsics.checkNotNullParameter(category, "category");
@@ -116,7 +108,6 @@ public final class ChannelListCallback implements Function2 {
                 }
                 return Integer.valueOf(number);
             default:
-                int i8 = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(channel, "c");
                 final PlayerActivity activity = this.activity;
                 // The unlock result goes to a new DelayedHideTask bound to this activity and

@@ -51,8 +51,6 @@ public final class ChannelMoveKeyListener implements View.OnKeyListener {
         String folder = this.folder;
         Ref.IntRef movingIndex = this.movingIndex;
 
-        // ensures the activity class is initialised
-        int classInit = GuideActivity.DEFAULT_INDEX;
         // Only ACTION_DOWN acts, so one press moves one slot. Key-up events are still consumed.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             GuideActivity guideActivity = (GuideActivity) host;
@@ -122,8 +120,6 @@ public final class ChannelMoveKeyListener implements View.OnKeyListener {
             case 0:
                 return onKey(keyCode, event);
             default:
-                // ensures the activity class is initialised
-                int classInit = PlayerActivity.DEFAULT_INDEX;
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     PlayerActivity playerActivity = (PlayerActivity) host;
                     if (keyCode == KeyEvent.KEYCODE_BACK) {

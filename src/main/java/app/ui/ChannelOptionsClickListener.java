@@ -30,12 +30,10 @@ public final class ChannelOptionsClickListener implements DialogInterface.OnClic
     PlayerActivity playerActivity = this.activity;
     switch (this.action) {
       case 0:
-        int i3 = PlayerActivity.DEFAULT_INDEX;
         // Ignores the clicked item; for this action the dialog only confirms.
         playerActivity.showChannelMenu(channel, index);
         return;
       default:
-        int i4 = PlayerActivity.DEFAULT_INDEX;
         if (which == 0) {
           playerActivity.showChannelMenu(channel, index);
         } else {

@@ -2,7 +2,6 @@ package app.ui;
 
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 
 import eu.belvavo.app.PlayerActivity;
 
@@ -26,12 +25,11 @@ public final class DayButtonKeyListener implements View.OnKeyListener {
     @Override // android.view.View.OnKeyListener
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         PlayerActivity playerActivity = this.activity;
-        int defaultIndex = PlayerActivity.DEFAULT_INDEX;
         // Only ACTION_DOWN (0) is handled; key-up events return false and pass on.
-        if (keyEvent.getAction() == 0) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             int day = this.dayIndex;
             // 66 is KEYCODE_ENTER, which selects the day.
-            if (keyCode == 66) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 playerActivity.selectDay(day);
                 return true;
             }
@@ -40,22 +38,22 @@ public final class DayButtonKeyListener implements View.OnKeyListener {
                 // DPAD_UP and DPAD_DOWN (19, 20) move focus to the neighbouring button and stop at
                 // the ends. The key is consumed even at an end, so focus does not leave the list
                 // that way.
-                case 19:
+                case KeyEvent.KEYCODE_DPAD_UP:
                     if (current > 0) {
-                        ((Button) playerActivity.dayButtons.get(current - 1)).requestFocus();
+                        playerActivity.dayButtons.get(current - 1).requestFocus();
                     }
                     return true;
-                case 20:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                     if (current < CollectionsKt.getLastIndex(playerActivity.dayButtons)) {
-                        ((Button) playerActivity.dayButtons.get(current + 1)).requestFocus();
+                        playerActivity.dayButtons.get(current + 1).requestFocus();
                     }
                     return true;
                 // DPAD_LEFT (21) is consumed with no action; DPAD_RIGHT and DPAD_CENTER (22, 23)
                 // select the day like Enter.
-                case 21:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
                     return true;
-                case 22:
-                case 23:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
+                case KeyEvent.KEYCODE_DPAD_CENTER:
                     playerActivity.selectDay(day);
                     return true;
             }

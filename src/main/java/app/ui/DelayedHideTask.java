@@ -24,7 +24,6 @@ public final class DelayedHideTask implements Function0<Unit> {
 
     @Override
     public final Unit invoke() {
-        int i = PlayerActivity.DEFAULT_INDEX;
         Channel channel = this.channel;
         PlayerActivity playerActivity = this.player;
         playerActivity.selectChannel(channel);

@@ -27,7 +27,6 @@ public final class DoubleTapClickListener implements android.view.View.OnClickLi
 
     @Override
     public final void onClick(android.view.View view) {
-        int i = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
         BeltatorActivity activity = this.activity;
         // On touch devices a second tap within 450 ms opens the favorite menu, a single tap runs the fallback after a delay
         if (BeltatorUtils.hasTouchscreen(activity) && !BeltatorUtils.isTvDevice(activity)) {

@@ -37,7 +37,6 @@ public final class ExoPlayerListener implements Player.Listener {
     }
 
     @Override public void onTimelineChanged(Timeline timeline, int reason) {
-        int defaultIndex = PlayerActivity.DEFAULT_INDEX;
         // Applies a pending live rewind. rewindOffset is cleared only after a position is found,
         // so it stays pending across timeline changes until then.
         if (!this.activity.isActiveRequest(this.requestId) || this.activity.exoPlayer != this.player || !this.activity.timeshiftActive) return;
@@ -50,7 +49,6 @@ public final class ExoPlayerListener implements Player.Listener {
     }
 
     @Override public void onPlaybackStateChanged(int state) {
-        int defaultIndex = PlayerActivity.DEFAULT_INDEX;
         if (!this.activity.isActiveRequest(this.requestId) || this.activity.exoPlayer != this.player) return;
         Handler handler = this.activity.handler;
         // State 4 hides the controls when a program is set, else it schedules a progress update.
@@ -113,7 +111,6 @@ public final class ExoPlayerListener implements Player.Listener {
     }
 
     @Override public void onTracksChanged(Tracks tracks) {
-        int defaultIndex = PlayerActivity.DEFAULT_INDEX;
         // Once finished is set, later track changes are ignored.
         if (!this.activity.isActiveRequest(this.requestId) || this.activity.exoPlayer != this.player || this.finished) return;
         Iterable trackGroups = tracks.getGroups();
@@ -157,7 +154,6 @@ public final class ExoPlayerListener implements Player.Listener {
     }
 
     @Override public void onPlayerError(PlaybackException error) {
-        int defaultIndex = PlayerActivity.DEFAULT_INDEX;
         if (!this.activity.isActiveRequest(this.requestId) || this.activity.exoPlayer != this.player) return;
         int code = error.errorCode;
         if (code != -100 && code != -6 && code != -4 && code != -3 && code != -2 && code != 7000 && code != 7001) {

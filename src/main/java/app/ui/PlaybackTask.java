@@ -44,13 +44,11 @@ public final class PlaybackTask implements Function0 {
                 Intrinsics.checkNotNull(title);
                 // Example: section "2" gives "/library/sections/2/all".
                 KinoScreen kinoScreen = new KinoScreen("/library/sections/" + section + "/all", title, 1);
-                int i = KinoActivity.ZERO;
                 ((KinoActivity) context).navigateTo(kinoScreen);
                 return Unit.INSTANCE;
             case 1:
                 String ratingKey = (String) value;
                 String kinoTitle = ((KinoScreen) extra).title;
-                int i2 = KinoActivity.ZERO;
                 KinoActivity kino = (KinoActivity) context;
                 // Saved position in milliseconds under "part_<ratingKey>", 0 when absent.
                 long kinoPosition = ((android.content.SharedPreferences) kino.prefs.getValue()).getLong("part_".concat(ratingKey), 0L);
@@ -64,9 +62,7 @@ public final class PlaybackTask implements Function0 {
                 }
                 return Unit.INSTANCE;
             case 2:
-                int i3 = PlayerActivity.DEFAULT_INDEX;
                 PlayerActivity player = (PlayerActivity) context;
-                player.getClass();
                 long currentTimeMillis = System.currentTimeMillis();
                 Program program = (Program) extra;
                 long start = program.start;
@@ -99,7 +95,6 @@ public final class PlaybackTask implements Function0 {
                             player.channelGlobalPos = index;
                         }
                         player.currentChannel = channel;
-                        ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
                         // The last channel and snapshot are saved with the position set above,
                         // before playback state changes.
                         ChannelPrefs.saveLastChannel(player, player.channelGlobalPos);
@@ -163,14 +158,12 @@ public final class PlaybackTask implements Function0 {
                 String title2 = (String) extra;
                 Intrinsics.checkNotNull(title2);
                 ScreenInfo screen = new ScreenInfo("/library/sections/" + section2 + "/all", title2, 1);
-                int i6 = BeltatorPlayerActivity.NONE;
                 ((BeltatorPlayerActivity) context).pushItem(screen);
                 return Unit.INSTANCE;
             // Handles every mode other than 0 to 3.
             default:
                 String ratingKey2 = (String) value;
                 String beltatorTitle = ((ScreenInfo) extra).title;
-                int i7 = BeltatorPlayerActivity.NONE;
                 BeltatorPlayerActivity beltator = (BeltatorPlayerActivity) context;
                 long beltatorPosition = ((android.content.SharedPreferences) beltator.resumePrefsLazy.getValue()).getLong("part_".concat(ratingKey2), 0L);
                 // Same 10-second resume threshold as mode 1, read from this activity's resume

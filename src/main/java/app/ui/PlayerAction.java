@@ -28,7 +28,6 @@ public final class PlayerAction implements Function0<Unit> {
         Channel channel = this.item;
         switch (this.kind) {
             case 0:
-                int i = PlayerActivity.DEFAULT_INDEX;
                 playerActivity.selectChannel(channel);
                 // Restart the auto-hide timer for the controls
                 Handler handler = playerActivity.handler;

@@ -100,7 +100,6 @@ public final class PlayerActionTask implements Runnable {
                 return;
             }
             case 1: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 // Posted actions can outlive the activity. Nothing is done once it is finishing or
                 // destroyed.
                 if (activity.isFinishing() || activity.isDestroyed()) {
@@ -183,7 +182,6 @@ public final class PlayerActionTask implements Runnable {
             }
             case 4: {
                 // Restarts playback, keeping the position when a programme is replayed
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 // Does nothing while controls are locked or playback is blocked, so a restart
                 // never overrides those states.
                 if (activity.isFinishing() || activity.isDestroyed() || activity.controlsLocked || activity.isPlaybackBlocked()) {
@@ -217,7 +215,6 @@ public final class PlayerActionTask implements Runnable {
                 }
             }
             case 5: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 // Any Throwable, including Errors, is handed to ResultKt.createFailure and
                 // the result is dropped. Nothing escapes run().
                 try {
@@ -231,17 +228,14 @@ public final class PlayerActionTask implements Runnable {
                 }
             }
             case 6: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 activity.updateSystemUi();
                 return;
             }
             case 7: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 activity.refreshOverlay();
                 return;
             }
             case 8: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 activity.updateSystemUi();
                 // Actions that depend on isTvDevice run only on non-TV devices: EPG repositioning
                 // and a second pass (action 11) 120 ms later.
@@ -315,7 +309,6 @@ public final class PlayerActionTask implements Runnable {
                 return;
             }
             case 11: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 activity.updateSystemUi();
                 PlayerBinding binding = activity.binding;
                 if (binding == null) {
@@ -501,7 +494,6 @@ public final class PlayerActionTask implements Runnable {
                 return;
             }
             case 16: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 activity.handleTimeout();
                 return;
             }
@@ -541,7 +533,6 @@ public final class PlayerActionTask implements Runnable {
                 }
             }
             case 18: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 // Does nothing once the activity is finishing or destroyed.
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     return;
@@ -550,7 +541,6 @@ public final class PlayerActionTask implements Runnable {
                 return;
             }
             default: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 activity.handleTimeout();
                 return;
             }

@@ -46,8 +46,8 @@ public final class PlayerControlClickListener implements View.OnClickListener {
      * arrive before the binding is set.
      */
     public final void onClick(View view) {
-        Integer num;
-        String str;
+        Integer found;
+        String text;
         final PlayerActivity playerActivity = this.activity;
         switch (this.action) {
             case 0:
@@ -63,19 +63,19 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                         int guideIndex = 0;
                         while (true) {
                             if (!guideIterator.hasNext()) {
-                                num = Integer.valueOf(-1);
+                                found = Integer.valueOf(-1);
                                 break;
                             } else if (Intrinsics.areEqual(((Channel) guideIterator.next()).url, guideChannel.url)) {
-                                num = Integer.valueOf(guideIndex);
+                                found = Integer.valueOf(guideIndex);
                                 break;
                             } else {
                                 guideIndex++;
                             }
                         }
-                        if (num.intValue() < 0) {
-                            num = null;
+                        if (found.intValue() < 0) {
+                            found = null;
                         }
-                        int guidePosition = num != null ? num.intValue() : 0;
+                        int guidePosition = found != null ? found.intValue() : 0;
                         // Set only here, not in case 3, so the guide can tell a button opening
                         // from other openings.
                         playerActivity.guideOpenedByButton = true;
@@ -88,11 +88,9 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                 Intrinsics.throwUninitializedPropertyAccessException("b");
                 throw null;
             case 1:
-                int indexForControls = PlayerActivity.DEFAULT_INDEX;
                 playerActivity.showControls(true);
                 return;
             case 2:
-                int indexForMenu = PlayerActivity.DEFAULT_INDEX;
                 playerActivity.showMenu();
                 return;
             case 3:
@@ -102,19 +100,19 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                     int shownIndex = 0;
                     while (true) {
                         if (!shownIterator.hasNext()) {
-                            num = Integer.valueOf(-1);
+                            found = Integer.valueOf(-1);
                             break;
                         } else if (Intrinsics.areEqual(((Channel) shownIterator.next()).url, shownChannel.url)) {
-                            num = Integer.valueOf(shownIndex);
+                            found = Integer.valueOf(shownIndex);
                             break;
                         } else {
                             shownIndex++;
                         }
                     }
-                    if (num.intValue() < 0) {
-                        num = null;
+                    if (found.intValue() < 0) {
+                        found = null;
                     }
-                    playerActivity.showChannelPanel(shownChannel, num != null ? num.intValue() : 0, false);
+                    playerActivity.showChannelPanel(shownChannel, found != null ? found.intValue() : 0, false);
                     return;
                 }
                 return;
@@ -151,19 +149,19 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                                             int listIndex = 0;
                                             while (true) {
                                                 if (!listIterator.hasNext()) {
-                                                    num = Integer.valueOf(-1);
+                                                    found = Integer.valueOf(-1);
                                                     break;
                                                 } else if (Intrinsics.areEqual(((Channel) listIterator.next()).url, currentUrl)) {
-                                                    num = Integer.valueOf(listIndex);
+                                                    found = Integer.valueOf(listIndex);
                                                     break;
                                                 } else {
                                                     listIndex++;
                                                 }
                                             }
-                                            if (num.intValue() < 0) {
-                                                num = null;
+                                            if (found.intValue() < 0) {
+                                                found = null;
                                             }
-                                            int listPosition = num != null ? num.intValue() : 0;
+                                            int listPosition = found != null ? found.intValue() : 0;
                                             // With an empty list getOrNull yields null and the
                                             // pending channel falls back to the current one.
                                             // pendingIndex is still set to 0.
@@ -402,11 +400,11 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                         ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(choices, 10));
                         for (Object obj : choices) {
                             ExoAudioChoice exoAudioChoice = (ExoAudioChoice)obj;
-                            str = exoAudioChoice.title;
+                            text = exoAudioChoice.title;
                             if (exoAudioChoice.selected) {
-                                str = "\u2713 " + str;
+                                text = "\u2713 " + text;
                             }
-                            labels.add(str);
+                            labels.add(text);
                         }
                         new AlertDialog.Builder(activity)
                             .setTitle("Audio").
@@ -440,19 +438,19 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                         MediaPlayer.TrackDescription description = (MediaPlayer.TrackDescription) obj;
                         String trackName = description.name;
                         if (trackName != null) {
-                            str = StringsKt.trim(trackName).toString();
+                            text = StringsKt.trim(trackName).toString();
                         } else {
-                            str = null;
+                            text = null;
                         }
-                        if (str == null) {
-                            str = "";
+                        if (text == null) {
+                            text = "";
                         }
-                        String label = PlayerActivity.normalizeAudioLanguage(str);
+                        String label = PlayerActivity.normalizeAudioLanguage(text);
                         if (label == null) {
-                            if (StringsKt.isBlank(str)) {
-                                str = null;
+                            if (StringsKt.isBlank(text)) {
+                                text = null;
                             }
-                            label = str == null ? "Audio " + position : str;
+                            label = text == null ? "Audio " + position : text;
                         }
                         // The check mark goes on the entry whose id matches getAudioTrack(), read
                         // once before the dialog opens. That same value is handed to
@@ -505,14 +503,14 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                                     if (liveTitleBinding != null) {
                                         TextView liveTitleView = liveTitleBinding.titleText;
                                         if (liveProgram != null) {
-                                            str = liveProgram.title;
+                                            text = liveProgram.title;
                                         } else {
-                                            str = null;
+                                            text = null;
                                         }
-                                        if (str == null) {
-                                            str = playerActivity.defaultTitle();
+                                        if (text == null) {
+                                            text = playerActivity.defaultTitle();
                                         }
-                                        liveTitleView.setText(str);
+                                        liveTitleView.setText(text);
                                         playerActivity.refreshPlayback();
                                         return;
                                     }

@@ -42,7 +42,6 @@ public final class PlayerDialogListener implements DialogInterface.OnClickListen
         switch (mode) {
             case 0:
                 {
-                    int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                     String folderName = this.folderName;
                     PlayerActivity activity = this.activity;
                     // which 0 starts moving the channel. Any other choice asks to confirm removal.
@@ -75,7 +74,6 @@ public final class PlayerDialogListener implements DialogInterface.OnClickListen
                 }
             default:
                 {
-                    int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                     String folderName = this.folderName;
                     PlayerActivity activity = this.activity;
                     // After removal the list is rebuilt from PlaylistDefaults.emptyResult.channels and pushed

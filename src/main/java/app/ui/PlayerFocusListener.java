@@ -18,11 +18,9 @@ public final class PlayerFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public final void onFocusChange(View view, boolean z) {
-        if (z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
+        if (hasFocus) {
             this.activity.selectedDay = this.index;
-        } else {
-            int defaultIndex = PlayerActivity.DEFAULT_INDEX;
         }
     }
 }

@@ -50,7 +50,6 @@ public final class PlayerGestureListener extends android.view.GestureDetector.Si
     @Override
     public final boolean onSingleTapConfirmed(android.view.MotionEvent e) {
         Intrinsics.checkNotNullParameter(e, "e");
-        int i = PlayerActivity.DEFAULT_INDEX;
         this.activity.updateProgramInfo(false);
         return true;
     }

@@ -37,16 +37,15 @@ public final class PlayerKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        int defaultIndex = PlayerActivity.DEFAULT_INDEX;
         boolean isFavorites = Intrinsics.areEqual(this.name, "Ob\u013e\u00faben\u00e9");
         PlayerActivity playerActivity = this.player;
         // Holding OK/Enter on the favourites entry schedules a delayed action after 4 s
-        if (isFavorites && (keyCode == 23 || keyCode == 66)) {
+        if (isFavorites && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
             Button button = this.button;
             Ref.ObjectRef pendingHolder = this.pendingHolder;
             Ref.BooleanRef repeatState = this.repeatState;
             switch (keyEvent.getAction()) {
-                case 0:
+                case KeyEvent.ACTION_DOWN:
                     // Only the first DOWN (repeat count 0) schedules the runnable. Auto-repeat
                     // DOWN events while the key is held must not post another one each time.
                     if (keyEvent.getRepeatCount() == 0) {
@@ -57,7 +56,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                         break;
                     }
                     break;
-                case 1:
+                case KeyEvent.ACTION_UP:
                     // On release the pending runnable is cancelled, so a hold shorter than the
                     // delay never runs it.
                     Runnable runnable2 = (Runnable) pendingHolder.element;
@@ -76,20 +75,20 @@ public final class PlayerKeyListener implements View.OnKeyListener {
         }
         // On DOWN, UP (19) at index 0 and DOWN (20) at the last index are consumed, so
         // focus cannot move past either end. RIGHT (22) opens the controls.
-        if (keyEvent.getAction() == 0) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             int listIndex = this.listIndex;
             switch (keyCode) {
-                case 19:
+                case KeyEvent.KEYCODE_DPAD_UP:
                     if (listIndex == 0) {
                         return true;
                     }
                     break;
-                case 20:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                     if (listIndex == CollectionsKt.getLastIndex(this.items)) {
                         return true;
                     }
                     break;
-                case KeyEvent.KEYCODE_DPAD_RIGHT /*22*/:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     playerActivity.showControls(true);
                     return true;
             }

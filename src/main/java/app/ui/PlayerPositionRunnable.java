@@ -26,7 +26,6 @@ public final class PlayerPositionRunnable implements Runnable {
         switch (mode) {
             case 0:
                 {
-                    int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                     // Acts only when the position passes isActiveRequest and a program is loaded.
                     // A null mediaPlayer is skipped.
                     if (activity.isActiveRequest(position) && activity.hasProgram) {

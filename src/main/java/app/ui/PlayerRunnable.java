@@ -27,7 +27,6 @@ public final class PlayerRunnable implements Runnable {
         BeltatorPlayerActivity context = this.activity;
         switch (this.branch) {
             case 0:
-                int i = BeltatorPlayerActivity.NONE;
                 DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
                 // Branch 0 acts only once the display reports a non-zero size. It then resets VLC
                 // to the default aspect ratio (null) and scale 0, which libVLC treats as fit to
@@ -52,7 +51,6 @@ public final class PlayerRunnable implements Runnable {
                 ((SharedPreferences) context.resumePrefsLazy.getValue()).edit().remove("part_" + context.mediaIdent).apply();
                 return;
             case 2:
-                int i2 = BeltatorPlayerActivity.NONE;
                 context.showHeader();
                 return;
             default:

@@ -82,7 +82,6 @@ public final class PlayerTimerTask implements Runnable {
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(playerActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new PlaybackWatchdog(playerActivity, this).check(continuation));
                 break;
             default:
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 // Runs every 1000 ms once channels exist. Expired timers are pruned before the
                 // search. With now = 100000, a start of 108000 matches (difference 8000), while
                 // 99000 and 111000 do not.

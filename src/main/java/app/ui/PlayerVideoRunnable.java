@@ -31,7 +31,6 @@ public final class PlayerVideoRunnable implements Runnable {
     MediaPlayer mediaPlayer = this.mediaPlayer;
     switch (this.action) {
       case 0:
-        int i = PlayerActivity.DEFAULT_INDEX;
         // The uninitialized-binding throw is also inside this try, so it is reported through
         // failure() rather than crashing.
         try {

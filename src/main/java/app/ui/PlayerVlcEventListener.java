@@ -26,7 +26,6 @@ public final class PlayerVlcEventListener implements MediaPlayer.EventListener {
 
   @Override // org.videolan.libvlc.MediaPlayer.EventListener
   public final void onEvent(MediaPlayer.Event event) {
-    int i = PlayerActivity.DEFAULT_INDEX;
     final PlayerActivity playerActivity = this.activity;
     long loadId = this.loadId;
     if (playerActivity.isActiveRequest(loadId)) {
@@ -34,9 +33,9 @@ public final class PlayerVlcEventListener implements MediaPlayer.EventListener {
       Handler handler = playerActivity.handler;
       // Event type decides the path: 260 starts the setup below, 265 and 266 update controls or
       // progress, and other types are ignored.
-      if (type != 260) {
-        if (type != 265) {
-          if (type == 266) {
+      if (type != MediaPlayer.Event.Playing) {
+        if (type != MediaPlayer.Event.EndReached) {
+          if (type == MediaPlayer.Event.EncounteredError) {
             playerActivity.scheduleRestart();
             return;
           }
@@ -74,7 +73,6 @@ public final class PlayerVlcEventListener implements MediaPlayer.EventListener {
         }
         final Channel channel = playerActivity.currentChannel;
         if (channel != null) {
-          ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
           if (ChannelPrefs.loadAudioChoice(playerActivity, channel) != null) {
             // A saved audio choice exists: retry applying it until the tracks are known
             final long elapsedRealtime = SystemClock.elapsedRealtime();

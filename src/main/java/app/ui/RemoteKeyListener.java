@@ -46,7 +46,6 @@ public final class RemoteKeyListener implements View.OnKeyListener {
         int position = 0;
         switch (this.kind) {
             case 0:
-                int i3 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 Intrinsics.checkNotNull(view);
                 Intrinsics.checkNotNull(keyEvent);
                 // The shared navigation handler gets first pick, and a consumed key stops here.
@@ -101,7 +100,6 @@ public final class RemoteKeyListener implements View.OnKeyListener {
                 // Other actions of the select keys fall through to false here.
                 return false;
             default:
-                int i4 = BeltatorActivity.MAX_PER_PAGE_SENTINEL;
                 Intrinsics.checkNotNull(view);
                 Intrinsics.checkNotNull(keyEvent);
                 if (beltatorActivity.handleKeyNavigation(view, keyCode, keyEvent)) {

@@ -33,7 +33,6 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 // Only user drags seek live; programmatic progress changes are ignored. kind 1
                 // does nothing while dragging and acts only on release.
                 if (fromUser) {
-                    int i = KinoActivity.ZERO;
                     ((KinoActivity) target).seekToProgress(progress);
                 }
                 break;
@@ -42,7 +41,6 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             default:
                 Intrinsics.checkNotNullParameter(seekBar, "seekBar");
                 if (fromUser) {
-                    int i = BeltatorPlayerActivity.NONE;
                     ((BeltatorPlayerActivity) target).seekToPercent(progress);
                 }
                 break;

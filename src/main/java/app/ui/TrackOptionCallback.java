@@ -37,11 +37,9 @@ public final class TrackOptionCallback implements Function1 {
             case 0:
                 ArrayList options = this.options;
                 int choice = (Integer) obj;
-                int i = KinoActivity.ZERO;
                 // Index 0 disables the text track
                 if (choice == 0) {
                     TrackSelectionParameters params = player.getTrackSelectionParameters();
-                    params.getClass();
                     TrackSelectionParameters.Builder builder = params.buildUpon();
                     builder.setTrackTypeDisabled(3, true);
                     builder.clearOverridesOfType(3);
@@ -53,7 +51,6 @@ public final class TrackOptionCallback implements Function1 {
                     Tracks.Group group = (Tracks.Group) option.getFirst();
                     int trackIndex = ((Number) option.getSecond()).intValue();
                     TrackSelectionParameters params = player.getTrackSelectionParameters();
-                    params.getClass();
                     TrackSelectionParameters.Builder builder = params.buildUpon();
                     builder.setTrackTypeDisabled(3, false);
                     builder.setOverrideForType(new TrackSelectionOverride(group.getMediaTrackGroup(), CollectionsKt.listOf(Integer.valueOf(trackIndex))));
@@ -63,7 +60,6 @@ public final class TrackOptionCallback implements Function1 {
             case 1:
                 ArrayList audioOptions = this.options;
                 int audioChoice = (Integer) obj;
-                int i2 = KinoActivity.ZERO;
                 // Kind 1 has no "off" entry and uses the index directly. It never calls setTrackTypeDisabled(3, ...)
                 // before setOverrideForType.
                 Pair audioOption = (Pair) audioOptions.get(audioChoice);
@@ -78,12 +74,10 @@ public final class TrackOptionCallback implements Function1 {
             default:
                 ArrayList textOptions = this.options;
                 int textChoice = (Integer) obj;
-                int i3 = BeltatorPlayerActivity.NONE;
                 // Same steps as kind 0. The two kinds differ only in which activity's constant is
                 // read.
                 if (textChoice == 0) {
                     TrackSelectionParameters params = player.getTrackSelectionParameters();
-                    params.getClass();
                     TrackSelectionParameters.Builder builder = params.buildUpon();
                     builder.setTrackTypeDisabled(3, true);
                     builder.clearOverridesOfType(3);
@@ -93,7 +87,6 @@ public final class TrackOptionCallback implements Function1 {
                     Tracks.Group group = (Tracks.Group) option.getFirst();
                     int trackIndex = ((Number) option.getSecond()).intValue();
                     TrackSelectionParameters params = player.getTrackSelectionParameters();
-                    params.getClass();
                     TrackSelectionParameters.Builder builder = params.buildUpon();
                     builder.setTrackTypeDisabled(3, false);
                     builder.setOverrideForType(new TrackSelectionOverride(group.getMediaTrackGroup(), CollectionsKt.listOf(Integer.valueOf(trackIndex))));

@@ -29,20 +29,17 @@ public final class TrackSelectionCallback implements Function1 {
         switch (this.kind) {
             case 0: {
                 int subtitleChoice = (Integer) obj;
-                int i = KinoActivity.ZERO;
                 // Index 0 disables subtitles
                 ((MediaPlayer) this.target).setSpuTrack(subtitleChoice == 0 ? -1 : ((MediaPlayer.TrackDescription) ((ArrayList) this.trackList).get(subtitleChoice - 1)).id);
                 return Unit.INSTANCE;
             }
             case 1: {
                 int audioChoice = (Integer) obj;
-                int i2 = KinoActivity.ZERO;
                 ((MediaPlayer) this.target).setAudioTrack(((MediaPlayer.TrackDescription) ((ArrayList) this.trackList).get(audioChoice)).id);
                 return Unit.INSTANCE;
             }
             case 2: {
                 int choice = (Integer) obj;
-                int i3 = BeltatorPlayerActivity.NONE;
                 ((MediaPlayer) this.target).setSpuTrack(choice == 0 ? -1 : ((MediaPlayer.TrackDescription) ((ArrayList) this.trackList).get(choice - 1)).id);
                 return Unit.INSTANCE;
             }

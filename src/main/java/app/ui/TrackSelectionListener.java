@@ -68,7 +68,6 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
             boolean applied = true;
             switch (this.kind) {
                 case 0:
-                    int i3 = GuideActivity.DEFAULT_INDEX;
                     String folder = (String) label;
                     GuideActivity guideActivity = (GuideActivity) context;
                     // Item 0 starts renumbering; any other item asks for removal confirmation.
@@ -100,7 +99,6 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
                     }
                     return;
                 case 1:
-                    int i4 = GuideActivity.DEFAULT_INDEX;
                     String removalFolder = (String) label;
                     Channel removed = (Channel) data;
                     GuideActivity guide = (GuideActivity) context;
@@ -123,7 +121,6 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
                     BeltatorUtils.makeStyledToast(guide, string2, 0).show();
                     return;
                 default:
-                    int i5 = PlayerActivity.DEFAULT_INDEX;
                     // which indexes the track list directly, so the list order must match the
                     // dialog items.
                     MediaPlayer.TrackDescription trackDescription = (MediaPlayer.TrackDescription) ((ArrayList) context).get(which);

@@ -44,7 +44,6 @@ public final class TrackSelectionTask implements Runnable {
                 if (activity.exoPlayer == trackPlayer) {
                     Channel channel = activity.currentChannel;
                     if (channel != null) {
-                        ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
                         AudioPreference audioPreference = ChannelPrefs.loadAudioChoice(activity, channel);
                         if (audioPreference != null) {
                             // Without a current channel or a saved choice, the player's selection
@@ -110,7 +109,6 @@ public final class TrackSelectionTask implements Runnable {
                                             // ones and add an override for this group and format
                                             // index.
                                             DefaultTrackSelector.Parameters parameters = (DefaultTrackSelector.Parameters) trackPlayer.getTrackSelectionParameters();
-                                            parameters.getClass();
                                             DefaultTrackSelector.Parameters.Builder builder = parameters.buildUpon();
                                             builder.clearOverridesOfType(1);
                                             builder.addOverride(new TrackSelectionOverride(group.getMediaTrackGroup(), formatIndex));
@@ -128,7 +126,6 @@ public final class TrackSelectionTask implements Runnable {
                                 // No label matched: use the track at the saved index
                                 if (fallbackTrack != null) {
                                     DefaultTrackSelector.Parameters parameters2 = (DefaultTrackSelector.Parameters) trackPlayer.getTrackSelectionParameters();
-                                    parameters2.getClass();
                                     DefaultTrackSelector.Parameters.Builder builder2 = parameters2.buildUpon();
                                     builder2.clearOverridesOfType(1);
                                     builder2.addOverride(new TrackSelectionOverride(((Tracks.Group) fallbackTrack.getFirst()).getMediaTrackGroup(), ((Number) fallbackTrack.getSecond()).intValue()));
