@@ -116,8 +116,8 @@ public final class AudioTrackRetry implements Runnable {
                             // Failing that, a track whose language (or raw name when
                             // normalizeAudioLanguage returns null) equals the saved language wins.
                             // Blank saved values never match.
-                            String wantedName = PlayerActivity.normalizeTrimLowerOrEmpty(perChannel.rawName);
-                            String wantedLang = PlayerActivity.normalizeTrimLowerOrEmpty(perChannel.displayName);
+                            String wantedName = PlayerActivity.normalizeTrimLower(perChannel.rawName);
+                            String wantedLang = PlayerActivity.normalizeTrimLower(perChannel.displayName);
 
                             Iterator it = audioTracks.iterator();
                             int matchedIndex = -1;
@@ -125,10 +125,10 @@ public final class AudioTrackRetry implements Runnable {
                             while (it.hasNext()) {
                                 Object elem = it.next();
                                 MediaPlayer.TrackDescription t = (MediaPlayer.TrackDescription) elem;
-                                String name = PlayerActivity.normalizeTrimLowerOrEmpty(t.name);
+                                String name = PlayerActivity.normalizeTrimLower(t.name);
                                 String filteredName = PlayerActivity.normalizeAudioLanguage(t.name);
                                 String nameStr = filteredName != null ? filteredName : t.name;
-                                String filteredNameStr = PlayerActivity.normalizeTrimLowerOrEmpty(nameStr);
+                                String filteredNameStr = PlayerActivity.normalizeTrimLower(nameStr);
 
                                 if (!StringsKt.isBlank(wantedName) && name.equals(wantedName)
                                         || !StringsKt.isBlank(wantedLang) && filteredNameStr.equals(wantedLang)) {

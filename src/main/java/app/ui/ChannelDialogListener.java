@@ -11,17 +11,17 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.LinkedHashMap;
 
 /**
- * Handles the folder dialogs. Mode 0 reacts to the folder menu: item 0 renames, any other item
- * asks to delete. Any other mode performs the deletion after the confirmation dialog's positive
+ * Handles the folder dialogs. Kind 0 reacts to the folder menu: item 0 renames, any other item
+ * asks to delete. Any other kind performs the deletion after the confirmation dialog's positive
  * button.
  */
 public final class ChannelDialogListener implements DialogInterface.OnClickListener {
-    public final int mode;
+    public final int kind;
     public final GuideActivity activity;
     public final String key;
 
-    public ChannelDialogListener(GuideActivity activity, String key, int mode) {
-        this.mode = mode;
+    public ChannelDialogListener(GuideActivity activity, String key, int kind) {
+        this.kind = kind;
         this.activity = activity;
         this.key = key;
     }
@@ -30,7 +30,7 @@ public final class ChannelDialogListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         String key = this.key;
         GuideActivity activity = this.activity;
-        switch (mode) {
+        switch (kind) {
             case 0:
                 // First item renames the folder, any other deletes it after confirmation
                 if (which == 0) {
@@ -48,7 +48,7 @@ public final class ChannelDialogListener implements DialogInterface.OnClickListe
                             .setPositiveButton(activity.getString(R.string.favorites_rename_action), new DialogClickListener2(activity, key, et, 3))
                             .show();
                 } else {
-                    // The confirmation reuses this class with mode 1, so nothing is removed until
+                    // The confirmation reuses this class with kind 1, so nothing is removed until
                     // its positive button is pressed.
                     new android.app.AlertDialog.Builder(activity)
                             .setTitle(activity.getString(R.string.folder_delete_title))

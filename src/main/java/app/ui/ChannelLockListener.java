@@ -21,11 +21,11 @@ import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 /**
- * Handles the PIN dialog's confirm button in one of two modes. Mode 0 changes a channel's stored
- * lock state, and mode 1 only sets the channel held in BeltatorUtils.unlockedChannel.
+ * Handles the PIN dialog's confirm button in one of two kinds. Kind 0 changes a channel's stored
+ * lock state, and kind 1 only sets the channel held in BeltatorUtils.unlockedChannel.
  */
 public final class ChannelLockListener implements View.OnClickListener {
-    public final int mode;
+    public final int kind;
     public final Activity activity;
     public final AlertDialog dialog;
     public final boolean locking;
@@ -34,10 +34,10 @@ public final class ChannelLockListener implements View.OnClickListener {
     public final Object value;
 
     /**
-     * Mode 0 constructor. The value must be a Channel, because onClick casts it back in mode 0.
+     * Kind 0 constructor. The value must be a Channel, because onClick casts it back in kind 0.
      */
     public ChannelLockListener(Function0 supplier, Activity activity, AlertDialog alertDialog, EditText editText, Channel channel, boolean locking) {
-        this.mode = 0;
+        this.kind = 0;
         this.activity = activity;
         this.input = editText;
         this.value = channel;
@@ -47,11 +47,11 @@ public final class ChannelLockListener implements View.OnClickListener {
     }
 
     /**
-     * Mode 1 constructor. The value is the String that mode 1 stores in
+     * Kind 1 constructor. The value is the String that kind 1 stores in
      * BeltatorUtils.unlockedChannel.
      */
     public ChannelLockListener(Function0 supplier, Activity activity, AlertDialog alertDialog, EditText editText, String category, boolean locking) {
-        this.mode = 1;
+        this.kind = 1;
         this.input = editText;
         this.activity = activity;
         this.locking = locking;
@@ -68,7 +68,7 @@ public final class ChannelLockListener implements View.OnClickListener {
         boolean locking = this.locking;
         Context context = this.activity;
         EditText editText = this.input;
-        switch (this.mode) {
+        switch (this.kind) {
             case 0:
                 // On a wrong PIN the dialog stays open. The text is selected so the next key press
                 // replaces it.
@@ -119,7 +119,7 @@ public final class ChannelLockListener implements View.OnClickListener {
                         .putStringSet("locked_channels", locked)
                         .putStringSet("xxx_unlocked_channels", unlocked)
                         .apply();
-                // Any change made in mode 0 clears the channel held in
+                // Any change made in kind 0 clears the channel held in
                 // BeltatorUtils.unlockedChannel.
                 BeltatorUtils.unlockedChannel = null;
                 dialog.dismiss();

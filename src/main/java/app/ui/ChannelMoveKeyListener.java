@@ -21,11 +21,11 @@ import kotlin.ranges.RangesKt;
 
 /**
  * Key handler on the channel list while a channel is moved inside that folder. UP and DOWN shift
- * it one slot, while BACK and ENTER end the move. mode 0 drives GuideActivity and any other value
+ * it one slot, while BACK and ENTER end the move. kind 0 drives GuideActivity and any other value
  * drives PlayerActivity.
  */
 public final class ChannelMoveKeyListener implements View.OnKeyListener {
-    public final int mode;
+    public final int kind;
     public final Ref.IntRef movingIndex;
     public final AppCompatActivity activity;
     public final String folder;
@@ -34,8 +34,8 @@ public final class ChannelMoveKeyListener implements View.OnKeyListener {
      * movingIndex is shared with the caller and holds the moving channel's current index. startIndex is
      * used only by BACK.
      */
-    public ChannelMoveKeyListener(Ref.IntRef movingIndex, AppCompatActivity activity, String folder, int startIndex, int mode) {
-        this.mode = mode;
+    public ChannelMoveKeyListener(Ref.IntRef movingIndex, AppCompatActivity activity, String folder, int startIndex, int kind) {
+        this.kind = kind;
         this.movingIndex = movingIndex;
         this.activity = activity;
         this.folder = folder;
@@ -114,9 +114,9 @@ public final class ChannelMoveKeyListener implements View.OnKeyListener {
         AppCompatActivity host = activity;
         String folder = this.folder;
         Ref.IntRef movingIndex = this.movingIndex;
-        // A mode other than 0 casts the host to PlayerActivity, which throws ClassCastException
+        // A kind other than 0 casts the host to PlayerActivity, which throws ClassCastException
         // for any other host type.
-        switch (this.mode) {
+        switch (this.kind) {
             case 0:
                 return onKey(keyCode, event);
             default:

@@ -7,17 +7,17 @@ import app.webshare.WebshareUtils;
 import eu.belvavo.app.PlayerActivity;
 
 /**
- * Action 0 always switches to the channel. Any other action picks by item: item 0 switches, any
+ * Kind 0 always switches to the channel. Any other kind picks by item: item 0 switches, any
  * other item opens the edit dialog.
  */
 public final class ChannelOptionsClickListener implements DialogInterface.OnClickListener {
-  public final int action;
+  public final int kind;
   public final PlayerActivity activity;
   public final Channel channel;
   public final int index;
 
-  public ChannelOptionsClickListener(PlayerActivity playerActivity, Channel channel, int index, int action) {
-    this.action = action;
+  public ChannelOptionsClickListener(PlayerActivity playerActivity, Channel channel, int index, int kind) {
+    this.kind = kind;
     this.activity = playerActivity;
     this.channel = channel;
     this.index = index;
@@ -28,9 +28,9 @@ public final class ChannelOptionsClickListener implements DialogInterface.OnClic
     int index = this.index;
     Channel channel = this.channel;
     PlayerActivity playerActivity = this.activity;
-    switch (this.action) {
+    switch (this.kind) {
       case 0:
-        // Ignores the clicked item; for this action the dialog only confirms.
+        // Ignores the clicked item; for this kind the dialog only confirms.
         playerActivity.showChannelMenu(channel, index);
         return;
       default:

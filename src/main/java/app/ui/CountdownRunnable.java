@@ -14,19 +14,19 @@ import kotlin.jvm.internal.Ref;
 import kotlin.ranges.RangesKt;
 
 /**
- * Self-reposting countdown shown in a dialog. Mode 0 belongs to GuideActivity, any other mode to
+ * Self-reposting countdown shown in a dialog. Kind 0 belongs to GuideActivity, any other kind to
  * PlayerActivity.
  */
 public final class CountdownRunnable implements Runnable {
-    public final int mode;
+    public final int kind;
     public final Ref.BooleanRef stateHolder;
     public final AlertDialog dialog;
     public final SwitchTimer item;
     public final TextView label;
     public final AppCompatActivity activityRef;
 
-    public CountdownRunnable(int mode, Ref.BooleanRef stateHolder, AlertDialog dialog, TextView label, AppCompatActivity activityRef, SwitchTimer item) {
-        this.mode = mode;
+    public CountdownRunnable(int kind, Ref.BooleanRef stateHolder, AlertDialog dialog, TextView label, AppCompatActivity activityRef, SwitchTimer item) {
+        this.kind = kind;
         this.stateHolder = stateHolder;
         this.dialog = dialog;
         this.item = item;
@@ -41,7 +41,7 @@ public final class CountdownRunnable implements Runnable {
         SwitchTimer item = this.item;
         Dialog dialog = this.dialog;
         Ref.BooleanRef stateHolder = this.stateHolder;
-        switch (this.mode) {
+        switch (this.kind) {
             case 0:
                 // Stops without reposting once stateHolder.element is set or the dialog is no longer
                 // showing.

@@ -15,18 +15,18 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.Iterator;
 
 /**
- * One deferred action per mode. value and extra are cast by mode, so wrong types fail with
+ * One deferred action per kind. value and extra are cast by kind, so wrong types fail with
  * ClassCastException only when invoked. Modes 0 and 3 open a library section, 1 and default start
  * or resume a rating key, 2 plays a guide program.
  */
 public final class PlaybackTask implements Function0 {
-    public final int mode;
+    public final int kind;
     public final AppCompatActivity context;
     public final Object value;
     public final Object extra;
 
-    public PlaybackTask(AppCompatActivity context, Object value, Object extra, int mode) {
-        this.mode = mode;
+    public PlaybackTask(AppCompatActivity context, Object value, Object extra, int kind) {
+        this.kind = kind;
         this.context = context;
         this.value = value;
         this.extra = extra;
@@ -37,7 +37,7 @@ public final class PlaybackTask implements Function0 {
         AppCompatActivity context = this.context;
         Object extra = this.extra;
         Object value = this.value;
-        switch (mode) {
+        switch (kind) {
             case 0:
                 String section = (String) value;
                 String title = (String) extra;
@@ -160,13 +160,13 @@ public final class PlaybackTask implements Function0 {
                 ScreenInfo screen = new ScreenInfo("/library/sections/" + section2 + "/all", title2, 1);
                 ((BeltatorPlayerActivity) context).pushItem(screen);
                 return Unit.INSTANCE;
-            // Handles every mode other than 0 to 3.
+            // Handles every kind other than 0 to 3.
             default:
                 String ratingKey2 = (String) value;
                 String beltatorTitle = ((ScreenInfo) extra).title;
                 BeltatorPlayerActivity beltator = (BeltatorPlayerActivity) context;
                 long beltatorPosition = ((android.content.SharedPreferences) beltator.resumePrefsLazy.getValue()).getLong("part_".concat(ratingKey2), 0L);
-                // Same 10-second resume threshold as mode 1, read from this activity's resume
+                // Same 10-second resume threshold as kind 1, read from this activity's resume
                 // preferences.
                 if (beltatorPosition < 10000) {
                     beltator.startPlayback(0L, ratingKey2);

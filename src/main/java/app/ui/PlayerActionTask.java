@@ -25,17 +25,17 @@ import kotlinx.coroutines.CoroutineStart;
 import org.videolan.libvlc.MediaPlayer;
 import org.videolan.libvlc.interfaces.IVLCVout;
 
-/** Runs one of the player's deferred actions, selected by {@link #actionType}. */
+/** Runs one of the player's deferred actions, selected by {@link #kind}. */
 public final class PlayerActionTask implements Runnable {
     /**
      * Selects the branch in run(). 0 to 18 each have their own branch, and any other value runs
      * handleTimeout.
      */
-    public final int actionType;
+    public final int kind;
     public final PlayerActivity activity;
 
-    public PlayerActionTask(PlayerActivity activity, int actionType) {
-        this.actionType = actionType;
+    public PlayerActionTask(PlayerActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
@@ -45,7 +45,7 @@ public final class PlayerActionTask implements Runnable {
         // that runs after the binding is cleared therefore fails instead of touching views.
         PlayerActivity activity = this.activity;
         View nextView;
-        switch (this.actionType) {
+        switch (this.kind) {
             case 0: {
                 // Hides the controls overlay unless another panel is open
                 if (activity.controlsLocked || activity.seekPending) {
@@ -161,7 +161,7 @@ public final class PlayerActionTask implements Runnable {
                 if (binding != null) {
                     // Closes the channel panel only if it is visible. Otherwise this does nothing.
                     if (binding.channelPanel.getVisibility() == 0) {
-                        activity.closeChannelPanel();
+                        activity.hideControls();
                         return;
                     }
                     return;
@@ -228,15 +228,15 @@ public final class PlayerActionTask implements Runnable {
                 }
             }
             case 6: {
-                activity.updateSystemUi();
+                activity.applyFullscreen();
                 return;
             }
             case 7: {
-                activity.refreshOverlay();
+                activity.updateProgressBar();
                 return;
             }
             case 8: {
-                activity.updateSystemUi();
+                activity.applyFullscreen();
                 // Actions that depend on isTvDevice run only on non-TV devices: EPG repositioning
                 // and a second pass (action 11) 120 ms later.
                 if (!BeltatorUtils.isTvDevice(activity)) {
@@ -246,7 +246,7 @@ public final class PlayerActionTask implements Runnable {
                         throw null;
                     }
                     if (binding.epgPanel.getVisibility() == 0) {
-                        activity.positionEpgPanel();
+                        activity.layoutPlayerControls();
                     }
                 }
                 if (!BeltatorUtils.isTvDevice(activity)) {
@@ -309,14 +309,14 @@ public final class PlayerActionTask implements Runnable {
                 return;
             }
             case 11: {
-                activity.updateSystemUi();
+                activity.applyFullscreen();
                 PlayerBinding binding = activity.binding;
                 if (binding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
                 if (binding.epgPanel.getVisibility() == 0) {
-                    activity.positionEpgPanel();
+                    activity.layoutPlayerControls();
                     return;
                 }
                 return;

@@ -14,21 +14,21 @@ import kotlin.jvm.internal.Ref;
 import kotlin.ranges.RangesKt;
 
 /**
- * Channel options in a folder: mode 0 offers moving or removing, mode 1 confirms the removal.
+ * Channel options in a folder: kind 0 offers moving or removing, kind 1 confirms the removal.
  */
 public final class PlayerDialogListener implements DialogInterface.OnClickListener {
-    public final int mode;
+    public final int kind;
     public final PlayerActivity activity;
     public final String folderName;
     public final int index;
     public final Channel channel;
 
     /**
-     * This constructor yields mode 0. The one taking channel before index yields mode 1, so
+     * This constructor yields kind 0. The one taking channel before index yields kind 1, so
      * argument order picks the behaviour.
      */
     public PlayerDialogListener(PlayerActivity activity, String folderName, int index, Channel channel) {
-        this.mode = 0;
+        this.kind = 0;
         this.activity = activity;
         this.folderName = folderName;
         this.index = index;
@@ -39,7 +39,7 @@ public final class PlayerDialogListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int which) {
         int index = this.index;
         Channel channel = this.channel;
-        switch (mode) {
+        switch (kind) {
             case 0:
                 {
                     String folderName = this.folderName;
@@ -99,7 +99,7 @@ public final class PlayerDialogListener implements DialogInterface.OnClickListen
     }
 
     public PlayerDialogListener(PlayerActivity activity, String folderName, Channel channel, int index) {
-        this.mode = 1;
+        this.kind = 1;
         this.activity = activity;
         this.folderName = folderName;
         this.channel = channel;

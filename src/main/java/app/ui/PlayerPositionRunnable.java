@@ -5,15 +5,15 @@ import eu.belvavo.app.PlayerActivity;
 import org.videolan.libvlc.MediaPlayer;
 
 /**
- * Player task posted with a position; the mode selects the action.
+ * Player task posted with a position; the kind selects the action.
  */
 public final class PlayerPositionRunnable implements Runnable {
-    public final int mode;
+    public final int kind;
     public final PlayerActivity activity;
     public final long position;
 
-    public PlayerPositionRunnable(PlayerActivity activity, long position, int mode) {
-        this.mode = mode;
+    public PlayerPositionRunnable(PlayerActivity activity, long position, int kind) {
+        this.kind = kind;
         this.activity = activity;
         this.position = position;
     }
@@ -22,8 +22,8 @@ public final class PlayerPositionRunnable implements Runnable {
     public final void run() {
         long position = this.position;
         PlayerActivity activity = this.activity;
-        // Mode 0 only inspects the player. Every other mode releases the player at this position.
-        switch (mode) {
+        // Kind 0 only inspects the player. Every other kind releases the player at this position.
+        switch (kind) {
             case 0:
                 {
                     // Acts only when the position passes isActiveRequest and a program is loaded.

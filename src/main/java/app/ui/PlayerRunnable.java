@@ -11,24 +11,24 @@ import eu.belvavo.app.BeltatorPlayerActivity;
 import kotlin.text.StringsKt;
 
 /**
- * Task posted for BeltatorPlayerActivity; the branch chooses which action runs.
+ * Task posted for BeltatorPlayerActivity; the kind chooses which action runs.
  */
 public final class PlayerRunnable implements Runnable {
-    public final int branch;
+    public final int kind;
     public final BeltatorPlayerActivity activity;
 
-    public PlayerRunnable(BeltatorPlayerActivity activity, int branch) {
-        this.branch = branch;
+    public PlayerRunnable(BeltatorPlayerActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
     @Override
     public final void run() {
         BeltatorPlayerActivity context = this.activity;
-        switch (this.branch) {
+        switch (this.kind) {
             case 0:
                 DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-                // Branch 0 acts only once the display reports a non-zero size. It then resets VLC
+                // Kind 0 acts only once the display reports a non-zero size. It then resets VLC
                 // to the default aspect ratio (null) and scale 0, which libVLC treats as fit to
                 // the window.
                 if (displayMetrics.widthPixels > 0 && displayMetrics.heightPixels > 0) {
@@ -43,7 +43,7 @@ public final class PlayerRunnable implements Runnable {
                 }
                 return;
             case 1:
-                // Branch 1 removes the "part_" + ident entry, e.g. ident "abc" clears "part_abc".
+                // Kind 1 removes the "part_" + ident entry, e.g. ident "abc" clears "part_abc".
                 // It does nothing while playback is inactive or when the ident is blank.
                 if (!context.isPlaybackActive || StringsKt.isBlank(context.mediaIdent)) {
                     return;

@@ -13,22 +13,22 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 
 /**
- * caseIndex 0 and 1 build guide adapters and 2 handles back navigation. Any other value builds a
+ * kind 0 and 1 build guide adapters and 2 handles back navigation. Any other value builds a
  * program adapter whose back action is case 2.
  */
 public final class PlayerSupplier implements Function0 {
-    public final int caseIndex;
+    public final int kind;
     public final PlayerActivity activity;
 
-    public PlayerSupplier(PlayerActivity playerActivity, int caseIndex) {
-        this.caseIndex = caseIndex;
+    public PlayerSupplier(PlayerActivity playerActivity, int kind) {
+        this.kind = kind;
         this.activity = playerActivity;
     }
 
     @Override
     public final Object invoke() {
         PlayerActivity playerActivity = this.activity;
-        switch (this.caseIndex) {
+        switch (this.kind) {
             case 0:
                 return new GuideAdapter(new ChannelListCallback(playerActivity, 0), new ChannelListCallback(playerActivity, 1), new ChannelListCallback(playerActivity, 2), new ChannelListCallback(playerActivity, 3), null, true, true, new ChannelListCallback(playerActivity, 4), new ChannelListCallback(playerActivity, 5), true, 32);
             case 1:

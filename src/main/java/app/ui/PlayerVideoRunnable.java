@@ -11,16 +11,16 @@ import org.videolan.libvlc.MediaPlayer;
 import org.videolan.libvlc.interfaces.IVLCVout;
 
 /**
- * Action 0 matches VLC's output window to the video view's size. Any other action pauses a player
+ * Kind 0 matches VLC's output window to the video view's size. Any other kind pauses a player
  * that is still current.
  */
 public final class PlayerVideoRunnable implements Runnable {
-  public final int action;
+  public final int kind;
   public final PlayerActivity activity;
   public final MediaPlayer mediaPlayer;
 
-  public PlayerVideoRunnable(PlayerActivity playerActivity, MediaPlayer mediaPlayer, int action) {
-    this.action = action;
+  public PlayerVideoRunnable(PlayerActivity playerActivity, MediaPlayer mediaPlayer, int kind) {
+    this.kind = kind;
     this.activity = playerActivity;
     this.mediaPlayer = mediaPlayer;
   }
@@ -29,7 +29,7 @@ public final class PlayerVideoRunnable implements Runnable {
   public final void run() {
     PlayerActivity playerActivity = this.activity;
     MediaPlayer mediaPlayer = this.mediaPlayer;
-    switch (this.action) {
+    switch (this.kind) {
       case 0:
         // The uninitialized-binding throw is also inside this try, so it is reported through
         // failure() rather than crashing.

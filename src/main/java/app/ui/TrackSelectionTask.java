@@ -17,18 +17,18 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
- * Runnable posted for a player. Mode 0 selects the audio track saved for the current channel,
- * any other mode pauses the player while hasGuideReturn is set and it is still the
+ * Runnable posted for a player. Kind 0 selects the audio track saved for the current channel,
+ * any other kind pauses the player while hasGuideReturn is set and it is still the
  * activity's player.
  */
 public final class TrackSelectionTask implements Runnable {
 
-    public final int mode;
+    public final int kind;
     public final PlayerActivity activity;
     public final Player player;
 
-    public TrackSelectionTask(PlayerActivity activity, Player player, int mode) {
-        this.mode = mode;
+    public TrackSelectionTask(PlayerActivity activity, Player player, int kind) {
+        this.kind = kind;
         this.activity = activity;
         this.player = player;
     }
@@ -37,7 +37,7 @@ public final class TrackSelectionTask implements Runnable {
     public final void run() {
         Player trackPlayer = this.player;
         PlayerActivity activity = this.activity;
-        switch (mode) {
+        switch (kind) {
             case 0:
                 // The task runs after it was posted, so it acts only while this player is still
                 // the activity's player. A stale task changes nothing.

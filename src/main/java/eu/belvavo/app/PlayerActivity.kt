@@ -433,26 +433,8 @@ class PlayerActivity : AppCompatActivity() {
 
     fun scaleFactor(density: Float): Float = if (density > 0f) density else 1f
 
-    fun Int.clampInt(min: Int, max: Int): Int = coerceIn(min, max)
-
-    fun closeChannelPanel() {
-        hideControls()
-    }
-
     /** A permission error dialog is open: no restart. */
     fun isPlaybackBlocked(): Boolean = errorDialogShown
-
-    fun updateSystemUi() {
-        applyFullscreen()
-    }
-
-    fun refreshOverlay() {
-        updateProgressBar()
-    }
-
-    fun positionEpgPanel() {
-        layoutPlayerControls()
-    }
 
     fun showProgramInfo(channel: Channel, program: Program) {
         if (channel.url == currentChannel?.url && !hasProgram) currentProgram = program
@@ -665,13 +647,8 @@ class PlayerActivity : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun normalizeTrimLower(s: String?): String {
-            return s.orEmpty().trim().lowercase(Locale.ROOT)
-        }
-
-        @JvmStatic
-        fun normalizeTrimLowerOrEmpty(s: String?): String {
-            return s.orEmpty().trim().lowercase(Locale.ROOT)
+        fun normalizeTrimLower(text: String?): String {
+            return text.orEmpty().trim().lowercase(Locale.ROOT)
         }
 
         /**
@@ -1312,10 +1289,10 @@ class PlayerActivity : AppCompatActivity() {
 
         val current = currentProgram
         if (current != null) {
-            val current2 = maxOf(getCurrentTime(), 0L)
+            val elapsed = maxOf(getCurrentTime(), 0L)
             // If the position is within 8 s of the wall clock, playback is treated as caught up
             // and only the progress display is refreshed.
-            if (current.start + current2 >= System.currentTimeMillis() - 8000L) {
+            if (current.start + elapsed >= System.currentTimeMillis() - 8000L) {
                 scheduleRestart()
                 return
             }
@@ -2138,10 +2115,10 @@ class PlayerActivity : AppCompatActivity() {
         } else {
             (wallNow - program.start).coerceIn(0L, duration)
         }
-        val researchPosition = elapsedLocal + deltaMs
+        val targetPosition = elapsedLocal + deltaMs
 
         // Seeking before the start of a loaded program moves to the previous program.
-        if (hasProgram && (researchPosition < 0L)) {
+        if (hasProgram && (targetPosition < 0L)) {
             skipToProgram(-1)
             return
         }
@@ -2150,12 +2127,12 @@ class PlayerActivity : AppCompatActivity() {
         val isLiveNow = wallNow < program.stop && program.start <= wallNow
         val wallClockPosition = (wallNow - program.start).coerceIn(0L, duration)
         // A loaded program that is still airing cannot be seeked past the live edge.
-        val beyondLiveEdge = hasProgram && isLiveNow && researchPosition >= wallClockPosition
+        val beyondLiveEdge = hasProgram && isLiveNow && targetPosition >= wallClockPosition
         if (beyondLiveEdge) {
             return
         }
 
-        if (hasProgram && researchPosition > duration) {
+        if (hasProgram && targetPosition > duration) {
             // Forward skipping off a loaded program advances to the next program.
             skipToProgram(1)
             return
@@ -2172,7 +2149,7 @@ class PlayerActivity : AppCompatActivity() {
 
         // Live playback is clamped to the wall clock, and a loaded program to its own length.
         val maxPosition = if (hasProgram) duration else wallClockPosition
-        val position = researchPosition.coerceIn(0L, maxPosition)
+        val position = targetPosition.coerceIn(0L, maxPosition)
         playProgramAt(channel, program, position)
     }
 
@@ -2339,8 +2316,8 @@ class PlayerActivity : AppCompatActivity() {
             // preskoč rovno do Guide, neprepínaj streamy
             stoppedForSleep = false
 
-            val i =  Intent(this, GuideActivity::class.java)
-            startActivity(i)
+            val guideIntent =  Intent(this, GuideActivity::class.java)
+            startActivity(guideIntent)
             finish() // kľudne hneď
             return
         }
@@ -2453,12 +2430,12 @@ class PlayerActivity : AppCompatActivity() {
 
         if (useSideBySideLayout) {
             // Example: with safeWidthPx = 1000 on a screen under 600dp, the controls get 400 px.
-            // For wider screens, 34% of the width is bounded by clampInt to dp(260)..dp(430) and
+            // For wider screens, 34% of the width is bounded by coerceIn to dp(260)..dp(430) and
             // never exceeds the screen width.
             controlsWidthPx = if (screenWidthDp < 600f) {
                 (safeWidthPx * 0.40f).toInt()
             } else {
-                (safeWidthPx * 0.34f).toInt().clampInt(dp(260), dp(430)).coerceAtMost(safeWidthPx)
+                (safeWidthPx * 0.34f).toInt().coerceIn(dp(260), dp(430)).coerceAtMost(safeWidthPx)
             }
 
             val controlsParams = binding.controlsPanel.layoutParams as? FrameLayout.LayoutParams
@@ -2543,7 +2520,7 @@ class PlayerActivity : AppCompatActivity() {
             // always capped at the screen width.
             screenWidthDp < 480f && !isLandscape -> (safeWidthPx * 0.90f).toInt()
             screenWidthDp < 840f -> (safeWidthPx * 0.40f).toInt().coerceAtLeast(dp(280))
-            else -> (safeWidthPx * 0.30f).toInt().clampInt(dp(300), dp(420))
+            else -> (safeWidthPx * 0.30f).toInt().coerceIn(dp(300), dp(420))
         }.coerceAtMost(safeWidthPx)
 
         val topBarParams = binding.topBar.layoutParams as? FrameLayout.LayoutParams
@@ -2557,7 +2534,7 @@ class PlayerActivity : AppCompatActivity() {
         val playerPanelWidthPx = when {
             screenWidthDp < 600f && !isLandscape -> safeWidthPx
             screenWidthDp < 840f -> (safeWidthPx * 0.38f).toInt().coerceAtLeast(dp(260))
-            else -> (safeWidthPx * 0.32f).toInt().clampInt(dp(300), dp(430))
+            else -> (safeWidthPx * 0.32f).toInt().coerceIn(dp(300), dp(430))
         }.coerceAtMost(safeWidthPx)
         val playerPanelParams = binding.controlsPanel.layoutParams as? FrameLayout.LayoutParams
         if (playerPanelParams != null) {
@@ -2579,7 +2556,7 @@ class PlayerActivity : AppCompatActivity() {
         val epgPanelParams = binding.epgPanel.layoutParams as? FrameLayout.LayoutParams
         if (epgPanelParams != null) {
             val isPhonePortrait = screenWidthDp < 600f && !isLandscape
-            val epgPanelWidthPx = if (isPhonePortrait) safeWidthPx else (safeWidthPx * 0.34f).toInt().clampInt(dp(280), dp(420)).coerceAtMost(safeWidthPx)
+            val epgPanelWidthPx = if (isPhonePortrait) safeWidthPx else (safeWidthPx * 0.34f).toInt().coerceIn(dp(280), dp(420)).coerceAtMost(safeWidthPx)
             epgPanelParams.width = epgPanelWidthPx
             epgPanelParams.height = ViewGroup.LayoutParams.MATCH_PARENT
             epgPanelParams.gravity = Gravity.END
@@ -2736,10 +2713,10 @@ class PlayerActivity : AppCompatActivity() {
                 // On TV the sidebar takes 30% of the root width, clamped between dp(260) and
                 // dp(360) and never wider than the root. A 1920 px root gives 576 px if that
                 // lies within the bounds.
-                isTv -> (rootWidth * 0.30f).toInt().clampInt(dp(260), dp(360)).coerceAtMost(rootWidth)
+                isTv -> (rootWidth * 0.30f).toInt().coerceIn(dp(260), dp(360)).coerceAtMost(rootWidth)
                 // Narrow screens (under 600 dp) use a flat 40%, with no clamp.
                 dpWidth < 600f -> (rootWidth * 0.40f).toInt()
-                else -> (rootWidth * 0.34f).toInt().clampInt(dp(260), dp(430)).coerceAtMost(rootWidth)
+                else -> (rootWidth * 0.34f).toInt().coerceIn(dp(260), dp(430)).coerceAtMost(rootWidth)
             }
             (binding.sidebar.layoutParams as? FrameLayout.LayoutParams)?.let {
                 it.width = width

@@ -13,14 +13,14 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Suspend block returning the channel groups: the registry's groups if any are loaded, otherwise
+ * Suspend block returning the EPG addresses: the registry's addresses if any are loaded, otherwise
  * those of the cached playlist, or an empty list.
  */
-public final class LoadPlayerGroups extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class LoadEpgUrls extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final PlayerActivity activity;
 
-    public LoadPlayerGroups(PlayerActivity activity, Continuation completion) {
+    public LoadEpgUrls(PlayerActivity activity, Continuation completion) {
         super(2, completion);
         this.activity = activity;
     }
@@ -28,30 +28,30 @@ public final class LoadPlayerGroups extends SuspendLambda implements Function2<O
     @Override
     public final Object invoke(Object arg1, Object arg2) {
         // Builds a fresh instance bound to the completion and runs it at once.
-        return ((LoadPlayerGroups)this.create((CoroutineScope)arg1, (Continuation)arg2)).invokeSuspend(Unit.INSTANCE);
+        return ((LoadEpgUrls)this.create((CoroutineScope)arg1, (Continuation)arg2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Continuation create(Object obj, Continuation completion) {
-        return new LoadPlayerGroups(this.activity, completion);
+        return new LoadEpgUrls(this.activity, completion);
     }
 
     @Override
     public final Object invokeSuspend(Object $result) {
         ResultKt.throwOnFailure($result);
-        Object groups;
-        // The registry wins whenever it holds any group, even if the cached playlist differs. Only
+        Object epgUrls;
+        // The registry wins whenever it holds any address, even if the cached playlist differs. Only
         // an empty registry falls back to the cache.
         if (!PlaylistDefaults.emptyResult.epgUrls.isEmpty()) {
-            groups = PlaylistDefaults.emptyResult.epgUrls;
+            epgUrls = PlaylistDefaults.emptyResult.epgUrls;
         }
         else {
             Playlist playlist = PlaylistService.loadCachedPlaylist(this.activity);
-            List playlistGroups = null;
-            if (playlist != null) playlistGroups = playlist.epgUrls;
-            // No cache, or a cache with null groups, yields an empty list. The result is never null.
-            groups = playlistGroups == null ? EmptyList.INSTANCE : playlistGroups;
+            List playlistEpgUrls = null;
+            if (playlist != null) playlistEpgUrls = playlist.epgUrls;
+            // No cache, or a cache with null addresses, yields an empty list. The result is never null.
+            epgUrls = playlistEpgUrls == null ? EmptyList.INSTANCE : playlistEpgUrls;
         }
-        return groups;
+        return epgUrls;
     }
 }
