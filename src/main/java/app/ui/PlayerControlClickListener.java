@@ -165,7 +165,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                                             // With an empty list getOrNull yields null and the
                                             // pending channel falls back to the current one.
                                             // pendingIndex is still set to 0.
-                                            Channel targetChannel = (Channel) CollectionsKt.getOrNull(playerActivity.channels, listPosition);
+                                            Channel targetChannel = CollectionsKt.getOrNull(playerActivity.channels, listPosition);
                                             if (targetChannel == null) {
                                                 targetChannel = playerActivity.currentChannel;
                                             }
@@ -313,13 +313,12 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                 Intrinsics.throwUninitializedPropertyAccessException("b");
                 throw null;
             case 9:
-                final PlayerActivity activity = this.activity;
-                PlayerBinding audioBinding = activity.binding;
+                PlayerBinding audioBinding = playerActivity.binding;
                 if (audioBinding != null) {
-                    activity.highlightButton(audioBinding.audioButton);
-                    if (activity.usesExoPlayer) {
+                    playerActivity.highlightButton(audioBinding.audioButton);
+                    if (playerActivity.usesExoPlayer) {
                         final ArrayList choices = new ArrayList();
-                        ExoPlayer exoPlayerAdapter = activity.exoPlayer;
+                        ExoPlayer exoPlayerAdapter = playerActivity.exoPlayer;
                         Tracks trackList = exoPlayerAdapter == null ? null : exoPlayerAdapter.getCurrentTracks();
                         Iterable iterable = trackList == null ? null : trackList.getGroups();
                         if (iterable == null) {
@@ -391,7 +390,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                             }
                         }
                         if (choices.isEmpty()) {
-                            new AlertDialog.Builder(activity).setTitle("Audio").setMessage(activity.getString(2131755240)).setPositiveButton("OK", null).show();
+                            new AlertDialog.Builder(playerActivity).setTitle("Audio").setMessage(playerActivity.getString(2131755240)).setPositiveButton("OK", null).show();
                             return;
                         }
                         // labels is built in the same order as choices, so the item index the
@@ -406,15 +405,15 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                             }
                             labels.add(text);
                         }
-                        new AlertDialog.Builder(activity)
+                        new AlertDialog.Builder(playerActivity)
                             .setTitle("Audio").
-                            setItems((String[]) labels.toArray(new String[0]), new MultiActionClickListener(choices, 3, activity)).show();
+                            setItems((String[]) labels.toArray(new String[0]), new MultiActionClickListener(choices, 3, playerActivity)).show();
                         return;
                     }
-                    final MediaPlayer vlcPlayer = activity.mediaPlayer;
+                    final MediaPlayer vlcPlayer = playerActivity.mediaPlayer;
                     MediaPlayer.TrackDescription[] audioTracks = (vlcPlayer != null ? vlcPlayer.getAudioTracks() : null);
                     if (vlcPlayer == null || audioTracks == null || audioTracks.length == 0) {
-                        new AlertDialog.Builder(activity).setTitle("Audio").setMessage(activity.getString(2131755240)).setPositiveButton("OK", null).show();
+                        new AlertDialog.Builder(playerActivity).setTitle("Audio").setMessage(playerActivity.getString(2131755240)).setPositiveButton("OK", null).show();
                         return;
                     }
                     int audioTrack = vlcPlayer.getAudioTrack();
@@ -428,7 +427,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                         }
                     }
                     if (vlcTracks.isEmpty()) {
-                        new AlertDialog.Builder(activity).setTitle("Audio").setMessage(activity.getString(2131755240)).setPositiveButton("OK", null).show();
+                        new AlertDialog.Builder(playerActivity).setTitle("Audio").setMessage(playerActivity.getString(2131755240)).setPositiveButton("OK", null).show();
                         return;
                     }
                     ArrayList trackLabels = new ArrayList(CollectionsKt.collectionSizeOrDefault(vlcTracks, 10));
@@ -462,9 +461,9 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                     }
                     // trackLabels and vlcTracks share order, so the dialog index maps straight
                     // onto vlcTracks.
-                    new AlertDialog.Builder(activity)
+                    new AlertDialog.Builder(playerActivity)
                         .setTitle("Audio")
-                        .setItems((String[]) trackLabels.toArray(new String[0]), new TrackSelectionListener(vlcTracks, activity, audioTrack, vlcPlayer, 2)).show();
+                        .setItems((String[]) trackLabels.toArray(new String[0]), new TrackSelectionListener(vlcTracks, playerActivity, audioTrack, vlcPlayer, 2)).show();
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("b");

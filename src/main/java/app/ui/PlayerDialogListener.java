@@ -91,7 +91,7 @@ public final class PlayerDialogListener implements DialogInterface.OnClickListen
                         index = last;
                     }
                     activity.selectedPosition = index;
-                    activity.selectedChannel = (Channel) CollectionsKt.getOrNull(activity.channels, index);
+                    activity.selectedChannel = CollectionsKt.getOrNull(activity.channels, index);
                     BeltatorUtils.makeStyledToast(activity, activity.getString(2131755174), 0).show();
                     return;
                 }

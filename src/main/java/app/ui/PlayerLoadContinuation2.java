@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Runs ActivityHelpers.load for the activity's sessionId and displayTitle.
+ * Runs PlaylistService.sendSessionStart for the activity's sessionId and displayTitle.
  */
 public final class PlayerLoadContinuation2 extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object L$0;

@@ -81,7 +81,7 @@ public final class PlayerSupplier implements Function0 {
                         int last = playerActivity.channels.size() - 1;
                         int position = RangesKt.coerceIn(index, 0, last < 0 ? 0 : last);
                         playerActivity.selectedPosition = position;
-                        Channel channel = (Channel) CollectionsKt.getOrNull(playerActivity.channels, position);
+                        Channel channel = CollectionsKt.getOrNull(playerActivity.channels, position);
                         // When no channel is found for position, the previous selection is kept.
                         if (channel == null) {
                             channel = playerActivity.selectedChannel;
@@ -94,7 +94,7 @@ public final class PlayerSupplier implements Function0 {
                 } else {
                     // A selected day not in days gives -1, which falls back to the first button.
                     int dayIndex = playerActivity.dayValues.indexOf(playerActivity.selectedDay);
-                    Button button = (Button) CollectionsKt.getOrNull(playerActivity.dayButtons, dayIndex >= 0 ? dayIndex : 0);
+                    Button button = CollectionsKt.getOrNull(playerActivity.dayButtons, dayIndex >= 0 ? dayIndex : 0);
                     if (button != null) {
                         button.requestFocus();
                     }
