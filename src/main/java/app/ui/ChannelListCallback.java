@@ -56,7 +56,7 @@ public final class ChannelListCallback implements Function2 {
                 int menuPosition = ((Number) value).intValue();
                 Intrinsics.checkNotNullParameter(channel, "c");
                 final PlayerActivity playerActivity = this.activity;
-                // With parental control off the menu has only the hide item, and listener mode 0
+                // With parental control off the menu has only the hide item, and listener kind 0
                 // handles that one-item list.
                 if (!ChannelPrefs.isParentalEnabled(playerActivity)) {
                     new AlertDialog.Builder(playerActivity).setTitle(channel.name).setItems(new String[]{playerActivity.getString(R.string.ui_hide_channel)}, new ChannelOptionsClickListener(playerActivity, channel, menuPosition, 0)).show();
@@ -65,7 +65,7 @@ public final class ChannelListCallback implements Function2 {
                     Intrinsics.checkNotNullExpressionValue(hideLabel, "getString(...)");
                     boolean locked = ChannelPrefs.isLocked(playerActivity, channel);
                     // The second item toggles: unlock if the channel is already locked, lock
-                    // otherwise. Listener mode 1 expects these two items in this order.
+                    // otherwise. Listener kind 1 expects these two items in this order.
                     final String[] items = {hideLabel, playerActivity.getString(locked ? R.string.ui_unlock_channel : R.string.ui_lock_channel)};
                     new AlertDialog.Builder(playerActivity).setTitle(channel.name).setItems(items, new ChannelOptionsClickListener(playerActivity, channel, menuPosition, 1)).show();
                 }

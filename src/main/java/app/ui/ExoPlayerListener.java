@@ -55,8 +55,7 @@ public final class ExoPlayerListener implements Player.Listener {
         // States other than 3 and 4 do nothing.
         if (state != 3) {
             if (state == 4) {
-                boolean hasProgram = this.activity.hasProgram;
-                if (hasProgram) {
+                if (this.activity.hasProgram) {
                     PlayerActionTask hideRunnable = new PlayerActionTask(this.activity, 19);
                     handler.post(hideRunnable);
                     return;
@@ -73,8 +72,7 @@ public final class ExoPlayerListener implements Player.Listener {
         handler.postDelayed(timeoutRunnable, 15000L);
         SystemClock.elapsedRealtime();
         handler.removeCallbacks(restartTask);
-        boolean timeshiftActive = this.activity.timeshiftActive;
-        if (timeshiftActive) {
+        if (this.activity.timeshiftActive) {
             Number offset = this.activity.rewindOffset;
             if (offset != null) {
                 Number position = this.activity.getProgramPosition(this.player, offset.longValue());
@@ -93,15 +91,14 @@ public final class ExoPlayerListener implements Player.Listener {
                 this.activity.lastSeekTime = null;
             }
         }
-        boolean channelChanged = this.activity.channelChanged;
-        // channelChanged is consumed here, so the mode 1 track task runs once per change, 120 ms
+        // channelChanged is consumed here, so the kind 1 track task runs once per change, 120 ms
         // later.
-        if (channelChanged) {
+        if (this.activity.channelChanged) {
             this.activity.channelChanged = false;
             TrackSelectionTask trackTask = new TrackSelectionTask(this.activity, this.player, 1);
             handler.postDelayed(trackTask, 120L);
         }
-        // Four mode 0 track tasks run at 0, 500, 1500 and 3000 ms, all for this player.
+        // Four kind 0 track tasks run at 0, 500, 1500 and 3000 ms, all for this player.
         long[] delays = {0L, 500L, 1500L, 3000L};
         for (int n = 0; n < 4; n++) {
             long delay = delays[n];
@@ -140,7 +137,7 @@ public final class ExoPlayerListener implements Player.Listener {
                         // An audio track is already selected.
                         return;
                     }
-                    // No collected group passed, so a mode 1 PlayerPositionRunnable is posted.
+                    // No collected group passed, so a kind 1 PlayerPositionRunnable is posted.
                     this.activity.handler.post(new PlayerPositionRunnable(this.activity, this.requestId, 1));
                 }
                 return;

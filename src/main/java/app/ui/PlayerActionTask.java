@@ -191,7 +191,7 @@ public final class PlayerActionTask implements Runnable {
                 // position left to read.
                 if (activity.hasProgram) {
                     long effectiveOffset = RangesKt.coerceAtLeast(activity.getCurrentTime(), 0L);
-                    // In live mode lastSeekTime is null and the position is kept in rewindOffset
+                    // In timeshift mode lastSeekTime is null and the position is kept in rewindOffset
                     // instead. Otherwise the stored value is taken relative to offsetMs.
                     activity.lastSeekTime = activity.timeshiftActive ? null : Long.valueOf(RangesKt.coerceAtLeast(effectiveOffset - activity.offsetMs, 0L));
                     if (activity.timeshiftActive) {
@@ -399,8 +399,7 @@ public final class PlayerActionTask implements Runnable {
                         } else {
                             // The usesExoPlayer flag decides between the exoPlayer and mediaPlayer
                             // seek paths below.
-                            boolean usesExoPlayer = activity.usesExoPlayer;
-                            if (usesExoPlayer && activity.hasProgram) {
+                            if (activity.usesExoPlayer && activity.hasProgram) {
                                 // Targets are absolute and the player is relative to offsetMs. For
                                 // example, 900000 - 600000 = 300000.
                                 long progRelativeTarget = targetPositionMs - activity.offsetMs;
@@ -427,7 +426,7 @@ public final class PlayerActionTask implements Runnable {
                                         activity.playProgramAt(effectiveChannel, effectiveProg, targetPositionMs);
                                     }
                                 }
-                            } else if (usesExoPlayer) {
+                            } else if (activity.usesExoPlayer) {
                                 ExoPlayer basePlayer = activity.exoPlayer;
                                 if (basePlayer != null) {
                                     basePlayer.seekTo(targetPositionMs);

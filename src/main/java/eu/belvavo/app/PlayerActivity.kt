@@ -2017,7 +2017,7 @@ class PlayerActivity : AppCompatActivity() {
         }
     }
     fun refreshPlayback() {
-        // Live mode and rewind offset survive only for the rewind-21600 stream. Anything after '|'
+        // Timeshift mode and rewind offset survive only for the rewind-21600 stream. Anything after '|'
         // or '?' is ignored for this match.
         if (!url.substringBefore('|').substringBefore('?').endsWith("/rewind-21600.m3u8", ignoreCase = true)) {
             timeshiftActive = false
