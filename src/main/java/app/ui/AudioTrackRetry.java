@@ -44,18 +44,18 @@ public final class AudioTrackRetry implements Runnable {
         MediaPlayer player = this.player;
         // Runs only while the activity still owns this exact player and is not paused, finishing
         // or destroyed. Otherwise it stops and clears itself as the pending task.
-        if (activity.mediaPlayer == player && !activity.isPaused && !activity.isFinishing()
+        if (activity.mediaPlayer == player && !activity.usesExoPlayer && !activity.isFinishing()
                 && !activity.isDestroyed()) {
             Channel currentChannel = activity.currentChannel;
             if (currentChannel == null) {
                 return;
             }
             // Returns without rescheduling if the channel changed since posting. It also returns
-            // when channelName2 already holds this URL, which means a track was applied earlier.
+            // when audioAppliedUrl already holds this URL, which means a track was applied earlier.
             if (!Intrinsics.areEqual(currentChannel.url, this.entry.url)) {
                 return;
             }
-            if (Intrinsics.areEqual(activity.channelName2, this.entry.url)) {
+            if (Intrinsics.areEqual(activity.audioAppliedUrl, this.entry.url)) {
                 return;
             }
 
@@ -89,13 +89,13 @@ public final class AudioTrackRetry implements Runnable {
             // elapsed. From counter 0, two more identical non-blank readings bring it to 2.
             boolean allowFallback = counter.element >= 2 || SystemClock.elapsedRealtime() - this.startTime >= 3000;
 
-            // Stays true when channelName2 already equals the channel URL, since there is nothing
+            // Stays true when audioAppliedUrl already equals the channel URL, since there is nothing
             // left to apply.
             boolean applied = true;
             Channel channel = activity.currentChannel;
             if (channel != null) {
                 String channelUrl = channel.url;
-                if (!Intrinsics.areEqual(activity.channelName2, channelUrl)) {
+                if (!Intrinsics.areEqual(activity.audioAppliedUrl, channelUrl)) {
                     AudioPreference perChannel = ChannelPrefs.loadAudioChoice(activity, channel);
                     if (perChannel != null) {
                         MediaPlayer.TrackDescription[] trackArr = player.getAudioTracks();
@@ -115,8 +115,8 @@ public final class AudioTrackRetry implements Runnable {
                             // Failing that, a track whose language (or raw name when
                             // normalizeAudioLanguage returns null) equals the saved language wins.
                             // Blank saved values never match.
-                            String wantedName = PlayerActivity.normalizeTrimLowerOrEmpty(perChannel.rawName);
-                            String wantedLang = PlayerActivity.normalizeTrimLowerOrEmpty(perChannel.displayName);
+                            String wantedName = PlayerActivity.normalizeTrimLower(perChannel.rawName);
+                            String wantedLang = PlayerActivity.normalizeTrimLower(perChannel.displayName);
 
                             Iterator it = audioTracks.iterator();
                             int matchedIndex = -1;
@@ -124,10 +124,10 @@ public final class AudioTrackRetry implements Runnable {
                             while (it.hasNext()) {
                                 Object elem = it.next();
                                 MediaPlayer.TrackDescription t = (MediaPlayer.TrackDescription) elem;
-                                String name = PlayerActivity.normalizeTrimLowerOrEmpty(t.name);
+                                String name = PlayerActivity.normalizeTrimLower(t.name);
                                 String filteredName = PlayerActivity.normalizeAudioLanguage(t.name);
                                 String nameStr = filteredName != null ? filteredName : t.name;
-                                String filteredNameStr = PlayerActivity.normalizeTrimLowerOrEmpty(nameStr);
+                                String filteredNameStr = PlayerActivity.normalizeTrimLower(nameStr);
 
                                 if (!StringsKt.isBlank(wantedName) && name.equals(wantedName)
                                         || !StringsKt.isBlank(wantedLang) && filteredNameStr.equals(wantedLang)) {
@@ -153,7 +153,7 @@ public final class AudioTrackRetry implements Runnable {
                                 // success the URL is recorded so later runs return early.
                                 boolean success = currentTrack == trackId || player.setAudioTrack(trackId);
                                 if (success) {
-                                    activity.channelName2 = channelUrl;
+                                    activity.audioAppliedUrl = channelUrl;
                                 } else {
                                     applied = false;
                                 }

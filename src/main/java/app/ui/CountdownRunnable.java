@@ -14,19 +14,19 @@ import kotlin.jvm.internal.Ref;
 import kotlin.ranges.RangesKt;
 
 /**
- * Self-reposting countdown shown in a dialog. Mode 0 belongs to GuideActivity, any other mode to
+ * Self-reposting countdown shown in a dialog. Kind 0 belongs to GuideActivity, any other kind to
  * PlayerActivity.
  */
 public final class CountdownRunnable implements Runnable {
-    public final int mode;
+    public final int kind;
     public final Ref.BooleanRef stateHolder;
     public final AlertDialog dialog;
     public final SwitchTimer item;
     public final TextView label;
     public final AppCompatActivity activityRef;
 
-    public CountdownRunnable(int mode, Ref.BooleanRef stateHolder, AlertDialog dialog, TextView label, AppCompatActivity activityRef, SwitchTimer item) {
-        this.mode = mode;
+    public CountdownRunnable(int kind, Ref.BooleanRef stateHolder, AlertDialog dialog, TextView label, AppCompatActivity activityRef, SwitchTimer item) {
+        this.kind = kind;
         this.stateHolder = stateHolder;
         this.dialog = dialog;
         this.item = item;
@@ -41,19 +41,19 @@ public final class CountdownRunnable implements Runnable {
         SwitchTimer item = this.item;
         Dialog dialog = this.dialog;
         Ref.BooleanRef stateHolder = this.stateHolder;
-        switch (this.mode) {
+        switch (this.kind) {
             case 0:
                 // Stops without reposting once stateHolder.element is set or the dialog is no longer
                 // showing.
                 if (!stateHolder.element && dialog.isShowing()) {
                     // Seconds left until the start, rounded up and never below zero.
-                    long jO = RangesKt.coerceAtLeast(((item.start - System.currentTimeMillis()) + 999) / 1000, 0L);
-                    Object[] objArr = {Long.valueOf(jO), item.channelName, item.programTitle};
+                    long secondsLeft = RangesKt.coerceAtLeast(((item.start - System.currentTimeMillis()) + 999) / 1000, 0L);
+                    Object[] args = {Long.valueOf(secondsLeft), item.channelName, item.programTitle};
                     GuideActivity guideActivity = (GuideActivity) activityRef;
-                    textView.setText(guideActivity.getString(R.string.record_starts_in, objArr));
+                    textView.setText(guideActivity.getString(R.string.record_starts_in, args));
                     // At zero the dialog closes and the action starts, so it runs once per
                     // countdown.
-                    if (jO <= 0) {
+                    if (secondsLeft <= 0) {
                         dialog.dismiss();
                         guideActivity.openTimer(item);
                     } else {
@@ -65,11 +65,11 @@ public final class CountdownRunnable implements Runnable {
                 return;
             default:
                 if (!stateHolder.element && dialog.isShowing()) {
-                    long jO2 = RangesKt.coerceAtLeast(((item.start - System.currentTimeMillis()) + 999) / 1000, 0L);
-                    Object[] objArr2 = {Long.valueOf(jO2), item.channelName, item.programTitle};
+                    long secondsLeft2 = RangesKt.coerceAtLeast(((item.start - System.currentTimeMillis()) + 999) / 1000, 0L);
+                    Object[] args2 = {Long.valueOf(secondsLeft2), item.channelName, item.programTitle};
                     PlayerActivity playerActivity = (PlayerActivity) activityRef;
-                    textView.setText(playerActivity.getString(R.string.record_starts_in, objArr2));
-                    if (jO2 <= 0) {
+                    textView.setText(playerActivity.getString(R.string.record_starts_in, args2));
+                    if (secondsLeft2 <= 0) {
                         dialog.dismiss();
                         playerActivity.handleSwitchTimer(item);
                     } else {

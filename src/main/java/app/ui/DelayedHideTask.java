@@ -13,24 +13,23 @@ import kotlin.jvm.functions.Function0;
  */
 public final class DelayedHideTask implements Function0<Unit> {
     public final PlayerActivity player;
-    public final Channel state;
+    public final Channel channel;
     public final boolean delayed;
 
     public DelayedHideTask(PlayerActivity playerActivity, Channel channel, boolean delayed) {
         this.player = playerActivity;
-        this.state = channel;
+        this.channel = channel;
         this.delayed = delayed;
     }
 
     @Override
     public final Unit invoke() {
-        int i = PlayerActivity.DEFAULT_INDEX;
-        Channel channel = this.state;
+        Channel channel = this.channel;
         PlayerActivity playerActivity = this.player;
         playerActivity.selectChannel(channel);
         if (this.delayed) {
             Handler handler = playerActivity.handler;
-            Runnable runnable = playerActivity.hideControlsTask;
+            Runnable runnable = playerActivity.closeChannelPanelTask;
             // Removing first keeps a single pending hide, so repeated calls restart the 2 s wait
             // instead of stacking.
             handler.removeCallbacks(runnable);

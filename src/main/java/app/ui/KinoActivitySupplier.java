@@ -37,7 +37,7 @@ public final class KinoActivitySupplier implements Function0 {
             case 4:
                 // Opens the current item when one is set, otherwise the root screen. Case 11
                 // instead does nothing without a current item.
-                ScreenInfo2 currentItem = kinoActivity.currentItem;
+                KinoScreen currentItem = kinoActivity.currentItem;
                 if (currentItem != null) {
                     kinoActivity.openItem(currentItem);
                 } else {
@@ -64,7 +64,7 @@ public final class KinoActivitySupplier implements Function0 {
                 kinoActivity.onBackPressed();
                 return Unit.INSTANCE;
             case 11:
-                ScreenInfo2 retryItem = kinoActivity.currentItem;
+                KinoScreen retryItem = kinoActivity.currentItem;
                 if (retryItem != null) {
                     kinoActivity.openItem(retryItem);
                 }

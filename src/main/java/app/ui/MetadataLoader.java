@@ -44,12 +44,12 @@ public final class MetadataLoader implements Function0 {
                 if (children) {
                     String path = "/library/metadata/" + ratingKey + "/children";
                     Intrinsics.checkNotNull(title);
-                    ScreenInfo2 request = new ScreenInfo2(path, title, 2);
+                    KinoScreen request = new KinoScreen(path, title, 2);
                     kinoActivity.navigateTo(request);
                 } else {
                     String path = "/library/metadata/" + ratingKey;
                     Intrinsics.checkNotNull(title);
-                    ScreenInfo2 request = new ScreenInfo2(path, title, 3);
+                    KinoScreen request = new KinoScreen(path, title, 3);
                     kinoActivity.navigateTo(request);
                 }
                 return Unit.INSTANCE;

@@ -33,9 +33,9 @@ public final class PlaybackRetryTask implements Runnable {
         this.payload = item;
     }
 
-    public PlaybackRetryTask(VlcPlayerListener vlcPlayerListener, PlayerActivity playerActivity, long requestId, Player player) {
+    public PlaybackRetryTask(ExoPlayerListener exoPlayerListener, PlayerActivity playerActivity, long requestId, Player player) {
         this.kind = 0;
-        this.target = vlcPlayerListener;
+        this.target = exoPlayerListener;
         this.requestId = requestId;
         this.activity = playerActivity;
         this.payload = player;
@@ -49,23 +49,23 @@ public final class PlaybackRetryTask implements Runnable {
         Object target = this.target;
         switch (this.kind) {
             case 0:
-                VlcPlayerListener vlcPlayerListener = (VlcPlayerListener) target;
+                ExoPlayerListener exoPlayerListener = (ExoPlayerListener) target;
                 // The listener has already finished its check, so nothing is left to do.
-                if (vlcPlayerListener.finished) {
+                if (exoPlayerListener.finished) {
                     return;
                 }
                 PlayerActivity playerActivity = (PlayerActivity) activity;
                 // The task is stale if the request was replaced or another player took over since
                 // it was posted.
-                if (!playerActivity.isActiveRequest(requestId) || playerActivity.channelAdapter != ((Player) payload)) {
+                if (!playerActivity.isActiveRequest(requestId) || playerActivity.exoPlayer != ((Player) payload)) {
                     return;
                 }
                 Iterator it = ((Player) payload).getCurrentTracks().getGroups().iterator();
                 while (true) {
                     if (!it.hasNext()) {
                         // Still no audio group: give up on this player.
-                        vlcPlayerListener.finished = true;
-                        PlayerActivity.releasePlayerAt(playerActivity, requestId);
+                        exoPlayerListener.finished = true;
+                        PlayerActivity.switchToVlc(playerActivity, requestId);
                         return;
                     } else if (((Tracks.Group) it.next()).getMediaTrackGroup().type == C.TRACK_TYPE_AUDIO) {
                         return;

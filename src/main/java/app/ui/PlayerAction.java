@@ -16,8 +16,8 @@ public final class PlayerAction implements Function0<Unit> {
     public final PlayerActivity activity;
     public final Channel item;
 
-    public PlayerAction(PlayerActivity playerActivity, Channel channel, int i) {
-        this.kind = i;
+    public PlayerAction(PlayerActivity playerActivity, Channel channel, int kind) {
+        this.kind = kind;
         this.activity = playerActivity;
         this.item = channel;
     }
@@ -28,11 +28,10 @@ public final class PlayerAction implements Function0<Unit> {
         Channel channel = this.item;
         switch (this.kind) {
             case 0:
-                int i = PlayerActivity.DEFAULT_INDEX;
                 playerActivity.selectChannel(channel);
                 // Restart the auto-hide timer for the controls
                 Handler handler = playerActivity.handler;
-                Runnable controlsHideRunnable = playerActivity.hideControlsTask;
+                Runnable controlsHideRunnable = playerActivity.closeChannelPanelTask;
                 // Removing first keeps a single pending hide. Otherwise repeated switches would
                 // stack callbacks and hide the controls too early. They hide 2 s after the last
                 // switch.
@@ -40,7 +39,7 @@ public final class PlayerAction implements Function0<Unit> {
                 handler.postDelayed(controlsHideRunnable, 2000L);
                 return Unit.INSTANCE;
             default:
-                PlayerActivity.showStreamDialog(playerActivity, channel);
+                PlayerActivity.openChannel(playerActivity, channel);
                 return Unit.INSTANCE;
         }
     }

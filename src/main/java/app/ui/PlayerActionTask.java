@@ -25,17 +25,17 @@ import kotlinx.coroutines.CoroutineStart;
 import org.videolan.libvlc.MediaPlayer;
 import org.videolan.libvlc.interfaces.IVLCVout;
 
-/** Runs one of the player's deferred actions, selected by {@link #actionType}. */
+/** Runs one of the player's deferred actions, selected by {@link #kind}. */
 public final class PlayerActionTask implements Runnable {
     /**
      * Selects the branch in run(). 0 to 18 each have their own branch, and any other value runs
      * handleTimeout.
      */
-    public final int actionType;
+    public final int kind;
     public final PlayerActivity activity;
 
-    public PlayerActionTask(PlayerActivity activity, int actionType) {
-        this.actionType = actionType;
+    public PlayerActionTask(PlayerActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
@@ -45,10 +45,10 @@ public final class PlayerActionTask implements Runnable {
         // that runs after the binding is cleared therefore fails instead of touching views.
         PlayerActivity activity = this.activity;
         View nextView;
-        switch (this.actionType) {
+        switch (this.kind) {
             case 0: {
                 // Hides the controls overlay unless another panel is open
-                if (activity.controlsLocked || activity.isLoadingEpg) {
+                if (activity.controlsLocked || activity.seekPending) {
                     return;
                 }
                 PlayerBinding binding = activity.binding;
@@ -72,7 +72,7 @@ public final class PlayerActionTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
-                binding.controlsOverlay.setVisibility(8);
+                binding.infoPanel.setVisibility(8);
                 View view = activity.focusedView;
                 if (view != null) {
                     // The previously activated view is deactivated before the reference is
@@ -86,7 +86,7 @@ public final class PlayerActionTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
-                // seekFocused is cleared together with moving focus to the root, so the flag never
+                // controlsFocused is cleared together with moving focus to the root, so the flag never
                 // claims focus on a hidden control.
                 if (binding.seekBar.hasFocus()) {
                     activity.controlsFocused = false;
@@ -100,7 +100,6 @@ public final class PlayerActionTask implements Runnable {
                 return;
             }
             case 1: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 // Posted actions can outlive the activity. Nothing is done once it is finishing or
                 // destroyed.
                 if (activity.isFinishing() || activity.isDestroyed()) {
@@ -154,7 +153,7 @@ public final class PlayerActionTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
-                binding.programInfoView.requestFocus();
+                binding.infoPanel.requestFocus();
                 return;
             }
             case 2: {
@@ -162,7 +161,7 @@ public final class PlayerActionTask implements Runnable {
                 if (binding != null) {
                     // Closes the channel panel only if it is visible. Otherwise this does nothing.
                     if (binding.channelPanel.getVisibility() == 0) {
-                        activity.closeChannelPanel();
+                        activity.hideControls();
                         return;
                     }
                     return;
@@ -183,7 +182,6 @@ public final class PlayerActionTask implements Runnable {
             }
             case 4: {
                 // Restarts playback, keeping the position when a programme is replayed
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 // Does nothing while controls are locked or playback is blocked, so a restart
                 // never overrides those states.
                 if (activity.isFinishing() || activity.isDestroyed() || activity.controlsLocked || activity.isPlaybackBlocked()) {
@@ -193,10 +191,10 @@ public final class PlayerActionTask implements Runnable {
                 // position left to read.
                 if (activity.hasProgram) {
                     long effectiveOffset = RangesKt.coerceAtLeast(activity.getCurrentTime(), 0L);
-                    // In live mode lastSeekTime is null and the position is kept in rewindOffset
+                    // In timeshift mode lastSeekTime is null and the position is kept in rewindOffset
                     // instead. Otherwise the stored value is taken relative to offsetMs.
-                    activity.lastSeekTime = activity.isLiveMode ? null : Long.valueOf(RangesKt.coerceAtLeast(effectiveOffset - activity.offsetMs, 0L));
-                    if (activity.isLiveMode) {
+                    activity.lastSeekTime = activity.timeshiftActive ? null : Long.valueOf(RangesKt.coerceAtLeast(effectiveOffset - activity.offsetMs, 0L));
+                    if (activity.timeshiftActive) {
                         activity.rewindOffset = effectiveOffset;
                     }
                 }
@@ -206,7 +204,7 @@ public final class PlayerActionTask implements Runnable {
                 // startPlayback.
                 boolean isVlcEngine = StringsKt.equals(engine, "vlc", true);
                 // The current playback is always stopped before either engine restarts with the
-                // same playbackSource.
+                // same requestCounter.
                 activity.stopPlayback();
                 if (isVlcEngine) {
                     activity.startVlcPlayback(activity.requestCounter);
@@ -217,7 +215,6 @@ public final class PlayerActionTask implements Runnable {
                 }
             }
             case 5: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 // Any Throwable, including Errors, is handed to ResultKt.createFailure and
                 // the result is dropped. Nothing escapes run().
                 try {
@@ -231,18 +228,15 @@ public final class PlayerActionTask implements Runnable {
                 }
             }
             case 6: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
-                activity.updateSystemUi();
+                activity.applyFullscreen();
                 return;
             }
             case 7: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
-                activity.refreshOverlay();
+                activity.updateProgressBar();
                 return;
             }
             case 8: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
-                activity.updateSystemUi();
+                activity.applyFullscreen();
                 // Actions that depend on isTvDevice run only on non-TV devices: EPG repositioning
                 // and a second pass (action 11) 120 ms later.
                 if (!BeltatorUtils.isTvDevice(activity)) {
@@ -252,7 +246,7 @@ public final class PlayerActionTask implements Runnable {
                         throw null;
                     }
                     if (binding.epgPanel.getVisibility() == 0) {
-                        activity.positionEpgPanel();
+                        activity.layoutPlayerControls();
                     }
                 }
                 if (!BeltatorUtils.isTvDevice(activity)) {
@@ -273,9 +267,9 @@ public final class PlayerActionTask implements Runnable {
                 }
                 binding = activity.binding;
                 if (binding != null) {
-                    // The video resize (action 12) is posted to videoLayout so it runs after the
+                    // The video resize (action 12) is posted to videoContainer so it runs after the
                     // current layout work.
-                    binding.videoLayout.post(new PlayerActionTask(activity, 12));
+                    binding.videoContainer.post(new PlayerActionTask(activity, 12));
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -288,7 +282,7 @@ public final class PlayerActionTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
-                RecyclerView.ViewHolder holder = binding.categoryList.findViewHolderForAdapterPosition(0);
+                RecyclerView.ViewHolder holder = binding.epgList.findViewHolderForAdapterPosition(0);
                 if (holder != null && (nextView = holder.itemView) != null) {
                     nextView.requestFocus();
                 }
@@ -315,15 +309,14 @@ public final class PlayerActionTask implements Runnable {
                 return;
             }
             case 11: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
-                activity.updateSystemUi();
+                activity.applyFullscreen();
                 PlayerBinding binding = activity.binding;
                 if (binding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
                 if (binding.epgPanel.getVisibility() == 0) {
-                    activity.positionEpgPanel();
+                    activity.layoutPlayerControls();
                     return;
                 }
                 return;
@@ -347,7 +340,7 @@ public final class PlayerActionTask implements Runnable {
                     activity.channelChanged = false;
                     Channel selectedChannel = activity.currentChannel;
                     if (selectedChannel != null) {
-                        Program selectedProg = PlayerActivity.createSource(selectedChannel);
+                        Program selectedProg = PlayerActivity.findCurrentProgram(selectedChannel);
                         if (selectedProg != null) {
                             activity.showProgramInfo(selectedChannel, selectedProg);
                         }
@@ -365,12 +358,12 @@ public final class PlayerActionTask implements Runnable {
                     activity.clearPendingSeek();
                     return;
                 }
-                Program prog = activity.cachedProgram;
+                Program prog = activity.pendingSeekProgram;
                 if (prog == null) {
                     activity.clearPendingSeek();
                     return;
                 }
-                Long pos = activity.cachedPosition;
+                Long pos = activity.pendingSeekPosition;
                 if (pos != null) {
                     long posVal = pos.longValue();
                     long progEnd = prog.stop;
@@ -393,10 +386,10 @@ public final class PlayerActionTask implements Runnable {
                     // as the cached one. Any other case restarts through playProgramAt.
                     if (activity.hasProgram && (cachedProg = activity.currentProgram) != null && cachedProg.start == progStart) {
                         long targetPositionMs = RangesKt.coerceAtLeast(posVal, 0L);
-                        if (activity.isLiveMode && activity.isPaused) {
+                        if (activity.timeshiftActive && activity.usesExoPlayer) {
                             // Live and paused: the position is mapped through getProgramPosition.
                             // If that returns null, no seek happens.
-                            ExoPlayer player = activity.channelAdapter;
+                            ExoPlayer player = activity.exoPlayer;
                             if (player != null) {
                                 Number progPos = activity.getProgramPosition(player, posVal);
                                 if (progPos != null) {
@@ -404,14 +397,13 @@ public final class PlayerActionTask implements Runnable {
                                 }
                             }
                         } else {
-                            // The isPaused flag decides between the channelAdapter and mediaPlayer
+                            // The usesExoPlayer flag decides between the exoPlayer and mediaPlayer
                             // seek paths below.
-                            boolean usesExoPlayer = activity.isPaused;
-                            if (usesExoPlayer && activity.hasProgram) {
+                            if (activity.usesExoPlayer && activity.hasProgram) {
                                 // Targets are absolute and the player is relative to offsetMs. For
                                 // example, 900000 - 600000 = 300000.
                                 long progRelativeTarget = targetPositionMs - activity.offsetMs;
-                                ExoPlayer player = activity.channelAdapter;
+                                ExoPlayer player = activity.exoPlayer;
                                 // -9223372036854775807L marks an unknown duration
                                 long duration;
                                 if (player != null) {
@@ -423,7 +415,7 @@ public final class PlayerActionTask implements Runnable {
                                 // be reached by seeking, so the programme is reopened at the
                                 // target.
                                 if (progRelativeTarget >= 0L && (duration == -9223372036854775807L || duration <= 0L || progRelativeTarget < duration)) {
-                                    ExoPlayer basePlayer = activity.channelAdapter;
+                                    ExoPlayer basePlayer = activity.exoPlayer;
                                     if (basePlayer != null) {
                                         basePlayer.seekTo(progRelativeTarget);
                                     }
@@ -434,8 +426,8 @@ public final class PlayerActionTask implements Runnable {
                                         activity.playProgramAt(effectiveChannel, effectiveProg, targetPositionMs);
                                     }
                                 }
-                            } else if (usesExoPlayer) {
-                                ExoPlayer basePlayer = activity.channelAdapter;
+                            } else if (activity.usesExoPlayer) {
+                                ExoPlayer basePlayer = activity.exoPlayer;
                                 if (basePlayer != null) {
                                     basePlayer.seekTo(targetPositionMs);
                                 }
@@ -469,15 +461,15 @@ public final class PlayerActionTask implements Runnable {
                                 }
                             }
                         }
-                        // After an in-place seek the controls are shown, isLoadingEpg is cleared
+                        // After an in-place seek the controls are shown, seekPending is cleared
                         // and auto-hide is rescheduled.
                         PlayerBinding binding = activity.binding;
                         if (binding == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
                         }
-                        binding.controlsOverlay.setVisibility(0);
-                        activity.isLoadingEpg = false;
+                        binding.infoPanel.setVisibility(0);
+                        activity.seekPending = false;
                         activity.scheduleHideControls();
                         return;
                     }
@@ -501,23 +493,22 @@ public final class PlayerActionTask implements Runnable {
                 return;
             }
             case 16: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 activity.handleTimeout();
                 return;
             }
             case 17: {
-                Integer searchNumber = StringsKt.toIntOrNull(activity.searchQuery);
+                Integer searchNumber = StringsKt.toIntOrNull(activity.typedNumber);
                 // The query is cleared before validation, so a rejected entry does not carry into
                 // the next one.
-                activity.searchQuery = "";
+                activity.typedNumber = "";
                 // Channel numbers are 1-based. Null or values below 1 are ignored.
                 if (searchNumber == null || searchNumber.intValue() < 1) {
                     return;
                 }
-                String currentCategory = activity.allLanguagesLabel;
+                String currentCategory = activity.selectedCategory;
                 Intrinsics.checkNotNullParameter(currentCategory, "category");
                 // With the prefix present, the number indexes activity.channels. Without it, it
-                // indexes the full ChannelCatalog list.
+                // indexes the full playlist list.
                 if (!StringsKt.startsWith(currentCategory, "Obľúbené / ", false)) {
                     currentCategory = null;
                 }
@@ -531,7 +522,7 @@ public final class PlayerActionTask implements Runnable {
                 // Number n selects element n - 1.
                 Channel targetChannel = (Channel) CollectionsKt.getOrNull(targetList, searchNumber.intValue() - 1);
                 if (targetChannel != null) {
-                    PlayerActivity.showStreamDialog(activity, targetChannel);
+                    PlayerActivity.openChannel(activity, targetChannel);
                     return;
                 } else {
                     String string = activity.getString(2131755078, searchNumber);
@@ -541,7 +532,6 @@ public final class PlayerActionTask implements Runnable {
                 }
             }
             case 18: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 // Does nothing once the activity is finishing or destroyed.
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     return;
@@ -550,7 +540,6 @@ public final class PlayerActionTask implements Runnable {
                 return;
             }
             default: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 activity.handleTimeout();
                 return;
             }

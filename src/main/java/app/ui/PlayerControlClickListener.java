@@ -35,8 +35,8 @@ public final class PlayerControlClickListener implements View.OnClickListener {
     public final int action;
     public final PlayerActivity activity;
 
-    public PlayerControlClickListener(PlayerActivity playerActivity, int i) {
-        this.action = i;
+    public PlayerControlClickListener(PlayerActivity playerActivity, int action) {
+        this.action = action;
         this.activity = playerActivity;
     }
 
@@ -46,8 +46,8 @@ public final class PlayerControlClickListener implements View.OnClickListener {
      * arrive before the binding is set.
      */
     public final void onClick(View view) {
-        Integer num;
-        String str;
+        Integer found;
+        String text;
         final PlayerActivity playerActivity = this.activity;
         switch (this.action) {
             case 0:
@@ -63,19 +63,19 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                         int guideIndex = 0;
                         while (true) {
                             if (!guideIterator.hasNext()) {
-                                num = Integer.valueOf(-1);
+                                found = Integer.valueOf(-1);
                                 break;
                             } else if (Intrinsics.areEqual(((Channel) guideIterator.next()).url, guideChannel.url)) {
-                                num = Integer.valueOf(guideIndex);
+                                found = Integer.valueOf(guideIndex);
                                 break;
                             } else {
                                 guideIndex++;
                             }
                         }
-                        if (num.intValue() < 0) {
-                            num = null;
+                        if (found.intValue() < 0) {
+                            found = null;
                         }
-                        int guidePosition = num != null ? num.intValue() : 0;
+                        int guidePosition = found != null ? found.intValue() : 0;
                         // Set only here, not in case 3, so the guide can tell a button opening
                         // from other openings.
                         playerActivity.guideOpenedByButton = true;
@@ -88,11 +88,9 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                 Intrinsics.throwUninitializedPropertyAccessException("b");
                 throw null;
             case 1:
-                int indexForControls = PlayerActivity.DEFAULT_INDEX;
                 playerActivity.showControls(true);
                 return;
             case 2:
-                int indexForMenu = PlayerActivity.DEFAULT_INDEX;
                 playerActivity.showMenu();
                 return;
             case 3:
@@ -102,19 +100,19 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                     int shownIndex = 0;
                     while (true) {
                         if (!shownIterator.hasNext()) {
-                            num = Integer.valueOf(-1);
+                            found = Integer.valueOf(-1);
                             break;
                         } else if (Intrinsics.areEqual(((Channel) shownIterator.next()).url, shownChannel.url)) {
-                            num = Integer.valueOf(shownIndex);
+                            found = Integer.valueOf(shownIndex);
                             break;
                         } else {
                             shownIndex++;
                         }
                     }
-                    if (num.intValue() < 0) {
-                        num = null;
+                    if (found.intValue() < 0) {
+                        found = null;
                     }
-                    playerActivity.showChannelPanel(shownChannel, num != null ? num.intValue() : 0, false);
+                    playerActivity.showChannelPanel(shownChannel, found != null ? found.intValue() : 0, false);
                     return;
                 }
                 return;
@@ -129,16 +127,16 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                         // 8 is GONE and 0 is VISIBLE. The other panels are hidden and the channel
                         // panel's translationX is reset to 0 before it is shown, so it appears in
                         // place.
-                        overlayBinding.controlsOverlay.setVisibility(8);
+                        overlayBinding.infoPanel.setVisibility(8);
                         PlayerBinding infoBinding = playerActivity.binding;
                         if (infoBinding != null) {
                             infoBinding.infoPanel.setVisibility(8);
                             PlayerBinding settingsBinding = playerActivity.binding;
                             if (settingsBinding != null) {
-                                settingsBinding.settingsPanel.setVisibility(8);
+                                settingsBinding.menuPanel.setVisibility(8);
                                 PlayerBinding programBinding = playerActivity.binding;
                                 if (programBinding != null) {
-                                    programBinding.programPanel.setVisibility(8);
+                                    programBinding.epgPanel.setVisibility(8);
                                     PlayerBinding translateBinding = playerActivity.binding;
                                     if (translateBinding != null) {
                                         translateBinding.channelPanel.setTranslationX(0.0f);
@@ -151,23 +149,23 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                                             int listIndex = 0;
                                             while (true) {
                                                 if (!listIterator.hasNext()) {
-                                                    num = Integer.valueOf(-1);
+                                                    found = Integer.valueOf(-1);
                                                     break;
                                                 } else if (Intrinsics.areEqual(((Channel) listIterator.next()).url, currentUrl)) {
-                                                    num = Integer.valueOf(listIndex);
+                                                    found = Integer.valueOf(listIndex);
                                                     break;
                                                 } else {
                                                     listIndex++;
                                                 }
                                             }
-                                            if (num.intValue() < 0) {
-                                                num = null;
+                                            if (found.intValue() < 0) {
+                                                found = null;
                                             }
-                                            int listPosition = num != null ? num.intValue() : 0;
+                                            int listPosition = found != null ? found.intValue() : 0;
                                             // With an empty list getOrNull yields null and the
                                             // pending channel falls back to the current one.
                                             // pendingIndex is still set to 0.
-                                            Channel targetChannel = (Channel) CollectionsKt.getOrNull(playerActivity.channels, listPosition);
+                                            Channel targetChannel = CollectionsKt.getOrNull(playerActivity.channels, listPosition);
                                             if (targetChannel == null) {
                                                 targetChannel = playerActivity.currentChannel;
                                             }
@@ -242,7 +240,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                     if (archiveChannel != null) {
                         // Without a programme or an archive URL, a toast is shown and playback
                         // state is left untouched.
-                        Program program = PlayerActivity.createSource(archiveChannel);
+                        Program program = PlayerActivity.findCurrentProgram(archiveChannel);
                         if (program == null) {
                             BeltatorUtils.makeStyledToast(playerActivity, playerActivity.getString(2131755046), 0).show();
                             return;
@@ -255,13 +253,13 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                         playerActivity.url = archiveUrl;
                         playerActivity.hasProgram = true;
                         playerActivity.offsetMs = 0L;
-                        playerActivity.isLiveMode = false;
+                        playerActivity.timeshiftActive = false;
                         playerActivity.rewindOffset = null;
                         playerActivity.lastSeekTime = 0L;
                         playerActivity.exitHandled = false;
                         playerActivity.archiveFinished = false;
                         playerActivity.currentProgram = program;
-                        // archiveStartMs stays 0 for a finished programme and becomes null when
+                        // lastSeekTime stays 0 for a finished programme and becomes null when
                         // the programme is still live.
                         if (playerActivity.tryRewindUrl(archiveChannel, program)) {
                             playerActivity.lastSeekTime = null;
@@ -271,7 +269,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                             titleBinding.titleText.setText(program.title);
                             PlayerBinding archiveOverlayBinding = playerActivity.binding;
                             if (archiveOverlayBinding != null) {
-                                archiveOverlayBinding.controlsOverlay.setVisibility(8);
+                                archiveOverlayBinding.infoPanel.setVisibility(8);
                                 playerActivity.refreshPlayback();
                                 return;
                             }
@@ -288,8 +286,8 @@ public final class PlayerControlClickListener implements View.OnClickListener {
             case 6:
                 PlayerBinding playBinding = playerActivity.binding;
                 if (playBinding != null) {
-                    Button button = playBinding.playPause;
-                    Intrinsics.checkNotNullExpressionValue(button, "playPause");
+                    Button button = playBinding.playPauseButton;
+                    Intrinsics.checkNotNullExpressionValue(button, "playPauseButton");
                     playerActivity.highlightButton(button);
                     playerActivity.togglePlayback();
                     return;
@@ -315,13 +313,12 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                 Intrinsics.throwUninitializedPropertyAccessException("b");
                 throw null;
             case 9:
-                final PlayerActivity activity = this.activity;
-                PlayerBinding audioBinding = activity.binding;
+                PlayerBinding audioBinding = playerActivity.binding;
                 if (audioBinding != null) {
-                    activity.highlightButton(audioBinding.audioButton);
-                    if (activity.isPaused) {
+                    playerActivity.highlightButton(audioBinding.audioButton);
+                    if (playerActivity.usesExoPlayer) {
                         final ArrayList choices = new ArrayList();
-                        ExoPlayer exoPlayerAdapter = activity.channelAdapter;
+                        ExoPlayer exoPlayerAdapter = playerActivity.exoPlayer;
                         Tracks trackList = exoPlayerAdapter == null ? null : exoPlayerAdapter.getCurrentTracks();
                         Iterable iterable = trackList == null ? null : trackList.getGroups();
                         if (iterable == null) {
@@ -344,7 +341,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                                 String language = trackFormat.language;
                                 String languageName = PlayerActivity.languageDisplayName(language);
                                 String label = trackFormat.label;
-                                // Label priority is the format label, then describeLanguage's
+                                // Label priority is the format label, then languageDisplayName's
                                 // name, then the raw language code, then "Audio " with
                                 // choices.size() + 1. That number runs across all groups, so the
                                 // third unnamed track overall gets 3, not its index within its
@@ -393,7 +390,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                             }
                         }
                         if (choices.isEmpty()) {
-                            new AlertDialog.Builder(activity).setTitle("Audio").setMessage(activity.getString(2131755240)).setPositiveButton("OK", null).show();
+                            new AlertDialog.Builder(playerActivity).setTitle("Audio").setMessage(playerActivity.getString(2131755240)).setPositiveButton("OK", null).show();
                             return;
                         }
                         // labels is built in the same order as choices, so the item index the
@@ -402,21 +399,21 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                         ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(choices, 10));
                         for (Object obj : choices) {
                             ExoAudioChoice exoAudioChoice = (ExoAudioChoice)obj;
-                            str = exoAudioChoice.title;
+                            text = exoAudioChoice.title;
                             if (exoAudioChoice.selected) {
-                                str = "\u2713 " + str;
+                                text = "\u2713 " + text;
                             }
-                            labels.add(str);
+                            labels.add(text);
                         }
-                        new AlertDialog.Builder(activity)
+                        new AlertDialog.Builder(playerActivity)
                             .setTitle("Audio").
-                            setItems((String[]) labels.toArray(new String[0]), new MultiActionClickListener(choices, 3, activity)).show();
+                            setItems((String[]) labels.toArray(new String[0]), new MultiActionClickListener(choices, 3, playerActivity)).show();
                         return;
                     }
-                    final MediaPlayer vlcPlayer = activity.mediaPlayer;
+                    final MediaPlayer vlcPlayer = playerActivity.mediaPlayer;
                     MediaPlayer.TrackDescription[] audioTracks = (vlcPlayer != null ? vlcPlayer.getAudioTracks() : null);
                     if (vlcPlayer == null || audioTracks == null || audioTracks.length == 0) {
-                        new AlertDialog.Builder(activity).setTitle("Audio").setMessage(activity.getString(2131755240)).setPositiveButton("OK", null).show();
+                        new AlertDialog.Builder(playerActivity).setTitle("Audio").setMessage(playerActivity.getString(2131755240)).setPositiveButton("OK", null).show();
                         return;
                     }
                     int audioTrack = vlcPlayer.getAudioTrack();
@@ -430,7 +427,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                         }
                     }
                     if (vlcTracks.isEmpty()) {
-                        new AlertDialog.Builder(activity).setTitle("Audio").setMessage(activity.getString(2131755240)).setPositiveButton("OK", null).show();
+                        new AlertDialog.Builder(playerActivity).setTitle("Audio").setMessage(playerActivity.getString(2131755240)).setPositiveButton("OK", null).show();
                         return;
                     }
                     ArrayList trackLabels = new ArrayList(CollectionsKt.collectionSizeOrDefault(vlcTracks, 10));
@@ -440,19 +437,19 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                         MediaPlayer.TrackDescription description = (MediaPlayer.TrackDescription) obj;
                         String trackName = description.name;
                         if (trackName != null) {
-                            str = StringsKt.trim(trackName).toString();
+                            text = StringsKt.trim(trackName).toString();
                         } else {
-                            str = null;
+                            text = null;
                         }
-                        if (str == null) {
-                            str = "";
+                        if (text == null) {
+                            text = "";
                         }
-                        String label = PlayerActivity.normalizeAudioLanguage(str);
+                        String label = PlayerActivity.normalizeAudioLanguage(text);
                         if (label == null) {
-                            if (StringsKt.isBlank(str)) {
-                                str = null;
+                            if (StringsKt.isBlank(text)) {
+                                text = null;
                             }
-                            label = str == null ? "Audio " + position : str;
+                            label = text == null ? "Audio " + position : text;
                         }
                         // The check mark goes on the entry whose id matches getAudioTrack(), read
                         // once before the dialog opens. That same value is handed to
@@ -464,9 +461,9 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                     }
                     // trackLabels and vlcTracks share order, so the dialog index maps straight
                     // onto vlcTracks.
-                    new AlertDialog.Builder(activity)
+                    new AlertDialog.Builder(playerActivity)
                         .setTitle("Audio")
-                        .setItems((String[]) trackLabels.toArray(new String[0]), new TrackSelectionListener(vlcTracks, activity, audioTrack, vlcPlayer, 2)).show();
+                        .setItems((String[]) trackLabels.toArray(new String[0]), new TrackSelectionListener(vlcTracks, playerActivity, audioTrack, vlcPlayer, 2)).show();
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -478,7 +475,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                     // A panel counts as open when its visibility is 0 (VISIBLE); the five flags
                     // are OR-ed, so any single open panel makes panelVisible 1 and sends the back
                     // press past the archive and exit handling.
-                    if (  ((backBinding.channelPanel.getVisibility() == 0 ? 0x0001 : 0x0000) | (backBinding.infoPanel.getVisibility() == 0 ? 0x0001 : 0x0000) | (backBinding.programPanel.getVisibility() == 0 ? 0x0001 : 0x0000) | (backBinding.settingsPanel.getVisibility() == 0 ? 0x0001 : 0x0000) | (backBinding.trackPanel.getVisibility() == 0 ? 0x0001 : 0x0000))  != 0) {
+                    if (  ((backBinding.channelPanel.getVisibility() == 0 ? 0x0001 : 0x0000) | (backBinding.infoPanel.getVisibility() == 0 ? 0x0001 : 0x0000) | (backBinding.epgPanel.getVisibility() == 0 ? 0x0001 : 0x0000) | (backBinding.menuPanel.getVisibility() == 0 ? 0x0001 : 0x0000) | (backBinding.epgPanel.getVisibility() == 0 ? 0x0001 : 0x0000))  != 0) {
                         panelVisible = 0x0001;
                     } else {
                         panelVisible = 0x0000;
@@ -490,13 +487,13 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                     if (playerActivity.hasProgram && (panelVisible == 0)) {
                         PlayerBinding liveOverlayBinding = playerActivity.binding;
                         if (liveOverlayBinding != null) {
-                            if (liveOverlayBinding.controlsOverlay.getVisibility() == 0) {
+                            if (liveOverlayBinding.infoPanel.getVisibility() == 0) {
                                 Channel liveChannel = playerActivity.currentChannel;
                                 if (liveChannel != null) {
-                                    Program liveProgram = PlayerActivity.createSource(liveChannel);
-                                    // These fields switch back to live before resetArchiveState
-                                    // and startPlayback run. The title falls back to
-                                    // getDefaultTitle when no programme is found for the channel.
+                                    Program liveProgram = PlayerActivity.findCurrentProgram(liveChannel);
+                                    // These fields switch back to live before the title is set
+                                    // and refreshPlayback runs. The title falls back to
+                                    // defaultTitle when no programme is found for the channel.
                                     playerActivity.hasProgram = false;
                                     playerActivity.currentProgram = liveProgram;
                                     playerActivity.url = liveChannel.url;
@@ -505,14 +502,14 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                                     if (liveTitleBinding != null) {
                                         TextView liveTitleView = liveTitleBinding.titleText;
                                         if (liveProgram != null) {
-                                            str = liveProgram.title;
+                                            text = liveProgram.title;
                                         } else {
-                                            str = null;
+                                            text = null;
                                         }
-                                        if (str == null) {
-                                            str = playerActivity.defaultTitle();
+                                        if (text == null) {
+                                            text = playerActivity.defaultTitle();
                                         }
-                                        liveTitleView.setText(str);
+                                        liveTitleView.setText(text);
                                         playerActivity.refreshPlayback();
                                         return;
                                     }
@@ -533,7 +530,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                             // guide launch (extra "launchedFromGuide") returns to the guide and
                             // finishes. Otherwise PlayerGuideOpener is started on the activity's
                             // lifecycleScope.
-                            if (exitOverlayBinding.controlsOverlay.getVisibility() == 0 && !playerActivity.exitHandled) {
+                            if (exitOverlayBinding.infoPanel.getVisibility() == 0 && !playerActivity.exitHandled) {
                                 if (playerActivity.getIntent().getBooleanExtra("launchedFromGuide", false)) {
                                     playerActivity.releaseForReturn();
                                     playerActivity.finish();

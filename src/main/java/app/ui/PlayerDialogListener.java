@@ -14,21 +14,21 @@ import kotlin.jvm.internal.Ref;
 import kotlin.ranges.RangesKt;
 
 /**
- * Channel options in a folder: mode 0 offers moving or removing, mode 1 confirms the removal.
+ * Channel options in a folder: kind 0 offers moving or removing, kind 1 confirms the removal.
  */
 public final class PlayerDialogListener implements DialogInterface.OnClickListener {
-    public final int mode;
+    public final int kind;
     public final PlayerActivity activity;
     public final String folderName;
     public final int index;
     public final Channel channel;
 
     /**
-     * This constructor yields mode 0. The one taking channel before index yields mode 1, so
+     * This constructor yields kind 0. The one taking channel before index yields kind 1, so
      * argument order picks the behaviour.
      */
     public PlayerDialogListener(PlayerActivity activity, String folderName, int index, Channel channel) {
-        this.mode = 0;
+        this.kind = 0;
         this.activity = activity;
         this.folderName = folderName;
         this.index = index;
@@ -39,10 +39,9 @@ public final class PlayerDialogListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int which) {
         int index = this.index;
         Channel channel = this.channel;
-        switch (mode) {
+        switch (kind) {
             case 0:
                 {
-                    int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                     String folderName = this.folderName;
                     PlayerActivity activity = this.activity;
                     // which 0 starts moving the channel. Any other choice asks to confirm removal.
@@ -59,12 +58,12 @@ public final class PlayerDialogListener implements DialogInterface.OnClickListen
                         }
                         // From here on, key presses on the channel list drive the move, starting
                         // at clamped and tracked through target.
-                        KeyNavigationListener2 listener = new KeyNavigationListener2(target, activity, folderName, clamped, 1);
+                        ChannelMoveKeyListener listener = new ChannelMoveKeyListener(target, activity, folderName, clamped, 1);
                         binding.channelList.setOnKeyListener(listener);
                         String string = activity.getString(2131755229);
                         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         BeltatorUtils.makeStyledToast(activity, string, 1).show();
-                        PlayerActivity.onStreamLoaded(activity, target);
+                        PlayerActivity.refreshChannelList(activity, target);
                     } else {
                         new AlertDialog.Builder(activity).setTitle(activity.getString(2131755276))
                                 .setMessage(activity.getString(2131755275, channel.name, folderName))
@@ -75,10 +74,9 @@ public final class PlayerDialogListener implements DialogInterface.OnClickListen
                 }
             default:
                 {
-                    int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                     String folderName = this.folderName;
                     PlayerActivity activity = this.activity;
-                    // After removal the list is rebuilt from ChannelRegistry.channels and pushed
+                    // After removal the list is rebuilt from PlaylistStore.playlist.channels and pushed
                     // to the adapter before the selection is corrected.
                     BeltatorUtils.removeChannelFromFolder(activity, folderName, channel);
                     activity.channels = BeltatorUtils.filterChannelsByFolder(activity, folderName, PlaylistStore.playlist.channels);
@@ -93,7 +91,7 @@ public final class PlayerDialogListener implements DialogInterface.OnClickListen
                         index = last;
                     }
                     activity.selectedPosition = index;
-                    activity.selectedChannel = (Channel) CollectionsKt.getOrNull(activity.channels, index);
+                    activity.selectedChannel = CollectionsKt.getOrNull(activity.channels, index);
                     BeltatorUtils.makeStyledToast(activity, activity.getString(2131755174), 0).show();
                     return;
                 }
@@ -101,7 +99,7 @@ public final class PlayerDialogListener implements DialogInterface.OnClickListen
     }
 
     public PlayerDialogListener(PlayerActivity activity, String folderName, Channel channel, int index) {
-        this.mode = 1;
+        this.kind = 1;
         this.activity = activity;
         this.folderName = folderName;
         this.channel = channel;

@@ -11,16 +11,16 @@ import org.videolan.libvlc.MediaPlayer;
 import org.videolan.libvlc.interfaces.IVLCVout;
 
 /**
- * Action 0 matches VLC's output window to the video view's size. Any other action pauses a player
+ * Kind 0 matches VLC's output window to the video view's size. Any other kind pauses a player
  * that is still current.
  */
 public final class PlayerVideoRunnable implements Runnable {
-  public final int action;
+  public final int kind;
   public final PlayerActivity activity;
   public final MediaPlayer mediaPlayer;
 
-  public PlayerVideoRunnable(PlayerActivity playerActivity, MediaPlayer mediaPlayer, int i) {
-    this.action = i;
+  public PlayerVideoRunnable(PlayerActivity playerActivity, MediaPlayer mediaPlayer, int kind) {
+    this.kind = kind;
     this.activity = playerActivity;
     this.mediaPlayer = mediaPlayer;
   }
@@ -29,26 +29,25 @@ public final class PlayerVideoRunnable implements Runnable {
   public final void run() {
     PlayerActivity playerActivity = this.activity;
     MediaPlayer mediaPlayer = this.mediaPlayer;
-    switch (this.action) {
+    switch (this.kind) {
       case 0:
-        int i = PlayerActivity.DEFAULT_INDEX;
         // The uninitialized-binding throw is also inside this try, so it is reported through
         // failure() rather than crashing.
         try {
-          IVLCVout vLCVout = mediaPlayer.getVLCVout();
+          IVLCVout vout = mediaPlayer.getVLCVout();
           PlayerBinding playerBinding = playerActivity.binding;
           if (playerBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("b");
             throw null;
           }
-          int width = playerBinding.videoView.getWidth();
+          int width = playerBinding.vlcSurface.getWidth();
           PlayerBinding playerBinding2 = playerActivity.binding;
           if (playerBinding2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("b");
             throw null;
           }
           // Uses the view's current size; before layout that may be 0 x 0.
-          vLCVout.setWindowSize(width, playerBinding2.videoView.getHeight());
+          vout.setWindowSize(width, playerBinding2.vlcSurface.getHeight());
         } catch (Throwable th) {
           ResultKt.createFailure(th);
         }

@@ -18,26 +18,25 @@ public final class PlayerVlcEventListener implements MediaPlayer.EventListener {
   public final long loadId;
   public final MediaPlayer mediaPlayer;
 
-  public PlayerVlcEventListener(PlayerActivity playerActivity, long j, MediaPlayer mediaPlayer) {
+  public PlayerVlcEventListener(PlayerActivity playerActivity, long loadId, MediaPlayer mediaPlayer) {
     this.activity = playerActivity;
-    this.loadId = j;
+    this.loadId = loadId;
     this.mediaPlayer = mediaPlayer;
   }
 
   @Override // org.videolan.libvlc.MediaPlayer.EventListener
   public final void onEvent(MediaPlayer.Event event) {
-    int i = PlayerActivity.DEFAULT_INDEX;
     final PlayerActivity playerActivity = this.activity;
-    long j = this.loadId;
-    if (playerActivity.isActiveRequest(j)) {
-      int i2 = event.type;
+    long loadId = this.loadId;
+    if (playerActivity.isActiveRequest(loadId)) {
+      int type = event.type;
       Handler handler = playerActivity.handler;
       // Event type decides the path: 260 starts the setup below, 265 and 266 update controls or
       // progress, and other types are ignored.
-      if (i2 != 260) {
-        if (i2 != 265) {
-          if (i2 == 266) {
-            playerActivity.scheduleProgressUpdate();
+      if (type != MediaPlayer.Event.Playing) {
+        if (type != MediaPlayer.Event.EndReached) {
+          if (type == MediaPlayer.Event.EncounteredError) {
+            playerActivity.scheduleRestart();
             return;
           }
           return;
@@ -45,16 +44,16 @@ public final class PlayerVlcEventListener implements MediaPlayer.EventListener {
           handler.post(new PlayerActionTask(playerActivity, 16));
           return;
         } else {
-          playerActivity.scheduleProgressUpdate();
+          playerActivity.scheduleRestart();
           return;
         }
       } else {
         playerActivity.isBuffering = true;
-        handler.removeCallbacks(playerActivity.statsRunnable);
+        handler.removeCallbacks(playerActivity.restartTask);
         // This check is bound to the same loadId, so it is ignored if another load has started by
         // the time it runs.
-        handler.postDelayed(new PlayerPositionRunnable(playerActivity, j, 0), 15000L);
-        handler.removeCallbacks(playerActivity.progressRunnable);
+        handler.postDelayed(new PlayerPositionRunnable(playerActivity, loadId, 0), 15000L);
+        handler.removeCallbacks(playerActivity.startTimeoutTask);
         Number number = playerActivity.lastSeekTime;
         MediaPlayer mediaPlayer = this.mediaPlayer;
         // The pending seek is used once. It is cleared even when negative, in which case no seek
@@ -74,7 +73,6 @@ public final class PlayerVlcEventListener implements MediaPlayer.EventListener {
         }
         final Channel channel = playerActivity.currentChannel;
         if (channel != null) {
-          ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
           if (ChannelPrefs.loadAudioChoice(playerActivity, channel) != null) {
             // A saved audio choice exists: retry applying it until the tracks are known
             final long elapsedRealtime = SystemClock.elapsedRealtime();

@@ -33,7 +33,6 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 // Only user drags seek live; programmatic progress changes are ignored. kind 1
                 // does nothing while dragging and acts only on release.
                 if (fromUser) {
-                    int i = KinoActivity.ZERO;
                     ((KinoActivity) target).seekToProgress(progress);
                 }
                 break;
@@ -42,7 +41,6 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             default:
                 Intrinsics.checkNotNullParameter(seekBar, "seekBar");
                 if (fromUser) {
-                    int i = BeltatorPlayerActivity.NONE;
                     ((BeltatorPlayerActivity) target).seekToPercent(progress);
                 }
                 break;
@@ -58,7 +56,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 ((KinoActivity) target).seeking = true;
                 break;
             case 1:
-                ((PlayerActivity) target).isLoadingEpg = true;
+                ((PlayerActivity) target).seekPending = true;
                 break;
             default:
                 Intrinsics.checkNotNullParameter(seekBar, "seekBar");
@@ -80,7 +78,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 break;
             case 1: {
                 PlayerActivity player = (PlayerActivity) target;
-                player.isLoadingEpg = false;
+                player.seekPending = false;
 
                 // Progress is read in thousandths, e.g. 250 gives a ratio of 0.25. A null seekBar
                 // counts as 0.
@@ -94,7 +92,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     } else {
                         // Without a current program, one is built from the channel. If none can be
                         // built, controls are hidden and nothing is sought.
-                        Program source = PlayerActivity.createSource(channel);
+                        Program source = PlayerActivity.findCurrentProgram(channel);
                         program = source;
                         if (source == null) {
                             player.scheduleHideControls();

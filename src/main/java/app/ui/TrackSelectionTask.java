@@ -17,34 +17,33 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
- * Runnable posted for a player. Mode 0 selects the audio track saved for the current channel,
- * any other mode pauses the player while hasGuideReturn is set and it is still the
+ * Runnable posted for a player. Kind 0 selects the audio track saved for the current channel,
+ * any other kind pauses the player while hasGuideReturn is set and it is still the
  * activity's player.
  */
 public final class TrackSelectionTask implements Runnable {
 
-    public final int mode;
+    public final int kind;
     public final PlayerActivity activity;
-    public final Player session;
+    public final Player player;
 
-    public TrackSelectionTask(PlayerActivity activity, Player session, int mode) {
-        this.mode = mode;
+    public TrackSelectionTask(PlayerActivity activity, Player player, int kind) {
+        this.kind = kind;
         this.activity = activity;
-        this.session = session;
+        this.player = player;
     }
 
     @Override
     public final void run() {
-        Player trackPlayer = session;
+        Player trackPlayer = this.player;
         PlayerActivity activity = this.activity;
-        switch (mode) {
+        switch (kind) {
             case 0:
-                // The task runs after it was posted, so it acts only while this session is still
+                // The task runs after it was posted, so it acts only while this player is still
                 // the activity's player. A stale task changes nothing.
-                if (activity.channelAdapter == trackPlayer) {
+                if (activity.exoPlayer == trackPlayer) {
                     Channel channel = activity.currentChannel;
                     if (channel != null) {
-                        ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
                         AudioPreference audioPreference = ChannelPrefs.loadAudioChoice(activity, channel);
                         if (audioPreference != null) {
                             // Without a current channel or a saved choice, the player's selection
@@ -110,7 +109,6 @@ public final class TrackSelectionTask implements Runnable {
                                             // ones and add an override for this group and format
                                             // index.
                                             DefaultTrackSelector.Parameters parameters = (DefaultTrackSelector.Parameters) trackPlayer.getTrackSelectionParameters();
-                                            parameters.getClass();
                                             DefaultTrackSelector.Parameters.Builder builder = parameters.buildUpon();
                                             builder.clearOverridesOfType(1);
                                             builder.addOverride(new TrackSelectionOverride(group.getMediaTrackGroup(), formatIndex));
@@ -128,7 +126,6 @@ public final class TrackSelectionTask implements Runnable {
                                 // No label matched: use the track at the saved index
                                 if (fallbackTrack != null) {
                                     DefaultTrackSelector.Parameters parameters2 = (DefaultTrackSelector.Parameters) trackPlayer.getTrackSelectionParameters();
-                                    parameters2.getClass();
                                     DefaultTrackSelector.Parameters.Builder builder2 = parameters2.buildUpon();
                                     builder2.clearOverridesOfType(1);
                                     builder2.addOverride(new TrackSelectionOverride(((Tracks.Group) fallbackTrack.getFirst()).getMediaTrackGroup(), ((Number) fallbackTrack.getSecond()).intValue()));
@@ -140,9 +137,9 @@ public final class TrackSelectionTask implements Runnable {
                 }
                 break;
             default:
-                // Also requires the session to still be the activity's player, so a player
+                // Also requires the player to still be the activity's player, so a player
                 // replaced before this ran is not touched.
-                if (activity.hasGuideReturn && activity.channelAdapter == trackPlayer) trackPlayer.pause();
+                if (activity.hasGuideReturn && activity.exoPlayer == trackPlayer) trackPlayer.pause();
                 break;
         }
     }

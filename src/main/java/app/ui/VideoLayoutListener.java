@@ -22,8 +22,8 @@ public final class VideoLayoutListener implements IVLCVout.OnNewVideoLayoutListe
     }
 
     @Override
-    public void onNewVideoLayout(IVLCVout iVLCVout, int width, int height, int visibleWidth, int visibleHeight, int sarNum, int sarDen) {
-        Intrinsics.checkNotNullParameter(iVLCVout, "vlcVout");
+    public void onNewVideoLayout(IVLCVout vout, int width, int height, int visibleWidth, int visibleHeight, int sarNum, int sarDen) {
+        Intrinsics.checkNotNullParameter(vout, "vlcVout");
         PlayerActivity playerActivity = this.activity;
         // Any zero or negative dimension means there is no usable frame size.
         if (width <= 0 || height <= 0 || visibleWidth <= 0 || visibleHeight <= 0) {
@@ -33,7 +33,7 @@ public final class VideoLayoutListener implements IVLCVout.OnNewVideoLayoutListe
                 Intrinsics.throwUninitializedPropertyAccessException("b");
                 throw null;
             }
-            View videoSurface = playerBinding.videoSurface;
+            View videoSurface = playerBinding.vlcSurface;
             ViewGroup.LayoutParams layoutParams = videoSurface.getLayoutParams();
             // -1 is MATCH_PARENT for both dimensions.
             layoutParams.width = -1;
@@ -42,10 +42,10 @@ public final class VideoLayoutListener implements IVLCVout.OnNewVideoLayoutListe
             PlayerBinding binding = playerActivity.binding;
             if (binding != null) {
                 // Translation is reset so an earlier offset does not shift the full-size surface.
-                binding.videoSurface.setTranslationX(0.0f);
+                binding.vlcSurface.setTranslationX(0.0f);
                 PlayerBinding binding2 = playerActivity.binding;
                 if (binding2 != null) {
-                    binding2.videoSurface.setTranslationY(0.0f);
+                    binding2.vlcSurface.setTranslationY(0.0f);
                     return;
                 }
             }
@@ -59,6 +59,6 @@ public final class VideoLayoutListener implements IVLCVout.OnNewVideoLayoutListe
         // from dividing by zero.
         playerActivity.sarNum = sarNum > 0 ? sarNum : 1;
         playerActivity.sarDen = sarDen > 0 ? sarDen : 1;
-        playerActivity.resizeVideo(iVLCVout);
+        playerActivity.resizeVideo(vout);
     }
 }

@@ -60,7 +60,7 @@ import app.ui.FocusHandler
 import app.ui.FocusRunnable
 import app.ui.GuideAdapter
 import app.ui.KeyHandler
-import app.ui.KeyNavigationListener
+import app.ui.DayButtonKeyListener
 import app.ui.MultiActionClickListener
 import app.ui.PlayerAction
 import app.ui.PlayerActionTask
@@ -72,7 +72,7 @@ import app.ui.PlayerGestureListener
 import app.ui.PlayerGuideOpener
 import app.ui.PlayerKeyListener
 import app.ui.PlayerSupplier
-import app.ui.PlayerTask
+import app.ui.FocusRetryTask
 import app.ui.PlayerTimerTask
 import app.ui.PlayerVideoRunnable
 import app.ui.PlayerVlcEventListener
@@ -84,7 +84,7 @@ import app.ui.SortComparator
 import app.ui.SwipeTouchListener
 import app.ui.SwitchTimer
 import app.ui.VideoLayoutListener
-import app.ui.VlcPlayerListener
+import app.ui.ExoPlayerListener
 import app.webshare.WebshareUtils
 import java.net.URLDecoder
 import java.text.SimpleDateFormat
@@ -137,11 +137,11 @@ class PlayerActivity : AppCompatActivity() {
     var groupsVisible: Boolean = false
     var favoritesChanged: Boolean = false
     @JvmField
-    var channelAdapter: ExoPlayer? = null
+    var exoPlayer: ExoPlayer? = null
     @JvmField
     var requestCounter = 0L
     @JvmField
-    var playlistAdapter: Job? = null
+    var sessionCheckJob: Job? = null
     @JvmField
     var isBuffering: Boolean = false
     var retryCount: Int = 0
@@ -172,7 +172,7 @@ class PlayerActivity : AppCompatActivity() {
     val audioTracks = ArrayList<Any>()
     val subtitleTracks = ArrayList<Any>()
     @JvmField
-    var searchQuery: String = ""
+    var typedNumber: String = ""
     // ── UI ────────────────────────────────────────────────────────────────────
     @JvmField
     val handler = Handler(Looper.getMainLooper())
@@ -185,9 +185,9 @@ class PlayerActivity : AppCompatActivity() {
     @JvmField
     val stallCheckTask = PlayerTimerTask(this, 3)
     @JvmField
-    val channelRunnable = PlayerTimerTask(this, 4)
-    val channelAdapterLazy = lazy { PlayerSupplier(this, 0).invoke() as GuideAdapter }
-    val groupAdapterLazy = lazy { PlayerSupplier(this, 1).invoke() as GuideAdapter }
+    val switchTimerTask = PlayerTimerTask(this, 4)
+    val primaryAdapterLazy = lazy { PlayerSupplier(this, 0).invoke() as GuideAdapter }
+    val secondaryAdapterLazy = lazy { PlayerSupplier(this, 1).invoke() as GuideAdapter }
     @JvmField
     val programAdapter: Lazy<ProgramAdapter> = lazy { PlayerSupplier(this, 3).invoke() as ProgramAdapter }
 
@@ -204,7 +204,7 @@ class PlayerActivity : AppCompatActivity() {
     @JvmField
     var rewindOffset: Long? = null    // offset of rewound position
     @JvmField
-    var isLiveMode = false
+    var timeshiftActive = false
 
     // ── Return-to-guide state ──────────────────────────────────────────────────
     @JvmField
@@ -221,10 +221,10 @@ class PlayerActivity : AppCompatActivity() {
     @JvmField
     var channelName = ""
     @JvmField
-    var channelName2: String? = null
+    var audioAppliedUrl: String? = null
     var channelLogo = ""
     @JvmField
-    var audioTrackName: String? = null
+    var pendingChannelUrl: String? = null
 
     var playbackErrorCount = 0
     @Volatile
@@ -241,16 +241,16 @@ class PlayerActivity : AppCompatActivity() {
     var serverDown = false
 
     // ── Controls ──────────────────────────────────────────────────────────────
-    var controlsVisible = false
+    var stoppedForSleep = false
     @JvmField
-    var isPaused = false
-    var isFullscreen = false
+    var usesExoPlayer = false
+    var resumedBefore = false
     @JvmField
-    var cachedProgram: Program? = null
+    var pendingSeekProgram: Program? = null
     @JvmField
-    var cachedPosition: Long? = null
+    var pendingSeekPosition: Long? = null
     @JvmField
-    var isLoadingEpg = false
+    var seekPending = false
     @JvmField
     var controlsShown = false
     var lastProgram: Program? = null
@@ -274,18 +274,18 @@ class PlayerActivity : AppCompatActivity() {
     var guideOpenedByButton = false
 
     // ── CH. panel ─────────────────────────────────────────────────────────────
-    var canReturnToGuide = false
+    var errorDialogShown = false
     @JvmField
     var selectedPosition = 0   // index of the selected channel in channels
     @JvmField
-    var pendingFocusIndex = 0 // which day button should be highlighted
+    var selectedDay = 0 // which day button should be highlighted
 
     // ── Language filter within CH. panel ─────────────────────────────────────
     /**
-     * This matches the first entry built by buildLanguageOptions.
+     * This matches the first entry built by buildCategoryOptions.
      */
     @JvmField
-    var allLanguagesLabel = "Všetky"
+    var selectedCategory = "Všetky"
     @JvmField
     var selectedChannel: Channel? = null   // channel currently selected
     @JvmField
@@ -296,7 +296,7 @@ class PlayerActivity : AppCompatActivity() {
 
     // ── Adapters ──────────────────────────────────────────────────────────────
     @JvmField
-    var currentCategory: String? = null
+    var shownTimerId: String? = null
     @JvmField
     val dayButtons = ArrayList<Button>()
     @JvmField
@@ -314,17 +314,16 @@ class PlayerActivity : AppCompatActivity() {
     @JvmField
     val autoHideTask = PlayerActionTask(this, 0)
     @JvmField
-    val hideControlsTask = PlayerActionTask(this, 2)
+    val closeChannelPanelTask = PlayerActionTask(this, 2)
     @JvmField
-    val statsRunnable: PlayerActionTask
+    val restartTask: PlayerActionTask
     @JvmField
     val epgRefreshRunnable: PlayerActionTask
     @JvmField
-    val progressRunnable = PlayerActionTask(this, 16)
-    val controlsHideTask = PlayerTimerTask(this, 0)
+    val startTimeoutTask = PlayerActionTask(this, 16)
+    val panelRefreshTask = PlayerTimerTask(this, 0)
     val progressUpdater = PlayerTimerTask(this, 1)
 
-    private val player_ui get() = binding
     private val hideRunnable = Runnable { hideControls() }
     private val hideInfoRunnable = Runnable { hideInfo() }
     @JvmField
@@ -332,20 +331,20 @@ class PlayerActivity : AppCompatActivity() {
     @JvmField
     var pendingPlayerTask: AudioTrackRetry? = null
     @JvmField
-    val clearSeekRunnable = PlayerActionTask(this, 14)
+    val applySeekTask = PlayerActionTask(this, 14)
     private val guideHideRunnable = Runnable {
-        player_ui.menuPanel.visibility = View.GONE
-        player_ui.categoryPanel.visibility = View.GONE
+        binding.menuPanel.visibility = View.GONE
+        binding.sidebar.visibility = View.GONE
     }
     @JvmField
-    val autoHideRunnable = Runnable { if (!controlsFocused && !isLoadingEpg && !controlsLocked) hideControls() }
-    private val hideAudioRunnable = Runnable { player_ui.trackPanel.visibility = View.GONE }
+    val autoHideRunnable = Runnable { if (!controlsFocused && !seekPending && !controlsLocked) hideControls() }
+    private val hideAudioRunnable = Runnable { binding.epgPanel.visibility = View.GONE }
     @JvmField
-    val channelInputResetRunnable = PlayerActionTask(this, 17)
+    val numberCommitTask = PlayerActionTask(this, 17)
     private val startPlaybackRunnable: Runnable
 
     init {
-        statsRunnable = PlayerActionTask(this, 4)
+        restartTask = PlayerActionTask(this, 4)
         epgRefreshRunnable = PlayerActionTask(this, 18)
         startPlaybackRunnable = Runnable { reloadPlayback() }
     }
@@ -357,7 +356,7 @@ class PlayerActivity : AppCompatActivity() {
         // The extras as GuideActivity sends them (or onActivityResult leaves them before recreate()).
         url = intent.getStringExtra("url").orEmpty()
         channelGlobalPos = intent.getIntExtra("channelGlobalPos", ChannelPrefs.lastChannel(this))
-        allLanguagesLabel = intent.getStringExtra("sourceCategory") ?: ChannelPrefs.lastCategory(this)
+        selectedCategory = intent.getStringExtra("sourceCategory") ?: ChannelPrefs.lastCategory(this)
         currentChannel = PlaylistStore.playlist.channels.getOrNull(channelGlobalPos)
         channelName = intent.getStringExtra("name") ?: currentChannel?.name.orEmpty()
         if (url.isBlank()) url = currentChannel?.url.orEmpty()
@@ -375,7 +374,7 @@ class PlayerActivity : AppCompatActivity() {
         binding.epgList.adapter = secondaryAdapter
         binding.programList.layoutManager = LinearLayoutManager(this)
         binding.programList.adapter = programAdapter.value
-        selectCategory(allLanguagesLabel, false)
+        selectCategory(selectedCategory, false)
         selectedChannel = currentChannel
         selectedPosition = channels.indexOfFirst { it.url == currentChannel?.url }.coerceAtLeast(0)
         binding.channelNameText.text = channelName
@@ -388,7 +387,7 @@ class PlayerActivity : AppCompatActivity() {
         binding.root.viewTreeObserver.addOnPreDrawListener(ControlsVisibilityListener(this, binding.overlayButton))
         binding.seekBar.setOnSeekBarChangeListener(SeekBarListener(this, 1))
         binding.seekBar.onFocusChangeListener = FocusHandler(2, this)
-        handler.post(channelRunnable)
+        handler.post(switchTimerTask)
         handler.post(stallCheckTask)
         refreshPlayback()
     }
@@ -416,7 +415,7 @@ class PlayerActivity : AppCompatActivity() {
     fun refreshTimeshiftState() {
         val channel = currentChannel ?: return
         val programme = currentProgram ?: return
-        if (isLiveMode) tryRewindUrl(channel, programme)
+        if (timeshiftActive) tryRewindUrl(channel, programme)
     }
 
     /** The same live channel was chosen again: only its info is shown. */
@@ -434,26 +433,8 @@ class PlayerActivity : AppCompatActivity() {
 
     fun scaleFactor(density: Float): Float = if (density > 0f) density else 1f
 
-    fun Int.clampInt(min: Int, max: Int): Int = coerceIn(min, max)
-
-    fun closeChannelPanel() {
-        hideControls()
-    }
-
     /** A permission error dialog is open: no restart. */
-    fun isPlaybackBlocked(): Boolean = canReturnToGuide
-
-    fun updateSystemUi() {
-        applyFullscreen()
-    }
-
-    fun refreshOverlay() {
-        updateProgressBar()
-    }
-
-    fun positionEpgPanel() {
-        layoutPlayerControls()
-    }
+    fun isPlaybackBlocked(): Boolean = errorDialogShown
 
     fun showProgramInfo(channel: Channel, program: Program) {
         if (channel.url == currentChannel?.url && !hasProgram) currentProgram = program
@@ -462,7 +443,7 @@ class PlayerActivity : AppCompatActivity() {
 
     /** The start timed out or the archive stream ended. */
     fun handleTimeout() {
-        if (hasProgram || isLiveMode) syncWithEpg() else scheduleProgressUpdate()
+        if (hasProgram || timeshiftActive) syncWithEpg() else scheduleRestart()
     }
 
     companion object {
@@ -470,95 +451,95 @@ class PlayerActivity : AppCompatActivity() {
         val DEFAULT_INDEX = 0
 
         @JvmStatic
-        fun createSource(channel: Channel) = EpgRepository.currentProgram(channel, PlaylistStore.epgData)
+        fun findCurrentProgram(channel: Channel) = EpgRepository.currentProgram(channel, PlaylistStore.epgData)
 
         @JvmStatic
-        fun onStreamLoaded(activity: PlayerActivity, l: Ref.IntRef) {
+        fun refreshChannelList(activity: PlayerActivity, position: Ref.IntRef) {
             activity.primaryAdapter.setItems(activity.channels)
-            activity.selectedPosition = l.element
+            activity.selectedPosition = position.element
             // An out-of-range index leaves selectedChannel null instead of throwing.
-            activity.selectedChannel = activity.channels.getOrNull(l.element)
-            activity.binding.channelList.scrollToPosition(l.element)
-            val action = FocusRunnable(l.element, 1, activity)
+            activity.selectedChannel = activity.channels.getOrNull(position.element)
+            activity.binding.channelList.scrollToPosition(position.element)
+            val action = FocusRunnable(position.element, 1, activity)
             // Posted so the follow-up runs after the list has laid out the scrolled position.
             activity.binding.channelList.post(action)
         }
 
         @JvmStatic
-        fun formatTime(l: Long): String =
-            SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date(l))
+        fun formatTime(timeMs: Long): String =
+            SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date(timeMs))
 
         @JvmStatic
-        fun formatShortTime(l: Long): String =
-            SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(l))
+        fun formatShortTime(timeMs: Long): String =
+            SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(timeMs))
 
         @JvmStatic
-        fun showStreamDialog(activity: PlayerActivity, channel: Channel) {
-            BeltatorUtils.requestChannelUnlock(activity, channel, activity.allLanguagesLabel, DelayedHideTask(activity, channel, false))
+        fun openChannel(activity: PlayerActivity, channel: Channel) {
+            BeltatorUtils.requestChannelUnlock(activity, channel, activity.selectedCategory, DelayedHideTask(activity, channel, false))
         }
 
         @JvmStatic
-        fun languageDisplayName(s: String?): String? = when (s?.lowercase(Locale.ROOT)) {
+        fun languageDisplayName(language: String?): String? = when (language?.lowercase(Locale.ROOT)) {
             "hu", "hun" -> "Magyar"
             "cs", "ces", "cze" -> "Čeština"
             "sk", "slk", "slo" -> "Slovenčina"
             "en", "eng" -> "English"
             "de", "deu", "ger" -> "Deutsch"
-            else -> s
+            else -> language
         }
 
         @JvmStatic
-        fun normalizeAudioLanguage(s: String?): String? {
-            val s_foo = s?.trim()?.lowercase(Locale.ROOT).orEmpty()
-            if (s_foo.isBlank()) return null
+        fun normalizeAudioLanguage(name: String?): String? {
+            val label = name?.trim()?.lowercase(Locale.ROOT).orEmpty()
+            if (label.isBlank()) return null
 
             // The first match wins, so the order matters. "sloven" also matches Slovenian labels.
             // "ad " needs a trailing space, so "ad" at the very end of the string is not matched.
             // Blank input gives null.
             return when {
-                s_foo.equals("sk") || s_foo.equals("slk") || s_foo.equals("slo") || s_foo.contains("slovak") || s_foo.contains("sloven") -> "Slovenčina"
-                s_foo.equals("cs") || s_foo.equals("ces") || s_foo.equals("cze") || s_foo.contains("czech") || s_foo.contains("čes") -> "Čeština"
-                s_foo.equals("de") || s_foo.equals("deu") || s_foo.equals("ger") || s_foo.contains("german") || s_foo.contains("deutsch") -> "Deutsch"
-                s_foo.equals("hu") || s_foo.equals("hun") || s_foo.contains("hungarian") || s_foo.contains("magyar") -> "Magyar"
-                s_foo.equals("en") || s_foo.equals("eng") || s_foo.contains("english") -> "English"
-                s_foo.contains("audio description") || s_foo.contains("audiodesc") || s_foo.contains("ad ") -> "Audio Description"
-                s_foo.contains("original") || s_foo.contains("originál") || s_foo.contains("originalni") -> "Originál"
+                label.equals("sk") || label.equals("slk") || label.equals("slo") || label.contains("slovak") || label.contains("sloven") -> "Slovenčina"
+                label.equals("cs") || label.equals("ces") || label.equals("cze") || label.contains("czech") || label.contains("čes") -> "Čeština"
+                label.equals("de") || label.equals("deu") || label.equals("ger") || label.contains("german") || label.contains("deutsch") -> "Deutsch"
+                label.equals("hu") || label.equals("hun") || label.contains("hungarian") || label.contains("magyar") -> "Magyar"
+                label.equals("en") || label.equals("eng") || label.contains("english") -> "English"
+                label.contains("audio description") || label.contains("audiodesc") || label.contains("ad ") -> "Audio Description"
+                label.contains("original") || label.contains("originál") || label.contains("originalni") -> "Originál"
                 else -> null
             }
         }
 
         @JvmStatic
-        fun parseHeaders(s: String): Map<String, String> {
+        fun parseHeaders(url: String): Map<String, String> {
             // Headers follow the first '|' as key=value pairs joined by '&'. For example,
             // "u|Referer=a%2Fb&x" gives {Referer=a/b}. Only values are URL-decoded, so '+' becomes
             // a space. Pairs with no '=' or an empty key are dropped, and a repeated key keeps its
             // last value.
-            val s_foo = s.substringAfter('|', "")
-            if (s_foo.isBlank()) return emptyMap()
+            val headers = url.substringAfter('|', "")
+            if (headers.isBlank()) return emptyMap()
 
-            return s_foo.split('&').mapNotNull {
-                val i1 = it.indexOf('=')
-                if (i1 > 0) {
-                    val s_foo = it.substring(0, i1)
-                    val s_foo2 = URLDecoder.decode(it.substring(i1 + 1), "UTF-8")
-                    s_foo to s_foo2
+            return headers.split('&').mapNotNull {
+                val separator = it.indexOf('=')
+                if (separator > 0) {
+                    val key = it.substring(0, separator)
+                    val value = URLDecoder.decode(it.substring(separator + 1), "UTF-8")
+                    key to value
                 } else null
             }.toMap()
         }
 
         @JvmStatic
-        fun buildLanguageOptions(): ArrayList<String> {
-            val list: Iterable<Channel> = PlaylistStore.playlist.channels
-            val list2 = ArrayList<String>()
-            val s_foo = "Všetky"
-            list2.add(s_foo)
+        fun buildCategoryOptions(): ArrayList<String> {
+            val channels: Iterable<Channel> = PlaylistStore.playlist.channels
+            val options = ArrayList<String>()
+            val all = "Všetky"
+            options.add(all)
             // The result is "Všetky" first, then the non-blank group names in case-sensitive
             // sorted order, then "Obľúbené" last.
-            val groupedCustomersName = list.map { it.group.takeIf { foo -> !foo.isNullOrBlank() } }.filterNotNull().distinct().sortedBy { it }
-            list2.addAll(groupedCustomersName)
-            val s_foo2 = "Obľúbené"
-            list2.add(s_foo2)
-            return list2
+            val groups = channels.map { it.group.takeIf { group -> !group.isNullOrBlank() } }.filterNotNull().distinct().sortedBy { it }
+            options.addAll(groups)
+            val favorites = "Obľúbené"
+            options.add(favorites)
+            return options
         }
 
         @JvmStatic
@@ -583,27 +564,27 @@ class PlayerActivity : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun requestFocusVertical(i1: Int, i2: Int, activity: PlayerActivity) {
-            val view = activity.binding.groupList.findViewHolderForAdapterPosition(i1)?.itemView
+        fun requestFocusVertical(position: Int, attempt: Int, activity: PlayerActivity) {
+            val view = activity.binding.programList.findViewHolderForAdapterPosition(position)?.itemView
             if (view != null && view.requestFocus()) return
-            // While i2 is below 4, a retry is posted 50 ms later. After that, focus falls back to
+            // While attempt is below 4, a retry is posted 50 ms later. After that, focus falls back to
             // the list itself.
-            if (i2 < 4) {
-                val runnable = PlayerTask(i2, activity, i1, 2)
-                activity.binding.groupList.postDelayed(runnable, 50L)
+            if (attempt < 4) {
+                val runnable = FocusRetryTask(attempt, activity, position, 2)
+                activity.binding.programList.postDelayed(runnable, 50L)
             } else {
-                activity.binding.groupList.requestFocus()
+                activity.binding.programList.requestFocus()
             }
         }
 
         @JvmStatic
-        fun requestFocusHorizontal(i1: Int, i2: Int, activity: PlayerActivity) {
-            val view = activity.binding.channelList.findViewHolderForAdapterPosition(i1)?.itemView
+        fun requestFocusHorizontal(position: Int, attempt: Int, activity: PlayerActivity) {
+            val view = activity.binding.channelList.findViewHolderForAdapterPosition(position)?.itemView
             if (view != null && view.requestFocus()) return
-            // While i2 is below 4, a retry is posted 50 ms later. After that, focus falls back to
+            // While attempt is below 4, a retry is posted 50 ms later. After that, focus falls back to
             // the list itself.
-            if (i2 < 4) {
-                val runnable = PlayerTask(i2, activity, i1, 1)
+            if (attempt < 4) {
+                val runnable = FocusRetryTask(attempt, activity, position, 1)
                 activity.binding.channelList.postDelayed(runnable, 50L)
             } else {
                 activity.binding.channelList.requestFocus()
@@ -624,21 +605,21 @@ class PlayerActivity : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun releasePlayerAt(activity: PlayerActivity, l: Long) {
-            if (!activity.isActiveRequest(l) || activity.channelAdapter == null) return
+        fun switchToVlc(activity: PlayerActivity, requestId: Long) {
+            if (!activity.isActiveRequest(requestId) || activity.exoPlayer == null) return
 
             // While timeshift is active, playback moves to the programme's archive URL and resumes
             // at the current position. If no archive URL can be built, the timeshift state is left
             // as it is.
-            if (activity.isLiveMode) {
-                val l1 = activity.currentProgram
+            if (activity.timeshiftActive) {
+                val program = activity.currentProgram
                 val channel = activity.currentChannel
                 val position = activity.getCurrentTime().coerceAtLeast(0L)
-                if (l1 != null && channel != null) {
-                    val s_foo = BeltatorUtils.buildArchiveUrl(channel, l1)
-                    if (s_foo != null) {
-                        activity.url = s_foo
-                        activity.isLiveMode = false
+                if (program != null && channel != null) {
+                    val archiveUrl = BeltatorUtils.buildArchiveUrl(channel, program)
+                    if (archiveUrl != null) {
+                        activity.url = archiveUrl
+                        activity.timeshiftActive = false
                         activity.rewindOffset = null
                         activity.lastSeekTime = position
                     }
@@ -647,32 +628,27 @@ class PlayerActivity : AppCompatActivity() {
 
             // The player is released and detached from the view before VLC starts for the same
             // session.
-            activity.channelAdapter?.release()
-            activity.channelAdapter = null
+            activity.exoPlayer?.release()
+            activity.exoPlayer = null
             activity.binding.playerView.player = null
-            activity.isPaused = false
-            activity.startVlcPlayback(l)
+            activity.usesExoPlayer = false
+            activity.startVlcPlayback(requestId)
         }
 
         @JvmStatic
-        fun requestFocusLater(i1: Int, i2: Int, activity: PlayerActivity) {
-            val view = activity.binding.channelList.findViewHolderForAdapterPosition(i1)?.itemView
+        fun requestFocusLater(position: Int, attempt: Int, activity: PlayerActivity) {
+            val view = activity.binding.channelList.findViewHolderForAdapterPosition(position)?.itemView
             if (view != null && view.requestFocus()) return
-            // Retries only while i2 is below 3, at 40 ms intervals, with no fallback focus.
-            if (i2 < 3) {
-                val runnable = PlayerTask(i2, activity, i1, 0)
+            // Retries only while attempt is below 3, at 40 ms intervals, with no fallback focus.
+            if (attempt < 3) {
+                val runnable = FocusRetryTask(attempt, activity, position, 0)
                 activity.binding.channelList.postDelayed(runnable, 40L)
             }
         }
 
         @JvmStatic
-        fun normalizeTrimLower(s: String?): String {
-            return s.orEmpty().trim().lowercase(Locale.ROOT)
-        }
-
-        @JvmStatic
-        fun normalizeTrimLowerOrEmpty(s: String?): String {
-            return s.orEmpty().trim().lowercase(Locale.ROOT)
+        fun normalizeTrimLower(text: String?): String {
+            return text.orEmpty().trim().lowercase(Locale.ROOT)
         }
 
         /**
@@ -685,12 +661,12 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     fun clearPendingSeek() {
-        this.cachedPosition = null
-        this.cachedProgram = null
-        this.isLoadingEpg = false
+        this.pendingSeekPosition = null
+        this.pendingSeekProgram = null
+        this.seekPending = false
         // Removing the queued task as well as clearing the fields stops a pending programme switch
         // from firing later.
-        this.handler.removeCallbacks(this.clearSeekRunnable)
+        this.handler.removeCallbacks(this.applySeekTask)
     }
 
     fun restartRewindTimer() {
@@ -711,55 +687,55 @@ class PlayerActivity : AppCompatActivity() {
         if (!channel.catchup.equals("flussonic", ignoreCase = true)) {
             return false
         }
-        val b2 = programme.start
-        val c2 = programme.stop
+        val start = programme.start
+        val stop = programme.stop
         // The programme must be on air now and must have started less than 21,000,000 ms (5 h 50
         // min) ago, which keeps its start inside the 21,600-second rewind window with ten minutes
         // to spare.
-        if (currentTimeMillis >= c2 || b2 > currentTimeMillis || currentTimeMillis - b2 >= 21000000L) {
+        if (currentTimeMillis >= stop || start > currentTimeMillis || currentTimeMillis - start >= 21000000L) {
             return false
         }
-        val b3 = channel.url
-        val substringBefore = b3.substringBefore('|')
-        val substringBefore2 = substringBefore.substringBefore('?')
-        val substringAfter = substringBefore.substringAfter('?', "")
-        val str = if (substringAfter.isEmpty()) "" else "?$substringAfter"
-        val str2 = if (substringBefore2.endsWith("/index.m3u8", ignoreCase = true)) substringBefore2.substringBeforeLast("/") else substringBefore2.trimEnd('/')
-        val substringAfter2 = b3.substringAfter('|', "")
-        val str3 = if (substringAfter2.isEmpty()) "" else "|$substringAfter2"
-        this.url = "$str2/rewind-21600.m3u8$str$str3"
-        this.isLiveMode = true
+        val channelUrl = channel.url
+        val address = channelUrl.substringBefore('|')
+        val path = address.substringBefore('?')
+        val query = address.substringAfter('?', "")
+        val querySuffix = if (query.isEmpty()) "" else "?$query"
+        val base = if (path.endsWith("/index.m3u8", ignoreCase = true)) path.substringBeforeLast("/") else path.trimEnd('/')
+        val headerPart = channelUrl.substringAfter('|', "")
+        val headerSuffix = if (headerPart.isEmpty()) "" else "|$headerPart"
+        this.url = "$base/rewind-21600.m3u8$querySuffix$headerSuffix"
+        this.timeshiftActive = true
         this.rewindOffset = 0L
         return true
     }
 
-    fun startPlayback(l: Long) {
-        if (!isActiveRequest(l)) return
+    fun startPlayback(requestId: Long) {
+        if (!isActiveRequest(requestId)) return
         // An existing player is kept, so a repeated call for the same session creates no second
         // instance.
-        if (this.channelAdapter != null) return
-        this.isPaused = true
+        if (this.exoPlayer != null) return
+        this.usesExoPlayer = true
 
-        this.handler.removeCallbacks(this.statsRunnable)
+        this.handler.removeCallbacks(this.restartTask)
         releasePlayer()
-        this.binding.vlcLayout.visibility = View.GONE
+        this.binding.vlcSurface.visibility = View.GONE
         this.binding.playerView.visibility = View.VISIBLE
 
         try {
             val startedAt = SystemClock.elapsedRealtime()
-            val parseHeaders = parseHeaders(this.url)
-            val mutableMapOf = mutableMapOf<String, String>()
+            val headers = parseHeaders(this.url)
+            val requestProperties = mutableMapOf<String, String>()
 
             // Referer is the only header forwarded as a request property. The lookup tries exactly
             // "Referer" and then "referer", so other casings are ignored.
-            val s_foo = parseHeaders["Referer"] ?: parseHeaders["referer"]
-            if (s_foo != null) {
-                mutableMapOf["Referer"] = s_foo
+            val referer = headers["Referer"] ?: headers["referer"]
+            if (referer != null) {
+                requestProperties["Referer"] = referer
             }
 
-            val e1 = DefaultHttpDataSource.Factory()
-            e1.setUserAgent(parseHeaders["User-Agent"]
-                ?: parseHeaders["user-agent"]
+            val httpFactory = DefaultHttpDataSource.Factory()
+            httpFactory.setUserAgent(headers["User-Agent"]
+                ?: headers["user-agent"]
                 ?: run {
                     // Built-in default user agent
                     val codes = intArrayOf(36, 3, 25, 8, 31, 3, 8, 25, 2, 27, 12, 57, 59, 66, 92, 67, 93)
@@ -769,35 +745,35 @@ class PlayerActivity : AppCompatActivity() {
                     }
                     String(bytes, Charsets.UTF_8)
                 })
-            e1.setAllowCrossProtocolRedirects(true)
-            if (mutableMapOf.isNotEmpty()) {
-                e1.setDefaultRequestProperties(mutableMapOf)
+            httpFactory.setAllowCrossProtocolRedirects(true)
+            if (requestProperties.isNotEmpty()) {
+                httpFactory.setDefaultRequestProperties(requestProperties)
             }
 
-            val dataFactory = DefaultDataSource.Factory(this, e1)
+            val dataFactory = DefaultDataSource.Factory(this, httpFactory)
             val player = ExoPlayer.Builder(this).build()
 
             // If the session changed while the player was being built, the new player is released
             // and never attached to the view.
-            if (!isActiveRequest(l)) {
+            if (!isActiveRequest(requestId)) {
                 player.release()
             } else {
                 this.binding.playerView.player = player
 
-                val listener = VlcPlayerListener(this, l, player, startedAt)
+                val listener = ExoPlayerListener(this, requestId, player, startedAt)
                 player.addListener(listener)
 
-                val s_foo2 = this.url.substringBefore('|')
+                val address = this.url.substringBefore('|')
                 // A stream counts as HLS only when its path, ignoring the query and the '|'
                 // headers, ends in ".m3u8". Everything else goes through the progressive source.
-                val z = s_foo2.substringBefore('?').endsWith(".m3u8", ignoreCase = true)
-                val uri = Uri.parse(s_foo2)
-                val string = if (z) "application/x-mpegURL" else null
+                val isHls = address.substringBefore('?').endsWith(".m3u8", ignoreCase = true)
+                val uri = Uri.parse(address)
+                val mimeType = if (isHls) "application/x-mpegURL" else null
                 val mediaItem = MediaItem.Builder()
                     .setUri(uri)
-                    .setMimeType(string)
+                    .setMimeType(mimeType)
                     .build()
-                val source: MediaSource = if (z) {
+                val source: MediaSource = if (isHls) {
                     val factory = HlsMediaSource.Factory(dataFactory)
                     factory.setExtractorFactory(DefaultHlsExtractorFactory(1, true))
                     factory.createMediaSource(mediaItem)
@@ -810,29 +786,29 @@ class PlayerActivity : AppCompatActivity() {
                 player.playWhenReady = true
             }
 
-            if (isActiveRequest(l)) this.channelAdapter = player
+            if (isActiveRequest(requestId)) this.exoPlayer = player
         } catch (error: Throwable) {
             // Any failure, including a malformed percent escape in the header values, is reported
             // only while this session is still current.
-            if (isActiveRequest(l)) {
-                scheduleProgressUpdate()
+            if (isActiveRequest(requestId)) {
+                scheduleRestart()
             }
         }
     }
 
     val primaryAdapter: GuideAdapter
         get() =
-            channelAdapterLazy.value
+            primaryAdapterLazy.value
 
     val secondaryAdapter: GuideAdapter
         get() =
-            groupAdapterLazy.value
+            secondaryAdapterLazy.value
 
     fun selectDay(dayDiff: Int) {
-        // With neither a selected nor a current channel, this does nothing and pendingFocusIndex
+        // With neither a selected nor a current channel, this does nothing and selectedDay
         // is left unchanged.
         val ch = selectedChannel ?: currentChannel ?: return
-        pendingFocusIndex = dayDiff
+        selectedDay = dayDiff
         // Day buttons are highlighted by hand only on touch devices that are not TVs.
         val isMobileNoController =
             (BeltatorUtils.hasTouchscreen(this) && !BeltatorUtils.isTvDevice(this))
@@ -853,34 +829,34 @@ class PlayerActivity : AppCompatActivity() {
         // requestId then fail isActiveRequest and do nothing, so a late event from a previous
         // stream cannot touch this one.
         requestCounter++
-        playlistAdapter?.cancel()
-        playlistAdapter = null
+        sessionCheckJob?.cancel()
+        sessionCheckJob = null
         val requestId = requestCounter
         val sessionUrl = url
         val pendingTitle = displayTitle()
         if (currentChannel?.player.equals("vlc", ignoreCase = true)) {
-            handler.removeCallbacks(progressRunnable)
-            handler.removeCallbacks(statsRunnable)
+            handler.removeCallbacks(startTimeoutTask)
+            handler.removeCallbacks(restartTask)
             // Release the ExoPlayer before switching to VLC
             try {
                 // Errors here are swallowed so that release(), the null assignment and detaching the
                 // view still run.
-                channelAdapter?.let { pl ->
+                exoPlayer?.let { pl ->
                     pl.stop()
                 }
             } catch (_: Throwable) {
             }
-            channelAdapter?.release()
-            channelAdapter = null
+            exoPlayer?.release()
+            exoPlayer = null
             binding.playerView.setPlayer(null)
-            isPaused = false
+            usesExoPlayer = false
             startVlcPlayback(requestId)
         } else {
             startPlayback(requestId)
         }
-        scheduleProgressUpdate()
+        scheduleRestart()
         // The status check carries this requestId and is cancelled by the next reload or stop.
-        playlistAdapter = lifecycleScope.launch(
+        sessionCheckJob = lifecycleScope.launch(
             block = ServerStatusCheckCoroutine(
                 this,
                 requestId,
@@ -985,20 +961,20 @@ class PlayerActivity : AppCompatActivity() {
             newMediaPlayer.play()
             mediaPlayer = newMediaPlayer
             if (isActiveRequest(requestId)) {
-                // StartTimeoutRunnable fires after 12 s unless removed first. It is skipped if
+                // startTimeoutTask fires after 12 s unless removed first. It is skipped if
                 // another request has taken over during setup.
                 handler.postDelayed(
-                    progressRunnable,
+                    startTimeoutTask,
                     12000L
                 )
             }
             return
         } catch (_: Throwable) {
         }
-        // Any failure while building VLC lands here and falls back to scheduleProgressUpdate, but
+        // Any failure while building VLC lands here and falls back to scheduleRestart, but
         // only if this request is still current.
         if (isActiveRequest(requestId)) {
-            scheduleProgressUpdate()
+            scheduleRestart()
         }
     }
 
@@ -1016,18 +992,18 @@ class PlayerActivity : AppCompatActivity() {
     fun switchChannel(direction: Int) {
         // With the all-languages label, stepping uses the full playlist; otherwise it uses the
         // filtered channels.
-        val list = if (allLanguagesLabel == "Všetky") PlaylistStore.playlist.channels else channels
+        val list = if (selectedCategory == "Všetky") PlaylistStore.playlist.channels else channels
         if (list.isEmpty()) return
         val step = if (direction < 0) -1 else 1
         val idx = list.indexOfFirst { it.url == currentChannel?.url }
         val next =
             if (idx < 0) (if (step > 0) 0 else list.lastIndex) else (list.size + (idx + step)) % list.size
         val targetChannel = list[next]
-        handler.removeCallbacks(hideControlsTask)
+        handler.removeCallbacks(closeChannelPanelTask)
         BeltatorUtils.requestChannelUnlock(
             this,
             targetChannel,
-            allLanguagesLabel,
+            selectedCategory,
             PlayerAction(this, targetChannel, 0)
         )
     }
@@ -1069,27 +1045,27 @@ class PlayerActivity : AppCompatActivity() {
 
     fun stopPlayback() {
         // Bumping the counter makes pending callbacks for the stopped stream ignore themselves.
-        // isPaused stays true only while the players are released.
+        // usesExoPlayer stays true only while the players are released.
         requestCounter++
-        playlistAdapter?.cancel()
-        playlistAdapter = null
+        sessionCheckJob?.cancel()
+        sessionCheckJob = null
         handler.removeCallbacks(autoHideTask)
-        handler.removeCallbacks(progressRunnable)
-        handler.removeCallbacks(statsRunnable)
-        channelName2 = null
-        isPaused = true
+        handler.removeCallbacks(startTimeoutTask)
+        handler.removeCallbacks(restartTask)
+        audioAppliedUrl = null
+        usesExoPlayer = true
 
         try {
-            channelAdapter?.let { pl ->
+            exoPlayer?.let { pl ->
                 pl.stop()
             }
         } catch (_: Throwable) {
         }
-        channelAdapter?.release()
-        channelAdapter = null
+        exoPlayer?.release()
+        exoPlayer = null
         binding.playerView.setPlayer(null)
         releasePlayer()
-        isPaused = false
+        usesExoPlayer = false
     }
 
     fun togglePlayback() {
@@ -1102,16 +1078,16 @@ class PlayerActivity : AppCompatActivity() {
             getCurrentTime()
             channelChanged = false
             cancelHideControls()
-            if (isPaused) {
-                channelAdapter?.play()
+            if (usesExoPlayer) {
+                exoPlayer?.play()
             } else {
                 mediaPlayer?.play()
             }
             setControlsShown(false)
             return
         }
-        if (isPaused) {
-            val pl = channelAdapter
+        if (usesExoPlayer) {
+            val pl = exoPlayer
             if (pl != null) {
                 if (pl.isPlaying) {
                     pl.pause()
@@ -1177,8 +1153,8 @@ class PlayerActivity : AppCompatActivity() {
             lastSeekTime = null
         }
 
-        binding.programTitleText.setText(program.title)
-        binding.statusLabel.visibility = View.GONE
+        binding.titleText.setText(program.title)
+        binding.messagePanel.visibility = View.GONE
         refreshPlayback()
     }
 
@@ -1192,8 +1168,8 @@ class PlayerActivity : AppCompatActivity() {
         currentProgram = program
         url = channel.url
         lastSeekTime = null
-        binding.programTitleText.setText(program.title)
-        binding.statusLabel.visibility = View.GONE
+        binding.titleText.setText(program.title)
+        binding.messagePanel.visibility = View.GONE
         refreshPlayback()
     }
 
@@ -1201,7 +1177,7 @@ class PlayerActivity : AppCompatActivity() {
         val previousChannel = currentChannel
         val sameLiveChannel =
             !hasProgram && previousChannel?.url == channel.url && url == channel.url
-        val hasPlayer = channelAdapter != null || mediaPlayer != null
+        val hasPlayer = exoPlayer != null || mediaPlayer != null
         if (sameLiveChannel && hasPlayer) {
             // The same live channel is already playing: only update selection and labels
             val swPos = PlaylistStore.playlist.channels.indexOfFirst { it.url == channel.url }
@@ -1211,7 +1187,7 @@ class PlayerActivity : AppCompatActivity() {
             ChannelPrefs.saveChannelSnapshot(this, channel, channelGlobalPos)
             channelName = channel.name
             binding.channelNameText.setText(channelName)
-            binding.programTitleText.setText(programTitle)
+            binding.titleText.setText(programTitle)
             selectedChannel = channel
             val listPos = channels.indexOfFirst { it.url == channel.url }
             selectedPosition = if (listPos >= 0) listPos else 0
@@ -1251,20 +1227,20 @@ class PlayerActivity : AppCompatActivity() {
         hasProgram = false
         offsetMs = 0L
         lastSeekTime = null
-        channelName2 = null
+        audioAppliedUrl = null
         currentProgram = null
         binding.channelNameText.setText(channelName)
-        binding.programTitleText.setText(programTitle)
-        binding.guidePanel.visibility = View.GONE
-        binding.firstColumn.translationX = 0.0f
-        binding.secondColumn.translationX = 0.0f
-        binding.firstColumn.visibility = View.GONE
-        binding.secondColumn.visibility = View.GONE
+        binding.titleText.setText(programTitle)
+        binding.channelPanel.visibility = View.GONE
+        binding.sidebar.translationX = 0.0f
+        binding.epgPanel.translationX = 0.0f
+        binding.sidebar.visibility = View.GONE
+        binding.epgPanel.visibility = View.GONE
         clearLists()
         daysLoaded = false
-        binding.dayRow.visibility = View.GONE
-        binding.detailsPanel.visibility = View.GONE
-        binding.statusLabel.visibility = View.GONE
+        binding.dayContainer.visibility = View.GONE
+        binding.infoPanel.visibility = View.GONE
+        binding.messagePanel.visibility = View.GONE
         selectedChannel = channel
         val listPos = channels.indexOfFirst { it.url == channel.url }
         // A channel missing from the filtered list selects position 0.
@@ -1275,8 +1251,8 @@ class PlayerActivity : AppCompatActivity() {
 
     /** Syncs the current playback position with the real-time EPG. */
     fun syncWithEpg() {
-        if (isLiveMode) {
-            if (!controlsLocked) scheduleProgressUpdate()
+        if (timeshiftActive) {
+            if (!controlsLocked) scheduleRestart()
             return
         }
 
@@ -1313,11 +1289,11 @@ class PlayerActivity : AppCompatActivity() {
 
         val current = currentProgram
         if (current != null) {
-            val current2 = maxOf(getCurrentTime(), 0L)
+            val elapsed = maxOf(getCurrentTime(), 0L)
             // If the position is within 8 s of the wall clock, playback is treated as caught up
             // and only the progress display is refreshed.
-            if (current.start + current2 >= System.currentTimeMillis() - 8000L) {
-                scheduleProgressUpdate()
+            if (current.start + elapsed >= System.currentTimeMillis() - 8000L) {
+                scheduleRestart()
                 return
             }
         }
@@ -1329,29 +1305,29 @@ class PlayerActivity : AppCompatActivity() {
             return
         }
 
-        scheduleProgressUpdate()
+        scheduleRestart()
     }
 
     /** Updates the progress bar and EPG time labels. */
     fun updateProgressBar() {
         // While EPG data is loading or a position is cached, the labels are left as they are so
         // they don't jump.
-        if (isLoadingEpg || cachedPosition != null) return
+        if (seekPending || pendingSeekPosition != null) return
 
         val channel = currentChannel ?: return
         // Without an explicit program, the one derived from the channel is used and elapsed time
         // comes from the wall clock.
-        val prog: Program? = if (hasProgram) currentProgram else createSource(channel)
+        val prog: Program? = if (hasProgram) currentProgram else findCurrentProgram(channel)
 
         if (prog == null) {
-            binding.programProgress.progress = 0
-            binding.currentTimeText.text = "--:--:--"
+            binding.seekBar.progress = 0
+            binding.startTimeText.text = "--:--:--"
             binding.endTimeText.text = "EPG"
             return
         }
 
         currentProgram = prog
-        binding.programTitle.text = prog.title
+        binding.titleText.text = prog.title
 
         val nextProg = EpgRepository.nextProgram(channel, PlaylistStore.epgData, prog)
 
@@ -1373,13 +1349,13 @@ class PlayerActivity : AppCompatActivity() {
 
         // Progress is in thousandths. Example: 15 min of a 60 min program gives 250.
         val progress = (elapsedMs.toDouble() / durationMs * 1000.0).toInt().coerceIn(0, 1000)
-        binding.programProgress.progress = progress
-        binding.currentTimeText.text = formatTime(prog.start + elapsedMs)
+        binding.seekBar.progress = progress
+        binding.startTimeText.text = formatTime(prog.start + elapsedMs)
         binding.endTimeText.text = formatTime(prog.stop)
     }
 
     fun showChannelMenu(channel: Channel, position: Int) {
-        val categoryName = BeltatorUtils.folderFromCategory(allLanguagesLabel)
+        val categoryName = BeltatorUtils.folderFromCategory(selectedCategory)
         if (categoryName == null) {
             val folders = BeltatorUtils.loadFolders(this)
             val keys = folders.keys.toList()
@@ -1406,18 +1382,18 @@ class PlayerActivity : AppCompatActivity() {
     fun hideControls() {
         // Pending hide tasks are cancelled first so a queued one can't act on the panels after
         // they are rebuilt.
-        handler.removeCallbacks(hideControlsTask)
+        handler.removeCallbacks(closeChannelPanelTask)
         handler.removeCallbacks(autoHideTask)
         handler.removeCallbacks(hideInfoRunnable)
         controlsShown = false
         binding.panelOverlay.visibility = View.GONE
         binding.channelPanel.visibility = View.GONE
-        binding.sidePanel.visibility = View.GONE
+        binding.sidebar.visibility = View.GONE
         clearLists()
         // daysLoaded is reset so the day list is loaded again the next time it is shown.
         daysLoaded = false
         binding.infoPanel.visibility = View.GONE
-        binding.dayPanel.visibility = View.GONE
+        binding.dayContainer.visibility = View.GONE
         binding.programListPanel.visibility = View.GONE
         binding.playerContainer.requestFocus()
     }
@@ -1425,7 +1401,7 @@ class PlayerActivity : AppCompatActivity() {
     fun showControls(positionZapper: Boolean) {
         binding.panelOverlay.visibility = View.GONE
         binding.channelPanel.translationX = 0f
-        binding.sidePanel.translationX = 0f
+        binding.sidebar.translationX = 0f
 
         val packageManager = packageManager
         val manager = getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
@@ -1467,9 +1443,9 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     fun isPlaying(): Boolean {
-        // While paused, the state comes from channelAdapter instead of mediaPlayer. A null on
+        // With ExoPlayer, the state comes from exoPlayer instead of mediaPlayer. A null on
         // either side counts as not playing.
-        return if (isPaused) channelAdapter?.isPlaying == true else mediaPlayer?.isPlaying == true
+        return if (usesExoPlayer) exoPlayer?.isPlaying == true else mediaPlayer?.isPlaying == true
     }
 
     /** Scrolls the channel list by one page in the given direction. */
@@ -1518,7 +1494,7 @@ class PlayerActivity : AppCompatActivity() {
     /** Plays the current program from its start, up to 8 seconds before now. */
     fun playCurrentProgram() {
         val channel = currentChannel ?: return
-        val prog = createSource(channel)
+        val prog = findCurrentProgram(channel)
 
         if (prog == null) { BeltatorUtils.makeStyledToast(this, getString(R.string.no_epg_data), Toast.LENGTH_SHORT).show(); return }
 
@@ -1540,7 +1516,7 @@ class PlayerActivity : AppCompatActivity() {
         hasProgram = true
         offsetMs = 0L
         currentProgram = prog
-        isLiveMode = false
+        timeshiftActive = false
         rewindOffset = null
         lastSeekTime = elapsedMs
 
@@ -1558,7 +1534,7 @@ class PlayerActivity : AppCompatActivity() {
         setControlsShown(true)
         refreshPlayback()
         updateProgramInfo(false)
-        binding.playbackControls.requestFocus()
+        binding.infoPanel.requestFocus()
 
         val msg = getString(R.string.playing_from_start)
         BeltatorUtils.makeStyledToast(this, msg, Toast.LENGTH_SHORT).show()
@@ -1573,7 +1549,7 @@ class PlayerActivity : AppCompatActivity() {
 
         if (programs.isEmpty()) { if (!force) BeltatorUtils.makeStyledToast(this, getString(R.string.epg_no_programs), Toast.LENGTH_SHORT).show(); return }
 
-        val prog = currentProgram ?: createSource(channel)
+        val prog = currentProgram ?: findCurrentProgram(channel)
         // A program is matched by start, stop and title. With no known program, the one airing now
         // is used.
         val currentIndex = programs.indexOfFirst { p ->
@@ -1606,7 +1582,7 @@ class PlayerActivity : AppCompatActivity() {
 
         // A window of 1 s or less has nothing to play. A forced call only refreshes progress.
         if (nextProgram.stop <= nextProgram.start + 1000L) {
-            if (force) scheduleProgressUpdate()
+            if (force) scheduleRestart()
             return
         }
 
@@ -1619,7 +1595,7 @@ class PlayerActivity : AppCompatActivity() {
         offsetMs = 0L
         lastSeekTime = 0L
         currentProgram = adjacentProgram
-        binding.programTitle.text = adjacentProgram.title
+        binding.titleText.text = adjacentProgram.title
         binding.programListPanel.visibility = View.GONE
         refreshPlayback()
     }
@@ -1663,21 +1639,21 @@ class PlayerActivity : AppCompatActivity() {
         // Going backward starts 60 s before the previous program ends. Example: a 30 min program
         // starts at 1,740,000 ms.
         lastSeekTime = if (deltaDirection < 0) maxOf(nextProgram.stop - nextProgram.start - 60000L, 0L) else 0L
-        binding.programTitle.text = adjacentProgram.title
+        binding.titleText.text = adjacentProgram.title
         binding.programListPanel.visibility = View.GONE
         refreshPlayback()
     }
 
     fun getCurrentTime(): Long {
-        val posMs = if (isPaused) channelAdapter?.currentPosition ?: -1L else mediaPlayer?.time ?: -1L
+        val posMs = if (usesExoPlayer) exoPlayer?.currentPosition ?: -1L else mediaPlayer?.time ?: -1L
         // A negative value means the position is unknown, and it is passed on unchanged.
         if (posMs < 0) return posMs
 
-        if (isLiveMode && hasProgram && isPaused) {
-            val windowDuration = getWindowDuration(channelAdapter ?: return -1L) ?: return -1L
+        if (timeshiftActive && hasProgram && usesExoPlayer) {
+            val windowStart = getWindowStartTime(exoPlayer ?: return -1L) ?: return -1L
             val prog = currentProgram ?: return -1L
             // A paused live position is turned into time since the program start and floored at 0.
-            return maxOf(windowDuration + posMs - prog.start, 0L)
+            return maxOf(windowStart + posMs - prog.start, 0L)
         }
 
         // The archive stream starts offsetMs into the program, so that offset is added to give
@@ -1692,14 +1668,14 @@ class PlayerActivity : AppCompatActivity() {
 
     /**
      * Moves the pending archive position by delta ms and updates only the seek bar and labels.
-     * Successive calls add up through cachedPosition until clearSeekRunnable applies it.
+     * Successive calls add up through pendingSeekPosition until applySeekTask applies it.
      */
     fun seekRelative(delta: Long) {
         val ch = currentChannel ?: return
-        val prog = cachedProgram
-            ?: (if (hasProgram) currentProgram else createSource(ch))
+        val prog = pendingSeekProgram
+            ?: (if (hasProgram) currentProgram else findCurrentProgram(ch))
             ?: return
-        cachedProgram = prog
+        pendingSeekProgram = prog
 
         val progStart = prog.start
         val progEnd = prog.stop
@@ -1712,22 +1688,22 @@ class PlayerActivity : AppCompatActivity() {
         val liveMax = (now - progStart).coerceIn(0L, duration)
         // A first press starts from the player time while in archive, otherwise from the live
         // edge.
-        val base = cachedPosition ?: if (hasProgram) getCurrentTime().coerceAtLeast(0L).coerceAtMost(duration) else liveMax
+        val base = pendingSeekPosition ?: if (hasProgram) getCurrentTime().coerceAtLeast(0L).coerceAtMost(duration) else liveMax
         // While the program is still airing, the position cannot pass the live edge. After it has
         // ended, the full duration is allowed. In the 20:40 example, +30 s from 2_400_000 stays at
         // 2_400_000.
         val newPos = (base + delta).coerceAtLeast(0L).coerceAtMost(if (now < progEnd && progStart <= now) liveMax else duration)
-        cachedPosition = newPos
+        pendingSeekPosition = newPos
 
         // Keeps autoHideRunnable from hiding the overlay while a seek is pending.
-        isLoadingEpg = true
+        seekPending = true
         // Scaled to 0..1000. 2_400_000 / 3_600_000 gives 666.
-        player_ui.seekBar.progress = ((newPos.toDouble() / duration.toDouble()) * 1000).toInt().coerceIn(0, 1000)
-        player_ui.positionText.text = formatTime(progStart + newPos)
-        player_ui.endTimeText.text = formatTime(progEnd)
+        binding.seekBar.progress = ((newPos.toDouble() / duration.toDouble()) * 1000).toInt().coerceIn(0, 1000)
+        binding.startTimeText.text = formatTime(progStart + newPos)
+        binding.endTimeText.text = formatTime(progEnd)
         // A clear already queued from an earlier key release must not wipe the position being
         // built up.
-        handler.removeCallbacks(clearSeekRunnable)
+        handler.removeCallbacks(applySeekTask)
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
@@ -1738,11 +1714,11 @@ class PlayerActivity : AppCompatActivity() {
 
         // ВЛЕВО: в пустом списке каналов категории избранного
         if (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-            val isAnySidebarVisible = player_ui.menuPanel.visibility == View.VISIBLE || player_ui.categoryPanel.visibility == View.VISIBLE
+            val isAnySidebarVisible = binding.menuPanel.visibility == View.VISIBLE || binding.sidebar.visibility == View.VISIBLE
             // Left in an empty favourites channel list reloads the filtered channels instead of
             // moving focus. This applies only when the caption carries the favourites prefix.
-            if (!isAnySidebarVisible && player_ui.channelListPanel.visibility == View.VISIBLE && channels.isEmpty()) {
-                val caption = allLanguagesLabel
+            if (!isAnySidebarVisible && binding.channelPanel.visibility == View.VISIBLE && channels.isEmpty()) {
+                val caption = selectedCategory
                     .takeIf { it.startsWith("Obľúbené / ") }
                     ?.removePrefix("Obľúbené / ")
                 if (caption != null) {
@@ -1753,10 +1729,10 @@ class PlayerActivity : AppCompatActivity() {
             }
         }
 
-        if (player_ui.controlsOverlay.visibility == View.VISIBLE && event.action == KeyEvent.ACTION_DOWN)
+        if (binding.infoPanel.visibility == View.VISIBLE && event.action == KeyEvent.ACTION_DOWN)
             scheduleHideControls()
 
-        if (player_ui.infoPanel.visibility == View.VISIBLE && event.action == KeyEvent.ACTION_DOWN)
+        if (binding.infoPanel.visibility == View.VISIBLE && event.action == KeyEvent.ACTION_DOWN)
             handler.removeCallbacks(hideInfoRunnable)
 
         // Repeats are ignored, so holding a media key does not toggle playback over and over.
@@ -1781,13 +1757,13 @@ class PlayerActivity : AppCompatActivity() {
         // ПРЯМОЙ ВВОД КАНАЛА: последние 4 цифры
         if (event.action == KeyEvent.ACTION_DOWN && event.keyCode in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9) {
             val digit = event.keyCode - KeyEvent.KEYCODE_0
-            searchQuery += digit
+            typedNumber += digit
             // Keeps the last four digits. Typing 1,2,3,4,5 leaves "2345".
-            searchQuery = searchQuery.takeLast(4)
-            handler.removeCallbacks(channelInputResetRunnable)
+            typedNumber = typedNumber.takeLast(4)
+            handler.removeCallbacks(numberCommitTask)
             // 900 ms after the last digit the number is committed and the buffer empties.
-            handler.postDelayed(channelInputResetRunnable, 900)
-            Toast.makeText(this, searchQuery, Toast.LENGTH_SHORT).show()
+            handler.postDelayed(numberCommitTask, 900)
+            Toast.makeText(this, typedNumber, Toast.LENGTH_SHORT).show()
             return true  
         }
 
@@ -1796,32 +1772,32 @@ class PlayerActivity : AppCompatActivity() {
         // With no panel open, left and right seek the archive directly. This block must run before
         // the focused-controls block, which would otherwise consume the key.
         if (hasProgram &&
-            player_ui.controlsOverlay.visibility != View.VISIBLE &&
-            player_ui.channelListPanel.visibility != View.VISIBLE &&
-            player_ui.categoryPanel.visibility != View.VISIBLE &&
-            player_ui.menuPanel.visibility != View.VISIBLE &&
-            player_ui.infoPanel.visibility != View.VISIBLE &&
+            binding.infoPanel.visibility != View.VISIBLE &&
+            binding.channelPanel.visibility != View.VISIBLE &&
+            binding.sidebar.visibility != View.VISIBLE &&
+            binding.menuPanel.visibility != View.VISIBLE &&
+            binding.infoPanel.visibility != View.VISIBLE &&
             (event.keyCode == KeyEvent.KEYCODE_DPAD_LEFT || event.keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) &&
             event.action == KeyEvent.ACTION_DOWN) {
             updateProgramInfo(false)
-            player_ui.seekBar.requestFocus()
+            binding.seekBar.requestFocus()
             seekRelative(if (event.keyCode == KeyEvent.KEYCODE_DPAD_LEFT) -seekStep else seekStep)
             return true
         }
 
         if (controlsFocused || binding.seekBar.hasFocus()) {
             if (event.keyCode == KeyEvent.KEYCODE_DPAD_LEFT || event.keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                player_ui.controlsOverlay.visibility = View.VISIBLE
+                binding.infoPanel.visibility = View.VISIBLE
                 handler.removeCallbacks(autoHideRunnable)
                 when (event.action) {
                     // Seeks on key down. On key up the cached position is applied after 120 ms, so
                     // presses less than 120 ms apart keep accumulating.
                     KeyEvent.ACTION_DOWN -> seekRelative(if (event.keyCode == KeyEvent.KEYCODE_DPAD_LEFT) -seekStep else seekStep)
                     KeyEvent.ACTION_UP -> {
-                        handler.removeCallbacks(clearSeekRunnable)
-                        handler.postDelayed(clearSeekRunnable, 120)
+                        handler.removeCallbacks(applySeekTask)
+                        handler.postDelayed(applySeekTask, 120)
                         handler.removeCallbacks(autoHideRunnable)
-                        if (hasProgram && !isLoadingEpg && !controlsLocked) handler.postDelayed(autoHideRunnable, 3000L)
+                        if (hasProgram && !seekPending && !controlsLocked) handler.postDelayed(autoHideRunnable, 3000L)
                         else scheduleHideControls()
                     }
                 }
@@ -1829,15 +1805,15 @@ class PlayerActivity : AppCompatActivity() {
             }
         }
 
-        val playerUiFocus = listOf(player_ui.controlsOverlay, player_ui.seekBar, player_ui.liveMenuButton, player_ui.audioButton,
-            player_ui.subtitleButton, player_ui.playPauseButton, player_ui.aspectButton, player_ui.favoriteButton, player_ui.guideButton
+        val playerUiFocus = listOf(binding.infoPanel, binding.seekBar, binding.liveMenuButton, binding.audioButton,
+            binding.subtitleButton, binding.playPauseButton, binding.aspectButton, binding.favoriteButton, binding.guideButton
         ).any { it.hasFocus() }
 
         // Inside the channel list, page or channel up scrolls by -1. Outside the list, the same
         // key calls switchChannel(1).
-        if (player_ui.channelListPanel.visibility == View.VISIBLE &&
-            player_ui.categoryPanel.visibility != View.VISIBLE &&
-            player_ui.menuPanel.visibility != View.VISIBLE &&
+        if (binding.channelPanel.visibility == View.VISIBLE &&
+            binding.sidebar.visibility != View.VISIBLE &&
+            binding.menuPanel.visibility != View.VISIBLE &&
             event.action == KeyEvent.ACTION_UP) {
             when (event.keyCode) {
                 KeyEvent.KEYCODE_PAGE_UP, KeyEvent.KEYCODE_PAGE_DOWN,
@@ -1850,10 +1826,10 @@ class PlayerActivity : AppCompatActivity() {
 
         // Channel switching reacts on key up, and only when no panel is open and neither the
         // controls nor the seek bar hold focus.
-        if (player_ui.channelListPanel.visibility != View.VISIBLE &&
-            player_ui.categoryPanel.visibility != View.VISIBLE &&
-            player_ui.menuPanel.visibility != View.VISIBLE &&
-            player_ui.infoPanel.visibility != View.VISIBLE &&
+        if (binding.channelPanel.visibility != View.VISIBLE &&
+            binding.sidebar.visibility != View.VISIBLE &&
+            binding.menuPanel.visibility != View.VISIBLE &&
+            binding.infoPanel.visibility != View.VISIBLE &&
             !controlsFocused && !binding.seekBar.hasFocus() &&
             event.action == KeyEvent.ACTION_UP) {
             when (event.keyCode) {
@@ -1868,11 +1844,11 @@ class PlayerActivity : AppCompatActivity() {
             }
         }
 
-        if (player_ui.channelListPanel.visibility != View.VISIBLE &&
-            player_ui.categoryPanel.visibility != View.VISIBLE &&
-            player_ui.menuPanel.visibility != View.VISIBLE &&
-            player_ui.infoPanel.visibility != View.VISIBLE &&
-            player_ui.controlsOverlay.visibility != View.VISIBLE &&
+        if (binding.channelPanel.visibility != View.VISIBLE &&
+            binding.sidebar.visibility != View.VISIBLE &&
+            binding.menuPanel.visibility != View.VISIBLE &&
+            binding.infoPanel.visibility != View.VISIBLE &&
+            binding.infoPanel.visibility != View.VISIBLE &&
             !playerUiFocus &&
             event.action == KeyEvent.ACTION_UP) {
             when (event.keyCode) {
@@ -1883,7 +1859,7 @@ class PlayerActivity : AppCompatActivity() {
                 KeyEvent.KEYCODE_DPAD_DOWN -> {
                     if (hasProgram) {
                         updateProgramInfo(false)
-                        player_ui.seekBar.requestFocus()
+                        binding.seekBar.requestFocus()
                     } else {
                         showChannelList()
                     }
@@ -1903,10 +1879,10 @@ class PlayerActivity : AppCompatActivity() {
                     if (hasProgram) {
                         togglePlayback()
                         updateProgramInfo(false)
-                        player_ui.playPauseButton.requestFocus()
+                        binding.playPauseButton.requestFocus()
                     } else {
                         updateProgramInfo(false)
-                        player_ui.liveMenuButton.requestFocus()
+                        binding.liveMenuButton.requestFocus()
                     }
                     return true
                 }
@@ -1918,35 +1894,35 @@ class PlayerActivity : AppCompatActivity() {
         // player.
         if (event.action == KeyEvent.ACTION_UP && event.keyCode == KeyEvent.KEYCODE_BACK) {
             // Возврат в ТВ программу при кнопке BACK
-            if (hasGuideReturn && player_ui.menuPanel.visibility != View.VISIBLE &&
-                player_ui.infoPanel.visibility != View.VISIBLE &&
-                player_ui.trackPanel.visibility != View.VISIBLE) {
+            if (hasGuideReturn && binding.menuPanel.visibility != View.VISIBLE &&
+                binding.infoPanel.visibility != View.VISIBLE &&
+                binding.epgPanel.visibility != View.VISIBLE) {
                 val channel = currentChannel
                 // Guide return needs both a channel and a source program. Without them the key is
                 // still consumed and nothing happens.
-                val program = channel?.let { createSource(it) }
+                val program = channel?.let { findCurrentProgram(it) }
                 if (channel != null && program != null) {
                     playLiveProgram(channel, program)
                 }
                 return true
             }
 
-            if (player_ui.menuPanel.visibility == View.VISIBLE) {
+            if (binding.menuPanel.visibility == View.VISIBLE) {
                 showControls(true)
                 return true
             }
-            if (player_ui.infoPanel.visibility == View.VISIBLE) {
+            if (binding.infoPanel.visibility == View.VISIBLE) {
                 hideInfo()
                 return true
             }
             
-            if (player_ui.trackPanel.visibility == View.VISIBLE) {
+            if (binding.epgPanel.visibility == View.VISIBLE) {
                 handler.removeCallbacks(hideAudioRunnable)
-                player_ui.trackPanel.visibility = View.GONE
+                binding.epgPanel.visibility = View.GONE
                 return true
             }
             
-            if (player_ui.channelListPanel.visibility == View.VISIBLE || player_ui.categoryPanel.visibility == View.VISIBLE || player_ui.controlsOverlay.visibility == View.VISIBLE) {
+            if (binding.channelPanel.visibility == View.VISIBLE || binding.sidebar.visibility == View.VISIBLE || binding.infoPanel.visibility == View.VISIBLE) {
                 hideControls()
                 return true
             }
@@ -1954,7 +1930,7 @@ class PlayerActivity : AppCompatActivity() {
             if (hasProgram) {
                 val channel = currentChannel
                 if (channel != null) {
-                    val program = createSource(channel)
+                    val program = findCurrentProgram(channel)
                     hasProgram = false
                     currentProgram = program
                     url = channel.url
@@ -2021,8 +1997,8 @@ class PlayerActivity : AppCompatActivity() {
         // The range is half-open, so a program ending exactly now is not the current one.
         val nowPlaying = if (dayOffset == 0) programs.find { now in it.start..<it.stop } else null
 
-        player_ui.epgHeaderText.text = "${channel.name}   •   $dateText"
-        player_ui.epgNowText.text = if (dayOffset == 0) nowPlaying?.let { "${formatTime(it.start)} – ${formatTime(it.stop)}   ${it.title}" } ?: getString(R.string.no_now_playing) else dateText
+        binding.epgHeaderText.text = "${channel.name}   •   $dateText"
+        binding.epgNowText.text = if (dayOffset == 0) nowPlaying?.let { "${formatTime(it.start)} – ${formatTime(it.stop)}   ${it.title}" } ?: getString(R.string.no_now_playing) else dateText
 
         // The adapter is updated before the empty check, so a day without data clears the previous
         // list.
@@ -2035,16 +2011,16 @@ class PlayerActivity : AppCompatActivity() {
 
         // If nothing is airing now, indexOfFirst returns -1, which becomes the first row.
         val scrollIndex = if (dayOffset == 0) programs.indexOfFirst { now in it.start..<it.stop }.coerceAtLeast(0) else 0
-        player_ui.programList.scrollToPosition(scrollIndex)
+        binding.programList.scrollToPosition(scrollIndex)
         if (scrollToNow) {
-            player_ui.programList.post(FocusRunnable(scrollIndex, 5, this))
+            binding.programList.post(FocusRunnable(scrollIndex, 5, this))
         }
     }
     fun refreshPlayback() {
-        // Live mode and rewind offset survive only for the rewind-21600 stream. Anything after '|'
+        // Timeshift mode and rewind offset survive only for the rewind-21600 stream. Anything after '|'
         // or '?' is ignored for this match.
         if (!url.substringBefore('|').substringBefore('?').endsWith("/rewind-21600.m3u8", ignoreCase = true)) {
-            isLiveMode = false
+            timeshiftActive = false
             rewindOffset = null
         }
         releaseForReturn()
@@ -2055,14 +2031,14 @@ class PlayerActivity : AppCompatActivity() {
 
 
     /**
-     * Null when either the window duration or the current program is missing.
+     * Null when either the window start or the current program is missing.
      */
     fun getProgramPosition(player: Player, windowPosition: Long): Long? {
-        val duration = getWindowDuration(player) ?: return null
+        val windowStart = getWindowStartTime(player) ?: return null
         val program = currentProgram ?: return null
 
         // Calculate the offset in the actual program timeline
-        val programOffset = windowPosition - duration
+        val programOffset = windowPosition - windowStart
         val position = program.start + programOffset
 
         // Validate position
@@ -2074,12 +2050,12 @@ class PlayerActivity : AppCompatActivity() {
             null
     }
 
-    fun getWindowDuration(player: Player): Long? {
+    fun getWindowStartTime(player: Player): Long? {
         if (player.currentTimeline.isEmpty) return null
         val timeline = player.currentTimeline
         val windowIndex = player.currentMediaItemIndex
         timeline.getWindow(windowIndex, timelineWindow)
-        // Null when the window has no known, positive duration.
+        // Null when the window has no known, positive start.
         return timelineWindow.windowStartTimeMs.takeIf { it != TIME_UNSET && it > 0 }
     }
 
@@ -2110,8 +2086,8 @@ class PlayerActivity : AppCompatActivity() {
         handler.postDelayed(epgRefreshRunnable, delay)
     }
 
-    fun scheduleProgressUpdate() {
-        handler.removeCallbacks(statsRunnable)
+    fun scheduleRestart() {
+        handler.removeCallbacks(restartTask)
         val delay = if (hasProgram || isBuffering) {
             3000L
         } else {
@@ -2120,12 +2096,12 @@ class PlayerActivity : AppCompatActivity() {
             val currentDelay = bufferingCount++
             if (currentDelay == 1) 10000L else 3000L
         }
-        handler.postDelayed(statsRunnable, delay)
+        handler.postDelayed(restartTask, delay)
     }
 
     fun updateProgress(deltaMs: Long) {
         val channel = currentChannel ?: return
-        val program = if (hasProgram) currentProgram else createSource(channel)
+        val program = if (hasProgram) currentProgram else findCurrentProgram(channel)
         if (program == null) {
             Toast.makeText(this, getString(R.string.progress_unavailable), Toast.LENGTH_SHORT).show()
             return
@@ -2139,10 +2115,10 @@ class PlayerActivity : AppCompatActivity() {
         } else {
             (wallNow - program.start).coerceIn(0L, duration)
         }
-        val researchPosition = elapsedLocal + deltaMs
+        val targetPosition = elapsedLocal + deltaMs
 
         // Seeking before the start of a loaded program moves to the previous program.
-        if (hasProgram && (researchPosition < 0L)) {
+        if (hasProgram && (targetPosition < 0L)) {
             skipToProgram(-1)
             return
         }
@@ -2151,12 +2127,12 @@ class PlayerActivity : AppCompatActivity() {
         val isLiveNow = wallNow < program.stop && program.start <= wallNow
         val wallClockPosition = (wallNow - program.start).coerceIn(0L, duration)
         // A loaded program that is still airing cannot be seeked past the live edge.
-        val beyondLiveEdge = hasProgram && isLiveNow && researchPosition >= wallClockPosition
+        val beyondLiveEdge = hasProgram && isLiveNow && targetPosition >= wallClockPosition
         if (beyondLiveEdge) {
             return
         }
 
-        if (hasProgram && researchPosition > duration) {
+        if (hasProgram && targetPosition > duration) {
             // Forward skipping off a loaded program advances to the next program.
             skipToProgram(1)
             return
@@ -2173,7 +2149,7 @@ class PlayerActivity : AppCompatActivity() {
 
         // Live playback is clamped to the wall clock, and a loaded program to its own length.
         val maxPosition = if (hasProgram) duration else wallClockPosition
-        val position = researchPosition.coerceIn(0L, maxPosition)
+        val position = targetPosition.coerceIn(0L, maxPosition)
         playProgramAt(channel, program, position)
     }
 
@@ -2279,7 +2255,7 @@ class PlayerActivity : AppCompatActivity() {
         // 5) zruš adaptery
         // Adaptery: odpoj a vyprázdni
         binding.programList.adapter = null
-        binding.fullscreenChannelList.adapter = null
+        binding.epgList.adapter = null
         binding.channelList.adapter = null
          secondaryAdapter.reset()
          programAdapter.value.items = emptyList<Program>()
@@ -2313,7 +2289,7 @@ class PlayerActivity : AppCompatActivity() {
             .apply()
         // These two are reposted in onResume. Removing them here stops them running while the
         // activity is paused.
-        handler.removeCallbacks(controlsHideTask)
+        handler.removeCallbacks(panelRefreshTask)
         handler.removeCallbacks(progressUpdater)
         // Dismissing the dialog here keeps it from outliving the window. The pending category
         // request is dropped with it.
@@ -2329,32 +2305,32 @@ class PlayerActivity : AppCompatActivity() {
         super.onResume()
         applyFullscreen()
         // Each task is removed before it is posted, so repeated resumes never queue it twice.
-        handler.removeCallbacks(controlsHideTask)
-        handler.post(controlsHideTask)
+        handler.removeCallbacks(panelRefreshTask)
+        handler.post(panelRefreshTask)
         handler.removeCallbacks(progressUpdater)
         handler.post(progressUpdater)
 
         // onStop sets this flag when the screen turns off. On wake the app opens the guide and
         // finishes, instead of restarting the stream.
-        if (controlsVisible) {
+        if (stoppedForSleep) {
             // preskoč rovno do Guide, neprepínaj streamy
-            controlsVisible = false
+            stoppedForSleep = false
 
-            val i =  Intent(this, GuideActivity::class.java)
-            startActivity(i)
+            val guideIntent =  Intent(this, GuideActivity::class.java)
+            startActivity(guideIntent)
             finish() // kľudne hneď
             return
         }
         // Only resumes after the first one reload the playlist. The first resume just marks the
         // flag and schedules the EPG refresh.
-        if (isFullscreen) {
+        if (resumedBefore) {
             val reason = "foreground-resume"
             lifecycleScope.launch{
                 loadPlaylist(reason)
             }
 
         } else {
-                isFullscreen = true
+                resumedBefore = true
             scheduleEpgRefresh()
         }
     }
@@ -2368,7 +2344,7 @@ class PlayerActivity : AppCompatActivity() {
         val isGoingToSleep = !pm.isInteractive && !isChangingConfigurations
 
         if (isGoingToSleep) {
-            controlsVisible = true
+            stoppedForSleep = true
             stopPlayback()
         }
     }
@@ -2454,12 +2430,12 @@ class PlayerActivity : AppCompatActivity() {
 
         if (useSideBySideLayout) {
             // Example: with safeWidthPx = 1000 on a screen under 600dp, the controls get 400 px.
-            // For wider screens, 34% of the width is bounded by clampInt to dp(260)..dp(430) and
+            // For wider screens, 34% of the width is bounded by coerceIn to dp(260)..dp(430) and
             // never exceeds the screen width.
             controlsWidthPx = if (screenWidthDp < 600f) {
                 (safeWidthPx * 0.40f).toInt()
             } else {
-                (safeWidthPx * 0.34f).toInt().clampInt(dp(260), dp(430)).coerceAtMost(safeWidthPx)
+                (safeWidthPx * 0.34f).toInt().coerceIn(dp(260), dp(430)).coerceAtMost(safeWidthPx)
             }
 
             val controlsParams = binding.controlsPanel.layoutParams as? FrameLayout.LayoutParams
@@ -2507,11 +2483,11 @@ class PlayerActivity : AppCompatActivity() {
                 updateProgramInfo(false)
                 // Only touch devices that are not TVs move focus to the fourth button.
                 if (BeltatorUtils.hasTouchscreen(this) && !BeltatorUtils.isTvDevice(this)) {
-                    highlightButton(binding.fourthActionButton)
+                    highlightButton(binding.playPauseButton)
                 }
                 handler.removeCallbacks(autoHideTask)
             } else {
-                if (binding.controlsOverlay.visibility == View.VISIBLE) scheduleHideControls()
+                if (binding.infoPanel.visibility == View.VISIBLE) scheduleHideControls()
             }
 
     }
@@ -2544,7 +2520,7 @@ class PlayerActivity : AppCompatActivity() {
             // always capped at the screen width.
             screenWidthDp < 480f && !isLandscape -> (safeWidthPx * 0.90f).toInt()
             screenWidthDp < 840f -> (safeWidthPx * 0.40f).toInt().coerceAtLeast(dp(280))
-            else -> (safeWidthPx * 0.30f).toInt().clampInt(dp(300), dp(420))
+            else -> (safeWidthPx * 0.30f).toInt().coerceIn(dp(300), dp(420))
         }.coerceAtMost(safeWidthPx)
 
         val topBarParams = binding.topBar.layoutParams as? FrameLayout.LayoutParams
@@ -2558,7 +2534,7 @@ class PlayerActivity : AppCompatActivity() {
         val playerPanelWidthPx = when {
             screenWidthDp < 600f && !isLandscape -> safeWidthPx
             screenWidthDp < 840f -> (safeWidthPx * 0.38f).toInt().coerceAtLeast(dp(260))
-            else -> (safeWidthPx * 0.32f).toInt().clampInt(dp(300), dp(430))
+            else -> (safeWidthPx * 0.32f).toInt().coerceIn(dp(300), dp(430))
         }.coerceAtMost(safeWidthPx)
         val playerPanelParams = binding.controlsPanel.layoutParams as? FrameLayout.LayoutParams
         if (playerPanelParams != null) {
@@ -2569,25 +2545,25 @@ class PlayerActivity : AppCompatActivity() {
             binding.controlsPanel.layoutParams = playerPanelParams
         }
 
-        val guideParams = binding.guidePanel.layoutParams as? FrameLayout.LayoutParams
+        val guideParams = binding.channelPanel.layoutParams as? FrameLayout.LayoutParams
         if (guideParams != null) {
             val guideWidthPx = if (screenWidthDp < 600f) (safeWidthPx * 0.94f).toInt() else (safeWidthPx * 0.72f).toInt().coerceAtMost(dp(760))
             guideParams.width = guideWidthPx
             guideParams.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
-            binding.guidePanel.layoutParams = guideParams
+            binding.channelPanel.layoutParams = guideParams
         }
 
         val epgPanelParams = binding.epgPanel.layoutParams as? FrameLayout.LayoutParams
         if (epgPanelParams != null) {
             val isPhonePortrait = screenWidthDp < 600f && !isLandscape
-            val epgPanelWidthPx = if (isPhonePortrait) safeWidthPx else (safeWidthPx * 0.34f).toInt().clampInt(dp(280), dp(420)).coerceAtMost(safeWidthPx)
+            val epgPanelWidthPx = if (isPhonePortrait) safeWidthPx else (safeWidthPx * 0.34f).toInt().coerceIn(dp(280), dp(420)).coerceAtMost(safeWidthPx)
             epgPanelParams.width = epgPanelWidthPx
             epgPanelParams.height = ViewGroup.LayoutParams.MATCH_PARENT
             epgPanelParams.gravity = Gravity.END
             binding.epgPanel.layoutParams = epgPanelParams
         }
 
-        binding.controlsOverlay.setPadding(dp(10), dp(5), dp(10), dp(5))
+        binding.infoPanel.setPadding(dp(10), dp(5), dp(10), dp(5))
         binding.titleText.textSize = if (isLandscape) 17f else 18f
         binding.subtitleText.textSize = if (isLandscape) 13f else 14f
         binding.descriptionText.textSize = if (isLandscape) 13f else 14f
@@ -2617,13 +2593,13 @@ class PlayerActivity : AppCompatActivity() {
         }
         val controlHeight = dp(if (isLandscape) 48 else 50)
         listOf(
-            binding.firstActionButton,
-            binding.secondActionButton,
-            binding.thirdActionButton,
-            binding.fourthActionButton,
-            binding.fifthActionButton,
-            binding.sixthActionButton,
-            binding.seventhActionButton
+            binding.liveMenuButton,
+            binding.audioButton,
+            binding.subtitleButton,
+            binding.playPauseButton,
+            binding.aspectButton,
+            binding.favoriteButton,
+            binding.guideButton
         ).forEach { button ->
             button.layoutParams = button.layoutParams.apply {
                 width = controlCellWidth
@@ -2641,7 +2617,7 @@ class PlayerActivity : AppCompatActivity() {
 
         // This assumes each button's grandparent is the HorizontalScrollView. If it is not, the
         // cast yields null and the scroll row keeps its XML settings.
-        val controlsScroll = binding.firstActionButton.parent?.parent as? android.widget.HorizontalScrollView
+        val controlsScroll = binding.liveMenuButton.parent?.parent as? android.widget.HorizontalScrollView
         controlsScroll?.let { scroll ->
             scroll.layoutParams = scroll.layoutParams.apply {
                 // The extra dp(8) keeps the row from clipping buttons of controlHeight.
@@ -2653,9 +2629,9 @@ class PlayerActivity : AppCompatActivity() {
 
         // The translation is reset so the new width and centring take effect without any leftover
         // offset.
-        binding.guidePanel.translationX = 0f
-        binding.guidePanel.translationY = 0f
-        binding.guidePanel.requestLayout()
+        binding.channelPanel.translationX = 0f
+        binding.channelPanel.translationY = 0f
+        binding.channelPanel.requestLayout()
     }
 
 
@@ -2666,7 +2642,7 @@ class PlayerActivity : AppCompatActivity() {
         if (BeltatorUtils.unlockedChannel != selected) {
             BeltatorUtils.unlockedChannel = null
         }
-        val availableCategories = buildLanguageOptions()
+        val availableCategories = buildCategoryOptions()
         // An unknown category falls back to "Všetky" unless a folder matches its stripped name.
         if (!availableCategories.contains(selected)) {
             val folders = BeltatorUtils.loadFolders(this)
@@ -2675,19 +2651,19 @@ class PlayerActivity : AppCompatActivity() {
                 selected = "Všetky"
             }
         }
-        allLanguagesLabel = selected
+        selectedCategory = selected
         ChannelPrefs.saveCategory(this, selected)
 
         channels = when {
-            allLanguagesLabel == "Všetky" -> PlaylistStore.playlist.channels
+            selectedCategory == "Všetky" -> PlaylistStore.playlist.channels
             // "Obľúbené" yields an empty list here.
-            allLanguagesLabel == "Obľúbené" -> emptyList()
-            BeltatorUtils.folderFromCategory(allLanguagesLabel) != null -> BeltatorUtils.filterChannelsByFolder(
+            selectedCategory == "Obľúbené" -> emptyList()
+            BeltatorUtils.folderFromCategory(selectedCategory) != null -> BeltatorUtils.filterChannelsByFolder(
                 this,
-                BeltatorUtils.folderFromCategory(allLanguagesLabel)!!,
+                BeltatorUtils.folderFromCategory(selectedCategory)!!,
                 PlaylistStore.playlist.channels
             )
-            else -> PlaylistStore.playlist.channels.filter { it.group == allLanguagesLabel }
+            else -> PlaylistStore.playlist.channels.filter { it.group == selectedCategory }
         }
         primaryAdapter.setItems(channels)
 
@@ -2737,10 +2713,10 @@ class PlayerActivity : AppCompatActivity() {
                 // On TV the sidebar takes 30% of the root width, clamped between dp(260) and
                 // dp(360) and never wider than the root. A 1920 px root gives 576 px if that
                 // lies within the bounds.
-                isTv -> (rootWidth * 0.30f).toInt().clampInt(dp(260), dp(360)).coerceAtMost(rootWidth)
+                isTv -> (rootWidth * 0.30f).toInt().coerceIn(dp(260), dp(360)).coerceAtMost(rootWidth)
                 // Narrow screens (under 600 dp) use a flat 40%, with no clamp.
                 dpWidth < 600f -> (rootWidth * 0.40f).toInt()
-                else -> (rootWidth * 0.34f).toInt().clampInt(dp(260), dp(430)).coerceAtMost(rootWidth)
+                else -> (rootWidth * 0.34f).toInt().coerceIn(dp(260), dp(430)).coerceAtMost(rootWidth)
             }
             (binding.sidebar.layoutParams as? FrameLayout.LayoutParams)?.let {
                 it.width = width
@@ -2766,8 +2742,8 @@ class PlayerActivity : AppCompatActivity() {
 
         selectedChannel = channel
         selectedPosition = position
-        audioTrackName = channel.url
-        pendingFocusIndex = 0
+        pendingChannelUrl = channel.url
+        selectedDay = 0
 
         if (daysLoaded) {
             dayButtons.clear()
@@ -2799,8 +2775,8 @@ class PlayerActivity : AppCompatActivity() {
                     isFocusableInTouchMode = !touchNonTv
                     setTextColor(BeltatorUtils.getColorCompat(this@PlayerActivity, R.color.neutral_100))
                     setBackgroundResource(R.drawable.player_action_button)
-                    // pendingFocusIndex was just set to 0, so only today's button starts selected.
-                    isSelected = touchNonTv && day == pendingFocusIndex
+                    // selectedDay was just set to 0, so only today's button starts selected.
+                    isSelected = touchNonTv && day == selectedDay
                     setPadding(dp(8), 0, dp(8), 0)
                     layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(46)).apply {
                         bottomMargin = dp(4)
@@ -2808,7 +2784,7 @@ class PlayerActivity : AppCompatActivity() {
                 }
                 button.onFocusChangeListener = PlayerFocusListener(this, day)
                 button.setOnClickListener { selectDay(day) }
-                button.setOnKeyListener(KeyNavigationListener(index, day, this))
+                button.setOnKeyListener(DayButtonKeyListener(index, day, this))
 
                 dayValues += day
                 dayButtons += button
@@ -2839,13 +2815,13 @@ class PlayerActivity : AppCompatActivity() {
         currentChannel?.let { channel ->
             val program = if (hasProgram) currentProgram else EpgRepository.currentProgram(channel, PlaylistStore.epgData)
             if (program == null) {
-                binding.titleView.text = getString(R.string.no_program_info)
-                binding.descriptionView.text = ""
+                binding.titleText.text = getString(R.string.no_program_info)
+                binding.nextProgramText.text = ""
             } else {
                 currentProgram = program
-                binding.titleView.text = program.title
+                binding.titleText.text = program.title
                 val next = EpgRepository.nextProgram(channel, PlaylistStore.epgData, program)
-                binding.descriptionView.text = next?.let {
+                binding.nextProgramText.text = next?.let {
                     "${it.title}\n${formatShortTime(it.start)} – ${formatShortTime(it.stop)}"
                 } ?: ""
             }
@@ -2859,7 +2835,7 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     fun resizeVideo(vout: IVLCVout) {
-        val videoParent = binding.videoView.parent as? View ?: return
+        val videoParent = binding.vlcSurface.parent as? View ?: return
         // Before the parent has been laid out its size is 0. The size then falls back to the root
         // view, then to the display metrics.
         val viewportWidth = videoParent.width.takeIf { it > 0 } ?: binding.root.width.takeIf { it > 0 } ?: resources.displayMetrics.widthPixels
@@ -2880,25 +2856,25 @@ class PlayerActivity : AppCompatActivity() {
                 targetHeight = viewportHeight
                 targetWidth = (viewportHeight * ratio).toInt()
             }
-            val params = binding.videoView.layoutParams
+            val params = binding.vlcSurface.layoutParams
             params.width = targetWidth
             params.height = targetHeight
-            binding.videoView.layoutParams = params
+            binding.vlcSurface.layoutParams = params
             // Centering is done by translation, so the leftover space is split evenly. In the
             // 1280x720-in-1280x800 case, translationY is 40.
-            binding.videoView.translationX = (viewportWidth - targetWidth) / 2f
-            binding.videoView.translationY = (viewportHeight - targetHeight) / 2f
+            binding.vlcSurface.translationX = (viewportWidth - targetWidth) / 2f
+            binding.vlcSurface.translationY = (viewportHeight - targetHeight) / 2f
         } else {
-            val params = binding.videoView.layoutParams
+            val params = binding.vlcSurface.layoutParams
             params.width = ViewGroup.LayoutParams.MATCH_PARENT
             params.height = ViewGroup.LayoutParams.MATCH_PARENT
-            binding.videoView.layoutParams = params
-            binding.videoView.translationX = 0f
-            binding.videoView.translationY = 0f
+            binding.vlcSurface.layoutParams = params
+            binding.vlcSurface.translationX = 0f
+            binding.vlcSurface.translationY = 0f
         }
 
-        binding.videoView.requestLayout()
-        binding.videoView.invalidate()
+        binding.vlcSurface.requestLayout()
+        binding.vlcSurface.invalidate()
 
         // The VLC output gets the full viewport size, not the fitted size. Any exception it throws
         // is swallowed, and the layout above stays applied.
@@ -2907,7 +2883,7 @@ class PlayerActivity : AppCompatActivity() {
 
 
 	fun layoutSidebars() {
-		binding.categorySidebar.visibility = View.VISIBLE
+		binding.sidebar.visibility = View.VISIBLE
 
 		val uiModeManager = getSystemService(UI_MODE_SERVICE) as? UiModeManager
 		val isTv =
@@ -2917,13 +2893,13 @@ class PlayerActivity : AppCompatActivity() {
 				packageManager.hasSystemFeature(PackageManager.FEATURE_TELEVISION)
 
 		if (isTv) {
-			binding.channelSidebar.translationX = dp(260).toFloat()
-			binding.programSidebar.translationX = dp(260).toFloat()
+			binding.channelPanel.translationX = dp(260).toFloat()
+			binding.programListPanel.translationX = dp(260).toFloat()
 		} else {
 			layoutPlayerControls()
 			// The root width is 0 before the first layout pass, so the display width is used until
 			// then.
-			val screenWidth = binding.rootLayout.width.takeIf { it > 0 } ?: resources.displayMetrics.widthPixels
+			val screenWidth = binding.root.width.takeIf { it > 0 } ?: resources.displayMetrics.widthPixels
 			val isPortrait =
 				resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
 
@@ -2949,14 +2925,14 @@ class PlayerActivity : AppCompatActivity() {
 						.toInt()
 				}
 
-			(binding.categorySidebar.layoutParams as? FrameLayout.LayoutParams)
+			(binding.sidebar.layoutParams as? FrameLayout.LayoutParams)
 				?.let { lp ->
 					lp.width = categoryWidth
 					lp.gravity = Gravity.START
-					binding.categorySidebar.layoutParams = lp
+					binding.sidebar.layoutParams = lp
 				}
 
-			(binding.channelSidebar.layoutParams as? FrameLayout.LayoutParams)
+			(binding.channelPanel.layoutParams as? FrameLayout.LayoutParams)
 				?.let { lp ->
 					// Never wider than the space left next to the category sidebar.
 					lp.width = channelWidth.coerceAtMost((screenWidth - categoryWidth).coerceAtLeast(1))
@@ -2964,11 +2940,11 @@ class PlayerActivity : AppCompatActivity() {
 					// where the category sidebar ends.
 					lp.marginStart = categoryWidth
 					lp.gravity = Gravity.START
-					binding.channelSidebar.layoutParams = lp
+					binding.channelPanel.layoutParams = lp
 				}
 
-			binding.channelSidebar.translationX = 0f
-			binding.programSidebar.translationX = 0f
+			binding.channelPanel.translationX = 0f
+			binding.programListPanel.translationX = 0f
 		}
 
 		// Focus the current category; a favourites subfolder selects the favourites entry.
@@ -2985,8 +2961,8 @@ class PlayerActivity : AppCompatActivity() {
 
 					// Labels are compared after the prefixes that the populate functions add are
 					// stripped. A "Obľúbené / …" category matches the plain favourites button.
-					label == allLanguagesLabel ||
-						(allLanguagesLabel.startsWith("Obľúbené / ") &&
+					label == selectedCategory ||
+						(selectedCategory.startsWith("Obľúbené / ") &&
 							label == "Obľúbené")
 				}
 				.coerceAtLeast(0)
@@ -2998,7 +2974,7 @@ class PlayerActivity : AppCompatActivity() {
 		handler.removeCallbacks(autoHideTask)
 		// The pending hide is always cancelled first, so each call restarts the timer. No hide is
 		// scheduled while the EPG loads or controls are locked.
-		if (isLoadingEpg || controlsLocked) return
+		if (seekPending || controlsLocked) return
 		handler.postDelayed(
 			autoHideTask,
 			if (controlsShown) {
@@ -3103,7 +3079,7 @@ class PlayerActivity : AppCompatActivity() {
 	fun populateFilteredChannels() {
 		binding.categoryContainer.removeAllViews()
 
-		val categories = buildLanguageOptions()
+		val categories = buildCategoryOptions()
 
 		categories.forEachIndexed { i, cat ->
 
@@ -3194,13 +3170,13 @@ class PlayerActivity : AppCompatActivity() {
 		val ch = currentChannel ?: return
 
 		// With hasProgram set, currentProgram is shown as is and no live suffix is added.
-		val program = if (hasProgram) currentProgram else createSource(ch)
+		val program = if (hasProgram) currentProgram else findCurrentProgram(ch)
 		binding.channelNameText.text =
 			ch.name
 		var liveSuffix = ""
 		if (program != null) {
 
-			binding.programTitleText.text =
+			binding.titleText.text =
 				program.title
 			val start = program.start
 			val startText = formatTime(start)
@@ -3221,7 +3197,7 @@ class PlayerActivity : AppCompatActivity() {
 						if (description.isNotBlank()) description else getString(R.string.no_description_available)
 					}
 		} else {
-			binding.programTitleText.text = getString(R.string.unknown_program)
+			binding.titleText.text = getString(R.string.unknown_program)
 			binding.timeText.text = ""
 			binding.descriptionText.text = getString(R.string.epg_not_available)
 		}
@@ -3238,15 +3214,15 @@ class PlayerActivity : AppCompatActivity() {
 		handler.removeCallbacks(autoHideTask)
 		handler.removeCallbacks(hideInfoRunnable)
 
-		binding.controlsLayout.visibility = View.GONE
+		binding.infoPanel.visibility = View.GONE
 
 		binding.infoPanel.visibility = View.GONE
 
-		binding.channelSidebar.visibility = View.GONE
+		binding.channelPanel.visibility = View.GONE
 
-		binding.programSidebar.visibility = View.GONE
+		binding.programListPanel.visibility = View.GONE
 
-		binding.categorySidebar.visibility = View.GONE
+		binding.sidebar.visibility = View.GONE
 
 		val all = PlaylistStore.playlist.channels
 
@@ -3312,8 +3288,8 @@ class PlayerActivity : AppCompatActivity() {
 	fun showErrorDialog(error: String?) {
 		// Only one error dialog is ever shown. The flag is set before showing, so later errors are
 		// ignored while it is open. Nothing is shown once the activity is finishing or destroyed.
-		if (canReturnToGuide || isFinishing || isDestroyed) return
-		canReturnToGuide = true
+		if (errorDialogShown || isFinishing || isDestroyed) return
+		errorDialogShown = true
 
 		val (title, message) =
 			when (error) {
