@@ -7,9 +7,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import eu.belvavo.app.R;
 
 /**
- * Views of the guide layout (2131558428), written by hand as there is no view-binding generator.
+ * Views of the guide layout (R.layout.activity_guide), written by hand as there is no view-binding generator.
  * Some helpers reach a view under a second name: timersButton and anchorView are reloadButton,
  * epgStatusText and message are statusText, title is countLabel, categoryList is favoriteButton and
  * categoriesTop is reloadButton (the next button to the right); categoriesTopOverride has no view in

@@ -3,8 +3,9 @@ package app.databinding;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import eu.belvavo.app.R;
 
-/** Views of the guide's programme row (2131558445), written by hand. */
+/** Views of the guide's programme row (R.layout.item_program), written by hand. */
 public final class ItemProgramBinding {
     public final LinearLayout root;
     public final ImageView icon;

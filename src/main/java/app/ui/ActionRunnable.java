@@ -20,6 +20,7 @@ import kotlin.jvm.internal.Ref;
 
 import org.json.JSONObject;
 import androidx.appcompat.app.AppCompatActivity;
+import eu.belvavo.app.R;
 
 /**
  * One Runnable serves several unrelated actions. The kind field picks the branch in run() and
@@ -93,9 +94,9 @@ public final class ActionRunnable implements Runnable {
                     String[] items = new String[2];
                     GuideActivity activity = (GuideActivity) extra;
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                            .setTitle(activity.getString(2131755172, folder));
-                    items[0] = activity.getString(2131755279);
-                    items[1] = activity.getString(2131755092);
+                            .setTitle(activity.getString(R.string.folder_menu_title, folder));
+                    items[0] = activity.getString(R.string.folder_menu_rename);
+                    items[1] = activity.getString(R.string.folder_menu_delete);
                     builder.setItems(items, new ChannelDialogListener(activity, folder, 0)).show();
                 }
                 return;
@@ -108,9 +109,9 @@ public final class ActionRunnable implements Runnable {
                     String[] items = new String[2];
                     PlayerActivity activity = (PlayerActivity) extra;
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                            .setTitle(activity.getString(2131755172, folder));
-                    items[0] = activity.getString(2131755279);
-                    items[1] = activity.getString(2131755092);
+                            .setTitle(activity.getString(R.string.folder_menu_title, folder));
+                    items[0] = activity.getString(R.string.folder_menu_rename);
+                    items[1] = activity.getString(R.string.folder_menu_delete);
                     builder.setItems(items, new FolderDialogListener(activity, folder, 0)).show();
                 }
                 return;

@@ -3,6 +3,7 @@ package app.ui;
 import eu.belvavo.app.BeltatorPlayerActivity;
 
 import app.beltator.BeltatorUtils;
+import eu.belvavo.app.R;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -27,13 +28,13 @@ public final class ActivityProvider implements Function0 {
         // preferences, so an unknown kind never throws here.
         switch (this.kind) {
             case 0: {
-                return BeltatorUtils.getColorCompat(beltatorPlayerActivity, 2131099682);
+                return BeltatorUtils.getColorCompat(beltatorPlayerActivity, R.color.library_background);
             }
             case 1: {
-                return BeltatorUtils.getColorCompat(beltatorPlayerActivity, 2131099729);
+                return BeltatorUtils.getColorCompat(beltatorPlayerActivity, R.color.library_header);
             }
             case 2: {
-                return BeltatorUtils.getColorCompat(beltatorPlayerActivity, 2131099730);
+                return BeltatorUtils.getColorCompat(beltatorPlayerActivity, R.color.library_accent);
             }
             case 3: {
                 // Kinds 3 and 11 both finish the activity, and kinds 6 and 10 both go back. Each
@@ -85,10 +86,10 @@ public final class ActivityProvider implements Function0 {
                 return beltatorPlayerActivity.getSharedPreferences("kino_test86", 0);
             }
             case 13: {
-                return BeltatorUtils.getColorCompat(beltatorPlayerActivity, 2131099751);
+                return BeltatorUtils.getColorCompat(beltatorPlayerActivity, R.color.library_text);
             }
             case 14: {
-                return BeltatorUtils.getColorCompat(beltatorPlayerActivity, 2131099725);
+                return BeltatorUtils.getColorCompat(beltatorPlayerActivity, R.color.library_status_text);
             }
             case 15: {
                 // Every invocation of kind 15 builds a new DeviceSession; nothing here reuses an

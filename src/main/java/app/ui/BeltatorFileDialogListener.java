@@ -86,7 +86,7 @@ public final class BeltatorFileDialogListener implements DialogInterface.OnClick
       }
       String[] labelArray = (String[]) labels.toArray(new String[0]);
       // The cancel button and a back-press cancel both hand the same task to the cancel listeners.
-      AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setItems(labelArray, new BeltatorItemClickListener(fileList, activity, title, 0)).setNegativeButton(activity.getString(2131755326), new DismissClickListener(searchTask, 0)).setOnCancelListener(new DismissCancelListener(searchTask, 0));
+      AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setItems(labelArray, new BeltatorItemClickListener(fileList, activity, title, 0)).setNegativeButton(activity.getString(R.string.ui_back), new DismissClickListener(searchTask, 0)).setOnCancelListener(new DismissCancelListener(searchTask, 0));
       AlertDialog dialog = builder.show();
       WebshareUtils.styleDialogButtons(dialog);
       ListView listView = dialog.getListView();

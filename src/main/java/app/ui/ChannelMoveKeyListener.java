@@ -13,6 +13,7 @@ import app.databinding.PlayerBinding;
 import app.beltator.BeltatorUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
+import eu.belvavo.app.R;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -77,7 +78,7 @@ public final class ChannelMoveKeyListener implements View.OnKeyListener {
                     guideBinding.channelList.setOnKeyListener(null);
                     guideBinding.channelList.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                     guideActivity.scrollToChannel(movingIndex.element);
-                    BeltatorUtils.makeStyledToast(guideActivity, guideActivity.getString(2131755251), Toast.LENGTH_SHORT).show();
+                    BeltatorUtils.makeStyledToast(guideActivity, guideActivity.getString(R.string.position_saved), Toast.LENGTH_SHORT).show();
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
@@ -140,7 +141,7 @@ public final class ChannelMoveKeyListener implements View.OnKeyListener {
                         PlayerBinding playerBinding = playerActivity.binding;
                         if (playerBinding != null) {
                             playerBinding.channelList.setOnKeyListener(null);
-                            BeltatorUtils.makeStyledToast(playerActivity, playerActivity.getString(2131755251), Toast.LENGTH_SHORT).show();
+                            BeltatorUtils.makeStyledToast(playerActivity, playerActivity.getString(R.string.position_saved), Toast.LENGTH_SHORT).show();
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import app.webshare.WebshareUtils;
 import eu.belvavo.app.BeltatorActivity;
+import eu.belvavo.app.R;
 
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
@@ -81,15 +82,15 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // localized takes the Slovak text first, then Czech, then Hungarian, which is not
                 // the order the strings are built above.
                 AlertDialog.Builder builder = new AlertDialog.Builder(beltatorActivity).setTitle(title).setMessage(beltatorActivity.localized(slovak, czech, hungarian));
-                String resumeLabel = beltatorActivity.getString(2131755329);
+                String resumeLabel = beltatorActivity.getString(R.string.ui_continue);
                 String savedName = name;
                 PlayClickListener playClickListener = new PlayClickListener(provider, beltatorActivity, favoriteKey, ident, savedName, position, title, mediaOpenAction);
-                String restartLabel = beltatorActivity.getString(2131755331);
+                String restartLabel = beltatorActivity.getString(R.string.ui_other_file);
                 RetryClickListener retryClickListener = new RetryClickListener(mediaOpenAction, 0);
                 // The positive button passes the saved resume position to PlayClickListener. The
                 // negative button runs mediaOpenAction. The neutral button has no listener, so it
                 // only closes the dialog.
-                Intrinsics.checkNotNullExpressionValue(builder.setPositiveButton(resumeLabel, playClickListener).setNegativeButton(restartLabel, retryClickListener).setNeutralButton(beltatorActivity.getString(2131755328), null), "setNeutralButton(...)");
+                Intrinsics.checkNotNullExpressionValue(builder.setPositiveButton(resumeLabel, playClickListener).setNegativeButton(restartLabel, retryClickListener).setNeutralButton(beltatorActivity.getString(R.string.ui_cancel), null), "setNeutralButton(...)");
                 WebshareUtils.showStyledDialog(builder);
                 return;
             default:

@@ -4,6 +4,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import eu.belvavo.app.KinoActivity;
 import eu.belvavo.app.BeltatorPlayerActivity;
+import eu.belvavo.app.R;
 
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
@@ -30,11 +31,11 @@ public final class ErrorEntityResolver implements EntityResolver {
                 // kind 0 needs a KinoActivity and every other kind a BeltatorPlayerActivity; a
                 // mismatch throws ClassCastException.
                 KinoActivity kinoActivity = (KinoActivity) activity;
-                throw new SAXException(kinoActivity.getString(2131755206));
+                throw new SAXException(kinoActivity.getString(R.string.server_response_dtd_not_allowed));
             }
             default: {
                 BeltatorPlayerActivity beltatorPlayerActivity = (BeltatorPlayerActivity) activity;
-                throw new SAXException(beltatorPlayerActivity.getString(2131755206));
+                throw new SAXException(beltatorPlayerActivity.getString(R.string.server_response_dtd_not_allowed));
             }
         }
     }

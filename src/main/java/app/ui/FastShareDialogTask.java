@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import app.webshare.WebshareUtils;
 import eu.belvavo.app.BeltatorActivity;
+import eu.belvavo.app.R;
 
 import java.util.ArrayList;
 
@@ -58,7 +59,7 @@ public final class FastShareDialogTask implements Runnable {
                 if (season <= 0 && episode <= 0) {
                     isMovie = Intrinsics.areEqual(host.currentType, "series") ? false : true;
                 }
-                final String noFilesMsg = host.getString(isMovie ? 2131755335 : 2131755336);
+                final String noFilesMsg = host.getString(isMovie ? R.string.ui_fs_none_movie : R.string.ui_fs_none_episode);
                 TextView statusView = host.status;
                 if (statusView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("status");
@@ -68,7 +69,7 @@ public final class FastShareDialogTask implements Runnable {
                 statusView.setText(noFilesMsg);
                 // The positive button opens the source picker for title. The negative button has
                 // no listener, so it only closes the dialog.
-                AlertDialog.Builder builder = new AlertDialog.Builder(host).setTitle(noFilesMsg).setMessage(host.getString(2131755337)).setPositiveButton(host.getString(2131755334), new ProviderClickListener(host, title, 0)).setNegativeButton(host.getString(2131755327), (DialogInterface.OnClickListener) null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(host).setTitle(noFilesMsg).setMessage(host.getString(R.string.ui_fs_none_text)).setPositiveButton(host.getString(R.string.ui_other_sources), new ProviderClickListener(host, title, 0)).setNegativeButton(host.getString(R.string.ui_close_dialog), (DialogInterface.OnClickListener) null);
                 Intrinsics.checkNotNullExpressionValue(builder, "setNegativeButton(...)");
                 WebshareUtils.showStyledDialog(builder);
                 return;
@@ -110,7 +111,7 @@ public final class FastShareDialogTask implements Runnable {
             BeltatorSearchTask searchTask = this.searchTask;
             // Cancelling and the negative button go to the same search task with mode 3, so both
             // paths end alike.
-            AlertDialog dialog = new AlertDialog.Builder(host).setTitle(movieTitle).setView(listView).setNegativeButton(host.getString(2131755326), new DismissClickListener(searchTask, 3)).setOnCancelListener(new DismissCancelListener(searchTask, 3)).create();
+            AlertDialog dialog = new AlertDialog.Builder(host).setTitle(movieTitle).setView(listView).setNegativeButton(host.getString(R.string.ui_back), new DismissClickListener(searchTask, 3)).setOnCancelListener(new DismissCancelListener(searchTask, 3)).create();
             final ItemOpener itemOpener = new ItemOpener(files, host, 1);
             host.setupRemoteNavigation(listView, itemOpener);
             listView.setOnItemClickListener(new FileItemClickListener(files, host, dialog, fileAccount, movieTitle));

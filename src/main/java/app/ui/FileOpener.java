@@ -7,6 +7,7 @@ import app.beltator.BeltatorUtils;
 
 import eu.belvavo.app.BeltatorActivity;
 import eu.belvavo.app.BeltatorPlayerActivity;
+import eu.belvavo.app.R;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -76,7 +77,7 @@ public final class FileOpener implements Function1 {
                                 Intrinsics.throwUninitializedPropertyAccessException("status");
                                 throw null;
                             }
-                            view.setText(activity.getString(2131755345));
+                            view.setText(activity.getString(R.string.ui_fs_login_needed));
                         } else {
                             // The URL goes in as the download URL, and the two middle fields stay
                             // empty.

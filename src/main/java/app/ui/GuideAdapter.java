@@ -139,14 +139,14 @@ public final class GuideAdapter extends RecyclerView.Adapter {
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_channel_guide, viewGroup, false);
         // Holds the id being looked up, so the exception names the first view the layout lacks.
-        int missingId = 2131361887;
-        TextView textView = (TextView) rowView.findViewById(2131361887);
+        int missingId = R.id.guide_row_title;
+        TextView textView = (TextView) rowView.findViewById(R.id.guide_row_title);
         if (textView != null) {
-            missingId = 2131361996;
-            TextView textView2 = (TextView) rowView.findViewById(2131361996);
+            missingId = R.id.guide_row_subtitle;
+            TextView textView2 = (TextView) rowView.findViewById(R.id.guide_row_subtitle);
             if (textView2 != null) {
-                missingId = 2131362011;
-                ImageView imageView = (ImageView) rowView.findViewById(2131362011);
+                missingId = R.id.icon;
+                ImageView imageView = (ImageView) rowView.findViewById(R.id.icon);
                 if (imageView != null) {
                     return new RowViewHolder(new RowBinding((LinearLayout) rowView, textView, textView2, imageView));
                 }

@@ -7,6 +7,7 @@ import app.beltator.BeltatorUtils;
 
 import eu.belvavo.app.GuideActivity;
 import eu.belvavo.app.PlayerActivity;
+import eu.belvavo.app.R;
 
 import java.util.Iterator;
 
@@ -78,7 +79,7 @@ public final class GuideChannelAction implements Function0<Unit> {
                 long elapsed = SystemClock.elapsedRealtime() - activity.epgStartTime;
                 // remaining wait rounded up to whole seconds, never below zero
                 long remainingSec = RangesKt.coerceAtLeast((activity.epgTimeoutMs - elapsed + 999L) / 1000L, 0L);
-                String message = remainingSec > 0L ? activity.getString(2131755212, Long.valueOf(remainingSec)) : activity.getString(2131755109);
+                String message = remainingSec > 0L ? activity.getString(R.string.epg_loading_wait_seconds, Long.valueOf(remainingSec)) : activity.getString(R.string.epg_loading_wait);
                 Intrinsics.checkNotNull(message);
                 BeltatorUtils.makeStyledToast(activity, message, 0).show();
             }

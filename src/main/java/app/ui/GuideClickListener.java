@@ -10,6 +10,7 @@ import app.beltator.BeltatorUtils;
 import app.webshare.WebshareUtils;
 
 import eu.belvavo.app.GuideActivity;
+import eu.belvavo.app.R;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -79,7 +80,7 @@ public final class GuideClickListener implements View.OnClickListener {
                         throw null;
                     }
                     guideBinding2.timersButton.setActivated(false);
-                    String string = guideActivity.getString(2131755247);
+                    String string = guideActivity.getString(R.string.no_reminders);
                     Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     BeltatorUtils.makeStyledToast(guideActivity, string, 0).show();
                     break;
@@ -94,9 +95,9 @@ public final class GuideClickListener implements View.OnClickListener {
                     String[] items = (String[]) arrayList.toArray(new String[0]);
                     // Rows are built in timers order, and the same list and formatter go to
                     // SharedDialogClickListener so a row position maps to its timer.
-                    Dialog timersDialog = new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(2131755297))
+                    Dialog timersDialog = new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(R.string.reminders_title))
                             .setItems((CharSequence[]) items, new SharedDialogClickListener(timers, guideActivity, dateFormat, 0))
-                            .setNegativeButton(guideActivity.getString(2131755085), null).create();
+                            .setNegativeButton(guideActivity.getString(R.string.action_close_guide), null).create();
                     timersDialog.setOnDismissListener(new DismissHandler(guideActivity, 0));
                     timersDialog.show();
                     break;
@@ -113,18 +114,18 @@ public final class GuideClickListener implements View.OnClickListener {
                 if (BeltatorUtils.hasVideotekaPermission(guideActivity)) {
                     // Items 86 and 87 appear only when their permission checks pass. The order
                     // values 1 to 9 fix each item's position whichever optional items are present.
-                    popupMenu.getMenu().add(0, 86, 1, guideActivity.getString(2131755202));
+                    popupMenu.getMenu().add(0, 86, 1, guideActivity.getString(R.string.menu_videoteka));
                 }
                 if (WebshareUtils.hasValidPermission(guideActivity)) {
                     popupMenu.getMenu().add(0, 87, 2, "Beltator");
                 }
-                popupMenu.getMenu().add(0, 8, 3, guideActivity.getString(2131755306));
-                popupMenu.getMenu().add(0, 3, 4, guideActivity.getString(2131755252));
-                popupMenu.getMenu().add(0, 4, 5, guideActivity.getString(2131755209));
-                popupMenu.getMenu().add(0, 91, 6, guideActivity.getString(2131755315));
-                popupMenu.getMenu().add(0, 6, 7, guideActivity.getString(2131755223));
-                popupMenu.getMenu().add(0, 9, 8, guideActivity.getString(2131755035));
-                popupMenu.getMenu().add(0, 90, 9, guideActivity.getString(2131755116));
+                popupMenu.getMenu().add(0, 8, 3, guideActivity.getString(R.string.menu_check_updates));
+                popupMenu.getMenu().add(0, 3, 4, guideActivity.getString(R.string.menu_parental));
+                popupMenu.getMenu().add(0, 4, 5, guideActivity.getString(R.string.menu_language));
+                popupMenu.getMenu().add(0, 91, 6, guideActivity.getString(R.string.menu_player_engine));
+                popupMenu.getMenu().add(0, 6, 7, guideActivity.getString(R.string.menu_log_out));
+                popupMenu.getMenu().add(0, 9, 8, guideActivity.getString(R.string.about_title));
+                popupMenu.getMenu().add(0, 90, 9, guideActivity.getString(R.string.menu_exit));
                 popupMenu.setOnMenuItemClickListener(new GuideMenuClickListener(guideActivity));
                 popupMenu.show();
                 break;
@@ -165,7 +166,7 @@ public final class GuideClickListener implements View.OnClickListener {
                     guideBinding3.programList.post(guideRunnable);
                     break;
                 } else {
-                    String string = guideActivity.getString(2131755242);
+                    String string = guideActivity.getString(R.string.no_programs);
                     Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     BeltatorUtils.makeStyledToast(guideActivity, string, 0).show();
                     break;

@@ -117,7 +117,7 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
           result = ResultKt.createFailure(th);
         }
         if (result instanceof Result.Failure) {
-          BeltatorUtils.makeToast(context, 2131755068).show();
+          BeltatorUtils.makeToast(context, R.string.privacy_open_failed).show();
         }
         return;
       case 5:
@@ -130,7 +130,7 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
           result2 = ResultKt.createFailure(th2);
         }
         if (result2 instanceof Result.Failure) {
-          BeltatorUtils.makeToast(context2, 2131755067).show();
+          BeltatorUtils.makeToast(context2, R.string.manual_open_failed).show();
         }
         return;
       case 6:

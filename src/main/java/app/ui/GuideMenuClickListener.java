@@ -17,6 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.ArraysKt;
 import app.beltator.BeltatorUtils;
 import app.webshare.WebshareUtils;
+import eu.belvavo.app.R;
 
 /**
  * Handles the items of the guide screen's popup menu.
@@ -43,29 +44,29 @@ public final class GuideMenuClickListener implements PopupMenu.OnMenuItemClickLi
                 guideActivity.startEpgLoad();
                 return true;
             case 3:
-                AlertDialog parentalDialog = new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(2131755255)).setItems(new String[]{guideActivity.getString(2131755074), guideActivity.getString(2131755099)}, new GuideDialogClickListener(guideActivity, 3)).show();
+                AlertDialog parentalDialog = new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(R.string.parental_title)).setItems(new String[]{guideActivity.getString(R.string.parental_change_pin), guideActivity.getString(R.string.parental_disable)}, new GuideDialogClickListener(guideActivity, 3)).show();
                 return true;
             case 4:
                 // Codes and names must stay in the same order; the listener maps the chosen
                 // position through languageCodes.
                 String[] languageCodes = {"sk", "cs", "hu"};
-                String[] languageNames = {guideActivity.getString(2131755288), guideActivity.getString(2131755091), guideActivity.getString(2131755176)};
+                String[] languageNames = {guideActivity.getString(R.string.language_sk), guideActivity.getString(R.string.language_cs), guideActivity.getString(R.string.language_hu)};
                 String appLanguage = BeltatorUtils.getAppLanguage(guideActivity);
                 int index = ArraysKt.indexOf(languageCodes, appLanguage);
                 // An app language not in the list preselects the first entry.
-                AlertDialog languageDialog = new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(2131755209)).setSingleChoiceItems(languageNames, index >= 0 ? index : 0, new MultiActionClickListener(languageCodes, guideActivity)).setNegativeButton(guideActivity.getString(2131755065), (DialogInterface.OnClickListener) null).show();
+                AlertDialog languageDialog = new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(R.string.menu_language)).setSingleChoiceItems(languageNames, index >= 0 ? index : 0, new MultiActionClickListener(languageCodes, guideActivity)).setNegativeButton(guideActivity.getString(R.string.action_cancel_guide), (DialogInterface.OnClickListener) null).show();
                 return true;
             case 6:
                 // Item 6 only asks for confirmation, via GuideDialogClickListener kind 7. Item 7
                 // refreshes directly.
-                AlertDialog logoutDialog = new AlertDialog.Builder(guideActivity).setTitle(2131755223).setMessage(2131755224).setNegativeButton(2131755065, (DialogInterface.OnClickListener) null).setPositiveButton(2131755223, new GuideDialogClickListener(guideActivity, 7)).show();
+                AlertDialog logoutDialog = new AlertDialog.Builder(guideActivity).setTitle(R.string.menu_log_out).setMessage(R.string.menu_log_out_confirm).setNegativeButton(R.string.action_cancel_guide, (DialogInterface.OnClickListener) null).setPositiveButton(R.string.menu_log_out, new GuideDialogClickListener(guideActivity, 7)).show();
                 return true;
             case 7:
                 guideActivity.forceRefresh();
                 return true;
             case 8:
                 Intrinsics.checkNotNullParameter(guideActivity, "activity");
-                AlertDialog updateDialog = new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(2131755227)).setMessage(guideActivity.getString(2131755226)).setCancelable(true).setNegativeButton(guideActivity.getString(2131755065), (DialogInterface.OnClickListener) null).setPositiveButton(guideActivity.getString(2131755305), new KinoDialogClickListener(guideActivity, 2)).create();
+                AlertDialog updateDialog = new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(R.string.update_title)).setMessage(guideActivity.getString(R.string.update_message)).setCancelable(true).setNegativeButton(guideActivity.getString(R.string.action_cancel_guide), (DialogInterface.OnClickListener) null).setPositiveButton(guideActivity.getString(R.string.update_confirm), new KinoDialogClickListener(guideActivity, 2)).create();
                 // The listener is set before show() so it fires on this first show.
                 updateDialog.setOnShowListener(new DialogFocusListener(updateDialog));
                 updateDialog.show();
@@ -95,9 +96,9 @@ public final class GuideMenuClickListener implements PopupMenu.OnMenuItemClickLi
                 }
                 // A failure value or a null versionName ends up as an empty string in the text.
                 String appVersion = (String) (versionName instanceof Result.Failure ? null : versionName);
-                String aboutText = guideActivity.getString(2131755036, appVersion == null ? "" : appVersion, policyUrl);
+                String aboutText = guideActivity.getString(R.string.about_text, appVersion == null ? "" : appVersion, policyUrl);
                 Intrinsics.checkNotNullExpressionValue(aboutText, "getString(...)");
-                AlertDialog aboutDialog = new AlertDialog.Builder(guideActivity).setTitle(2131755035).setMessage(aboutText).setNeutralButton(2131755268, new GuideDialogClickListener(guideActivity, 4)).setNegativeButton(2131755225, new GuideDialogClickListener(guideActivity, 5)).setPositiveButton(2131755084, (DialogInterface.OnClickListener) null).show();
+                AlertDialog aboutDialog = new AlertDialog.Builder(guideActivity).setTitle(R.string.about_title).setMessage(aboutText).setNeutralButton(R.string.menu_privacy, new GuideDialogClickListener(guideActivity, 4)).setNegativeButton(R.string.menu_manual, new GuideDialogClickListener(guideActivity, 5)).setPositiveButton(R.string.action_ok, (DialogInterface.OnClickListener) null).show();
                 return true;
             case 86:
                 // Each screen opens only when its check passes. Otherwise the item does nothing.
@@ -115,10 +116,10 @@ public final class GuideMenuClickListener implements PopupMenu.OnMenuItemClickLi
                 guideActivity.confirmExit();
                 return true;
             case 91:
-                String[] engineNames = {guideActivity.getString(2131755314), guideActivity.getString(2131755316)};
+                String[] engineNames = {guideActivity.getString(R.string.engine_media3), guideActivity.getString(R.string.engine_vlc)};
                 // The second entry is preselected only when the stored engine is "vlc". A missing
                 // value defaults to "media3" and selects the first.
-                AlertDialog engineDialog = new AlertDialog.Builder(guideActivity).setTitle(2131755315).setSingleChoiceItems(engineNames, Intrinsics.areEqual(guideActivity.getSharedPreferences("video_engine_settings", 0).getString("main_video_engine", "media3"), "vlc") ? 1 : 0, new GuideDialogClickListener(guideActivity, 2)).setNegativeButton(2131755065, (DialogInterface.OnClickListener) null).show();
+                AlertDialog engineDialog = new AlertDialog.Builder(guideActivity).setTitle(R.string.menu_player_engine).setSingleChoiceItems(engineNames, Intrinsics.areEqual(guideActivity.getSharedPreferences("video_engine_settings", 0).getString("main_video_engine", "media3"), "vlc") ? 1 : 0, new GuideDialogClickListener(guideActivity, 2)).setNegativeButton(R.string.action_cancel_guide, (DialogInterface.OnClickListener) null).show();
                 return true;
             default:
                 return true;

@@ -5,6 +5,7 @@ import android.content.Context;
 import app.beltator.BeltatorUtils;
 
 import eu.belvavo.app.KinoActivity;
+import eu.belvavo.app.R;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -26,11 +27,11 @@ public final class KinoActivitySupplier implements Function0 {
         // 3-11 perform an action and all return the same constant.
         switch (this.kind) {
             case 0:
-                return BeltatorUtils.getColorCompat(kinoActivity, 2131099730);
+                return BeltatorUtils.getColorCompat(kinoActivity, R.color.library_accent);
             case 1:
-                return BeltatorUtils.getColorCompat(kinoActivity, 2131099751);
+                return BeltatorUtils.getColorCompat(kinoActivity, R.color.library_text);
             case 2:
-                return BeltatorUtils.getColorCompat(kinoActivity, 2131099725);
+                return BeltatorUtils.getColorCompat(kinoActivity, R.color.library_status_text);
             case 3:
                 kinoActivity.finish();
                 return Unit.INSTANCE;
@@ -78,11 +79,11 @@ public final class KinoActivitySupplier implements Function0 {
             case 14:
                 return kinoActivity.getSharedPreferences("videoteka_resume_v1", Context.MODE_PRIVATE);
             case 15:
-                return BeltatorUtils.getColorCompat(kinoActivity, 2131099707);
+                return BeltatorUtils.getColorCompat(kinoActivity, R.color.library_panel);
             case 16:
-                return BeltatorUtils.getColorCompat(kinoActivity, 2131099682);
+                return BeltatorUtils.getColorCompat(kinoActivity, R.color.library_background);
             default:
-                return BeltatorUtils.getColorCompat(kinoActivity, 2131099729);
+                return BeltatorUtils.getColorCompat(kinoActivity, R.color.library_header);
         }
     }
 }

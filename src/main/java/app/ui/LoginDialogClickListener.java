@@ -13,6 +13,7 @@ import app.webshare.WebshareUtils;
 import app.beltator.BeltatorUtils;
 
 import eu.belvavo.app.BeltatorActivity;
+import eu.belvavo.app.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -47,8 +48,8 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
                     if (account != null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(act)
                             .setTitle("FastShare – " + account.username)
-                            .setItems(new String[]{act.getString(2131755352), act.getString(2131755353)}, new MultiActionClickListener(act, 8, account))
-                            .setNegativeButton(act.getString(2131755326), (DialogInterface.OnClickListener) null);
+                            .setItems(new String[]{act.getString(R.string.ui_fs_verify), act.getString(R.string.ui_fs_remove_login)}, new MultiActionClickListener(act, 8, account))
+                            .setNegativeButton(act.getString(R.string.ui_back), (DialogInterface.OnClickListener) null);
                         Intrinsics.checkNotNullExpressionValue(builder, "setNegativeButton(...)");
                         WebshareUtils.showStyledDialog(builder);
                     } else {
@@ -76,8 +77,8 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
                                 .setTitle(title)
                                 .setView(layout)
                                 .setMessage(act.localized("Účet sa overí priamo na FastShare a bezpečne uloží v zariadení.", "Účet se ověří přímo na FastShare a bezpečně uloží v zařízení.", "A fiókot közvetlenül a FastShare ellenőrzi, majd biztonságosan tárolja az eszközön."))
-                                .setPositiveButton(act.getString(2131755358), new SharedDialogClickListener(usernameInput, passwordInput, act, 12))
-                                .setNegativeButton(act.getString(2131755328), (DialogInterface.OnClickListener) null);
+                                .setPositiveButton(act.getString(R.string.ui_sign_in), new SharedDialogClickListener(usernameInput, passwordInput, act, 12))
+                                .setNegativeButton(act.getString(R.string.ui_cancel), (DialogInterface.OnClickListener) null);
                         Intrinsics.checkNotNullExpressionValue(builder, "setNegativeButton(...)");
                         WebshareUtils.showStyledDialog(builder);
                     }
@@ -89,8 +90,8 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
                         AlertDialog.Builder builder =
                                     new AlertDialog.Builder(act)
                                 .setTitle(act.localized("Prihlásenie", "Přihlášení", "Bejelentkezés"))
-                                .setItems(new String[]{act.getString(2131755354)}, new LoginDialogClickListener(act, btn, 1))
-                                .setNegativeButton(act.getString(2131755328), (DialogInterface.OnClickListener) null);
+                                .setItems(new String[]{act.getString(R.string.ui_ws_sign_out)}, new LoginDialogClickListener(act, btn, 1))
+                                .setNegativeButton(act.getString(R.string.ui_cancel), (DialogInterface.OnClickListener) null);
                         Intrinsics.checkNotNullExpressionValue(builder, "setNegativeButton(...)");
                         WebshareUtils.showStyledDialog(builder);
                     } else {
@@ -113,8 +114,8 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
                                     new AlertDialog.Builder(act)
                                 .setTitle(title)
                                 .setView(layout)
-                                .setPositiveButton(act.getString(2131755358), new DialogClickListener(usernameInput, passwordInput, act, btn))
-                                .setNegativeButton(act.getString(2131755328), (DialogInterface.OnClickListener) null);
+                                .setPositiveButton(act.getString(R.string.ui_sign_in), new DialogClickListener(usernameInput, passwordInput, act, btn))
+                                .setNegativeButton(act.getString(R.string.ui_cancel), (DialogInterface.OnClickListener) null);
                         Intrinsics.checkNotNullExpressionValue(builder, "setNegativeButton(...)");
                         WebshareUtils.showStyledDialog(builder);
                     }
@@ -128,10 +129,10 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
                 if (which == 0) {
                     AlertDialog.Builder builder =
                             new AlertDialog.Builder(act)
-                            .setTitle(act.getString(2131755356))
+                            .setTitle(act.getString(R.string.ui_ws_sign_out_title))
                             .setMessage(act.localized("Uložené prihlásenie sa odstráni iba po potvrdení.", "Uložené přihlášení se odstraní až po potvrzení.", "A mentett bejelentkezés csak megerősítés után törlődik."))
-                            .setPositiveButton(act.getString(2131755357), new LoginDialogClickListener(act, btn, 2))
-                            .setNegativeButton(act.getString(2131755328), (DialogInterface.OnClickListener) null);
+                            .setPositiveButton(act.getString(R.string.ui_remove), new LoginDialogClickListener(act, btn, 2))
+                            .setNegativeButton(act.getString(R.string.ui_cancel), (DialogInterface.OnClickListener) null);
                     Intrinsics.checkNotNullExpressionValue(builder, "setNegativeButton(...)");
                     WebshareUtils.showStyledDialog(builder);
                 }

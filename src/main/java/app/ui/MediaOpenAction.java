@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 
 import app.webshare.WebshareUtils;
 import eu.belvavo.app.BeltatorActivity;
+import eu.belvavo.app.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -82,11 +83,11 @@ public final class MediaOpenAction implements Function0 {
                         String[] labelArray = (String[]) labels.toArray(new String[0]);
                         // Each index adds exactly one label, so a clicked position equals the
                         // index of its episode in the array.
-                        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setItems(labelArray, new SharedDialogClickListener(episodes, activity, title, 11)).setNegativeButton(activity.getString(2131755326), null);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setItems(labelArray, new SharedDialogClickListener(episodes, activity, title, 11)).setNegativeButton(activity.getString(R.string.ui_back), null);
                         Intrinsics.checkNotNullExpressionValue(builder, "setNegativeButton(...)");
                         WebshareUtils.showStyledDialog(builder);
                     } else {
-                        AlertDialog.Builder builder2 = new AlertDialog.Builder(activity).setMessage(activity.getString(2131755348)).setPositiveButton("OK", null);
+                        AlertDialog.Builder builder2 = new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.ui_no_episodes)).setPositiveButton("OK", null);
                         Intrinsics.checkNotNullExpressionValue(builder2, "setPositiveButton(...)");
                         WebshareUtils.showStyledDialog(builder2);
                     }

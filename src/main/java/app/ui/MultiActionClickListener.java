@@ -23,6 +23,7 @@ import eu.belvavo.app.KinoActivity;
 import eu.belvavo.app.PlayerActivity;
 import eu.belvavo.app.BeltatorActivity;
 import eu.belvavo.app.BeltatorPlayerActivity;
+import eu.belvavo.app.R;
 
 import java.util.ArrayList;
 
@@ -73,11 +74,11 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     GuideActivity activity = (GuideActivity) target;
                     if (BeltatorUtils.createFolder(activity, text)) {
                         activity.showFolderButtons();
-                        String string = activity.getString(2131755171);
+                        String string = activity.getString(R.string.folder_created);
                         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         BeltatorUtils.makeStyledToast(activity, string, 0).show();
                     } else {
-                        String string = activity.getString(2131755100);
+                        String string = activity.getString(R.string.folder_name_invalid);
                         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         BeltatorUtils.makeStyledToast(activity, string, 0).show();
                     }
@@ -167,11 +168,11 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     PlayerActivity activity = (PlayerActivity) target;
                     if (BeltatorUtils.createFolder(activity, text)) {
                         activity.populateSidebar();
-                        String string = activity.getString(2131755171);
+                        String string = activity.getString(R.string.folder_created);
                         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         BeltatorUtils.makeStyledToast(activity, string, 0).show();
                     } else {
-                        BeltatorUtils.makeStyledToast(activity, activity.getString(2131755100), 0).show();
+                        BeltatorUtils.makeStyledToast(activity, activity.getString(R.string.folder_name_invalid), 0).show();
                     }
                     return;
                 }
@@ -193,9 +194,9 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                         // Any other item asks for confirmation before the login is removed.
                         // BeltatorClickListener mode 1 handles the positive button.
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                                .setTitle(activity.getString(2131755355))
-                                .setPositiveButton(activity.getString(2131755357), new BeltatorClickListener(activity, 1))
-                                .setNegativeButton(activity.getString(2131755328), null);
+                                .setTitle(activity.getString(R.string.ui_fs_remove_title))
+                                .setPositiveButton(activity.getString(R.string.ui_remove), new BeltatorClickListener(activity, 1))
+                                .setNegativeButton(activity.getString(R.string.ui_cancel), null);
                         Intrinsics.checkNotNullExpressionValue(builder, "setNegativeButton(...)");
                         WebshareUtils.showStyledDialog(builder);
                     }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import app.webshare.WebshareUtils;
 import app.beltator.BeltatorUtils;
 import eu.belvavo.app.BeltatorActivity;
+import eu.belvavo.app.R;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -47,7 +48,7 @@ public final class PlayClickListener implements DialogInterface.OnClickListener 
             Account loadCredentials = BeltatorUtils.loadCredentials(beltatorActivity);
             // Without stored credentials only a message is shown and nothing plays.
             if (loadCredentials == null) {
-                AlertDialog.Builder positiveButton = new AlertDialog.Builder(beltatorActivity).setMessage(beltatorActivity.getString(2131755345)).setPositiveButton("OK", null);
+                AlertDialog.Builder positiveButton = new AlertDialog.Builder(beltatorActivity).setMessage(beltatorActivity.getString(R.string.ui_fs_login_needed)).setPositiveButton("OK", null);
                 Intrinsics.checkNotNullExpressionValue(positiveButton, "setPositiveButton(...)");
                 WebshareUtils.showStyledDialog(positiveButton);
                 return;
@@ -57,7 +58,7 @@ public final class PlayClickListener implements DialogInterface.OnClickListener 
             // of playing.
             String string = beltatorActivity.getResumePrefs().getString(this.prefix + "_fs_url", null);
             if (string == null || StringsKt.isBlank(string)) {
-                AlertDialog.Builder negativeButton = new AlertDialog.Builder(beltatorActivity).setMessage(beltatorActivity.getString(2131755351)).setPositiveButton(beltatorActivity.getString(2131755332), new RetryClickListener(this.retry, 1)).setNegativeButton(beltatorActivity.getString(2131755327), null);
+                AlertDialog.Builder negativeButton = new AlertDialog.Builder(beltatorActivity).setMessage(beltatorActivity.getString(R.string.ui_fs_link_missing)).setPositiveButton(beltatorActivity.getString(R.string.ui_search_again), new RetryClickListener(this.retry, 1)).setNegativeButton(beltatorActivity.getString(R.string.ui_close_dialog), null);
                 Intrinsics.checkNotNullExpressionValue(negativeButton, "setNegativeButton(...)");
                 WebshareUtils.showStyledDialog(negativeButton);
                 return;
@@ -70,7 +71,7 @@ public final class PlayClickListener implements DialogInterface.OnClickListener 
         // The Webshare path needs only saved credentials, not a stored URL.
         Session loadSavedCredentials = WebshareUtils.loadSavedCredentials(beltatorActivity);
         if (loadSavedCredentials == null) {
-            AlertDialog.Builder positiveButton2 = new AlertDialog.Builder(beltatorActivity).setMessage(beltatorActivity.getString(2131755344)).setPositiveButton("OK", null);
+            AlertDialog.Builder positiveButton2 = new AlertDialog.Builder(beltatorActivity).setMessage(beltatorActivity.getString(R.string.ui_ws_login_needed)).setPositiveButton("OK", null);
             Intrinsics.checkNotNullExpressionValue(positiveButton2, "setPositiveButton(...)");
             WebshareUtils.showStyledDialog(positiveButton2);
             return;

@@ -10,6 +10,7 @@ import app.beltator.BeltatorUtils;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.recyclerview.widget.RecyclerView;
+import eu.belvavo.app.R;
 
 import java.util.List;
 
@@ -345,7 +346,7 @@ public final class PlayerActionTask implements Runnable {
                             activity.showProgramInfo(selectedChannel, selectedProg);
                         }
                     }
-                    BeltatorUtils.makeStyledToast(activity, activity.getString(2131755256), 1).show();
+                    BeltatorUtils.makeStyledToast(activity, activity.getString(R.string.guide_return_hint), 1).show();
                     return;
                 }
                 return;
@@ -525,7 +526,7 @@ public final class PlayerActionTask implements Runnable {
                     PlayerActivity.openChannel(activity, targetChannel);
                     return;
                 } else {
-                    String string = activity.getString(2131755078, searchNumber);
+                    String string = activity.getString(R.string.channel_number_not_found, searchNumber);
                     Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     BeltatorUtils.makeStyledToast(activity, string, 0).show();
                     return;

@@ -30,6 +30,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import app.databinding.PlayerBinding;
 import app.beltator.BeltatorUtils;
+import eu.belvavo.app.R;
 
 public final class PlayerControlClickListener implements View.OnClickListener {
     public final int action;
@@ -242,12 +243,12 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                         // state is left untouched.
                         Program program = PlayerActivity.findCurrentProgram(archiveChannel);
                         if (program == null) {
-                            BeltatorUtils.makeStyledToast(playerActivity, playerActivity.getString(2131755046), 0).show();
+                            BeltatorUtils.makeStyledToast(playerActivity, playerActivity.getString(R.string.archive_no_program), 0).show();
                             return;
                         }
                         String archiveUrl = BeltatorUtils.buildArchiveUrl(archiveChannel, program);
                         if (archiveUrl == null) {
-                            BeltatorUtils.makeStyledToast(playerActivity, playerActivity.getString(2131755077), 0).show();
+                            BeltatorUtils.makeStyledToast(playerActivity, playerActivity.getString(R.string.archive_url_missing), 0).show();
                             return;
                         }
                         playerActivity.url = archiveUrl;
@@ -390,7 +391,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                             }
                         }
                         if (choices.isEmpty()) {
-                            new AlertDialog.Builder(playerActivity).setTitle("Audio").setMessage(playerActivity.getString(2131755240)).setPositiveButton("OK", null).show();
+                            new AlertDialog.Builder(playerActivity).setTitle("Audio").setMessage(playerActivity.getString(R.string.no_audio_tracks)).setPositiveButton("OK", null).show();
                             return;
                         }
                         // labels is built in the same order as choices, so the item index the
@@ -413,7 +414,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                     final MediaPlayer vlcPlayer = playerActivity.mediaPlayer;
                     MediaPlayer.TrackDescription[] audioTracks = (vlcPlayer != null ? vlcPlayer.getAudioTracks() : null);
                     if (vlcPlayer == null || audioTracks == null || audioTracks.length == 0) {
-                        new AlertDialog.Builder(playerActivity).setTitle("Audio").setMessage(playerActivity.getString(2131755240)).setPositiveButton("OK", null).show();
+                        new AlertDialog.Builder(playerActivity).setTitle("Audio").setMessage(playerActivity.getString(R.string.no_audio_tracks)).setPositiveButton("OK", null).show();
                         return;
                     }
                     int audioTrack = vlcPlayer.getAudioTrack();
@@ -427,7 +428,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                         }
                     }
                     if (vlcTracks.isEmpty()) {
-                        new AlertDialog.Builder(playerActivity).setTitle("Audio").setMessage(playerActivity.getString(2131755240)).setPositiveButton("OK", null).show();
+                        new AlertDialog.Builder(playerActivity).setTitle("Audio").setMessage(playerActivity.getString(R.string.no_audio_tracks)).setPositiveButton("OK", null).show();
                         return;
                     }
                     ArrayList trackLabels = new ArrayList(CollectionsKt.collectionSizeOrDefault(vlcTracks, 10));

@@ -7,6 +7,7 @@ import app.databinding.PlayerBinding;
 import app.beltator.BeltatorUtils;
 
 import eu.belvavo.app.PlayerActivity;
+import eu.belvavo.app.R;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -60,15 +61,15 @@ public final class PlayerDialogListener implements DialogInterface.OnClickListen
                         // at clamped and tracked through target.
                         ChannelMoveKeyListener listener = new ChannelMoveKeyListener(target, activity, folderName, clamped, 1);
                         binding.channelList.setOnKeyListener(listener);
-                        String string = activity.getString(2131755229);
+                        String string = activity.getString(R.string.change_number_hint);
                         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         BeltatorUtils.makeStyledToast(activity, string, 1).show();
                         PlayerActivity.refreshChannelList(activity, target);
                     } else {
-                        new AlertDialog.Builder(activity).setTitle(activity.getString(2131755276))
-                                .setMessage(activity.getString(2131755275, channel.name, folderName))
-                                .setNegativeButton(activity.getString(2131755239), null)
-                                .setPositiveButton(activity.getString(2131755363), new PlayerDialogListener(activity, folderName, channel, index)).show();
+                        new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.channel_options))
+                                .setMessage(activity.getString(R.string.remove_from_folder_confirm, channel.name, folderName))
+                                .setNegativeButton(activity.getString(R.string.no), null)
+                                .setPositiveButton(activity.getString(R.string.remove), new PlayerDialogListener(activity, folderName, channel, index)).show();
                     }
                     return;
                 }
@@ -92,7 +93,7 @@ public final class PlayerDialogListener implements DialogInterface.OnClickListen
                     }
                     activity.selectedPosition = index;
                     activity.selectedChannel = CollectionsKt.getOrNull(activity.channels, index);
-                    BeltatorUtils.makeStyledToast(activity, activity.getString(2131755174), 0).show();
+                    BeltatorUtils.makeStyledToast(activity, activity.getString(R.string.removed_from_folder), 0).show();
                     return;
                 }
         }

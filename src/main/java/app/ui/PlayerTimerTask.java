@@ -8,6 +8,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import app.databinding.PlayerBinding;
 import app.webshare.WebshareUtils;
 import eu.belvavo.app.PlayerActivity;
+import eu.belvavo.app.R;
 
 import java.util.Iterator;
 
@@ -109,7 +110,7 @@ public final class PlayerTimerTask implements Runnable {
                         textView.setTextSize(20.0f);
                         textView.setTextColor(-1);
                         textView.setPadding(32, 24, 32, 24);
-                        AlertDialog dialog = new AlertDialog.Builder(playerActivity).setTitle(playerActivity.getString(2131755283)).setView(textView).setPositiveButton(playerActivity.getString(2131755294), new MultiActionClickListener(playerActivity, 4, timer)).setNegativeButton(playerActivity.getString(2131755065), new SharedDialogClickListener(flagHolder, playerActivity, timer, 7)).create();
+                        AlertDialog dialog = new AlertDialog.Builder(playerActivity).setTitle(playerActivity.getString(R.string.switch_timer_title)).setView(textView).setPositiveButton(playerActivity.getString(R.string.switch_now), new MultiActionClickListener(playerActivity, 4, timer)).setNegativeButton(playerActivity.getString(R.string.action_cancel_guide), new SharedDialogClickListener(flagHolder, playerActivity, timer, 7)).create();
                         dialog.setOnShowListener(new DialogShowListener(1, flagHolder, dialog, textView, playerActivity, timer));
                         playerActivity.alertDialog = dialog;
                         dialog.show();

@@ -15,6 +15,7 @@ import androidx.core.content.FileProvider
 import app.beltator.BeltatorUtils
 import app.db.ProgramWriter
 import app.webshare.WebshareUtils
+import eu.belvavo.app.R
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -398,7 +399,7 @@ object PlaylistService {
         try {
             activity.startActivity(intent)
         } catch (e: Exception) {
-            BeltatorUtils.makeStyledToast(activity, activity.getString(2131755311), android.widget.Toast.LENGTH_LONG).show()
+            BeltatorUtils.makeStyledToast(activity, activity.getString(R.string.update_install_failed), android.widget.Toast.LENGTH_LONG).show()
         }
     }
 

@@ -18,6 +18,7 @@ import java.util.concurrent.ExecutorService;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import androidx.recyclerview.widget.RecyclerView;
+import eu.belvavo.app.R;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -91,7 +92,7 @@ public final class ProgramAdapter extends RecyclerView.Adapter {
         } else {
             imageView.setVisibility(8);
         }
-        int background = this.altBackground ? 2131230916 : 2131230915;
+        int background = this.altBackground ? R.drawable.bg_program_row_alt : R.drawable.bg_program_row;
         View root = itemProgramBinding.root;
         root.setBackgroundResource(background);
         // Listeners are recreated on every bind, so they refer to the holder being bound now.
@@ -102,16 +103,16 @@ public final class ProgramAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
-        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(2131558445, viewGroup, false);
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_program, viewGroup, false);
         // missingId tracks the view id being looked up, so the exception names the first missing view.
-        int missingId = 2131362011;
-        ImageView imageView = (ImageView) itemView.findViewById(2131362011);
+        int missingId = R.id.icon;
+        ImageView imageView = (ImageView) itemView.findViewById(R.id.icon);
         if (imageView != null) {
-            missingId = 2131362097;
-            TextView textView = (TextView) itemView.findViewById(2131362097);
+            missingId = R.id.program_time;
+            TextView textView = (TextView) itemView.findViewById(R.id.program_time);
             if (textView != null) {
-                missingId = 2131362102;
-                TextView textView2 = (TextView) itemView.findViewById(2131362102);
+                missingId = R.id.label;
+                TextView textView2 = (TextView) itemView.findViewById(R.id.label);
                 if (textView2 != null) {
                     return new ProgramViewHolder(new ItemProgramBinding((LinearLayout) itemView, imageView, textView, textView2));
                 }

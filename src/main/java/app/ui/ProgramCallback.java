@@ -6,6 +6,7 @@ import app.webshare.WebshareUtils;
 import app.beltator.BeltatorUtils;
 import eu.belvavo.app.GuideActivity;
 import eu.belvavo.app.PlayerActivity;
+import eu.belvavo.app.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -59,9 +60,9 @@ public final class ProgramCallback implements Function1 {
                     String title = program.title;
                     if (start > currentTimeMillis) {
                         final boolean timerSet = WebshareUtils.isTimerSet(guideActivity, channel, program);
-                        new AlertDialog.Builder(guideActivity).setTitle(title).setMessage(new SimpleDateFormat("dd.MM. HH:mm", Locale.getDefault()).format(new Date(start)) + "  \u2022  " + channel.name).setPositiveButton(guideActivity.getString(timerSet ? 2131755066 : 2131755282), new FavoriteDialogListener(timerSet, guideActivity, channel, program, 0)).setNegativeButton(guideActivity.getString(2131755085), null).show();
+                        new AlertDialog.Builder(guideActivity).setTitle(title).setMessage(new SimpleDateFormat("dd.MM. HH:mm", Locale.getDefault()).format(new Date(start)) + "  \u2022  " + channel.name).setPositiveButton(guideActivity.getString(timerSet ? R.string.reminder_remove : R.string.reminder_set), new FavoriteDialogListener(timerSet, guideActivity, channel, program, 0)).setNegativeButton(guideActivity.getString(R.string.action_close_guide), null).show();
                     } else if (start < System.currentTimeMillis() - 60000) {
-                        new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(2131755086)).setMessage(title).setPositiveButton(guideActivity.getString(2131755261), new SharedDialogClickListener(guideActivity, channel, program, 2)).setNegativeButton(guideActivity.getString(2131755065), null).show();
+                        new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(R.string.play_from_archive)).setMessage(title).setPositiveButton(guideActivity.getString(R.string.program_play), new SharedDialogClickListener(guideActivity, channel, program, 2)).setNegativeButton(guideActivity.getString(R.string.action_cancel_guide), null).show();
                     } else {
                         BeltatorUtils.requestChannelUnlock(guideActivity, channel, guideActivity.selectedCategory, new GuideChannelTask(guideActivity, channel, program, 0));
                     }
@@ -87,7 +88,7 @@ public final class ProgramCallback implements Function1 {
                     sb.append(" \u2013 ");
                     sb.append(PlayerActivity.formatTime(stop));
                     if (isLive) {
-                        sb.append("   \u2022   " + playerActivity.getString(2131755249));
+                        sb.append("   \u2022   " + playerActivity.getString(R.string.program_live));
                     }
                     if (!StringsKt.isBlank(description)) {
                         sb.append("\n\n");
@@ -95,16 +96,16 @@ public final class ProgramCallback implements Function1 {
                     }
                     String string = sb.toString();
                     Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
-                    AlertDialog.Builder negativeButton = new AlertDialog.Builder(playerActivity).setTitle(program2.title).setMessage(string).setNegativeButton(playerActivity.getString(2131755085), null);
+                    AlertDialog.Builder negativeButton = new AlertDialog.Builder(playerActivity).setTitle(program2.title).setMessage(string).setNegativeButton(playerActivity.getString(R.string.action_close_guide), null);
                     // Positive button priority: timer for a start more than 5 s ahead, then
                     // archive, then live. A program matching none gets only the negative button.
                     if (start2 > currentTimeMillis2 + 5000) {
                         final boolean timerSet2 = WebshareUtils.isTimerSet(playerActivity, channel2, program2);
-                        negativeButton.setPositiveButton(playerActivity.getString(timerSet2 ? 2131755066 : 2131755282), new FavoriteDialogListener(timerSet2, playerActivity, channel2, program2, 1));
+                        negativeButton.setPositiveButton(playerActivity.getString(timerSet2 ? R.string.reminder_remove : R.string.reminder_set), new FavoriteDialogListener(timerSet2, playerActivity, channel2, program2, 1));
                     } else if (hasArchive) {
-                        negativeButton.setPositiveButton(playerActivity.getString(2131755261), new MultiActionClickListener(playerActivity, 5, program2));
+                        negativeButton.setPositiveButton(playerActivity.getString(R.string.program_play), new MultiActionClickListener(playerActivity, 5, program2));
                     } else if (isLive) {
-                        negativeButton.setPositiveButton(playerActivity.getString(2131755293), new MultiActionClickListener(playerActivity, 6, channel2));
+                        negativeButton.setPositiveButton(playerActivity.getString(R.string.program_play_live), new MultiActionClickListener(playerActivity, 6, channel2));
                     }
                     negativeButton.show();
                 }

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import app.webshare.WebshareUtils;
 
 import eu.belvavo.app.BeltatorActivity;
+import eu.belvavo.app.R;
 
 import java.util.ArrayList;
 
@@ -54,8 +55,8 @@ public final class ResultsUiTask implements Runnable {
             activity.status.setText(activity.localized("SKTonline: žiadne zdroje", "SKTonline: žádné zdroje", "SKTonline: nincs forrás"));
             WebshareUtils.showStyledDialog(new AlertDialog.Builder(activity).setTitle(title)
                     .setMessage(activity.localized("Na SKTonline sa nenašiel žiadny zdroj.", "Na SKTonline nebyl nalezen žádný zdroj.", "Az SKTonline-on nincs forrás."))
-                    .setPositiveButton(activity.getString(2131755332), new ProviderClickListener(activity, title, 1))
-                    .setNegativeButton(activity.getString(2131755327), null));
+                    .setPositiveButton(activity.getString(R.string.ui_search_again), new ProviderClickListener(activity, title, 1))
+                    .setNegativeButton(activity.getString(R.string.ui_close_dialog), null));
             return;
         }
         activity.status.setText("SKTonline: " + sources.size());
@@ -68,7 +69,7 @@ public final class ResultsUiTask implements Runnable {
         BeltatorSearchTask back = (BeltatorSearchTask) extra;
         AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title)
                 .setItems(labels, new BeltatorItemClickListener(sources, activity, title, 1))
-                .setNegativeButton(activity.getString(2131755326), new DismissClickListener(back, 1))
+                .setNegativeButton(activity.getString(R.string.ui_back), new DismissClickListener(back, 1))
                 .setOnCancelListener(new DismissCancelListener(back, 1)).show();
         WebshareUtils.styleDialogButtons(dialog);
         ListView listView = dialog.getListView();

@@ -16,6 +16,7 @@ import eu.belvavo.app.KinoActivity;
 import eu.belvavo.app.PlayerActivity;
 import eu.belvavo.app.BeltatorActivity;
 import eu.belvavo.app.BeltatorPlayerActivity;
+import eu.belvavo.app.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -70,8 +71,8 @@ public final class SharedDialogClickListener implements DialogInterface.OnClickL
                     Date date = new Date(startMs);
                     String time = ((SimpleDateFormat) third).format(date);
                     builder.setMessage(entry.channelName + "  \u2022  " + time)
-                            .setPositiveButton(activity.getString(2131755274), new TimerDialogClickListener(activity, entry, 1))
-                            .setNegativeButton(activity.getString(2131755052), null).show();
+                            .setPositiveButton(activity.getString(R.string.timer_remove), new TimerDialogClickListener(activity, entry, 1))
+                            .setNegativeButton(activity.getString(R.string.timer_close), null).show();
                     return;
                 }
             case 1:
@@ -102,7 +103,7 @@ public final class SharedDialogClickListener implements DialogInterface.OnClickL
                     if (BeltatorUtils.renameFolder(activity, key, input)) {
                         activity.showFolderButtons();
                     } else {
-                        String string = activity.getString(2131755100);
+                        String string = activity.getString(R.string.folder_name_invalid);
                         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         BeltatorUtils.makeStyledToast(activity, string, 0).show();
                     }
@@ -118,19 +119,19 @@ public final class SharedDialogClickListener implements DialogInterface.OnClickL
                     // treated as the extra last entry.
                     if (which < size) {
                         BeltatorUtils.addChannelToFolder(context, (String) list.get(which), channel);
-                        String string = context.getString(2131755039, list.get(which));
+                        String string = context.getString(R.string.folder_channel_added, list.get(which));
                         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         BeltatorUtils.makeStyledToast(context, string, 0).show();
                     } else {
                         // Last entry: ask for a new folder name
                         TextView view = new EditText(context);
-                        view.setHint(context.getString(2131755231));
+                        view.setHint(context.getString(R.string.folder_name_hint));
                         view.setSingleLine(true);
                         // The nested kind-5 listener gets the EditText as first, so the name is
                         // read only when confirmed.
-                        new AlertDialog.Builder(context).setTitle(context.getString(2131755234)).setView(view)
-                                .setNegativeButton(context.getString(2131755065), null)
-                                .setPositiveButton(context.getString(2131755088), new SharedDialogClickListener(view, context, channel, 5)).show();
+                        new AlertDialog.Builder(context).setTitle(context.getString(R.string.folder_new_title)).setView(view)
+                                .setNegativeButton(context.getString(R.string.action_cancel_guide), null)
+                                .setPositiveButton(context.getString(R.string.folder_create), new SharedDialogClickListener(view, context, channel, 5)).show();
                     }
                     return;
                 }
@@ -142,7 +143,7 @@ public final class SharedDialogClickListener implements DialogInterface.OnClickL
                     // Otherwise nothing is reported.
                     if (BeltatorUtils.createFolder(context, name)) {
                         BeltatorUtils.addChannelToFolder(context, name, (Channel) third);
-                        String string = context.getString(2131755038, name);
+                        String string = context.getString(R.string.folder_created_added, name);
                         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         BeltatorUtils.makeStyledToast(context, string, 0).show();
                     }
@@ -164,7 +165,7 @@ public final class SharedDialogClickListener implements DialogInterface.OnClickL
                             Intrinsics.throwUninitializedPropertyAccessException("status");
                             throw null;
                         }
-                        view.setText(activity.getString(2131755205));
+                        view.setText(activity.getString(R.string.plex_invalid_url));
                     } else {
                         // Both values are stored before the plain-HTTP prompt, so they stay saved
                         // whichever button is pressed. The token is written encrypted and the
@@ -177,9 +178,9 @@ public final class SharedDialogClickListener implements DialogInterface.OnClickL
                         editor.putString("token", SecureStorageKt.encryptString(activity, activity.plexToken)).apply();
                         // Plain HTTP needs a confirmation first
                         if (StringsKt.startsWith(activity.serverUrl, "http://", false)) {
-                            new AlertDialog.Builder(activity).setTitle(2131755187).setMessage(2131755186)
-                                    .setPositiveButton(2131755184, new KinoDialogClickListener(activity, 0))
-                                    .setNegativeButton(2131755182, new KinoDialogClickListener(activity, 1)).show();
+                            new AlertDialog.Builder(activity).setTitle(R.string.plex_http_title).setMessage(R.string.plex_http_message)
+                                    .setPositiveButton(R.string.plex_http_continue, new KinoDialogClickListener(activity, 0))
+                                    .setNegativeButton(R.string.plex_http_change, new KinoDialogClickListener(activity, 1)).show();
                         } else {
                             // HTTPS needs no confirmation and opens the root immediately.
                             activity.openRoot();
@@ -203,16 +204,16 @@ public final class SharedDialogClickListener implements DialogInterface.OnClickL
                     // Same as kind 4 for PlayerActivity. Its new-folder prompt uses kind 10.
                     if (which < size) {
                         BeltatorUtils.addChannelToFolder(context, (String) list.get(which), channel);
-                        String string = context.getString(2131755039, list.get(which));
+                        String string = context.getString(R.string.folder_channel_added, list.get(which));
                         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         BeltatorUtils.makeStyledToast(context, string, 0).show();
                     } else {
                         TextView view = new EditText(context);
-                        view.setHint(context.getString(2131755231));
+                        view.setHint(context.getString(R.string.folder_name_hint));
                         view.setSingleLine(true);
-                        new AlertDialog.Builder(context).setTitle(context.getString(2131755234)).setView(view)
-                                .setNegativeButton(context.getString(2131755065), null)
-                                .setPositiveButton(context.getString(2131755088), new SharedDialogClickListener(view, context, channel, 10)).show();
+                        new AlertDialog.Builder(context).setTitle(context.getString(R.string.folder_new_title)).setView(view)
+                                .setNegativeButton(context.getString(R.string.action_cancel_guide), null)
+                                .setPositiveButton(context.getString(R.string.folder_create), new SharedDialogClickListener(view, context, channel, 10)).show();
                     }
                     return;
                 }
@@ -226,7 +227,7 @@ public final class SharedDialogClickListener implements DialogInterface.OnClickL
                     if (BeltatorUtils.renameFolder(activity, key, input)) {
                         activity.populateSidebar();
                     } else {
-                        BeltatorUtils.makeStyledToast(activity, activity.getString(2131755100), 0).show();
+                        BeltatorUtils.makeStyledToast(activity, activity.getString(R.string.folder_name_invalid), 0).show();
                     }
                     return;
                 }
@@ -236,7 +237,7 @@ public final class SharedDialogClickListener implements DialogInterface.OnClickL
                     Context context = (PlayerActivity) second;
                     if (BeltatorUtils.createFolder(context, name)) {
                         BeltatorUtils.addChannelToFolder(context, name, (Channel) third);
-                        String string = context.getString(2131755038, name);
+                        String string = context.getString(R.string.folder_created_added, name);
                         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         BeltatorUtils.makeStyledToast(context, string, 0).show();
                     }
@@ -281,7 +282,7 @@ public final class SharedDialogClickListener implements DialogInterface.OnClickL
                                     Intrinsics.throwUninitializedPropertyAccessException("status");
                                     throw null;
                                 }
-                                view.setText(activity.getString(2131755359));
+                                view.setText(activity.getString(R.string.ui_fs_verifying));
                                 AuthCheckTask task = new AuthCheckTask(credentials, activity, 2);
                                 // The login runs on a separate thread so the dialog callback
                                 // returns at once.
@@ -319,7 +320,7 @@ public final class SharedDialogClickListener implements DialogInterface.OnClickL
                             Intrinsics.throwUninitializedPropertyAccessException("status");
                             throw null;
                         }
-                        view.setText(activity.getString(2131755205));
+                        view.setText(activity.getString(R.string.plex_invalid_url));
                     } else {
                         activity.serverUrl = url;
                         activity.plexToken = token;
@@ -328,9 +329,9 @@ public final class SharedDialogClickListener implements DialogInterface.OnClickL
                         SecureRandom random = SecureStorageKt.random;
                         editor.putString("token", SecureStorageKt.encryptString(activity, activity.plexToken)).apply();
                         if (StringsKt.startsWith(activity.serverUrl, "http://", false)) {
-                            new AlertDialog.Builder(activity).setTitle(2131755187).setMessage(2131755186)
-                                    .setPositiveButton(2131755184, new DialogActionListener(activity, 0))
-                                    .setNegativeButton(2131755182, new DialogActionListener(activity, 1)).show();
+                            new AlertDialog.Builder(activity).setTitle(R.string.plex_http_title).setMessage(R.string.plex_http_message)
+                                    .setPositiveButton(R.string.plex_http_continue, new DialogActionListener(activity, 0))
+                                    .setNegativeButton(R.string.plex_http_change, new DialogActionListener(activity, 1)).show();
                         } else {
                             activity.openLibrary();
                         }

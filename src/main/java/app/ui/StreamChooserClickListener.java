@@ -11,6 +11,7 @@ import eu.belvavo.app.BeltatorActivity;
 import java.util.ArrayList;
 
 import app.loaders.LoaderTask;
+import eu.belvavo.app.R;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import kotlin.collections.CollectionsKt;
@@ -48,7 +49,7 @@ public final class StreamChooserClickListener implements AdapterView.OnItemClick
         if (isWebshare && result.getSecond() instanceof WebshareFile) {
             Session session = app.webshare.WebshareUtils.loadSavedCredentials(activity);
             if (session == null) {
-                status.setText(activity.getString(2131755344));
+                status.setText(activity.getString(R.string.ui_ws_login_needed));
                 return;
             }
             dialog.dismiss();
@@ -78,7 +79,7 @@ public final class StreamChooserClickListener implements AdapterView.OnItemClick
         if (result.getSecond() instanceof FastShareFile) {
             Account account = app.beltator.BeltatorUtils.loadCredentials(activity);
             if (account == null) {
-                status.setText(activity.getString(2131755345));
+                status.setText(activity.getString(R.string.ui_fs_login_needed));
                 return;
             }
             FastShareFile videoFile = (FastShareFile) result.getSecond();

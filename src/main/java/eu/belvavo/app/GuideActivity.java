@@ -374,7 +374,7 @@ public final class GuideActivity extends AppCompatActivity {
         // The archive builder, or a channel without a URL, can leave url null. In that case a
         // toast is shown and nothing is saved or started.
         if (url == null) {
-            String message = getString(2131755077);
+            String message = getString(R.string.archive_url_missing);
             BeltatorUtils.makeStyledToast(this, message, 0).show();
             return;
         }
@@ -577,7 +577,7 @@ public final class GuideActivity extends AppCompatActivity {
         guideBinding.categoryContainer.removeAllViews();
         Set keys = BeltatorUtils.loadFolders(this).keySet();
         List folderNameList = CollectionsKt.toList(keys);
-        String allLabel = getString(2131755053);
+        String allLabel = getString(R.string.folders_all);
         String addFolderTag = getString(R.string.category_add_folder);
         ArrayList items = new ArrayList();
         items.add(allLabel);
@@ -794,7 +794,7 @@ public final class GuideActivity extends AppCompatActivity {
         // ("Program načítaný"); EPG data present but nothing listed; no EPG data at all
         // (status_refreshing). The first four add "   •   Archív N dní" when catchupDays > 0, for
         // example "   •   Archív 3 dní".
-        String status = sortedPrograms.isEmpty() && this.dataSource != EpgData.EMPTY ? getString(2131755044).concat(archiveDays > 0 ? "   •   Archív " + archiveDays + " dní" : "") : this.dayOffset < 0 ? label.concat(archiveDays > 0 ? "   •   Archív " + archiveDays + " dní" : "") : nowProg != null ? nowProg.title + (archiveDays > 0 ? "   •   Archív " + archiveDays + " dní" : "") : !sortedPrograms.isEmpty() ? "Program načítaný".concat(archiveDays > 0 ? "   •   Archív " + archiveDays + " dní" : "") : this.dataSource != EpgData.EMPTY ? archiveDays > 0 ? "Archív " + archiveDays + " dní" : getString(R.string.status_no_epg) : getString(R.string.status_refreshing);
+        String status = sortedPrograms.isEmpty() && this.dataSource != EpgData.EMPTY ? getString(R.string.no_programs_day).concat(archiveDays > 0 ? "   •   Archív " + archiveDays + " dní" : "") : this.dayOffset < 0 ? label.concat(archiveDays > 0 ? "   •   Archív " + archiveDays + " dní" : "") : nowProg != null ? nowProg.title + (archiveDays > 0 ? "   •   Archív " + archiveDays + " dní" : "") : !sortedPrograms.isEmpty() ? "Program načítaný".concat(archiveDays > 0 ? "   •   Archív " + archiveDays + " dní" : "") : this.dataSource != EpgData.EMPTY ? archiveDays > 0 ? "Archív " + archiveDays + " dní" : getString(R.string.status_no_epg) : getString(R.string.status_refreshing);
         guideBinding9.statusText.setText(status);
     }
 
@@ -942,119 +942,119 @@ public final class GuideActivity extends AppCompatActivity {
         if (savedInstanceState == null && isTaskRoot()) {
             BeltatorUtils.deleteSubtitleCache(this);
         }
-        View view = getLayoutInflater().inflate(2131558428, null, false);
+        View view = getLayoutInflater().inflate(R.layout.activity_guide, null, false);
         // missingId is set before each lookup, so the exception below names the first required
         // view that came back null.
-        int missingId = 2131361855;
+        int missingId = R.id.guide_date_label;
         GuideBinding inflate = null;
         bind:
         {
-            TextView dateLabel = (TextView) view.findViewById(2131361855);
+            TextView dateLabel = (TextView) view.findViewById(R.id.guide_date_label);
             if (dateLabel == null) {
                 break bind;
             }
-            missingId = 2131361856;
-            if ((LinearLayout) view.findViewById(2131361856) == null) {
+            missingId = R.id.guide_columns;
+            if ((LinearLayout) view.findViewById(R.id.guide_columns) == null) {
                 break bind;
             }
-            missingId = 2131361857;
-            Button nextDayButton = (Button) view.findViewById(2131361857);
+            missingId = R.id.guide_next_day;
+            Button nextDayButton = (Button) view.findViewById(R.id.guide_next_day);
             if (nextDayButton == null) {
                 break bind;
             }
-            missingId = 2131361858;
-            Button prevDayButton = (Button) view.findViewById(2131361858);
+            missingId = R.id.guide_prev_day;
+            Button prevDayButton = (Button) view.findViewById(R.id.guide_prev_day);
             if (prevDayButton == null) {
                 break bind;
             }
-            missingId = 2131361867;
-            LinearLayout categoryContainer = (LinearLayout) view.findViewById(2131361867);
+            missingId = R.id.guide_category_container;
+            LinearLayout categoryContainer = (LinearLayout) view.findViewById(R.id.guide_category_container);
             if (categoryContainer == null) {
                 break bind;
             }
-            missingId = 2131361868;
-            Button backButton = (Button) view.findViewById(2131361868);
+            missingId = R.id.guide_back_button;
+            Button backButton = (Button) view.findViewById(R.id.guide_back_button);
             if (backButton == null) {
                 break bind;
             }
-            missingId = 2131361869;
-            Button extraButton = (Button) view.findViewById(2131361869);
+            missingId = R.id.guide_extra_button;
+            Button extraButton = (Button) view.findViewById(R.id.guide_extra_button);
             if (extraButton == null) {
                 break bind;
             }
-            missingId = 2131361870;
-            LinearLayout channelPanel = (LinearLayout) view.findViewById(2131361870);
+            missingId = R.id.guide_channel_panel;
+            LinearLayout channelPanel = (LinearLayout) view.findViewById(R.id.guide_channel_panel);
             if (channelPanel == null) {
                 break bind;
             }
-            missingId = 2131361874;
-            TextView channelNameLabel = (TextView) view.findViewById(2131361874);
+            missingId = R.id.guide_channel_name;
+            TextView channelNameLabel = (TextView) view.findViewById(R.id.guide_channel_name);
             if (channelNameLabel == null) {
                 break bind;
             }
-            missingId = 2131361877;
-            RecyclerView channelList = (RecyclerView) view.findViewById(2131361877);
+            missingId = R.id.guide_channel_list;
+            RecyclerView channelList = (RecyclerView) view.findViewById(R.id.guide_channel_list);
             if (channelList == null) {
                 break bind;
             }
-            missingId = 2131361888;
-            TextView categoryTitle = (TextView) view.findViewById(2131361888);
+            missingId = R.id.guide_category_title;
+            TextView categoryTitle = (TextView) view.findViewById(R.id.guide_category_title);
             if (categoryTitle == null) {
                 break bind;
             }
-            missingId = 2131361990;
-            LinearLayout contentPanel = (LinearLayout) view.findViewById(2131361990);
+            missingId = R.id.guide_content_panel;
+            LinearLayout contentPanel = (LinearLayout) view.findViewById(R.id.guide_content_panel);
             if (contentPanel == null) {
                 break bind;
             }
-            missingId = 2131361992;
-            Button optionsButton = (Button) view.findViewById(2131361992);
+            missingId = R.id.guide_options_button;
+            Button optionsButton = (Button) view.findViewById(R.id.guide_options_button);
             if (optionsButton == null) {
                 break bind;
             }
-            missingId = 2131362003;
-            TextView statusText = (TextView) view.findViewById(2131362003);
+            missingId = R.id.guide_status_text;
+            TextView statusText = (TextView) view.findViewById(R.id.guide_status_text);
             if (statusText == null) {
                 break bind;
             }
-            missingId = 2131362022;
-            RecyclerView programList = (RecyclerView) view.findViewById(2131362022);
+            missingId = R.id.guide_program_list;
+            RecyclerView programList = (RecyclerView) view.findViewById(R.id.guide_program_list);
             if (programList == null) {
                 break bind;
             }
-            missingId = 2131362028;
-            Button bookmarkButton = (Button) view.findViewById(2131362028);
+            missingId = R.id.guide_bookmark_button;
+            Button bookmarkButton = (Button) view.findViewById(R.id.guide_bookmark_button);
             if (bookmarkButton == null) {
                 break bind;
             }
-            missingId = 2131362029;
-            Button favoriteButton = (Button) view.findViewById(2131362029);
+            missingId = R.id.guide_favorite_button;
+            Button favoriteButton = (Button) view.findViewById(R.id.guide_favorite_button);
             if (favoriteButton == null) {
                 break bind;
             }
-            missingId = 2131362074;
-            Button searchButton = (Button) view.findViewById(2131362074);
+            missingId = R.id.guide_search_button;
+            Button searchButton = (Button) view.findViewById(R.id.guide_search_button);
             if (searchButton == null) {
                 break bind;
             }
-            missingId = 2131362075;
-            Button sortButton = (Button) view.findViewById(2131362075);
+            missingId = R.id.guide_sort_button;
+            Button sortButton = (Button) view.findViewById(R.id.guide_sort_button);
             if (sortButton == null) {
                 break bind;
             }
-            missingId = 2131362101;
-            Button reloadButton = (Button) view.findViewById(2131362101);
+            missingId = R.id.guide_reload_button;
+            Button reloadButton = (Button) view.findViewById(R.id.guide_reload_button);
             if (reloadButton == null) {
                 break bind;
             }
-            missingId = 2131362102;
-            TextView countLabel = (TextView) view.findViewById(2131362102);
+            missingId = R.id.label;
+            TextView countLabel = (TextView) view.findViewById(R.id.label);
             if (countLabel == null) {
                 break bind;
             }
             // categoryStrip is the only view not checked here. It may be null, and the touch setup
             // below skips it then.
-            LinearLayout categoryStrip = (LinearLayout) view.findViewById(2131362106);
+            LinearLayout categoryStrip = (LinearLayout) view.findViewById(R.id.guide_category_strip);
             FrameLayout root = (FrameLayout) view;
             inflate = new GuideBinding(root, dateLabel, nextDayButton, prevDayButton, categoryContainer, backButton,
                     extraButton, channelPanel, channelNameLabel, channelList, categoryTitle, contentPanel, optionsButton,
@@ -1309,7 +1309,7 @@ public final class GuideActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("b");
             guideBinding28 = null;
         }
-        String string = getString(2131755215);
+        String string = getString(R.string.guide_loading);
         guideBinding28.countLabel.setText(string);
         // The initial load starts only after every view, adapter and listener has been set up.
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new GuideLoader(this).load(c));
@@ -1713,12 +1713,12 @@ public final class GuideActivity extends AppCompatActivity {
         // Inside a favorites folder the menu offers reorder and delete for that folder. Elsewhere
         // it lists the folders to add the channel to.
         if (folderName != null) {
-            new AlertDialog.Builder(this).setTitle(channel.name).setItems((CharSequence[]) new String[]{"↕ ".concat(getString(2131755230)), "✕ ".concat(getString(R.string.action_delete))}, new TrackSelectionListener(this, folderName, channelPos, channel, 0)).show();
+            new AlertDialog.Builder(this).setTitle(channel.name).setItems((CharSequence[]) new String[]{"↕ ".concat(getString(R.string.folder_move)), "✕ ".concat(getString(R.string.action_delete))}, new TrackSelectionListener(this, folderName, channelPos, channel, 0)).show();
             return;
         }
         List list = CollectionsKt.toList(BeltatorUtils.loadFolders(this).keySet());
         // The extra entry is appended last, so item indexes below list.size() map to folder names.
-        String[] arr = (String[]) CollectionsKt.plus((Collection) list, getString(2131755090)).toArray(new String[0]);
+        String[] arr = (String[]) CollectionsKt.plus((Collection) list, getString(R.string.folder_new_entry)).toArray(new String[0]);
         new AlertDialog.Builder(this).setTitle(getString(R.string.category_add_to)).setItems((CharSequence[]) arr, new SharedDialogClickListener(list, this, channel, 4)).show();
     }
 }
