@@ -59,7 +59,7 @@ public final class FocusItemRunnable implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("header");
                         throw null;
                     }
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                     break;
                 }
                 break;

@@ -26,12 +26,12 @@ public final class GuideKeyListener implements View.OnKeyListener {
             case 0:
                 // Only key-down events are handled. Key-up and other keys return false so the
                 // default handling still runs.
-                if (keyEvent.getAction() == 0) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     // Down arrow jumps to channel 0 and consumes the event.
-                    if (keyCode == 20) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         activity.scrollToChannel(0);
                         handled = true;
-                    } else if (keyCode == 22) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         GuideBinding guideBinding = activity.binding;
                         if (guideBinding != null) {
                             guideBinding.programList.requestFocus();
@@ -44,9 +44,9 @@ public final class GuideKeyListener implements View.OnKeyListener {
                 }
                 return handled;
             case 1:
-                if (keyEvent.getAction() == 0) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     // Left arrow returns focus to the channel list.
-                    if (keyCode == 21) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         GuideBinding guideBinding2 = activity.binding;
                         if (guideBinding2 != null) {
                             guideBinding2.channelList.requestFocus();
@@ -55,7 +55,7 @@ public final class GuideKeyListener implements View.OnKeyListener {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
                         }
-                    } else if (keyCode == 22) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         GuideBinding guideBinding3 = activity.binding;
                         if (guideBinding3 != null) {
                             guideBinding3.categoryList.requestFocus();
@@ -68,9 +68,9 @@ public final class GuideKeyListener implements View.OnKeyListener {
                 }
                 return handled;
             default:
-                if (keyEvent.getAction() == 0) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     // Left arrow moves focus back to the program list.
-                    if (keyCode == 21) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         GuideBinding guideBinding4 = activity.binding;
                         if (guideBinding4 != null) {
                             guideBinding4.programList.requestFocus();
@@ -79,7 +79,7 @@ public final class GuideKeyListener implements View.OnKeyListener {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
                         }
-                    } else if (keyCode == 22) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         // Right arrow prefers the override view when it is set and falls back to
                         // categoriesTop otherwise.
                         GuideBinding guideBinding5 = activity.binding;

@@ -35,16 +35,16 @@ public final class GuideLongPressKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         // Holding OK in the favourites category schedules a delayed long-press action
-        if (Intrinsics.areEqual(this.category, "Obľúbené") && (keyCode == 23 || keyCode == 66)) {
+        if (Intrinsics.areEqual(this.category, "Obľúbené") && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
             // Only the first key-down schedules the task, so auto-repeat does not restart the 4000
             // ms timer. The flag is cleared before posting.
-            if (keyEvent.getAction() == 0 && keyEvent.getRepeatCount() == 0) {
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getRepeatCount() == 0) {
                 Ref.BooleanRef done = this.longPressDone;
                 done.element = false;
                 NewFolderLongPressTask task = new NewFolderLongPressTask(done, 24, this.activity);
                 this.activity.mainHandler.postDelayed(task, 4000L);
                 this.pendingLongPress.element = task;
-            } else if (keyEvent.getAction() == 1) {
+            } else if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                 // Key-up cancels a pending long-press that has not fired yet.
                 Runnable pending = (Runnable) this.pendingLongPress.element;
                 if (pending != null) {
@@ -59,11 +59,11 @@ public final class GuideLongPressKeyListener implements View.OnKeyListener {
                 }
             }
         }
-        if (keyEvent.getAction() == 0) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             int position = this.position;
-            if (keyCode != 19) {
-                if (keyCode != 20) {
-                    if (keyCode == 22) {
+            if (keyCode != KeyEvent.KEYCODE_DPAD_UP) {
+                if (keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         this.activity.hideChannelPanel();
                         return true;
                     }

@@ -57,13 +57,13 @@ public final class KeyHandler implements View.OnKeyListener {
                 // the callback for 4000 ms later. It returns false so normal click handling still
                 // runs. Release cancels the callback. If the flag was set meanwhile, the release
                 // is consumed so the long press does not also act as a click.
-                if (keyCode == 23 || keyCode == 66) {
-                    if (event.getAction() == 0 && event.getRepeatCount() == 0) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                         longPressDone.element = false;
                         view.postDelayed(runnable, 4000L);
                         return false;
                     }
-                    if (event.getAction() == 1) {
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
                         view.removeCallbacks(runnable);
                         if (longPressDone.element) {
                             return true;
@@ -71,32 +71,32 @@ public final class KeyHandler implements View.OnKeyListener {
                     }
                 }
                 // Key-up of other keys, and any unconsumed release, are passed on.
-                if (event.getAction() != 0) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
                 GuideActivity guideActivity = (GuideActivity) host;
                 switch (keyCode) {
                     // Up is consumed only on the first row, keeping focus inside the list.
                     // Elsewhere, default navigation moves it.
-                    case 19:
+                    case KeyEvent.KEYCODE_DPAD_UP:
                         if (position == 0) {
                             break;
                         }
                         return false;
                     // Down is consumed only on the last row. With an empty history the last index
                     // is -1, which a valid row position never matches.
-                    case 20:
+                    case KeyEvent.KEYCODE_DPAD_DOWN:
                         if (position == CollectionsKt.getLastIndex(arrayList)) {
                             break;
                         }
                         return false;
-                    case 21:
+                    case KeyEvent.KEYCODE_DPAD_LEFT:
                         guideActivity.rebuildChannelCategories();
                         guideActivity.layoutPanels();
                         break;
                     // Right opens the folder as category "Obľúbené / <folder>" unless it is a
                     // special folder. The key is consumed either way.
-                    case 22:
+                    case KeyEvent.KEYCODE_DPAD_RIGHT:
                         if (!Intrinsics.areEqual(path, otherPath) && !Intrinsics.areEqual(path, altPath)) {
                             Intrinsics.checkNotNullParameter(path, "folder");
                             String category = "Obľúbené / " + path;
@@ -112,39 +112,39 @@ public final class KeyHandler implements View.OnKeyListener {
             // Same key rules as the guide. Only the left and right actions differ, and here the
             // category is selected with true and controls are shown.
             default: {
-                if (keyCode == 23 || keyCode == 66) {
-                    if (event.getAction() == 0 && event.getRepeatCount() == 0) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                         longPressDone.element = false;
                         view.postDelayed(runnable, 4000L);
                         return false;
                     }
-                    if (event.getAction() == 1) {
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
                         view.removeCallbacks(runnable);
                         if (longPressDone.element) {
                             return true;
                         }
                     }
                 }
-                if (event.getAction() != 0) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
                 PlayerActivity playerActivity = (PlayerActivity) host;
                 switch (keyCode) {
-                    case 19:
+                    case KeyEvent.KEYCODE_DPAD_UP:
                         if (position == 0) {
                             break;
                         }
                         return false;
-                    case 20:
+                    case KeyEvent.KEYCODE_DPAD_DOWN:
                         if (position == CollectionsKt.getLastIndex(arrayList)) {
                             break;
                         }
                         return false;
-                    case 21:
+                    case KeyEvent.KEYCODE_DPAD_LEFT:
                         playerActivity.populateFilteredChannels();
                         playerActivity.layoutSidebars();
                         break;
-                    case 22:
+                    case KeyEvent.KEYCODE_DPAD_RIGHT:
                         if (!Intrinsics.areEqual(path, otherPath) && !Intrinsics.areEqual(path, altPath)) {
                             Intrinsics.checkNotNullParameter(path, "folder");
                             String category = "Obľúbené / " + path;

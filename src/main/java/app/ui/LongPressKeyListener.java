@@ -31,9 +31,9 @@ public final class LongPressKeyListener implements View.OnKeyListener {
 		boolean handlesKey = false;
 
 		// Center/enter keys: holding for 3 s runs the long-press action, a shorter press clicks the item
-		if (keyCode != 23 && keyCode != 66 && keyCode != 160) {
+		if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_NUMPAD_ENTER) {
 			// Any other key going down cancels a pending long press. That key is not consumed.
-			if (event.getAction() == 0) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				active.element = false;
 				handler.removeCallbacks(runnable);
 			}

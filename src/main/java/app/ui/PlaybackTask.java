@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import app.databinding.PlayerBinding;
 import app.beltator.BeltatorUtils;
 import androidx.appcompat.app.AppCompatActivity;
@@ -133,19 +134,19 @@ public final class PlaybackTask implements Function0 {
                         }
                         // 8 is View.GONE: the live badge, error view and channel panel are hidden
                         // for archive playback.
-                        playerBinding3.hintView.setVisibility(8);
+                        playerBinding3.hintView.setVisibility(View.GONE);
                         PlayerBinding playerBinding4 = player.binding;
                         if (playerBinding4 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
                         }
-                        playerBinding4.errorPanel.setVisibility(8);
+                        playerBinding4.errorPanel.setVisibility(View.GONE);
                         PlayerBinding playerBinding5 = player.binding;
                         if (playerBinding5 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
                         }
-                        playerBinding5.channelPanel.setVisibility(8);
+                        playerBinding5.channelPanel.setVisibility(View.GONE);
                         // Playback restarts only after url, program and views are set.
                         player.refreshPlayback();
                     } else {

@@ -73,7 +73,7 @@ public final class PlayerActionTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
-                binding.infoPanel.setVisibility(8);
+                binding.infoPanel.setVisibility(View.GONE);
                 View view = activity.focusedView;
                 if (view != null) {
                     // The previously activated view is deactivated before the reference is
@@ -174,7 +174,7 @@ public final class PlayerActionTask implements Runnable {
                 PlayerBinding binding = activity.binding;
                 if (binding != null) {
                     // Visibility 8 is View.GONE.
-                    binding.messagePanel.setVisibility(8);
+                    binding.messagePanel.setVisibility(View.GONE);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -469,7 +469,7 @@ public final class PlayerActionTask implements Runnable {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
                         }
-                        binding.infoPanel.setVisibility(0);
+                        binding.infoPanel.setVisibility(View.VISIBLE);
                         activity.seekPending = false;
                         activity.scheduleHideControls();
                         return;

@@ -128,22 +128,22 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                         // 8 is GONE and 0 is VISIBLE. The other panels are hidden and the channel
                         // panel's translationX is reset to 0 before it is shown, so it appears in
                         // place.
-                        overlayBinding.infoPanel.setVisibility(8);
+                        overlayBinding.infoPanel.setVisibility(View.GONE);
                         PlayerBinding infoBinding = playerActivity.binding;
                         if (infoBinding != null) {
-                            infoBinding.infoPanel.setVisibility(8);
+                            infoBinding.infoPanel.setVisibility(View.GONE);
                             PlayerBinding settingsBinding = playerActivity.binding;
                             if (settingsBinding != null) {
-                                settingsBinding.menuPanel.setVisibility(8);
+                                settingsBinding.menuPanel.setVisibility(View.GONE);
                                 PlayerBinding programBinding = playerActivity.binding;
                                 if (programBinding != null) {
-                                    programBinding.epgPanel.setVisibility(8);
+                                    programBinding.epgPanel.setVisibility(View.GONE);
                                     PlayerBinding translateBinding = playerActivity.binding;
                                     if (translateBinding != null) {
                                         translateBinding.channelPanel.setTranslationX(0.0f);
                                         PlayerBinding panelBinding = playerActivity.binding;
                                         if (panelBinding != null) {
-                                            panelBinding.channelPanel.setVisibility(0);
+                                            panelBinding.channelPanel.setVisibility(View.VISIBLE);
                                             Channel listCurrentChannel = playerActivity.currentChannel;
                                             String currentUrl = listCurrentChannel != null ? listCurrentChannel.url : null;
                                             Iterator listIterator = playerActivity.channels.iterator();
@@ -270,7 +270,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                             titleBinding.titleText.setText(program.title);
                             PlayerBinding archiveOverlayBinding = playerActivity.binding;
                             if (archiveOverlayBinding != null) {
-                                archiveOverlayBinding.infoPanel.setVisibility(8);
+                                archiveOverlayBinding.infoPanel.setVisibility(View.GONE);
                                 playerActivity.refreshPlayback();
                                 return;
                             }

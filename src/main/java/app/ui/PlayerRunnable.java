@@ -62,7 +62,7 @@ public final class PlayerRunnable implements Runnable {
                 context.controlsHidden = false;
                 View view = context.controlsBar;
                 if (view != null) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
                 View view2 = context.selectedButton;
                 if (view2 != null) {
@@ -73,7 +73,7 @@ public final class PlayerRunnable implements Runnable {
                 context.selectedButton = null;
                 View view3 = context.backButton;
                 if (view3 != null) {
-                    view3.setVisibility(8);
+                    view3.setVisibility(View.GONE);
                 }
                 PlayerView playerView = context.playerView;
                 if (playerView != null) {

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.Button;
 
 import eu.belvavo.app.PlayerActivity;
@@ -37,18 +38,18 @@ public final class PlayerSupplier implements Function0 {
                 // With the day bar shown, focus goes back to the selected day; otherwise the panels are closed.
                 if (!playerActivity.daysLoaded || playerActivity.binding.dayContainer.getVisibility() != 0 || playerActivity.dayButtons.isEmpty()) {
                     // Visibility 8 is View.GONE.
-                    playerActivity.binding.panelOverlay.setVisibility(8);
+                    playerActivity.binding.panelOverlay.setVisibility(View.GONE);
                     playerActivity.clearLists();
                     // With days loaded, leaving them restores the player controls and restarts
                     // auto-hide. Otherwise the channel panel opens.
                     if (playerActivity.daysLoaded) {
                         playerActivity.daysLoaded = false;
-                        playerActivity.binding.infoPanel.setVisibility(0);
+                        playerActivity.binding.infoPanel.setVisibility(View.VISIBLE);
                         playerActivity.binding.liveMenuButton.requestFocus();
                         playerActivity.scheduleHideControls();
                     } else {
                         playerActivity.layoutPlayerControls();
-                        playerActivity.binding.channelPanel.setVisibility(0);
+                        playerActivity.binding.channelPanel.setVisibility(View.VISIBLE);
                         // A pending channel url wins over the selected channel. With neither, the
                         // saved selectedPosition is used.
                         String url = playerActivity.pendingChannelUrl;

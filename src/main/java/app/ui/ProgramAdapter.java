@@ -90,7 +90,7 @@ public final class ProgramAdapter extends RecyclerView.Adapter {
             ExecutorService executorService = ImageLoader.downloadExecutor;
             ImageLoader.loadInto(imageView, epgProgram.iconUrl);
         } else {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
         int background = this.altBackground ? R.drawable.bg_program_row_alt : R.drawable.bg_program_row;
         View root = itemProgramBinding.root;

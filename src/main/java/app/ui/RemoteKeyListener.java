@@ -53,7 +53,7 @@ public final class RemoteKeyListener implements View.OnKeyListener {
                     return true;
                 }
                 // 21 is DPAD_LEFT and action 0 is ACTION_DOWN.
-                if (keyCode == 21 && keyEvent.getAction() == 0) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     RecyclerView results = beltatorActivity.results;
                     if (results == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("results");
@@ -71,7 +71,7 @@ public final class RemoteKeyListener implements View.OnKeyListener {
                     if (position >= 0 && position % beltatorActivity.columnCount == 0) {
                         return beltatorActivity.focusSelectedCategory();
                     }
-                } else if (keyCode == 23 || keyCode == 66 || keyCode == 160) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
                     int action = keyEvent.getAction();
                     Handler handler = beltatorActivity.uiHandler;
                     ActionRunnable actionRunnable = (ActionRunnable) runnable;
@@ -105,7 +105,7 @@ public final class RemoteKeyListener implements View.OnKeyListener {
                 if (beltatorActivity.handleKeyNavigation(view, keyCode, keyEvent)) {
                     return true;
                 }
-                if (keyCode == 21 && keyEvent.getAction() == 0) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     RecyclerView results2 = beltatorActivity.results;
                     if (results2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("results");
@@ -122,7 +122,7 @@ public final class RemoteKeyListener implements View.OnKeyListener {
                     if (position >= 0 && position % beltatorActivity.columnCount == 0) {
                         return beltatorActivity.focusSelectedCategory();
                     }
-                } else if (keyCode == 23 || keyCode == 66 || keyCode == 160) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
                     int action2 = keyEvent.getAction();
                     Handler handler2 = beltatorActivity.uiHandler;
                     FileMenuRunnable uiRunnable = (FileMenuRunnable) runnable;

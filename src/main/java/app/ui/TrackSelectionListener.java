@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.view.ViewGroup;
 
 import eu.belvavo.app.GuideActivity;
@@ -131,7 +132,7 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
                         throw null;
                     }
                     // 8 is View.GONE.
-                    playerBinding.audioButton.setVisibility(8);
+                    playerBinding.audioButton.setVisibility(View.GONE);
                     String rawName = trackDescription.name;
                     if (rawName != null) {
                         trimmedName = StringsKt.trim(rawName).toString();

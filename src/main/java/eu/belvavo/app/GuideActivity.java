@@ -253,7 +253,7 @@ public final class GuideActivity extends AppCompatActivity {
         }
         // Visibility 8 is View.GONE. The content panel goes back to full width (-1, MATCH_PARENT)
         // with no start margin, undoing showChannelPanel.
-        guideBinding.channelPanel.setVisibility(8);
+        guideBinding.channelPanel.setVisibility(View.GONE);
         GuideBinding guideBinding2 = binding;
         if (guideBinding2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -470,7 +470,7 @@ public final class GuideActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("b");
             guideBinding = null;
         }
-        guideBinding.channelPanel.setVisibility(0);
+        guideBinding.channelPanel.setVisibility(View.VISIBLE);
         int focusIndex = 0;
         int rootWidth = guideBinding.root.getWidth();
         // Before the first layout the root width is 0, so the display width is used instead.
