@@ -13,33 +13,33 @@ import kotlin.Unit;
 
 public final class GuideLoadContinuation extends ContinuationImpl implements Function2<Object, Object, Object> {
     public final GuideActivity activity;
-    public final Credentials request;
+    public final Credentials session;
 
-    public GuideLoadContinuation(GuideActivity guideActivity, Credentials triple, Continuation continuation) {
+    public GuideLoadContinuation(GuideActivity guideActivity, Credentials session, Continuation continuation) {
         super(continuation);
         this.activity = guideActivity;
-        this.request = triple;
+        this.session = session;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         // A failure carried in from the previous step is rethrown before any request is made.
         ResultKt.throwOnFailure(result);
-        Credentials triple = this.request;
+        Credentials session = this.session;
         // Builds the stream URL from the activity and the session's base URL, user name and password, then
         // returns the fetched body.
         return WebshareUtils.fetchUrlBody(
                 WebshareUtils.buildStreamUrl(
                         this.activity,
-                        triple.getFirst(),
-                        triple.getSecond(),
-                        triple.getThird()));
+                        session.baseUrl,
+                        session.username,
+                        session.password));
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        Credentials triple = this.request;
-        return new GuideLoadContinuation(this.activity, triple, completion);
+        Credentials session = this.session;
+        return new GuideLoadContinuation(this.activity, session, completion);
     }
 
     @Override

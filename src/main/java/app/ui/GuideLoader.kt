@@ -22,7 +22,7 @@ class GuideLoader(private val activity: GuideActivity) {
     suspend fun load() {
         val savedSession = WebshareUtils.loadSession(activity)
         // A blank part of the saved session forces a fresh login and closes this screen.
-        if (savedSession.first.isBlank() || savedSession.second.isBlank()) {
+        if (savedSession.baseUrl.isBlank() || savedSession.username.isBlank()) {
             activity.startActivity(
                 Intent(activity, LoginActivity::class.java).putExtra("forceLogin", true)
             )

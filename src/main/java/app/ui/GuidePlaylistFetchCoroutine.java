@@ -41,8 +41,8 @@ public final class GuidePlaylistFetchCoroutine extends ContinuationImpl implemen
 		// The incoming result is checked first; the fetch only starts after this returns.
 		ResultKt.throwOnFailure(result);
 		Credentials credentials = this.credentials;
-		String baseUrl = credentials.getFirst();
-		String user = credentials.getSecond();
-		return WebshareUtils.fetchUrlBody(WebshareUtils.buildStreamUrl(activity, baseUrl, user, credentials.getThird()));
+		String baseUrl = credentials.baseUrl;
+		String user = credentials.username;
+		return WebshareUtils.fetchUrlBody(WebshareUtils.buildStreamUrl(activity, baseUrl, user, credentials.password));
 	}
 }

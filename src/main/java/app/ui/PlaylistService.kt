@@ -224,19 +224,19 @@ object PlaylistService {
     @JvmStatic
     fun sendSessionStart(context: Context, sessionId: String, channelId: String): CheckResult {
         val session = WebshareUtils.loadSession(context)
-        return authenticate(context, session.first, session.second, session.third, "session_start", sessionId, channelId)
+        return authenticate(context, session.baseUrl, session.username, session.password, "session_start", sessionId, channelId)
     }
 
     @JvmStatic
     fun sendSessionPing(context: Context, sessionId: String): CheckResult {
         val session = WebshareUtils.loadSession(context)
-        return authenticate(context, session.first, session.second, session.third, "session_ping", sessionId)
+        return authenticate(context, session.baseUrl, session.username, session.password, "session_ping", sessionId)
     }
 
     @JvmStatic
     fun sendSessionStop(context: Context, sessionId: String) {
         val session = WebshareUtils.loadSession(context)
-        authenticate(context, session.first, session.second, session.third, "session_stop", sessionId)
+        authenticate(context, session.baseUrl, session.username, session.password, "session_stop", sessionId)
     }
 
     @JvmStatic

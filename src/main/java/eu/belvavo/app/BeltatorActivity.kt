@@ -490,7 +490,6 @@ class BeltatorActivity : AppCompatActivity() {
     }
 
     companion object {
-        const val MAX_PER_PAGE_SENTINEL = 0
         /** Genre categories; "" is every genre. */
         @JvmField val GENRES = listOf("", "Akčný", "Animovaný", "Dobrodružný", "Dokumentárny", "Dráma", "Fantasy", "Horor",
             "Komédia", "Krimi", "Rodinný", "Romantický", "Sci-Fi", "Thriller")

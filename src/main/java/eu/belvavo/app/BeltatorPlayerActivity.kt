@@ -1378,9 +1378,6 @@ class BeltatorPlayerActivity : AppCompatActivity() {
     fun getTextColor(): Int = (textColorLazy.value as Number).toInt()
 
     companion object {
-
-        const val NONE = 0
-
         // Combines kind and path, so the root library screen of kind 0 gives 0:/library/sections.
         // The same path under different kinds gets separate entries.
         @JvmStatic

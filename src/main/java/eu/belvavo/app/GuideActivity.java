@@ -108,7 +108,6 @@ import kotlin.coroutines.EmptyCoroutineContext;
  * programs for the selected channel, and hands playback to PlayerActivity.
  */
 public final class GuideActivity extends AppCompatActivity {
-    public static final int DEFAULT_INDEX = 0;
     /**
      * Set once in onCreate. Every guarded read throws if it happens earlier; onBackPressed and
      * onDestroy read it without that guard.

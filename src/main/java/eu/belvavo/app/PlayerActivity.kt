@@ -447,9 +447,6 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     companion object {
-        @JvmField
-        val DEFAULT_INDEX = 0
-
         @JvmStatic
         fun findCurrentProgram(channel: Channel) = EpgRepository.currentProgram(channel, PlaylistStore.epgData)
 
