@@ -46,7 +46,6 @@ public final class ActionClickListener implements View.OnClickListener {
                     while (true) {
                         if (i2 >= string.length()) {
                             Context context = (GuideActivity) extra;
-                            ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
                             Intrinsics.checkNotNullParameter(context, "c");
                             // Only the SHA-256 hex of the PIN is stored. apply writes
                             // asynchronously.

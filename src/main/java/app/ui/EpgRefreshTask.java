@@ -61,7 +61,6 @@ public final class EpgRefreshTask extends SuspendLambda implements Function2<Obj
     public final Object invokeSuspend(Object result) {
         EpgData epgData;
         ResultKt.throwOnFailure(result);
-        EpgRepository epgRepository = EpgRepository.INSTANCE;
         Context context = this.context;
         Intrinsics.checkNotNull(context);
         ArrayList states = EpgRepository.createFetchTasks(context, this.playlistUrls);
@@ -90,12 +89,10 @@ public final class EpgRefreshTask extends SuspendLambda implements Function2<Obj
             }
         }
         if (allFresh) {
-            EpgRepository epgRepository1 = EpgRepository.INSTANCE;
             Context context1 = this.context;
             Intrinsics.checkNotNull(context1);
             epgData = EpgRepository.load(context1, this.playlistUrls);
         } else {
-            EpgRepository epgRepository2 = EpgRepository.INSTANCE;
             Context context2 = this.context;
             Intrinsics.checkNotNull(context2);
             List<String> list = this.playlistUrls;
@@ -124,7 +121,6 @@ public final class EpgRefreshTask extends SuspendLambda implements Function2<Obj
             // Reordering needs more than one id and a non-empty channel list; otherwise ids keep
             // the order of uniqueIds.
             if (uniqueIds.size() > 1 && !(allChannels = PlaylistStore.playlist.channels).isEmpty()) {
-                ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
                 // The window spans up to 20 channels either side of the center, clipped to the
                 // list. For example, center 5 of 100 channels gives 0..25, and center 90 gives
                 // 70..99.

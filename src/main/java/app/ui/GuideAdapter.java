@@ -168,7 +168,6 @@ public final class GuideAdapter extends RecyclerView.Adapter {
         // 24-hour times in the default locale. A programme from 20:00 to 21:30 titled News gives
         // "20:00–21:30  News".
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
         View view = rowViewHolder.itemView;
         Context context = view.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");

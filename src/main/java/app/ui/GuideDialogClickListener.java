@@ -149,7 +149,6 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
         logout(dialogInterface, which);
         return;
       default:
-        ChannelPrefs channelPrefs2 = ChannelPrefs.INSTANCE;
         // Turns parental control off and removes all stored channel and group locks in one edit.
         activity.getSharedPreferences("ui_state", 0).edit().putBoolean("parental_enabled", false).remove("locked_channels").remove("xxx_unlocked_channels").remove("locked_groups").apply();
         BeltatorUtils.unlockedChannel = null;

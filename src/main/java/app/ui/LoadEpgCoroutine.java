@@ -34,7 +34,6 @@ public final class LoadEpgCoroutine extends ContinuationImpl implements Function
 	public final Object invokeSuspend(Object result) {
 		// The incoming result is checked before loading starts.
 		ResultKt.throwOnFailure(result);
-		EpgRepository repository = EpgRepository.INSTANCE;
 		GuideActivity activity = this.activity;
 		return EpgRepository.load(activity, activity.channelData.epgUrls);
 	}

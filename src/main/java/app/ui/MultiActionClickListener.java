@@ -132,7 +132,6 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                         // known. commit() writes synchronously, so the value is stored before the
                         // toast appears.
                         if (ch != null) {
-                            ChannelPrefs prefs = ChannelPrefs.INSTANCE;
                             Intrinsics.checkNotNullParameter(title, "rawName");
                             // Stored as JSON such as
                             // {"engine":"exo","index":1,"rawName":"English","displayName":"English"},

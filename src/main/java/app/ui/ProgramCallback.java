@@ -81,7 +81,6 @@ public final class ProgramCallback implements Function1 {
                     // in the past and a non-null archive URL.
                     final boolean isLive = currentTimeMillis2 < stop && start2 <= currentTimeMillis2;
                     final boolean hasArchive = start2 < currentTimeMillis2 && BeltatorUtils.buildArchiveUrl(channel2, program2) != null;
-                    EpgRepository epgRepository = EpgRepository.INSTANCE;
                     String description = EpgRepository.getDescription(playerActivity, program2);
                     StringBuilder sb = new StringBuilder();
                     sb.append(PlayerActivity.formatTime(start2));

@@ -305,7 +305,6 @@ public final class GuideActivity extends AppCompatActivity {
         }
 
         if (needsLoad) {
-            EpgRepository epgRepository2 = EpgRepository.INSTANCE;
             List<SourceCacheStatus> createFetchTasks2 = EpgRepository.createFetchTasks(this, channelData.epgUrls);
             // An empty task list counts as not all fresh, so the startup timer starts in that case
             // too.
@@ -1494,7 +1493,6 @@ public final class GuideActivity extends AppCompatActivity {
         if (visibleChannels.isEmpty()) {
             return;
         }
-        ChannelPrefs channelPrefs2 = ChannelPrefs.INSTANCE;
         int savedGlobal = ChannelPrefs.lastChannel(this);
         int lastGlobalIndex = CollectionsKt.getLastIndex(channelData.channels);
         int index2 = 0;
