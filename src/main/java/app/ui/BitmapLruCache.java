@@ -21,29 +21,29 @@ public final class BitmapLruCache extends LruCache {
     public final int sizeOf(Object key, Object value) {
         switch (this.kind) {
             case 0:
-                String str = (String) key;
+                String cacheKey = (String) key;
                 Bitmap bitmap = (Bitmap) value;
-                Intrinsics.checkNotNullParameter(str, "key");
+                Intrinsics.checkNotNullParameter(cacheKey, "key");
                 Intrinsics.checkNotNullParameter(bitmap, "value");
                 return bitmap.getByteCount();
             case 1:
-                String str2 = (String) key;
+                String cacheKey2 = (String) key;
                 Bitmap bitmap2 = (Bitmap) value;
-                Intrinsics.checkNotNullParameter(str2, "key");
+                Intrinsics.checkNotNullParameter(cacheKey2, "key");
                 Intrinsics.checkNotNullParameter(bitmap2, "value");
                 // Example: a 256x256 ARGB_8888 bitmap is 262144 bytes, so it counts as 256.
                 // Integer division makes bitmaps under 1024 bytes count as 0.
                 return bitmap2.getByteCount() / 1024;
             case 2:
-                String str3 = (String) key;
+                String cacheKey3 = (String) key;
                 Bitmap bitmap3 = (Bitmap) value;
-                Intrinsics.checkNotNullParameter(str3, "key");
+                Intrinsics.checkNotNullParameter(cacheKey3, "key");
                 Intrinsics.checkNotNullParameter(bitmap3, "value");
                 return bitmap3.getByteCount() / 1024;
             default:
-                String str4 = (String) key;
+                String cacheKey4 = (String) key;
                 Bitmap bitmap4 = (Bitmap) value;
-                Intrinsics.checkNotNullParameter(str4, "key");
+                Intrinsics.checkNotNullParameter(cacheKey4, "key");
                 Intrinsics.checkNotNullParameter(bitmap4, "value");
                 return bitmap4.getByteCount();
         }

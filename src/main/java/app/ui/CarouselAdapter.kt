@@ -70,12 +70,12 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         var firstIndex = -1
         var firstBitmap: android.graphics.Bitmap? = null
         // Steps run from 1, so the shown index is never retried. With 4 screenshots and index
-        // 3, k visits 0, 1 and 2.
+        // 3, candidate visits 0, 1 and 2.
         for (step in 1 until screenshots.size) {
-            val k = (holder.screenshotIndex + step) % screenshots.size
-            val bmp = (host as KinoActivity).loadImage(screenshots[k] as String)
+            val candidate = (holder.screenshotIndex + step) % screenshots.size
+            val bmp = (host as KinoActivity).loadImage(screenshots[candidate] as String)
             if (bmp != null) {
-                firstIndex = k
+                firstIndex = candidate
                 firstBitmap = bmp
                 break
             }
@@ -89,18 +89,18 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // Horizontal slide
         val poster = holder.poster
-        val w = poster.width.toFloat()
+        val distance = poster.width.toFloat()
 
         // Cancel any running slide first, or its end state would overwrite the new starting
         // offset.
         overlay.animate().cancel()
         overlay.setImageBitmap(firstBitmap)
         // The overlay starts one slide distance to the right. Over 450 ms it moves to 0 while the
-        // poster moves to -w, so the two travel together.
-        overlay.translationX = w
+        // poster moves to -distance, so the two travel together.
+        overlay.translationX = distance
         overlay.visibility = View.VISIBLE
 
-        poster.animate().translationX(-w).setDuration(450).start()
+        poster.animate().translationX(-distance).setDuration(450).start()
 
         // screenshotIndex is not changed here. The end action gets the bitmap and its index.
         overlay.animate().translationX(0f).setDuration(450)
@@ -121,10 +121,10 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         var firstIndex = -1
         var firstBitmap: android.graphics.Bitmap? = null
         for (step in 1 until screenshots.size) {
-            val k = (holder.screenshotIndex + step) % screenshots.size
-            val bmp = BeltatorPlayerActivity.loadImage(host as BeltatorPlayerActivity, screenshots[k] as String) as Bitmap?
+            val candidate = (holder.screenshotIndex + step) % screenshots.size
+            val bmp = BeltatorPlayerActivity.loadImage(host as BeltatorPlayerActivity, screenshots[candidate] as String) as Bitmap?
             if (bmp != null) {
-                firstIndex = k
+                firstIndex = candidate
                 firstBitmap = bmp
                 break
             }
@@ -135,15 +135,15 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (!holder.container.isAttachedToWindow || (host as BeltatorPlayerActivity).isPlaybackActive) return
 
         val poster = holder.poster
-        val w = poster.width.toFloat()
+        val distance = poster.width.toFloat()
 
         // New screenshot from the right, pushing main poster to the left
         overlay.animate().cancel()
         overlay.setImageBitmap(firstBitmap)
-        overlay.translationX = w
+        overlay.translationX = distance
         overlay.visibility = View.VISIBLE
 
-        poster.animate().translationX(-w).setDuration(450).start()
+        poster.animate().translationX(-distance).setDuration(450).start()
 
         overlay.animate().translationX(0f).setDuration(450)
             .withEndAction(CarouselTask(holder, host as BeltatorPlayerActivity, firstBitmap, firstIndex, overlay, 4)).start()
@@ -168,15 +168,15 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // Portrait 2:3 card with cycling screenshots
                     val metrics = parent.resources.displayMetrics
                     // Two columns in portrait, five otherwise. On a 1080 px wide portrait screen
-                    // at density 3: w = 540 and minW = 315, so cardW = 540, cardH = 810, infoH =
+                    // at density 3: columnW = 540 and minW = 315, so cardW = 540, cardH = 810, infoH =
                     // 36, and the row is 846 px tall.
                     val cols = if (activity.resources.configuration.orientation ==
                         android.content.res.Configuration.ORIENTATION_PORTRAIT) 2 else 5
                     val availW = metrics.widthPixels
-                    val w = availW / cols
+                    val columnW = availW / cols
                     // Floor of 105 dp so cards stay usable on narrow screens or with many columns.
                     val minW = (105 * density).toInt()
-                    val cardW = if (w < minW) minW else w
+                    val cardW = if (columnW < minW) minW else columnW
                     val infoH = (12 * density).toInt()
                     val cardH = (cardW * 1.5f).toInt()
 
@@ -192,8 +192,8 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             RecyclerView.LayoutParams.MATCH_PARENT,
                             cardH + infoH
                         ).apply {
-                            val pad2 = (3 * density).toInt()
-                            setMargins(pad2, pad2, pad2, pad2)
+                            val margin = (3 * density).toInt()
+                            setMargins(margin, margin, margin, margin)
                         }
                     }
 
@@ -254,15 +254,15 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     card = LinearLayout(activity).apply {
                         orientation = LinearLayout.HORIZONTAL
                         gravity = Gravity.CENTER_VERTICAL
-                        val p = (9 * density).toInt()
-                        setPadding(p, p, p, p)
+                        val pad = (9 * density).toInt()
+                        setPadding(pad, pad, pad, pad)
                         isFocusable = true
                         isFocusableInTouchMode = false
                         setBackgroundResource(R.drawable.bg_focus_item)
                         layoutParams = RecyclerView.LayoutParams(
                             RecyclerView.LayoutParams.MATCH_PARENT, (154 * density).toInt()).apply {
-                            val m = (5 * density).toInt()
-                            setMargins(m, m, m, m)
+                            val margin = (5 * density).toInt()
+                            setMargins(margin, margin, margin, margin)
                         }
                     }
 
@@ -318,7 +318,7 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val poster: android.widget.ImageView
                 val title: android.widget.TextView
                 val subtitle: android.widget.TextView
-                val icon: android.widget.ImageView
+                val screenshot: android.widget.ImageView
 
                 if (expanded) {
                     // Portrait 2:3 card with cycling screenshots
@@ -327,9 +327,9 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val cols = if (host.resources.configuration.orientation ==
                         android.content.res.Configuration.ORIENTATION_PORTRAIT) 2 else 5
                     val availW = metrics.widthPixels
-                    val w = availW / cols
+                    val columnW = availW / cols
                     val minW = (105 * density).toInt()
-                    val cardW = if (w < minW) minW else w
+                    val cardW = if (columnW < minW) minW else columnW
                     val infoH = (12 * density).toInt()
                     val cardH = (cardW * 1.5f).toInt()
 
@@ -344,8 +344,8 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             RecyclerView.LayoutParams.MATCH_PARENT,
                             cardH + infoH
                         ).apply {
-                            val pad2 = (3 * density).toInt()
-                            setMargins(pad2, pad2, pad2, pad2)
+                            val margin = (3 * density).toInt()
+                            setMargins(margin, margin, margin, margin)
                         }
                     }
 
@@ -365,12 +365,12 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
 
                     // Screenshot overlay (hidden)
-                    icon = android.widget.ImageView(host).apply {
+                    screenshot = android.widget.ImageView(host).apply {
                         scaleType = android.widget.ImageView.ScaleType.CENTER_CROP
                         visibility = View.INVISIBLE
                         isFocusable = false
                     }
-                    posterFrame.addView(icon, FrameLayout.LayoutParams(
+                    posterFrame.addView(screenshot, FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
 
                     // Title overlay at bottom
@@ -392,21 +392,21 @@ class CarouselAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
 
                     subtitle = android.widget.TextView(host)
-                    CardViewHolder(card, poster, title, subtitle, icon)
+                    CardViewHolder(card, poster, title, subtitle, screenshot)
                 } else {
                     // Horizontal card
                     card = LinearLayout(host).apply {
                         orientation = LinearLayout.HORIZONTAL
                         gravity = Gravity.CENTER_VERTICAL
-                        val p = (9 * density).toInt()
-                        setPadding(p, p, p, p)
+                        val pad = (9 * density).toInt()
+                        setPadding(pad, pad, pad, pad)
                         isFocusable = true
                         isFocusableInTouchMode = false
                         setBackgroundResource(R.drawable.bg_focus_item)
                         layoutParams = RecyclerView.LayoutParams(
                             RecyclerView.LayoutParams.MATCH_PARENT, (154 * density).toInt()).apply {
-                            val m = (5 * density).toInt()
-                            setMargins(m, m, m, m)
+                            val margin = (5 * density).toInt()
+                            setMargins(margin, margin, margin, margin)
                         }
                     }
 

@@ -17,26 +17,26 @@ public final class CataloguePlace {
     this.layoutState = layoutState;
   }
 
-  public final boolean equals(Object obj) {
-    if (this == obj) {
+  public final boolean equals(Object other) {
+    if (this == other) {
       return true;
     }
-    if (!(obj instanceof CataloguePlace)) {
+    if (!(other instanceof CataloguePlace)) {
       return false;
     }
-    CataloguePlace cataloguePlace = (CataloguePlace) obj;
-    if (this.position != cataloguePlace.position) {
+    CataloguePlace place = (CataloguePlace) other;
+    if (this.position != place.position) {
       return false;
     }
     // Equal when both states are null.
-    return Intrinsics.areEqual(this.layoutState, cataloguePlace.layoutState);
+    return Intrinsics.areEqual(this.layoutState, place.layoutState);
   }
 
   public final int hashCode() {
-    int i = this.position * 31;
-    Parcelable parcelable = this.layoutState;
+    int hash = this.position * 31;
+    Parcelable state = this.layoutState;
     // A null state hashes as 0. For example, position 2 with no state gives 62.
-    return i + (parcelable == null ? 0 : parcelable.hashCode());
+    return hash + (state == null ? 0 : state.hashCode());
   }
 
   public final String toString() {

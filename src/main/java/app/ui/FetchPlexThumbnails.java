@@ -36,18 +36,18 @@ public final class FetchPlexThumbnails extends SuspendLambda implements Function
     }
 
     @Override
-    public final Object invoke(Object arg1, Object arg2) {
-        return ((FetchPlexThumbnails)this.create((CoroutineScope)arg1, (Continuation)arg2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((FetchPlexThumbnails)this.create((CoroutineScope)scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation completion) {
+    public final Continuation create(Object scope, Continuation completion) {
         return new FetchPlexThumbnails(this.activity, this.sectionId, completion);
     }
 
     @Override
-    public final Object invokeSuspend(Object $result) {
-        ResultKt.throwOnFailure($result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // At most 30 entries from offset 0 are requested. The result is cut again to 16 below.
         String path = "/library/sections/" + sectionId + "/all?X-Plex-Container-Start=0&X-Plex-Container-Size=30";
         BeltatorPlayerActivity playerActivity = this.activity;
@@ -71,18 +71,18 @@ public final class FetchPlexThumbnails extends SuspendLambda implements Function
                 values.add(element.getAttribute(key));
             }
             Iterator iterator = values.iterator();
-            String thumb;
+            String imagePath;
             for (;;) {
                 if (iterator.hasNext()) {
-                    thumb = (String) iterator.next();
-                    Intrinsics.checkNotNull(thumb);
-                    if (!StringsKt.isBlank(thumb)) break;
+                    imagePath = (String) iterator.next();
+                    Intrinsics.checkNotNull(imagePath);
+                    if (!StringsKt.isBlank(imagePath)) break;
                 }
-                else { thumb = null; break; }
+                else { imagePath = null; break; }
             }
             // An entry whose three attributes are all blank adds nothing.
-            if (thumb != null) {
-                images.add(thumb);
+            if (imagePath != null) {
+                images.add(imagePath);
             }
         }
         // Duplicates are removed before the cap, so up to 16 different paths can be returned.

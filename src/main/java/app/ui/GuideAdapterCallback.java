@@ -28,14 +28,14 @@ public final class GuideAdapterCallback implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object channelArg, Object positionArg) {
         switch (kind) {
             case 0:
-                Channel c = (Channel) obj;
-                int position = ((Integer) obj2).intValue();
-                Intrinsics.checkNotNullParameter(c, "c");
+                Channel channel = (Channel) channelArg;
+                int position = ((Integer) positionArg).intValue();
+                Intrinsics.checkNotNullParameter(channel, "c");
                 GuideActivity guideActivity = this.activity;
-                guideActivity.currentChannel = c;
+                guideActivity.currentChannel = channel;
                 guideActivity.channelIndex = position;
                 // Debounce: any pending switch is cancelled before a new one is posted 70 ms
                 // later. Fast scrolling therefore switches only once selection rests.
@@ -44,50 +44,50 @@ public final class GuideAdapterCallback implements Function2 {
                 if (channelSwitchTask != null) {
                     handler.removeCallbacks(channelSwitchTask);
                 }
-                ChannelSwitchTask runnable = new ChannelSwitchTask(guideActivity, c, position);
+                ChannelSwitchTask runnable = new ChannelSwitchTask(guideActivity, channel, position);
                 handler.postDelayed(runnable, 70L);
                 // The runnable is stored so the next selection can cancel it.
                 guideActivity.pendingRunnable = runnable;
                 return Unit.INSTANCE;
             case 1:
-                Channel c2 = (Channel) obj;
-                int intValue2 = ((Integer) obj2).intValue();
-                Intrinsics.checkNotNullParameter(c2, "c");
+                Channel channel2 = (Channel) channelArg;
+                int position2 = ((Integer) positionArg).intValue();
+                Intrinsics.checkNotNullParameter(channel2, "c");
                 GuideActivity context = this.activity;
                 // Opens the channel for the selected category. The position is passed on to the
                 // completion action.
-                BeltatorUtils.requestChannelUnlock(context, c2, context.selectedCategory, new GuideChannelAction(context, c2, intValue2, 1));
+                BeltatorUtils.requestChannelUnlock(context, channel2, context.selectedCategory, new GuideChannelAction(context, channel2, position2, 1));
                 return Unit.INSTANCE;
             case 2:
-                Intrinsics.checkNotNullParameter((Channel) obj, "<unused var>");
+                Intrinsics.checkNotNullParameter((Channel) channelArg, "<unused var>");
                 this.activity.layoutPanels();
                 return Unit.INSTANCE;
             case 3:
-                Channel c3 = (Channel) obj;
-                int intValue3 = ((Integer) obj2).intValue();
-                Intrinsics.checkNotNullParameter(c3, "c");
+                Channel channel3 = (Channel) channelArg;
+                int position3 = ((Integer) positionArg).intValue();
+                Intrinsics.checkNotNullParameter(channel3, "c");
                 GuideActivity activity = this.activity;
                 boolean parentalEnabled = ChannelPrefs.isParentalEnabled(activity);
-                String name = c3.name;
+                String name = channel3.name;
                 // With parental control off, the dialog offers only "disable". Listener variant 0
                 // matches this one-item list.
                 if (!parentalEnabled) {
-                    new AlertDialog.Builder(activity).setTitle(name).setItems(new String[]{activity.getString(R.string.disable)}, new GuideChannelOptionsClickListener(activity, c3, intValue3, 0)).show();
+                    new AlertDialog.Builder(activity).setTitle(name).setItems(new String[]{activity.getString(R.string.disable)}, new GuideChannelOptionsClickListener(activity, channel3, position3, 0)).show();
                 } else {
-                    boolean isLocked = ChannelPrefs.isLocked(activity, c3);
+                    boolean isLocked = ChannelPrefs.isLocked(activity, channel3);
                     // With parental control on, the second item toggles between lock and unlock.
                     // Listener variant 1 expects two items.
                     String[] items = new String[2];
                     items[0] = activity.getString(R.string.disable);
                     items[1] = activity.getString(isLocked ? R.string.parental_unlock : R.string.parental_lock);
-                    new AlertDialog.Builder(activity).setTitle(name).setItems(items, new GuideChannelOptionsClickListener(activity, c3, intValue3, 1)).show();
+                    new AlertDialog.Builder(activity).setTitle(name).setItems(items, new GuideChannelOptionsClickListener(activity, channel3, position3, 1)).show();
                 }
                 return Unit.INSTANCE;
             default:
                 // 1-based number of the channel within the full channel list
-                Channel c4 = (Channel) obj;
-                int intValue4 = ((Integer) obj2).intValue();
-                Intrinsics.checkNotNullParameter(c4, "c");
+                Channel channel4 = (Channel) channelArg;
+                int position4 = ((Integer) positionArg).intValue();
+                Intrinsics.checkNotNullParameter(channel4, "c");
                 GuideActivity guide = this.activity;
                 String category = guide.selectedCategory;
                 Intrinsics.checkNotNullParameter(category, "category");
@@ -105,20 +105,20 @@ public final class GuideAdapterCallback implements Function2 {
                         if (!it.hasNext()) {
                             index = -1;
                             break;
-                        } else if (Intrinsics.areEqual(((Channel) it.next()).url, c4.url)) {
+                        } else if (Intrinsics.areEqual(((Channel) it.next()).url, channel4.url)) {
                             break;
                         } else {
                             index++;
                         }
                     }
-                    Integer valueOf = Integer.valueOf(index);
+                    Integer boxedIndex = Integer.valueOf(index);
                     if (index >= 0) {
-                        found = valueOf;
+                        found = boxedIndex;
                     }
                     // If no url matches, the list position plus one is used instead.
-                    number = found != null ? found.intValue() + 1 : intValue4 + 1;
+                    number = found != null ? found.intValue() + 1 : position4 + 1;
                 } else {
-                    number = intValue4 + 1;
+                    number = position4 + 1;
                 }
                 return Integer.valueOf(number);
         }

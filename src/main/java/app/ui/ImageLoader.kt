@@ -39,17 +39,17 @@ object ImageLoader {
             if (code !in 200..299) return null
             val bytes = conn.inputStream.use { it.readBytes() }
             if (bytes.isEmpty()) return null
-            val opts = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+            val boundsOpts = BitmapFactory.Options().apply { inJustDecodeBounds = true }
             // Bounds-only pass that fills outWidth and outHeight without allocating pixels. If the
             // bytes can't be decoded, the sizes stay negative, sample stays 1, and the second
             // decode returns null.
-            BitmapFactory.decodeByteArray(bytes, 0, bytes.size, opts)
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.size, boundsOpts)
             // Power-of-two downsampling until both sides fit within 128 px.
             var sample = 1
             // Example: a 1000x600 image needs sample 8, giving 125x75.
-            while (opts.outWidth / sample > 128 || opts.outHeight / sample > 128) sample *= 2
-            val opts2 = BitmapFactory.Options().apply { inSampleSize = sample.coerceAtLeast(1) }
-            BitmapFactory.decodeByteArray(bytes, 0, bytes.size, opts2)
+            while (boundsOpts.outWidth / sample > 128 || boundsOpts.outHeight / sample > 128) sample *= 2
+            val decodeOpts = BitmapFactory.Options().apply { inSampleSize = sample.coerceAtLeast(1) }
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.size, decodeOpts)
         } finally {
             conn.disconnect()
         }

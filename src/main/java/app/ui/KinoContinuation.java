@@ -6,7 +6,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class KinoContinuation extends ContinuationImpl {
     public KinoActivity activity;
-    public String key;
+    public String sectionId;
     public Object result;
     public int label;
     public final KinoActivity owner;

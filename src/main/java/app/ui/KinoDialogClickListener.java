@@ -13,7 +13,7 @@ import eu.belvavo.app.KinoActivity;
 
 /**
  * Dispatches on kind. Kinds 0 and 1 cast the activity to KinoActivity, so they need one; any
- * other value loads the playlist.
+ * other value checks for updates.
  */
 public final class KinoDialogClickListener implements DialogInterface.OnClickListener {
   public final int kind;

@@ -20,26 +20,26 @@ public final class KinoListPlace {
      * Equality uses both fields. A null layout state equals only another null.
      */
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof KinoListPlace)) {
+        if (!(other instanceof KinoListPlace)) {
             return false;
         }
-        KinoListPlace other = (KinoListPlace) obj;
-        if (this.position != other.position) {
+        KinoListPlace place = (KinoListPlace) other;
+        if (this.position != place.position) {
             return false;
         }
-        return Intrinsics.areEqual(this.layoutState, other.layoutState);
+        return Intrinsics.areEqual(this.layoutState, place.layoutState);
     }
 
     @Override
     public final int hashCode() {
         // Position 3 with a null state hashes to 93.
-        int i = this.position * 31;
-        Parcelable parcelable = this.layoutState;
-        return i + (parcelable == null ? 0 : parcelable.hashCode());
+        int hash = this.position * 31;
+        Parcelable state = this.layoutState;
+        return hash + (state == null ? 0 : state.hashCode());
     }
 
     @Override

@@ -42,18 +42,18 @@ public final class KinoTask implements Runnable {
                 // Controls are auto-hidden only when no dialog is open and playback is not paused.
                 if (!kinoActivity3.dialogOpen && !kinoActivity3.isPausedInPlayback()) {
                     kinoActivity3.controlsHidden = false;
-                    View view = kinoActivity3.controlsLayout;
-                    if (view != null) {
-                        view.setVisibility(View.GONE);
+                    View controls = kinoActivity3.controlsLayout;
+                    if (controls != null) {
+                        controls.setVisibility(View.GONE);
                     }
-                    View view2 = kinoActivity3.focusedButton;
-                    if (view2 != null) {
-                        view2.setActivated(false);
+                    View focusedButton = kinoActivity3.focusedButton;
+                    if (focusedButton != null) {
+                        focusedButton.setActivated(false);
                     }
                     kinoActivity3.focusedButton = null;
-                    View view3 = kinoActivity3.backButton;
-                    if (view3 != null) {
-                        view3.setVisibility(View.GONE);
+                    View backButton = kinoActivity3.backButton;
+                    if (backButton != null) {
+                        backButton.setVisibility(View.GONE);
                     }
                     PlayerView playerView = kinoActivity3.playerView;
                     if (playerView != null) {
@@ -61,12 +61,12 @@ public final class KinoTask implements Runnable {
                     }
                     // Focus moves to the VLC layout if it exists, otherwise to the player view.
                     // This keeps a focused target after the controls disappear.
-                    View view4 = kinoActivity3.vlcLayout;
-                    if (view4 == null) {
-                        view4 = kinoActivity3.playerView;
+                    View focusTarget = kinoActivity3.vlcLayout;
+                    if (focusTarget == null) {
+                        focusTarget = kinoActivity3.playerView;
                     }
-                    if (view4 != null) {
-                        view4.requestFocus();
+                    if (focusTarget != null) {
+                        focusTarget.requestFocus();
                         return;
                     }
                     return;

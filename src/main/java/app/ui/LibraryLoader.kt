@@ -67,12 +67,12 @@ class LibraryLoader(private val requestId: Int, private val activity: BeltatorPl
                         mSummary).filter { it.isNotBlank() }.joinToString("  •  ")
                     BeltatorPlayerActivity.toElementList(activity, doc.getElementsByTagName("Part"))
                         .forEach { part ->
-                            val pKey = part.getAttribute("id")
+                            val partId = part.getAttribute("id")
                             // Parts without an id cannot be played, so they get no entry.
-                            if (pKey.isBlank()) return@forEach
+                            if (partId.isBlank()) return@forEach
                             val playLabel = activity.getString(R.string.play_prefix, request.title)
                             val playThumb = video?.getAttribute("thumb") ?: ""
-                            entries.add(VideoEntry(playLabel, mDetail, playThumb, PlaybackTask(activity, pKey, request, 4), ""))
+                            entries.add(VideoEntry(playLabel, mDetail, playThumb, PlaybackTask(activity, partId, request, 4), ""))
                         }
                 }
             }

@@ -73,7 +73,7 @@ public final class PlexLibraryFetch extends ContinuationImpl implements Function
             }
             // first non-blank artwork attribute, if any
             Iterator candidateIterator = urlCandidates.iterator();
-            Object next = null;
+            Object firstNonBlank = null;
             do {
                 if (candidateIterator.hasNext()) {
                     Object candidate = candidateIterator.next();
@@ -82,13 +82,13 @@ public final class PlexLibraryFetch extends ContinuationImpl implements Function
                     if (StringsKt.isBlank(attr)) {
                         continue;
                     }
-                    next = candidate;
+                    firstNonBlank = candidate;
                 }
                 break;
             } while (true);
             // An item whose candidates are all skipped adds nothing. For example, an empty thumb
             // and an art of "/a" give "/a".
-            String url = (String) next;
+            String url = (String) firstNonBlank;
             if (url != null) {
                 urls.add(url);
             }

@@ -33,31 +33,31 @@ public final class RotationCatalogue {
         this.categoryScrollY = categoryScrollY;
         this.focusedId = focusedId;
     }
-    public boolean equals(Object obj) {
-        if (this == obj) return true;
-        if (!(obj instanceof RotationCatalogue)) {
+    public boolean equals(Object other) {
+        if (this == other) return true;
+        if (!(other instanceof RotationCatalogue)) {
             return false;
         }
-        RotationCatalogue rotationCatalogue = (RotationCatalogue) obj;
-        if (!Intrinsics.areEqual(this.mode, rotationCatalogue.mode)) {
+        RotationCatalogue catalogue = (RotationCatalogue) other;
+        if (!Intrinsics.areEqual(this.mode, catalogue.mode)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.category, rotationCatalogue.category)) return false;
-        if (!Intrinsics.areEqual(this.query, rotationCatalogue.query)) {
+        if (!Intrinsics.areEqual(this.category, catalogue.category)) return false;
+        if (!Intrinsics.areEqual(this.query, catalogue.query)) {
             return false;
         }
-        if (this.offset != rotationCatalogue.offset) return false;
-        if (this.total != rotationCatalogue.total) return false;
-        if (!this.items.equals(rotationCatalogue.items)) return false;
-        if (this.scrollY != rotationCatalogue.scrollY) return false;
-        if (this.categoryScrollY != rotationCatalogue.categoryScrollY) return false;
-        return this.focusedId == rotationCatalogue.focusedId;
+        if (this.offset != catalogue.offset) return false;
+        if (this.total != catalogue.total) return false;
+        if (!this.items.equals(catalogue.items)) return false;
+        if (this.scrollY != catalogue.scrollY) return false;
+        if (this.categoryScrollY != catalogue.categoryScrollY) return false;
+        return this.focusedId == catalogue.focusedId;
     }
     public int hashCode() {
-        long j = this.focusedId;
+        long id = this.focusedId;
         // Hash order is mode, category, query, offset, total, items, scrollY, categoryScrollY and
         // then focusedId, multiplying by 31 between steps.
-        return ((((((this.items.hashCode() + ((((((((this.mode.hashCode() * 31 + this.category.hashCode()) * 31) + this.query.hashCode()) * 31) + this.offset) * 31) + this.total) * 31)) * 31) + this.scrollY) * 31) + this.categoryScrollY) * 31) + ((int) (j ^ (j >>> 32)));
+        return ((((((this.items.hashCode() + ((((((((this.mode.hashCode() * 31 + this.category.hashCode()) * 31) + this.query.hashCode()) * 31) + this.offset) * 31) + this.total) * 31)) * 31) + this.scrollY) * 31) + this.categoryScrollY) * 31) + ((int) (id ^ (id >>> 32)));
     }
     public String toString() {
         return "RotationCatalogue(mode=" + this.mode + ", category=" + this.category + ", query=" + this.query + ", offset=" + this.offset + ", total=" + this.total + ", items=" + this.items + ", scrollY=" + this.scrollY + ", categoryScrollY=" + this.categoryScrollY + ", focusedId=" + this.focusedId + ")";

@@ -28,15 +28,15 @@ public final class TitleComparator implements Comparator {
         }
 
         Object itemA = ((Pair) ((Pair) a).getSecond()).getSecond();
-        String rawTitleA = (itemA instanceof WebshareFile vf2) ? vf2.name :
-                           (itemA instanceof FastShareFile vf) ? vf.fileName :
-                           (itemA instanceof ManualVideo mv) ? mv.title : "";
+        String rawTitleA = (itemA instanceof WebshareFile webshareFile) ? webshareFile.name :
+                           (itemA instanceof FastShareFile fastShareFile) ? fastShareFile.fileName :
+                           (itemA instanceof ManualVideo manualVideo) ? manualVideo.title : "";
         String titleA = BeltatorActivity.normalizeTitle(rawTitleA);
 
         Object itemB = ((Pair) ((Pair) b).getSecond()).getSecond();
-        String rawTitleB = (itemB instanceof WebshareFile vf2) ? vf2.name :
-                           (itemB instanceof FastShareFile vf) ? vf.fileName :
-                           (itemB instanceof ManualVideo mv) ? mv.title : "";
+        String rawTitleB = (itemB instanceof WebshareFile webshareFile) ? webshareFile.name :
+                           (itemB instanceof FastShareFile fastShareFile) ? fastShareFile.fileName :
+                           (itemB instanceof ManualVideo manualVideo) ? manualVideo.title : "";
         String titleB = BeltatorActivity.normalizeTitle(rawTitleB);
 
         return ComparisonsKt.compareValues(titleA, titleB);

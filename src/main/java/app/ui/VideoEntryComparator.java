@@ -16,16 +16,16 @@ public final class VideoEntryComparator implements Comparator {
     }
 
     @Override // java.util.Comparator
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object left, Object right) {
         switch (this.kind) {
             case 0:
-                KinoVideoEntry videoEntry2 = (KinoVideoEntry) obj;
-                KinoVideoEntry videoEntry22 = (KinoVideoEntry) obj2;
-                return ((Collator) this.collator).compare(videoEntry2.title, videoEntry22.title);
+                KinoVideoEntry leftKinoEntry = (KinoVideoEntry) left;
+                KinoVideoEntry rightKinoEntry = (KinoVideoEntry) right;
+                return ((Collator) this.collator).compare(leftKinoEntry.title, rightKinoEntry.title);
             default:
-                VideoEntry videoEntry = (VideoEntry) obj;
-                VideoEntry videoEntry3 = (VideoEntry) obj2;
-                return ((Collator) this.collator).compare(videoEntry.title, videoEntry3.title);
+                VideoEntry leftEntry = (VideoEntry) left;
+                VideoEntry rightEntry = (VideoEntry) right;
+                return ((Collator) this.collator).compare(leftEntry.title, rightEntry.title);
         }
     }
 }

@@ -18,10 +18,10 @@ final class PlexLibrary {
         this.server = server;
     }
 
-    void handle(HttpExchange ex, String path, Map<String, String> q) throws Exception {
+    void handle(HttpExchange ex, String path, Map<String, String> query) throws Exception {
         String expected = server.accounts.getJSONObject("plex").getString("token");
         String token = ex.getRequestHeaders().getFirst("X-Plex-Token");
-        if (token == null) token = q.get("X-Plex-Token");
+        if (token == null) token = query.get("X-Plex-Token");
         JSONObject library = server.json("plex.json");
         String[] parts = path.substring(1).split("/");
         boolean image = parts.length == 4 && (parts[3].equals("thumb") || parts[3].equals("art"));
@@ -53,22 +53,22 @@ final class PlexLibrary {
         if (path.equals("/library/sections")) {
             JSONArray sections = library.getJSONArray("sections");
             for (int i = 0; i < sections.length(); i++, count++) {
-                JSONObject s = sections.getJSONObject(i);
-                xml.append("<Directory key=\"").append(s.getString("key")).append("\" type=\"").append(s.getString("type"))
-                        .append("\" title=\"").append(esc(s.getString("title")))
-                        .append("\" thumb=\"/library/sections/").append(s.getString("key")).append("/thumb\"/>");
+                JSONObject section = sections.getJSONObject(i);
+                xml.append("<Directory key=\"").append(section.getString("key")).append("\" type=\"").append(section.getString("type"))
+                        .append("\" title=\"").append(esc(section.getString("title")))
+                        .append("\" thumb=\"/library/sections/").append(section.getString("key")).append("/thumb\"/>");
             }
         } else if (parts.length >= 3 && (parts[1].equals("sections") && parts.length == 4 && parts[3].equals("all")
                 || parts[1].equals("metadata") && parts.length == 4 && parts[3].equals("children"))) {
             // the items of a section, or the children (seasons, episodes) of an item, paged as asked
             String field = parts[1].equals("sections") ? "section" : "parent";
-            int start = Integer.parseInt(q.getOrDefault("X-Plex-Container-Start", "0"));
-            int size = Integer.parseInt(q.getOrDefault("X-Plex-Container-Size", "1000"));
+            int start = Integer.parseInt(query.getOrDefault("X-Plex-Container-Start", "0"));
+            int size = Integer.parseInt(query.getOrDefault("X-Plex-Container-Size", "1000"));
             JSONArray items = library.getJSONArray("items");
-            for (int i = 0, n = 0; i < items.length(); i++) {
+            for (int i = 0, matched = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
                 if (!parts[2].equals(item.optString(field))) continue;
-                if (n++ >= start && count < size) {
+                if (matched++ >= start && count < size) {
                     element(xml, library, item, false);
                     count++;
                 }
@@ -92,15 +92,15 @@ final class PlexLibrary {
     // Shows and seasons are Directory elements, movies and episodes Video elements; the full form
     // adds the Media and Part elements of a Video.
     private void element(StringBuilder xml, JSONObject library, JSONObject item, boolean full) throws Exception {
-        String rk = item.getString("ratingKey"), type = item.getString("type");
+        String ratingKey = item.getString("ratingKey"), type = item.getString("type");
         boolean directory = type.equals("show") || type.equals("season");
         String tag = directory ? "Directory" : "Video";
-        xml.append('<').append(tag).append(" ratingKey=\"").append(rk).append("\" key=\"/library/metadata/").append(rk)
+        xml.append('<').append(tag).append(" ratingKey=\"").append(ratingKey).append("\" key=\"/library/metadata/").append(ratingKey)
                 .append(directory ? "/children" : "").append("\" type=\"").append(type)
                 .append("\" title=\"").append(esc(item.getString("title")))
                 .append("\" summary=\"").append(esc(item.optString("summary")))
                 .append("\" year=\"").append(item.optString("year"))
-                .append("\" thumb=\"/library/metadata/").append(rk).append("/thumb\" art=\"/library/metadata/").append(rk).append("/art\"");
+                .append("\" thumb=\"/library/metadata/").append(ratingKey).append("/thumb\" art=\"/library/metadata/").append(ratingKey).append("/art\"");
         JSONObject parent = find(library.getJSONArray("items"), "ratingKey", item.optString("parent"));
         JSONObject grandparent = parent == null ? null : find(library.getJSONArray("items"), "ratingKey", parent.optString("parent"));
         if (type.equals("episode") && grandparent != null) {
@@ -128,7 +128,7 @@ final class PlexLibrary {
         return null;
     }
 
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+    private static String esc(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 }
