@@ -119,8 +119,8 @@ object BeltatorUtils {
     @JvmStatic
     fun isHdrSupported(context: Context): Boolean {
         if (Build.VERSION.SDK_INT < 26) return false
-        val dm = context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager?
-        val display = dm?.getDisplay(Display.DEFAULT_DISPLAY) ?: return false
+        val displayManager = context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager?
+        val display = displayManager?.getDisplay(Display.DEFAULT_DISPLAY) ?: return false
         if (!display.isHdr) return false
         val types = display.hdrCapabilities.supportedHdrTypes
         return Display.HdrCapabilities.HDR_TYPE_DOLBY_VISION in types
@@ -128,12 +128,12 @@ object BeltatorUtils {
 
     @JvmStatic
     fun isTvDevice(context: Context): Boolean {
-        val pm = context.packageManager
+        val packageManager = context.packageManager
         val uiModeManager = context.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
         return uiModeManager?.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION
-            || pm.hasSystemFeature("android.software.leanback")
-            || pm.hasSystemFeature("android.software.leanback_only")
-            || pm.hasSystemFeature("android.hardware.type.television")
+            || packageManager.hasSystemFeature("android.software.leanback")
+            || packageManager.hasSystemFeature("android.software.leanback_only")
+            || packageManager.hasSystemFeature("android.hardware.type.television")
     }
 
     @JvmStatic
@@ -248,9 +248,9 @@ object BeltatorUtils {
         val result = ArrayList<Channel>()
 
         for (url in expectedOrder) {
-            val ch = channelMap[url]
-            if (ch != null) {
-                result.add(ch)
+            val channel = channelMap[url]
+            if (channel != null) {
+                result.add(channel)
             }
         }
 
@@ -675,10 +675,10 @@ object BeltatorUtils {
             val fileId = file.optString("id")
             if (fileId.isBlank()) return@forEach
             val fileName = file.optString("filename")
-            val data = file.optJSONObject("data")?.optString("value") ?: file.optString("data")
+            val size = file.optJSONObject("data")?.optString("value") ?: file.optString("data")
             val resolution = file.optString("resolution")
             val downloadUrl = file.optString("download_url")
-            results[fileId] = FastShareFile(fileId, fileName, data, resolution, downloadUrl)
+            results[fileId] = FastShareFile(fileId, fileName, size, resolution, downloadUrl)
         }
 
         return results.values.toList()
@@ -911,7 +911,7 @@ object BeltatorUtils {
     }
 
     @JvmStatic
-    fun checkedAdd3(a: Int, b: Int): Int {
+    fun checkedAdd(a: Int, b: Int): Int {
         val sum = a.toLong() + b
         val sumInt = sum.toInt()
         if (sum == sumInt.toLong()) {

@@ -66,10 +66,10 @@ public final class BeltatorFileDialogListener implements DialogInterface.OnClick
       }
       IntRange range = RangesKt.until(0, fileArray.length());
       ArrayList fileList = new ArrayList();
-      Iterator it = range.iterator();
-      while (it.hasNext()) {
+      Iterator indexIterator = range.iterator();
+      while (indexIterator.hasNext()) {
         // Entries that are not JSON objects are skipped.
-        JSONObject file = fileArray.optJSONObject(((IntIterator) it).nextInt());
+        JSONObject file = fileArray.optJSONObject(((IntIterator) indexIterator).nextInt());
         if (file != null) {
           fileList.add(file);
         }
@@ -77,9 +77,9 @@ public final class BeltatorFileDialogListener implements DialogInterface.OnClick
       // Labels come from the filtered list, so label n and fileList[n] are the same file for the
       // item listener.
       ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(fileList, 10));
-      Iterator it2 = fileList.iterator();
-      while (it2.hasNext()) {
-        JSONObject file = (JSONObject) it2.next();
+      Iterator fileIterator = fileList.iterator();
+      while (fileIterator.hasNext()) {
+        JSONObject file = (JSONObject) fileIterator.next();
         String filename = file.optString("filename");
         // A missing size reads as 0 and a missing filename as "".
         labels.add(BeltatorActivity.buildSourceLabel(file.optLong("size_bytes"), filename));
@@ -110,8 +110,8 @@ public final class BeltatorFileDialogListener implements DialogInterface.OnClick
     Account account = BeltatorUtils.loadCredentials(activity);
     // Without stored credentials, show a login prompt and start no search.
     if (account == null) {
-      AlertDialog.Builder builder2 = new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.login_required)).setPositiveButton("OK", null);
-      WebshareUtils.showStyledDialog(builder2);
+      AlertDialog.Builder loginPrompt = new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.login_required)).setPositiveButton("OK", null);
+      WebshareUtils.showStyledDialog(loginPrompt);
       return;
     }
     TextView statusView = activity.status;

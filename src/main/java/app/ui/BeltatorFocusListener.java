@@ -5,22 +5,22 @@ import android.view.View;
 import eu.belvavo.app.BeltatorActivity;
 
 /**
- * Every action does the same thing, whether focus was gained or lost: tab styles are redrawn on
+ * Every tab does the same thing, whether focus was gained or lost: tab styles are redrawn on
  * each focus change.
  */
 public final class BeltatorFocusListener implements View.OnFocusChangeListener {
-  public final int action;
+  public final int tabIndex;
   public final BeltatorActivity activity;
 
-  public BeltatorFocusListener(BeltatorActivity activity, int action) {
-    this.action = action;
+  public BeltatorFocusListener(BeltatorActivity activity, int tabIndex) {
+    this.tabIndex = tabIndex;
     this.activity = activity;
   }
 
   @Override // android.view.View.OnFocusChangeListener
   public final void onFocusChange(View view, boolean hasFocus) {
     BeltatorActivity beltatorActivity = this.activity;
-    switch (this.action) {
+    switch (this.tabIndex) {
       case 0:
         beltatorActivity.updateTabStyles();
         return;

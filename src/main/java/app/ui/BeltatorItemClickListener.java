@@ -37,10 +37,10 @@ public final class BeltatorItemClickListener implements DialogInterface.OnClickL
         switch (mode) {
             case 0:
                 // An index outside the list yields null, and the click is then ignored.
-                JSONObject it = (JSONObject) CollectionsKt.getOrNull(this.items, which);
-                if (it != null) {
-                    String fileIdent = it.optString("ident");
-                    String filename = it.optString("filename");
+                JSONObject file = (JSONObject) CollectionsKt.getOrNull(this.items, which);
+                if (file != null) {
+                    String fileIdent = file.optString("ident");
+                    String filename = file.optString("filename");
                     Intrinsics.checkNotNull(fileIdent);
                     BeltatorActivity activity = this.activity;
                     // A blank ident stops here with a message in the localized status text.
@@ -76,9 +76,9 @@ public final class BeltatorItemClickListener implements DialogInterface.OnClickL
             default:
                 // Unlike the branch above, get() throws on an index outside the list.
                 ArrayList sources = this.items;
-                Object obj = sources.get(which);
-                Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
-                JSONObject source = (JSONObject) obj;
+                Object entry = sources.get(which);
+                Intrinsics.checkNotNullExpressionValue(entry, "get(...)");
+                JSONObject source = (JSONObject) entry;
                 String url = source.optString("url");
                 String name = source.optString("title");
                 // Title falls back first to original_title, then to the name captured at

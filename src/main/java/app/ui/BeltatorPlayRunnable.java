@@ -22,16 +22,16 @@ public final class BeltatorPlayRunnable implements Runnable {
     public final BeltatorActivity activity;
     public final String ident;
     public final String title;
-    public final String seriesTitle;
+    public final String fullTitle;
     public final Object payload;
     public final long startMs;
 
-    public BeltatorPlayRunnable(BeltatorActivity activity, String ident, String title, String seriesTitle, String directUrl, long startMs) {
+    public BeltatorPlayRunnable(BeltatorActivity activity, String ident, String title, String fullTitle, String directUrl, long startMs) {
         this.mode = 1;
         this.activity = activity;
         this.ident = ident;
         this.title = title;
-        this.seriesTitle = seriesTitle;
+        this.fullTitle = fullTitle;
         this.payload = directUrl;
         this.startMs = startMs;
     }
@@ -44,11 +44,11 @@ public final class BeltatorPlayRunnable implements Runnable {
                 Session session = (Session) this.payload;
                 BeltatorActivity activity = this.activity;
                 String title = this.title;
-                String seriesTitle = this.seriesTitle;
+                String fullTitle = this.fullTitle;
                 long startMs = this.startMs;
                 try {
                     String directUrl = WebshareUtils.getFileLink(ident, session.token);
-                    activity.runOnUiThread(new BeltatorPlayRunnable(activity, ident, title, seriesTitle, directUrl, startMs));
+                    activity.runOnUiThread(new BeltatorPlayRunnable(activity, ident, title, fullTitle, directUrl, startMs));
                 } catch (Exception e) {
                     // Any exception from getFileLink is reported through StatusTextUpdater on the
                     // UI thread, so nothing escapes run().
@@ -76,7 +76,7 @@ public final class BeltatorPlayRunnable implements Runnable {
                 }
                 String fileTitle = this.title;
                 textView.setText(playActivity.localized("Prehr\u00e1vam: " + fileTitle, "P\u0159ehr\u00e1v\u00e1m: " + fileTitle, "Lej\u00e1tsz\u00e1s: " + fileTitle));
-                String seriesContext = this.seriesTitle;
+                String seriesContext = this.fullTitle;
                 // The progress key uses only the text before " — S", so every episode of a series
                 // shares one key.
                 String seriesKey = BeltatorActivity.favoriteKey(StringsKt.substringBefore(seriesContext, " \u2014 S", seriesContext));
@@ -88,13 +88,13 @@ public final class BeltatorPlayRunnable implements Runnable {
         }
     }
 
-    public BeltatorPlayRunnable(String ident, Session session, BeltatorActivity activity, String title, String seriesTitle, long startMs) {
+    public BeltatorPlayRunnable(String ident, Session session, BeltatorActivity activity, String title, String fullTitle, long startMs) {
         this.mode = 0;
         this.ident = ident;
         this.payload = session;
         this.activity = activity;
         this.title = title;
-        this.seriesTitle = seriesTitle;
+        this.fullTitle = fullTitle;
         this.startMs = startMs;
     }
 }

@@ -118,28 +118,28 @@ public final class BeltatorUiUpdater implements Runnable {
         }
         default: {
             BeltatorActivity activity = this.activity;
-            RecyclerView recyclerView4 = activity.results;
-            if (recyclerView4 == null) {
+            RecyclerView recyclerView = activity.results;
+            if (recyclerView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("results");
                 throw null;
             }
             // Focus goes to the first result if its holder exists. Otherwise it goes to the
             // selected category's child view.
-            RecyclerView.ViewHolder holder = recyclerView4.findViewHolderForAdapterPosition(0);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(0);
             View item = holder != null ? holder.itemView : null;
             if (item != null) {
                 item.requestFocus();
             } else {
-                ViewGroup viewGroup = activity.categoriesPanel;
-                if (viewGroup == null) {
+                ViewGroup categoriesPanel = activity.categoriesPanel;
+                if (categoriesPanel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("categoriesPanel");
                     throw null;
                 }
                 // indexOf gives -1 for an absent category and getChildAt returns null out of
                 // range, so focus stays where it was.
-                View childAt = viewGroup.getChildAt(activity.categoryNames.indexOf(activity.selectedCategory));
-                if (childAt != null) {
-                    childAt.requestFocus();
+                View categoryButton = categoriesPanel.getChildAt(activity.categoryNames.indexOf(activity.selectedCategory));
+                if (categoryButton != null) {
+                    categoryButton.requestFocus();
                 }
             }
             break;

@@ -35,16 +35,16 @@ public final class DownloadCoroutine extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        return ((DownloadCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((DownloadCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         // Copies every field into the new instance and keeps the scope, so the same views are
         // reused.
         DownloadCoroutine coroutine = new DownloadCoroutine(activity, url, progressBar, statusView, errorHolder, continuation);
-        coroutine.scope = obj;
+        coroutine.scope = scope;
         return coroutine;
     }
 
@@ -54,14 +54,14 @@ public final class DownloadCoroutine extends SuspendLambda implements Function2<
         CoroutineScope coroutineScope = (CoroutineScope) this.scope;
         AppCompatActivity host = this.activity;
         ProgressBar progressBar = this.progressBar;
-        TextView textView = this.statusView;
+        TextView statusView = this.statusView;
         String url = this.url;
         Object apk;
         try {
             // Throwables from downloadApk are caught and wrapped, so the body does not throw.
-            apk = PlaylistService.downloadApk(host, url, new ProgressUpdater(host, progressBar, textView));
-        } catch (Throwable th) {
-            apk = ResultKt.createFailure(th);
+            apk = PlaylistService.downloadApk(host, url, new ProgressUpdater(host, progressBar, statusView));
+        } catch (Throwable error) {
+            apk = ResultKt.createFailure(error);
         }
         Throwable error = (apk instanceof Result.Failure ? ((Result.Failure) apk).exception : null);
         // A failure's Throwable is kept in errorHolder.element. A Result.Failure result comes

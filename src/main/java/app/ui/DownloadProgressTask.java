@@ -64,9 +64,9 @@ public final class DownloadProgressTask implements Runnable {
             eta = remaining / bytesPerSecond;
         }
         // "%%" prints a literal percent sign.
-        String text = "%d %%  •  %.1f / %.1f MB  •  %.2f MB/s%s";
+        String pattern = "%d %%  •  %.1f / %.1f MB  •  %.2f MB/s%s";
         boolean hasEta = eta >= 0L;
         String etaSuffix = hasEta ? "  •  ~" + eta + " s" : "";
-        statusView.setText(String.format(Locale.getDefault(), text, pct, doneMb, ((double) totalBytes) / 1048576.0, speedMb, etaSuffix));
+        statusView.setText(String.format(Locale.getDefault(), pattern, pct, doneMb, ((double) totalBytes) / 1048576.0, speedMb, etaSuffix));
     }
 }

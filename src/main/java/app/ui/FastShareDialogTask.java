@@ -74,15 +74,15 @@ public final class FastShareDialogTask implements Runnable {
                 WebshareUtils.showStyledDialog(builder);
                 return;
             }
-            TextView statusView2 = host.status;
-            if (statusView2 == null) {
+            TextView statusView = host.status;
+            if (statusView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("status");
                 throw null;
             }
             // The number shown is files.size(), repeated in each of the three variants.
-            statusView2.setText(host.localized("FastShare: " + files.size() + " s\u00faborov z katal\u00f3gu", "FastShare: " + files.size() + " soubor\u016f z katalogu", "FastShare: " + files.size() + " f\u00e1jl a katal\u00f3gusb\u00f3l"));
+            statusView.setText(host.localized("FastShare: " + files.size() + " s\u00faborov z katal\u00f3gu", "FastShare: " + files.size() + " soubor\u016f z katalogu", "FastShare: " + files.size() + " f\u00e1jl a katal\u00f3gusb\u00f3l"));
             Account fileAccount = account;
-            String movieTitle = title;
+            String itemTitle = title;
             // labels follow files in order, so a list position is also the index of its file.
             ArrayList labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(files, 10));
             for (FastShareFile file : (ArrayList<FastShareFile>) files) {
@@ -111,10 +111,10 @@ public final class FastShareDialogTask implements Runnable {
             BeltatorSearchTask searchTask = this.searchTask;
             // Cancelling and the negative button go to the same search task with mode 3, so both
             // paths end alike.
-            AlertDialog dialog = new AlertDialog.Builder(host).setTitle(movieTitle).setView(listView).setNegativeButton(host.getString(R.string.ui_back), new DismissClickListener(searchTask, 3)).setOnCancelListener(new DismissCancelListener(searchTask, 3)).create();
+            AlertDialog dialog = new AlertDialog.Builder(host).setTitle(itemTitle).setView(listView).setNegativeButton(host.getString(R.string.ui_back), new DismissClickListener(searchTask, 3)).setOnCancelListener(new DismissCancelListener(searchTask, 3)).create();
             final ItemOpener itemOpener = new ItemOpener(files, host, 1);
             host.setupRemoteNavigation(listView, itemOpener);
-            listView.setOnItemClickListener(new FileItemClickListener(files, host, dialog, fileAccount, movieTitle));
+            listView.setOnItemClickListener(new FileItemClickListener(files, host, dialog, fileAccount, itemTitle));
             dialog.setOnShowListener(new DialogListHeightListener(host, listView));
             dialog.show();
             WebshareUtils.styleDialogButtons(dialog);

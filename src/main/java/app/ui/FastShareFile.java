@@ -29,27 +29,27 @@ public final class FastShareFile {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof FastShareFile)) {
+        if (!(other instanceof FastShareFile)) {
             return false;
         }
-        FastShareFile videoFile = (FastShareFile) obj;
-        if (!Intrinsics.areEqual(this.fileId, videoFile.fileId)) {
+        FastShareFile file = (FastShareFile) other;
+        if (!Intrinsics.areEqual(this.fileId, file.fileId)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.fileName, videoFile.fileName)) {
+        if (!Intrinsics.areEqual(this.fileName, file.fileName)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.fileSize, videoFile.fileSize)) {
+        if (!Intrinsics.areEqual(this.fileSize, file.fileSize)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.resolution, videoFile.resolution)) {
+        if (!Intrinsics.areEqual(this.resolution, file.resolution)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.downloadUrl, videoFile.downloadUrl)) {
+        if (!Intrinsics.areEqual(this.downloadUrl, file.downloadUrl)) {
             return false;
         }
         return true;

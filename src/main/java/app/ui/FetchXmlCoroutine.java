@@ -15,12 +15,12 @@ import kotlinx.coroutines.CoroutineScope;
  */
 public final class FetchXmlCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final BeltatorPlayerActivity activity;
-    public final ScreenInfo item;
+    public final ScreenInfo screen;
 
-    public FetchXmlCoroutine(BeltatorPlayerActivity beltatorPlayerActivity, ScreenInfo screenInfo, Continuation continuation) {
+    public FetchXmlCoroutine(BeltatorPlayerActivity activity, ScreenInfo screen, Continuation continuation) {
         super(2, continuation);
-        this.activity = beltatorPlayerActivity;
-        this.item = screenInfo;
+        this.activity = activity;
+        this.screen = screen;
     }
 
     @Override // kotlin.jvm.functions.Function2
@@ -29,16 +29,16 @@ public final class FetchXmlCoroutine extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        // The item is carried into each new instance; its path is read only when the body runs.
-        return new FetchXmlCoroutine(this.activity, this.item, continuation);
+    public final Continuation create(Object scope, Continuation continuation) {
+        // The screen is carried into each new instance; its path is read only when the body runs.
+        return new FetchXmlCoroutine(this.activity, this.screen, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         // A failed resume result is propagated before the fetch starts.
-        ResultKt.throwOnFailure(obj);
-        String path = this.item.path;
+        ResultKt.throwOnFailure(result);
+        String path = this.screen.path;
         return BeltatorPlayerActivity.fetchXml(this.activity, path);
     }
 }

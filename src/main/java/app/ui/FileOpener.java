@@ -31,25 +31,25 @@ public final class FileOpener implements Function1 {
     /**
      * This constructor yields mode 0. The one with provider first yields mode 1.
      */
-    public FileOpener(BeltatorActivity activity, String ident, String fileName, Session session, String seriesTitle) {
+    public FileOpener(BeltatorActivity activity, String ident, String fileName, Session session, String fullTitle) {
         this.mode = 0;
         this.activity = activity;
         this.key = ident;
         this.fileId = fileName;
         this.payload = session;
-        this.title = seriesTitle;
+        this.title = fullTitle;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object start) {
         Object payload = this.payload;
         int mode = this.mode;
-        // obj must be a non-null Long start position in milliseconds. Unboxing null throws.
-        Long value = (Long) obj;
+        // start must be a non-null Long start position in milliseconds. Unboxing null throws.
+        Long startPosition = (Long) start;
         switch (mode) {
             case 0:
                 {
-                    long startMs = value;
+                    long startMs = startPosition;
                     String ident = this.key;
                     Intrinsics.checkNotNull(ident);
                     String fileName = this.fileId;
@@ -59,7 +59,7 @@ public final class FileOpener implements Function1 {
                 }
             default:
                 {
-                    long startMs = value;
+                    long startMs = startPosition;
                     String key = this.key;
                     // key must be non-null in mode 1, because it is dereferenced here.
                     boolean fastShare = key.equals("fs");

@@ -90,13 +90,13 @@ class FileSearchTask(
                     // the rest are dropped without notice.
                     val fileList = ArrayList<FastShareFile>()
                     for (i in 0 until filesArr.length()) {
-                        val obj = filesArr.optJSONObject(i) ?: continue
-                        val fileId = obj.optString("file_id")
-                        val filename = obj.optString("filename")
-                        val dlUrl = obj.optString("download_url")
-                        if (fileId.isBlank() || filename.isBlank() || !dlUrl.startsWith("https://")) continue
+                        val file = filesArr.optJSONObject(i) ?: continue
+                        val fileId = file.optString("file_id")
+                        val filename = file.optString("filename")
+                        val downloadUrl = file.optString("download_url")
+                        if (fileId.isBlank() || filename.isBlank() || !downloadUrl.startsWith("https://")) continue
                         // size_bytes and resolution are kept as strings, and are "" when absent.
-                        fileList.add(FastShareFile(fileId, filename, obj.optString("size_bytes"), obj.optString("resolution"), dlUrl))
+                        fileList.add(FastShareFile(fileId, filename, file.optString("size_bytes"), file.optString("resolution"), downloadUrl))
                     }
                     // Keeps the first entry for each file id, in the original order.
                     val distinctList = ArrayList(fileList.distinctBy { it.fileId })

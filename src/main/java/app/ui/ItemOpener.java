@@ -25,11 +25,11 @@ public final class ItemOpener implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object o) {
+    public final Object invoke(Object position) {
         boolean handled = true;
         ArrayList items = this.items;
         int mode = this.mode;
-        int index = (Integer) o;
+        int index = (Integer) position;
         switch (mode) {
             // The list holds JSONObject entries in mode 0 ("ws") and FastShareFile entries in mode 1
             // ("fs"). In other modes it holds Pair results, and the type of their second picks
@@ -55,15 +55,15 @@ public final class ItemOpener implements Function1 {
                 }
             case 1:
                 {
-                    FastShareFile videoFile = (FastShareFile) CollectionsKt.getOrNull(items, index);
-                    if (videoFile == null) {
+                    FastShareFile fastShareFile = (FastShareFile) CollectionsKt.getOrNull(items, index);
+                    if (fastShareFile == null) {
                         handled = false;
                     } else {
                         BeltatorActivity activity = this.activity;
                         String type = activity.currentType;
-                        String fileName = videoFile.fileName;
-                        String downloadUrl = videoFile.downloadUrl;
-                        activity.showFileMenu("fs", videoFile.fileId, fileName, downloadUrl, type);
+                        String fileName = fastShareFile.fileName;
+                        String downloadUrl = fastShareFile.downloadUrl;
+                        activity.showFileMenu("fs", fastShareFile.fileId, fileName, downloadUrl, type);
                     }
                     return handled;
                 }

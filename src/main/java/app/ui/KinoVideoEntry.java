@@ -23,14 +23,14 @@ public final class KinoVideoEntry {
         this.sectionId = sectionId;
     }
 
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof KinoVideoEntry)) {
+        if (!(other instanceof KinoVideoEntry)) {
             return false;
         }
-        KinoVideoEntry entry = (KinoVideoEntry) obj;
+        KinoVideoEntry entry = (KinoVideoEntry) other;
         if (!Intrinsics.areEqual(this.title, entry.title)) {
             return false;
         }

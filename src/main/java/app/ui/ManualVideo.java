@@ -20,9 +20,9 @@ public final class ManualVideo {
 
     public boolean equals(Object other) {
         if (this == other) return true; if (!(other instanceof ManualVideo)) return false;
-        ManualVideo obj = (ManualVideo) other;
-        if (!Intrinsics.areEqual(this.id, obj.id)) return false;
-        if (!Intrinsics.areEqual(this.title, obj.title)) return false; return Intrinsics.areEqual(this.pageUrl, obj.pageUrl);
+        ManualVideo video = (ManualVideo) other;
+        if (!Intrinsics.areEqual(this.id, video.id)) return false;
+        if (!Intrinsics.areEqual(this.title, video.title)) return false; return Intrinsics.areEqual(this.pageUrl, video.pageUrl);
     }
 
     /**

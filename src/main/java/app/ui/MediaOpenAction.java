@@ -87,9 +87,9 @@ public final class MediaOpenAction implements Function0 {
                         Intrinsics.checkNotNullExpressionValue(builder, "setNegativeButton(...)");
                         WebshareUtils.showStyledDialog(builder);
                     } else {
-                        AlertDialog.Builder builder2 = new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.ui_no_episodes)).setPositiveButton("OK", null);
-                        Intrinsics.checkNotNullExpressionValue(builder2, "setPositiveButton(...)");
-                        WebshareUtils.showStyledDialog(builder2);
+                        AlertDialog.Builder noEpisodesPrompt = new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.ui_no_episodes)).setPositiveButton("OK", null);
+                        Intrinsics.checkNotNullExpressionValue(noEpisodesPrompt, "setPositiveButton(...)");
+                        WebshareUtils.showStyledDialog(noEpisodesPrompt);
                     }
                 }
                 return Unit.INSTANCE;

@@ -55,9 +55,9 @@ public final class PagedSearchTask implements Runnable {
                 // A newer search changes requestGeneration, so this one quits without posting
                 // anything.
                 if (generation != activity.requestGeneration) return;
-                JSONObject d = activity.fetchJson("/api/v1/" + endpoint + "?limit=40&offset=" + cursor.element + "&q=" + URLEncoder.encode(query, "UTF-8"));
-                total.element = d.optInt("total", 0);
-                JSONArray batch = d.optJSONArray("items");
+                JSONObject page = activity.fetchJson("/api/v1/" + endpoint + "?limit=40&offset=" + cursor.element + "&q=" + URLEncoder.encode(query, "UTF-8"));
+                total.element = page.optInt("total", 0);
+                JSONArray batch = page.optJSONArray("items");
                 int n = batch != null ? batch.length() : 0;
                 if (n == 0) break;
                 for (int index = 0; index < n; index++) {

@@ -66,11 +66,11 @@ public final class ResultsUiTask implements Runnable {
             String label = source.optString("title");
             labels[i] = label.isEmpty() ? source.optString("url") : label;
         }
-        BeltatorSearchTask back = (BeltatorSearchTask) extra;
+        BeltatorSearchTask searchTask = (BeltatorSearchTask) extra;
         AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title)
                 .setItems(labels, new BeltatorItemClickListener(sources, activity, title, 1))
-                .setNegativeButton(activity.getString(R.string.ui_back), new DismissClickListener(back, 1))
-                .setOnCancelListener(new DismissCancelListener(back, 1)).show();
+                .setNegativeButton(activity.getString(R.string.ui_back), new DismissClickListener(searchTask, 1))
+                .setOnCancelListener(new DismissCancelListener(searchTask, 1)).show();
         WebshareUtils.styleDialogButtons(dialog);
         ListView listView = dialog.getListView();
         if (listView != null) {

@@ -31,7 +31,7 @@ class SourceFetchTask(
             // Any positive season or episode marks a series. The kind is movie only when both are
             // zero.
             val kind = if (season > 0 || episode > 0) "series" else "movie"
-            val queryStr = listOf(
+            val query = listOf(
                 "title=" + URLEncoder.encode(title, "UTF-8"),
                 "kind=$kind",
                 "year=$year",
@@ -39,7 +39,7 @@ class SourceFetchTask(
                 "season=$season",
                 "episode=$episode"
             ).joinToString("&")
-            val conn = URL(activity.baseUrl + "/api/v1/click/all?" + queryStr)
+            val conn = URL(activity.baseUrl + "/api/v1/click/all?" + query)
                 .openConnection() as HttpURLConnection
             // The connect timeout is 7 s and the read timeout is 65 s.
             conn.connectTimeout = 7000
@@ -49,10 +49,10 @@ class SourceFetchTask(
                 if (conn.responseCode != HttpURLConnection.HTTP_OK) {
                     throw Exception("BELTATOR 8062 HTTP ${conn.responseCode}")
                 }
-                val responseStr = BufferedReader(
+                val body = BufferedReader(
                     InputStreamReader(conn.inputStream, Charsets.UTF_8), 8192
                 ).use { it.readText() }
-                val root = JSONObject(responseStr)
+                val root = JSONObject(body)
                 val providers = root.optJSONObject("providers") ?: throw Exception("Missing providers")
                 val webshare = providers.optJSONObject("WEBSHARE")
                 val fastshare = providers.optJSONObject("FASTSHARE")
@@ -63,11 +63,11 @@ class SourceFetchTask(
                     if (files != null) {
                         // Fall back to file_id where a file has no ident
                         for (i in 0 until files.length()) {
-                            val fileObj = files.optJSONObject(i) ?: continue
+                            val file = files.optJSONObject(i) ?: continue
                             // Edits the parsed objects in place. If file_id is also absent, the
                             // ident becomes an empty string.
-                            if (fileObj.optString("ident").isBlank()) {
-                                fileObj.put("ident", fileObj.optString("file_id"))
+                            if (file.optString("ident").isBlank()) {
+                                file.put("ident", file.optString("file_id"))
                             }
                         }
                         webshareFiles = files
@@ -102,7 +102,7 @@ class SourceFetchTask(
                 // Matches only when the whole string is "tt" followed by 7 to 10 digits.
                 val isImdbId = Regex("tt\\d{7,10}").matches(rawImdb)
                 try {
-                    val queryStr = if (isImdbId) {
+                    val query = if (isImdbId) {
                         "imdb=" + URLEncoder.encode(rawImdb, "UTF-8")
                     } else {
                         // Unlike run, a series here needs both season and episode above zero.
@@ -113,7 +113,7 @@ class SourceFetchTask(
                     }
                     // Season and episode are sent only together, and only when both are positive.
                     val seasonEpParam = if (season > 0 && episode > 0) "&season=$season&episode=$episode" else ""
-                    val conn = URL(activity.resolverUrl + "/resolve?$queryStr$seasonEpParam&full=1")
+                    val conn = URL(activity.resolverUrl + "/resolve?$query$seasonEpParam&full=1")
                         .openConnection() as HttpURLConnection
                     conn.connectTimeout = 15000
                     conn.readTimeout = 90000
@@ -122,24 +122,24 @@ class SourceFetchTask(
                         if (conn.responseCode != HttpURLConnection.HTTP_OK) {
                             throw IllegalStateException("HTTP ${conn.responseCode}")
                         }
-                        val responseStr = BufferedReader(
+                        val body = BufferedReader(
                             InputStreamReader(conn.inputStream, Charsets.UTF_8), 8192
                         ).use { it.readText() }
-                        val sourcesArr = JSONObject(responseStr).optJSONArray("sources") ?: JSONArray()
+                        val sources = JSONObject(body).optJSONArray("sources") ?: JSONArray()
                         val sktSources = ArrayList<JSONObject>()
-                        for (i in 0 until sourcesArr.length()) {
-                            val src = sourcesArr.optJSONObject(i) ?: continue
-                            val urlStr = src.optString("url")
+                        for (i in 0 until sources.length()) {
+                            val source = sources.optJSONObject(i) ?: continue
+                            val sourceUrl = source.optString("url")
                             // A URL that fails to parse gives an empty host, which matches neither
                             // rule below.
-                            val host = try { URL(urlStr).host.lowercase(Locale.ROOT) } catch (e: Exception) { "" }
+                            val host = try { URL(sourceUrl).host.lowercase(Locale.ROOT) } catch (e: Exception) { "" }
                             // Only https URLs are kept.
-                            if (!urlStr.startsWith("https://")) continue
+                            if (!sourceUrl.startsWith("https://")) continue
                             when {
-                                host == URL(BeltatorActivity.SKTORRENT_URL).host -> sktSources.add(src)
+                                host == URL(BeltatorActivity.SKTORRENT_URL).host -> sktSources.add(source)
                                 // matches() covers the whole host, so a host with digits after
                                 // "online" passes, while any extra prefix or suffix fails.
-                                Regex("online[0-9]+\\.sktorrent\\.eu").matches(host) -> sktSources.add(src)
+                                Regex("online[0-9]+\\.sktorrent\\.eu").matches(host) -> sktSources.add(source)
                                 else -> {}
                             }
                         }

@@ -82,8 +82,8 @@ public final class StreamChooserClickListener implements AdapterView.OnItemClick
                 status.setText(activity.getString(R.string.ui_fs_login_needed));
                 return;
             }
-            FastShareFile videoFile = (FastShareFile) result.getSecond();
-            if (StringsKt.isBlank(videoFile.downloadUrl)) {
+            FastShareFile fastShareFile = (FastShareFile) result.getSecond();
+            if (StringsKt.isBlank(fastShareFile.downloadUrl)) {
                 status.setText(activity.localized("FastShare nevrátil prehrávací odkaz", "FastShare nevrátil odkaz pro přehrávání", "A FastShare nem adott vissza lejátszási hivatkozást"));
                 return;
             }
@@ -91,7 +91,7 @@ public final class StreamChooserClickListener implements AdapterView.OnItemClick
             ActionCallback callback = new ActionCallback(activity, result.getSecond(), account, 3);
             // "ws" and "fs" tag the file id for offerResume. Callback mode 2 is paired with a
             // Session and mode 3 with an Account.
-            activity.offerResume(videoFile.fileName, "fs", videoFile.fileId, callback);
+            activity.offerResume(fastShareFile.fileName, "fs", fastShareFile.fileId, callback);
         }
     }
 }

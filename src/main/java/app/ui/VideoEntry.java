@@ -28,28 +28,28 @@ public final class VideoEntry {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof VideoEntry)) {
+        if (!(other instanceof VideoEntry)) {
             return false;
         }
-        VideoEntry other = (VideoEntry) obj;
-        String otherTitle = other.title;
+        VideoEntry entry = (VideoEntry) other;
+        String otherTitle = entry.title;
         if (!Intrinsics.areEqual(title, otherTitle)) {
             return false;
         }
-        if (!Intrinsics.areEqual(detail, other.detail)) {
+        if (!Intrinsics.areEqual(detail, entry.detail)) {
             return false;
         }
-        if (!Intrinsics.areEqual(thumb, other.thumb)) {
+        if (!Intrinsics.areEqual(thumb, entry.thumb)) {
             return false;
         }
-        if (!Intrinsics.areEqual(action, other.action)) {
+        if (!Intrinsics.areEqual(action, entry.action)) {
             return false;
         }
-        if (!Intrinsics.areEqual(sectionId, other.sectionId)) {
+        if (!Intrinsics.areEqual(sectionId, entry.sectionId)) {
             return false;
         }
         return true;

@@ -58,9 +58,9 @@ final class Backend {
             if (found != null) {
                 JSONArray ids = found[found[1] != null ? 1 : 0].optJSONArray("skt");
                 for (int i = 0; ids != null && i < ids.length(); i++) {
-                    JSONObject s = FileHosts.find(files.getJSONArray("skt"), "id", ids.getString(i));
-                    sources.put(new JSONObject().put("id", s.getString("id")).put("title", s.getString("title"))
-                            .put("original_title", s.getString("original_title")).put("url", server.httpsUrl() + "/backend/skt/" + s.getString("id")));
+                    JSONObject source = FileHosts.find(files.getJSONArray("skt"), "id", ids.getString(i));
+                    sources.put(new JSONObject().put("id", source.getString("id")).put("title", source.getString("title"))
+                            .put("original_title", source.getString("original_title")).put("url", server.httpsUrl() + "/backend/skt/" + source.getString("id")));
                 }
             }
             StandInServer.sendJson(ex, new JSONObject().put("sources", sources));
@@ -99,10 +99,10 @@ final class Backend {
             if (item.has("episodes")) {
                 JSONArray episodes = new JSONArray();
                 for (int i = 0; i < item.getJSONArray("episodes").length(); i++) {
-                    JSONObject e = item.getJSONArray("episodes").getJSONObject(i);
-                    JSONArray episodeFiles = files(e, "webshare", files);
-                    episodes.put(new JSONObject().put("season", e.getInt("season")).put("episode", e.getInt("episode"))
-                            .put("imdb_id", e.getString("imdb_id")).put("file_count", episodeFiles.length()).put("files", episodeFiles));
+                    JSONObject episode = item.getJSONArray("episodes").getJSONObject(i);
+                    JSONArray episodeFiles = files(episode, "webshare", files);
+                    episodes.put(new JSONObject().put("season", episode.getInt("season")).put("episode", episode.getInt("episode"))
+                            .put("imdb_id", episode.getString("imdb_id")).put("file_count", episodeFiles.length()).put("files", episodeFiles));
                 }
                 details.put("episodes", episodes);
             } else {

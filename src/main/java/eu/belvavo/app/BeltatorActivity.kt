@@ -443,9 +443,9 @@ class BeltatorActivity : AppCompatActivity() {
             .setNegativeButton(getString(R.string.ui_from_start), DialogChoiceListener(start, 1)))
     }
 
-    fun resolveWebshare(ident: String, title: String, session: Session, seriesTitle: String, startMs: Long) {
+    fun resolveWebshare(ident: String, title: String, session: Session, fullTitle: String, startMs: Long) {
         status.text = localized("Webshare: získavam odkaz...", "Webshare: získávám odkaz...", "Webshare: hivatkozás lekérése...")
-        Thread(BeltatorPlayRunnable(ident, session, this, title, seriesTitle, startMs)).start()
+        Thread(BeltatorPlayRunnable(ident, session, this, title, fullTitle, startMs)).start()
     }
 
     fun resolveFastShare(file: FastShareFile, account: Account, startMs: Long, title: String) {
@@ -529,12 +529,12 @@ class BeltatorActivity : AppCompatActivity() {
         /** null when a word of the query is missing from the name; lower is a better match. */
         @JvmStatic
         fun matchScore(name: String, query: String): Int? {
-            val n = normalizeTitle(name)
-            val q = normalizeTitle(query)
-            if (q.split(' ').any { it !in n }) return null
+            val normalizedName = normalizeTitle(name)
+            val normalizedQuery = normalizeTitle(query)
+            if (normalizedQuery.split(' ').any { it !in normalizedName }) return null
             return when {
-                n.startsWith(q) -> 0
-                n.contains(q) -> 1
+                normalizedName.startsWith(normalizedQuery) -> 0
+                normalizedName.contains(normalizedQuery) -> 1
                 else -> 2
             }
         }

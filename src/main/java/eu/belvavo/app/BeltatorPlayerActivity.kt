@@ -1108,14 +1108,14 @@ class BeltatorPlayerActivity : AppCompatActivity() {
         headerLayout = header
         header.addView(createButton("TV", ActivityProvider(this, 3)))
 
-        val title = TextView(this)
-        title.text = getString(R.string.plex_library)
-        title.textSize = 22.0f
-        title.setTypeface(null, Typeface.BOLD)
-        title.setTextColor(getTextColor())
-        title.setPadding(12, 8, 8, 8)
-        title.isFocusable = false
-        headerLayout.addView(title)
+        val titleView = TextView(this)
+        titleView.text = getString(R.string.plex_library)
+        titleView.textSize = 22.0f
+        titleView.setTypeface(null, Typeface.BOLD)
+        titleView.setTextColor(getTextColor())
+        titleView.setPadding(12, 8, 8, 8)
+        titleView.isFocusable = false
+        headerLayout.addView(titleView)
         // A zero-width view with weight 1 pushes the buttons after it to the right end of the
         // header.
         headerLayout.addView(View(this), LinearLayout.LayoutParams(0, 1, 1.0f))
