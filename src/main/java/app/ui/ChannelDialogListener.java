@@ -37,15 +37,15 @@ public final class ChannelDialogListener implements DialogInterface.OnClickListe
                     // The field starts with the current folder name fully selected, so typing
                     // replaces it. The rename handler receives the field itself and reads its text
                     // when the button is pressed.
-                    EditText et = new EditText(activity);
-                    et.setText(key);
-                    et.setSingleLine(true);
-                    et.selectAll();
+                    EditText nameInput = new EditText(activity);
+                    nameInput.setText(key);
+                    nameInput.setSingleLine(true);
+                    nameInput.selectAll();
                     new android.app.AlertDialog.Builder(activity)
                             .setTitle(activity.getString(R.string.folder_rename_title))
-                            .setView(et)
+                            .setView(nameInput)
                             .setNegativeButton(activity.getString(R.string.common_cancel), null)
-                            .setPositiveButton(activity.getString(R.string.favorites_rename_action), new SharedDialogClickListener(activity, key, et, 3))
+                            .setPositiveButton(activity.getString(R.string.favorites_rename_action), new SharedDialogClickListener(activity, key, nameInput, 3))
                             .show();
                 } else {
                     // The confirmation reuses this class with kind 1, so nothing is removed until
@@ -71,9 +71,9 @@ public final class ChannelDialogListener implements DialogInterface.OnClickListe
                 // no longer names the removed folder.
                 activity.selectedCategory = "Obľúbené";
                 activity.showFolderButtons();
-                String string = activity.getString(R.string.folder_deleted);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                BeltatorUtils.makeStyledToast(activity, string, 0).show();
+                String message = activity.getString(R.string.folder_deleted);
+                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                BeltatorUtils.makeStyledToast(activity, message, 0).show();
                 return;
         }
     }

@@ -19,15 +19,15 @@ import kotlin.ranges.RangesKt;
  */
 public final class CountdownRunnable implements Runnable {
     public final int kind;
-    public final Ref.BooleanRef stateHolder;
+    public final Ref.BooleanRef cancelled;
     public final AlertDialog dialog;
     public final SwitchTimer item;
     public final TextView label;
     public final AppCompatActivity activityRef;
 
-    public CountdownRunnable(int kind, Ref.BooleanRef stateHolder, AlertDialog dialog, TextView label, AppCompatActivity activityRef, SwitchTimer item) {
+    public CountdownRunnable(int kind, Ref.BooleanRef cancelled, AlertDialog dialog, TextView label, AppCompatActivity activityRef, SwitchTimer item) {
         this.kind = kind;
-        this.stateHolder = stateHolder;
+        this.cancelled = cancelled;
         this.dialog = dialog;
         this.item = item;
         this.label = label;
@@ -40,12 +40,12 @@ public final class CountdownRunnable implements Runnable {
         AppCompatActivity activityRef = this.activityRef;
         SwitchTimer item = this.item;
         Dialog dialog = this.dialog;
-        Ref.BooleanRef stateHolder = this.stateHolder;
+        Ref.BooleanRef cancelled = this.cancelled;
         switch (this.kind) {
             case 0:
-                // Stops without reposting once stateHolder.element is set or the dialog is no longer
+                // Stops without reposting once cancelled.element is set or the dialog is no longer
                 // showing.
-                if (!stateHolder.element && dialog.isShowing()) {
+                if (!cancelled.element && dialog.isShowing()) {
                     // Seconds left until the start, rounded up and never below zero.
                     long secondsLeft = RangesKt.coerceAtLeast(((item.start - System.currentTimeMillis()) + 999) / 1000, 0L);
                     Object[] args = {Long.valueOf(secondsLeft), item.channelName, item.programTitle};
@@ -64,7 +64,7 @@ public final class CountdownRunnable implements Runnable {
                 }
                 return;
             default:
-                if (!stateHolder.element && dialog.isShowing()) {
+                if (!cancelled.element && dialog.isShowing()) {
                     long secondsLeft2 = RangesKt.coerceAtLeast(((item.start - System.currentTimeMillis()) + 999) / 1000, 0L);
                     Object[] args2 = {Long.valueOf(secondsLeft2), item.channelName, item.programTitle};
                     PlayerActivity playerActivity = (PlayerActivity) activityRef;

@@ -119,8 +119,8 @@ public final class ExoPlayerListener implements Player.Listener {
                 ArrayList audioGroups = new ArrayList();
                 Iterator filterIter = trackGroups.iterator();
                 while (filterIter.hasNext()) {
-                    Object elem = filterIter.next();
-                    if (((Tracks.Group) elem).getMediaTrackGroup().type == 1) audioGroups.add(elem);
+                    Object trackGroup = filterIter.next();
+                    if (((Tracks.Group) trackGroup).getMediaTrackGroup().type == 1) audioGroups.add(trackGroup);
                 }
                 if (!audioGroups.isEmpty()) {
                     groups:
@@ -163,9 +163,9 @@ public final class ExoPlayerListener implements Player.Listener {
         // One retry from the current item for error code 1002.
         if (code == 1002 && !this.activity.hasProgram && !this.retried) {
             this.retried = true;
-            Handler h = this.activity.handler;
-            // The stats runnable is removed before the restart.
-            h.removeCallbacks(this.activity.restartTask);
+            Handler handler = this.activity.handler;
+            // The restart task is removed before the restart.
+            handler.removeCallbacks(this.activity.restartTask);
             try {
                 // If any restart call throws, handling continues as for other errors.
                 this.player.seekTo(this.player.getCurrentMediaItemIndex(), -9223372036854775807L);

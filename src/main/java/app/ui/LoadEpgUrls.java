@@ -32,7 +32,7 @@ public final class LoadEpgUrls extends SuspendLambda implements Function2<Object
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation completion) {
+    public final Continuation create(Object scope, Continuation completion) {
         return new LoadEpgUrls(this.activity, completion);
     }
 

@@ -58,11 +58,11 @@ public final class PlaybackRestoreTask implements Runnable {
                             tracks = CollectionsKt.emptyList();
                         }
                         ArrayList validTracks = new ArrayList();
-                        for (Object obj : tracks) {
+                        for (Object track : tracks) {
                             // Tracks with a negative id are dropped first, so the saved index
                             // counts only the remaining tracks.
-                            if (((MediaPlayer.TrackDescription) obj).id >= 0) {
-                                validTracks.add(obj);
+                            if (((MediaPlayer.TrackDescription) track).id >= 0) {
+                                validTracks.add(track);
                             }
                         }
                         // Prefer the saved track label, fall back to the saved index

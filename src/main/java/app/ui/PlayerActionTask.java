@@ -526,9 +526,9 @@ public final class PlayerActionTask implements Runnable {
                     PlayerActivity.openChannel(activity, targetChannel);
                     return;
                 } else {
-                    String string = activity.getString(R.string.channel_number_not_found, searchNumber);
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                    BeltatorUtils.makeStyledToast(activity, string, 0).show();
+                    String message = activity.getString(R.string.channel_number_not_found, searchNumber);
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                    BeltatorUtils.makeStyledToast(activity, message, 0).show();
                     return;
                 }
             }

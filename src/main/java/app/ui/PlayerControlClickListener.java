@@ -326,10 +326,10 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                             iterable = EmptyList.INSTANCE;
                         }
                         ArrayList audioGroups = new ArrayList();
-                        for (Object obj : iterable) {
+                        for (Object group : iterable) {
                             // Only groups whose track type is 1 are collected as audioGroups.
-                            if (((Tracks.Group)obj).getMediaTrackGroup().type == 1) {
-                                audioGroups.add(obj);
+                            if (((Tracks.Group)group).getMediaTrackGroup().type == 1) {
+                                audioGroups.add(group);
                             }
                         }
                         Iterator<Tracks.Group> groupIterator = audioGroups.iterator();
@@ -398,8 +398,8 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                         // dialog reports selects the matching ExoAudioChoice. Keep both lists in
                         // step.
                         ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(choices, 10));
-                        for (Object obj : choices) {
-                            ExoAudioChoice exoAudioChoice = (ExoAudioChoice)obj;
+                        for (Object choice : choices) {
+                            ExoAudioChoice exoAudioChoice = (ExoAudioChoice)choice;
                             text = exoAudioChoice.title;
                             if (exoAudioChoice.selected) {
                                 text = "\u2713 " + text;
@@ -433,9 +433,9 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                     }
                     ArrayList trackLabels = new ArrayList(CollectionsKt.collectionSizeOrDefault(vlcTracks, 10));
                     int position = 0;
-                    for (Object obj : vlcTracks) {
+                    for (Object track : vlcTracks) {
                         position++;
-                        MediaPlayer.TrackDescription description = (MediaPlayer.TrackDescription) obj;
+                        MediaPlayer.TrackDescription description = (MediaPlayer.TrackDescription) track;
                         String trackName = description.name;
                         if (trackName != null) {
                             text = StringsKt.trim(trackName).toString();

@@ -11,17 +11,17 @@ import kotlin.ResultKt;
 import kotlin.collections.EmptyList;
 
 /**
- * A which of 0 only closes the player. Any other value clears the cached playlist and forces a new
+ * A kind of 0 only closes the player. Any other value clears the cached playlist and forces a new
  * login.
  */
 public final class PlayerDialogClickListener implements DialogInterface.OnClickListener {
-    public final int which;
+    public final int kind;
     public final PlayerActivity activity;
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         PlayerActivity playerActivity = this.activity;
-        switch (this.which) {
+        switch (this.kind) {
             case 0:
                 playerActivity.finish();
                 break;
@@ -29,13 +29,13 @@ public final class PlayerDialogClickListener implements DialogInterface.OnClickL
                 // Drops the cached playlist and returns to the login screen.
                 try {
                     playerActivity.deleteFile("last_playlist.m3u.enc");
-                } catch (Throwable th) {
-                    ResultKt.createFailure(th);
+                } catch (Throwable error) {
+                    ResultKt.createFailure(error);
                 }
                 try {
                     playerActivity.deleteFile("last_playlist.m3u");
-                } catch (Throwable th2) {
-                    ResultKt.createFailure(th2);
+                } catch (Throwable error) {
+                    ResultKt.createFailure(error);
                 }
                 // Metadata is cleared and the in-memory playlist is replaced as well, so nothing
                 // of the old cache outlives the return to login.
@@ -49,8 +49,8 @@ public final class PlayerDialogClickListener implements DialogInterface.OnClickL
         }
     }
 
-    public PlayerDialogClickListener(PlayerActivity playerActivity, int which) {
-        this.which = which;
+    public PlayerDialogClickListener(PlayerActivity playerActivity, int kind) {
+        this.kind = kind;
         this.activity = playerActivity;
     }
 }

@@ -61,9 +61,9 @@ public final class PlayerDialogListener implements DialogInterface.OnClickListen
                         // at clamped and tracked through target.
                         ChannelMoveKeyListener listener = new ChannelMoveKeyListener(target, activity, folderName, clamped, 1);
                         binding.channelList.setOnKeyListener(listener);
-                        String string = activity.getString(R.string.change_number_hint);
-                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                        BeltatorUtils.makeStyledToast(activity, string, 1).show();
+                        String hint = activity.getString(R.string.change_number_hint);
+                        Intrinsics.checkNotNullExpressionValue(hint, "getString(...)");
+                        BeltatorUtils.makeStyledToast(activity, hint, 1).show();
                         PlayerActivity.refreshChannelList(activity, target);
                     } else {
                         new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.channel_options))

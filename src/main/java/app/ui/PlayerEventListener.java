@@ -103,9 +103,9 @@ public final class PlayerEventListener implements Player.Listener {
             int i = 0;
             while (iter.hasNext()) {
                 Object next = iter.next();
-                Pair param = (Pair) next;
-                Tracks.Group group = (Tracks.Group) param.getFirst();
-                int mappedIndex = ((Number) param.getSecond()).intValue();
+                Pair audioTrack = (Pair) next;
+                Tracks.Group group = (Tracks.Group) audioTrack.getFirst();
+                int mappedIndex = ((Number) audioTrack.getSecond()).intValue();
                 Format format = group.getTrackFormat(mappedIndex);
                 Intrinsics.checkNotNullExpressionValue(format, "getTrackFormat(...)");
                 boolean langBlank = StringsKt.isBlank(savedLang);
@@ -133,9 +133,9 @@ public final class PlayerEventListener implements Player.Listener {
                 }
             }
 
-            Pair param = (Pair) audioTracks.get(index.intValue());
-            Tracks.Group group = (Tracks.Group) param.getFirst();
-            int mappedIndex = ((Number) param.getSecond()).intValue();
+            Pair audioTrack = (Pair) audioTracks.get(index.intValue());
+            Tracks.Group group = (Tracks.Group) audioTrack.getFirst();
+            int mappedIndex = ((Number) audioTrack.getSecond()).intValue();
             // Nothing is rebuilt when this track is already selected. Otherwise the current
             // parameters are copied with an override for this single track in its group.
             if (!group.isTrackSelected(mappedIndex)) {

@@ -18,21 +18,21 @@ import kotlin.jvm.internal.Ref;
  */
 public final class PlayerKeyListener implements View.OnKeyListener {
     public final String name;
-    public final Ref.BooleanRef repeatState;
+    public final Ref.BooleanRef longPressFired;
     public final Ref.ObjectRef pendingHolder;
     public final Button button;
     public final PlayerActivity player;
     public final int listIndex;
     public final ArrayList items;
 
-    public PlayerKeyListener(String name, Ref.BooleanRef repeatState, Ref.ObjectRef pendingHolder, Button button, PlayerActivity playerActivity, int listIndex, ArrayList arrayList) {
+    public PlayerKeyListener(String name, Ref.BooleanRef longPressFired, Ref.ObjectRef pendingHolder, Button button, PlayerActivity playerActivity, int listIndex, ArrayList items) {
         this.name = name;
-        this.repeatState = repeatState;
+        this.longPressFired = longPressFired;
         this.pendingHolder = pendingHolder;
         this.button = button;
         this.player = playerActivity;
         this.listIndex = listIndex;
-        this.items = arrayList;
+        this.items = items;
     }
 
     @Override
@@ -43,14 +43,14 @@ public final class PlayerKeyListener implements View.OnKeyListener {
         if (isFavorites && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
             Button button = this.button;
             Ref.ObjectRef pendingHolder = this.pendingHolder;
-            Ref.BooleanRef repeatState = this.repeatState;
+            Ref.BooleanRef longPressFired = this.longPressFired;
             switch (keyEvent.getAction()) {
                 case KeyEvent.ACTION_DOWN:
                     // Only the first DOWN (repeat count 0) schedules the runnable. Auto-repeat
                     // DOWN events while the key is held must not post another one each time.
                     if (keyEvent.getRepeatCount() == 0) {
-                        repeatState.element = false;
-                        Runnable runnable = () -> { repeatState.element = true; playerActivity.showSearchDialog(); };
+                        longPressFired.element = false;
+                        Runnable runnable = () -> { longPressFired.element = true; playerActivity.showSearchDialog(); };
                         button.getHandler().postDelayed(runnable, 4000L);
                         pendingHolder.element = runnable;
                         break;
@@ -59,15 +59,15 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                 case KeyEvent.ACTION_UP:
                     // On release the pending runnable is cancelled, so a hold shorter than the
                     // delay never runs it.
-                    Runnable runnable2 = (Runnable) pendingHolder.element;
-                    if (runnable2 != null) {
-                        button.getHandler().removeCallbacks(runnable2);
+                    Runnable pendingAction = (Runnable) pendingHolder.element;
+                    if (pendingAction != null) {
+                        button.getHandler().removeCallbacks(pendingAction);
                     }
                     pendingHolder.element = null;
                     // If the flag is true at release, the UP event is consumed and cleared, so the
                     // next press starts from false.
-                    if (repeatState.element) {
-                        repeatState.element = false;
+                    if (longPressFired.element) {
+                        longPressFired.element = false;
                         return true;
                     }
                     break;

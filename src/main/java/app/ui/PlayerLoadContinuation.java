@@ -22,8 +22,8 @@ public final class PlayerLoadContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Mark the continuation as resumed
         this.label |= 0x80000000;
         // Re-enters loadItems with this object as its continuation. loader and url hold what is

@@ -60,20 +60,20 @@ public final class PlayerRunnable implements Runnable {
                     return;
                 }
                 context.controlsHidden = false;
-                View view = context.controlsBar;
-                if (view != null) {
-                    view.setVisibility(View.GONE);
+                View controlsBar = context.controlsBar;
+                if (controlsBar != null) {
+                    controlsBar.setVisibility(View.GONE);
                 }
-                View view2 = context.selectedButton;
-                if (view2 != null) {
-                    view2.setActivated(false);
+                View selectedButton = context.selectedButton;
+                if (selectedButton != null) {
+                    selectedButton.setActivated(false);
                 }
                 // The button is deactivated before the reference is dropped, so no button stays
                 // highlighted.
                 context.selectedButton = null;
-                View view3 = context.backButton;
-                if (view3 != null) {
-                    view3.setVisibility(View.GONE);
+                View backButton = context.backButton;
+                if (backButton != null) {
+                    backButton.setVisibility(View.GONE);
                 }
                 PlayerView playerView = context.playerView;
                 if (playerView != null) {
@@ -81,12 +81,12 @@ public final class PlayerRunnable implements Runnable {
                 }
                 // Focus goes to vlcLayout, or to playerView when vlcLayout is null, so D-pad keys
                 // still reach the player.
-                View view4 = context.vlcLayout;
-                if (view4 == null) {
-                    view4 = context.playerView;
+                View focusTarget = context.vlcLayout;
+                if (focusTarget == null) {
+                    focusTarget = context.playerView;
                 }
-                if (view4 != null) {
-                    view4.requestFocus();
+                if (focusTarget != null) {
+                    focusTarget.requestFocus();
                     return;
                 }
                 return;

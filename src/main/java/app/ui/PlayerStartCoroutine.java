@@ -27,16 +27,16 @@ public final class PlayerStartCoroutine extends SuspendLambda implements Functio
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         // Only the activity is carried over. Each start gets a fresh instance bound to the new
         // continuation.
         return new PlayerStartCoroutine(this.activity, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         // A failed resume result is propagated before any loading starts.
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         return PlaylistService.loadCachedPlaylist(this.activity);
     }
 }

@@ -105,13 +105,13 @@ public final class PlayerTimerTask implements Runnable {
                     // the dialog on later ticks.
                     if (timer != null && !Intrinsics.areEqual(playerActivity.shownTimerId, timer.id)) {
                         playerActivity.shownTimerId = timer.id;
-                        Ref.BooleanRef flagHolder = new Ref.BooleanRef();
+                        Ref.BooleanRef cancelled = new Ref.BooleanRef();
                         TextView textView = new TextView(playerActivity);
                         textView.setTextSize(20.0f);
                         textView.setTextColor(-1);
                         textView.setPadding(32, 24, 32, 24);
-                        AlertDialog dialog = new AlertDialog.Builder(playerActivity).setTitle(playerActivity.getString(R.string.switch_timer_title)).setView(textView).setPositiveButton(playerActivity.getString(R.string.switch_now), new MultiActionClickListener(playerActivity, 4, timer)).setNegativeButton(playerActivity.getString(R.string.action_cancel_guide), new SharedDialogClickListener(flagHolder, playerActivity, timer, 7)).create();
-                        dialog.setOnShowListener(new DialogShowListener(1, flagHolder, dialog, textView, playerActivity, timer));
+                        AlertDialog dialog = new AlertDialog.Builder(playerActivity).setTitle(playerActivity.getString(R.string.switch_timer_title)).setView(textView).setPositiveButton(playerActivity.getString(R.string.switch_now), new MultiActionClickListener(playerActivity, 4, timer)).setNegativeButton(playerActivity.getString(R.string.action_cancel_guide), new SharedDialogClickListener(cancelled, playerActivity, timer, 7)).create();
+                        dialog.setOnShowListener(new DialogShowListener(1, cancelled, dialog, textView, playerActivity, timer));
                         playerActivity.alertDialog = dialog;
                         dialog.show();
                     }

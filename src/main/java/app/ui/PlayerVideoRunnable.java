@@ -48,8 +48,8 @@ public final class PlayerVideoRunnable implements Runnable {
           }
           // Uses the view's current size; before layout that may be 0 x 0.
           vout.setWindowSize(width, playerBinding2.vlcSurface.getHeight());
-        } catch (Throwable th) {
-          ResultKt.createFailure(th);
+        } catch (Throwable error) {
+          ResultKt.createFailure(error);
         }
         return;
       default:
@@ -59,8 +59,8 @@ public final class PlayerVideoRunnable implements Runnable {
           try {
             mediaPlayer.pause();
             return;
-          } catch (Throwable th2) {
-            ResultKt.createFailure(th2);
+          } catch (Throwable error) {
+            ResultKt.createFailure(error);
             return;
           }
         } else {

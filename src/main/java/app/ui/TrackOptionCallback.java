@@ -31,12 +31,12 @@ public final class TrackOptionCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object selectedIndex) {
         ExoPlayer player = this.player;
         switch (this.kind) {
             case 0:
                 ArrayList options = this.options;
-                int choice = (Integer) obj;
+                int choice = (Integer) selectedIndex;
                 // Index 0 disables the text track
                 if (choice == 0) {
                     TrackSelectionParameters params = player.getTrackSelectionParameters();
@@ -59,7 +59,7 @@ public final class TrackOptionCallback implements Function1 {
                 return Unit.INSTANCE;
             case 1:
                 ArrayList audioOptions = this.options;
-                int audioChoice = (Integer) obj;
+                int audioChoice = (Integer) selectedIndex;
                 // Kind 1 has no "off" entry and uses the index directly. It never calls setTrackTypeDisabled(3, ...)
                 // before setOverrideForType.
                 Pair audioOption = (Pair) audioOptions.get(audioChoice);
@@ -73,7 +73,7 @@ public final class TrackOptionCallback implements Function1 {
                 return Unit.INSTANCE;
             default:
                 ArrayList textOptions = this.options;
-                int textChoice = (Integer) obj;
+                int textChoice = (Integer) selectedIndex;
                 // Same steps as kind 0. The two kinds differ only in which activity's constant is
                 // read.
                 if (textChoice == 0) {

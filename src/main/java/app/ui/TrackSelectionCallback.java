@@ -25,28 +25,28 @@ public final class TrackSelectionCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object choiceOrCause) {
         switch (this.kind) {
             case 0: {
-                int subtitleChoice = (Integer) obj;
+                int subtitleChoice = (Integer) choiceOrCause;
                 // Index 0 disables subtitles
                 ((MediaPlayer) this.target).setSpuTrack(subtitleChoice == 0 ? -1 : ((MediaPlayer.TrackDescription) ((ArrayList) this.trackList).get(subtitleChoice - 1)).id);
                 return Unit.INSTANCE;
             }
             case 1: {
-                int audioChoice = (Integer) obj;
+                int audioChoice = (Integer) choiceOrCause;
                 ((MediaPlayer) this.target).setAudioTrack(((MediaPlayer.TrackDescription) ((ArrayList) this.trackList).get(audioChoice)).id);
                 return Unit.INSTANCE;
             }
             case 2: {
-                int choice = (Integer) obj;
+                int choice = (Integer) choiceOrCause;
                 ((MediaPlayer) this.target).setSpuTrack(choice == 0 ? -1 : ((MediaPlayer.TrackDescription) ((ArrayList) this.trackList).get(choice - 1)).id);
                 return Unit.INSTANCE;
             }
             default: {
                 // In this kind, target and trackList hold different types. The throwable is not
                 // used, and only the posted callback is removed.
-                Throwable throwable = (Throwable) obj;
+                Throwable throwable = (Throwable) choiceOrCause;
                 ((android.os.Handler) this.target).removeCallbacks((Runnable) this.trackList);
                 return Unit.INSTANCE;
             }

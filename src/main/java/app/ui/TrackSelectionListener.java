@@ -87,9 +87,9 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
                         // The list itself holds the focus while the move lasts, so its key listener gets the keys.
                         guideBinding.channelList.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                         guideBinding.channelList.requestFocus();
-                        String string = guideActivity.getString(R.string.change_number_hint);
-                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                        BeltatorUtils.makeStyledToast(guideActivity, string, 1).show();
+                        String hint = guideActivity.getString(R.string.change_number_hint);
+                        Intrinsics.checkNotNullExpressionValue(hint, "getString(...)");
+                        BeltatorUtils.makeStyledToast(guideActivity, hint, 1).show();
                         GuideActivity.onDataChanged(guideActivity, movingIndex);
                     } else {
                         AlertDialog.Builder title = new AlertDialog.Builder(guideActivity).setTitle(guideActivity.getString(R.string.channel_options));
@@ -117,9 +117,9 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
                         }
                         guide.scrollToChannel(scrollIndex);
                     }
-                    String string2 = guide.getString(R.string.removed_from_folder);
-                    Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                    BeltatorUtils.makeStyledToast(guide, string2, 0).show();
+                    String message = guide.getString(R.string.removed_from_folder);
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                    BeltatorUtils.makeStyledToast(guide, message, 0).show();
                     return;
                 default:
                     // which indexes the track list directly, so the list order must match the
@@ -183,14 +183,14 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
                     }
                     return;
             }
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             // Every failure, checked or not, propagates unchanged.
-            throw rethrow(th);
+            throw rethrow(error);
         }
     }
 
     // Rethrows checked exceptions (such as JSONException) without declaring them.
-    private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {
-        throw (T) th;
+    private static <T extends Throwable> RuntimeException rethrow(Throwable error) throws T {
+        throw (T) error;
     }
 }

@@ -52,8 +52,8 @@ public final class TrackSelectionTask implements Runnable {
                             Intrinsics.checkNotNullExpressionValue(trackGroups, "getGroups(...)");
                             // Only audio groups
                             ArrayList audios = new ArrayList();
-                            for (Object element : trackGroups) {
-                                Object audioGroup = element;
+                            for (Object trackGroup : trackGroups) {
+                                Object audioGroup = trackGroup;
                                 if (((Tracks.Group) audioGroup).getMediaTrackGroup().type == 1) audios.add(audioGroup);
                             }
                             if (!audios.isEmpty()) {

@@ -2090,8 +2090,8 @@ class PlayerActivity : AppCompatActivity() {
         } else {
             // Post-increment: only the call that sees a count of exactly 1 waits 10 s. Every other
             // call uses 3 s, and the counter keeps growing.
-            val currentDelay = bufferingCount++
-            if (currentDelay == 1) 10000L else 3000L
+            val previousCount = bufferingCount++
+            if (previousCount == 1) 10000L else 3000L
         }
         handler.postDelayed(restartTask, delay)
     }
