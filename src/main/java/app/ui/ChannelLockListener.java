@@ -30,39 +30,39 @@ public final class ChannelLockListener implements View.OnClickListener {
     public final AlertDialog dialog;
     public final boolean locking;
     public final EditText input;
-    public final Function0 callback;
+    public final Function0 onConfirm;
     public final Object value;
 
     /**
      * Kind 0 constructor. The value must be a Channel, because onClick casts it back in kind 0.
      */
-    public ChannelLockListener(Function0 supplier, Activity activity, AlertDialog alertDialog, EditText editText, Channel channel, boolean locking) {
+    public ChannelLockListener(Function0 onConfirm, Activity activity, AlertDialog alertDialog, EditText editText, Channel channel, boolean locking) {
         this.kind = 0;
         this.activity = activity;
         this.input = editText;
         this.value = channel;
         this.locking = locking;
         this.dialog = alertDialog;
-        this.callback = supplier;
+        this.onConfirm = onConfirm;
     }
 
     /**
      * Kind 1 constructor. The value is the String that kind 1 stores in
      * BeltatorUtils.unlockedChannel.
      */
-    public ChannelLockListener(Function0 supplier, Activity activity, AlertDialog alertDialog, EditText editText, String category, boolean locking) {
+    public ChannelLockListener(Function0 onConfirm, Activity activity, AlertDialog alertDialog, EditText editText, String category, boolean locking) {
         this.kind = 1;
         this.input = editText;
         this.activity = activity;
         this.locking = locking;
         this.value = category;
         this.dialog = alertDialog;
-        this.callback = supplier;
+        this.onConfirm = onConfirm;
     }
 
     @Override
     public final void onClick(View view) {
-        Function0 supplier = this.callback;
+        Function0 onConfirm = this.onConfirm;
         Dialog dialog = this.dialog;
         Object value = this.value;
         boolean locking = this.locking;
@@ -124,7 +124,7 @@ public final class ChannelLockListener implements View.OnClickListener {
                 BeltatorUtils.unlockedChannel = null;
                 dialog.dismiss();
                 BeltatorUtils.makeToast(context, locking ? R.string.channel_locked : R.string.channel_unlocked).show();
-                supplier.invoke();
+                onConfirm.invoke();
                 return;
             default:
                 if (!ChannelPrefs.INSTANCE.checkPin(context, editText.getText().toString())) {
@@ -136,7 +136,7 @@ public final class ChannelLockListener implements View.OnClickListener {
                 // channel is cleared.
                 BeltatorUtils.unlockedChannel = locking ? (String) value : null;
                 dialog.dismiss();
-                supplier.invoke();
+                onConfirm.invoke();
                 return;
         }
     }

@@ -8,18 +8,18 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Applies channel on the player. When delayed is set, it also reschedules the controls hide task
+ * Applies channel on the player. When rescheduleHide is set, it also reschedules the panel hide task
  * for 2 s later.
  */
 public final class DelayedHideTask implements Function0<Unit> {
     public final PlayerActivity player;
     public final Channel channel;
-    public final boolean delayed;
+    public final boolean rescheduleHide;
 
-    public DelayedHideTask(PlayerActivity playerActivity, Channel channel, boolean delayed) {
+    public DelayedHideTask(PlayerActivity playerActivity, Channel channel, boolean rescheduleHide) {
         this.player = playerActivity;
         this.channel = channel;
-        this.delayed = delayed;
+        this.rescheduleHide = rescheduleHide;
     }
 
     @Override
@@ -27,13 +27,13 @@ public final class DelayedHideTask implements Function0<Unit> {
         Channel channel = this.channel;
         PlayerActivity playerActivity = this.player;
         playerActivity.selectChannel(channel);
-        if (this.delayed) {
+        if (this.rescheduleHide) {
             Handler handler = playerActivity.handler;
-            Runnable runnable = playerActivity.closeChannelPanelTask;
+            Runnable closePanelTask = playerActivity.closeChannelPanelTask;
             // Removing first keeps a single pending hide, so repeated calls restart the 2 s wait
             // instead of stacking.
-            handler.removeCallbacks(runnable);
-            handler.postDelayed(runnable, 2000L);
+            handler.removeCallbacks(closePanelTask);
+            handler.postDelayed(closePanelTask, 2000L);
         }
         return Unit.INSTANCE;
     }

@@ -13,14 +13,14 @@ import org.json.JSONObject;
 public final class DoubleTapClickListener implements android.view.View.OnClickListener {
     public final BeltatorActivity activity;
     public final Ref.LongRef tapState;
-    public final String url;
+    public final String contentType;
     public final JSONObject item;
     public final BeltatorLoader fallback;
 
-    public DoubleTapClickListener(BeltatorActivity activity, Ref.LongRef tapState, String url, JSONObject item, BeltatorLoader fallback) {
+    public DoubleTapClickListener(BeltatorActivity activity, Ref.LongRef tapState, String contentType, JSONObject item, BeltatorLoader fallback) {
         this.activity = activity;
         this.tapState = tapState;
-        this.url = url;
+        this.contentType = contentType;
         this.item = item;
         this.fallback = fallback;
     }
@@ -41,9 +41,9 @@ public final class DoubleTapClickListener implements android.view.View.OnClickLi
                 // Removing all callbacks drops the pending single-tap fallback, along with
                 // anything else posted to uiHandler.
                 handler.removeCallbacksAndMessages(null);
-                String url = this.url;
-                Intrinsics.checkNotNull(url);
-                activity.showFavoriteMenu(url, item);
+                String contentType = this.contentType;
+                Intrinsics.checkNotNull(contentType);
+                activity.showFavoriteMenu(contentType, item);
                 return;
             }
             tapState.element = uptimeMillis;

@@ -5,30 +5,30 @@ import eu.belvavo.app.PlayerActivity;
 import org.videolan.libvlc.MediaPlayer;
 
 /**
- * Player task posted with a position; the kind selects the action.
+ * Player task posted with a requestId; the kind selects the action.
  */
 public final class PlayerPositionRunnable implements Runnable {
     public final int kind;
     public final PlayerActivity activity;
-    public final long position;
+    public final long requestId;
 
-    public PlayerPositionRunnable(PlayerActivity activity, long position, int kind) {
+    public PlayerPositionRunnable(PlayerActivity activity, long requestId, int kind) {
         this.kind = kind;
         this.activity = activity;
-        this.position = position;
+        this.requestId = requestId;
     }
 
     @Override
     public final void run() {
-        long position = this.position;
+        long requestId = this.requestId;
         PlayerActivity activity = this.activity;
-        // Kind 0 only inspects the player. Every other kind releases the player at this position.
+        // Kind 0 only inspects the player. Every other kind releases the player under this requestId.
         switch (kind) {
             case 0:
                 {
-                    // Acts only when the position passes isActiveRequest and a program is loaded.
+                    // Acts only when the requestId passes isActiveRequest and a program is loaded.
                     // A null mediaPlayer is skipped.
-                    if (activity.isActiveRequest(position) && activity.hasProgram) {
+                    if (activity.isActiveRequest(requestId) && activity.hasProgram) {
                         MediaPlayer player = activity.mediaPlayer;
                         if (player != null) {
                             player.isPlaying();
@@ -37,7 +37,7 @@ public final class PlayerPositionRunnable implements Runnable {
                     return;
                 }
             default:
-                PlayerActivity.switchToVlc(activity, position);
+                PlayerActivity.switchToVlc(activity, requestId);
                 return;
         }
     }

@@ -21,27 +21,27 @@ import app.core.FileMenuRunnable;
 public final class RemoteKeyListener implements View.OnKeyListener {
     public final int kind;
     public final BeltatorActivity activity;
-    public final Ref.BooleanRef focusState;
-    public final Ref.BooleanRef pressState;
+    public final Ref.BooleanRef armed;
+    public final Ref.BooleanRef handled;
     public final Runnable runnable;
-    public final Object listener;
+    public final Object payload;
 
-    public RemoteKeyListener(BeltatorActivity beltatorActivity, Ref.BooleanRef focusState, Ref.BooleanRef pressState, Runnable runnable, Object listener, int kind) {
+    public RemoteKeyListener(BeltatorActivity beltatorActivity, Ref.BooleanRef armed, Ref.BooleanRef handled, Runnable runnable, Object payload, int kind) {
         this.kind = kind;
         this.activity = beltatorActivity;
-        this.focusState = focusState;
-        this.pressState = pressState;
+        this.armed = armed;
+        this.handled = handled;
         this.runnable = runnable;
-        this.listener = listener;
+        this.payload = payload;
     }
 
     @Override // android.view.View.OnKeyListener
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         RecyclerView recyclerView;
-        Object listener = this.listener;
+        Object payload = this.payload;
         Runnable runnable = this.runnable;
-        Ref.BooleanRef pressState = this.pressState;
-        Ref.BooleanRef focusState = this.focusState;
+        Ref.BooleanRef handled = this.handled;
+        Ref.BooleanRef armed = this.armed;
         BeltatorActivity beltatorActivity = this.activity;
         int position = 0;
         switch (this.kind) {
@@ -76,23 +76,23 @@ public final class RemoteKeyListener implements View.OnKeyListener {
                     Handler handler = beltatorActivity.uiHandler;
                     ActionRunnable actionRunnable = (ActionRunnable) runnable;
                     if (action == 0) {
-                        // Auto-repeat DOWN events find focusState already true, so the timer is
-                        // armed only once per hold. pressState is reset here because a short press
+                        // Auto-repeat DOWN events find armed already true, so the timer is
+                        // armed only once per hold. handled is reset here because a short press
                         // needs it still false at key up.
-                        if (!focusState.element) {
-                            focusState.element = true;
-                            pressState.element = false;
+                        if (!armed.element) {
+                            armed.element = true;
+                            handled.element = false;
                             handler.postDelayed(actionRunnable, 3000L);
                         }
                         return true;
                     } else if (action == 1) {
-                        // A short press means a press was in progress and pressState was not set
+                        // A short press means a press was in progress and handled was not set
                         // before release. The pending runnable is always cancelled on release.
-                        boolean shortPress = focusState.element && !pressState.element;
-                        focusState.element = false;
+                        boolean shortPress = armed.element && !handled.element;
+                        armed.element = false;
                         handler.removeCallbacks(actionRunnable);
                         if (shortPress) {
-                            ((BeltatorLoader) listener).invoke();
+                            ((BeltatorLoader) payload).invoke();
                         }
                         return true;
                     }
@@ -128,16 +128,16 @@ public final class RemoteKeyListener implements View.OnKeyListener {
                     FileMenuRunnable uiRunnable = (FileMenuRunnable) runnable;
                     if (action2 != 0) {
                         if (action2 == 1) {
-                            boolean shortPress2 = focusState.element && !pressState.element;
-                            focusState.element = false;
+                            boolean shortPress2 = armed.element && !handled.element;
+                            armed.element = false;
                             handler2.removeCallbacks(uiRunnable);
                             if (shortPress2) {
-                                beltatorActivity.playStoredItem((JSONObject) listener);
+                                beltatorActivity.playStoredItem((JSONObject) payload);
                             }
                         }
-                    } else if (!focusState.element) {
-                        focusState.element = true;
-                        pressState.element = false;
+                    } else if (!armed.element) {
+                        armed.element = true;
+                        handled.element = false;
                         handler2.postDelayed(uiRunnable, 3000L);
                     }
                     // Unlike kind 0, every action of the select keys is consumed.
