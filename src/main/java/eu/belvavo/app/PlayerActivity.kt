@@ -804,7 +804,7 @@ class PlayerActivity : AppCompatActivity() {
     fun selectDay(dayDiff: Int) {
         // With neither a selected nor a current channel, this does nothing and selectedDay
         // is left unchanged.
-        val ch = selectedChannel ?: currentChannel ?: return
+        val channel = selectedChannel ?: currentChannel ?: return
         selectedDay = dayDiff
         // Day buttons are highlighted by hand only on touch devices that are not TVs.
         val isMobileNoController =
@@ -815,7 +815,7 @@ class PlayerActivity : AppCompatActivity() {
                     dayValues.getOrNull(idx) != null && dayValues.getOrNull(idx) == dayDiff
             }
         }
-        loadProgramsForDay(ch, dayDiff, scrollToNow = true)
+        loadProgramsForDay(channel, dayDiff, scrollToNow = true)
     }
 
     fun reloadPlayback() {
@@ -838,8 +838,8 @@ class PlayerActivity : AppCompatActivity() {
             try {
                 // Errors here are swallowed so that release(), the null assignment and detaching the
                 // view still run.
-                exoPlayer?.let { pl ->
-                    pl.stop()
+                exoPlayer?.let { player ->
+                    player.stop()
                 }
             } catch (_: Throwable) {
             }
@@ -865,11 +865,11 @@ class PlayerActivity : AppCompatActivity() {
 
     val programTitle: String
         get() {
-            val ch = currentChannel ?: return getString(R.string.currently_watching)
+            val channel = currentChannel ?: return getString(R.string.currently_watching)
             // Reading programTitle has a side effect: it sets currentProgram from the EPG. That is
             // why selectChannel sets currentProgram to null and then refills it through this
             // getter.
-            currentProgram = EpgRepository.currentProgram(ch, PlaylistStore.epgData)
+            currentProgram = EpgRepository.currentProgram(channel, PlaylistStore.epgData)
             return currentProgram?.title ?: getString(R.string.currently_watching)
         }
 
@@ -1053,8 +1053,8 @@ class PlayerActivity : AppCompatActivity() {
         usesExoPlayer = true
 
         try {
-            exoPlayer?.let { pl ->
-                pl.stop()
+            exoPlayer?.let { player ->
+                player.stop()
             }
         } catch (_: Throwable) {
         }
@@ -1084,27 +1084,27 @@ class PlayerActivity : AppCompatActivity() {
             return
         }
         if (usesExoPlayer) {
-            val pl = exoPlayer
-            if (pl != null) {
-                if (pl.isPlaying) {
-                    pl.pause()
+            val player = exoPlayer
+            if (player != null) {
+                if (player.isPlaying) {
+                    player.pause()
                     restartRewindTimer()
                     setControlsShown(true)
                 } else {
-                    pl.play()
+                    player.play()
                     cancelHideControls()
                     setControlsShown(false)
                 }
             }
         } else {
-            val mp = mediaPlayer
-            if (mp != null) {
-                if (mp.isPlaying) {
-                    mp.pause()
+            val vlcPlayer = mediaPlayer
+            if (vlcPlayer != null) {
+                if (vlcPlayer.isPlaying) {
+                    vlcPlayer.pause()
                     restartRewindTimer()
                     setControlsShown(true)
                 } else {
-                    mp.play()
+                    vlcPlayer.play()
                     cancelHideControls()
                     setControlsShown(false)
                 }
@@ -1114,7 +1114,7 @@ class PlayerActivity : AppCompatActivity() {
 
     // ── Channel selection ─────────────────────────────────────────────────────
 
-    fun playProgramAt(channel: Channel, program: Program, requestCode: Long) {
+    fun playProgramAt(channel: Channel, program: Program, positionMs: Long) {
         cancelHideControls()
         controlsLocked = false
         hasGuideReturn = false
@@ -1137,9 +1137,9 @@ class PlayerActivity : AppCompatActivity() {
             if (program.start <= nowMs && nowMs < program.stop) (
                 System.currentTimeMillis() - 8000L - program.start
             ).coerceAtLeast(0L) else (program.stop - program.start).coerceAtLeast(0L)
-        // A requestCode of 70 000 with a 52 000 limit seeks to 52 000; a negative value seeks to
+        // A positionMs of 70 000 with a 52 000 limit seeks to 52 000; a negative value seeks to
         // 0.
-        val seekTime = requestCode.coerceIn(0L, availableArchiveDurationMs)
+        val seekTime = positionMs.coerceIn(0L, availableArchiveDurationMs)
         lastSeekTime = seekTime
         currentProgram = program
 
@@ -1668,9 +1668,9 @@ class PlayerActivity : AppCompatActivity() {
      * Successive calls add up through pendingSeekPosition until applySeekTask applies it.
      */
     fun seekRelative(delta: Long) {
-        val ch = currentChannel ?: return
+        val channel = currentChannel ?: return
         val prog = pendingSeekProgram
-            ?: (if (hasProgram) currentProgram else findCurrentProgram(ch))
+            ?: (if (hasProgram) currentProgram else findCurrentProgram(channel))
             ?: return
         pendingSeekProgram = prog
 
@@ -2277,7 +2277,7 @@ class PlayerActivity : AppCompatActivity() {
     override fun onPause() {
         // The channel and its global position are saved on every pause, so the snapshot is current
         // whatever comes next.
-        currentChannel?.let { ch -> ChannelPrefs.saveChannelSnapshot(this, ch, channelGlobalPos) }
+        currentChannel?.let { channel -> ChannelPrefs.saveChannelSnapshot(this, channel, channelGlobalPos) }
         val now = System.currentTimeMillis()
 
         getSharedPreferences("ui_state", MODE_PRIVATE)
@@ -3164,12 +3164,12 @@ class PlayerActivity : AppCompatActivity() {
 		handler.removeCallbacks(hideInfoRunnable)
 
 		// Without a channel the method returns before reposting, leaving the panel as it was.
-		val ch = currentChannel ?: return
+		val channel = currentChannel ?: return
 
 		// With hasProgram set, currentProgram is shown as is and no live suffix is added.
-		val program = if (hasProgram) currentProgram else findCurrentProgram(ch)
+		val program = if (hasProgram) currentProgram else findCurrentProgram(channel)
 		binding.channelNameText.text =
-			ch.name
+			channel.name
 		var liveSuffix = ""
 		if (program != null) {
 
