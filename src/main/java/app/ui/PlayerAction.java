@@ -29,14 +29,14 @@ public final class PlayerAction implements Function0<Unit> {
         switch (this.kind) {
             case 0:
                 playerActivity.selectChannel(channel);
-                // Restart the auto-hide timer for the controls
+                // Restart the auto-hide timer for the panel
                 Handler handler = playerActivity.handler;
-                Runnable controlsHideRunnable = playerActivity.closeChannelPanelTask;
+                Runnable closePanelTask = playerActivity.closeChannelPanelTask;
                 // Removing first keeps a single pending hide. Otherwise repeated switches would
-                // stack callbacks and hide the controls too early. They hide 2 s after the last
+                // stack callbacks and hide the panel too early. They hide 2 s after the last
                 // switch.
-                handler.removeCallbacks(controlsHideRunnable);
-                handler.postDelayed(controlsHideRunnable, 2000L);
+                handler.removeCallbacks(closePanelTask);
+                handler.postDelayed(closePanelTask, 2000L);
                 return Unit.INSTANCE;
             default:
                 PlayerActivity.openChannel(playerActivity, channel);

@@ -54,14 +54,14 @@ public final class PlayerVlcEventListener implements MediaPlayer.EventListener {
         // the time it runs.
         handler.postDelayed(new PlayerPositionRunnable(playerActivity, loadId, 0), 15000L);
         handler.removeCallbacks(playerActivity.startTimeoutTask);
-        Number number = playerActivity.lastSeekTime;
+        Number pendingSeek = playerActivity.lastSeekTime;
         MediaPlayer mediaPlayer = this.mediaPlayer;
         // The pending seek is used once. It is cleared even when negative, in which case no seek
         // happens.
-        if (number != null) {
-          long longValue = number.longValue();
-          if (longValue >= 0) {
-            mediaPlayer.setTime(longValue);
+        if (pendingSeek != null) {
+          long seekMs = pendingSeek.longValue();
+          if (seekMs >= 0) {
+            mediaPlayer.setTime(seekMs);
           }
           playerActivity.lastSeekTime = null;
         }
