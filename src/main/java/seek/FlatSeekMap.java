@@ -75,16 +75,16 @@ public class FlatSeekMap implements SeekMap {
                 // At least one seeker must exist. Only a strictly lower position replaces the
                 // result, so ties keep the earlier track.
                 SeekPoints result = seekers[0].getSeekPoints(timeUs);
-                int i = 1;
+                int trackIndex = 1;
                 while (true) {
-                    if (i >= seekers.length) {
+                    if (trackIndex >= seekers.length) {
                         return result;
                     }
-                    SeekPoints candidate = seekers[i].getSeekPoints(timeUs);
+                    SeekPoints candidate = seekers[trackIndex].getSeekPoints(timeUs);
                     if (candidate.first.position < result.first.position) {
                         result = candidate;
                     }
-                    i++;
+                    trackIndex++;
                 }
             }
         }

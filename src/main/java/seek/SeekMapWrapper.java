@@ -10,8 +10,8 @@ import androidx.media3.extractor.SeekMap.SeekPoints;
 public abstract class SeekMapWrapper implements SeekMap {
     public final SeekMap wrapped;
 
-    public SeekMapWrapper(SeekMap seekMap) {
-        this.wrapped = seekMap;
+    public SeekMapWrapper(SeekMap wrapped) {
+        this.wrapped = wrapped;
     }
 
     @Override

@@ -18,14 +18,14 @@ public final class Account {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof Account)) {
+        if (!(other instanceof Account)) {
             return false;
         }
-        Account account = (Account) obj;
+        Account account = (Account) other;
         return Intrinsics.areEqual(this.username, account.username) && Intrinsics.areEqual(this.password, account.password);
     }
 

@@ -34,9 +34,9 @@ public final class AsyncActionRunner implements Runnable {
                     Context context = this.session.appContext;
                     Intrinsics.checkNotNullExpressionValue(context, "appContext");
                     PlaylistService.sendSessionStop(context, this.sessionId);
-                } catch (Throwable th) {
+                } catch (Throwable error) {
                     // Failures are caught here and dropped.
-                    ResultKt.createFailure(th);
+                    ResultKt.createFailure(error);
                 }
                 break;
             case 1:
@@ -44,8 +44,8 @@ public final class AsyncActionRunner implements Runnable {
                     Context startContext = this.session.appContext;
                     Intrinsics.checkNotNullExpressionValue(startContext, "appContext");
                     PlaylistService.sendSessionStart(startContext, this.sessionId, this.session.token);
-                } catch (Throwable th) {
-                    ResultKt.createFailure(th);
+                } catch (Throwable error) {
+                    ResultKt.createFailure(error);
                 }
                 break;
             default:
@@ -53,8 +53,8 @@ public final class AsyncActionRunner implements Runnable {
                     Context pingContext = this.session.appContext;
                     Intrinsics.checkNotNullExpressionValue(pingContext, "access$getAppContext$p(...)");
                     PlaylistService.sendSessionPing(pingContext, this.sessionId);
-                } catch (Throwable th) {
-                    ResultKt.createFailure(th);
+                } catch (Throwable error) {
+                    ResultKt.createFailure(error);
                 }
                 break;
         }

@@ -42,7 +42,7 @@ public final class AudioTrackRetry implements Runnable {
     public void run() {
         PlayerActivity activity = this.activity;
         MediaPlayer player = this.player;
-        // Runs only while the activity still owns this exact player and is not paused, finishing
+        // Runs only while the activity still owns this exact player and is not on ExoPlayer, finishing
         // or destroyed. Otherwise it stops and clears itself as the pending task.
         if (activity.mediaPlayer == player && !activity.usesExoPlayer && !activity.isFinishing()
                 && !activity.isDestroyed()) {
@@ -72,8 +72,8 @@ public final class AudioTrackRetry implements Runnable {
                 }
                 filtered = validTracks;
             }
-            List tracks = EmptyList.INSTANCE;
-            String fingerprint = CollectionsKt.joinToString(filtered != null ? filtered : tracks, "|", "", "", -1, "...", t -> ((MediaPlayer.TrackDescription) t).id + ":" + ((MediaPlayer.TrackDescription) t).name);
+            List emptyTracks = EmptyList.INSTANCE;
+            String fingerprint = CollectionsKt.joinToString(filtered != null ? filtered : emptyTracks, "|", "", "", -1, "...", track -> ((MediaPlayer.TrackDescription) track).id + ":" + ((MediaPlayer.TrackDescription) track).name);
             Ref.ObjectRef state = this.trackState;
             Ref.IntRef counter = this.counter;
 
@@ -102,14 +102,14 @@ public final class AudioTrackRetry implements Runnable {
                         List filteredTracks = null;
                         if (trackArr != null) {
                             ArrayList valid = new ArrayList();
-                            for (MediaPlayer.TrackDescription t : trackArr) {
-                                if (t.id >= 0) {
-                                    valid.add(t);
+                            for (MediaPlayer.TrackDescription track : trackArr) {
+                                if (track.id >= 0) {
+                                    valid.add(track);
                                 }
                             }
                             filteredTracks = valid;
                         }
-                        List audioTracks = filteredTracks != null ? filteredTracks : tracks;
+                        List audioTracks = filteredTracks != null ? filteredTracks : emptyTracks;
                         if (!audioTracks.isEmpty()) {
                             // The first track whose normalized name equals the saved name wins.
                             // Failing that, a track whose language (or raw name when
@@ -123,14 +123,14 @@ public final class AudioTrackRetry implements Runnable {
                             int idx = 0;
                             while (it.hasNext()) {
                                 Object elem = it.next();
-                                MediaPlayer.TrackDescription t = (MediaPlayer.TrackDescription) elem;
-                                String name = PlayerActivity.normalizeTrimLower(t.name);
-                                String filteredName = PlayerActivity.normalizeAudioLanguage(t.name);
-                                String nameStr = filteredName != null ? filteredName : t.name;
-                                String filteredNameStr = PlayerActivity.normalizeTrimLower(nameStr);
+                                MediaPlayer.TrackDescription track = (MediaPlayer.TrackDescription) elem;
+                                String normalizedName = PlayerActivity.normalizeTrimLower(track.name);
+                                String language = PlayerActivity.normalizeAudioLanguage(track.name);
+                                String languageOrName = language != null ? language : track.name;
+                                String normalizedLanguage = PlayerActivity.normalizeTrimLower(languageOrName);
 
-                                if (!StringsKt.isBlank(wantedName) && name.equals(wantedName)
-                                        || !StringsKt.isBlank(wantedLang) && filteredNameStr.equals(wantedLang)) {
+                                if (!StringsKt.isBlank(wantedName) && normalizedName.equals(wantedName)
+                                        || !StringsKt.isBlank(wantedLang) && normalizedLanguage.equals(wantedLang)) {
                                     matchedIndex = idx;
                                     break;
                                 }

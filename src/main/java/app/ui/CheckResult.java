@@ -19,14 +19,14 @@ public final class CheckResult {
         this.max = max;
     }
 
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof CheckResult)) {
+        if (!(other instanceof CheckResult)) {
             return false;
         }
-        CheckResult checkResult = (CheckResult) obj;
+        CheckResult checkResult = (CheckResult) other;
         // Uses the same fields as hashCode, so equal results always have equal hashes.
         return this.ok == checkResult.ok && Intrinsics.areEqual(this.reason, checkResult.reason) && this.active == checkResult.active && this.max == checkResult.max;
     }

@@ -23,14 +23,14 @@ public final class ConditionalResult {
         this.lastModified = lastModified;
     }
 
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof ConditionalResult)) {
+        if (!(other instanceof ConditionalResult)) {
             return false;
         }
-        ConditionalResult conditionalResult = (ConditionalResult) obj;
+        ConditionalResult conditionalResult = (ConditionalResult) other;
         if (this.code != conditionalResult.code || !Intrinsics.areEqual(this.bytes, conditionalResult.bytes) || !Intrinsics.areEqual(this.etag, conditionalResult.etag) || !Intrinsics.areEqual(this.lastModified, conditionalResult.lastModified)) {
             return false;
         }

@@ -26,7 +26,7 @@ public final class EpgFetchCallable implements Callable {
 
     @Override
     public final Object call() {
-        List list = CollectionsKt.listOf(this.channelKey);
-        return WebshareUtils.fetchEpg(this.epgUrl, list, this.from.element, this.toMs);
+        List channelKeys = CollectionsKt.listOf(this.channelKey);
+        return WebshareUtils.fetchEpg(this.epgUrl, channelKeys, this.from.element, this.toMs);
     }
 }

@@ -20,14 +20,14 @@ public final class LocalizedNames {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof LocalizedNames)) {
+        if (!(other instanceof LocalizedNames)) {
             return false;
         }
-        LocalizedNames localizedNames = (LocalizedNames) obj;
+        LocalizedNames localizedNames = (LocalizedNames) other;
         return Intrinsics.areEqual(this.sk, localizedNames.sk) && Intrinsics.areEqual(this.cs, localizedNames.cs) && Intrinsics.areEqual(this.hu, localizedNames.hu);
     }
 

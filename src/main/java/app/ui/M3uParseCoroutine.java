@@ -65,30 +65,30 @@ public final class M3uParseCoroutine extends SuspendLambda implements Function2<
 				// #EXTINF ones. Each match's first non-blank group is split on commas, and only
 				// http(s) entries are kept.
 				if (StringsKt.contains(line, "epg-api", true)) {
-					Sequence<MatchResult> epgApiLine = M3uParser.epgApiPattern.findAll(line, 0);
-					Iterator<MatchResult> epgApiIterator = epgApiLine.iterator();
+					Sequence<MatchResult> epgApiMatches = M3uParser.epgApiPattern.findAll(line, 0);
+					Iterator<MatchResult> epgApiIterator = epgApiMatches.iterator();
 					while (epgApiIterator.hasNext()) {
 						MatchResult match = epgApiIterator.next();
 						Iterator groupIterator = CollectionsKt.drop(match.getGroupValues(), 1).iterator();
-						Object group;
+						Object firstValue;
 						do {
 							if (!groupIterator.hasNext()) {
-								group = null;
+								firstValue = null;
 								break;
 							}
-							group = groupIterator.next();
-						} while (StringsKt.isBlank((String) group));
-						String data = (String) group;
-						if (data == null) {
-							data = "";
+							firstValue = groupIterator.next();
+						} while (StringsKt.isBlank((String) firstValue));
+						String epgValue = (String) firstValue;
+						if (epgValue == null) {
+							epgValue = "";
 						}
-						Iterable splitSequence = StringsKt.split(data, new char[]{','}, false, 0);
-						ArrayList<String> urlArray = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(splitSequence, 10));
-						for (String value : (Iterable<String>) splitSequence) {
-							urlArray.add(StringsKt.trim(value).toString());
+						Iterable parts = StringsKt.split(epgValue, new char[]{','}, false, 0);
+						ArrayList<String> trimmedParts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
+						for (String part : (Iterable<String>) parts) {
+							trimmedParts.add(StringsKt.trim(part).toString());
 						}
 						ArrayList<String> httpUrlList = new ArrayList<>();
-						for (String url : urlArray) {
+						for (String url : trimmedParts) {
 							if (!StringsKt.startsWith(url, "http://", true) && !StringsKt.startsWith(url, "https://", true)) {
 								continue;
 							}

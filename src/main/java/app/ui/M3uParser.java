@@ -38,7 +38,7 @@ public abstract class M3uParser {
     }
     public static Playlist parseReader(BufferedReader reader) {
         try {
-        final Set<String> epg = new LinkedHashSet<>();
+        final Set<String> epgUrls = new LinkedHashSet<>();
         final ArrayList<Channel> channels = new ArrayList<>();
         // Holds the latest #EXTINF line until its stream line arrives. A second #EXTINF before any
         // URL replaces the first.
@@ -60,7 +60,7 @@ public abstract class M3uParser {
                     }
                     for (String candidate : StringsKt.split(captured != null ? captured : "", new char[]{','}, false, 0)) {
                         String url = StringsKt.trim(candidate).toString();
-                        if (StringsKt.startsWith(url, "http://", true) || StringsKt.startsWith(url, "https://", true)) epg.add(url);
+                        if (StringsKt.startsWith(url, "http://", true) || StringsKt.startsWith(url, "https://", true)) epgUrls.add(url);
                     }
                 }
             }
@@ -95,7 +95,7 @@ public abstract class M3uParser {
                 }
                 String group = attrs.get("group-title");
                 if (group != null) group = StringsKt.trim(group).toString();
-                String notBlankOrNull = group != null && !StringsKt.isBlank(group) ? group : null;
+                String groupTitle = group != null && !StringsKt.isBlank(group) ? group : null;
                 String catchupDays = attrs.get("catchup-days");
                 // A missing or non-numeric catchup-days becomes 0.
                 Integer parsedDays = catchupDays != null ? StringsKt.toIntOrNull(catchupDays) : null;
@@ -104,7 +104,7 @@ public abstract class M3uParser {
                 if (player != null) player = StringsKt.trim(player).toString();
                 // The stream URL is the trimmed current line. A blank group-title or player
                 // becomes null, and the other attributes pass through raw.
-                channels.add(new Channel(name, trimmed, attrs.get("tvg-id"), attrs.get("tvg-name"), notBlankOrNull,
+                channels.add(new Channel(name, trimmed, attrs.get("tvg-id"), attrs.get("tvg-name"), groupTitle,
                     attrs.get("catchup"),
                     attrs.get("catchup-source"),
                     catchupDaysInt,
@@ -112,7 +112,7 @@ public abstract class M3uParser {
                 pending = null;
             }
         }
-        return new Playlist(channels, CollectionsKt.toList(epg));
+        return new Playlist(channels, CollectionsKt.toList(epgUrls));
         } catch (IOException e) {
             throw sneakyThrow(e);
         }

@@ -14,14 +14,14 @@ public final class NormalizedKeyLookup {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof NormalizedKeyLookup)) {
+        if (!(other instanceof NormalizedKeyLookup)) {
             return false;
         }
-        return this.idsByNormKey.equals(((NormalizedKeyLookup) obj).idsByNormKey);
+        return this.idsByNormKey.equals(((NormalizedKeyLookup) other).idsByNormKey);
     }
 
     @Override

@@ -9,23 +9,23 @@ public final class PendingPress implements Runnable {
      * null-checked here.
      */
     public final int kind;
-    public final RowViewHolder state;
+    public final RowViewHolder holder;
     public final GuideAdapter owner;
 
-    public PendingPress(RowViewHolder state, GuideAdapter owner, int kind) {
-        this.kind = kind; this.state = state; this.owner = owner;
+    public PendingPress(RowViewHolder holder, GuideAdapter owner, int kind) {
+        this.kind = kind; this.holder = holder; this.owner = owner;
     }
 
     @Override
     public void run() { switch (kind) {
         case 0: { // long press
             // The key was held for 3 s without release: mark it so the release is consumed.
-            final int held = state.getBindingAdapterPosition(); if (held == RecyclerView.NO_POSITION) return;
-            owner.scheduled = true; owner.titleOverride.invoke(owner.items.get(held), held);
+            final int heldPosition = holder.getBindingAdapterPosition(); if (heldPosition == RecyclerView.NO_POSITION) return;
+            owner.scheduled = true; owner.titleOverride.invoke(owner.items.get(heldPosition), heldPosition);
             break;
         }
         default: { // scheduled action
-            int position = state.getBindingAdapterPosition(); final GuideAdapter adapter = owner;
+            int position = holder.getBindingAdapterPosition(); final GuideAdapter adapter = owner;
             if (position != RecyclerView.NO_POSITION) adapter.secondaryLabel.invoke(adapter.items.get(position), position);
             // Both fields are cleared whether or not the click action ran.
             adapter.scheduledId = null; adapter.pendingRefresh = null; break;

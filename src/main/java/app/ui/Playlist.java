@@ -16,14 +16,14 @@ public final class Playlist {
         this.epgUrls = epgUrls;
     }
 
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof Playlist)) {
+        if (!(other instanceof Playlist)) {
             return false;
         }
-        Playlist playlist = (Playlist) obj;
+        Playlist playlist = (Playlist) other;
         return Intrinsics.areEqual(this.channels, playlist.channels) && Intrinsics.areEqual(this.epgUrls, playlist.epgUrls);
     }
 

@@ -11,12 +11,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun loadPlaylist(activity: GuideActivity) {
-    val loginInfo = WebshareUtils.loadSession(activity)
+    val credentials = WebshareUtils.loadSession(activity)
     // Without both credentials nothing is fetched and no toast is shown.
-    if (loginInfo.username.isBlank() || loginInfo.password.isBlank()) return
+    if (credentials.username.isBlank() || credentials.password.isBlank()) return
     try {
         val playlistText = withContext(Dispatchers.IO) { 
-            (GuideLoadContinuation(activity, loginInfo, null) as suspend CoroutineScope.() -> String)(this)
+            (GuideLoadContinuation(activity, credentials, null) as suspend CoroutineScope.() -> String)(this)
         }
         val playlist = withContext(Dispatchers.Default) { 
             (PlaylistParseCoroutine(playlistText, null) as suspend CoroutineScope.() -> Playlist)(this)

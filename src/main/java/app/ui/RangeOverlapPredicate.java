@@ -16,11 +16,11 @@ public final class RangeOverlapPredicate implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        Program it = (Program) obj;
-        Intrinsics.checkNotNullParameter(it, "it");
+    public final Object invoke(Object element) {
+        Program program = (Program) element;
+        Intrinsics.checkNotNullParameter(program, "it");
         // True only when the program starts strictly before start and stops strictly after end.
         // With range 100..200, a program from 50 to 250 passes, and one from 100 to 250 does not.
-        return Boolean.valueOf(it.start < this.start && it.stop > this.end);
+        return Boolean.valueOf(program.start < this.start && program.stop > this.end);
     }
 }

@@ -19,14 +19,14 @@ public final class Session {
         this.password = password;
     }
 
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof Session)) {
+        if (!(other instanceof Session)) {
             return false;
         }
-        Session session = (Session) obj;
+        Session session = (Session) other;
         if (!Intrinsics.areEqual(this.username, session.username)) {
             return false;
         }

@@ -29,8 +29,8 @@ public final class SuspendContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The high bit marks this as a resumed call. The suspend function is re-entered with this
         // continuation and a null argument.
         this.label |= Integer.MIN_VALUE;

@@ -33,8 +33,8 @@ public final class SuspendLoadContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Mark the continuation as resumed
         this.label |= 0x80000000;
         // Re-enters cycleKinoScreenshots with this object as its continuation. The holder and the

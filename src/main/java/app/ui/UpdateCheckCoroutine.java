@@ -36,8 +36,8 @@ public final class UpdateCheckCoroutine extends SuspendLambda implements Functio
         try {
             // Throwables are caught and wrapped, so the body does not throw.
             apkUrl = PlaylistService.fetchLatestApkUrl();
-        } catch (Throwable th) {
-            apkUrl = ResultKt.createFailure(th);
+        } catch (Throwable error) {
+            apkUrl = ResultKt.createFailure(error);
         }
         // A Result.Failure result comes back as null, so callers get either the value or null.
         return apkUrl instanceof Result.Failure ? null : apkUrl;

@@ -12,9 +12,9 @@ import androidx.lifecycle.lifecycleScope
 
 class UpdateChecker(private val host: AppCompatActivity) {
     suspend fun load() {
-        val url = withContext(Dispatchers.IO, UpdateCheckCoroutine(null) as suspend CoroutineScope.() -> String?)
+        val apkUrl = withContext(Dispatchers.IO, UpdateCheckCoroutine(null) as suspend CoroutineScope.() -> String?)
         // A null or blank result shows the offline toast and starts no update.
-        if (url.isNullOrBlank()) {
+        if (apkUrl.isNullOrBlank()) {
             val offlineMsg = host.getString(R.string.update_check_offline)
             BeltatorUtils.makeStyledToast(host, offlineMsg, Toast.LENGTH_LONG).show()
         } else {
@@ -22,7 +22,7 @@ class UpdateChecker(private val host: AppCompatActivity) {
             // destroyed.
             if (!host.isFinishing && !host.isDestroyed) {
                 host.lifecycleScope.launch {
-                    UpdateInstaller(host, url).install()
+                    UpdateInstaller(host, apkUrl).install()
                 }
             }
         }

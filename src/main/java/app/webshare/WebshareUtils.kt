@@ -102,9 +102,9 @@ object WebshareUtils {
         val programs = ArrayList<Program>()
         val items = json.optJSONArray("programs") ?: JSONArray()
         for (i in 0 until items.length()) {
-            val p = items.getJSONObject(i)
-            programs += Program(p.getString("channel"), p.getLong("start"), p.getLong("stop"),
-                p.getString("title"), p.optString("description"), p.optString("icon").ifBlank { null })
+            val entry = items.getJSONObject(i)
+            programs += Program(entry.getString("channel"), entry.getLong("start"), entry.getLong("stop"),
+                entry.getString("title"), entry.optString("description"), entry.optString("icon").ifBlank { null })
         }
         return ScheduleResult(programs, found, icons)
     }
@@ -121,9 +121,9 @@ object WebshareUtils {
 
     private fun saveTimers(context: Context, timers: List<SwitchTimer>) {
         val array = JSONArray()
-        for (t in timers) {
-            array.put(JSONObject().put("id", t.id).put("channelUrl", t.channelUrl).put("channelName", t.channelName)
-                .put("programTitle", t.programTitle).put("start", t.start))
+        for (timer in timers) {
+            array.put(JSONObject().put("id", timer.id).put("channelUrl", timer.channelUrl).put("channelName", timer.channelName)
+                .put("programTitle", timer.programTitle).put("start", timer.start))
         }
         context.getSharedPreferences("switch_timers", Context.MODE_PRIVATE).edit().putString("timers", array.toString()).apply()
     }

@@ -29,7 +29,7 @@ public final class BelvaVoApplication extends Application implements Application
     }
 
     @Override
-    public final void onActivityCreated(Activity activity, Bundle bundle) {
+    public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class BelvaVoApplication extends Application implements Application
     }
 
     @Override
-    public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+    public final void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 
     @Override

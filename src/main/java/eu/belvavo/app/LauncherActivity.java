@@ -18,13 +18,13 @@ import app.beltator.BeltatorUtils;
 
 public final class LauncherActivity extends AppCompatActivity {
     @Override
-    public final void attachBaseContext(Context context) {
-        super.attachBaseContext(BeltatorUtils.applyLocale(context));
+    public final void attachBaseContext(Context newBase) {
+        super.attachBaseContext(BeltatorUtils.applyLocale(newBase));
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Skipped while an install-permission prompt is pending, so a downloaded update survives
         // until it can be installed.
         if (!getSharedPreferences("app_update", Context.MODE_PRIVATE).getBoolean("pending_install_permission", false)) {
@@ -47,7 +47,7 @@ public final class LauncherActivity extends AppCompatActivity {
                         updatesDir.delete();
                     }
                 }
-            } catch (Throwable e) {
+            } catch (Throwable ignored) {
             }
         }
         Credentials credentials = WebshareUtils.loadSession(this);

@@ -14,8 +14,8 @@ public final class ManualActivity extends AppCompatActivity {
     public WebView webView;
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         WebView view = new WebView(this);
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
@@ -36,10 +36,10 @@ public final class ManualActivity extends AppCompatActivity {
         String pageLanguage = "en";
         // The hash narrows the match and equals confirms it, since hashes can collide. For
         // example, "cs" gives 99*31+115 = 3184.
-        int hashCode = appLanguage.hashCode();
-        if (hashCode != 3184) {
-            if (hashCode != 3341) {
-                if (hashCode == 3672 && appLanguage.equals("sk")) {
+        int languageHash = appLanguage.hashCode();
+        if (languageHash != 3184) {
+            if (languageHash != 3341) {
+                if (languageHash == 3672 && appLanguage.equals("sk")) {
                     pageLanguage = "sk";
                 }
             } else if (appLanguage.equals("hu")) {
@@ -53,9 +53,9 @@ public final class ManualActivity extends AppCompatActivity {
     }
 
     @Override
-    public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode != KeyEvent.KEYCODE_BACK) {
-            return super.onKeyDown(keyCode, keyEvent);
+            return super.onKeyDown(keyCode, event);
         }
         finish();
         return true;

@@ -14,8 +14,8 @@ public final class PrivacyActivity extends AppCompatActivity {
     public WebView webView;
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         WebView view = new WebView(this);
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
@@ -48,9 +48,9 @@ public final class PrivacyActivity extends AppCompatActivity {
     }
 
     @Override
-    public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode != KeyEvent.KEYCODE_BACK) {
-            return super.onKeyDown(keyCode, keyEvent);
+            return super.onKeyDown(keyCode, event);
         }
         finish();
         return true;
