@@ -63,10 +63,10 @@ public final class StandInServer {
         plex = new PlexLibrary(this);
         fileHosts = new FileHosts(this);
         backend = new Backend(this);
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "stand-in-server");
-            t.setDaemon(true);
-            return t;
+        executor = Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task, "stand-in-server");
+            thread.setDaemon(true);
+            return thread;
         });
         InetAddress local = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
         http = HttpServer.create(new InetSocketAddress(local, port), 0);
@@ -248,16 +248,16 @@ public final class StandInServer {
         StringBuilder m3u = new StringBuilder("#EXTM3U epg-api=\"" + base + "/epg\"\n");
         JSONArray channels = json("channels.json").getJSONArray("channels");
         for (int i = 0; i < channels.length(); i++) {
-            JSONObject c = channels.getJSONObject(i);
-            String id = c.getString("id");
-            m3u.append("#EXTINF:-1 tvg-id=\"").append(id).append("\" tvg-name=\"").append(c.getString("name"))
-                    .append("\" tvg-logo=\"").append(base).append("/files/").append(c.getString("logo"))
-                    .append("\" group-title=\"").append(c.getString("group")).append('"');
+            JSONObject channel = channels.getJSONObject(i);
+            String id = channel.getString("id");
+            m3u.append("#EXTINF:-1 tvg-id=\"").append(id).append("\" tvg-name=\"").append(channel.getString("name"))
+                    .append("\" tvg-logo=\"").append(base).append("/files/").append(channel.getString("logo"))
+                    .append("\" group-title=\"").append(channel.getString("group")).append('"');
             for (String key : new String[]{"catchup", "catchup-days", "catchup-source", "player"}) {
-                if (c.has(key)) m3u.append(' ').append(key).append("=\"").append(c.get(key).toString().replace("{base}", base)).append('"');
+                if (channel.has(key)) m3u.append(' ').append(key).append("=\"").append(channel.get(key).toString().replace("{base}", base)).append('"');
             }
-            m3u.append(',').append(c.getString("name")).append('\n')
-                    .append(base).append("/media/").append(id).append('/').append(c.getString("stream")).append('\n');
+            m3u.append(',').append(channel.getString("name")).append('\n')
+                    .append(base).append("/media/").append(id).append('/').append(channel.getString("stream")).append('\n');
         }
         send(ex, 200, "audio/x-mpegurl; charset=utf-8", m3u.toString().getBytes(StandardCharsets.UTF_8));
     }
@@ -270,8 +270,8 @@ public final class StandInServer {
         JSONObject answer = new JSONObject().put("channels", new JSONArray()).put("programs", new JSONArray());
         JSONArray channels = json("channels.json").getJSONArray("channels");
         for (int i = 0; i < channels.length(); i++) {
-            JSONObject c = channels.getJSONObject(i);
-            if (asked.contains(c.getString("id"))) answer.getJSONArray("channels").put(new JSONObject().put("id", c.getString("id")).put("icon", base + "/files/" + c.getString("logo")));
+            JSONObject channel = channels.getJSONObject(i);
+            if (asked.contains(channel.getString("id"))) answer.getJSONArray("channels").put(new JSONObject().put("id", channel.getString("id")).put("icon", base + "/files/" + channel.getString("logo")));
         }
         long today = LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
         long firstDay = Math.max(Math.floorDiv(from, DAY_MS) * DAY_MS - DAY_MS, today - 30 * DAY_MS);
@@ -279,12 +279,12 @@ public final class StandInServer {
         JSONArray programs = json("programs.json").getJSONArray("programs");
         for (long day = firstDay; day < lastDay; day += DAY_MS) {
             for (int i = 0; i < programs.length(); i++) {
-                JSONObject p = programs.getJSONObject(i);
-                long start = day + minutes(p.getString("start")), stop = day + minutes(p.getString("stop"));
-                if (!asked.contains(p.getString("channel")) || stop <= from || start >= to) continue;
-                answer.getJSONArray("programs").put(new JSONObject().put("channel", p.getString("channel"))
-                        .put("start", start).put("stop", stop).put("title", p.getString("title"))
-                        .put("description", p.optString("description")).put("icon", ""));
+                JSONObject program = programs.getJSONObject(i);
+                long start = day + minutes(program.getString("start")), stop = day + minutes(program.getString("stop"));
+                if (!asked.contains(program.getString("channel")) || stop <= from || start >= to) continue;
+                answer.getJSONArray("programs").put(new JSONObject().put("channel", program.getString("channel"))
+                        .put("start", start).put("stop", stop).put("title", program.getString("title"))
+                        .put("description", program.optString("description")).put("icon", ""));
             }
         }
         return answer;
