@@ -23,16 +23,16 @@ import org.videolan.libvlc.MediaPlayer;
 public final class AudioTrackRetry implements Runnable {
     public final PlayerActivity activity;
     public final MediaPlayer player;
-    public final Channel entry;
+    public final Channel targetChannel;
     public final Ref.ObjectRef trackState;
     public final Ref.IntRef counter;
     public final long startTime;
 
     public AudioTrackRetry(PlayerActivity activity, MediaPlayer player,
-            Channel entry, Ref.ObjectRef trackState, Ref.IntRef counter, long startTime) {
+            Channel targetChannel, Ref.ObjectRef trackState, Ref.IntRef counter, long startTime) {
         this.activity = activity;
         this.player = player;
-        this.entry = entry;
+        this.targetChannel = targetChannel;
         this.trackState = trackState;
         this.counter = counter;
         this.startTime = startTime;
@@ -52,10 +52,10 @@ public final class AudioTrackRetry implements Runnable {
             }
             // Returns without rescheduling if the channel changed since posting. It also returns
             // when audioAppliedUrl already holds this URL, which means a track was applied earlier.
-            if (!Intrinsics.areEqual(currentChannel.url, this.entry.url)) {
+            if (!Intrinsics.areEqual(currentChannel.url, this.targetChannel.url)) {
                 return;
             }
-            if (Intrinsics.areEqual(activity.audioAppliedUrl, this.entry.url)) {
+            if (Intrinsics.areEqual(activity.audioAppliedUrl, this.targetChannel.url)) {
                 return;
             }
 

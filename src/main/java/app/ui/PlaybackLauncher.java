@@ -30,13 +30,13 @@ public final class PlaybackLauncher implements Function1 {
         this.extra = fileIdent;
     }
 
-    public PlaybackLauncher(BeltatorActivity activity, FastShareFile item, Account extra, String folderPath) {
+    public PlaybackLauncher(BeltatorActivity activity, FastShareFile file, Account account, String title) {
         this.kind = 1;
         this.activity = activity;
-        this.item = item;
-        this.extra = extra;
-        // For kind 1 the url field holds the folder path, not a URL.
-        this.url = folderPath;
+        this.item = file;
+        this.extra = account;
+        // For kind 1 the url field holds the title, not a URL.
+        this.url = title;
     }
 
     @Override // kotlin.jvm.functions.Function1
