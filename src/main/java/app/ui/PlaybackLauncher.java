@@ -30,33 +30,33 @@ public final class PlaybackLauncher implements Function1 {
         this.extra = fileIdent;
     }
 
-    public PlaybackLauncher(BeltatorActivity activity, FastShareFile item, Account extra, String folderPath) {
+    public PlaybackLauncher(BeltatorActivity activity, FastShareFile file, Account account, String title) {
         this.kind = 1;
         this.activity = activity;
-        this.item = item;
-        this.extra = extra;
-        // For kind 1 the url field holds the folder path, not a URL.
-        this.url = folderPath;
+        this.item = file;
+        this.extra = account;
+        // For kind 1 the url field holds the title, not a URL.
+        this.url = title;
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object o) {
+    public final Object invoke(Object resumePosition) {
         Object extra = this.extra;
         Object item = this.item;
-        Long value = (Long) o;
+        Long resumeMs = (Long) resumePosition;
         switch (this.kind) {
             case 0: {
-                long startMs = value;
+                long startMs = resumeMs;
                 Context context = this.activity;
                 // The ident falls back to the URL when blank and is always prefixed. Ident "abc"
                 // gives "skt_abc"; a blank ident with url "u" gives "skt_u".
-                Intent putExtra = new Intent(context, (Class<?>) BeltatorPlayerActivity.class).putExtra("beltator_url", this.url).putExtra("beltator_title", (String) item).putExtra("beltator_file_ident", "skt_" + (StringsKt.isBlank((String) extra) ? this.url : (String) extra)).putExtra("beltator_start_ms", startMs);
-                Intrinsics.checkNotNullExpressionValue(putExtra, "putExtra(...)");
-                context.startActivity(putExtra);
+                Intent intent = new Intent(context, (Class<?>) BeltatorPlayerActivity.class).putExtra("beltator_url", this.url).putExtra("beltator_title", (String) item).putExtra("beltator_file_ident", "skt_" + (StringsKt.isBlank((String) extra) ? this.url : (String) extra)).putExtra("beltator_start_ms", startMs);
+                Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
+                context.startActivity(intent);
                 return Unit.INSTANCE;
             }
             default: {
-                long startMs = value;
+                long startMs = resumeMs;
                 this.activity.resolveFastShare((FastShareFile) item, (Account) extra, startMs, this.url);
                 return Unit.INSTANCE;
             }
