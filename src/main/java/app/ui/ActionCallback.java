@@ -50,11 +50,11 @@ public final class ActionCallback implements Function1 {
             // 42 gives "skt_42".
             case 0: {
                 long longMs = (Long) value;
-                BeltatorActivity xa = (BeltatorActivity) context;
-                Intent intent = new Intent(xa, BeltatorPlayerActivity.class)
+                BeltatorActivity beltatorActivity = (BeltatorActivity) context;
+                Intent intent = new Intent(beltatorActivity, BeltatorPlayerActivity.class)
                         .putExtra("beltator_url", (String) payload);
                 ManualVideo video = (ManualVideo) extra;
-                xa.startActivity(intent.putExtra("beltator_title", video.title)
+                beltatorActivity.startActivity(intent.putExtra("beltator_title", video.title)
                         .putExtra("beltator_file_ident", "skt_" + video.id).putExtra("beltator_start_ms", longMs));
                 return Unit.INSTANCE;
             }
@@ -79,8 +79,8 @@ public final class ActionCallback implements Function1 {
                     Intrinsics.checkNotNull(title);
                     String url = jSONObject.optString("url");
                     Intrinsics.checkNotNullExpressionValue(url, "optString(...)");
-                    BeltatorActivity xa = (BeltatorActivity) context;
-                    xa.showFileMenu("skt", ident, title, url, xa.currentType);
+                    BeltatorActivity beltatorActivity = (BeltatorActivity) context;
+                    beltatorActivity.showFileMenu("skt", ident, title, url, beltatorActivity.currentType);
                     found = true;
                 }
                 return found;
@@ -97,9 +97,9 @@ public final class ActionCallback implements Function1 {
             }
             case 3: {
                 long longMs = (Long) value;
-                FastShareFile file2 = (FastShareFile) payload;
-                String fileName = file2.fileName;
-                ((BeltatorActivity) context).resolveFastShare(file2, (Account) extra, longMs, fileName);
+                FastShareFile fastShareFile = (FastShareFile) payload;
+                String fileName = fastShareFile.fileName;
+                ((BeltatorActivity) context).resolveFastShare(fastShareFile, (Account) extra, longMs, fileName);
                 return Unit.INSTANCE;
             }
             // Kind 4: the index must be valid for tracks or get throws. The same list index is
@@ -127,8 +127,8 @@ public final class ActionCallback implements Function1 {
                 player.setTrackSelectionParameters(builder.build());
                 Format trackFormat = trackGroup.getTrackFormat(trackIndex);
                 Intrinsics.checkNotNullExpressionValue(trackFormat, "getTrackFormat(...)");
-                String str = trackFormat.label;
-                ((BeltatorPlayerActivity) extra).saveAudioPreference(index, trackFormat.language, str);
+                String label = trackFormat.label;
+                ((BeltatorPlayerActivity) extra).saveAudioPreference(index, trackFormat.language, label);
                 return Unit.INSTANCE;
             }
         }

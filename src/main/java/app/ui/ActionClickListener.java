@@ -39,54 +39,54 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                String string = ((EditText) target).getText().toString();
+                String pin = ((EditText) target).getText().toString();
                 // The parental PIN must be exactly four digits.
-                if (string.length() == 4) {
-                    int i2 = 0;
+                if (pin.length() == 4) {
+                    int digitIndex = 0;
                     while (true) {
-                        if (i2 >= string.length()) {
+                        if (digitIndex >= pin.length()) {
                             Context context = (GuideActivity) extra;
                             Intrinsics.checkNotNullParameter(context, "c");
                             // Only the SHA-256 hex of the PIN is stored. apply writes
                             // asynchronously.
-                            context.getSharedPreferences("ui_state", 0).edit().putString("parental_pin_hash", ChannelPrefs.sha256Hex(string)).apply();
+                            context.getSharedPreferences("ui_state", 0).edit().putString("parental_pin_hash", ChannelPrefs.sha256Hex(pin)).apply();
                             ((AlertDialog) payload).dismiss();
                             BeltatorUtils.unlockedChannel = null;
-                            String string2 = context.getString(R.string.pin_saved);
-                            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                            BeltatorUtils.makeStyledToast(context, string2, 0).show();
+                            String savedMessage = context.getString(R.string.pin_saved);
+                            Intrinsics.checkNotNullExpressionValue(savedMessage, "getString(...)");
+                            BeltatorUtils.makeStyledToast(context, savedMessage, 0).show();
                             return;
                         } else {
                             // Character.isDigit also accepts non-ASCII digits, e.g. Arabic-Indic
                             // ones.
-                            if (!Character.isDigit(string.charAt(i2))) {
+                            if (!Character.isDigit(pin.charAt(digitIndex))) {
                                 break;
                             }
-                            i2++;
+                            digitIndex++;
                         }
                     }
                     // Reached when a character is not a digit. A wrong length (below) gives the
                     // same message.
-                    Context context2 = (GuideActivity) extra;
-                    String string3 = context2.getString(R.string.pin_4_digits);
-                    Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-                    BeltatorUtils.makeStyledToast(context2, string3, 0).show();
+                    Context guideActivity = (GuideActivity) extra;
+                    String errorMessage = guideActivity.getString(R.string.pin_4_digits);
+                    Intrinsics.checkNotNullExpressionValue(errorMessage, "getString(...)");
+                    BeltatorUtils.makeStyledToast(guideActivity, errorMessage, 0).show();
                     return;
                 }
-                Context context22 = (GuideActivity) extra;
-                String string32 = context22.getString(R.string.pin_4_digits);
-                Intrinsics.checkNotNullExpressionValue(string32, "getString(...)");
-                BeltatorUtils.makeStyledToast(context22, string32, 0).show();
+                Context guideActivity = (GuideActivity) extra;
+                String errorMessage = guideActivity.getString(R.string.pin_4_digits);
+                Intrinsics.checkNotNullExpressionValue(errorMessage, "getString(...)");
+                BeltatorUtils.makeStyledToast(guideActivity, errorMessage, 0).show();
                 return;
             case 1:
                 KinoActivity kinoActivity = (KinoActivity) target;
                 // The tapped button is highlighted only on touchscreen, non-TV devices, with at
                 // most one button activated at a time. The action itself runs on every device.
                 if (BeltatorUtils.hasTouchscreen(kinoActivity) && !BeltatorUtils.isTvDevice(kinoActivity)) {
-                    View view2 = kinoActivity.focusedButton;
+                    View previousButton = kinoActivity.focusedButton;
                     Button button = (Button) extra;
-                    if (view2 != button && view2 != null) {
-                        view2.setActivated(false);
+                    if (previousButton != button && previousButton != null) {
+                        previousButton.setActivated(false);
                     }
                     kinoActivity.focusedButton = button;
                     button.setActivated(true);
@@ -97,13 +97,13 @@ public final class ActionClickListener implements View.OnClickListener {
             default:
                 BeltatorPlayerActivity beltatorPlayerActivity = (BeltatorPlayerActivity) target;
                 if (BeltatorUtils.hasTouchscreen(beltatorPlayerActivity) && !BeltatorUtils.isTvDevice(beltatorPlayerActivity)) {
-                    View view3 = beltatorPlayerActivity.selectedButton;
-                    Button button2 = (Button) extra;
-                    if (view3 != button2 && view3 != null) {
-                        view3.setActivated(false);
+                    View previousButton = beltatorPlayerActivity.selectedButton;
+                    Button button = (Button) extra;
+                    if (previousButton != button && previousButton != null) {
+                        previousButton.setActivated(false);
                     }
-                    beltatorPlayerActivity.selectedButton = button2;
-                    button2.setActivated(true);
+                    beltatorPlayerActivity.selectedButton = button;
+                    button.setActivated(true);
                 }
                 ((Function0) payload).invoke();
                 return;

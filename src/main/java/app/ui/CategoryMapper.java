@@ -39,14 +39,14 @@ public abstract class CategoryMapper {
         // The two fixed labels use exact, case-sensitive matches and go straight to string
         // resources, skipping word translation.
         if (original.equals("Všetky")) {
-            String string = activity.getString(2131755040);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            return string;
+            String allLabel = activity.getString(2131755040);
+            Intrinsics.checkNotNullExpressionValue(allLabel, "getString(...)");
+            return allLabel;
         }
         if (original.equals("Obľúbené")) {
-            String string2 = activity.getString(2131755175);
-            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-            return string2;
+            String favoritesLabel = activity.getString(2131755175);
+            Intrinsics.checkNotNullExpressionValue(favoritesLabel, "getString(...)");
+            return favoritesLabel;
         }
         Locale firstLocale = activity.getResources().getConfiguration().getLocales().get(0);
         String language;
@@ -97,14 +97,14 @@ public abstract class CategoryMapper {
         while (it.hasNext()) {
             String word = (String) it.next();
             Object aliases = KEY_BY_ALIAS;
-            String string5 = StringsKt.trim(word).toString();
+            String trimmedWord = StringsKt.trim(word).toString();
             Locale locale2 = Locale.ROOT;
             Intrinsics.checkNotNullExpressionValue(locale2, "ROOT");
-            String lowerCase2 = string5.toLowerCase(locale2);
-            Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+            String lowerWord = trimmedWord.toLowerCase(locale2);
+            Intrinsics.checkNotNullExpressionValue(lowerWord, "toLowerCase(...)");
             // NFD decomposition followed by removing \p{Mn} marks strips diacritics. Example:
             // "Maďarské" becomes "madarske".
-            String strNormalize = Normalizer.normalize(lowerCase2, Normalizer.Form.NFD);
+            String strNormalize = Normalizer.normalize(lowerWord, Normalizer.Form.NFD);
             Intrinsics.checkNotNullExpressionValue(strNormalize, "normalize(...)");
             Pattern patternMarks = Pattern.compile("\\p{Mn}+");
             Intrinsics.checkNotNullExpressionValue(patternMarks, "compile(...)");

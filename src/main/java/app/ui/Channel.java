@@ -83,18 +83,18 @@ public final class Channel {
 		// name or url throws. The other strings add 0 when null. Fields are folded with 31 in the
 		// same order that equals compares them.
 		int g = (this.name.hashCode() * 31 + this.url.hashCode()) * 31;
-		String str = this.tvgId;
-		int hashCode = (g + (str != null ? str.hashCode() : 0)) * 31;
-		String str2 = this.tvgName;
-		int hashCode2 = (hashCode + (str2 != null ? str2.hashCode() : 0)) * 31;
-		String str3 = this.group;
-		int hashCode3 = (hashCode2 + (str3 != null ? str3.hashCode() : 0)) * 31;
-		String str4 = this.catchup;
-		int hashCode4 = (hashCode3 + (str4 != null ? str4.hashCode() : 0)) * 31;
-		String str5 = this.catchupSource;
-		int hashCode5 = (((hashCode4 + (str5 != null ? str5.hashCode() : 0)) * 31) + this.catchupDays) * 31;
-		String str6 = this.player;
-		return hashCode5 + (str6 != null ? str6.hashCode() : 0);
+		String tvgId = this.tvgId;
+		int hashCode = (g + (tvgId != null ? tvgId.hashCode() : 0)) * 31;
+		String tvgName = this.tvgName;
+		int hashCode2 = (hashCode + (tvgName != null ? tvgName.hashCode() : 0)) * 31;
+		String group = this.group;
+		int hashCode3 = (hashCode2 + (group != null ? group.hashCode() : 0)) * 31;
+		String catchup = this.catchup;
+		int hashCode4 = (hashCode3 + (catchup != null ? catchup.hashCode() : 0)) * 31;
+		String catchupSource = this.catchupSource;
+		int hashCode5 = (((hashCode4 + (catchupSource != null ? catchupSource.hashCode() : 0)) * 31) + this.catchupDays) * 31;
+		String player = this.player;
+		return hashCode5 + (player != null ? player.hashCode() : 0);
 	}
 
 	@Override

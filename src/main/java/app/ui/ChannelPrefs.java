@@ -26,30 +26,30 @@ public final class ChannelPrefs {
 
     // Preference key for the audio track choice, derived from a hash of the channel identity
     public static String audioKey(Channel channel) {
-        String str;
-        String str2 = channel.tvgId;
+        String identity;
+        String tvgId = channel.tvgId;
         // Identity falls back from tvgId to tvgName to the display name. Each is trimmed and
         // lower-cased with Locale.ROOT, so the key does not depend on the device locale. The
         // prefix keeps sources apart: tvgId "abc" and name "abc" hash differently.
-        if (str2 != null && !StringsKt.isBlank(str2)) {
+        if (tvgId != null && !StringsKt.isBlank(tvgId)) {
             String trim = StringsKt.trim(channel.tvgId).toString();
             Locale locale = Locale.ROOT;
-            str = "id|".concat(trim.toLowerCase(locale));
+            identity = "id|".concat(trim.toLowerCase(locale));
         } else {
-            String str3 = channel.tvgName;
-            if (str3 != null && !StringsKt.isBlank(str3)) {
-                String trim2 = StringsKt.trim(str3).toString();
+            String tvgName = channel.tvgName;
+            if (tvgName != null && !StringsKt.isBlank(tvgName)) {
+                String trim2 = StringsKt.trim(tvgName).toString();
                 Locale locale2 = Locale.ROOT;
-                str = "tvg|".concat(trim2.toLowerCase(locale2));
+                identity = "tvg|".concat(trim2.toLowerCase(locale2));
             } else {
                 String trim3 = StringsKt.trim(channel.name).toString();
                 Locale locale3 = Locale.ROOT;
-                str = "name|".concat(trim3.toLowerCase(locale3));
+                identity = "name|".concat(trim3.toLowerCase(locale3));
             }
         }
         // Only the first 24 hex characters of the SHA-256 digest are kept. The key is "audio_"
         // plus those 24 characters, 30 characters in all.
-        return "audio_".concat(StringsKt.take(sha256Hex(str), 24));
+        return "audio_".concat(StringsKt.take(sha256Hex(identity), 24));
     }
 
     /**
@@ -57,25 +57,25 @@ public final class ChannelPrefs {
      * the result is not hashed. This plain string is what the lock sets hold.
      */
     public static String channelKey(Channel channel) {
-        String str;
-        String str2 = channel.tvgId;
-        if (str2 != null && !StringsKt.isBlank(str2)) {
+        String key;
+        String tvgId = channel.tvgId;
+        if (tvgId != null && !StringsKt.isBlank(tvgId)) {
             String trim = StringsKt.trim(channel.tvgId).toString();
             Locale locale = Locale.ROOT;
-            str = "id|".concat(trim.toLowerCase(locale));
+            key = "id|".concat(trim.toLowerCase(locale));
         } else {
-            String str3 = channel.tvgName;
-            if (str3 != null && !StringsKt.isBlank(str3)) {
-                String trim2 = StringsKt.trim(str3).toString();
+            String tvgName = channel.tvgName;
+            if (tvgName != null && !StringsKt.isBlank(tvgName)) {
+                String trim2 = StringsKt.trim(tvgName).toString();
                 Locale locale2 = Locale.ROOT;
-                str = "tvg|".concat(trim2.toLowerCase(locale2));
+                key = "tvg|".concat(trim2.toLowerCase(locale2));
             } else {
                 String trim3 = StringsKt.trim(channel.url).toString();
                 Locale locale3 = Locale.ROOT;
-                str = "url|".concat(trim3.toLowerCase(locale3));
+                key = "url|".concat(trim3.toLowerCase(locale3));
             }
         }
-        return str;
+        return key;
     }
 
     public static boolean isLocked(android.content.Context context, Channel channel) {
@@ -87,21 +87,21 @@ public final class ChannelPrefs {
         }
         String channelKey = channelKey(channel);
         Set emptySet = SetsKt.emptySet();
-        Set stringSet = context.getSharedPreferences("ui_state", 0).getStringSet("locked_channels", emptySet);
+        Set lockedKeys = context.getSharedPreferences("ui_state", 0).getStringSet("locked_channels", emptySet);
         // An explicit entry in "locked_channels" locks the channel before the group is looked at.
-        if ((stringSet != null ? CollectionsKt.toSet(stringSet) : emptySet).contains(channelKey)) {
+        if ((lockedKeys != null ? CollectionsKt.toSet(lockedKeys) : emptySet).contains(channelKey)) {
             return true;
         }
         // Channels in the "XXX" group are locked unless explicitly unlocked
-        String str = channel.group;
-        if (str == null) {
+        String group = channel.group;
+        if (group == null) {
             return false;
         }
-        String s = StringsKt.trim(str).toString();
+        String trimmedGroup = StringsKt.trim(group).toString();
         // The group is trimmed and compared ignoring case, so " xxx " also matches.
-        if (s != null && s.equalsIgnoreCase("XXX")) {
-            Set stringSet2 = context.getSharedPreferences("ui_state", 0).getStringSet("xxx_unlocked_channels", emptySet);
-            return !(stringSet2 != null ? CollectionsKt.toSet(stringSet2) : emptySet).contains(channelKey);
+        if (trimmedGroup != null && trimmedGroup.equalsIgnoreCase("XXX")) {
+            Set unlockedKeys = context.getSharedPreferences("ui_state", 0).getStringSet("xxx_unlocked_channels", emptySet);
+            return !(unlockedKeys != null ? CollectionsKt.toSet(unlockedKeys) : emptySet).contains(channelKey);
         }
         return false;
     }
@@ -130,70 +130,70 @@ public final class ChannelPrefs {
             Intrinsics.checkNotNullParameter(context, "c");
             Intrinsics.checkNotNullParameter(channel, "channel");
             android.content.SharedPreferences prefs = context.getSharedPreferences("ui_state", 0);
-            AudioPreference parseAudioChoice = parseAudioChoice(prefs.getString(audioKey(channel), null));
-            if (parseAudioChoice != null) {
-                return parseAudioChoice;
+            AudioPreference choice = parseAudioChoice(prefs.getString(audioKey(channel), null));
+            if (choice != null) {
+                return choice;
             }
             // Older key format: hash of all identity fields; migrated to the current key when found
-            String str = channel.tvgId;
-            if (str == null) {
-                str = "";
+            String identity = channel.tvgId;
+            if (identity == null) {
+                identity = "";
             }
-            String obj = StringsKt.trim(str).toString();
-            String str2 = channel.tvgName;
-            if (str2 == null) {
-                str2 = "";
+            String trimmedTvgId = StringsKt.trim(identity).toString();
+            String tvgNameOrEmpty = channel.tvgName;
+            if (tvgNameOrEmpty == null) {
+                tvgNameOrEmpty = "";
             }
-            String obj2 = StringsKt.trim(str2).toString();
-            String obj3 = StringsKt.trim(channel.name).toString();
-            String str3 = channel.group;
-            if (str3 == null) {
-                str3 = "";
+            String trimmedTvgName = StringsKt.trim(tvgNameOrEmpty).toString();
+            String trimmedName = StringsKt.trim(channel.name).toString();
+            String groupOrEmpty = channel.group;
+            if (groupOrEmpty == null) {
+                groupOrEmpty = "";
             }
             // The older key joins trimmed tvgId, tvgName, name and group with "|" and lower-cases
             // the result; missing fields become empty. Example: tvgId null, tvgName "News", name
             // "News HD", group null gives "|news|news hd|".
-            String lowerCase = String.join("|", obj, obj2, obj3, StringsKt.trim(str3).toString()).toLowerCase(Locale.ROOT);
-            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-            AudioPreference parseAudioChoice2 = parseAudioChoice(prefs.getString("audio_".concat(StringsKt.take(sha256Hex(lowerCase), 24)), null));
-            if (parseAudioChoice2 != null) {
+            String legacyIdentity = String.join("|", trimmedTvgId, trimmedTvgName, trimmedName, StringsKt.trim(groupOrEmpty).toString()).toLowerCase(Locale.ROOT);
+            Intrinsics.checkNotNullExpressionValue(legacyIdentity, "toLowerCase(...)");
+            AudioPreference legacyChoice = parseAudioChoice(prefs.getString("audio_".concat(StringsKt.take(sha256Hex(legacyIdentity), 24)), null));
+            if (legacyChoice != null) {
                 Intrinsics.checkNotNullParameter(context, "c");
                 Intrinsics.checkNotNullParameter(channel, "channel");
-                JSONObject put = new JSONObject().put("engine", parseAudioChoice2.engine).put("index", parseAudioChoice2.index).put("rawName", parseAudioChoice2.rawName).put("displayName", parseAudioChoice2.displayName);
+                JSONObject migrated = new JSONObject().put("engine", legacyChoice.engine).put("index", legacyChoice.index).put("rawName", legacyChoice.rawName).put("displayName", legacyChoice.displayName);
                 // The migrated value is written synchronously with commit(). The old entry is
                 // kept, but the next load finds the new key first.
-                context.getSharedPreferences("ui_state", 0).edit().putString(audioKey(channel), put.toString()).commit();
-                return parseAudioChoice2;
+                context.getSharedPreferences("ui_state", 0).edit().putString(audioKey(channel), migrated.toString()).commit();
+                return legacyChoice;
             }
             // Oldest key format: String.hashCode of the first non-blank identifier, value is the track name only
-            String str4 = channel.tvgId;
-            String str5 = (str4 == null || StringsKt.isBlank(str4)) ? null : str4;
-            if (str5 == null) {
-                String str6 = channel.tvgName;
-                str = (str6 == null || StringsKt.isBlank(str6)) ? null : str6;
-                if (str == null) {
-                    str = channel.name;
+            String tvgId = channel.tvgId;
+            String nonBlankTvgId = (tvgId == null || StringsKt.isBlank(tvgId)) ? null : tvgId;
+            if (nonBlankTvgId == null) {
+                String tvgName = channel.tvgName;
+                identity = (tvgName == null || StringsKt.isBlank(tvgName)) ? null : tvgName;
+                if (identity == null) {
+                    identity = channel.name;
                 }
             } else {
-                str = str5;
+                identity = nonBlankTvgId;
             }
-            String lowerCase2 = StringsKt.trim(str).toString().toLowerCase(Locale.ROOT);
-            Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+            String oldestIdentity = StringsKt.trim(identity).toString().toLowerCase(Locale.ROOT);
+            Intrinsics.checkNotNullExpressionValue(oldestIdentity, "toLowerCase(...)");
             // The key is "audio_" plus the decimal hashCode, which can carry a minus sign.
-            String string = prefs.getString("audio_" + lowerCase2.hashCode(), null);
-            if (string != null) {
-                if (StringsKt.isBlank(string)) {
-                    string = null;
+            String trackName = prefs.getString("audio_" + oldestIdentity.hashCode(), null);
+            if (trackName != null) {
+                if (StringsKt.isBlank(trackName)) {
+                    trackName = null;
                 }
-                if (string != null) {
+                if (trackName != null) {
                     // This format keeps only the track name: index -1, empty engine, and the name
                     // used as both raw and display name.
-                    return new AudioPreference(-1, "", string, string);
+                    return new AudioPreference(-1, "", trackName, trackName);
                 }
             }
             return null;
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
+        } catch (Throwable error) {
+            throw sneakyThrow(error);
         }
     }
 
@@ -216,8 +216,8 @@ public final class ChannelPrefs {
             String displayName = jSONObject.optString("displayName");
             Intrinsics.checkNotNullExpressionValue(displayName, "optString(...)");
             parsed = new AudioPreference(index, engine, rawName, displayName);
-        } catch (Throwable th) {
-            parsed = ResultKt.createFailure(th);
+        } catch (Throwable error) {
+            parsed = ResultKt.createFailure(error);
         }
         return parsed instanceof Result.Failure ? null : (AudioPreference) parsed;
     }
@@ -239,15 +239,15 @@ public final class ChannelPrefs {
             Intrinsics.checkNotNullParameter(context, "c");
             Intrinsics.checkNotNullParameter(channel, "channel");
             // The snapshot stores the channel fields plus the global position passed in.
-            JSONObject put = new JSONObject().put("name", channel.name).put("url", channel.url).put("tvgId", channel.tvgId).put("tvgName", channel.tvgName).put("group", channel.group).put("catchup", channel.catchup).put("catchupSource", channel.catchupSource).put("catchupDays", channel.catchupDays).put("player", channel.player).put("globalPos", globalPos);
+            JSONObject snapshot = new JSONObject().put("name", channel.name).put("url", channel.url).put("tvgId", channel.tvgId).put("tvgName", channel.tvgName).put("group", channel.group).put("catchup", channel.catchup).put("catchupSource", channel.catchupSource).put("catchupDays", channel.catchupDays).put("player", channel.player).put("globalPos", globalPos);
             android.content.SharedPreferences.Editor edit = context.getSharedPreferences("ui_state", 0).edit();
             SecureRandom random = SecureStorageKt.random;
-            String json = put.toString();
+            String json = snapshot.toString();
             Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
             // The snapshot is stored encrypted
             edit.putString("last_channel_snapshot", SecureStorageKt.encryptString(context, json)).apply();
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
+        } catch (Throwable error) {
+            throw sneakyThrow(error);
         }
     }
 
@@ -266,8 +266,8 @@ public final class ChannelPrefs {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
+        } catch (Throwable error) {
+            throw sneakyThrow(error);
         }
     }
 

@@ -45,10 +45,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0:
                 String title = (String) primary;
                 Intrinsics.checkNotNull(title);
-                JSONObject jSONObject = (JSONObject) extra;
-                String str2 = (String) secondary;
+                JSONObject details = (JSONObject) extra;
+                String source = (String) secondary;
                 BeltatorActivity beltatorActivity = this.activity;
-                MediaOpenAction mediaOpenAction = new MediaOpenAction(str2, beltatorActivity, title, jSONObject);
+                MediaOpenAction mediaOpenAction = new MediaOpenAction(source, beltatorActivity, title, details);
                 String favoriteKey = BeltatorActivity.favoriteKey(title);
                 // The provider falls back to "ws" both when no value was saved and when the stored
                 // value is null.
@@ -96,12 +96,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default:
                 // Only the first field is trimmed. The second field's text is taken
                 // exactly as typed.
-                String string6 = StringsKt.trim(((EditText) primary).getText().toString()).toString();
-                String string7 = ((EditText) secondary).getText().toString();
-                int length = string6.length();
+                String username = StringsKt.trim(((EditText) primary).getText().toString()).toString();
+                String password = ((EditText) secondary).getText().toString();
+                int length = username.length();
                 BeltatorActivity beltatorActivity2 = this.activity;
                 // If either field is empty, a prompt is shown and no login thread is started.
-                if (length == 0 || string7.length() == 0) {
+                if (length == 0 || password.length() == 0) {
                     TextView textView = beltatorActivity2.status;
                     if (textView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("status");
@@ -118,7 +118,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 textView2.setText(beltatorActivity2.localized("Prihlasujem cez zabezpečené Webshare HTTPS...", "Přihlašuji přes zabezpečené Webshare HTTPS...", "Bejelentkezés biztonságos Webshare HTTPS-kapcsolaton..."));
                 // The login work runs on a new thread, not inside the click callback. The second
                 // EditText and the ImageButton are handed to it.
-                Thread thread = new Thread(new ActionRunnable(beltatorActivity2, string6, string7, (EditText) secondary, (ImageButton) extra));
+                Thread thread = new Thread(new ActionRunnable(beltatorActivity2, username, password, (EditText) secondary, (ImageButton) extra));
                 thread.start();
                 return;
         }

@@ -29,11 +29,11 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
         // BeltatorActivity host; a mismatched pair fails with ClassCastException on dismiss.
         switch (kind) {
             case 0:
-                GuideBinding b = ((GuideActivity) host).binding;
+                GuideBinding binding = ((GuideActivity) host).binding;
                 // A null binding is reported and the dismiss ends in an exception. A null anchor
                 // is simply skipped.
-                if (b == null) { Intrinsics.throwUninitializedPropertyAccessException("b"); throw null; }
-                View anchor = b.anchorView;
+                if (binding == null) { Intrinsics.throwUninitializedPropertyAccessException("b"); throw null; }
+                View anchor = binding.anchorView;
                 if (anchor != null) anchor.setActivated(false);
                 break;
             default:

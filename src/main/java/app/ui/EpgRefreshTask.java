@@ -46,9 +46,9 @@ public final class EpgRefreshTask extends SuspendLambda implements Function2<Obj
      */
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        List<String> list = this.playlistUrls;
-        boolean z = this.forceRefresh;
-        return new EpgRefreshTask(this.context, list, z, continuation);
+        List<String> playlistUrls = this.playlistUrls;
+        boolean forceRefresh = this.forceRefresh;
+        return new EpgRefreshTask(this.context, playlistUrls, forceRefresh, continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
@@ -63,7 +63,7 @@ public final class EpgRefreshTask extends SuspendLambda implements Function2<Obj
         ResultKt.throwOnFailure(result);
         Context context = this.context;
         Intrinsics.checkNotNull(context);
-        ArrayList states = EpgRepository.createFetchTasks(context, this.playlistUrls);
+        ArrayList states = EpgRepository.sourceStatuses(context, this.playlistUrls);
         int index = 0;
         for (Object state : states) {
             int nextIndex = index + 1;
@@ -230,11 +230,11 @@ public final class EpgRefreshTask extends SuspendLambda implements Function2<Obj
                     uniqueIds.size();
                     programs.size();
                     channelIcons.size();
-                } catch (Throwable th) {
-                    th.getMessage();
+                } catch (Throwable error) {
+                    error.getMessage();
                     epgData = EpgRepository.readCache(context2);
                     if (epgData == null) {
-                        throw th;
+                        throw error;
                     }
                 }
             }

@@ -129,10 +129,10 @@ public final class EpgRepository {
         if (resolveKeys.isEmpty()) {
             return CollectionsKt.emptyList();
         }
-        final long currentTimeMillis = System.currentTimeMillis();
+        final long now = System.currentTimeMillis();
         // The fetch window runs from one week before now to three days after now, and it completes
         // before the database query runs.
-        fetchPrograms(resolveKeys, currentTimeMillis - EpgRepository.WEEK_IN_MS, currentTimeMillis + EpgRepository.THREE_DAYS_IN_MS);
+        fetchPrograms(resolveKeys, now - EpgRepository.WEEK_IN_MS, now + EpgRepository.THREE_DAYS_IN_MS);
         return PlaylistService.INSTANCE.queryPrograms(resolveKeys, null, null, null);
     }
 
@@ -179,7 +179,7 @@ public final class EpgRepository {
     }
 
     public static Program currentProgram(final Channel channel, final EpgData data) {
-        final long currentTimeMillis = System.currentTimeMillis();
+        final long now = System.currentTimeMillis();
         final Set<String> resolveKeys = INSTANCE.resolveKeys(channel, data);
         if (resolveKeys.isEmpty()) {
             return null;
@@ -189,13 +189,13 @@ public final class EpgRepository {
             if (list != null) {
                 for (Program candidate : list) {
                     // the program running right now
-                    if (currentTimeMillis < candidate.stop && candidate.start <= currentTimeMillis) {
+                    if (now < candidate.stop && candidate.start <= now) {
                         return candidate;
                     }
                 }
             }
         }
-        return (Program) CollectionsKt.firstOrNull(PlaylistService.INSTANCE.queryPrograms(resolveKeys, null, null, currentTimeMillis));
+        return (Program) CollectionsKt.firstOrNull(PlaylistService.INSTANCE.queryPrograms(resolveKeys, null, null, now));
     }
 
     public static String getDescription(Context context, Program program) {
@@ -295,17 +295,17 @@ public final class EpgRepository {
 
 
     public final Set<String> resolveKeys(final Channel channel, final EpgData data) {
-        String s = null;
+        String ownTvgId = null;
         if (channel.tvgId != null) {
-            s = StringsKt.trim(channel.tvgId).toString();
+            ownTvgId = StringsKt.trim(channel.tvgId).toString();
         }
-        if (s == null) {
-            s = "";
+        if (ownTvgId == null) {
+            ownTvgId = "";
         }
         // A channel with its own tvg id skips the name index entirely and resolves to that id
         // alone, whether or not the data holds programs for it.
-        if (!StringsKt.isBlank(s)) {
-            return Collections.singleton(s);
+        if (!StringsKt.isBlank(ownTvgId)) {
+            return Collections.singleton(ownTvgId);
         }
         if (data == EpgData.EMPTY) {
             return SetsKt.emptySet();
@@ -318,26 +318,26 @@ public final class EpgRepository {
                 index = EpgRepository.cachedIndex;
             } else {
                 // map normalized names to the keys they refer to
-                final LinkedHashMap<String, Set<String>> linkedHashMap = new LinkedHashMap<>();
+                final LinkedHashMap<String, Set<String>> keysByName = new LinkedHashMap<>();
                 // Every alias key maps to itself, each of its aliases maps back to it, and every
                 // channel key with programs maps to itself; several keys can share one normalized
                 // name, so a lookup may yield more than one key.
                 for (final Map.Entry entry : (Set<Map.Entry>) ((Map) data.aliasesByChannelId).entrySet()) {
                     final String key = (String) entry.getKey();
                     final Set<String> set = (Set<String>) entry.getValue();
-                    addIndexEntry(linkedHashMap, key, key);
+                    addIndexEntry(keysByName, key, key);
                     for (final String alias : set) {
-                        addIndexEntry(linkedHashMap, alias, key);
+                        addIndexEntry(keysByName, alias, key);
                     }
                 }
                 for (final String key : (Set<String>) ((Map) data.programsByChannelId).keySet()) {
-                    addIndexEntry(linkedHashMap, key, key);
+                    addIndexEntry(keysByName, key, key);
                 }
-                final LinkedHashMap linkedHashMap2 = new LinkedHashMap<>(MapsKt.mapCapacity(linkedHashMap.size()));
-                for (final Map.Entry<String, Set<String>> entry : linkedHashMap.entrySet()) {
-                    linkedHashMap2.put(entry.getKey(), CollectionsKt.toSet(entry.getValue()));
+                final LinkedHashMap keySetsByName = new LinkedHashMap<>(MapsKt.mapCapacity(keysByName.size()));
+                for (final Map.Entry<String, Set<String>> entry : keysByName.entrySet()) {
+                    keySetsByName.put(entry.getKey(), CollectionsKt.toSet(entry.getValue()));
                 }
-                index = new NormalizedKeyLookup(linkedHashMap2);
+                index = new NormalizedKeyLookup(keySetsByName);
                 EpgRepository.cachedData = data;
                 EpgRepository.cachedIndex = index;
             }
@@ -602,11 +602,11 @@ public final class EpgRepository {
                 final Map aliases = (Map) epgData.aliasesByChannelId;
                 dataOutputStream.writeInt(aliases.size());
                 for (final Map.Entry entry : (Set<Map.Entry>) aliases.entrySet()) {
-                    final String s = (String)entry.getKey();
-                    final Set set = (Set)entry.getValue();
-                    dataOutputStream.writeUTF(s);
-                    dataOutputStream.writeInt(set.size());
-                    final Iterator iterator2 = set.iterator();
+                    final String channelId = (String)entry.getKey();
+                    final Set aliasSet = (Set)entry.getValue();
+                    dataOutputStream.writeUTF(channelId);
+                    dataOutputStream.writeInt(aliasSet.size());
+                    final Iterator iterator2 = aliasSet.iterator();
                     while (iterator2.hasNext()) {
                         dataOutputStream.writeUTF((String)iterator2.next());
                     }
@@ -616,11 +616,11 @@ public final class EpgRepository {
                 final Iterator iterator3 = programs.entrySet().iterator();
                 while (iterator3.hasNext()) {
                     final Map.Entry entry2 = (Map.Entry)iterator3.next();
-                    final String s2 = (String)entry2.getKey();
-                    final List list = (List)entry2.getValue();
-                    dataOutputStream.writeUTF(s2);
-                    dataOutputStream.writeInt(list.size());
-                    final Iterator iterator4 = list.iterator();
+                    final String channelId = (String)entry2.getKey();
+                    final List programList = (List)entry2.getValue();
+                    dataOutputStream.writeUTF(channelId);
+                    dataOutputStream.writeInt(programList.size());
+                    final Iterator iterator4 = programList.iterator();
                     while (iterator4.hasNext()) {
                         final Program program = (Program) iterator4.next();
 
@@ -628,26 +628,26 @@ public final class EpgRepository {
                         dataOutputStream.writeLong(program.stop);
                         dataOutputStream.writeUTF(StringsKt.take(program.title, 16000));
                         dataOutputStream.writeUTF(StringsKt.take(program.desc, 16000));
-                        final String extra = program.iconUrl;
-                        // A blank extra is written as absent, so it reads back as null.
-                        final boolean b = extra != null && !StringsKt.isBlank(extra);
-                        dataOutputStream.writeBoolean(b);
-                        if (b) {
-                            dataOutputStream.writeUTF(StringsKt.take(extra, 16000));
+                        final String iconUrl = program.iconUrl;
+                        // A blank iconUrl is written as absent, so it reads back as null.
+                        final boolean hasIcon = iconUrl != null && !StringsKt.isBlank(iconUrl);
+                        dataOutputStream.writeBoolean(hasIcon);
+                        if (hasIcon) {
+                            dataOutputStream.writeUTF(StringsKt.take(iconUrl, 16000));
                         }
                     }
                 }
 
 
-                final Map extras = (Map) epgData.channelIconsByChannelId;
-                dataOutputStream.writeInt(extras.size());
-                final Iterator iterator6 = extras.entrySet().iterator();
+                final Map channelIcons = (Map) epgData.channelIconsByChannelId;
+                dataOutputStream.writeInt(channelIcons.size());
+                final Iterator iterator6 = channelIcons.entrySet().iterator();
                 while (iterator6.hasNext()) {
                     final Map.Entry entry3 = (Map.Entry) iterator6.next();
-                    final String s3 = (String) entry3.getKey();
-                    final String s4 = (String) entry3.getValue();
-                    dataOutputStream.writeUTF(s3);
-                    dataOutputStream.writeUTF(StringsKt.take(s4, 16000));
+                    final String channelId = (String) entry3.getKey();
+                    final String iconUrl = (String) entry3.getValue();
+                    dataOutputStream.writeUTF(channelId);
+                    dataOutputStream.writeUTF(StringsKt.take(iconUrl, 16000));
                 }
             } finally {
                 CloseableKt.closeFinally(outputStream, null);
@@ -658,29 +658,29 @@ public final class EpgRepository {
         }
     }
 
-    public static ArrayList createFetchTasks(final Context context, List<String> list) {
+    public static ArrayList sourceStatuses(final Context context, List<String> sources) {
         EpgRepository.appContext = context.getApplicationContext();
-        final long currentTimeMillis = System.currentTimeMillis();
+        final long now = System.currentTimeMillis();
         final long lastSuccess = context.getSharedPreferences("epg_api_refresh", 0).getLong("last_success", 0L);
         final boolean inProgress = context.getSharedPreferences("epg_api_refresh", 0).getBoolean("refresh_in_progress", false);
-        final boolean file = context.getFileStreamPath("epg_api_91_43.bin").isFile();
-        final ArrayList<String> trimmed = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
-        for (final String s : list) {
-            trimmed.add(StringsKt.trimEnd(StringsKt.trim(s).toString(), '/'));
+        final boolean hasCache = context.getFileStreamPath("epg_api_91_43.bin").isFile();
+        final ArrayList<String> trimmed = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sources, 10));
+        for (final String source : sources) {
+            trimmed.add(StringsKt.trimEnd(StringsKt.trim(source).toString(), '/'));
         }
         final ArrayList<String> httpSources = new ArrayList<>();
-        for (final String s : trimmed) {
-            if (StringsKt.startsWith(s, "http://", true) || StringsKt.startsWith(s, "https://", true)) {
-                httpSources.add(s);
+        for (final String source : trimmed) {
+            if (StringsKt.startsWith(source, "http://", true) || StringsKt.startsWith(source, "https://", true)) {
+                httpSources.add(source);
             }
         }
         final Iterable distinct = CollectionsKt.distinct(httpSources);
-        final ArrayList list2 = new ArrayList<SourceCacheStatus>(CollectionsKt.collectionSizeOrDefault(distinct, 10));
-        for (final String s : (Iterable<String>) distinct) {
+        final ArrayList statuses = new ArrayList<SourceCacheStatus>(CollectionsKt.collectionSizeOrDefault(distinct, 10));
+        for (final String source : (Iterable<String>) distinct) {
             // cache counts as fresh for 8 hours after the last successful refresh
-            list2.add(new SourceCacheStatus(s, file, lastSuccess, file && lastSuccess > 0L && currentTimeMillis - lastSuccess < 28800000L && !inProgress, inProgress));
+            statuses.add(new SourceCacheStatus(source, hasCache, lastSuccess, hasCache && lastSuccess > 0L && now - lastSuccess < 28800000L && !inProgress, inProgress));
         }
-        return list2;
+        return statuses;
     }
 
     /**

@@ -48,9 +48,9 @@ public final class FavoriteDialogListener implements DialogInterface.OnClickList
                 }
                 // The toast text follows the same flag, so it always reports the action just
                 // taken.
-                String string = remove ? guideActivity.getString(R.string.program_remove_favorite) : guideActivity.getString(R.string.program_add_favorite);
-                Intrinsics.checkNotNull(string);
-                BeltatorUtils.makeStyledToast(guideActivity, string, 0).show();
+                String toastText = remove ? guideActivity.getString(R.string.program_remove_favorite) : guideActivity.getString(R.string.program_add_favorite);
+                Intrinsics.checkNotNull(toastText);
+                BeltatorUtils.makeStyledToast(guideActivity, toastText, 0).show();
                 return;
             default:
                 PlayerActivity playerActivity = (PlayerActivity) activity;
@@ -61,9 +61,9 @@ public final class FavoriteDialogListener implements DialogInterface.OnClickList
                 } else {
                     WebshareUtils.addTimer(playerActivity, channel, epgProgram);
                 }
-                String string2 = remove ? playerActivity.getString(R.string.program_remove_favorite) : playerActivity.getString(R.string.program_add_favorite);
-                Intrinsics.checkNotNull(string2);
-                BeltatorUtils.makeStyledToast(playerActivity, string2, 0).show();
+                String toastText2 = remove ? playerActivity.getString(R.string.program_remove_favorite) : playerActivity.getString(R.string.program_add_favorite);
+                Intrinsics.checkNotNull(toastText2);
+                BeltatorUtils.makeStyledToast(playerActivity, toastText2, 0).show();
                 return;
         }
     }

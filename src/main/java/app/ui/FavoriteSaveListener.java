@@ -58,9 +58,9 @@ public final class FavoriteSaveListener implements DialogInterface.OnClickListen
             } else {
                 beltatorActivity.refreshGrid(false);
             }
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             // Any throwable, including JSONException, is rethrown unchanged.
-            throw sneakyThrow(th);
+            throw sneakyThrow(error);
         }
     }
 

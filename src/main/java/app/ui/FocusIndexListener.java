@@ -33,13 +33,13 @@ public final class FocusIndexListener implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     SectionViewHolder sectionViewHolder = (SectionViewHolder) this.holder;
                     int currentPosition = sectionViewHolder.getBindingAdapterPosition();
-                    Integer valueOf = Integer.valueOf(currentPosition);
+                    Integer knownPosition = Integer.valueOf(currentPosition);
                     // -1 means the holder has no current position. The index captured at
                     // construction is used instead.
                     if (currentPosition == -1) {
-                        valueOf = null;
+                        knownPosition = null;
                     }
-                    int index = valueOf != null ? valueOf.intValue() : this.position;
+                    int index = knownPosition != null ? knownPosition.intValue() : this.position;
                     ((KinoActivity) this.activity).focusedIndex = index;
                     return;
                 }
@@ -47,13 +47,13 @@ public final class FocusIndexListener implements View.OnFocusChangeListener {
             default:
                 if (hasFocus) {
                     CardViewHolder cardViewHolder = (CardViewHolder) this.holder;
-                    int currentPosition2 = cardViewHolder.getBindingAdapterPosition();
-                    Integer valueOf2 = Integer.valueOf(currentPosition2);
-                    if (currentPosition2 == -1) {
-                        valueOf2 = null;
+                    int currentPosition = cardViewHolder.getBindingAdapterPosition();
+                    Integer knownPosition = Integer.valueOf(currentPosition);
+                    if (currentPosition == -1) {
+                        knownPosition = null;
                     }
-                    int index2 = valueOf2 != null ? valueOf2.intValue() : this.position;
-                    ((BeltatorPlayerActivity) this.activity).focusedIndex = index2;
+                    int index = knownPosition != null ? knownPosition.intValue() : this.position;
+                    ((BeltatorPlayerActivity) this.activity).focusedIndex = index;
                     return;
                 }
                 return;

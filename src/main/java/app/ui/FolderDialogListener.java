@@ -43,22 +43,22 @@ public final class FolderDialogListener implements DialogInterface.OnClickListen
                 new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.remove_folder_confirm)).setMessage(activity.getString(R.string.remove_folder_desc, new Object[]{folderName})).setNegativeButton(activity.getString(R.string.cancel), null).setPositiveButton(activity.getString(R.string.remove_folder), new FolderDialogListener(activity, folderName, 1)).show();
                 return;
             default:
-                PlayerActivity c = this.activity;
+                PlayerActivity playerActivity = this.activity;
                 String folderName2 = this.folderName;
-                Intrinsics.checkNotNullParameter(c, "c");
+                Intrinsics.checkNotNullParameter(playerActivity, "c");
                 Intrinsics.checkNotNullParameter(folderName2, "folder");
-                LinkedHashMap folders = BeltatorUtils.loadFolders(c);
+                LinkedHashMap folders = BeltatorUtils.loadFolders(playerActivity);
                 // Folders are saved only if the name existed. The label reset, sidebar rebuild and
                 // toast still happen when it did not.
                 if (folders.remove(folderName2) != null) {
-                    BeltatorUtils.saveFolders(c, folders);
+                    BeltatorUtils.saveFolders(playerActivity, folders);
                 }
                 // The label is set before populateSidebar so the rebuilt sidebar uses it.
-                c.selectedCategory = "Obľúbené";
-                c.populateSidebar();
-                String toastFolderRemoved = c.getString(R.string.toast_folder_removed);
+                playerActivity.selectedCategory = "Obľúbené";
+                playerActivity.populateSidebar();
+                String toastFolderRemoved = playerActivity.getString(R.string.toast_folder_removed);
                 Intrinsics.checkNotNullExpressionValue(toastFolderRemoved, "getString(...)");
-                BeltatorUtils.makeStyledToast(c, toastFolderRemoved, 0).show();
+                BeltatorUtils.makeStyledToast(playerActivity, toastFolderRemoved, 0).show();
                 return;
         }
     }

@@ -43,7 +43,7 @@ public final class GuideAdapter extends RecyclerView.Adapter {
     public final boolean showArrow;
     public final boolean highlighted;
     public final Function2<Channel, Integer, String> titleOverride;
-    public final Function2<Channel, Integer, Object> textFormatter;
+    public final Function2<Channel, Integer, Object> numberFormatter;
     public final boolean showColor;
     public PendingPress pendingUpdate;
     public PendingPress pendingRefresh;
@@ -56,18 +56,18 @@ public final class GuideAdapter extends RecyclerView.Adapter {
 
     /**
      * Each set bit of mask throws away the passed argument: 8 headerProvider, 16 tagFormatter, 32
-     * guideInitializer, 64 showArrow, 128 highlighted, 256 titleOverride, 512 textFormatter, 1024
+     * guideInitializer, 64 showArrow, 128 highlighted, 256 titleOverride, 512 numberFormatter, 1024
      * showColor. For example, mask 24 drops both headerProvider and tagFormatter. primaryLabel and
      * secondaryLabel are always kept.
      */
-    public GuideAdapter(Function2 primaryLabel, Function2 secondaryLabel, ChannelListCallback headerProvider, Function2 tagFormatter, GuideInitializer guideInitializer, boolean showArrow, boolean highlighted, Function2 titleOverride, Function2 textFormatter, boolean showColor, int mask) {
+    public GuideAdapter(Function2 primaryLabel, Function2 secondaryLabel, ChannelListCallback headerProvider, Function2 tagFormatter, GuideInitializer guideInitializer, boolean showArrow, boolean highlighted, Function2 titleOverride, Function2 numberFormatter, boolean showColor, int mask) {
         ChannelListCallback headerProvider2 = (mask & 8) != 0 ? null : headerProvider;
         Function2 tagFormatter2 = (mask & 16) != 0 ? null : tagFormatter;
         GuideInitializer guideInitializer2 = (mask & 32) != 0 ? null : guideInitializer;
         boolean showArrow2 = (mask & 64) != 0 ? false : showArrow;
         boolean highlighted2 = (mask & 128) != 0 ? false : highlighted;
         Function2 titleOverride2 = (mask & 256) != 0 ? null : titleOverride;
-        Function2 textFormatter2 = (mask & 512) != 0 ? null : textFormatter;
+        Function2 numberFormatter2 = (mask & 512) != 0 ? null : numberFormatter;
         boolean showColor2 = (mask & 1024) != 0 ? false : showColor;
         this.primaryLabel = primaryLabel;
         this.secondaryLabel = secondaryLabel;
@@ -77,7 +77,7 @@ public final class GuideAdapter extends RecyclerView.Adapter {
         this.showArrow = showArrow2;
         this.highlighted = highlighted2;
         this.titleOverride = titleOverride2;
-        this.textFormatter = textFormatter2;
+        this.numberFormatter = numberFormatter2;
         this.showColor = showColor2;
         // Enables stable ids; only allowed before any observer is registered.
         if (hasObservers()) {
@@ -175,10 +175,10 @@ public final class GuideAdapter extends RecyclerView.Adapter {
         RowBinding rowBinding = rowViewHolder.binding;
         TextView textView = rowBinding.title;
         String title = channel.name;
-        Function2<Channel, Integer, Object> function2 = this.textFormatter;
-        // The concatenation is never null, so the fallback runs only when textFormatter is null.
+        Function2<Channel, Integer, Object> numberFormatter = this.numberFormatter;
+        // The concatenation is never null, so the fallback runs only when numberFormatter is null.
         // With a formatter returning "5", a locked channel reads "5  🔒 Name".
-        if (function2 == null || (title = function2.invoke(channel, Integer.valueOf(position)) + "  " + lockPrefix + title) == null) {
+        if (numberFormatter == null || (title = numberFormatter.invoke(channel, Integer.valueOf(position)) + "  " + lockPrefix + title) == null) {
             title = lockPrefix.concat(title);
         }
         textView.setText(title);

@@ -80,9 +80,9 @@ public final class GuideClickListener implements View.OnClickListener {
                         throw null;
                     }
                     guideBinding2.timersButton.setActivated(false);
-                    String string = guideActivity.getString(R.string.no_reminders);
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                    BeltatorUtils.makeStyledToast(guideActivity, string, 0).show();
+                    String toastText = guideActivity.getString(R.string.no_reminders);
+                    Intrinsics.checkNotNullExpressionValue(toastText, "getString(...)");
+                    BeltatorUtils.makeStyledToast(guideActivity, toastText, 0).show();
                     break;
                 } else {
                     // Each row is the start time as "dd.MM. HH:mm" in the default locale, three
@@ -166,9 +166,9 @@ public final class GuideClickListener implements View.OnClickListener {
                     guideBinding3.programList.post(guideRunnable);
                     break;
                 } else {
-                    String string = guideActivity.getString(R.string.no_programs);
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                    BeltatorUtils.makeStyledToast(guideActivity, string, 0).show();
+                    String toastText = guideActivity.getString(R.string.no_programs);
+                    Intrinsics.checkNotNullExpressionValue(toastText, "getString(...)");
+                    BeltatorUtils.makeStyledToast(guideActivity, toastText, 0).show();
                     break;
                 }
             }

@@ -46,13 +46,13 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
     // Each delete has its own try, so a failure on one file still lets the other be removed.
     try {
       activity.deleteFile("last_playlist.m3u.enc");
-    } catch (Throwable th) {
-      ResultKt.createFailure(th);
+    } catch (Throwable error) {
+      ResultKt.createFailure(error);
     }
     try {
       activity.deleteFile("last_playlist.m3u");
-    } catch (Throwable th2) {
-      ResultKt.createFailure(th2);
+    } catch (Throwable error) {
+      ResultKt.createFailure(error);
     }
     activity.getSharedPreferences("playlist_cache_meta", 0).edit().clear().apply();
     Playlist previousPlaylist = PlaylistStore.playlist;
@@ -111,10 +111,10 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
         try {
           context.startActivity(new Intent(context, PrivacyActivity.class));
           result = Unit.INSTANCE;
-        } catch (Throwable th) {
+        } catch (Throwable error) {
           // result holds Unit on success, or failure()'s value if the start threw. The toast below
           // depends on that.
-          result = ResultKt.createFailure(th);
+          result = ResultKt.createFailure(error);
         }
         if (result instanceof Result.Failure) {
           BeltatorUtils.makeToast(context, R.string.privacy_open_failed).show();
@@ -126,8 +126,8 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
         try {
           context2.startActivity(new Intent(context2, ManualActivity.class));
           result2 = Unit.INSTANCE;
-        } catch (Throwable th2) {
-          result2 = ResultKt.createFailure(th2);
+        } catch (Throwable error) {
+          result2 = ResultKt.createFailure(error);
         }
         if (result2 instanceof Result.Failure) {
           BeltatorUtils.makeToast(context2, R.string.manual_open_failed).show();

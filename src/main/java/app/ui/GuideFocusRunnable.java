@@ -99,8 +99,8 @@ public final class GuideFocusRunnable implements Runnable {
           throw null;
         }
         RecyclerView recyclerView2 = guideBinding6.channelList;
-        int i2 = this.position;
-        RecyclerView.ViewHolder holder5 = recyclerView2.findViewHolderForAdapterPosition(i2);
+        int channelPosition = this.position;
+        RecyclerView.ViewHolder holder5 = recyclerView2.findViewHolderForAdapterPosition(channelPosition);
         if (holder5 == null || holder5.itemView == null) {
           GuideBinding guideBinding7 = guideActivity2.binding;
           if (guideBinding7 == null) {
@@ -109,7 +109,7 @@ public final class GuideFocusRunnable implements Runnable {
           }
           // Same as kind 0 but waits longer, 120 ms, and retries with kind 2, which does not
           // re-post.
-          guideBinding7.channelList.postDelayed(new GuideFocusRunnable(guideActivity2, i2, 2), 120L);
+          guideBinding7.channelList.postDelayed(new GuideFocusRunnable(guideActivity2, channelPosition, 2), 120L);
           return;
         }
         holder5.itemView.requestFocus();

@@ -91,8 +91,8 @@ public final class GuideMenuClickListener implements PopupMenu.OnMenuItemClickLi
                 // the dialog still opens.
                 try {
                     versionName = guideActivity.getPackageManager().getPackageInfo(guideActivity.getPackageName(), 0).versionName;
-                } catch (Throwable th) {
-                    versionName = ResultKt.createFailure(th);
+                } catch (Throwable error) {
+                    versionName = ResultKt.createFailure(error);
                 }
                 // A failure value or a null versionName ends up as an empty string in the text.
                 String appVersion = (String) (versionName instanceof Result.Failure ? null : versionName);

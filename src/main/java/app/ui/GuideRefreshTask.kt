@@ -11,9 +11,9 @@ class GuideRefreshTask(
     suspend fun run() {
         try {
             val refreshResult = EpgLoader.loadEpg(host, host.channelData.epgUrls, forceRefresh).await() as EpgData
-            val tasks = EpgRepository.createFetchTasks(host, host.channelData.epgUrls)
-            // With no fetch tasks, allFresh is false, so a refresh is still scheduled.
-            val allFresh = tasks.isNotEmpty() && tasks.all { (it as SourceCacheStatus).fresh }
+            val statuses = EpgRepository.sourceStatuses(host, host.channelData.epgUrls)
+            // With no source statuses, allFresh is false, so a refresh is still scheduled.
+            val allFresh = statuses.isNotEmpty() && statuses.all { (it as SourceCacheStatus).fresh }
             // Schedule another refresh in an hour unless every source is already fresh.
             if (!allFresh) {
                 // 3_600_000 ms is one hour.

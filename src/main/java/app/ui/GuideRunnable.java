@@ -28,7 +28,7 @@ public final class GuideRunnable implements Runnable {
             case 0:
                 // Today's view (offset 0) targets the current program; other days start at index
                 // 0.
-                int i3 = guideActivity.dayOffset == 0 ? guideActivity.currentProgramIndex : 0;
+                int targetIndex = guideActivity.dayOffset == 0 ? guideActivity.currentProgramIndex : 0;
                 GuideBinding guideBinding = guideActivity.binding;
                 if (guideBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -38,13 +38,13 @@ public final class GuideRunnable implements Runnable {
                 // With any other layout manager the scroll is skipped, but focus is still posted.
                 LinearLayoutManager linearLayoutManager = layoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) layoutManager : null;
                 if (linearLayoutManager != null) {
-                    linearLayoutManager.scrollToPosition(i3);
+                    linearLayoutManager.scrollToPosition(targetIndex);
                 }
                 GuideBinding guideBinding2 = guideActivity.binding;
                 if (guideBinding2 != null) {
                     // Focus is posted rather than applied inline, so it runs after the list
                     // processes the scroll.
-                    guideBinding2.programList.post(new GuideFocusRunnable(guideActivity, i3, 3));
+                    guideBinding2.programList.post(new GuideFocusRunnable(guideActivity, targetIndex, 3));
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("b");

@@ -74,13 +74,13 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     GuideActivity activity = (GuideActivity) target;
                     if (BeltatorUtils.createFolder(activity, text)) {
                         activity.showFolderButtons();
-                        String string = activity.getString(R.string.folder_created);
-                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                        BeltatorUtils.makeStyledToast(activity, string, 0).show();
+                        String toastText = activity.getString(R.string.folder_created);
+                        Intrinsics.checkNotNullExpressionValue(toastText, "getString(...)");
+                        BeltatorUtils.makeStyledToast(activity, toastText, 0).show();
                     } else {
-                        String string = activity.getString(R.string.folder_name_invalid);
-                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                        BeltatorUtils.makeStyledToast(activity, string, 0).show();
+                        String toastText = activity.getString(R.string.folder_name_invalid);
+                        Intrinsics.checkNotNullExpressionValue(toastText, "getString(...)");
+                        BeltatorUtils.makeStyledToast(activity, toastText, 0).show();
                     }
                     return;
                 }
@@ -126,19 +126,19 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                         TrackGroup group = trackGroup.getMediaTrackGroup();
                         override.addOverride(new TrackSelectionOverride(group, trackIndex));
                         player.setTrackSelectionParameters(override.build());
-                        Channel ch = activity.currentChannel;
+                        Channel currentChannel = activity.currentChannel;
                         String title = choice.title;
                         // The choice is remembered per channel only when a current channel is
                         // known. commit() writes synchronously, so the value is stored before the
                         // toast appears.
-                        if (ch != null) {
+                        if (currentChannel != null) {
                             Intrinsics.checkNotNullParameter(title, "rawName");
                             // Stored as JSON such as
                             // {"engine":"exo","index":1,"rawName":"English","displayName":"English"},
                             // the same fields that AudioPreference holds.
                             JSONObject json = new JSONObject().put("engine", "exo").put("index", which).put("rawName", title).put("displayName", title);
                             SharedPreferences sharedPrefs = activity.getSharedPreferences("ui_state", 0);
-                            sharedPrefs.edit().putString(ChannelPrefs.audioKey(ch), json.toString()).commit();
+                            sharedPrefs.edit().putString(ChannelPrefs.audioKey(currentChannel), json.toString()).commit();
                         }
                         BeltatorUtils.makeStyledToast(activity, "Audio: " + title, 0).show();
                     }
@@ -167,9 +167,9 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     PlayerActivity activity = (PlayerActivity) target;
                     if (BeltatorUtils.createFolder(activity, text)) {
                         activity.populateSidebar();
-                        String string = activity.getString(R.string.folder_created);
-                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                        BeltatorUtils.makeStyledToast(activity, string, 0).show();
+                        String toastText = activity.getString(R.string.folder_created);
+                        Intrinsics.checkNotNullExpressionValue(toastText, "getString(...)");
+                        BeltatorUtils.makeStyledToast(activity, toastText, 0).show();
                     } else {
                         BeltatorUtils.makeStyledToast(activity, activity.getString(R.string.folder_name_invalid), 0).show();
                     }

@@ -56,8 +56,8 @@ public final class PlayClickListener implements DialogInterface.OnClickListener 
             // Reads the URL stored under prefix + "_fs_url", e.g. prefix "skt_42" reads
             // "skt_42_fs_url". A null or blank value offers retry through RetryClickListener instead
             // of playing.
-            String string = beltatorActivity.getResumePrefs().getString(this.prefix + "_fs_url", null);
-            if (string == null || StringsKt.isBlank(string)) {
+            String fastShareUrl = beltatorActivity.getResumePrefs().getString(this.prefix + "_fs_url", null);
+            if (fastShareUrl == null || StringsKt.isBlank(fastShareUrl)) {
                 AlertDialog.Builder negativeButton = new AlertDialog.Builder(beltatorActivity).setMessage(beltatorActivity.getString(R.string.ui_fs_link_missing)).setPositiveButton(beltatorActivity.getString(R.string.ui_search_again), new RetryClickListener(this.retry, 1)).setNegativeButton(beltatorActivity.getString(R.string.ui_close_dialog), null);
                 Intrinsics.checkNotNullExpressionValue(negativeButton, "setNegativeButton(...)");
                 WebshareUtils.showStyledDialog(negativeButton);
@@ -65,7 +65,7 @@ public final class PlayClickListener implements DialogInterface.OnClickListener 
             }
             // Size and resolution are not known here and go in as empty strings. title is used as
             // the file name.
-            beltatorActivity.resolveFastShare(new FastShareFile(ident, title, "", "", string), loadCredentials, startMs, displayName);
+            beltatorActivity.resolveFastShare(new FastShareFile(ident, title, "", "", fastShareUrl), loadCredentials, startMs, displayName);
             return;
         }
         // The Webshare path needs only saved credentials, not a stored URL.

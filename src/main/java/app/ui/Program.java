@@ -33,14 +33,14 @@ public final class Program {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof Program)) {
+        if (!(other instanceof Program)) {
             return false;
         }
-        Program epgProgram = (Program) obj;
+        Program epgProgram = (Program) other;
         return Intrinsics.areEqual(this.channelId, epgProgram.channelId) && this.start == epgProgram.start && this.stop == epgProgram.stop && Intrinsics.areEqual(this.title, epgProgram.title) && Intrinsics.areEqual(this.desc, epgProgram.desc) && Intrinsics.areEqual(this.iconUrl, epgProgram.iconUrl);
     }
 
@@ -51,8 +51,8 @@ public final class Program {
         int hash = ((((((((this.channelId.hashCode() * 31) + ((int) (this.start ^ (this.start >>> 32)))) * 31) + ((int) (this.stop ^ (this.stop >>> 32)))) * 31) + this.title.hashCode()) * 31) + this.desc.hashCode()) * 31;
         // channelId is dereferenced directly above, but iconUrl may be null and then adds 0 to the
         // hash.
-        String str = this.iconUrl;
-        return hash + (str == null ? 0 : str.hashCode());
+        String iconUrl = this.iconUrl;
+        return hash + (iconUrl == null ? 0 : iconUrl.hashCode());
     }
 
     @Override

@@ -55,10 +55,10 @@ public final class ProgramCallback implements Function1 {
                     // Only a start more than 5 s ahead counts as future, e.g. now 10:00:00 with
                     // start 10:00:04 is not future. A future program gets a timer toggle labelled
                     // by isTimerSet.
-                    long currentTimeMillis = System.currentTimeMillis() + 5000;
+                    long futureThreshold = System.currentTimeMillis() + 5000;
                     long start = program.start;
                     String title = program.title;
-                    if (start > currentTimeMillis) {
+                    if (start > futureThreshold) {
                         final boolean timerSet = WebshareUtils.isTimerSet(guideActivity, channel, program);
                         new AlertDialog.Builder(guideActivity).setTitle(title).setMessage(new SimpleDateFormat("dd.MM. HH:mm", Locale.getDefault()).format(new Date(start)) + "  \u2022  " + channel.name).setPositiveButton(guideActivity.getString(timerSet ? R.string.reminder_remove : R.string.reminder_set), new FavoriteDialogListener(timerSet, guideActivity, channel, program, 0)).setNegativeButton(guideActivity.getString(R.string.action_close_guide), null).show();
                     } else if (start < System.currentTimeMillis() - 60000) {
@@ -74,13 +74,13 @@ public final class ProgramCallback implements Function1 {
                 PlayerActivity playerActivity = (PlayerActivity) this.target;
                 Channel channel2 = playerActivity.selectedChannel;
                 if (channel2 != null) {
-                    long currentTimeMillis2 = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     long start2 = program2.start;
                     long stop = program2.stop;
                     // A program is live when now lies in [start, stop). An archive needs a start
                     // in the past and a non-null archive URL.
-                    final boolean isLive = currentTimeMillis2 < stop && start2 <= currentTimeMillis2;
-                    final boolean hasArchive = start2 < currentTimeMillis2 && BeltatorUtils.buildArchiveUrl(channel2, program2) != null;
+                    final boolean isLive = now < stop && start2 <= now;
+                    final boolean hasArchive = start2 < now && BeltatorUtils.buildArchiveUrl(channel2, program2) != null;
                     String description = EpgRepository.getDescription(playerActivity, program2);
                     StringBuilder sb = new StringBuilder();
                     sb.append(PlayerActivity.formatTime(start2));
@@ -93,20 +93,20 @@ public final class ProgramCallback implements Function1 {
                         sb.append("\n\n");
                         sb.append(description);
                     }
-                    String string = sb.toString();
-                    Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
-                    AlertDialog.Builder negativeButton = new AlertDialog.Builder(playerActivity).setTitle(program2.title).setMessage(string).setNegativeButton(playerActivity.getString(R.string.action_close_guide), null);
+                    String details = sb.toString();
+                    Intrinsics.checkNotNullExpressionValue(details, "toString(...)");
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(playerActivity).setTitle(program2.title).setMessage(details).setNegativeButton(playerActivity.getString(R.string.action_close_guide), null);
                     // Positive button priority: timer for a start more than 5 s ahead, then
                     // archive, then live. A program matching none gets only the negative button.
-                    if (start2 > currentTimeMillis2 + 5000) {
+                    if (start2 > now + 5000) {
                         final boolean timerSet2 = WebshareUtils.isTimerSet(playerActivity, channel2, program2);
-                        negativeButton.setPositiveButton(playerActivity.getString(timerSet2 ? R.string.reminder_remove : R.string.reminder_set), new FavoriteDialogListener(timerSet2, playerActivity, channel2, program2, 1));
+                        dialogBuilder.setPositiveButton(playerActivity.getString(timerSet2 ? R.string.reminder_remove : R.string.reminder_set), new FavoriteDialogListener(timerSet2, playerActivity, channel2, program2, 1));
                     } else if (hasArchive) {
-                        negativeButton.setPositiveButton(playerActivity.getString(R.string.program_play), new MultiActionClickListener(playerActivity, 5, program2));
+                        dialogBuilder.setPositiveButton(playerActivity.getString(R.string.program_play), new MultiActionClickListener(playerActivity, 5, program2));
                     } else if (isLive) {
-                        negativeButton.setPositiveButton(playerActivity.getString(R.string.program_play_live), new MultiActionClickListener(playerActivity, 6, channel2));
+                        dialogBuilder.setPositiveButton(playerActivity.getString(R.string.program_play_live), new MultiActionClickListener(playerActivity, 6, channel2));
                     }
-                    negativeButton.show();
+                    dialogBuilder.show();
                 }
                 return Unit.INSTANCE;
             default:

@@ -48,8 +48,8 @@ public final class RefreshTicker implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("b");
                         throw null;
                     }
-                    String string = secondsLeft > 0 ? guideActivity.getString(R.string.epg_still_loading, Long.valueOf(secondsLeft)) : guideActivity.getString(R.string.epg_still_loading_generic);
-                    guideBinding.epgStatusText.setText(string);
+                    String statusText = secondsLeft > 0 ? guideActivity.getString(R.string.epg_still_loading, Long.valueOf(secondsLeft)) : guideActivity.getString(R.string.epg_still_loading_generic);
+                    guideBinding.epgStatusText.setText(statusText);
                     guideActivity.mainHandler.postDelayed(this, 1000L);
                 }
                 break;

@@ -103,9 +103,9 @@ public final class SharedDialogClickListener implements DialogInterface.OnClickL
                     if (BeltatorUtils.renameFolder(activity, key, input)) {
                         activity.showFolderButtons();
                     } else {
-                        String string = activity.getString(R.string.folder_name_invalid);
-                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                        BeltatorUtils.makeStyledToast(activity, string, 0).show();
+                        String toastText = activity.getString(R.string.folder_name_invalid);
+                        Intrinsics.checkNotNullExpressionValue(toastText, "getString(...)");
+                        BeltatorUtils.makeStyledToast(activity, toastText, 0).show();
                     }
                     return;
                 }
@@ -119,9 +119,9 @@ public final class SharedDialogClickListener implements DialogInterface.OnClickL
                     // treated as the extra last entry.
                     if (which < size) {
                         BeltatorUtils.addChannelToFolder(context, (String) list.get(which), channel);
-                        String string = context.getString(R.string.folder_channel_added, list.get(which));
-                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                        BeltatorUtils.makeStyledToast(context, string, 0).show();
+                        String toastText = context.getString(R.string.folder_channel_added, list.get(which));
+                        Intrinsics.checkNotNullExpressionValue(toastText, "getString(...)");
+                        BeltatorUtils.makeStyledToast(context, toastText, 0).show();
                     } else {
                         // Last entry: ask for a new folder name
                         TextView view = new EditText(context);
@@ -143,9 +143,9 @@ public final class SharedDialogClickListener implements DialogInterface.OnClickL
                     // Otherwise nothing is reported.
                     if (BeltatorUtils.createFolder(context, name)) {
                         BeltatorUtils.addChannelToFolder(context, name, (Channel) third);
-                        String string = context.getString(R.string.folder_created_added, name);
-                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                        BeltatorUtils.makeStyledToast(context, string, 0).show();
+                        String toastText = context.getString(R.string.folder_created_added, name);
+                        Intrinsics.checkNotNullExpressionValue(toastText, "getString(...)");
+                        BeltatorUtils.makeStyledToast(context, toastText, 0).show();
                     }
                     return;
                 }
@@ -204,9 +204,9 @@ public final class SharedDialogClickListener implements DialogInterface.OnClickL
                     // Same as kind 4 for PlayerActivity. Its new-folder prompt uses kind 10.
                     if (which < size) {
                         BeltatorUtils.addChannelToFolder(context, (String) list.get(which), channel);
-                        String string = context.getString(R.string.folder_channel_added, list.get(which));
-                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                        BeltatorUtils.makeStyledToast(context, string, 0).show();
+                        String toastText = context.getString(R.string.folder_channel_added, list.get(which));
+                        Intrinsics.checkNotNullExpressionValue(toastText, "getString(...)");
+                        BeltatorUtils.makeStyledToast(context, toastText, 0).show();
                     } else {
                         TextView view = new EditText(context);
                         view.setHint(context.getString(R.string.folder_name_hint));
@@ -237,9 +237,9 @@ public final class SharedDialogClickListener implements DialogInterface.OnClickL
                     Context context = (PlayerActivity) second;
                     if (BeltatorUtils.createFolder(context, name)) {
                         BeltatorUtils.addChannelToFolder(context, name, (Channel) third);
-                        String string = context.getString(R.string.folder_created_added, name);
-                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                        BeltatorUtils.makeStyledToast(context, string, 0).show();
+                        String toastText = context.getString(R.string.folder_created_added, name);
+                        Intrinsics.checkNotNullExpressionValue(toastText, "getString(...)");
+                        BeltatorUtils.makeStyledToast(context, toastText, 0).show();
                     }
                     return;
                 }

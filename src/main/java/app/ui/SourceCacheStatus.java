@@ -23,14 +23,14 @@ public final class SourceCacheStatus {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof SourceCacheStatus)) {
+        if (!(other instanceof SourceCacheStatus)) {
             return false;
         }
-        SourceCacheStatus sourceCacheStatus = (SourceCacheStatus) obj;
+        SourceCacheStatus sourceCacheStatus = (SourceCacheStatus) other;
         return Intrinsics.areEqual(this.url, sourceCacheStatus.url) && this.hasCache == sourceCacheStatus.hasCache && this.lastSuccess == sourceCacheStatus.lastSuccess && this.fresh == sourceCacheStatus.fresh && this.interrupted == sourceCacheStatus.interrupted;
     }
 
@@ -40,26 +40,26 @@ public final class SourceCacheStatus {
         // low 32 bits), combined with multiplier 31. A field added to equals needs the same step
         // here.
         int hash = ((this.url.hashCode() * 31) + (this.hasCache ? 1231 : 1237)) * 31;
-        long j = this.lastSuccess;
-        return ((((hash + (int) (j ^ (j >>> 32))) * 31) + (this.fresh ? 1231 : 1237)) * 31) + (this.interrupted ? 1231 : 1237);
+        long lastSuccess = this.lastSuccess;
+        return ((((hash + (int) (lastSuccess ^ (lastSuccess >>> 32))) * 31) + (this.fresh ? 1231 : 1237)) * 31) + (this.interrupted ? 1231 : 1237);
     }
 
     @Override
     public final String toString() {
-        boolean z = this.hasCache;
-        long j = this.lastSuccess;
-        boolean z2 = this.fresh;
-        boolean z3 = this.interrupted;
+        boolean hasCache = this.hasCache;
+        long lastSuccess = this.lastSuccess;
+        boolean fresh = this.fresh;
+        boolean interrupted = this.interrupted;
         StringBuilder sb = new StringBuilder("SourceCacheStatus(url=");
         sb.append(this.url);
         sb.append(", hasCache=");
-        sb.append(z);
+        sb.append(hasCache);
         sb.append(", lastSuccess=");
-        sb.append(j);
+        sb.append(lastSuccess);
         sb.append(", fresh=");
-        sb.append(z2);
+        sb.append(fresh);
         sb.append(", interrupted=");
-        sb.append(z3);
+        sb.append(interrupted);
         sb.append(")");
         return sb.toString();
     }

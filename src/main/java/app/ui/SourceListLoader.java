@@ -90,8 +90,8 @@ public final class SourceListLoader implements Runnable {
                 for (FastShareFile file : (List<FastShareFile>) BeltatorUtils.searchFastShare(StringsKt.take(query, 100))) {
                     results.add(new Pair("FastShare", file));
                 }
-            } catch (Exception e2) {
-                errors.add("FastShare: " + e2.getMessage());
+            } catch (Exception e) {
+                errors.add("FastShare: " + e.getMessage());
             }
         }
         if (Intrinsics.areEqual(sourceName, "SKTonline")) {
@@ -99,8 +99,8 @@ public final class SourceListLoader implements Runnable {
                 for (ManualVideo item : (List<ManualVideo>) BeltatorActivity.searchSktorrent(query)) {
                     results.add(new Pair("SKTonline", item));
                 }
-            } catch (Exception e3) {
-                errors.add("SKTonline: " + e3.getMessage());
+            } catch (Exception e) {
+                errors.add("SKTonline: " + e.getMessage());
             }
         }
         // Score every result against the query and drop the ones without a score.

@@ -178,8 +178,8 @@ public final class GuideActivity extends AppCompatActivity {
                 } else {
                     guideBinding = guideBinding2;
                 }
-                String string = activity.getString(R.string.status_epg_updated);
-                guideBinding.statusText.setText(string);
+                String statusMessage = activity.getString(R.string.status_epg_updated);
+                guideBinding.statusText.setText(statusMessage);
                 return;
             }
             GuideBinding guideBinding3 = activity.binding;
@@ -188,8 +188,8 @@ public final class GuideActivity extends AppCompatActivity {
             } else {
                 guideBinding = guideBinding3;
             }
-            String string2 = activity.getString(R.string.status_epg_cached);
-            guideBinding.statusText.setText(string2);
+            String statusMessage = activity.getString(R.string.status_epg_cached);
+            guideBinding.statusText.setText(statusMessage);
         }
     }
 
@@ -239,8 +239,8 @@ public final class GuideActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("b");
             guideBinding = null;
         }
-        String quantityString = activity.getString(R.string.channels_loaded, Integer.valueOf(activity.channelData.channels.size()));
-        guideBinding.countLabel.setText(quantityString);
+        String countText = activity.getString(R.string.channels_loaded, Integer.valueOf(activity.channelData.channels.size()));
+        guideBinding.countLabel.setText(countText);
         activity.refreshEpg(false);
     }
 
@@ -287,14 +287,14 @@ public final class GuideActivity extends AppCompatActivity {
 
     public final void refreshEpg(boolean force) {
         EpgRepository epgRepository = EpgRepository.INSTANCE;
-        List<SourceCacheStatus> createFetchTasks = EpgRepository.createFetchTasks(this, channelData.epgUrls);
+        List<SourceCacheStatus> sourceStatuses = EpgRepository.sourceStatuses(this, channelData.epgUrls);
         boolean needsLoad;
-        // A load is needed when it is forced, when there are no fetch tasks, or when any source is
+        // A load is needed when it is forced, when there are no source statuses, or when any source is
         // not fresh. With force false and every source fresh, the timer and status are skipped, but
         // the refresh task below still runs.
-        if (!force && !createFetchTasks.isEmpty()) {
+        if (!force && !sourceStatuses.isEmpty()) {
             needsLoad = false;
-            for (SourceCacheStatus status : createFetchTasks) {
+            for (SourceCacheStatus status : sourceStatuses) {
                 if (!status.fresh) {
                     needsLoad = true;
                     break;
@@ -305,11 +305,11 @@ public final class GuideActivity extends AppCompatActivity {
         }
 
         if (needsLoad) {
-            List<SourceCacheStatus> createFetchTasks2 = EpgRepository.createFetchTasks(this, channelData.epgUrls);
-            // An empty task list counts as not all fresh, so the startup timer starts in that case
+            List<SourceCacheStatus> sourceStatuses2 = EpgRepository.sourceStatuses(this, channelData.epgUrls);
+            // An empty status list counts as not all fresh, so the startup timer starts in that case
             // too.
-            boolean allFresh = !createFetchTasks2.isEmpty();
-            for (SourceCacheStatus status : createFetchTasks2) {
+            boolean allFresh = !sourceStatuses2.isEmpty();
+            for (SourceCacheStatus status : sourceStatuses2) {
                 if (!status.fresh) {
                     allFresh = false;
                     break;
@@ -432,8 +432,8 @@ public final class GuideActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("b");
             guideBinding = null;
         }
-        String string = getString(R.string.status_refreshing);
-        guideBinding.statusText.setText(string);
+        String statusMessage = getString(R.string.status_refreshing);
+        guideBinding.statusText.setText(statusMessage);
         refreshEpg(true);
     }
 
@@ -443,8 +443,8 @@ public final class GuideActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("b");
             guideBinding = null;
         }
-        String string = getString(R.string.status_epg_download);
-        guideBinding.countLabel.setText(string);
+        String statusMessage = getString(R.string.status_epg_download);
+        guideBinding.countLabel.setText(statusMessage);
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> PlaylistReloadKt.loadPlaylist(this, c));
     }
 
@@ -656,14 +656,14 @@ public final class GuideActivity extends AppCompatActivity {
                 Iterator it = raw.iterator();
                 // This finds the smallest start time among the cached programs. Long.MAX_VALUE is
                 // only a guard for an empty iterator, which the enclosing isEmpty check rules out.
-                Long lo = !it.hasNext() ? null : Long.valueOf(((Program) it.next()).start);
+                Long earliest = !it.hasNext() ? null : Long.valueOf(((Program) it.next()).start);
                 while (it.hasNext()) {
                     Long next = Long.valueOf(((Program) it.next()).start);
-                    if (((Comparable) lo).compareTo(next) > 0) {
-                        lo = next;
+                    if (((Comparable) earliest).compareTo(next) > 0) {
+                        earliest = next;
                     }
                 }
-                long earliestStart = lo == null ? Long.MAX_VALUE : lo.longValue();
+                long earliestStart = earliest == null ? Long.MAX_VALUE : earliest.longValue();
                 // Cached data that starts more than half an hour after midnight is fetched again
                 if (earliestStart > 1_800_000 + dayStart) {
                     EpgRepository.fetchPrograms(keys, dayStart, dayEnd);
@@ -1307,8 +1307,8 @@ public final class GuideActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("b");
             guideBinding28 = null;
         }
-        String string = getString(R.string.guide_loading);
-        guideBinding28.countLabel.setText(string);
+        String statusMessage = getString(R.string.guide_loading);
+        guideBinding28.countLabel.setText(statusMessage);
         // The initial load starts only after every view, adapter and listener has been set up.
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new GuideLoader(this).load(c));
     }
@@ -1318,9 +1318,9 @@ public final class GuideActivity extends AppCompatActivity {
         // All main-thread callbacks, including the EPG timeout and refresh tickers, are dropped
         // before the references are cleared. An open dialog is dismissed so it does not outlive
         // the window.
-        ChannelSwitchTask pendingRunnable2 = pendingRunnable;
-        if (pendingRunnable2 != null) {
-            mainHandler.removeCallbacks(pendingRunnable2);
+        ChannelSwitchTask pending = pendingRunnable;
+        if (pending != null) {
+            mainHandler.removeCallbacks(pending);
         }
         pendingRunnable = null;
         mainHandler.removeCallbacksAndMessages(null);
@@ -1495,7 +1495,7 @@ public final class GuideActivity extends AppCompatActivity {
         }
         int savedGlobal = ChannelPrefs.lastChannel(this);
         int lastGlobalIndex = CollectionsKt.getLastIndex(channelData.channels);
-        int index2 = 0;
+        int selectedIndex = 0;
         Channel channel = (Channel) CollectionsKt.getOrNull(channelData.channels, RangesKt.coerceIn(savedGlobal, 0, lastGlobalIndex));
         // With restoreChannel true, the saved channel is selected if it is in this category (matched by URL).
         // Otherwise, and whenever restoreChannel is false, the first channel is selected.
@@ -1507,18 +1507,18 @@ public final class GuideActivity extends AppCompatActivity {
                     index = -1;
                     break;
                 }
-                Channel channel2 = (Channel) it.next();
-                if (Intrinsics.areEqual(channel2.url, channel.url)) {
+                Channel candidate = (Channel) it.next();
+                if (Intrinsics.areEqual(candidate.url, channel.url)) {
                     break;
                 }
                 index++;
             }
             if (index >= 0) {
-                index2 = index;
+                selectedIndex = index;
             }
         }
-        this.channelIndex = index2;
-        selectChannel((Channel) visibleChannels.get(index2), this.channelIndex);
+        this.channelIndex = selectedIndex;
+        selectChannel((Channel) visibleChannels.get(selectedIndex), this.channelIndex);
         scrollToChannel(this.channelIndex);
     }
 
@@ -1530,9 +1530,9 @@ public final class GuideActivity extends AppCompatActivity {
         input.setSingleLine(true);
         // The positive button gets no listener here. ConfirmDialogShowListener receives the
         // dialog, input and action once the dialog is shown.
-        AlertDialog dialog2 = new AlertDialog.Builder(this).setTitle(getString(R.string.unlock_dialog_title)).setMessage(getString(R.string.favorite_change_hint)).setView(input).setNegativeButton(getString(R.string.action_cancel), null).setPositiveButton("OK", null).create();
-        dialog2.setOnShowListener(new ConfirmDialogShowListener(dialog2, this, input, onUnlocked));
-        dialog2.show();
+        AlertDialog pinDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.unlock_dialog_title)).setMessage(getString(R.string.favorite_change_hint)).setView(input).setNegativeButton(getString(R.string.action_cancel), null).setPositiveButton("OK", null).create();
+        pinDialog.setOnShowListener(new ConfirmDialogShowListener(pinDialog, this, input, onUnlocked));
+        pinDialog.show();
         input.requestFocus();
     }
 
@@ -1560,14 +1560,14 @@ public final class GuideActivity extends AppCompatActivity {
         // distinct keeps the first-seen order, so the buttons follow playlist order: "Všetky",
         // then the groups, then "Obľúbené".
         List displayedNames = CollectionsKt.distinct(groups);
-        String tag = "Všetky";
-        String tag2 = "Obľúbené";
-        ArrayList tags = (ArrayList) CollectionsKt.plus((Collection) CollectionsKt.plus((Collection) BeltatorUtils.singletonListOf(tag), (Iterable) displayedNames), (Iterable) BeltatorUtils.singletonListOf(tag2));
+        String allTag = "Všetky";
+        String favoritesTag = "Obľúbené";
+        ArrayList tags = (ArrayList) CollectionsKt.plus((Collection) CollectionsKt.plus((Collection) BeltatorUtils.singletonListOf(allTag), (Iterable) displayedNames), (Iterable) BeltatorUtils.singletonListOf(favoritesTag));
         String folderName = BeltatorUtils.folderFromCategory(selectedCategory);
         // A selected category that is neither a button nor an existing folder falls back to
         // "Všetky".
         if (!tags.contains(selectedCategory) && (folderName == null || !BeltatorUtils.loadFolders(this).keySet().contains(folderName))) {
-            selectedCategory = tag;
+            selectedCategory = allTag;
         }
         int categoryIndex = 0;
         for (Object category : tags) {
@@ -1576,27 +1576,27 @@ public final class GuideActivity extends AppCompatActivity {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
             }
-            String category2 = (String) category;
+            String categoryName = (String) category;
             Button btn = new Button(this);
 
-            String string = Intrinsics.areEqual(category2, tag) ? getString(R.string.category_all) : Intrinsics.areEqual(category2, tag2) ? "★ ".concat(getString(R.string.category_favorites)) : StringsKt.startsWith(category2, "Obľúbené / ", false) ? "   ↳ ".concat(StringsKt.removePrefix(category2, "Obľúbené / ")) : CategoryMapper.localizeCategory(this, category2);
-            btn.setText(string);
+            String label = Intrinsics.areEqual(categoryName, allTag) ? getString(R.string.category_all) : Intrinsics.areEqual(categoryName, favoritesTag) ? "★ ".concat(getString(R.string.category_favorites)) : StringsKt.startsWith(categoryName, "Obľúbené / ", false) ? "   ↳ ".concat(StringsKt.removePrefix(categoryName, "Obľúbené / ")) : CategoryMapper.localizeCategory(this, categoryName);
+            btn.setText(label);
             // The tag holds the raw category, which showChannelPanel matches against
             // selectedCategory. The text is only for display.
-            btn.setTag(category2);
+            btn.setTag(categoryName);
             btn.setAllCaps(false);
             btn.setGravity(8388627);
             btn.setTextColor(BeltatorUtils.getColorCompat(this, R.color.text_primary));
             btn.setBackgroundResource(R.drawable.bg_category_button);
             btn.setPadding(18, 0, 18, 0);
-            btn.setOnClickListener(new ClickDispatcher(category2, 1, this));
+            btn.setOnClickListener(new ClickDispatcher(categoryName, 1, this));
 
             // Each button gets its own long-press state, so holding one button does not affect
             // another.
             Ref.ObjectRef touchHold = new Ref.ObjectRef();
             Ref.BooleanRef longPressTriggered = new Ref.BooleanRef();
 
-            btn.setOnKeyListener(new GuideLongPressKeyListener(category2, longPressTriggered, touchHold, this, categoryIndex, tags));
+            btn.setOnKeyListener(new GuideLongPressKeyListener(categoryName, longPressTriggered, touchHold, this, categoryIndex, tags));
             GuideBinding guideBinding2 = binding;
             if (guideBinding2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -1650,30 +1650,30 @@ public final class GuideActivity extends AppCompatActivity {
     public final void openTimer(SwitchTimer timer) {
         // The scheduled timer is removed even if its channel is no longer in the playlist.
         WebshareUtils.removeTimerById(this, timer.id);
-        Channel c = null;
+        Channel timerChannel = null;
         Iterator channels = channelData.channels.iterator();
         while (channels.hasNext()) {
             Channel candidate = (Channel) channels.next();
             if (Intrinsics.areEqual(candidate.url, timer.channelUrl)) {
-                c = candidate;
+                timerChannel = candidate;
                 break;
             }
         }
-        if (c == null) {
+        if (timerChannel == null) {
             return;
         }
         Playlist previousPlaylist = PlaylistStore.playlist;
         PlaylistStore.playlist = channelData;
         PlaylistStore.epgData = dataSource;
         // The saved position is the channel's index in the full playlist, 0 if it is absent.
-        int index = channelData.channels.indexOf(c);
+        int index = channelData.channels.indexOf(timerChannel);
         if (index < 0) {
             index = 0;
         }
         ChannelPrefs channelPrefs = ChannelPrefs.INSTANCE;
         ChannelPrefs.saveLastChannel(this, index);
         // The unlock check is made against "Všetky", not the category currently selected.
-        BeltatorUtils.requestChannelUnlock(this, c, "Všetky", new GuideChannelAction(this, c, index, 0));
+        BeltatorUtils.requestChannelUnlock(this, timerChannel, "Všetky", new GuideChannelAction(this, timerChannel, index, 0));
     }
 
     public final void scrollToChannel(int index) {
@@ -1713,9 +1713,9 @@ public final class GuideActivity extends AppCompatActivity {
             new AlertDialog.Builder(this).setTitle(channel.name).setItems((CharSequence[]) new String[]{"↕ ".concat(getString(R.string.folder_move)), "✕ ".concat(getString(R.string.action_delete))}, new TrackSelectionListener(this, folderName, channelPos, channel, 0)).show();
             return;
         }
-        List list = CollectionsKt.toList(BeltatorUtils.loadFolders(this).keySet());
-        // The extra entry is appended last, so item indexes below list.size() map to folder names.
-        String[] arr = (String[]) CollectionsKt.plus((Collection) list, getString(R.string.folder_new_entry)).toArray(new String[0]);
-        new AlertDialog.Builder(this).setTitle(getString(R.string.category_add_to)).setItems((CharSequence[]) arr, new SharedDialogClickListener(list, this, channel, 4)).show();
+        List folderNames = CollectionsKt.toList(BeltatorUtils.loadFolders(this).keySet());
+        // The extra entry is appended last, so item indexes below folderNames.size() map to folder names.
+        String[] items = (String[]) CollectionsKt.plus((Collection) folderNames, getString(R.string.folder_new_entry)).toArray(new String[0]);
+        new AlertDialog.Builder(this).setTitle(getString(R.string.category_add_to)).setItems((CharSequence[]) items, new SharedDialogClickListener(folderNames, this, channel, 4)).show();
     }
 }
