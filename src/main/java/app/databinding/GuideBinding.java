@@ -11,9 +11,9 @@ import eu.belvavo.app.R;
 
 /**
  * Views of the guide layout (R.layout.activity_guide), written by hand as there is no view-binding generator.
- * Some helpers reach a view under a second name: timersButton and anchorView are reloadButton,
- * epgStatusText and message are statusText, title is countLabel, categoryList is favoriteButton and
- * categoriesTop is reloadButton (the next button to the right); categoriesTopOverride has no view in
+ * Some helpers reach a view under a second name: timersButton and anchorView are remindersButton,
+ * epgStatusText and message are statusText, title is countLabel, categoryList is reloadPlaylistButton and
+ * categoriesTop is remindersButton (the next button to the right); categoriesTopOverride has no view in
  * this layout.
  */
 public final class GuideBinding {
@@ -22,8 +22,8 @@ public final class GuideBinding {
     public final Button nextDayButton;
     public final Button prevDayButton;
     public final LinearLayout categoryContainer;
-    public final Button backButton;
-    public final Button extraButton;
+    public final Button categoriesButton;
+    public final Button closePanelButton;
     public final LinearLayout channelPanel;
     public final TextView channelNameLabel;
     public final RecyclerView channelList;
@@ -32,11 +32,11 @@ public final class GuideBinding {
     public final Button optionsButton;
     public final TextView statusText;
     public final RecyclerView programList;
-    public final Button bookmarkButton;
-    public final Button favoriteButton;
-    public final Button searchButton;
-    public final Button sortButton;
-    public final Button reloadButton;
+    public final Button refreshEpgButton;
+    public final Button reloadPlaylistButton;
+    public final Button channelsButton;
+    public final Button nowButton;
+    public final Button remindersButton;
     public final TextView countLabel;
     public final LinearLayout categoryStrip;
     public final Button timersButton;
@@ -49,18 +49,18 @@ public final class GuideBinding {
     public final View categoriesTopOverride = null;
 
     public GuideBinding(FrameLayout root, TextView dateLabel, Button nextDayButton, Button prevDayButton,
-            LinearLayout categoryContainer, Button backButton, Button extraButton, LinearLayout channelPanel,
+            LinearLayout categoryContainer, Button categoriesButton, Button closePanelButton, LinearLayout channelPanel,
             TextView channelNameLabel, RecyclerView channelList, TextView categoryTitle, LinearLayout contentPanel,
-            Button optionsButton, TextView statusText, RecyclerView programList, Button bookmarkButton,
-            Button favoriteButton, Button searchButton, Button sortButton, Button reloadButton, TextView countLabel,
+            Button optionsButton, TextView statusText, RecyclerView programList, Button refreshEpgButton,
+            Button reloadPlaylistButton, Button channelsButton, Button nowButton, Button remindersButton, TextView countLabel,
             LinearLayout categoryStrip) {
         this.root = root;
         this.dateLabel = dateLabel;
         this.nextDayButton = nextDayButton;
         this.prevDayButton = prevDayButton;
         this.categoryContainer = categoryContainer;
-        this.backButton = backButton;
-        this.extraButton = extraButton;
+        this.categoriesButton = categoriesButton;
+        this.closePanelButton = closePanelButton;
         this.channelPanel = channelPanel;
         this.channelNameLabel = channelNameLabel;
         this.channelList = channelList;
@@ -69,19 +69,19 @@ public final class GuideBinding {
         this.optionsButton = optionsButton;
         this.statusText = statusText;
         this.programList = programList;
-        this.bookmarkButton = bookmarkButton;
-        this.favoriteButton = favoriteButton;
-        this.searchButton = searchButton;
-        this.sortButton = sortButton;
-        this.reloadButton = reloadButton;
+        this.refreshEpgButton = refreshEpgButton;
+        this.reloadPlaylistButton = reloadPlaylistButton;
+        this.channelsButton = channelsButton;
+        this.nowButton = nowButton;
+        this.remindersButton = remindersButton;
         this.countLabel = countLabel;
         this.categoryStrip = categoryStrip;
-        this.timersButton = reloadButton;
-        this.anchorView = reloadButton;
+        this.timersButton = remindersButton;
+        this.anchorView = remindersButton;
         this.epgStatusText = statusText;
         this.message = statusText;
         this.title = countLabel;
-        this.categoryList = favoriteButton;
-        this.categoriesTop = reloadButton;
+        this.categoryList = reloadPlaylistButton;
+        this.categoriesTop = remindersButton;
     }
 }

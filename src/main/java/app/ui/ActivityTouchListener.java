@@ -68,8 +68,8 @@ public final class ActivityTouchListener implements View.OnTouchListener {
           }
           BeltatorPlayerActivity beltatorPlayerActivity = (BeltatorPlayerActivity) target;
           if (beltatorPlayerActivity.inPlayback && !beltatorPlayerActivity.dialogOpen) {
-            View controlsLayout2 = beltatorPlayerActivity.controlsBar;
-            if (controlsLayout2 != null && controlsLayout2.getVisibility() == 0) {
+            View controlsBar = beltatorPlayerActivity.controlsBar;
+            if (controlsBar != null && controlsBar.getVisibility() == 0) {
               beltatorPlayerActivity.scheduleHideControls();
             } else {
               beltatorPlayerActivity.setOverlayVisible(true);

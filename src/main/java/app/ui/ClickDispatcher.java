@@ -79,37 +79,37 @@ public final class ClickDispatcher implements View.OnClickListener {
 					} else {
 						isTv = packageManager.hasSystemFeature("android.hardware.type.television");
 					}
-					Function2 function22;
+					Function2 doubleTapAction;
 					// On non-TV devices with titleOverride set, a single tap runs only after 330
 					// ms. That is just past the 320 ms window, so a second tap can still cancel
 					// it.
-					if (!isTv && (function22 = adapter.titleOverride) != null) {
+					if (!isTv && (doubleTapAction = adapter.titleOverride) != null) {
 						long now = SystemClock.elapsedRealtime();
 						long itemId = adapter.getItemId(position);
 						Long scheduledId;
 						// A second tap on the same row within 320 ms counts as a double tap
 						if (now - adapter.lastUpdateTime <= 320L && adapter.pendingRefresh != null
 								&& (scheduledId = adapter.scheduledId) != null && scheduledId.longValue() == itemId) {
-							PendingPress pendingPress = adapter.pendingRefresh;
-							if (pendingPress != null) {
-								adapter.handler.removeCallbacks(pendingPress);
+							PendingPress earlierTap = adapter.pendingRefresh;
+							if (earlierTap != null) {
+								adapter.handler.removeCallbacks(earlierTap);
 							}
 							adapter.pendingRefresh = null;
 							// Clearing the time and id means a third quick tap starts a new
 							// single-tap cycle rather than another double tap.
 							adapter.lastUpdateTime = 0L;
 							adapter.scheduledId = null;
-							function22.invoke(adapter.items.get(position), position);
+							doubleTapAction.invoke(adapter.items.get(position), position);
 						} else {
 							adapter.lastUpdateTime = now;
 							adapter.scheduledId = itemId;
-							PendingPress pendingPress2 = adapter.pendingRefresh;
-							if (pendingPress2 != null) {
-								adapter.handler.removeCallbacks(pendingPress2);
+							PendingPress earlierTap = adapter.pendingRefresh;
+							if (earlierTap != null) {
+								adapter.handler.removeCallbacks(earlierTap);
 							}
-							PendingPress changeTitleRunnable = new PendingPress(holder, adapter, 1);
-							adapter.handler.postDelayed(changeTitleRunnable, 330L);
-							adapter.pendingRefresh = changeTitleRunnable;
+							PendingPress singleTap = new PendingPress(holder, adapter, 1);
+							adapter.handler.postDelayed(singleTap, 330L);
+							adapter.pendingRefresh = singleTap;
 						}
 					} else {
 						// TV devices, or rows without titleOverride, go straight to secondaryLabel

@@ -20,36 +20,36 @@ import kotlin.jvm.internal.Ref;
  */
 public final class KeyHandler implements View.OnKeyListener {
     public final int kind;
-    public final Ref.BooleanRef flag;
+    public final Ref.BooleanRef longPressDone;
     public final Runnable callback;
     public final AppCompatActivity target;
-    public final String path;
-    public final String altPath;
-    public final String otherPath;
+    public final String label;
+    public final String extraLabel;
+    public final String allLabel;
     public final int position;
-    public final ArrayList history;
+    public final ArrayList labels;
 
-    public KeyHandler(Ref.BooleanRef flag, Runnable callback, AppCompatActivity target, String path, String otherPath, String altPath, int position, ArrayList history, int kind) {
+    public KeyHandler(Ref.BooleanRef longPressDone, Runnable callback, AppCompatActivity target, String label, String allLabel, String extraLabel, int position, ArrayList labels, int kind) {
         this.kind = kind;
-        this.flag = flag;
+        this.longPressDone = longPressDone;
         this.callback = callback;
         this.target = target;
-        this.path = path;
-        this.otherPath = otherPath;
-        this.altPath = altPath;
+        this.label = label;
+        this.allLabel = allLabel;
+        this.extraLabel = extraLabel;
         this.position = position;
-        this.history = history;
+        this.labels = labels;
     }
 
     @Override // android.view.View.OnKeyListener
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
-        ArrayList arrayList = this.history;
-        String altPath = this.altPath;
-        String otherPath = this.otherPath;
-        String path = this.path;
+        ArrayList labels = this.labels;
+        String extraLabel = this.extraLabel;
+        String allLabel = this.allLabel;
+        String label = this.label;
         int position = this.position;
         AppCompatActivity host = this.target;
-        Ref.BooleanRef longPressDone = this.flag;
+        Ref.BooleanRef longPressDone = this.longPressDone;
         Runnable runnable = this.callback;
         switch (this.kind) {
             case 0: {
@@ -83,10 +83,10 @@ public final class KeyHandler implements View.OnKeyListener {
                             break;
                         }
                         return false;
-                    // Down is consumed only on the last row. With an empty history the last index
+                    // Down is consumed only on the last row. With an empty list the last index
                     // is -1, which a valid row position never matches.
                     case KeyEvent.KEYCODE_DPAD_DOWN:
-                        if (position == CollectionsKt.getLastIndex(arrayList)) {
+                        if (position == CollectionsKt.getLastIndex(labels)) {
                             break;
                         }
                         return false;
@@ -97,9 +97,9 @@ public final class KeyHandler implements View.OnKeyListener {
                     // Right opens the folder as category "Obľúbené / <folder>" unless it is a
                     // special folder. The key is consumed either way.
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
-                        if (!Intrinsics.areEqual(path, otherPath) && !Intrinsics.areEqual(path, altPath)) {
-                            Intrinsics.checkNotNullParameter(path, "folder");
-                            String category = "Obľúbené / " + path;
+                        if (!Intrinsics.areEqual(label, allLabel) && !Intrinsics.areEqual(label, extraLabel)) {
+                            Intrinsics.checkNotNullParameter(label, "folder");
+                            String category = "Obľúbené / " + label;
                             guideActivity.setCategory(category, false);
                             guideActivity.hideChannelPanel();
                         }
@@ -136,7 +136,7 @@ public final class KeyHandler implements View.OnKeyListener {
                         }
                         return false;
                     case KeyEvent.KEYCODE_DPAD_DOWN:
-                        if (position == CollectionsKt.getLastIndex(arrayList)) {
+                        if (position == CollectionsKt.getLastIndex(labels)) {
                             break;
                         }
                         return false;
@@ -145,9 +145,9 @@ public final class KeyHandler implements View.OnKeyListener {
                         playerActivity.layoutSidebars();
                         break;
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
-                        if (!Intrinsics.areEqual(path, otherPath) && !Intrinsics.areEqual(path, altPath)) {
-                            Intrinsics.checkNotNullParameter(path, "folder");
-                            String category = "Obľúbené / " + path;
+                        if (!Intrinsics.areEqual(label, allLabel) && !Intrinsics.areEqual(label, extraLabel)) {
+                            Intrinsics.checkNotNullParameter(label, "folder");
+                            String category = "Obľúbené / " + label;
                             playerActivity.selectCategory(category, true);
                             playerActivity.showControls(true);
                         }

@@ -71,9 +71,9 @@ public final class PlayClickListener implements DialogInterface.OnClickListener 
         // The Webshare path needs only saved credentials, not a stored URL.
         Session loadSavedCredentials = WebshareUtils.loadSavedCredentials(beltatorActivity);
         if (loadSavedCredentials == null) {
-            AlertDialog.Builder positiveButton2 = new AlertDialog.Builder(beltatorActivity).setMessage(beltatorActivity.getString(R.string.ui_ws_login_needed)).setPositiveButton("OK", null);
-            Intrinsics.checkNotNullExpressionValue(positiveButton2, "setPositiveButton(...)");
-            WebshareUtils.showStyledDialog(positiveButton2);
+            AlertDialog.Builder loginPrompt = new AlertDialog.Builder(beltatorActivity).setMessage(beltatorActivity.getString(R.string.ui_ws_login_needed)).setPositiveButton("OK", null);
+            Intrinsics.checkNotNullExpressionValue(loginPrompt, "setPositiveButton(...)");
+            WebshareUtils.showStyledDialog(loginPrompt);
             return;
         }
         beltatorActivity.resolveWebshare(ident, title, loadSavedCredentials, displayName, startMs);

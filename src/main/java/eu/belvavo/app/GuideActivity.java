@@ -971,13 +971,13 @@ public final class GuideActivity extends AppCompatActivity {
                 break bind;
             }
             missingId = R.id.guide_back_button;
-            Button backButton = (Button) view.findViewById(R.id.guide_back_button);
-            if (backButton == null) {
+            Button categoriesButton = (Button) view.findViewById(R.id.guide_back_button);
+            if (categoriesButton == null) {
                 break bind;
             }
             missingId = R.id.guide_extra_button;
-            Button extraButton = (Button) view.findViewById(R.id.guide_extra_button);
-            if (extraButton == null) {
+            Button closePanelButton = (Button) view.findViewById(R.id.guide_extra_button);
+            if (closePanelButton == null) {
                 break bind;
             }
             missingId = R.id.guide_channel_panel;
@@ -1021,28 +1021,28 @@ public final class GuideActivity extends AppCompatActivity {
                 break bind;
             }
             missingId = R.id.guide_bookmark_button;
-            Button bookmarkButton = (Button) view.findViewById(R.id.guide_bookmark_button);
-            if (bookmarkButton == null) {
+            Button refreshEpgButton = (Button) view.findViewById(R.id.guide_bookmark_button);
+            if (refreshEpgButton == null) {
                 break bind;
             }
             missingId = R.id.guide_favorite_button;
-            Button favoriteButton = (Button) view.findViewById(R.id.guide_favorite_button);
-            if (favoriteButton == null) {
+            Button reloadPlaylistButton = (Button) view.findViewById(R.id.guide_favorite_button);
+            if (reloadPlaylistButton == null) {
                 break bind;
             }
             missingId = R.id.guide_search_button;
-            Button searchButton = (Button) view.findViewById(R.id.guide_search_button);
-            if (searchButton == null) {
+            Button channelsButton = (Button) view.findViewById(R.id.guide_search_button);
+            if (channelsButton == null) {
                 break bind;
             }
             missingId = R.id.guide_sort_button;
-            Button sortButton = (Button) view.findViewById(R.id.guide_sort_button);
-            if (sortButton == null) {
+            Button nowButton = (Button) view.findViewById(R.id.guide_sort_button);
+            if (nowButton == null) {
                 break bind;
             }
             missingId = R.id.guide_reload_button;
-            Button reloadButton = (Button) view.findViewById(R.id.guide_reload_button);
-            if (reloadButton == null) {
+            Button remindersButton = (Button) view.findViewById(R.id.guide_reload_button);
+            if (remindersButton == null) {
                 break bind;
             }
             missingId = R.id.label;
@@ -1054,9 +1054,9 @@ public final class GuideActivity extends AppCompatActivity {
             // below skips it then.
             LinearLayout categoryStrip = (LinearLayout) view.findViewById(R.id.guide_category_strip);
             FrameLayout root = (FrameLayout) view;
-            inflate = new GuideBinding(root, dateLabel, nextDayButton, prevDayButton, categoryContainer, backButton,
-                    extraButton, channelPanel, channelNameLabel, channelList, categoryTitle, contentPanel, optionsButton,
-                    statusText, programList, bookmarkButton, favoriteButton, searchButton, sortButton, reloadButton,
+            inflate = new GuideBinding(root, dateLabel, nextDayButton, prevDayButton, categoryContainer, categoriesButton,
+                    closePanelButton, channelPanel, channelNameLabel, channelList, categoryTitle, contentPanel, optionsButton,
+                    statusText, programList, refreshEpgButton, reloadPlaylistButton, channelsButton, nowButton, remindersButton,
                     countLabel, categoryStrip);
         }
         if (inflate == null) {
@@ -1210,7 +1210,7 @@ public final class GuideActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("b");
             guideBinding12 = null;
         }
-        guideBinding12.searchButton.setOnClickListener(new GuideClickListener(this, 7));
+        guideBinding12.channelsButton.setOnClickListener(new GuideClickListener(this, 7));
         GuideBinding guideBinding13 = this.binding;
         if (guideBinding13 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -1222,7 +1222,7 @@ public final class GuideActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("b");
             guideBinding14 = null;
         }
-        guideBinding14.sortButton.setOnClickListener(new GuideClickListener(this, 10));
+        guideBinding14.nowButton.setOnClickListener(new GuideClickListener(this, 10));
         GuideBinding guideBinding15 = this.binding;
         if (guideBinding15 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -1240,25 +1240,25 @@ public final class GuideActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("b");
             guideBinding17 = null;
         }
-        guideBinding17.bookmarkButton.setOnClickListener(new GuideClickListener(this, 2));
+        guideBinding17.refreshEpgButton.setOnClickListener(new GuideClickListener(this, 2));
         GuideBinding guideBinding18 = this.binding;
         if (guideBinding18 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("b");
             guideBinding18 = null;
         }
-        guideBinding18.favoriteButton.setOnClickListener(new GuideClickListener(this, 3));
+        guideBinding18.reloadPlaylistButton.setOnClickListener(new GuideClickListener(this, 3));
         GuideBinding guideBinding19 = this.binding;
         if (guideBinding19 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("b");
             guideBinding19 = null;
         }
-        guideBinding19.reloadButton.setOnClickListener(new GuideClickListener(this, 4));
+        guideBinding19.remindersButton.setOnClickListener(new GuideClickListener(this, 4));
         GuideBinding guideBinding20 = this.binding;
         if (guideBinding20 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("b");
             guideBinding20 = null;
         }
-        guideBinding20.backButton.setOnClickListener(new GuideClickListener(this, 5));
+        guideBinding20.categoriesButton.setOnClickListener(new GuideClickListener(this, 5));
         GuideBinding guideBinding21 = this.binding;
         if (guideBinding21 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -1270,7 +1270,7 @@ public final class GuideActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("b");
             guideBinding22 = null;
         }
-        guideBinding22.extraButton.setOnClickListener(new GuideClickListener(this, 8));
+        guideBinding22.closePanelButton.setOnClickListener(new GuideClickListener(this, 8));
         GuideBinding guideBinding23 = this.binding;
         if (guideBinding23 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -1295,13 +1295,13 @@ public final class GuideActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("b");
             guideBinding26 = null;
         }
-        guideBinding26.bookmarkButton.setOnKeyListener(new GuideKeyListener(this, 1));
+        guideBinding26.refreshEpgButton.setOnKeyListener(new GuideKeyListener(this, 1));
         GuideBinding guideBinding27 = this.binding;
         if (guideBinding27 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("b");
             guideBinding27 = null;
         }
-        guideBinding27.favoriteButton.setOnKeyListener(new GuideKeyListener(this, 2));
+        guideBinding27.reloadPlaylistButton.setOnKeyListener(new GuideKeyListener(this, 2));
         GuideBinding guideBinding28 = this.binding;
         if (guideBinding28 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("b");

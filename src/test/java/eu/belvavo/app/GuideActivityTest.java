@@ -270,7 +270,7 @@ public class GuideActivityTest {
         Channel dvojka = guide.channelData.channels.get(1);
         long now = System.currentTimeMillis();
         WebshareUtils.addTimer(context, dvojka, new Program("dvojka", now + DAY, now + DAY + 60_000, "Koncert", "", null));
-        guide.binding.reloadButton.performClick();
+        guide.binding.remindersButton.performClick();
         assertEquals(s(2131755297), title());
         choose(0);
         assertEquals("Koncert", title());
