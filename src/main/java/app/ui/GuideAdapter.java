@@ -140,15 +140,15 @@ public final class GuideAdapter extends RecyclerView.Adapter {
         View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_channel_guide, viewGroup, false);
         // Holds the id being looked up, so the exception names the first view the layout lacks.
         int missingId = R.id.guide_row_title;
-        TextView textView = (TextView) rowView.findViewById(R.id.guide_row_title);
-        if (textView != null) {
+        TextView titleView = (TextView) rowView.findViewById(R.id.guide_row_title);
+        if (titleView != null) {
             missingId = R.id.guide_row_subtitle;
-            TextView textView2 = (TextView) rowView.findViewById(R.id.guide_row_subtitle);
-            if (textView2 != null) {
+            TextView subtitleView = (TextView) rowView.findViewById(R.id.guide_row_subtitle);
+            if (subtitleView != null) {
                 missingId = R.id.icon;
-                ImageView imageView = (ImageView) rowView.findViewById(R.id.icon);
-                if (imageView != null) {
-                    return new RowViewHolder(new RowBinding((LinearLayout) rowView, textView, textView2, imageView));
+                ImageView iconView = (ImageView) rowView.findViewById(R.id.icon);
+                if (iconView != null) {
+                    return new RowViewHolder(new RowBinding((LinearLayout) rowView, titleView, subtitleView, iconView));
                 }
             }
         }
@@ -173,7 +173,7 @@ public final class GuideAdapter extends RecyclerView.Adapter {
         Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         String lockPrefix = ChannelPrefs.isLocked(context, channel) ? "🔒 " : "";
         RowBinding rowBinding = rowViewHolder.binding;
-        TextView textView = rowBinding.title;
+        TextView titleView = rowBinding.title;
         String title = channel.name;
         Function2<Channel, Integer, Object> numberFormatter = this.numberFormatter;
         // The concatenation is never null, so the fallback runs only when numberFormatter is null.
@@ -181,13 +181,13 @@ public final class GuideAdapter extends RecyclerView.Adapter {
         if (numberFormatter == null || (title = numberFormatter.invoke(channel, Integer.valueOf(position)) + "  " + lockPrefix + title) == null) {
             title = lockPrefix.concat(title);
         }
-        textView.setText(title);
-        TextView textView2 = rowBinding.subtitle;
+        titleView.setText(title);
+        TextView subtitleView = rowBinding.subtitle;
         View root = rowBinding.root;
         // When showColor is false the colour is not reset, so a recycled row keeps whatever colour
         // it had.
         if (this.showColor) {
-            textView2.setTextColor(BeltatorUtils.getColorCompat(root.getContext(), R.color.text_secondary));
+            subtitleView.setTextColor(BeltatorUtils.getColorCompat(root.getContext(), R.color.text_secondary));
         }
         StringBuilder sb = new StringBuilder();
         // The next programme is shown only under a current one. Without a current programme the
@@ -218,9 +218,9 @@ public final class GuideAdapter extends RecyclerView.Adapter {
         if (this.showArrow) {
             sb.append("   ›");
         }
-        String string = sb.toString();
-        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
-        textView2.setText(string);
+        String subtitle = sb.toString();
+        Intrinsics.checkNotNullExpressionValue(subtitle, "toString(...)");
+        subtitleView.setText(subtitle);
         ExecutorService executorService = ImageLoader.downloadExecutor;
         ImageView thumbnail = rowBinding.thumbnail;
         EpgData epgData = this.data;

@@ -80,17 +80,17 @@ public final class ProgramAdapter extends RecyclerView.Adapter {
         ProgramViewHolder programViewHolder = (ProgramViewHolder) viewHolder;
         Program epgProgram = (Program) this.items.get(position);
         ItemProgramBinding itemProgramBinding = programViewHolder.binding;
-        TextView textView = itemProgramBinding.time;
+        TextView timeView = itemProgramBinding.time;
         DateFormat dateFormat = this.timeFormat;
         // start and stop are read as epoch milliseconds and shown as a range like "20:00 – 21:30".
-        textView.setText(dateFormat.format(new Date(epgProgram.start)) + " \u2013 " + dateFormat.format(new Date(epgProgram.stop)));
+        timeView.setText(dateFormat.format(new Date(epgProgram.start)) + " \u2013 " + dateFormat.format(new Date(epgProgram.stop)));
         itemProgramBinding.title.setText(epgProgram.title);
-        ImageView imageView = itemProgramBinding.icon;
+        ImageView iconView = itemProgramBinding.icon;
         if (this.showIcons) {
             ExecutorService executorService = ImageLoader.downloadExecutor;
-            ImageLoader.loadInto(imageView, epgProgram.iconUrl);
+            ImageLoader.loadInto(iconView, epgProgram.iconUrl);
         } else {
-            imageView.setVisibility(View.GONE);
+            iconView.setVisibility(View.GONE);
         }
         int background = this.altBackground ? R.drawable.bg_program_row_alt : R.drawable.bg_program_row;
         View root = itemProgramBinding.root;
@@ -106,15 +106,15 @@ public final class ProgramAdapter extends RecyclerView.Adapter {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_program, viewGroup, false);
         // missingId tracks the view id being looked up, so the exception names the first missing view.
         int missingId = R.id.icon;
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.icon);
-        if (imageView != null) {
+        ImageView iconView = (ImageView) itemView.findViewById(R.id.icon);
+        if (iconView != null) {
             missingId = R.id.program_time;
-            TextView textView = (TextView) itemView.findViewById(R.id.program_time);
-            if (textView != null) {
+            TextView timeView = (TextView) itemView.findViewById(R.id.program_time);
+            if (timeView != null) {
                 missingId = R.id.label;
-                TextView textView2 = (TextView) itemView.findViewById(R.id.label);
-                if (textView2 != null) {
-                    return new ProgramViewHolder(new ItemProgramBinding((LinearLayout) itemView, imageView, textView, textView2));
+                TextView titleView = (TextView) itemView.findViewById(R.id.label);
+                if (titleView != null) {
+                    return new ProgramViewHolder(new ItemProgramBinding((LinearLayout) itemView, iconView, timeView, titleView));
                 }
             }
         }

@@ -924,8 +924,8 @@ public final class GuideActivity extends AppCompatActivity {
     public final void onBackPressed() {
         // If binding is missing or the channel panel is not visible, back asks to exit. Otherwise
         // it only closes the panel.
-        GuideBinding b = this.binding;
-        if (b == null || b.channelPanel.getVisibility() != 0) {
+        GuideBinding guideBinding = this.binding;
+        if (guideBinding == null || guideBinding.channelPanel.getVisibility() != 0) {
             confirmExit();
         } else {
             hideChannelPanel();
@@ -1086,23 +1086,23 @@ public final class GuideActivity extends AppCompatActivity {
                     int touchHeight = (int) (56f * density);
                     int widenedCountWidth = (int) (density * 120f);
 
-                    GuideBinding b = this.binding;
-                    if (b == null) {
+                    GuideBinding guideBinding2 = this.binding;
+                    if (guideBinding2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("b");
-                        b = null;
+                        guideBinding2 = null;
                     }
-                    android.view.ViewGroup.LayoutParams lp = b.countLabel.getLayoutParams();
+                    android.view.ViewGroup.LayoutParams lp = guideBinding2.countLabel.getLayoutParams();
                     LinearLayout.LayoutParams llp = (lp instanceof LinearLayout.LayoutParams) ? (LinearLayout.LayoutParams) lp : null;
                     if (llp != null) {
                         llp.width = widenedCountWidth;
                         llp.weight = 0f;
 
-                        b = this.binding;
-                        if (b == null) {
+                        guideBinding2 = this.binding;
+                        if (guideBinding2 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
-                            b = null;
+                            guideBinding2 = null;
                         }
-                        b.countLabel.setLayoutParams(llp);
+                        guideBinding2.countLabel.setLayoutParams(llp);
                     }
 
                     LinearLayout.LayoutParams stripParams = new LinearLayout.LayoutParams(
