@@ -80,10 +80,10 @@ public final class ClickDispatcher implements View.OnClickListener {
 						isTv = packageManager.hasSystemFeature("android.hardware.type.television");
 					}
 					Function2 doubleTapAction;
-					// On non-TV devices with titleOverride set, a single tap runs only after 330
+					// On non-TV devices with optionsAction set, a single tap runs only after 330
 					// ms. That is just past the 320 ms window, so a second tap can still cancel
 					// it.
-					if (!isTv && (doubleTapAction = adapter.titleOverride) != null) {
+					if (!isTv && (doubleTapAction = adapter.optionsAction) != null) {
 						long now = SystemClock.elapsedRealtime();
 						long itemId = adapter.getItemId(position);
 						Long scheduledId;
@@ -112,11 +112,11 @@ public final class ClickDispatcher implements View.OnClickListener {
 							adapter.pendingRefresh = singleTap;
 						}
 					} else {
-						// TV devices, or rows without titleOverride, go straight to secondaryLabel
+						// TV devices, or rows without optionsAction, go straight to clickAction
 						// with no delay.
 						Object item = adapter.items.get(position);
 						Integer intValue = position;
-						adapter.secondaryLabel.invoke((Channel) item, intValue);
+						adapter.clickAction.invoke((Channel) item, intValue);
 					}
 					adapter.scheduled = false;
 				} else {

@@ -18,7 +18,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
 			int position = holder.getBindingAdapterPosition();
 			if (position != -1) {
 				GuideAdapter adapter = this.adapter;
-				adapter.primaryLabel.invoke(adapter.items.get(position), position);
+				adapter.focusAction.invoke(adapter.items.get(position), position);
 			}
 		}
 	}

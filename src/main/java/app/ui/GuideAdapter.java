@@ -35,14 +35,14 @@ import kotlin.jvm.functions.Function0;
 public final class GuideAdapter extends RecyclerView.Adapter {
 
     public EpgData data = EpgData.EMPTY;
-    public final Function2<Channel, Integer, String> primaryLabel;
-    public final Function2<Channel, Integer, String> secondaryLabel;
-    public final Function2 headerProvider;
-    public final Function2<Channel, Integer, String> tagFormatter;
+    public final Function2<Channel, Integer, String> focusAction;
+    public final Function2<Channel, Integer, String> clickAction;
+    public final Function2 rightKeyAction;
+    public final Function2<Channel, Integer, String> leftKeyAction;
     public final Function0 listener;
     public final boolean showArrow;
     public final boolean highlighted;
-    public final Function2<Channel, Integer, String> titleOverride;
+    public final Function2<Channel, Integer, String> optionsAction;
     public final Function2<Channel, Integer, Object> numberFormatter;
     public final boolean showColor;
     public PendingPress pendingUpdate;
@@ -55,28 +55,28 @@ public final class GuideAdapter extends RecyclerView.Adapter {
     public List<Channel> items = (List) EmptyList.INSTANCE;
 
     /**
-     * Each set bit of mask throws away the passed argument: 8 headerProvider, 16 tagFormatter, 32
-     * guideInitializer, 64 showArrow, 128 highlighted, 256 titleOverride, 512 numberFormatter, 1024
-     * showColor. For example, mask 24 drops both headerProvider and tagFormatter. primaryLabel and
-     * secondaryLabel are always kept.
+     * Each set bit of mask throws away the passed argument: 8 rightKeyAction, 16 leftKeyAction, 32
+     * guideInitializer, 64 showArrow, 128 highlighted, 256 optionsAction, 512 numberFormatter, 1024
+     * showColor. For example, mask 24 drops both rightKeyAction and leftKeyAction. focusAction and
+     * clickAction are always kept.
      */
-    public GuideAdapter(Function2 primaryLabel, Function2 secondaryLabel, ChannelListCallback headerProvider, Function2 tagFormatter, GuideInitializer guideInitializer, boolean showArrow, boolean highlighted, Function2 titleOverride, Function2 numberFormatter, boolean showColor, int mask) {
-        ChannelListCallback headerProvider2 = (mask & 8) != 0 ? null : headerProvider;
-        Function2 tagFormatter2 = (mask & 16) != 0 ? null : tagFormatter;
+    public GuideAdapter(Function2 focusAction, Function2 clickAction, ChannelListCallback rightKeyAction, Function2 leftKeyAction, GuideInitializer guideInitializer, boolean showArrow, boolean highlighted, Function2 optionsAction, Function2 numberFormatter, boolean showColor, int mask) {
+        ChannelListCallback rightKeyAction2 = (mask & 8) != 0 ? null : rightKeyAction;
+        Function2 leftKeyAction2 = (mask & 16) != 0 ? null : leftKeyAction;
         GuideInitializer guideInitializer2 = (mask & 32) != 0 ? null : guideInitializer;
         boolean showArrow2 = (mask & 64) != 0 ? false : showArrow;
         boolean highlighted2 = (mask & 128) != 0 ? false : highlighted;
-        Function2 titleOverride2 = (mask & 256) != 0 ? null : titleOverride;
+        Function2 optionsAction2 = (mask & 256) != 0 ? null : optionsAction;
         Function2 numberFormatter2 = (mask & 512) != 0 ? null : numberFormatter;
         boolean showColor2 = (mask & 1024) != 0 ? false : showColor;
-        this.primaryLabel = primaryLabel;
-        this.secondaryLabel = secondaryLabel;
-        this.headerProvider = headerProvider2;
-        this.tagFormatter = tagFormatter2;
+        this.focusAction = focusAction;
+        this.clickAction = clickAction;
+        this.rightKeyAction = rightKeyAction2;
+        this.leftKeyAction = leftKeyAction2;
         this.listener = guideInitializer2;
         this.showArrow = showArrow2;
         this.highlighted = highlighted2;
-        this.titleOverride = titleOverride2;
+        this.optionsAction = optionsAction2;
         this.numberFormatter = numberFormatter2;
         this.showColor = showColor2;
         // Enables stable ids; only allowed before any observer is registered.

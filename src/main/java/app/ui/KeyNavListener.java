@@ -30,7 +30,7 @@ public final class KeyNavListener implements View.OnKeyListener {
             // focus search run.
             int position = holder.getBindingAdapterPosition(); if (position == RecyclerView.NO_POSITION) return false;
             // Center/Enter held for 3 s fires the long-press action; the matching release is then consumed.
-            if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) && adapter.titleOverride != null) {
+            if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) && adapter.optionsAction != null) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                     // The previous pending press is cancelled and scheduled is cleared, so a new
                     // press never inherits an earlier long press. Repeats are skipped, so the 3 s
@@ -48,8 +48,8 @@ public final class KeyNavListener implements View.OnKeyListener {
             // here.
             if (event.getAction() != KeyEvent.ACTION_DOWN) return false;
             switch (keyCode) { case KeyEvent.KEYCODE_DPAD_LEFT:
-                    if (adapter.tagFormatter == null) return false; adapter.tagFormatter.invoke(adapter.items.get(position), position); return true; case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    if (adapter.headerProvider == null) return false; adapter.headerProvider.invoke(adapter.items.get(position), position); return true; case KeyEvent.KEYCODE_DPAD_UP:
+                    if (adapter.leftKeyAction == null) return false; adapter.leftKeyAction.invoke(adapter.items.get(position), position); return true; case KeyEvent.KEYCODE_DPAD_RIGHT:
+                    if (adapter.rightKeyAction == null) return false; adapter.rightKeyAction.invoke(adapter.items.get(position), position); return true; case KeyEvent.KEYCODE_DPAD_UP:
                     if (position != 0) return false; if (adapter.listener == null) return false; adapter.listener.invoke(); return true; default: return false; }
         }
         default: { // program row

@@ -11,14 +11,14 @@ import java.util.List;
  * suspension points.
  */
 public final class SuspendContinuation extends ContinuationImpl {
-    public CarouselAdapter holder;
+    public CarouselAdapter adapter;
     public int itemCount;
     public int itemIndex;
     public List items;
     public int pageCount;
     public int pageIndex;
     public ImageView poster;
-    public CardViewHolder state;
+    public CardViewHolder cardHolder;
     public final CarouselAdapter owner;
     public int label;
     public Object result;

@@ -153,7 +153,7 @@ public class GuideActivityTest {
 
     /** The row's options, as a double tap or long OK opens them. */
     private void options(int position) {
-        guide.getChannelAdapter().titleOverride.invoke(guide.visibleChannels.get(position), position);
+        guide.getChannelAdapter().optionsAction.invoke(guide.visibleChannels.get(position), position);
         ShadowLooper.idleMainLooper();
     }
 
