@@ -1,7 +1,5 @@
 package app.ui;
 
-import eu.belvavo.app.KinoActivity;
-import eu.belvavo.app.BeltatorPlayerActivity;
 
 import androidx.media3.common.TrackSelectionOverride;
 import androidx.media3.common.TrackSelectionParameters;

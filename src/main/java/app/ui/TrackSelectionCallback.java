@@ -1,7 +1,5 @@
 package app.ui;
 
-import eu.belvavo.app.KinoActivity;
-import eu.belvavo.app.BeltatorPlayerActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
